@@ -1,0 +1,4 @@
+package net.jalnero.smgt.sae.plugin;
+
+public interface InterimInterfaceTrackingPluginEvent extends InterimTrackingPluginEvent, InterfaceTrackingPluginEvent {
+}

@@ -1,0 +1,5 @@
+package net.jalnero.smgt.sae.plugin;
+
+public interface InterimTrackingPluginEvent extends TrackingPluginEvent {
+    int getSessionTime();
+}

@@ -1,0 +1,27 @@
+package net.jalnero.smgt.sae.portal;
+
+/**
+ * getMessage returns the message passed to the constructor. webMessage is separate and stays null
+ * until set.
+ */
+public class SspException extends PortalException {
+
+    private String message;
+    private String webMessage;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getWebMessage() {
+        return webMessage;
+    }
+
+    public void setWebMessage(String string) {
+        webMessage = string;
+    }
+
+    protected SspException(String string) {
+        message = string;
+    }
+}

@@ -1,0 +1,18 @@
+package net.jalnero.smgt.sae.portal;
+
+public class UnsupportedException extends PortalException {
+
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+
+    
+    /**
+     * The message is kept in its own field and returned by the overridden getMessage.
+     */
+    public UnsupportedException(String string) {
+        message = string;
+    }
+}

@@ -1,0 +1,12 @@
+package net.jalnero.smgt.sae.session;
+
+/**
+ * Holds only a reference to a SessionJobManager, fixed at construction.
+ */
+final class SessionJobManager$1 {
+    final SessionJobManager owner;
+
+    SessionJobManager$1(SessionJobManager sessionjobmanager) {
+        owner = sessionjobmanager;
+    }
+}

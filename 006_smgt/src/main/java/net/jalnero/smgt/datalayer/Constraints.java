@@ -1,0 +1,5 @@
+package net.jalnero.smgt.datalayer;
+
+public interface Constraints {
+
+}

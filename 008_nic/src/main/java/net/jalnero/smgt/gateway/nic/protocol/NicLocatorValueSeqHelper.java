@@ -1,0 +1,63 @@
+package net.jalnero.smgt.gateway.nic.protocol;
+
+/**
+ * A CORBA helper for the NicLocatorValue sequences.
+ */
+final public class NicLocatorValueSeqHelper
+{
+  private static org.omg.CORBA.TypeCode typeCode = null;
+
+  public static final void insert(org.omg.CORBA.Any any,net.jalnero.smgt.gateway.nic.protocol.NicLocatorValue[] s)
+  {
+    any.type(type());
+    write(any.create_output_stream(),s);
+  }
+
+  public static final net.jalnero.smgt.gateway.nic.protocol.NicLocatorValue[] extract(org.omg.CORBA.Any any)
+  {
+    return read(any.create_input_stream());
+  }
+
+  public static final org.omg.CORBA.TypeCode type()
+  {
+    if (typeCode==null)
+    {
+      // An alias named NicLocatorValueSeq over an unbounded sequence (bound 0) of NicLocatorValue.
+      typeCode = org.omg.CORBA.ORB.init().create_alias_tc(NicLocatorValueSeqHelper.id(),"NicLocatorValueSeq",org.omg.CORBA.ORB.init().create_sequence_tc(0,NicLocatorValueHelper.type()));
+    }
+    return typeCode;
+  }
+
+  public static final String id()
+  {
+    return "IDL:net/jalnero/smgt/gateway/nic/protocol/NicLocatorValueSeq:1.0";
+  }
+
+  public static final net.jalnero.smgt.gateway.nic.protocol.NicLocatorValue[] read(org.omg.CORBA.portable.InputStream in)
+  {
+    // The element count comes first as a 32-bit long. A negative count is rejected with MARSHAL
+    // before any element is read.
+    int length = in.read_long();
+    if (length < 0)
+      throw new org.omg.CORBA.MARSHAL("Invalid sequence length " + length);
+    // Elements are gathered in stream order, then copied into an array of exactly the count read.
+    java.util.List items = new java.util.ArrayList();
+    for (int i=0;i<length;i++) 
+    {
+      items.add(net.jalnero.smgt.gateway.nic.protocol.NicLocatorValueHelper.read(in));
+    }
+    net.jalnero.smgt.gateway.nic.protocol.NicLocatorValue[] result = new net.jalnero.smgt.gateway.nic.protocol.NicLocatorValue[items.size()];
+    items.toArray(result);
+    return result;
+  }
+
+  public static final void write(org.omg.CORBA.portable.OutputStream out,net.jalnero.smgt.gateway.nic.protocol.NicLocatorValue[] s)
+  {
+    // s must be non-null. The count is written first and then each value, mirroring read.
+    out.write_long(s.length);
+    for (int i=0;i<s.length;i++) 
+    {
+      NicLocatorValueHelper.write(out,s[i]);
+    }
+  }
+}

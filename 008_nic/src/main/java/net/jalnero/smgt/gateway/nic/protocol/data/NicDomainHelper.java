@@ -1,0 +1,106 @@
+package net.jalnero.smgt.gateway.nic.protocol.data;
+
+import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.MARSHAL;
+import org.omg.CORBA.ORB;
+
+/**
+ * Helper for the NicDomain valuetype.
+ *
+ */
+public abstract class NicDomainHelper
+{
+
+    private static org.omg.CORBA.TypeCode type = null;
+
+
+    public static void insert(org.omg.CORBA.Any any, NicDomain val)
+    {
+        any.insert_Value(val, val._type());
+    }
+
+    public static NicDomain extract(org.omg.CORBA.Any any)
+    {
+        return (NicDomain) any.extract_Value();
+    }
+
+    /**
+     * Builds the TypeCode on the first call and keeps it in the static field, so later calls
+     * return that same instance.
+     */
+    public static org.omg.CORBA.TypeCode type()
+    {
+        if (type == null)
+        {
+
+            org.omg.CORBA.ValueMember[] valueMembers;
+
+            valueMembers = new org.omg.CORBA.ValueMember[1];
+
+            // The one member describes name; create_string_tc(0) gives an unbounded string type.
+            valueMembers[0] = new org.omg.CORBA.ValueMember(   // name
+                "",
+                // id
+                "IDL:name:1.0",
+                // defined in
+                "NicDomain",
+                // version
+                "1.0",
+                // type
+                org.omg.CORBA.ORB.init().create_string_tc(0),
+                // type def
+                null,
+                // access
+                (short) 0
+            );
+
+            // This repository id must match id() and the truncatable id set in NicDomain.
+            type = org.omg.CORBA.ORB.init().create_value_tc(
+                // id
+                "IDL:net/jalnero/smgt/gateway/nic/protocol/data/NicDomain:1.0",
+                // name
+                "NicDomain",
+                // type modifier
+                (short) 0,
+                // parent type
+                null,
+                // members
+                valueMembers
+            );
+
+        }
+        return type;
+    }
+
+    public static String id()
+    {
+        return "IDL:net/jalnero/smgt/gateway/nic/protocol/data/NicDomain:1.0";
+    }
+
+    /**
+     * read_value needs a CORBA 2.3 stream; passing any other stream raises ClassCastException.
+     */
+    public static NicDomain read(org.omg.CORBA.portable.InputStream is)
+    {
+        return (NicDomain) ((org.omg.CORBA_2_3.portable.InputStream) is).read_value(id());
+    }
+
+    public static void write(org.omg.CORBA.portable.OutputStream os, NicDomain val)
+    {
+        ((org.omg.CORBA_2_3.portable.OutputStream) os).write_value(val, id());
+    }
+
+    public static NicDomain create(ORB orb)
+    {
+        NicDomainValueFactory factory;
+        // A factory must already be registered with the ORB under id(); if none is found, MARSHAL
+        // with minor code 1 is thrown and nothing is created.
+        factory = (NicDomainValueFactory) ((org.omg.CORBA_2_3.ORB) orb).lookup_value_factory(id());
+        if (factory == null)
+        {
+            throw new MARSHAL(1, CompletionStatus.COMPLETED_NO);
+        }
+        return factory.create();
+    }
+
+}

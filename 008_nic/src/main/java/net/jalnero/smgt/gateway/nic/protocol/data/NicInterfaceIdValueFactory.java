@@ -1,0 +1,11 @@
+package net.jalnero.smgt.gateway.nic.protocol.data;
+
+import org.omg.CORBA.portable.ValueFactory;
+
+/**
+ * This factory is registered with the ORB under the NicInterfaceId repository id. The helper's
+ * create returns whatever create() gives.
+ */
+public interface NicInterfaceIdValueFactory extends ValueFactory {
+	public NicInterfaceId create();
+}

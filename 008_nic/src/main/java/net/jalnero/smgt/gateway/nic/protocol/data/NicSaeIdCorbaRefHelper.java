@@ -1,0 +1,66 @@
+package net.jalnero.smgt.gateway.nic.protocol.data;
+
+public abstract class NicSaeIdCorbaRefHelper
+{
+  /**
+   * Built on the first call to type() and reused afterwards.
+   */
+  private static org.omg.CORBA.TypeCode type = null;
+
+  public static void insert (org.omg.CORBA.Any a, net.jalnero.smgt.gateway.nic.protocol.data.NicSaeIdCorbaRef v)
+  {
+    // Uses the value's own type code, so v must not be null.
+    a.insert_Value (v, v._type ());
+  }
+
+  public static net.jalnero.smgt.gateway.nic.protocol.data.NicSaeIdCorbaRef extract (org.omg.CORBA.Any a) {
+              return (net.jalnero.smgt.gateway.nic.protocol.data.NicSaeIdCorbaRef)a.extract_Value ();
+  }
+
+  public static org.omg.CORBA.TypeCode type ()
+  {
+    if (type == null) {
+
+      // One private string member, matching the single string that NicSaeIdCorbaRef._write sends.
+      type = org.omg.CORBA.ORB.init().create_value_tc (id (), "NicSaeIdCorbaRef", (short)org.omg.CORBA.VM_NONE.value, null, 
+              new org.omg.CORBA.ValueMember[]{
+                       new org.omg.CORBA.ValueMember ("",
+                                                      "IDL:reference:1.0",
+                                                      "NicSaeIdCorbaRef",
+                                                      "1.0",
+                                                      org.omg.CORBA.ORB.init().create_string_tc (0),
+                                                      null,
+                                                      (short)org.omg.CORBA.PRIVATE_MEMBER.value)});
+    }
+    return type;
+  }
+
+  /**
+   * This must equal the id in NicSaeIdCorbaRef's truncatable ids.
+   */
+  public static String id ()
+{
+    return "IDL:net/jalnero/smgt/gateway/nic/protocol/data/NicSaeIdCorbaRef:1.0";
+  }
+
+  public static net.jalnero.smgt.gateway.nic.protocol.data.NicSaeIdCorbaRef read (org.omg.CORBA.portable.InputStream is) 
+{
+    return (net.jalnero.smgt.gateway.nic.protocol.data.NicSaeIdCorbaRef)((org.omg.CORBA_2_3.portable.InputStream) is).read_value (id());
+  }
+
+  public static void write (org.omg.CORBA.portable.OutputStream os, net.jalnero.smgt.gateway.nic.protocol.data.NicSaeIdCorbaRef val) {
+    ((org.omg.CORBA_2_3.portable.OutputStream) os).write_value (val, id());
+  }
+
+  /**
+   * Needs a NicSaeIdCorbaRefValueFactory registered under id(). If none is found, it throws
+   * MARSHAL with minor code 1, completed no.
+   */
+  public static net.jalnero.smgt.gateway.nic.protocol.data.NicSaeIdCorbaRef create (org.omg.CORBA.ORB orb) {
+    NicSaeIdCorbaRefValueFactory f = (NicSaeIdCorbaRefValueFactory) ((org.omg.CORBA_2_3.ORB)orb).lookup_value_factory (id());
+    if (f == null) {
+      throw new org.omg.CORBA.MARSHAL (1, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+    }
+    return f.create();
+  }
+}

@@ -1,0 +1,16 @@
+package net.jalnero.smgt.lib.redundancy;
+
+/**
+ * Holds only a reference to an ElectorImpl and has no behaviour.
+ */
+final class ElectorImpl$1
+{
+
+    ElectorImpl$1(ElectorImpl thelectorimpl)
+    {
+        super();
+        outer = thelectorimpl;
+    }
+
+    final ElectorImpl outer;
+}

@@ -1,0 +1,9 @@
+package net.jalnero.smgt.sysman.mi;
+
+import org.omg.CORBA.portable.IDLEntity;
+
+/** *  Interface  inherits attributes and operations  *  from ManagementInterface * */
+public interface JpsMessageHandlerMI
+	extends JpsMessageHandlerMIOperations, org.omg.CORBA.Object, IDLEntity,
+                ManagementInterface {
+}

@@ -1,0 +1,38 @@
+package net.jalnero.smgt.sysman.mi;
+
+/**
+ * Carries a LicenseClientMI for out and inout parameters; _read and _write marshal value through
+ * the helper.
+ */
+public final class LicenseClientMIHolder implements org.omg.CORBA.portable.Streamable
+{
+    public net.jalnero.smgt.sysman.mi.LicenseClientMI value;
+
+    /**
+     * value stays null until it is assigned or read from a stream.
+     */
+    public LicenseClientMIHolder()
+    {
+    }
+
+    public LicenseClientMIHolder(net.jalnero.smgt.sysman.mi.LicenseClientMI initial)
+    {
+        value = initial;
+    }
+
+    public final void _read(org.omg.CORBA.portable.InputStream in)
+    {
+        value = net.jalnero.smgt.sysman.mi.LicenseClientMIHelper.read(in);
+    }
+
+    public final void _write(org.omg.CORBA.portable.OutputStream _out)
+    {
+        net.jalnero.smgt.sysman.mi.LicenseClientMIHelper.write(_out,value);
+    }
+
+    public final org.omg.CORBA.TypeCode _type()
+    {
+        return net.jalnero.smgt.sysman.mi.LicenseClientMIHelper.type();
+    }
+
+}

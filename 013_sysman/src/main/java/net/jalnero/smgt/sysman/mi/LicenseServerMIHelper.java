@@ -1,0 +1,95 @@
+package net.jalnero.smgt.sysman.mi;
+
+/**
+ * Static helpers that move LicenseServerMI references in and out of Any values and streams, and
+ * narrow generic references.
+ */
+public final class LicenseServerMIHelper
+{
+    public static final void insert(org.omg.CORBA.Any any, net.jalnero.smgt.sysman.mi.LicenseServerMI s)
+    {
+        any.insert_Object(s);
+    }
+
+    public static final net.jalnero.smgt.sysman.mi.LicenseServerMI extract(org.omg.CORBA.Any any)
+    {
+        return narrow(any.extract_Object());
+    }
+
+    public static final org.omg.CORBA.TypeCode type()
+    {
+        // ORB.init() with no arguments returns the singleton ORB, used here only as a TypeCode
+        // factory. Each call builds a new TypeCode.
+        return org.omg.CORBA.ORB.init().create_interface_tc("IDL:net/jalnero/smgt/sysman/mi/LicenseServerMI:1.0", "LicenseServerMI");
+    }
+
+    public static final String id()
+    {
+        return "IDL:net/jalnero/smgt/sysman/mi/LicenseServerMI:1.0";
+    }
+
+    public static final net.jalnero.smgt.sysman.mi.LicenseServerMI read(org.omg.CORBA.portable.InputStream in)
+    {
+        return narrow(in.read_Object());
+    }
+
+    public static final void write(org.omg.CORBA.portable.OutputStream _out, net.jalnero.smgt.sysman.mi.LicenseServerMI s)
+    {
+        _out.write_Object(s);
+    }
+
+    public static final net.jalnero.smgt.sysman.mi.LicenseServerMI narrow(java.lang.Object obj)
+    {
+        // Unlike the CORBA.Object overload, this one throws BAD_PARAM on null, because null
+        // matches neither instanceof test.
+        if (obj instanceof net.jalnero.smgt.sysman.mi.LicenseServerMI)
+            return (net.jalnero.smgt.sysman.mi.LicenseServerMI)obj;
+        else if (obj instanceof org.omg.CORBA.Object)
+            return narrow((org.omg.CORBA.Object)obj);
+        throw new org.omg.CORBA.BAD_PARAM("Failed to narrow in helper");
+    }
+
+    public static final net.jalnero.smgt.sysman.mi.LicenseServerMI narrow(org.omg.CORBA.Object obj)
+    {
+        if (obj == null)
+            return null;
+        try {
+            return (net.jalnero.smgt.sysman.mi.LicenseServerMI)obj;
+        } catch (ClassCastException c) {
+            // _is_a may make a remote call to ask the target whether it supports this interface.
+            if (obj._is_a("IDL:net/jalnero/smgt/sysman/mi/LicenseServerMI:1.0")) {
+                _LicenseServerMIStub stub;
+                stub = new _LicenseServerMIStub();
+                // The new stub shares the original's delegate, so it reaches the same target
+                // object.
+                stub._set_delegate(((org.omg.CORBA.portable.ObjectImpl)obj)._get_delegate());
+                return stub;
+
+            }
+        }
+        // Reached when the object is neither locally of this type nor confirmed by _is_a.
+        throw new org.omg.CORBA.BAD_PARAM("Narrow failed");
+    }
+
+    /**
+     * Skips the _is_a check and any remote call. A reference of the wrong type fails only when an
+     * operation is invoked on it.
+     */
+    public static final net.jalnero.smgt.sysman.mi.LicenseServerMI unchecked_narrow(org.omg.CORBA.Object obj)
+    {
+        if (obj == null)
+            return null;
+        try {
+            return (net.jalnero.smgt.sysman.mi.LicenseServerMI)obj;
+        } catch (ClassCastException c) {
+            _LicenseServerMIStub stub;
+            stub = new _LicenseServerMIStub();
+            // A reference that is not an ObjectImpl throws ClassCastException here, and that
+            // exception leaves the method.
+            stub._set_delegate(((org.omg.CORBA.portable.ObjectImpl)obj)._get_delegate());
+            return stub;
+
+        }
+    }
+
+}
