@@ -136,9 +136,9 @@ public class ServerAppl {
 
    // Load the system properties from an existing configuration manager.
    protected void setupConfigAlt() {
-       // Requires confMgr to be set beforehand. Registers the manager under the key "confMgr".
+       // Requires confMgr to be set beforehand. Registers the manager under the key "configMgr", as setupConfig does.
        theSystemProperties = confMgr.getBootstrapProps();
-       theSystemProperties.put("confMgr", confMgr);
+       theSystemProperties.put("configMgr", confMgr);
    }
 
    protected void setupConfig() {

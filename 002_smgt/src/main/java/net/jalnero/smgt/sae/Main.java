@@ -34,7 +34,7 @@ import net.jalnero.smgt.sae.configuration.IConfigManager;
 import net.jalnero.smgt.sae.configuration.LDAPConfManager;
 import net.jalnero.smgt.sae.license.LicenseManager;
 import net.jalnero.smgt.sae.policy.PolicyManager;
-import net.jalnero.smgt.sae.util.Base64;
+import net.jalnero.smgt.lib.util.Base64;
 import net.jalnero.smgt.sae.util.SSG_Exception;
 import net.jalnero.smgt.sae.util.SaeJarVerifier;
 import net.jalnero.smgt.sae.util.UniStd;

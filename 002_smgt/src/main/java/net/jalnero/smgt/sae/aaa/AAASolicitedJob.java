@@ -1035,7 +1035,7 @@ public class AAASolicitedJob extends Job implements DiameterConstants {
         } else {
           infoLog.println(new StringBuffer(
             "terminating the user session on the device: ").append(userSessionId).toString());
-          router.terminateSession(aaaInterface);
+          router.sendUpdate(aaaInterface);
         }
       }
     }

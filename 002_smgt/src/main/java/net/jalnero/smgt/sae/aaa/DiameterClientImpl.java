@@ -316,13 +316,13 @@ public class DiameterClientImpl extends DiameterClientPOA
 	    this.router = router;
 	    deviceName = router.getRouterName();
             // With session recovery the id is a ClientInfo built from the device name; otherwise
-            // it is a JsrcInfo built from getJsrcName and getJsrcType. Both carry the local host
+            // it is a JsrcInfo built from getRouterName2 and getRouterType2. Both carry the local host
             // name.
             if (router.isSessionRecoveryEnabled()) {
                 clientId.client(new ClientInfo(deviceName, hostName));
             } else {
-                clientId.jsrc(new JsrcInfo(router.getJsrcName(),
-                                           router.getJsrcType(),
+                clientId.jsrc(new JsrcInfo(router.getRouterName2(),
+                                           router.getRouterType2(),
                                            hostName));
             }
             // Unbounded queue. This executor is handed to the keep-alive and retry TimerJobs and
@@ -427,7 +427,7 @@ public class DiameterClientImpl extends DiameterClientPOA
 	if (peers != null && peers.length > 0) {
             activePeerCount--;
             if (activePeerCount == 0)
-                router.peerConnectionDown();
+                router.start3();
         }
 	connectionTimes.remove(new StringBuffer().append(host).append(COLON).
 		                                  append(realm).toString());
@@ -535,6 +535,11 @@ public class DiameterClientImpl extends DiameterClientPOA
             }
         }
         return null;
+    }
+
+    /** The name AAASolicitedJob sends its answers under; see sendReply. */
+    boolean sendAnswer(DiameterServer server, String host, String realm, String correlationId, Message answer) {
+        return sendReply(server, host, realm, correlationId, answer);
     }
 
     /**
@@ -829,7 +834,7 @@ public class DiameterClientImpl extends DiameterClientPOA
             if (trigger == 1)
                 router.initialize();
             else if (trigger == 2)
-	        router.peerConnectionDown();
+	        router.start3();
         } else {
 	    // now, send route-config PPR's to newly discovered peers only.
 	    List peers = null;
@@ -1216,7 +1221,7 @@ public class DiameterClientImpl extends DiameterClientPOA
 					    destHost, destRealm,
 					    srqType,
                                             router.getRouterAddress(),
-                                            router.getRouterVersion());
+                                            router.getRouterVersion2());
         SrReplyHandler srq = new SrReplyHandler(message, router);
 
 	    if (infoLog.isActive()) {

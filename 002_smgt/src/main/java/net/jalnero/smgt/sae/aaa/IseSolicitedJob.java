@@ -141,7 +141,7 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
     String oldName = t.getName();
     t.setName(new StringBuffer().append(this.router.getRouterName()).append('-').append(this.sessionId).toString());
     this.startTime = System.currentTimeMillis();
-    this.router.incrementNumberJobsStarted();
+    this.router.stop();
     this.router.setRetryCount((int)this.getAge());
     this.router.setMaxSessions((int)this.flow.getAge());
     try {
@@ -222,7 +222,7 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
           if (s_debug.isActive()) {
             s_debug.println("created a new session object");
           }
-          this.router.addSession(this.sessionId, this.session);
+          this.router.putSession(this.sessionId, this.session);
         } catch (DiameterSession.DiameterAttributeException a) {
           s_warn.println(new StringBuffer("interface init failed for message[").append(this.messageName)
                          .append("] due to AVP[").append(a.getAttributeType().getName()).append("]: ").append(a)
@@ -284,7 +284,7 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
           if (this.router.isSyncInProgress()) {
             s_error.println("received sync AAR after synchronization started");
             DiameterClientImpl pprChannel = this.router.getPprChannel();
-            pprChannel.releaseSession(this.session);
+            pprChannel.sendAsr(this.session);
             pprChannel.sendReply(this.server, this.originHost, this.originRealm, this.messageName,
                       SolicitedReplyFactory.getInstance().createAaAnswer(this.request, this.avps, 5012, this.originHost,
                                                               this.originRealm, null, null, null));
@@ -296,8 +296,8 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
           // The session is marked in-sync before it is added and registered, so it never appears
           // in the router's tables without that mark.
           this.session.setInSync(true);
-          this.router.addSession(this.sessionId, this.session);
-          this.router.registerSyncSession(this.session);
+          this.router.putSession(this.sessionId, this.session);
+          this.router.addUnsyncedSession(this.session);
           this.handleFullSyncAar(value);
         } else {
           // A full sync AAR for a session that already exists is acknowledged with success but not
@@ -621,10 +621,10 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
       return;
     } finally {
       if (success) {
-        this.router.incrementNumberSapsSucceeded();
+        this.router.reset();
         this.router.setPriority2((int)(System.currentTimeMillis() - this.startTime));
       } else {
-        this.router.incrementNumberSapsFailed();
+        this.router.flush();
         this.router.setLimit((int)(System.currentTimeMillis() - this.startTime));
       }
     }

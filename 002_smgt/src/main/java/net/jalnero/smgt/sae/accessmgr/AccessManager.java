@@ -47,7 +47,7 @@ import net.jalnero.smgt.sae.user.SubscriberScheduleManager;
 import net.jalnero.smgt.sae.user.UserManager;
 import net.jalnero.smgt.sae.user.UserProfile;
 import net.jalnero.smgt.sae.util.SSG_Exception;
-import net.jalnero.smgt.sae.util.SaeException2;
+import net.jalnero.smgt.sae.util.SaeException;
 
 /**
  * Holds the loaded services, mutex groups, schedules and scope mapping, and reconciles running
@@ -273,7 +273,7 @@ public class AccessManager implements ServiceLookup, Component {
 
 	/**
 	 * When asked, the service is marked unavailable; its entry stays in loadedServices, and an
-	 * unknown name throws SaeException2. One stop request is queued per affected subscription of
+	 * unknown name throws SaeException. One stop request is queued per affected subscription of
 	 * every user on the listed virtual routers, where null means all. The call blocks in awaitAll.
 	 * The returned map is filled by the requests.
 	 */
@@ -282,7 +282,7 @@ public class AccessManager implements ServiceLookup, Component {
 		List vrNames,
 		boolean removeFromLoadedServices,
 		boolean sendCallback)
-		throws SaeException2, SSG_Exception {
+		throws SaeException, SSG_Exception {
 		Service s;
 		Map ret = Collections.synchronizedMap(new HashMap());
 		Set requests = new HashSet();
@@ -290,7 +290,7 @@ public class AccessManager implements ServiceLookup, Component {
 		if (removeFromLoadedServices) {
 			s = loadedServices.getService(serviceName);
 			if (s == null) {
-				throw new SaeException2(
+				throw new SaeException(
 					"service "
 						+ serviceName
 						+ " not in the list of active services");

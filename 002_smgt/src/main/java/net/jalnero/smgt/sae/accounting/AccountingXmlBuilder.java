@@ -5,14 +5,14 @@ import net.jalnero.smgt.lib.util.CliXMLHelper;
 import org.w3c.dom.Element;
 
 /**
- * CLI XML helper for AccountingData
+ * CLI XML helper for AccountingData2
  */
 public class AccountingXmlBuilder {
  
     /**
      * Builds a standalone document whose root is accounting-data.
      */
-    public static String toXml(AccountingData accountingData, String roundVal) {
+    public static String toXml(AccountingData2 accountingData, String roundVal) {
         CliXMLHelper helper = new CliXMLHelper();
         appendAccountingData(accountingData, helper, null, roundVal);
         return helper.toXML();
@@ -22,7 +22,7 @@ public class AccountingXmlBuilder {
      * With no helper, a new document is started. Otherwise a new accounting-data element is nested
      * under the helper's existing root.
      */
-    public static CliXMLHelper appendXml(AccountingData accountingData, String roundVal, CliXMLHelper helper) {
+    public static CliXMLHelper appendXml(AccountingData2 accountingData, String roundVal, CliXMLHelper helper) {
         if (helper == null) {
             helper = new CliXMLHelper();
             appendAccountingData(accountingData, helper, null, roundVal);
@@ -32,7 +32,7 @@ public class AccountingXmlBuilder {
         return helper;           
     }
  
-    public static Element appendAccountingData(AccountingData accountingData, CliXMLHelper helper, Element parent, String roundVal) {
+    public static Element appendAccountingData(AccountingData2 accountingData, CliXMLHelper helper, Element parent, String roundVal) {
  
         Element accountingDataElement = null;
         // The namespace declaration and the sdx:style attribute are set only on a new root;

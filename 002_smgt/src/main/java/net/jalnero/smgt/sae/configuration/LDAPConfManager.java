@@ -13,7 +13,7 @@ import net.jalnero.smgt.lib.config.ConfigMgrFactory;
 import net.jalnero.smgt.lib.config.ConfigUnavailableException;
 import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.sae.Main;
-import net.jalnero.smgt.sae.util.Base64;
+import net.jalnero.smgt.lib.util.Base64;
 
 /**
  * <b> LDAPConfManager </b>provides methods to get Sae settings stored in LDAP

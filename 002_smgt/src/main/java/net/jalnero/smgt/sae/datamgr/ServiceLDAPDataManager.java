@@ -28,10 +28,10 @@ import net.jalnero.smgt.sae.accessmgr.AccessManager;
 import net.jalnero.smgt.sae.componentFactory.Component;
 import net.jalnero.smgt.sae.componentFactory.ComponentFactory;
 import net.jalnero.smgt.sae.componentFactory.ConfigurationException;
-import net.jalnero.smgt.sae.router.ApplicationManagerGroupLdapListener;
-import net.jalnero.smgt.sae.router.PolicyDecisionPointLdapListener;
+import net.jalnero.smgt.sae.router.ApplicationManagerGroupListener;
+import net.jalnero.smgt.sae.router.PolicyDecisionPointListener;
 import net.jalnero.smgt.sae.router.RouterLdapListener;
-import net.jalnero.smgt.sae.router.diameter.DiameterLdapListener;
+import net.jalnero.smgt.sae.router.diameter.NasGroupListener;
 import net.jalnero.smgt.sae.service.Scope;
 import net.jalnero.smgt.sae.service.ScopeVrManager;
 import net.jalnero.smgt.sae.service.ServiceScheduleLdapListener;
@@ -747,9 +747,9 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
             if (diameterListener != null) {
                 eventContext.removeNamingListener(diameterListener);
             }
-            diameterListener = new DiameterLdapListener();
+            diameterListener = new NasGroupListener();
             eventContext.addNamingListener(networkBaseDn,
-                    DiameterLdapListener.buildNasGroupFilter(null), searchControls, diameterListener);
+                    NasGroupListener.buildNasGroupFilter(null), searchControls, diameterListener);
         } catch(NamingException e) {
             errorLog.println("Failed to add Ldap Listener"+e);
         }
@@ -771,7 +771,7 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
             if (applicationManagerGroupListener != null) {
                 eventContext.removeNamingListener(applicationManagerGroupListener);
             }
-            applicationManagerGroupListener = new ApplicationManagerGroupLdapListener();
+            applicationManagerGroupListener = new ApplicationManagerGroupListener();
             eventContext.addNamingListener(networkBaseDn,
                     filter, searchControls, applicationManagerGroupListener);
         } catch(NamingException e) {
@@ -795,7 +795,7 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
             if (policyDecisionPointListener != null) {
                 eventContext.removeNamingListener(policyDecisionPointListener);
             }
-            policyDecisionPointListener = new PolicyDecisionPointLdapListener();
+            policyDecisionPointListener = new PolicyDecisionPointListener();
             eventContext.addNamingListener(networkBaseDn,
                     filter, searchControls, policyDecisionPointListener);
         } catch(NamingException e) {

@@ -85,6 +85,18 @@ public class LicenseCache implements Serializable
     grantCount=0;
   }
     
+  /**
+   * Called when the licence server is lost: the grants held are kept as they are, each stamped
+   * now, so their leases count from the start of the outage.
+   */
+  synchronized void freeze()
+  {
+    long now = System.currentTimeMillis();
+    for (Iterator vrs = grantsByVr.values().iterator(); vrs.hasNext();)
+      for (Iterator grants = ((Map) vrs.next()).values().iterator(); grants.hasNext();)
+        ((ServiceSessionLicense) grants.next()).lastUpdate = now;
+  }
+
   synchronized boolean contains(String vrName,SaeLicenseType lt)
   {
     if (!grantsByVr.containsKey(vrName)) return false;

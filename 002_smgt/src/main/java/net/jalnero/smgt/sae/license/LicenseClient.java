@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import jdbm.recman.RecordManager;
+import jdbm.RecordManager;
+import jdbm.recman.BaseRecordManager;
 
 import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.lib.util.SAEObjectXMLHelper;
@@ -621,6 +622,26 @@ public class LicenseClient implements Runnable {
         }
     }
     
+    /**
+     * The grants cached for a virtual router, or for every router when vr is null or empty.
+     */
+    public List getVrLicenses(String vr) {
+        List licenses = new ArrayList();
+        Set names = licenseStore.getVrNames();
+        if (vr != null && vr.length() != 0) {
+            names = new HashSet();
+            names.add(vr);
+        }
+        for (Iterator it = names.iterator(); it.hasNext();) {
+            String name = (String) it.next();
+            for (int type = 1; type <= 2; type++) {
+                if (licenseStore.contains(name, SaeLicenseType.from_int(type)))
+                    licenses.add(licenseStore.get(name, SaeLicenseType.from_int(type)));
+            }
+        }
+        return licenses;
+    }
+
     /*
      * Return discovering status flag
      */
@@ -693,7 +714,7 @@ public class LicenseClient implements Runnable {
                     // Replaces the whole in-memory store. On a read failure the current store is
                     // kept.
                     licenseStore = (LicenseCache) recordManager
-                            .fetchObject(recid);
+                            .fetch(recid);
 
                     infoLog.println("Loaded the license from the cache file: "
                             + "recid = " + recid);
@@ -704,8 +725,6 @@ public class LicenseClient implements Runnable {
                 }
             } catch (IOException ioe) {
                 errorLog.println("Exception: " + ioe);
-            } catch (ClassNotFoundException cnfe) {
-                errorLog.println("Exception: " + cnfe);
             }
         }
     }
@@ -1543,7 +1562,7 @@ public class LicenseClient implements Runnable {
                         // On any non-IO failure the file is deleted and reopened empty. The
                         // in-memory store is written to it at the next storeLicense.
                         new File(cacheFilePath).delete();
-                        recordManager = new RecordManager(cacheFilePath);
+                        recordManager = new BaseRecordManager(cacheFilePath);
                     } catch (IOException e) {
                         errorLog
                                 .println("License cache file is corrupted.");
@@ -1826,7 +1845,7 @@ public class LicenseClient implements Runnable {
         try {
             // An IOException leaves recordManager null, which turns persistence off. Any other
             // failure deletes the file and retries once.
-            recordManager = new RecordManager(license);
+            recordManager = new BaseRecordManager(license);
         } catch (IOException ioe) {
             errorLog.println("License cache file " + license
                     + " could not be opened");
@@ -1835,7 +1854,7 @@ public class LicenseClient implements Runnable {
             new File(license).delete();
 
             try {
-                recordManager = new RecordManager(license);
+                recordManager = new BaseRecordManager(license);
             } catch (IOException e) {
                 errorLog.println("License cache file " + license
                         + " could not be opened");

@@ -34,7 +34,7 @@ import net.jalnero.smgt.lib.util.TimerJob;
 import net.jalnero.smgt.sae.Main;
 import net.jalnero.smgt.sae.saeimpl.LicenseClientImpl;
 import net.jalnero.smgt.sae.user.UserManager;
-import net.jalnero.smgt.sae.util.Base64;
+import net.jalnero.smgt.lib.util.Base64;
 import net.jalnero.smgt.sae.util.LicenseUtil;
 import net.jalnero.smgt.sae.util.SSG_Exception;
 
@@ -1252,6 +1252,25 @@ public class LicenseManager
       return numInSrValue.intValue();
     else
       return 0;
+  }
+
+  /**
+   * Whether any virtual router has an active service session.
+   */
+  synchronized boolean getActiveServiceSessions()
+  {
+    for (Iterator it = serviceSessions.values().iterator(); it.hasNext();)
+      if (((Integer) it.next()).intValue() > 0)
+        return true;
+    return false;
+  }
+
+  /**
+   * A copy of the active service session count per virtual router.
+   */
+  public synchronized Map getLicenseStats()
+  {
+    return new HashMap(serviceSessions);
   }
 
   /**

@@ -398,7 +398,7 @@ public class ACPIntfListener extends ResendablePlugin implements TrackingPluginE
 
 	public void shutdown() {
 		if (failQueue != null) {
-			failQueue.shutdown();
+			failQueue.stopTimer();
 		}
 	}
 

@@ -4,7 +4,6 @@ import java.util.Properties;
 
 import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.sae.radius.RadiusException;
-import net.jalnero.smgt.sae.radius.RadiusException2;
 import net.jalnero.smgt.sae.radius.RadiusPacket;
 import net.jalnero.smgt.sae.radius.RadiusPeer;
 import net.jalnero.smgt.sae.radiuslib.RadiusPacketFailedAccessException;
@@ -186,7 +185,7 @@ public class CustomRadiusAccounting
             }
         }
 
-        this.radiusClient.send(acctRequestPkt);
+        this.peerGroup.sendAsync(acctRequestPkt);
     }
 
     /**
@@ -248,7 +247,7 @@ public class CustomRadiusAccounting
             }
         }
 
-        this.radiusClient.send(acctRequestPkt);
+        this.peerGroup.sendAsync(acctRequestPkt);
     }
 
     /**
@@ -288,7 +287,7 @@ public class CustomRadiusAccounting
                 if (acctStatePkt.getBytesAttribute((byte) 44).length == 0) {
                     acctStatePkt.addStringAttribute(selfName, (byte) 44);
                 }
-            } catch (RadiusException2 ex) {
+            } catch (RadiusException ex) {
                 acctStatePkt.addStringAttribute(selfName, (byte) 44);
             }
         }
@@ -297,11 +296,11 @@ public class CustomRadiusAccounting
             // A timestamp set by the handler is kept. Only when the attribute is absent is the
             // current time added, in whole seconds: 1234567890123 ms becomes 1234567890.
             acctStatePkt.getBytesAttribute((byte) 55);
-        } catch (RadiusException2 ex) {
+        } catch (RadiusException ex) {
             acctStatePkt.addIntAttribute((int)((System.currentTimeMillis())/1000L),  (byte) 55); 
         }
 
-        this.radiusClient.send(acctStatePkt);
+        this.peerGroup.sendAsync(acctStatePkt);
     }
 
     /**

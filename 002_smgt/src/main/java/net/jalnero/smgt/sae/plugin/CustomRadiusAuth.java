@@ -4,7 +4,6 @@ import java.util.Properties;
 
 import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.sae.radius.RadiusException;
-import net.jalnero.smgt.sae.radius.RadiusException2;
 import net.jalnero.smgt.sae.radius.RadiusPacket;
 import net.jalnero.smgt.sae.radius.RadiusPeer;
 import net.jalnero.smgt.sae.radiuslib.RadiusPacketFailedAccessException;
@@ -105,7 +104,7 @@ public class CustomRadiusAuth
         }
 
         // A null reply means no answer within localTimeout. The request is not retried here.
-        RadiusPacket acceptRequestPkt = this.radiusClient.sendAndWait(accessRequestPkt, this.localTimeout);
+        RadiusPacket acceptRequestPkt = this.peerGroup.send(accessRequestPkt, this.localTimeout);
         if (acceptRequestPkt == null) {
             authEvent.denyAuthorization("No answer is received.");
             return;
@@ -117,7 +116,7 @@ public class CustomRadiusAuth
             try {
                 // Reply-Message
                 reason = acceptRequestPkt.getStringAttribute((byte) 18);
-            } catch (RadiusException2 ex) {
+            } catch (RadiusException ex) {
                 reason = "RADIUS server denied access without specifying a reason.";
             }
 

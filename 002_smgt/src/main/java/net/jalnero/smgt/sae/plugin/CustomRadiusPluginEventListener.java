@@ -7,7 +7,6 @@ import java.util.Properties;
 import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.lib.util.IpAddressUtil;
 import net.jalnero.smgt.sae.radius.RadiusException;
-import net.jalnero.smgt.sae.radius.RadiusException2;
 import net.jalnero.smgt.sae.radius.RadiusPacket;
 import net.jalnero.smgt.sae.radiuslib.RadiusPacketHandler;
 
@@ -97,14 +96,14 @@ public abstract class CustomRadiusPluginEventListener extends RadiusPluginEventL
 
     /**
      * An attribute with an empty value counts as absent, as does one reported missing through
-     * RadiusException2.
+     * RadiusException.
      */
     protected boolean hasAttribute(RadiusPacket request,
                                    byte attributeType) {
         try {
             byte[] value = request.getBytesAttribute(attributeType);
             return value.length != 0 ? true : false;
-        } catch (RadiusException2 ex) {
+        } catch (RadiusException ex) {
             return false;
         }
     }

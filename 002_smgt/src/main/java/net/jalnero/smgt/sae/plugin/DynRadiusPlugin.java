@@ -111,7 +111,7 @@ public class DynRadiusPlugin extends RadiusPluginEventListener
 
 			appendAttributes(packet, eventType, event, ssid, attributes);
 		}
-		return RadiusClient.sendRequest( packet, 3000 * delay);
+		return peerGroup.send( packet, 3000 * delay);
 	}
 
 	/**

@@ -78,7 +78,7 @@ class EventBatch
             {
                 SubscriptionInfo subInfo = new SubscriptionInfo();
                 SubscriptionInfoHolder subNfo = new SubscriptionInfoHolder( subInfo);
-                this.stateSyncPlugin.track( events[ 0].pet, this.remotePlugin.cv
+                this.stateSyncPlugin.track( events[ 0].pet, this.remotePlugin.pluginContext
                                             , events[ 0].nvl, subNfo);
             }
             else

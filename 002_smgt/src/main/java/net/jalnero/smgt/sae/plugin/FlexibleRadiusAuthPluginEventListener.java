@@ -4,7 +4,6 @@ import java.util.Properties;
 
 import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.sae.radius.RadiusException;
-import net.jalnero.smgt.sae.radius.RadiusException2;
 import net.jalnero.smgt.sae.radius.RadiusPacket;
 import net.jalnero.smgt.sae.radius.RadiusPeer;
 import net.jalnero.smgt.sae.sysman.SspSM;
@@ -80,7 +79,7 @@ public class FlexibleRadiusAuthPluginEventListener extends FlexibleRadiusPluginE
         }
 
         // send request to server
-        RadiusPacket response = RadiusException2.sendAndWait(rp, this.localTimeout);
+        RadiusPacket response = peerGroup.send(rp, this.localTimeout);
 
         // A null response means no reply within localTimeout.
         if (response == null) {
@@ -90,7 +89,7 @@ public class FlexibleRadiusAuthPluginEventListener extends FlexibleRadiusPluginE
             String reason = null;
             try {
                 reason = response.getStringAttribute((byte) 18);
-            } catch (RadiusException2 nonExisting) {
+            } catch (RadiusException nonExisting) {
             }
 
             if (reason == null || reason.length() == 0) {
@@ -137,7 +136,7 @@ public class FlexibleRadiusAuthPluginEventListener extends FlexibleRadiusPluginE
             if (packet.getBytesAttribute((byte) 1).length < 1) {
                 throw new RadiusException("Username is empty in auth radius packet");
             }
-        } catch (RadiusException2 emptyName3) {
+        } catch (RadiusException emptyName3) {
             throw new RadiusException("No username is present in auth radius packet");
         }
     }

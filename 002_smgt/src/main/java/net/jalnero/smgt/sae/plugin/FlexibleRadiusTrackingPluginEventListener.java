@@ -4,7 +4,6 @@ import java.util.Properties;
 
 import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.sae.radius.RadiusException;
-import net.jalnero.smgt.sae.radius.RadiusException2;
 import net.jalnero.smgt.sae.radius.RadiusPacket;
 import net.jalnero.smgt.sae.radius.RadiusPeer;
 import net.jalnero.smgt.sae.sysman.SspSM;
@@ -123,7 +122,7 @@ public class FlexibleRadiusTrackingPluginEventListener extends FlexibleRadiusPlu
                                   .toString());
         }
 
-        RadiusException2.send(packet);
+        peerGroup.sendAsync(packet);
         return;
     }
 
@@ -167,7 +166,7 @@ public class FlexibleRadiusTrackingPluginEventListener extends FlexibleRadiusPlu
                                   .toString());
         }
 
-        RadiusException2.send(packet);
+        peerGroup.sendAsync(packet);
         return;
     }
 
@@ -241,7 +240,7 @@ public class FlexibleRadiusTrackingPluginEventListener extends FlexibleRadiusPlu
                 byte[] byteValue = packet.getBytesAttribute((byte)44);
                 if (byteValue.length < 1)
                     packet.addStringAttribute(sessionId, (byte)44);
-            } catch (RadiusException2 e2) {
+            } catch (RadiusException e2) {
                 packet.addStringAttribute(sessionId, (byte)44);
             }
 
@@ -258,11 +257,11 @@ public class FlexibleRadiusTrackingPluginEventListener extends FlexibleRadiusPlu
         try {
             // Event-Timestamp (55) is added as Unix seconds when not already present.
             packet.getBytesAttribute((byte)55);
-        } catch (RadiusException2 e) {
+        } catch (RadiusException e) {
             packet.addIntAttribute((int)(System.currentTimeMillis()/1000),
                                           (byte)55);
         }
-        RadiusException2.send(packet);
+        peerGroup.sendAsync(packet);
     }
 
     /*
@@ -280,7 +279,7 @@ public class FlexibleRadiusTrackingPluginEventListener extends FlexibleRadiusPlu
             byte[] byteValue = packet.getBytesAttribute((byte)44);
             if (byteValue.length<1)
                 missingSessionId = true;
-        } catch (RadiusException2 e) {
+        } catch (RadiusException e) {
             throw new RadiusException("No ACCT_SESSION_ID is present in acct radius packet");
         }
         if (missingSessionId)
@@ -291,7 +290,7 @@ public class FlexibleRadiusTrackingPluginEventListener extends FlexibleRadiusPlu
             byte[] byteValue = packet.getBytesAttribute((byte)4);
             if (byteValue.length<1)
                 missingNasIp = true;
-        } catch (RadiusException2 ignore) {
+        } catch (RadiusException ignore) {
             missingNasIp = true;
         }
 
@@ -300,7 +299,7 @@ public class FlexibleRadiusTrackingPluginEventListener extends FlexibleRadiusPlu
             byte[] byteValue = packet.getBytesAttribute((byte)32);
             if (byteValue.length<1)
                 missingNasIdentifier = true;
-        } catch (RadiusException2 ignore) {
+        } catch (RadiusException ignore) {
             missingNasIdentifier = true;
         }
 

@@ -3,7 +3,7 @@ package net.jalnero.smgt.sae.plugin;
 import java.util.Properties;
 
 import net.jalnero.smgt.lib.logging.LogWriter;
-import net.jalnero.smgt.sae.radius.RadiusException2;
+import net.jalnero.smgt.sae.radius.RadiusException;
 import net.jalnero.smgt.sae.radius.RadiusPacket;
 import net.jalnero.smgt.sae.radius.RadiusPeer;
 import net.jalnero.smgt.sae.sysman.SspSM;
@@ -65,7 +65,7 @@ public class RadiusAuthPluginEventListener extends RadiusPluginEventListener imp
             if (nasIpMode != null && nasIpMode.equalsIgnoreCase("ErxIp"))
                 rp.addIntAttribute(aev.getNasIp(), (byte) 4);
          
-        RadiusPacket ans=radiusClient.sendRequest(rp, localTimeout);
+        RadiusPacket ans=peerGroup.send(rp, localTimeout);
         // A timeout or no reply counts as a denial.
         if (ans == null) {
           aev.denyAuthorization("no answer received");
@@ -77,7 +77,7 @@ public class RadiusAuthPluginEventListener extends RadiusPluginEventListener imp
               String reason = null;  
               // The Reply-Message text becomes the denial reason. When it is absent or empty, a
               // fixed reason is used.
-              try {reason = ans.getStringAttribute((byte) 18);} catch(RadiusException2 re2) {}            
+              try {reason = ans.getStringAttribute((byte) 18);} catch(RadiusException re2) {}            
               if( reason == null || reason.length() == 0) reason = "radius server denied access without specifying a reason.";
 
               aev.denyAuthorization(reason);
@@ -92,7 +92,7 @@ public class RadiusAuthPluginEventListener extends RadiusPluginEventListener imp
                         if (vals != null)
                             for (int i=0; i < vals.length; ++i)
                                 uaev.setRadiusClass(vals[i]);
-                    } catch (RadiusException2 re2) {
+                    } catch (RadiusException re2) {
                     }
 
                     try {
@@ -103,7 +103,7 @@ public class RadiusAuthPluginEventListener extends RadiusPluginEventListener imp
                          if (val != null) {
                              uaev.setServiceBundle(val);
                          }
-                    } catch (RadiusException2 re2) {
+                    } catch (RadiusException re2) {
                     }
             
                    try {
@@ -123,7 +123,7 @@ public class RadiusAuthPluginEventListener extends RadiusPluginEventListener imp
                         String carr = ans.getStringAttribute((byte) 25); // Class
                         if (carr != null) saev.setRadiusClass(carr);
             
-                    } catch (RadiusException2 re2) {
+                    } catch (RadiusException re2) {
                     }
             
                     try {

@@ -189,7 +189,7 @@ public class RadiusTrackingPluginEventListener extends RadiusPluginEventListener
 		packet.addIntAttribute(ev.getEventTime(), (byte) 55); /* event-timestamp */
 
 		/* send the packet */
-		RadiusClient.sendPacket(packet);
+		peerGroup.sendAsync(packet);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class RadiusTrackingPluginEventListener extends RadiusPluginEventListener
 		}
 		packet.addIntAttribute(ev.getEventTime(), (byte) 55); /* event-timestamp */
 		/* send the packet */
-		RadiusClient.sendPacket(packet);
+		peerGroup.sendAsync(packet);
 	}
 
 	/**
@@ -389,7 +389,7 @@ public class RadiusTrackingPluginEventListener extends RadiusPluginEventListener
 		// Whole seconds since the epoch, cast to int.
 		packet.addIntAttribute((int) (System.currentTimeMillis() / 1000), (byte) 55); /* event-timestamp */
 		packet.addStringAttribute(pluginName, (byte) 44);
-		RadiusClient.sendPacket(packet);
+		peerGroup.sendAsync(packet);
 	}
 
 	/**

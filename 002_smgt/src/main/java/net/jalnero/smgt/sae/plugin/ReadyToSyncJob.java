@@ -43,7 +43,7 @@ class ReadyToSyncJob implements Runnable {
 		 * Make sure plug-in link is in problem condition.
 		 */
 		if ((remotePlugin.memFailQueue != null)
-				&& !remotePlugin.memFailQueue.isFailed()) {
+				&& !remotePlugin.memFailQueue.isPaused()) {
 			if (debugLog.isActive()) {
 				debugLog.println("cancel: plug-in is not in fail state.");
 			}
@@ -100,7 +100,7 @@ class ReadyToSyncJob implements Runnable {
 
 			if (remotePlugin.memFailQueue != null) {
 				// Without a fail queue, canResend stays false.
-				canResend = remotePlugin.memFailQueue.shouldResend();
+				canResend = remotePlugin.memFailQueue.isEnabled();
 			}
 
 			count = stateSyncPlugin.readyToSync(routers, canResend);
@@ -129,7 +129,7 @@ class ReadyToSyncJob implements Runnable {
 				 */
 				remotePlugin.clearReadyToSyncTimer();
 				if (remotePlugin.memFailQueue != null
-						&& remotePlugin.memFailQueue.isRetryable() == false) {
+						&& remotePlugin.memFailQueue.isEnabled() == false) {
 					remotePlugin.disconnect();
 				} else {
 					remotePlugin.schedulePingJob();

@@ -1096,7 +1096,6 @@ public class RemotePlugin extends ResendablePlugin implements
         }
     }
 
-	@Override
 	public boolean isSyncPlugin()
 	{
 		// Reflects the last successful resolution; a failed resolution leaves it unchanged.

@@ -64,7 +64,7 @@ class ReplayJob implements Runnable {
 		while (itr.hasNext()) {
 			rp = (RemotePlugin) itr.next();
 			if (rp.memFailQueue != null) {
-				rp.memFailQueue.replay();
+				rp.memFailQueue.reset();
 			}
 		}
 

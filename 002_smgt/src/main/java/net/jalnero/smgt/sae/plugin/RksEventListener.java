@@ -193,7 +193,7 @@ public class RksEventListener extends RadiusPluginEventListener implements Track
 				packet.addVendorAttribute(deletedAttr, cableLabsVendorId, deletedReasonSubtype);
 			}
 		}
-		RadiusClient.sendPacket(packet);
+		peerGroup.sendAsync(packet);
 	}
 
 	/**
@@ -502,19 +502,19 @@ public class RksEventListener extends RadiusPluginEventListener implements Track
 
 
 	/**
-	 * Returns null when RadiusClient has no active peer.
+	 * Returns null when the peer group has no active peer.
 	 */
 	public InetAddress getActivePeerAddress() {
-		RadiusPeer activePeer = RadiusClient.getActivePeer();
+		RadiusPeer activePeer = peerGroup.getActivePeer();
 		if (activePeer != null) return activePeer.getAddress();
 		return null;
 	}
 
 	/**
-	 * Returns -1 when RadiusClient has no active peer.
+	 * Returns -1 when the peer group has no active peer.
 	 */
 	public int getActivePeerPort() {
-		RadiusPeer activePeer = RadiusClient.getActivePeer();
+		RadiusPeer activePeer = peerGroup.getActivePeer();
 		if (activePeer != null) return activePeer.getPort();
 		return -1;
 	}

@@ -67,7 +67,7 @@ public class SchedulingAuthPlugin implements AuthPluginEventListener {
 
             // now we need to consider all the schedules subscribed. 
             AccessManager accessManager = AccessManager.getAccessManager();
-            Collection subscPolicies = accessManager.getSubscSchedulesMgr().getSchedulesFor(session);
+            Collection subscPolicies = accessManager.getSubscSchedulesMgr().getSchedules(session);
 
             // check each policy in this collection
             if (subscPolicies != null){

@@ -341,6 +341,15 @@ class TrackingPluginEventWrapper {
         return vals[0];
     }
     
+    /** Multiple values are joined by tabs, then quoted as one string. */
+    private final String quoteForCsv(String[] vals) {
+        return quoteForCsv(joinValues(vals));
+    }
+
+    private final String quoteForCsv(int val) {
+        return quoteForCsv(Integer.toString(val));
+    }
+
     /**
      * Null becomes an empty string. A string is wrapped in quotes if it contains a quote or a
      * comma, and each embedded quote is doubled. For example, a,b becomes "a,b", and say "hi"

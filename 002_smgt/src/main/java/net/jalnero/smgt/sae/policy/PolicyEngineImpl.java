@@ -629,7 +629,7 @@ public class PolicyEngineImpl implements PolicyManager,
 	    try {
 			context.startAssignment();
 
-			RouterInfoImpl actualRI = new RouterInfoImpl(ri, serSession.getPAP().getServiceActivationPoint().getInterfaceCapabilities());
+			RouterInfoImpl actualRI = new RouterInfoImpl(ri, serSession.getPAP().getSap().getInterfaceCapabilities());
 			RootTranslator transEngine = (RootTranslator)
 				PolicyRegistryFactory.getInstance().getTranslationRegistry(actualRI).getTranslator(policyGroup);
 

@@ -259,7 +259,7 @@ public class Service {
             return service.getField(s, "@generic");
         }
         service = getInitializedService();
-        Object object = service.getFieldByScopes(s, AccessManager.getAccessManager().getLoadedScopes().getScopesByLocation(locationName));
+        Object object = service.getFieldByScopes(s, AccessManager.getAccessManager().getLoadedScopes().getSortedScopesForVr(locationName));
         return object;
     }
 

@@ -46,7 +46,7 @@ import net.jalnero.smgt.sae.user.UserManager;
 import net.jalnero.smgt.sae.user.UserPluginConfig;
 import net.jalnero.smgt.sae.user.UserProfile;
 import net.jalnero.smgt.sae.util.AuditLogger;
-import net.jalnero.smgt.sae.util.AttributeMap;
+import net.jalnero.smgt.sae.session.AttributeMap;
 import net.jalnero.smgt.sae.util.LoginNameParser;
 import net.jalnero.smgt.sae.util.SSG_Exception;
 

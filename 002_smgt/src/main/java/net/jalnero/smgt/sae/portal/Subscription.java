@@ -182,7 +182,7 @@ public class Subscription {
 		if(!isInitialized())
 			throw new IllegalStateException("Rejected attempt to access Subscription bean" +
 			                                " before it is initialized.");
-		return service.getService2();
+		return service.getInitializedService();
 	}
 
 	public String getServiceName() {

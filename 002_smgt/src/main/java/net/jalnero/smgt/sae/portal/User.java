@@ -1054,9 +1054,8 @@ public class User {
             TimePolicy timePolicy = new TimePolicy(getUserSession(), id,
                 startSpec.getDelegateTimeSpec(),
                 endSpec.getDelegateTimeSpec(), saeActions);
-            // An existing entry is updated by disabling service events for a policy rebuilt from
-            // the given id. This method does not call scheduleAction.
-            tpMgr.disableServiceEvents(timePolicy);
+            // The entry is replaced by a policy rebuilt from the given id; an unchanged entry stays.
+            tpMgr.updateAction(timePolicy);
 
         } catch (Throwable e) {
             String message = "Failure to update schedule entry for id " + id +
@@ -1181,7 +1180,7 @@ public class User {
             TimePolicy timePolicy = new TimePolicy(getUserSession(), id,
                     startSpec.getDelegateTimeSpec(),
                     endSpec.getDelegateTimeSpec(), saeActions);
-            tpMgr.disableServiceEvents(timePolicy);
+            tpMgr.updateAction(timePolicy);
 
         } catch (Throwable e) {
             String message = "Failure to update schedule entry for date " + date

@@ -5,6 +5,7 @@ import net.jalnero.smgt.sae.util.SSG_Exception;
 /**
  * General RADIUS exception.
  * They include a reason of why the exception was thrown.
+ * Thrown by setLongAttribute when the attribute is absent; addDelayAndSend then adds it.
  */
 public class RadiusException extends SSG_Exception {
   /**

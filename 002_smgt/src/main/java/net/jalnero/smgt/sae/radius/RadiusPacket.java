@@ -218,6 +218,7 @@ public class RadiusPacket implements Cloneable {
     }
 
     public final void appendBytes(byte[] abyte1) {
+        updateLength();
         RadiusUtils.setAuthenticator(buffer, dataLength + HEADER_LENGTH, abyte1, new String(abyte1).length());
     }
 
@@ -282,6 +283,10 @@ public class RadiusPacket implements Cloneable {
         dataLength += i;
         attributeCount++;
     }
+
+    public final void setUserPassword(String s) { addPasswordAttribute(s); }
+
+    public final void setChapPassword(String s) { addChapPassword(s); }
 
     public final void addChapPassword(String s) {
         if (s == null) {
@@ -832,17 +837,17 @@ public class RadiusPacket implements Cloneable {
         attributeCount++;
     }
 
-    public final void addEncryptedVendorAttribute(long value, int vendor, byte type, byte[] secret,
+    public final void addSaltedVendorAttribute(long value, int vendor, byte type, byte[] secret,
             byte[] authenticator, byte[] salt) {
-        addEncryptedVendorAttribute(RadiusUtils.toBytes32(value), vendor, type, secret, authenticator, salt);
+        addSaltedVendorAttribute(RadiusUtils.toBytes32(value), vendor, type, secret, authenticator, salt);
     }
 
-    public final void addEncryptedVendorAttribute(String value, int vendor, byte type, byte[] secret,
+    public final void addSaltedVendorAttribute(String value, int vendor, byte type, byte[] secret,
             byte[] authenticator, byte[] salt) {
-        addEncryptedVendorAttribute(value.getBytes(), vendor, type, secret, authenticator, salt);
+        addSaltedVendorAttribute(value.getBytes(), vendor, type, secret, authenticator, salt);
     }
 
-    public final void addEncryptedVendorAttribute(byte[] value, int vendor, byte type, byte[] secret,
+    public final void addSaltedVendorAttribute(byte[] value, int vendor, byte type, byte[] secret,
             byte[] authenticator, byte[] salt) {
         if (salt == null) {
             salt = nextSalt();
@@ -868,11 +873,11 @@ public class RadiusPacket implements Cloneable {
         addVendorAttribute(value, vendor, type);
     }
 
-    public final void addEncryptedAttribute(long value, byte type, byte[] secret, byte[] authenticator, byte[] salt) {
-        addEncryptedAttribute(RadiusUtils.toBytes32(value), type, secret, authenticator, salt);
+    public final void addSaltedAttribute(long value, byte type, byte[] secret, byte[] authenticator, byte[] salt) {
+        addSaltedAttribute(RadiusUtils.toBytes32(value), type, secret, authenticator, salt);
     }
 
-    public final void addEncryptedAttribute(byte[] value, byte type, byte[] secret, byte[] authenticator, byte[] salt) {
+    public final void addSaltedAttribute(byte[] value, byte type, byte[] secret, byte[] authenticator, byte[] salt) {
         if (salt == null) {
             salt = nextSalt();
         }
@@ -897,8 +902,8 @@ public class RadiusPacket implements Cloneable {
         addAttribute(value, type);
     }
 
-    public final void addEncryptedAttribute(String value, byte type, byte[] secret, byte[] authenticator, byte[] salt) {
-        addEncryptedAttribute(value.getBytes(), type, secret, authenticator, salt);
+    public final void addSaltedAttribute(String value, byte type, byte[] secret, byte[] authenticator, byte[] salt) {
+        addSaltedAttribute(value.getBytes(), type, secret, authenticator, salt);
     }
 
     public final Map getAttributeMap() {

@@ -572,7 +572,7 @@ public class RadiusPeer implements Comparable
 				// 5400 ms gives 5; it is added if absent.
 				packet.setLongAttribute((now-request.getCreatedTime())/1000L, (byte) 41);
 		}
-		catch(RadiusException2 ex) {
+		catch(RadiusException ex) {
 				if (debugLog.isActive())
 						debugLog.println ("Delay time attribute was not present in packet, adding now.");
 				packet.addIntAttribute((now-request.getCreatedTime())/1000L, (byte) 41);

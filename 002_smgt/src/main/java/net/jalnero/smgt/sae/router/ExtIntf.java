@@ -202,12 +202,12 @@ public class ExtIntf extends DefaultICC implements Externalizable,
 		this.routerDriver = rd;
 	}
 
-	public void setStateHandle(AttributeModification am)
+	public void setStateHandle(RouterSerializable am)
 	{
 		throw new UnsupportedOperationException("StateHandle can not be set");
 	}
 
-	public AttributeModification getStateHandle()
+	public RouterSerializable getStateHandle()
 	{
 		throw new UnsupportedOperationException("StateHandle can not be read");
 	}
@@ -1037,7 +1037,7 @@ public class ExtIntf extends DefaultICC implements Externalizable,
 		loginType = from.loginType;
 	}
 
-	public void updateStateHandle(AttributeModification am) throws RouterException
+	public void updateStateHandle(RouterSerializable am) throws RouterException
 	{
 		throw new UnsupportedOperationException("StateHandle can not be updated");
 	}

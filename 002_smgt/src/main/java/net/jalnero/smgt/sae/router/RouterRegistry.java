@@ -129,13 +129,13 @@ public class RouterRegistry {
      *
      * @param name - the name (=identifier) for the router driver
      * @param driver - the router driver being registered
-     * @throws RouterException2 if the name is already present
+     * @throws DuplicateRouterException if the name is already present
      */
     public synchronized void registerDriver(String name, RouterDriver driver)
-    throws RouterException2 {
+    throws DuplicateRouterException {
     	// Duplicates are judged case-insensitively, so "R1" and "r1" collide.
     	if (drivers.containsKey(name))
-	    throw new RouterException2("Router driver with name " + name +
+	    throw new DuplicateRouterException("Router driver with name " + name +
 		    " is already present");
     	drivers.put(name,driver);
 	// Activating a name removes any dormant driver of the same name.
@@ -392,14 +392,14 @@ public class RouterRegistry {
      *
      * @param name - the name (=identifier) for the router driver
      * @param driver - the router driver being registered
-     * @throws RouterException2 if the name is already present
+     * @throws DuplicateRouterException if the name is already present
      */
     public synchronized void registerDormantRouter(String name,
-	    RouterDriver driver) throws RouterException2 {
+	    RouterDriver driver) throws DuplicateRouterException {
     	// Parking a name removes any active driver of the same name, so a later getDriver reports
     	// it as dormant.
     	if (dormantDrivers.containsKey(name))
-	    throw new RouterException2("Router driver with name " + name +
+	    throw new DuplicateRouterException("Router driver with name " + name +
 		    " is already present");
 	unregisterDriver(name);  // make sure we don't have that
 	dormantDrivers.put(name,driver);

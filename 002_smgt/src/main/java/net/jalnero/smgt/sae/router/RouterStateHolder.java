@@ -6,11 +6,11 @@ package net.jalnero.smgt.sae.router;
  */
 public interface RouterStateHolder {
 
-    public void setStateHandle(AttributeModification handle);
+    public void setStateHandle(RouterSerializable handle);
 
-    public AttributeModification getStateHandle();
+    public RouterSerializable getStateHandle();
 
-    public void updateStateHandle(AttributeModification handle) throws RouterException;
+    public void updateStateHandle(RouterSerializable handle) throws RouterException;
 
     /**
     * Returns the opaque state.

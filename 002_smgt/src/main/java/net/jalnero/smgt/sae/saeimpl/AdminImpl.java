@@ -226,7 +226,7 @@ public class AdminImpl extends AdminPOA
 		throws net.jalnero.smgt.sae.admin.CommandException
 	{
 		try {
-			int value = code.getValue();
+			int value = code.value();
 			String ret_value = "";
 			switch (value) {
 			case 0 :

@@ -526,7 +526,7 @@ public class EventNotificationImpl extends EventNotificationPOA implements Featu
         }
 
         private RouterEventJob(boolean up, RouterListener listener, String routerName) {
-            super(flow);
+            super(EventNotificationImpl.this.flow);
             owner = EventNotificationImpl.this;
             resetState();
             this.listener = listener;

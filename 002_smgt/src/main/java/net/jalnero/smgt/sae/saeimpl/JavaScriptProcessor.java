@@ -28,7 +28,7 @@ import net.jalnero.smgt.sae.sae.ScriptSyntaxError;
 import org.omg.CORBA.ORB;
 import org.omg.PortableServer.POA;
 
-import sun.tools.javac.Main;
+import javax.tools.ToolProvider;
 
 /**
  *
@@ -181,7 +181,7 @@ public class JavaScriptProcessor extends ScriptProcessorPOA implements FeatureEx
             }
 
             compileCommand =  props.getProperty(COMPILE_COMMAND_PROPERTY);
-            logInfo("Reconfiguration: \"" + COMPILE_COMMAND_PROPERTY + "\" = " + (compileCommand == null ? "[NONE] (will use default in-process compiler com.sun.tools.javac.Main)" : compileCommand));
+            logInfo("Reconfiguration: \"" + COMPILE_COMMAND_PROPERTY + "\" = " + (compileCommand == null ? "[NONE] (will use default in-process compiler javax.tools)" : compileCommand));
 
             compilerEncoding =  props.getProperty(COMPILER_ENCODING_PROPERTY);
 	    if (compilerEncoding == null) {
@@ -431,8 +431,7 @@ public class JavaScriptProcessor extends ScriptProcessorPOA implements FeatureEx
 		logDebug("Invoking in-process compiler with args = " + Arrays.asList(params));
 
 		ByteArrayOutputStream compilerOutput = new ByteArrayOutputStream();
-		Main compiler = new Main(compilerOutput, "javac");
-		boolean success = compiler.compile(params);
+		boolean success = ToolProvider.getSystemJavaCompiler().run(null, compilerOutput, compilerOutput, params) == 0;
 		try {
 			compilerOutput.close();
 		}

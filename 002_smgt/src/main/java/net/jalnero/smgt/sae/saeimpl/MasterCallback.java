@@ -8,6 +8,6 @@ public interface MasterCallback
 	/**
 	 * If this throws, the member shuts down as master to avoid having two masters.
 	 */
-	public void onMasterAppointed() throws SaeException2;
+	public void onMasterAppointed() throws SaeException;
 	public void onSlaveAcquired();
 }

@@ -652,8 +652,13 @@ public class SAEAccessImpl extends SAEAccessPOA implements FeatureExtension
 
         // This only builds a reference from the key. No servant is created here; the servant
         // manager resolves it when the reference is first invoked.
-        return SubscriberHelper.narrow(saePoa.create_reference_with_id(key,
-                SubscriberHelper.id()));
+        try {
+            return SubscriberHelper.narrow(saePoa.create_reference_with_id(key,
+                    SubscriberHelper.id()));
+        } catch (org.omg.PortableServer.POAPackage.WrongPolicy e) {
+            // saePOA is created with user-assigned ids, so this cannot happen.
+            throw new AssertionError("saePOA without USER_ID policy: " + e);
+        }
     }
 
     /**
@@ -964,9 +969,13 @@ public class SAEAccessImpl extends SAEAccessPOA implements FeatureExtension
         for (Iterator i = sessionKeys.iterator(); i.hasNext();)
         {
             byte[] key = (byte[]) i.next();
-            reference = SubscriberHelper
-                    .narrow(saePoa.create_reference_with_id(key, SubscriberHelper
-                            .id()));
+            try {
+                reference = SubscriberHelper
+                        .narrow(saePoa.create_reference_with_id(key, SubscriberHelper
+                                .id()));
+            } catch (org.omg.PortableServer.POAPackage.WrongPolicy e) {
+                throw new AssertionError("saePOA without USER_ID policy: " + e);
+            }
 
             references.add(reference);
         }

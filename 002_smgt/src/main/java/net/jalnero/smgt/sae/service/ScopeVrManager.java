@@ -10,7 +10,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import net.jalnero.smgt.lib.logging.LogWriter;
-import net.jalnero.smgt.sae.util.AttributeMap;
+import net.jalnero.smgt.sae.session.AttributeMap;
 import net.jalnero.smgt.sae.util.ReadWriteLock2;
 import net.jalnero.smgt.sae.util.SSG_Exception;
 

@@ -320,7 +320,7 @@ public class ServiceManager {
             decrementActivation(serviceName, CURRENT_ACTIVATION_KEY);
         }
 
-        List svcNames = user.getActiveServiceNames(true);
+        Set svcNames = user.getActiveServiceNames(true);
         // The session stays referenced while it still lists this service as active.
         if (svcNames.contains(serviceName)) {
             return;

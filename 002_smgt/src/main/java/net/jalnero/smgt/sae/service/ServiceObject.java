@@ -33,7 +33,7 @@ import net.jalnero.smgt.sae.plugin.TrackingPluginEventPublisher;
 import net.jalnero.smgt.sae.session.ScriptServiceSession;
 import net.jalnero.smgt.sae.session.UserSession;
 import net.jalnero.smgt.sae.user.ServiceProfile;
-import net.jalnero.smgt.sae.util.AttributeMap;
+import net.jalnero.smgt.sae.session.AttributeMap;
 import net.jalnero.smgt.sae.util.CIHashMap;
 import net.jalnero.smgt.sae.util.SSG_Exception;
 import net.jalnero.smgt.sysman.mi.ServiceManagerMIPOA;
@@ -1293,7 +1293,7 @@ public class ServiceObject extends ServiceManagerMIPOA
 			}
 			// The location DN is mapped to a loaded scope. When none maps, the empty scope set
 			// makes getFragmentServices fall back to the @generic fragments.
-			Scope scope = AccessManager.getAccessManager().getLoadedScopes().mapNasGroupsToScopes(scopeDn);
+			Scope scope = AccessManager.getAccessManager().getLoadedScopes().getScope(scopeDn);
 			if (scope != null) {
 				scopes.add(scope);
 			}

@@ -94,7 +94,7 @@ public class ServiceScheduleManager {
 			schedules.add(sch);
 			// The local collections are updated before the time policy manager is told. If this
 			// call throws, the schedule stays in them.
-			UserManager.getInstance().getTimePolicyManager().addSchedule(sch);
+			UserManager.getInstance().getTimePolicyManager().enableServiceEvents(sch);
 			log.println("Added or updated service schedule " + sch.toString() + " into ServiceSchedule Manager."); 
 		} finally {
 			lock.writeAccomplished();
@@ -109,7 +109,7 @@ public class ServiceScheduleManager {
 		lock.requestWrite();
 		String authserv = null;
 		try {
-			UserManager.getInstance().getTimePolicyManager().removeSchedule(sch);
+			UserManager.getInstance().getTimePolicyManager().disableServiceEvents(sch);
 			schedules.remove(sch);
 			Iterator it = schedulesByServiceName.keySet().iterator();
 			while (it.hasNext()) {
@@ -229,7 +229,7 @@ public class ServiceScheduleManager {
 					if (executedSchedules.contains(sched))
 						continue;
 					executedSchedules.add(sched);
-					boolean executed = UserManager.getInstance().getTimePolicyManager().executeSchedule(sess, sched, base);
+					boolean executed = UserManager.getInstance().getTimePolicyManager().executeServiceEvents(sess, sched, base);
 					if (log.isActive()) {
 						if (executed)
 							log.println("Executed all entries within effective period for service schedule " + sched.getName());

@@ -526,7 +526,7 @@ public class VrLdapListener implements DirectoryChangeListener {
         // The old scope set is what the access manager has loaded for this virtual router, not the
         // old binding. A referenced scope that was never loaded therefore counts as newly added.
         Object vnScopes = (List)AccessManager.getAccessManager().getLoadedScopes()
-                .getScopesForVr(vrName);
+                .getScopeDnsForVr(vrName);
                     
         if (vnScopes != null) {
 
@@ -694,7 +694,7 @@ public class VrLdapListener implements DirectoryChangeListener {
             String addedAry = (String) newAddedIt.next();
 
             scopeLoaded = AccessManager.getAccessManager().getLoadedScopes()
-                    .isScopeLoaded(addedAry);
+                    .getScope(addedAry) != null;
 
         }
         
@@ -733,7 +733,7 @@ public class VrLdapListener implements DirectoryChangeListener {
             String scopeName = (String)it.next();
             // remove the virtual router name from vr name list in each scope
             try {
-                AccessManager.getAccessManager().getLoadedScopes().removeVr(scopeName, vnName);
+                AccessManager.getAccessManager().getLoadedScopes().removeVrFromScope(scopeName, vnName);
             } catch(SSG_Exception ae) {
                 errorLog.println("Failed to remove virtual router " + vnName +
                         " from scope " + scopeName + " due to " + ae.getMessage() +
@@ -849,7 +849,7 @@ public class VrLdapListener implements DirectoryChangeListener {
 
             // add the virtual router name to vr name list in each scope
             try {
-                AccessManager.getAccessManager().getLoadedScopes().addVr(scopeName, vnName);
+                AccessManager.getAccessManager().getLoadedScopes().addVrToScope(scopeName, vnName);
             } catch(SSG_Exception ae) {
                 errorLog.println("Failed to add virtual router " + vnName + " to scope " + scopeName +
                         " due to " + ae.getMessage() + ". Will ignore this scope.");

@@ -52,7 +52,7 @@ public class ActivationBarrier {
       while (it.hasNext()) {
         ServiceRequest serviceReq = (ServiceRequest) it.next();
         ActivationJob j = new ActivationJob(serviceReq, this);
-        j.start();
+        j.scheduleNext();
       }
 
     }

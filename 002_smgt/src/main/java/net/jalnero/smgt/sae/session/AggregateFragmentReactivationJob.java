@@ -16,9 +16,9 @@ public class AggregateFragmentReactivationJob
         StringBuffer sb = new StringBuffer();
         sb.
             append("Aggregate service session ").
-            append(serviceSession.getQualifiedSessionName()).
+            append(session.getQualifiedSessionName()).
             append(" for user ").
-            append(serviceSession.getUserSession().getLoginName()).
+            append(session.getUserSession().getLoginName()).
             append(" detected that fragment session [").
             append(sessionName).
             append("] for user represented by [").

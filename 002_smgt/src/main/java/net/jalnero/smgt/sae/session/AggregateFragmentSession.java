@@ -22,7 +22,7 @@ class AggregateFragmentSession extends KeepAliveJob {
 	  	if (    sessionState != 3
 	  	    && sessionState != 2 ) {
 
-			if (log.isActive()) {
+			if (logger.isActive()) {
 				StringBuffer sb = new StringBuffer();
 				sb.append("Aggregate service session " )
 					.append(session.getQualifiedSessionName())
@@ -34,7 +34,7 @@ class AggregateFragmentSession extends KeepAliveJob {
 					.append(fragment2.getSubscriberRefExpr())
 					.append("] is not active. Will check the need to terminate aggregate session.")
 					;
-				log.println(sb.toString());
+				logger.println(sb.toString());
 			}
 			// Called only outside states 3 and 2; the false argument is passed as is.
 			aggregateSession.notifyDeactivation(fragment2, portId, false);

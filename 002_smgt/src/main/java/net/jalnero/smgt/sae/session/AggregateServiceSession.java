@@ -121,7 +121,7 @@ public class AggregateServiceSession extends ServiceSession {
      * stores the initial state, and then activates every fragment.
      */
     protected synchronized void activateSession()
-            throws RouterException, SessionDeactivationException {
+            throws RouterException, ServiceSessionActionException {
         fragmentServices =
                 getService().getFragmentServices(theUserSession.getScopes());
         redundantFragments =
@@ -160,7 +160,7 @@ public class AggregateServiceSession extends ServiceSession {
      * group ends with no active fragment. In that case everything already started is undone.
      */
     synchronized void activateFragments(Set fragments, FragmentRetryJob frj)
-            throws RouterException, SessionDeactivationException {
+            throws RouterException, ServiceSessionActionException {
         boolean error = false;
         // A mandatory-fragment failure sets error and stops the loop; the remaining fragments are
         // not attempted.
@@ -235,7 +235,7 @@ public class AggregateServiceSession extends ServiceSession {
             // During a retry, finding no subscribers only reschedules the same job; it never
             // counts as a failure.
             if (subs == Collections.EMPTY_LIST && frj != null) {
-                frj.schedule();
+                frj.scheduleNext();
                 continue;
             }
             boolean problem = false;
@@ -270,7 +270,7 @@ public class AggregateServiceSession extends ServiceSession {
                         aw = new AggregateFragmentSession(this, fr,
                                 subscriberIndex);
                         subscriberTimers.put(executionId, aw);
-                        aw.schedule();
+                        aw.scheduleNext();
                     } else {
                         aw.incrementReferenceCount();
                     }
@@ -356,7 +356,7 @@ public class AggregateServiceSession extends ServiceSession {
                             getServiceName() + " for user " +
                             theUserSession.getLoginName() + ": " + re);
                 }
-                throw new SessionDeactivationException
+                throw new ServiceSessionActionException
                         ("Failed to activate aggregate service session " +
                         theSubscriptionName + ", for user " +
                         theUserSession.getLoginName() +
@@ -426,7 +426,7 @@ public class AggregateServiceSession extends ServiceSession {
             frj.incrementAttempts();
         }
         retryTimers.put(executionId, frj);
-        frj.schedule();
+        frj.scheduleNext();
         return false;
     }
 
@@ -477,7 +477,7 @@ public class AggregateServiceSession extends ServiceSession {
             String extId = (String) me.getKey();
             KeepAliveJob c = (AggregateFragmentSession) me.getValue();
             if (extId.startsWith(frKey)) {
-                int idx = c.getSubscriberIndex();
+                int idx = c.getPortId();
                 indexes.add(new Integer(idx));
             }
         }
@@ -495,7 +495,7 @@ public class AggregateServiceSession extends ServiceSession {
                     t = new FragmentRetryJob(this, fr, 0, next);
                     retryTimers.put(executionId, t);
                 }
-                t.schedule();
+                t.scheduleNext();
                 next++;
             }
             next = idx + 1;
@@ -509,7 +509,7 @@ public class AggregateServiceSession extends ServiceSession {
                 t = new FragmentRetryJob(this, fr, 0, next);
                 retryTimers.put(executionId, t);
             }
-            t.schedule();
+            t.scheduleNext();
             next++;
         }
     }
@@ -625,7 +625,7 @@ public class AggregateServiceSession extends ServiceSession {
                     if (aw != null) {
                         aw.decrementReferenceCount();
                         if (aw.getReferenceCount() == 0) {
-                            aw.cancel();
+                            aw.stop();
                             subscriberTimers.remove(executionId);
                             forgetFragment(executionId);
                         }
@@ -660,7 +660,7 @@ public class AggregateServiceSession extends ServiceSession {
             frj.incrementAttempts();
         }
         retryTimers.put(executionId, frj);
-        frj.schedule();
+        frj.scheduleNext();
         WARN_LOG.println("Failed to deactivate fragment service session " +
                 fr.getServiceName() + " for user defined by expression '" +
                 fr.getSubscriberRefExpr() + "' and aggregate session " +
@@ -668,7 +668,7 @@ public class AggregateServiceSession extends ServiceSession {
 
     }
 
-    protected synchronized DeactivationResult deactivateSession(boolean doAccounting)
+    protected synchronized SessionAccountingState deactivateSession(boolean doAccounting)
             throws RouterException {
         // The shutting-down state is saved before fragments are touched, so a fail-over during
         // deactivation finishes it in postInit. If the save fails, nothing has been undone and the
@@ -705,7 +705,7 @@ public class AggregateServiceSession extends ServiceSession {
      * retry job remains, which is when the caller may remove the stored state. The accounting data
      * holds only elapsed time.
      */
-    private final synchronized DeactivationResult finishDeactivation() {
+    private final synchronized SessionAccountingState finishDeactivation() {
         removeFinishedRetries();
         inactiveFragments.clear();
         cancelReactivationTimers();
@@ -718,7 +718,7 @@ public class AggregateServiceSession extends ServiceSession {
                     theUserSession.getLoginName());
         AccountingData2 result = new AccountingData2();
         result.setTimeActivated(System.currentTimeMillis() - getStartTime());
-        return new DeactivationResult(result, empty);
+        return new SessionAccountingState(result, empty);
     }
 
     /**
@@ -861,7 +861,7 @@ public class AggregateServiceSession extends ServiceSession {
                 (KeepAliveJob) subscriberTimers.
                 remove(executionId);
         if (aw != null)
-            aw.cancel();
+            aw.stop();
         boolean active = false;
         if (activeFragments.remove(executionId) != null)
             active = true;
@@ -914,7 +914,7 @@ public class AggregateServiceSession extends ServiceSession {
                     t = new AggregateFragmentReactivationJob(this, fr,
                             subscriberIndex, wasActive);
                     reactivationTimers.put(executionId, t);
-                    t.schedule();
+                    t.scheduleNext();
                 }
                 return;
             } else {
@@ -927,7 +927,7 @@ public class AggregateServiceSession extends ServiceSession {
                             theUserSession.getLoginName());
                 try {
                     deactivate(3);
-                } catch (SessionDeactivationException sde) {
+                } catch (ServiceSessionActionException sde) {
                 }
                 return;
             }
@@ -963,7 +963,7 @@ public class AggregateServiceSession extends ServiceSession {
         if (t == null) {
             t = new FragmentRetryJob(this, fr, 0, subscriberIndex);
             retryTimers.put(executionId, t);
-            t.schedule();
+            t.scheduleNext();
         }
     }
 
@@ -983,13 +983,13 @@ public class AggregateServiceSession extends ServiceSession {
                 (AggregateFragmentReactivationJob) reactivationTimers.
                 remove(executionId);
         if (t != null)
-            t.cancel();
+            t.stop();
         AggregateFragmentSession aw =
                 (AggregateFragmentSession) subscriberTimers.get(executionId);
         if (aw == null) {
             aw = new AggregateFragmentSession(this, fr, subscriberIndex);
             subscriberTimers.put(executionId, aw);
-            aw.schedule();
+            aw.scheduleNext();
         } else {
             aw.incrementReferenceCount();
         }
@@ -1130,7 +1130,7 @@ public class AggregateServiceSession extends ServiceSession {
             KeepAliveJob aw = new AggregateFragmentSession(this, fr,
                     subscriberIndex);
             subscriberTimers.put(executionId, aw);
-            aw.schedule();
+            aw.scheduleNext();
         }
         for (Iterator it = inactiveFragments.entrySet().iterator();
              it.hasNext();) {
@@ -1141,7 +1141,7 @@ public class AggregateServiceSession extends ServiceSession {
             FragmentRetryJob frj = new FragmentRetryJob(this, fr,
                     0, subscriberIndex);
             retryTimers.put(executionId, frj);
-            frj.schedule();
+            frj.scheduleNext();
         }
         for (Iterator it = deactivatingFragments.entrySet().iterator();
              it.hasNext();) {
@@ -1152,7 +1152,7 @@ public class AggregateServiceSession extends ServiceSession {
             FragmentRetryJob frj = new FragmentRetryJob(this, fr,
                     1, subscriberIndex);
             retryTimers.put(executionId, frj);
-            frj.schedule();
+            frj.scheduleNext();
         }
         for (Iterator it = reactivatingFragments.entrySet().iterator();
              it.hasNext();) {
@@ -1164,7 +1164,7 @@ public class AggregateServiceSession extends ServiceSession {
                     new AggregateFragmentReactivationJob(this, fr,
                     subscriberIndex, true);
             reactivationTimers.put(executionId, t);
-            t.schedule();
+            t.scheduleNext();
         }
     }
 
@@ -1180,7 +1180,7 @@ public class AggregateServiceSession extends ServiceSession {
             FragmentRetryJob c = (FragmentRetryJob) me.getValue();
             if (c.getAction() == 0) {
                 it.remove();
-                c.cancel();
+                c.stop();
             }
         }
     }
@@ -1188,7 +1188,7 @@ public class AggregateServiceSession extends ServiceSession {
     private final void cancelReactivationTimers() {
         for (Iterator it = reactivationTimers.values().iterator();
              it.hasNext();)
-            ((AggregateFragmentReactivationJob) it.next()).cancel();
+            ((AggregateFragmentReactivationJob) it.next()).stop();
         reactivationTimers.clear();
     }
 
@@ -1205,7 +1205,7 @@ public class AggregateServiceSession extends ServiceSession {
         }
         aggregateAttributes = buildAggregateAttributes();
         fragmentSessionName = buildFragmentSessionName();
-        DeactivationResult res;
+        SessionAccountingState res;
         switch (state) {
             case FRAGMENTS_NOT_STARTED:
                 try {
@@ -1218,7 +1218,7 @@ public class AggregateServiceSession extends ServiceSession {
                                 " with state 'Fragments not started'." +
                                 " While trying to activate fragments," +
                                 " got the exception: " + re);
-                } catch (SessionDeactivationException sde) {
+                } catch (ServiceSessionActionException sde) {
                     if (DEBUG_LOG.isActive())
                         DEBUG_LOG.println("After fail-over, recovered aggregate" +
                                 " service session " + theSubscriptionName +
@@ -1236,8 +1236,8 @@ public class AggregateServiceSession extends ServiceSession {
             // deactivation retries.
             case AGGREGATE_SHUTTING_DOWN:
                 res = finishDeactivation();
-                boolean removeState = res.isEmpty();
-                publishStopEvent(res.getAccountingData());
+                boolean removeState = res.isAccountingEnabled();
+                publishStopEvent(res.getAccounting());
                 try {
                     if (removeState) {
                         getRouterDriver().removeState(theStateHandle, null);
@@ -1282,7 +1282,7 @@ public class AggregateServiceSession extends ServiceSession {
                             1,
                             subscriberIndex);
                     retryTimers.put(executionId, frj);
-                    frj.schedule();
+                    frj.scheduleNext();
                 }
                 break;
             // Any other stored value is inconsistent, and the session is deactivated with cause 6.
@@ -1294,7 +1294,7 @@ public class AggregateServiceSession extends ServiceSession {
                         ". Will deactivate the aggregate service session.");
                 try {
                     deactivate(6);
-                } catch (SessionDeactivationException sde) {
+                } catch (ServiceSessionActionException sde) {
                 }
                 break;
         }
@@ -1322,7 +1322,7 @@ public class AggregateServiceSession extends ServiceSession {
             String extId = (String) it.next();
             FragmentRetryJob frj = (FragmentRetryJob) retryTimers.remove(extId);
             if (frj != null)
-                frj.cancel();
+                frj.stop();
         }
         deactivatingFragments.clear();
         try {
@@ -1357,7 +1357,7 @@ public class AggregateServiceSession extends ServiceSession {
         FragmentRetryJob rf = (FragmentRetryJob) retryTimers.get(executionId);
         if (rf != null && rf.getAction() == 1) {
             retryTimers.remove(executionId);
-            rf.cancel();
+            rf.stop();
         }
         if (retryTimers.isEmpty()) {
             try {
@@ -1410,7 +1410,7 @@ public class AggregateServiceSession extends ServiceSession {
                     " service session [" + theQualifiedSessionName +
                     "], for user " + theUserSession.getLoginName() +
                     ": " + re.getMessage());
-        } catch (SessionDeactivationException sde) {
+        } catch (ServiceSessionActionException sde) {
             WARN_LOG.println("Failed to activate added fragments to the aggregate" +
                     " service session [" + theQualifiedSessionName +
                     "], for user " + theUserSession.getLoginName() +
@@ -1466,7 +1466,7 @@ public class AggregateServiceSession extends ServiceSession {
                         inactiveFragments.remove(extId);
                     else
                         deactivatingFragments.remove(extId);
-                    c.cancel();
+                    c.stop();
                     rfit.remove();
                 }
             }
@@ -1496,7 +1496,7 @@ public class AggregateServiceSession extends ServiceSession {
                         theUserSession.getLoginName());
             try {
                 deactivate(3);
-            } catch (SessionDeactivationException sde) {
+            } catch (ServiceSessionActionException sde) {
             }
             return;
         }
@@ -1621,18 +1621,18 @@ public class AggregateServiceSession extends ServiceSession {
         super.cancelTimers();
         for (Iterator it = retryTimers.values().iterator(); it.hasNext();) {
             FragmentRetryJob c = (FragmentRetryJob) it.next();
-            c.cancel();
+            c.stop();
         }
         retryTimers.clear();
         for (Iterator it = subscriberTimers.values().iterator();
              it.hasNext();) {
             AggregateFragmentSession c = (AggregateFragmentSession) it.next();
-            c.cancel();
+            c.stop();
         }
         subscriberTimers.clear();
         for (Iterator it = reactivationTimers.values().iterator();
              it.hasNext();) {
-            ((AggregateFragmentReactivationJob) it.next()).cancel();
+            ((AggregateFragmentReactivationJob) it.next()).stop();
         }
         reactivationTimers.clear();
     }

@@ -53,6 +53,14 @@ public class AttributeMap
 
   public AttributeMap() {}
 
+  public AttributeMap(int initialCapacity) {
+    super(initialCapacity);
+  }
+
+  public AttributeMap(Map m) {
+    super(m);
+  }
+
   public AttributeMap(Set attset) {
     Iterator it = attset.iterator();
     while (it.hasNext()) {

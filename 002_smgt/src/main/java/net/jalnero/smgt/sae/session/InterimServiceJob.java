@@ -34,7 +34,7 @@ public class InterimServiceJob
 
     Object serviceData = null;
     ServiceTrackingEvent ste = ss.interimUpdate();
-    // Timing is logged only when the update produced accounting data. executeJob runs in both
+    // Timing is logged only when the update produced accounting data. The next run is scheduled in both
     // branches.
     if ( ( ste != null ) && ( ( serviceData = ste.getAccountingData() ) != null ) )
     {
@@ -51,11 +51,11 @@ public class InterimServiceJob
                 .append("; ")
                 .toString());
       }
-      executeJob();
+      scheduleNext();
     }
     else
     {
-      executeJob();
+      scheduleNext();
     }
   }
 

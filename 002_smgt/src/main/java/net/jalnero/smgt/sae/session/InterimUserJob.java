@@ -39,7 +39,7 @@ class InterimUserJob extends UserSessionJob {
                     .append(us.getLoginName()).toString());
         
         // Always reschedules after a run; getDelay returns -1 when interim accounting is off.
-        reschedule();
+        scheduleNext();
     }
 
     

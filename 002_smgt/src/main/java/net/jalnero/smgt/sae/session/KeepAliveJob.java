@@ -87,7 +87,7 @@ abstract class KeepAliveJob extends RemoteSessionJob {
   
   protected void scheduleRetry() {
     interval = readRetryInterval();
-    scheduleIn(interval);
+    schedule2(interval);
   }
 
   public void runJob() {
@@ -120,7 +120,7 @@ abstract class KeepAliveJob extends RemoteSessionJob {
       case CHECK_INACTIVE : { handleKeepAliveFailure();
                  break; }
       case CHECK_ACTIVE : { failureCount = 0;
-                 reschedule(); //Re-arm (schedule next check).
+                 scheduleNext(); //Re-arm (schedule next check).
                  break; }
     }
   }

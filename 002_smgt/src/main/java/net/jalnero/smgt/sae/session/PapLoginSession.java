@@ -9,7 +9,7 @@ import net.jalnero.smgt.sae.user.UserManager;
 public class PapLoginSession extends LogoutRequest {
     public PapLoginSession(SapLciBinding p) {
         // The session is looked up now, at construction, not when the logout runs.
-        session = UserManager.getInstance().getByPAP(p);
+        userSession = UserManager.getInstance().getByPAP(p);
         stopCode = 2;
     }
 }

@@ -109,7 +109,7 @@ public class ScriptServiceSession extends ServiceSession {
             try {
                 this.deactivate(6);
             }
-            catch (SessionDeactivationException e2) {
+            catch (ServiceSessionActionException e2) {
                 // a failed deactivation is ignored here
             }
         }
@@ -121,10 +121,10 @@ public class ScriptServiceSession extends ServiceSession {
 
     /**
      * The session is marked active only after the script's activateSession() returns. Any
-     * exception from loading or from the script becomes a SessionDeactivationException with reason
+     * exception from loading or from the script becomes a ServiceSessionActionException with reason
      * 0, carrying the cause.
      */
-    protected synchronized void activateSession() throws RouterException, SessionDeactivationException {
+    protected synchronized void activateSession() throws RouterException, ServiceSessionActionException {
         try {
             // Must run before initialize(), which needs scriptType, scriptBytes and scopeName.
             this.loadAttributes();
@@ -135,7 +135,7 @@ public class ScriptServiceSession extends ServiceSession {
         }
         catch (Exception e) {
             errorLog.println(new StringBuffer().append("Could not activate service session [").append(this.theQualifiedSessionName).append("] for user ").append(this.userName()).append(": ").append(e).toString());
-            SessionDeactivationException sessionDeactivationException = new SessionDeactivationException(new StringBuffer().append("Could not activate service session [").append(this.theQualifiedSessionName).append("] for user ").append(this.userName()).append(": ").append(e).toString(), 0);
+            ServiceSessionActionException sessionDeactivationException = new ServiceSessionActionException(new StringBuffer().append("Could not activate service session [").append(this.theQualifiedSessionName).append("] for user ").append(this.userName()).append(": ").append(e).toString(), 0);
             sessionDeactivationException.setContainedException(e);
             throw sessionDeactivationException;
         }
@@ -147,7 +147,7 @@ public class ScriptServiceSession extends ServiceSession {
      * Returns counters taken from the session's own fields, not from the script's figures. Script
      * data only moves the accounting baseline. Failures use reason 2.
      */
-    protected synchronized AccountingData2 modifySession(boolean bl) throws SessionDeactivationException {
+    protected synchronized AccountingData2 modifySession(boolean bl) throws ServiceSessionActionException {
         AccountingData accountingData = null;
         try {
             // A fresh info object is built on every modify so that the script sees the current
@@ -157,7 +157,7 @@ public class ScriptServiceSession extends ServiceSession {
         }
         catch (Exception e) {
             errorLog.println(new StringBuffer().append("Could not modify service session [").append(this.theQualifiedSessionName).append("] for user ").append(this.userName()).append(": ").append(e).toString());
-            SessionDeactivationException sessionDeactivationException = new SessionDeactivationException(new StringBuffer().append("Could not modify service session [").append(this.theQualifiedSessionName).append("] for user ").append(this.userName()).append(": ").append(e).toString(), 2);
+            ServiceSessionActionException sessionDeactivationException = new ServiceSessionActionException(new StringBuffer().append("Could not modify service session [").append(this.theQualifiedSessionName).append("] for user ").append(this.userName()).append(": ").append(e).toString(), 2);
             sessionDeactivationException.setContainedException(e);
             throw sessionDeactivationException;
         }
@@ -175,7 +175,7 @@ public class ScriptServiceSession extends ServiceSession {
      * When bl is false the script is not called, and only the active time is reported. Other
      * script failures are rethrown with reason 1.
      */
-    protected synchronized DeactivationResult deactivateSession(boolean bl) throws SessionDeactivationException {
+    protected synchronized SessionAccountingState deactivateSession(boolean bl) throws ServiceSessionActionException {
         AccountingData accountingData = null;
         if (bl) {
             try {
@@ -185,7 +185,7 @@ public class ScriptServiceSession extends ServiceSession {
                 // A discarded session gives up at once and does not become a zombie. This is the
                 // path remove() takes.
                 if (this.discarded) {
-                    return new DeactivationResult(new AccountingData2(), false, false);
+                    return new SessionAccountingState(new AccountingData2(), false, false);
                 }
                 // accounting is not yet available: keep the session as a zombie and retry later
                 new DeactivationRetryTimer(this, e.getInterval()).start();
@@ -195,11 +195,11 @@ public class ScriptServiceSession extends ServiceSession {
                 this.zombie = true;
                 AccountingData2 accountingData2 = new AccountingData2();
                 accountingData2.setTimeActivated(System.currentTimeMillis() - this.getStartTime());
-                return new DeactivationResult(accountingData2, false, false);
+                return new SessionAccountingState(accountingData2, false, false);
             }
             catch (Exception e) {
                 errorLog.println("Could not deactivate service session [" + this.theQualifiedSessionName + "] for user " + this.userName() + ": " + e);
-                SessionDeactivationException sessionDeactivationException = new SessionDeactivationException("Could not deactivate service session [" + this.theQualifiedSessionName + "] for user " + this.userName() + ": " + e, 1);
+                ServiceSessionActionException sessionDeactivationException = new ServiceSessionActionException("Could not deactivate service session [" + this.theQualifiedSessionName + "] for user " + this.userName() + ": " + e, 1);
                 sessionDeactivationException.setContainedException(e);
                 throw sessionDeactivationException;
             }
@@ -213,7 +213,7 @@ public class ScriptServiceSession extends ServiceSession {
             accountingData2.setChanged(accountingData.reset);
         }
         // Unlike the zombie and discarded paths, this result uses the two-argument constructor.
-        return new DeactivationResult(accountingData2, true);
+        return new SessionAccountingState(accountingData2, true);
     }
 
     protected boolean isZombie() {
@@ -224,14 +224,14 @@ public class ScriptServiceSession extends ServiceSession {
      * A null result from the script yields only the active time with zero counters. Script
      * failures use reason 3.
      */
-    protected synchronized AccountingData2 getRawAccountingData() throws SessionDeactivationException {
+    protected synchronized AccountingData2 getRawAccountingData() throws ServiceSessionActionException {
         AccountingData accountingData = null;
         try {
             accountingData = this.scriptService.getAccountingData();
         }
         catch (Exception e) {
             errorLog.println(new StringBuffer().append("Could not obtain accounting data for service session ").append(this.theQualifiedSessionName).append(", user ").append(this.userName()).append(": ").append(e).toString());
-            SessionDeactivationException sessionDeactivationException = new SessionDeactivationException(new StringBuffer().append("Could not obtain accounting data for service session ").append(this.theQualifiedSessionName).append(", user ").append(this.userName()).append(": ").append(e).toString(), 3);
+            ServiceSessionActionException sessionDeactivationException = new ServiceSessionActionException(new StringBuffer().append("Could not obtain accounting data for service session ").append(this.theQualifiedSessionName).append(", user ").append(this.userName()).append(": ").append(e).toString(), 3);
             sessionDeactivationException.setContainedException(e);
             throw sessionDeactivationException;
         }
@@ -258,17 +258,14 @@ public class ScriptServiceSession extends ServiceSession {
         }
     }
 
-    @Override
     public LogWriter getDebugLog() {
         return debugLog;
     }
 
-    @Override
     public LogWriter getInfoLog() {
         return infoLog;
     }
 
-    @Override
     public LogWriter getErrorLog() {
         return errorLog;
     }
@@ -387,8 +384,8 @@ public class ScriptServiceSession extends ServiceSession {
             this.initialize();
             this.scriptService.initState(this.sessionInfo, this.savedState);
             this.savedState = null;
-            DeactivationResult deactivationResult = this.deactivateSession(true);
-            accountingData22 = deactivationResult.getAccountingData();
+            SessionAccountingState deactivationResult = this.deactivateSession(true);
+            accountingData22 = deactivationResult.getAccounting();
         }
         catch (Exception e) {
             errorLog.println(new StringBuffer().append("Could not remove script service session [").append(this.theQualifiedSessionName).append("] for user ").append(userSession == null ? "" : userSession.getLoginName()).append(": ").append(e).toString());

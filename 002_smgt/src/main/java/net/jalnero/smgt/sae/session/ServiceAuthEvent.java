@@ -58,7 +58,6 @@ public class ServiceAuthEvent
     //Not part of the public api
     private List    spareList;
 
-    @Override
     public String getAuthDeniedReasons()
     {
         // Returns an empty string, not null, when nothing was denied. Otherwise every reason ends
@@ -263,7 +262,6 @@ public class ServiceAuthEvent
         replyMessages.add(message);
     }
 
-    @Override
     public String[] getReplyMessages()
     {
         // Never null; an empty array is returned when no message was added.
@@ -431,7 +429,6 @@ public class ServiceAuthEvent
         return null;
     }
 
-    @Override
     public void setServiceSessionName(String serviceSessionName)
     {
         this.serviceSessionName = serviceSessionName;
@@ -448,7 +445,6 @@ public class ServiceAuthEvent
         return this.serviceSessionName;
     }
 
-    @Override
     public void setServiceSessionTag(String tag)
     {
         this.serviceSessionTag = tag;
@@ -511,7 +507,7 @@ public class ServiceAuthEvent
         this.service  = service;
         // papDn is left null without a session, which getRetailerDn then passes on.
         if (session != null)
-            this.papDn = session.getPAP().getPapId();
+            this.papDn = session.getPAP().getLciId();
 
         // This user name is used only to build a generated session id. It falls back to the
         // session's login name and may end up null, which is appended as "null".

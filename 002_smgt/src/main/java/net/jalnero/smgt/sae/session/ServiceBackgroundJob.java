@@ -120,7 +120,7 @@ public class ServiceBackgroundJob extends RetryScheduler {
           // Raising the shared count makes computeDelay give a longer delay for the retry.
           // Returning here keeps the job registered.
           recordAttempt();
-          reschedule();
+          scheduleNext();
           return;
         } else {
           warnLog.println("Failed background " + ACTION_NAMES[action] + " of service " + serviceName +

@@ -342,7 +342,7 @@ public abstract class ServiceSession
 
     if (isInterimTimerMode()) {
       theInterimServiceJob = new InterimServiceJob(getAgent());
-      theInterimServiceJob.schedule();
+      theInterimServiceJob.scheduleNext();
     }
 
     theSessionTimeoutServiceJob = new SessionTimeoutJob(getAgent());
@@ -352,7 +352,7 @@ public abstract class ServiceSession
     if(l >= 0) {
        l = Math.max(0, getRemainingSessionTime());
     }
-    theSessionTimeoutServiceJob.reschedule(l * 1000L);
+    theSessionTimeoutServiceJob.schedule2(l * 1000L);
 
   }
 
@@ -526,11 +526,11 @@ public abstract class ServiceSession
       // values.
       if(isInterimTimerMode()) {
         theInterimServiceJob = new InterimServiceJob(getAgent());
-        theInterimServiceJob.schedule();
+        theInterimServiceJob.scheduleNext();
       }
 
       theSessionTimeoutServiceJob = new SessionTimeoutJob(getAgent());
-      theSessionTimeoutServiceJob.schedule();
+      theSessionTimeoutServiceJob.scheduleNext();
 
       if (debugLog.isActive()) {
         debugLog.println(
@@ -1033,7 +1033,7 @@ public abstract class ServiceSession
       realAccounting.setTimeActivated(System.currentTimeMillis() -
                                       theStartTime);
 
-      removeServiceSession = sas.isRemoveState();
+      removeServiceSession = sas.isAccountingEnabled();
       interim = sas.isInterim();
 
     } catch (RouterException e) {
@@ -1538,7 +1538,7 @@ public abstract class ServiceSession
         theAttributes.setSessionTimeout(realSessionTimeout);
       }
       if(theSessionTimeoutServiceJob != null) {
-        theSessionTimeoutServiceJob.schedule();
+        theSessionTimeoutServiceJob.scheduleNext();
       }
     }
 
@@ -1688,7 +1688,7 @@ public abstract class ServiceSession
     // Values below -1 are ignored; -1 reaches the job as -1000 ms.
     if (newSessionTimeout >= -1) {
       if(theSessionTimeoutServiceJob != null) {
-        theSessionTimeoutServiceJob.reschedule(newSessionTimeout * 1000L);
+        theSessionTimeoutServiceJob.schedule2(newSessionTimeout * 1000L);
       }
     }
   }
@@ -1730,7 +1730,7 @@ public abstract class ServiceSession
     // update the theSessionTimeoutServiceJob
     if(theSessionTimeoutServiceJob != null) {
       // Rescheduled with the time left since activation, not with the full new timeout.
-      theSessionTimeoutServiceJob.reschedule(getRemainingSessionTime() * 1000L);
+      theSessionTimeoutServiceJob.schedule2(getRemainingSessionTime() * 1000L);
     }
 
     if (debugLog.isActive()) {
@@ -2384,7 +2384,7 @@ public abstract class ServiceSession
    */
   public synchronized void rescheduleInterim() {
     if(theInterimServiceJob != null) {
-      theInterimServiceJob.schedule();
+      theInterimServiceJob.scheduleNext();
     }
   }
 

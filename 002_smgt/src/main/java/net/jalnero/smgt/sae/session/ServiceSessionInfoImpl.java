@@ -582,7 +582,7 @@ public class ServiceSessionInfoImpl implements ServiceSessionInfo {
         
         for (Iterator walker = ((ScriptServiceSession) serviceSession).getScopes().iterator(); walker.hasNext(); ) {
             String dn = (String) walker.next();
-            Scope scope = AccessManager.getAccessManager().getLoadedScopes().getScopeByDn(dn);
+            Scope scope = AccessManager.getAccessManager().getLoadedScopes().getScope(dn);
             
             if (scope == null)
                 return null;

@@ -52,6 +52,8 @@ public class ServiceTrackingEvent
 
     private List    substitutions;
     private Set     properties;
+    /** The fragment (router) a session lost in synchronization was removed from. */
+    private String  fragmentName;
 
     @Override
     public String[] getRadiusClass()
@@ -243,7 +245,6 @@ public class ServiceTrackingEvent
         return -1;  // no interim record.
     }
 
-    @Override
     public synchronized boolean isInterimSet()
     {
         return this.interimSet;
@@ -446,6 +447,11 @@ public class ServiceTrackingEvent
         this.properties = properties;
     }
 
+    void setFragmentName(String fragmentName)
+    {
+        this.fragmentName = fragmentName;
+    }
+
     /**
      * -1 marks timeout, interim time and bandwidths as unset, and substitutions start empty so
      * setSubstitution can add to them.
@@ -472,7 +478,7 @@ public class ServiceTrackingEvent
         // serviceSession must be non-null; it is used without a check throughout.
         this.radiusSessionId = serviceSession.getRadiusSessionId();
         if (serviceSession.getPAP() != null)
-            this.ifSessionId = serviceSession.getPAP().getSession().getSessionId();
+            this.ifSessionId = serviceSession.getPAP().getClassificationContext().getSessionId();
         this.subscriptionUsername
             = serviceSession.getAttr().getSubscriptionUsername();
         this.serviceSessionName = serviceSession.getSessionName();
@@ -511,7 +517,7 @@ public class ServiceTrackingEvent
         if (session == null || session.getPAP() == null)
             this.papDn = null;
         else
-            this.papDn = session.getPAP().getPapId();
+            this.papDn = session.getPAP().getLciId();
 
         // This early return must stay last, or any later steps would be skipped whenever there are
         // no substitutions.

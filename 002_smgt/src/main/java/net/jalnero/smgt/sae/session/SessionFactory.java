@@ -503,7 +503,7 @@ public class SessionFactory {
 	 * Invoked to restore user sessions in background.
 	 * @return number of user sessions to be restored
 	 */
-	public int restore() {
+	public int restore2() {
 		synchronized (this) {
 			if (shutDown) {
 				return 0;
@@ -547,7 +547,7 @@ public class SessionFactory {
 		}
 	}
 
-	public synchronized void shutdown() {
+	public synchronized void shutdown6() {
 		if (shutDown) {
 			return;
 		}

@@ -68,18 +68,18 @@ class SharedSessionProxy extends ServiceSession
     
     }   
 
-    protected void activateSession() throws RouterException, SessionDeactivationException
+    protected void activateSession() throws RouterException, ServiceSessionActionException
     {
         this.wrapped2.activateSession();
     }
 
     // This will modify the state of the Shared Sessions
-    public void modify(ServiceSessionAttributes attr) throws SessionDeactivationException
+    public void modify(ServiceSessionAttributes attr) throws ServiceSessionActionException
     {
         this.wrapped2.modify(attr);
     }
 
-    protected AccountingData2 modifySession(boolean obytes) throws RouterException, SessionDeactivationException
+    protected AccountingData2 modifySession(boolean obytes) throws RouterException, ServiceSessionActionException
     {
         return this.wrapped2.modifySession(obytes);        
     }
@@ -96,7 +96,7 @@ class SharedSessionProxy extends ServiceSession
         throw new AssertionError("This method should never be called:  SharedServiceProxy:: remove()");
     }
 
-    protected DeactivationResult deactivateSession(boolean obytes) throws RouterException, SessionDeactivationException
+    protected SessionAccountingState deactivateSession(boolean obytes) throws RouterException, ServiceSessionActionException
     {
         return this.wrapped2.deactivateSession(obytes);
     }
@@ -111,12 +111,12 @@ class SharedSessionProxy extends ServiceSession
         return this.wrapped2.interimUpdate();    
     }
 
-    public AccountingData2 getAccountingData() throws RouterException, SessionDeactivationException
+    public AccountingData2 getAccountingData() throws RouterException, ServiceSessionActionException
     {
         return this.wrapped2.getAccountingData();    
     }
 
-    protected AccountingData2 getRawAccountingData() throws RouterException, SessionDeactivationException
+    protected AccountingData2 getRawAccountingData() throws RouterException, ServiceSessionActionException
     {
         return this.wrapped2.getRawAccountingData();    
     }
@@ -400,7 +400,7 @@ class SharedSessionProxy extends ServiceSession
         this.wrapped2.setReactivating(val);    
     }
     
-    void activate(UserSession us, ServiceSessionAttributes attr, String sessionName, ServiceSession agent) throws SessionDeactivationException
+    void activate(UserSession us, ServiceSessionAttributes attr, String sessionName, ServiceSession agent) throws ServiceSessionActionException
     {
         this.setAgent(agent);
         // Passes the proxy, not the caller's agent, so the wrapped session refers back to this
@@ -412,7 +412,7 @@ class SharedSessionProxy extends ServiceSession
     }
 
     // The Outer Proxy Object, has its deactivate Method called here. The Deactivate call is then delegated to the inner real object
-    public void deactivate(int cause, long tooutGrce) throws SessionDeactivationException
+    public void deactivate(int cause, long tooutGrce) throws ServiceSessionActionException
     {
         // Locks the user session before this proxy. Both deactivate overloads use this order, and
         // any other path taking the two locks must use it too, or threads can deadlock.
@@ -436,7 +436,7 @@ class SharedSessionProxy extends ServiceSession
         }
     }
 
-    public void deactivate(int cause) throws SessionDeactivationException
+    public void deactivate(int cause) throws ServiceSessionActionException
     {
         // Same lock order and once-only rule as the overload with a grace time.
         synchronized(this.wrapped2.getUserSession())
@@ -458,7 +458,7 @@ class SharedSessionProxy extends ServiceSession
     }
 
     // Deactivate the Infrastructure Sessions
-    private final void deactivateInfrastructureSessions(int cause) throws SessionDeactivationException
+    private final void deactivateInfrastructureSessions(int cause) throws ServiceSessionActionException
     {
         // Remove The Shared Prefix
         String realName = this.wrapped2.getSessionName().substring("shared##".length());
@@ -488,7 +488,7 @@ class SharedSessionProxy extends ServiceSession
             // The check runs before deactivate, so a non-infrastructure session is never
             // deactivated here.
             if (!(nested instanceof InfrastructureServiceSession)) {
-                throw new SessionDeactivationException(
+                throw new ServiceSessionActionException(
                 "Search for Infrastructure Service Sessions" +
                 "has failed in the Shared Service Proxy's" +
                 "attempt to deactivate remaining Infrastructure Services",

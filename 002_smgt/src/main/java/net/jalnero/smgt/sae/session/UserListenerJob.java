@@ -183,7 +183,7 @@ public class UserListenerJob
           // Logout takes precedence: a session queued for logout is never also reactivated.
           if ( shouldLogoutSession(ss, us, service) )
           {
-            logoutActivationRequests.add(new DeactivationRequest(us, ss.getSubscriptionName(),
+            logoutActivationRequests.add(new ServiceStartRequest(us, ss.getSubscriptionName(),
                 ss.getSessionName(), 6, 1));
             continue;
           }

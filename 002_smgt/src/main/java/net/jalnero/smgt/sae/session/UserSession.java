@@ -308,7 +308,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
          // recovered sessions it is left unstarted, and removeSession creates it when the last one
          // goes.
          this.assignedIpIdleTimer = new AssignedIpIdleTimeoutUserJob(this);
-         this.assignedIpIdleTimer.schedule();
+         this.assignedIpIdleTimer.scheduleNext();
          if (debugLog.isActive()) debugLog.println("Started detection of session idle timeout for Assigned Ip session at "+getLoginName());
       }
       //start the session timer
@@ -331,12 +331,12 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
          // 3600 second timeout with a login 1000 seconds ago is scheduled in 2600 seconds, and an
          // elapsed timeout is scheduled with no delay.
          long toTimeout = Math.max(0, getRemainingSessionTime());
-         this.sessionTimeoutTimer.schedule(toTimeout * 1000L);
+         this.sessionTimeoutTimer.schedule2(toTimeout * 1000L);
       }
       
       if (isPollingInterimAccounting()){
          this.interimAccountingTimer = new InterimUserJob(this);
-         this.interimAccountingTimer.schedule();
+         this.interimAccountingTimer.scheduleNext();
       }
       
       UserDataManager ldapcm = AccessManager.getAccessManager().getUserDB();
@@ -360,7 +360,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
           // sorts the rest by subscription.
           cleanPersistentSessions();
           
-          UserManager.getInstance().getTimePolicyManager().scheduleEvents(this);
+          UserManager.getInstance().getTimePolicyManager().expireEvents(this);
       }
       
       registerSubscriptionSchedules();      
@@ -486,7 +486,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
       //do the idle timer init here
       if (getUserType() == UserType.ASSIGNEDIP_USER){
          this.assignedIpIdleTimer = new AssignedIpIdleTimeoutUserJob(this);
-         this.assignedIpIdleTimer.schedule();
+         this.assignedIpIdleTimer.scheduleNext();
          if (debugLog.isActive()){
              debugLog.println("Started detection of session idle timeout for Assigned Ip session at "+getLoginName());
          }
@@ -534,11 +534,11 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
       // Unlike init, the full effective timeout is used, because the login time was set earlier in
       // this same call.
       if(effectiveSessionTimeout>=0)
-         this.sessionTimeoutTimer.schedule(effectiveSessionTimeout*1000);
+         this.sessionTimeoutTimer.schedule2(effectiveSessionTimeout*1000);
       
       if (isPollingInterimAccounting()){
          this.interimAccountingTimer = new InterimUserJob(this);
-         this.interimAccountingTimer.schedule();
+         this.interimAccountingTimer.scheduleNext();
       }
 
       try
@@ -565,14 +565,14 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
       
       registerSubscriptionSchedules();      
       
-      AccessManager.getAccessManager().getSchedulesDB().scheduleUserEvents(this);
+      AccessManager.getAccessManager().getSchedulesDB().executeSchedules(this);
 
       // isLoggingIn reports true only while the activate-on-login services are being started.
       this.loggingIn = true;
       startActivateOnLoginServices();
       this.loggingIn = false;
       
-      UserManager.getInstance().getTimePolicyManager().scheduleEvents(this);
+      UserManager.getInstance().getTimePolicyManager().expireEvents(this);
       
       
       if (debugLog.isActive())
@@ -868,7 +868,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
       
       //do the idle timer stop here
       if (getUserType() == UserType.ASSIGNEDIP_USER && wasEmpty){
-         this.assignedIpIdleTimer.schedule(-1);
+         this.assignedIpIdleTimer.schedule2(-1);
          if (debugLog.isActive()) debugLog.println("Stop detection of session idle timeout for Assigned Ip session "+
                                                    getLoginName());
       }
@@ -1003,7 +1003,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
           if (getUserType() == UserType.ASSIGNEDIP_USER && theSessions.isEmpty()){
              if (this.assignedIpIdleTimer == null)
                 this.assignedIpIdleTimer = new AssignedIpIdleTimeoutUserJob(this); 
-             this.assignedIpIdleTimer.schedule();
+             this.assignedIpIdleTimer.scheduleNext();
              if (debugLog.isActive()) debugLog.println("Started detection of session idle timeout for Assigned Ip session "+
                                                        getLoginName());
           }
@@ -1315,7 +1315,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
       if (ldapState == null) return null;
       
       SortedSet retval = ldapState.getScopes();
-      List vrScopes = AccessManager.getAccessManager().getLoadedScopes().getScopeNames(userClassificationContext.getVirtualRouterName());
+      List vrScopes = AccessManager.getAccessManager().getLoadedScopes().getScopeDnsForVr(userClassificationContext.getVirtualRouterName());
       if (vrScopes != null)
       {
          Scope s;
@@ -1619,7 +1619,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
 	         this.theSessionTimeout = sessionTimeout;
 	            
 	         if (this.theSessionTimeout >= 0) 
-	            this.sessionTimeoutTimer.schedule(this.getRemainingSessionTime() * 1000L);
+	            this.sessionTimeoutTimer.schedule2(this.getRemainingSessionTime() * 1000L);
 
 	         if (debugLog.isActive()) debugLog.println("Set session timeout for user "+
 	                                                   this.getLoginName()+'.');
@@ -1649,7 +1649,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
        if (timeout < -1) return;
        
        if (getUserType() == UserType.INTF_USER) return; 
-       sessionTimeoutTimer.schedule(timeout * 1000L);
+       sessionTimeoutTimer.schedule2(timeout * 1000L);
 	 }
 
 	/**
@@ -1746,7 +1746,7 @@ private final void releaseTimersAndJobs() {
         jobsIt.remove();
     }
     
-    UserManager.getInstance().getTimePolicyManager().cancelEvents(this);
+    UserManager.getInstance().getTimePolicyManager().disableSessionEvents(this);
     
     AccessManager.getAccessManager().getSubscSchedulesMgr().removeAllSchedules(this);
 }
@@ -3077,7 +3077,7 @@ private final void releaseTimersAndJobs() {
         
         job = new ServiceBackgroundJob(this, serviceName, sessionName, serviceSessionAttrs, stopCode, action);
         backgroundJobs.put(backgroundJobLabel, job);
-        job.schedule();
+        job.scheduleNext();
         
         return true;
     }

@@ -18,6 +18,13 @@ public class UserTrackingEvent extends UserPluginEvent
     private int terminateCause;
     private int sessionTime;
     private AccountingData2 accounting;
+    /** Why a session was removed without being stopped. */
+    private String remark;
+
+    void setRemark(String remark)
+    {
+        this.remark = remark;
+    }
     
     public void setInterimTime(int value)
     {

@@ -189,7 +189,7 @@ public class WrapperServiceSession extends ServiceSession
         }
     }
 
-    protected DeactivationResult deactivateSession(
+    protected SessionAccountingState deactivateSession(
         boolean notifyStatsServer)
         throws RouterException
     {
@@ -248,7 +248,7 @@ public class WrapperServiceSession extends ServiceSession
         } catch (RouterException re) {
             // Router failures are reported to callers as an activation failure, keeping only the
             // message.
-            throw new ActivationFailedException(re.getMessage(), 0);
+            throw new ServiceSessionActionException(re.getMessage(), 0);
         }
     }
 
@@ -289,7 +289,7 @@ public class WrapperServiceSession extends ServiceSession
 
         // The monitor starts only once both the fragment and our state are in place.
         activeTimer = new FragmentSessionMonitorJob(this);
-        activeTimer.start();
+        activeTimer.scheduleNext();
     }
 
     synchronized void setDeactivatingByMonitor()
@@ -322,7 +322,7 @@ public class WrapperServiceSession extends ServiceSession
         }
 
         if (fragmentTimer != null) {
-            fragmentTimer.cancel();
+            fragmentTimer.stop();
             fragmentTimer = null;
         }
 
@@ -384,7 +384,7 @@ public class WrapperServiceSession extends ServiceSession
 
                 boolean stateDeleted = true;
                 if (activeTimer != null) {
-                    activeTimer.cancel();
+                    activeTimer.stop();
                     activeTimer = null;
                 }
 
@@ -399,7 +399,7 @@ public class WrapperServiceSession extends ServiceSession
                     if (fragmentTimer == null) {
                         fragmentTimer = new FragmentDownRetryJob(this);
                     } else {
-                        fragmentTimer.cancel();
+                        fragmentTimer.stop();
                     }
                     fragmentTimer.scheduleRetry();
                     
@@ -482,10 +482,10 @@ public class WrapperServiceSession extends ServiceSession
 
         if (zombie) {
             fragmentTimer = new FragmentDownRetryJob(this);
-            fragmentTimer.start();
+            fragmentTimer.scheduleNext();
         } else {
             activeTimer = new FragmentSessionMonitorJob(this);
-            activeTimer.start();
+            activeTimer.scheduleNext();
         }
     }
 
@@ -507,12 +507,12 @@ public class WrapperServiceSession extends ServiceSession
         }
         
         if (activeTimer != null) {
-            activeTimer.cancel();
+            activeTimer.stop();
             activeTimer = null;
         }
 
         if (fragmentTimer != null) {
-            fragmentTimer.cancel();
+            fragmentTimer.stop();
             fragmentTimer = null;
         }    
     }

@@ -59,7 +59,7 @@ class SlaveSession extends EndPoint {
                 warnLog = LogWriter.getLogWriter(name, (byte) 20);
                 debugLog = LogWriter.getLogWriter(name, (byte) 10);
 
-                settings.configure(msgInInit.getSlaveConfig());
+                settings.applySettingsString(msgInInit.getSlaveConfig());
                 if(debugLog.isActive())
                     debugLog.println("Initializing Slave based on InitMsgIn from " + masterAddr);
 

@@ -6,7 +6,7 @@ import java.util.SortedSet;
 
 import net.jalnero.smgt.lib.util.DN;
 import net.jalnero.smgt.lib.util.SAEObjectXMLHelper;
-import net.jalnero.smgt.sae.util.AttributeMap;
+import net.jalnero.smgt.sae.session.AttributeMap;
 
 /**
  * OverlayUserProfile overrides attributes of a (more generic) UserProfile with extra values and

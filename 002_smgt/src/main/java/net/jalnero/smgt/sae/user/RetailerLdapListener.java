@@ -17,6 +17,7 @@ import net.jalnero.smgt.sae.datamgr.DataManagerException;
 import net.jalnero.smgt.sae.datamgr.DirectoryChangeListener;
 import net.jalnero.smgt.sae.datamgr.UserDataManager;
 import net.jalnero.smgt.sae.session.UserSession;
+import net.jalnero.smgt.sae.router.SapLciBinding;
 
 /**
  * Every add, remove, rename or change event rebuilds the whole domain name mapping from the system
@@ -165,7 +166,7 @@ public class RetailerLdapListener implements DirectoryChangeListener {
                 Map.Entry entry = (Map.Entry)userItr.next();
                 for( Iterator itr = ((Set)entry.getValue()).iterator(); itr.hasNext(); )
                 {
-                    String pap =  ((UserSession)itr.next()).getPAP();
+                    SapLciBinding pap =  ((UserSession)itr.next()).getPAP();
                     if (null == userManager.getByPAP(pap, true))
                     {
                     }

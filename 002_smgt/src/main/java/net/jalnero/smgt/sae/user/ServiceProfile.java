@@ -8,7 +8,7 @@ import java.util.Map;
 import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.lib.util.SAEObjectXMLHelper;
 import net.jalnero.smgt.sae.session.UserSession;
-import net.jalnero.smgt.sae.util.AttributeMap;
+import net.jalnero.smgt.sae.session.AttributeMap;
 import net.jalnero.smgt.sae.util.SSG_Exception;
 
 /**

@@ -1317,7 +1317,7 @@ public class UserManager implements RouterStateListener, Component
     while (it.hasNext ())
     {
       UserSession us = (UserSession) it.next ();
-      List services = us.getActiveSubscriptionNames (name);
+      Set services = us.getActiveSubscriptionNames (name);
       if (services.isEmpty ())
         it.remove ();
     }
@@ -1333,7 +1333,7 @@ public class UserManager implements RouterStateListener, Component
     while (it.hasNext ())
     {
       UserSession us = (UserSession) it.next ();
-      List services = us.getSubscriptionNames (name, checkInclude, false);
+      Set services = us.getSubscriptionNames (name, checkInclude, false);
       if (services.isEmpty ())
         it.remove ();
     }

@@ -78,8 +78,8 @@ import net.jalnero.smgt.sae.session.UserSession;
 import net.jalnero.smgt.sae.session.UserSessionList;
 import net.jalnero.smgt.sae.sysman.SspSM;
 import net.jalnero.smgt.sae.user.MacCacheData;
-import net.jalnero.smgt.sae.user.RegistrationList;
-import net.jalnero.smgt.sae.user.RegistrationListXml;
+import net.jalnero.smgt.sae.user.MacCacheList;
+import net.jalnero.smgt.sae.user.RegistrationsXml;
 import net.jalnero.smgt.sae.user.UserManager;
 import net.jalnero.smgt.sae.user.UserProfile;
 import net.jalnero.smgt.sysman.mi.AccRadiusPeerMIOperations;
@@ -2405,7 +2405,7 @@ public class Admin {
 	CliXMLHelper xmlh = null;
 
 	MacCache cache = null;
-	RegistrationList registrations = new RegistrationList();
+	MacCacheList registrations = new MacCacheList();
 
 	switch (registrationType) {
 	case EQUIPMENT_REGISTRATION:
@@ -2445,7 +2445,7 @@ public class Admin {
 		// message can give the skipped total.
 		if (numRegistrations < maxNumRegistrations) {
 		    numRegistrations++;
-		    registrations.addRegistration(macCacheData);
+		    registrations.add(macCacheData);
 		}
 		else {
 		    numRegistrationsSkipped++;
@@ -2468,7 +2468,7 @@ public class Admin {
 	}
 
 	if (action == SHOW_REGISTRATION) {
-	    xmlh = RegistrationListXml.toXML(registrations, xmlTopElementName, xmlh);
+	    xmlh = RegistrationsXml.writeTo(registrations, xmlTopElementName, xmlh);
 	    if (numRegistrationsSkipped > 0) {
 		xmlh = addMessage("More results available. Display has reached the maximum number of results. Number of skipped results: " + numRegistrationsSkipped, xmlh);
 	    }
@@ -2574,7 +2574,7 @@ public class Admin {
 	    return emptyXMLDocument();
 	}
 
-	return LicenseListXml.toXML(new LicenseList(licenses), xmlTopElementName);
+	return LicenseListXml.toXml(new LicenseList(licenses), xmlTopElementName);
 
     }
 
@@ -2586,7 +2586,7 @@ public class Admin {
 	    return emptyXMLDocument();
 	}
 	else {
-	    return LicenseClientStatisticsXml.toXML(new LicenseClientStatistics(lcmipoa), null);
+	    return LicenseClientStatisticsXml.toXml(new LicenseClientStatistics(lcmipoa), null);
 	}
     }
 
@@ -2600,7 +2600,7 @@ public class Admin {
 	    return emptyXMLDocument();
 	}
 	else {
-	    return PolicyManagementStatisticsXml.toXML(new PolicyManagementStatistics(penp, pdpp, sorp), null);
+	    return PolicyManagementStatisticsXml.toXml(new PolicyManagementStatistics(penp, pdpp, sorp), null);
 	}
     }
 
@@ -2613,7 +2613,7 @@ public class Admin {
 	    return emptyXMLDocument();
 	}
 	else {
-	    return RadiusStatisticsXml.toXML(new RadiusStatistics(sspmiOps), null);
+	    return RadiusStatisticsXml.toXml(new RadiusStatistics(sspmiOps), null);
 	}
     }
 

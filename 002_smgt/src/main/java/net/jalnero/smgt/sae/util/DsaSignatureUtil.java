@@ -1,6 +1,8 @@
 package net.jalnero.smgt.sae.util;
 
 import java.net.InetAddress;
+
+import net.jalnero.smgt.lib.util.Base64;
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.PublicKey;

@@ -1,6 +1,8 @@
 package net.jalnero.smgt.sae.util;
 
 import java.io.ByteArrayInputStream;
+
+import net.jalnero.smgt.lib.util.Base64;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;

@@ -72,6 +72,21 @@ public class ReadWriteLock2
             wakeNextWriter();
     }
 
+    /**
+     * Shared use, as the user and equipment data managers take it around their directory reads:
+     * the same as acquireRead.
+     */
+    public void acquire()
+    {
+        acquireRead();
+    }
+
+    /** Ends a shared use begun with acquire. */
+    public void release()
+    {
+        releaseRead();
+    }
+
     public void acquireWrite()
     {
         Waiter w = new Waiter();

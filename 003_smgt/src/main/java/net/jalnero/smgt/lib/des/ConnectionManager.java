@@ -1374,7 +1374,7 @@ public class ConnectionManager
         if (providerUrl.startsWith("ldaps"))
         {
             tmpEnv.put("java.naming.ldap.factory.socket",
-                "net.jalnero.smgt.lib.des.DESSSLSocketFactory");
+                "net.jalnero.smgt.lib.des.JdbSSLSocketFactory");
             tmpEnv.put("java.naming.security.protocol", "ssl");
             providerUrl = "ldap://" + providerUrl.substring(8);
         }

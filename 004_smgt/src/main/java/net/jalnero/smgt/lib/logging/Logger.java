@@ -198,7 +198,7 @@ public class Logger implements LogConstants {
     // send a low-level event directly to the matching consumers;
     // returns the number of consumers reached
     public static int log(byte prio, String group, String msg) {
-	SimpleLogEvent event = new SimpleLogEvent(null);
+	SimpleLogEvent event = new SimpleLogEvent(Logger.class);
 	event.setMessage(msg);
 	event.setPrio(prio);
 	event.setGroup(group);

@@ -294,7 +294,7 @@ public class TelnetSession implements ShellSession
         // so the sleeps between retries do not count toward timeOut.
         Timer timer = new Timer(timeOut,Thread.currentThread());
         timer.start();
-        timer.suspend();
+        timer.suspendTimer();
         StringBuffer sb = new StringBuffer();
         StringBuffer sbTmp = new StringBuffer();
         int offset = 0;
@@ -341,10 +341,10 @@ public class TelnetSession implements ShellSession
             //just throw out the read buffer into the sb and proceed with the tail of the buffer.
             if (offset+availableBytesEstimate > byteArraySize && offset >= 10)
             {
-              sb.append(new String(bytes,0,offset-10-1));
+              sb.append(new String(bytes,0,offset-10));
               //keep the last 10 bytes in a fresh byte array.
               byte[] bytesTmp = new byte[byteArraySize];
-              System.arraycopy(bytes, offset-10-1, bytesTmp, 0, 10);
+              System.arraycopy(bytes, offset-10, bytesTmp, 0, 10);
               bytes = bytesTmp;
               offset = 10;
             }
@@ -369,9 +369,9 @@ public class TelnetSession implements ShellSession
             }
             //start the timer.
             timer.reset();
-            timer.resume();
+            timer.resumeTimer();
             bytesRead = this.in.read(bytes, offset, availableBytesEstimate);
-            timer.suspend();
+            timer.suspendTimer();
             //for error reporting.
             sbTmp = new StringBuffer();
             // Built from the whole buffer, including unused bytes past offset. It is searched for

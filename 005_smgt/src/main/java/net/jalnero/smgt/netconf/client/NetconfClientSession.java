@@ -18,6 +18,7 @@ import org.omg.CORBA.ORB;
 import org.omg.CORBA.StringHolder;
 import org.omg.CORBA.SystemException;
 import org.omg.PortableServer.POA;
+import org.omg.PortableServer.POAHelper;
 
 /**
  * Shell session that sends commands through a NetConf session obtained
@@ -75,6 +76,12 @@ public class NetconfClientSession
      */
     private final FrontendPing createFrontend() {
 	FrontendPingPOA servant = this;
+	try {
+	    // The backend's calls reach the servant only once the POA manager is active.
+	    POAHelper.narrow(theOrb.resolve_initial_references("RootPOA")).the_POAManager().activate();
+	} catch (Exception e) {
+	    err.println("Failed to activate the POA manager due to " + e);
+	}
  	return servant._this(theOrb);
     }
 

@@ -141,7 +141,6 @@ public class SmgtObjectImpl extends BaseSmgtObject {
 		return true;
 	}
 
-	@Override
 	public Object sclone() { // "shallow" cloning
 		// The copy from super.clone is returned unchanged, with no new lists made here.
 		return super.clone();

@@ -140,7 +140,7 @@ throws Exception
 	 	Attribute anAttribute = new AttributeImpl("parameter", "default_value");
 	 	ArrayList attributesList = new ArrayList();
 	 	attributesList.add(anAttribute);
-	 	theNewContainer.setAttributes(attributesList);
+	 	theNewContainer.getAttributes().addAll(attributesList); // keeps the name and type attributes
 	 	myDataLayerService.bind(myContextId, theSdxObjectName, theNewContainer);
 	 	theSdxObjectName = myObjectNameFactory.createName("toto/main/network/default/virtualRouter/newRouter");
 	 	SmgtObject theSmgtObject = myDataLayerService.lookup(myContextId, theSdxObjectName);
@@ -178,7 +178,7 @@ throws Exception
 	 	anAttribute.addValue("another_value_entry");
 	 	ArrayList attributesList = new ArrayList();
 	 	attributesList.add(anAttribute);
-	 	theNewContainer.setAttributes(attributesList);
+	 	theNewContainer.getAttributes().addAll(attributesList); // keeps the name and type attributes
 	 	myDataLayerService.rebind(myContextId, theSdxObjectName, theNewContainer);
 	 	theSdxObjectName = myObjectNameFactory.createName("toto/main/network/default/virtualRouter/newRouter");
 	 	SmgtObject theSmgtObject = myDataLayerService.lookup(myContextId, theSdxObjectName);

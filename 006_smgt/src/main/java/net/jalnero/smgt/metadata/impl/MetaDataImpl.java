@@ -417,7 +417,7 @@ public class MetaDataImpl implements MetaData
     
     public Collection getMetaObjects(String strMetaModuleName)throws MetaDataException
     {
-        //return the names of the meta objects of the given module
+        //return the meta object lists of the given module
         MetaDataObject theMetaObject = null;
         ArrayList theValidObject = new ArrayList();
         ArrayList theResetList = new ArrayList();
@@ -430,8 +430,8 @@ public class MetaDataImpl implements MetaData
             if(theMap != null)
             {
                 
-                // Returns the meta object names of the module as a view of its map.
-                return theMap.keySet();
+                // Returns the lists of meta objects of the module as a view of its map.
+                return theMap.values();
                 
             }//if(theMap != null)
         }//try
@@ -472,6 +472,8 @@ public class MetaDataImpl implements MetaData
                     (MetaDataObjectImpl)metaObjects.get(i);
             metaObjectGenericAttributes = 
                     (ArrayList)theCurrentMetaObject.getAttributeList();
+            // Each meta object collects only its own generic containers.
+            metaObjectGenericContainers = new ArrayList();
             //this metaobject will have certain extension classes, let us
             //collect all of them.
             contList = theCurrentMetaObject.getContainerClasses();

@@ -152,7 +152,7 @@ public class NicFactory
           // The static DN and hostname are written into the bootstrap props of aConfMan, and a new
           // ConfigMgr is built from them.
           Properties bootProps = aConfMan.getBootstrapProps();
-          bootProps.setProperty("Config.net.juniper.smgt.lib.config.staticConfigDN", nicStaticDN);
+          bootProps.setProperty("Config.net.jalnero.smgt.lib.config.staticConfigDN", nicStaticDN);
           String hostname = nicProps.getProperty("nic.hostname");
           if (hostname != null)
             bootProps.setProperty(nicRootNS + "/nic.hostname", hostname);

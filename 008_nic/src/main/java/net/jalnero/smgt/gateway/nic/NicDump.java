@@ -116,14 +116,14 @@ public class NicDump {
 		StringBuffer sbRead = new StringBuffer();
 
 		// Reads one byte at a time and widens each to a char, so the file is read as single-byte
-		// text. The content is kept as it is, including any trailing newline.
+		// text. The trailing newline the host writes is dropped.
 		int nChar = fis.read();
 		while (nChar > -1) {
 		    sbRead.append((char) nChar);
 		    nChar = fis.read();
 		}
 
-		fileContent = sbRead.toString();
+		fileContent = sbRead.toString().trim();
 	    }
 	    catch (Exception e) {
 		System.err.println("Unable to read IOR file due to : " + e);

@@ -45,7 +45,7 @@ public interface ConfigConstants
                 = "Config.";
 
     /**
-     * The full name is "Config.net.juniper.smgt.lib.config.staticConfigDN". The required-property
+     * The full name is "Config.net.jalnero.smgt.lib.config.staticConfigDN". The required-property
      * list strips the "Config." prefix from it.
      */
     public static final String PROP_NAME_STATIC_CONFIG_BASE_DN
@@ -120,7 +120,7 @@ public interface ConfigConstants
 
     public static final String PROP_NAME_NAMESPACE = "Config.namespace";
     /**
-     * The full name is "Config.net.juniper.smgt.des.enable_eventing", which is the prefixed form
+     * The full name is "Config.net.jalnero.smgt.des.enable_eventing", which is the prefixed form
      * of a name in the required list.
      */
     public static final String

@@ -49,17 +49,17 @@ class ConfigMgrImpl
         // A missing DN disables that LDAP source and leaves its DirClient null, and
         // getLatestConfig then skips it. The equality check runs only when both DNs are set.
         String staticDN = 
-            bootProps.getProperty("Config.net.juniper.smgt.lib.config.staticConfigDN");
+            bootProps.getProperty(PROP_NAME_STATIC_CONFIG_BASE_DN);
         
         String dynDN = 
-            bootProps.getProperty("Config.net.juniper.smgt.lib.config.dynamicConfigDN");
+            bootProps.getProperty(PROP_NAME_DYNAMIC_CONFIG_BASE_DN);
         
         if(dynDN != null && dynDN.equals(staticDN)) {
             throw new ConfigUnavailableException
                 (
                  "The properties " +
-                 "Config.net.juniper.smgt.lib.config.staticConfigDN" + " and " +
-                 "Config.net.juniper.smgt.lib.config.dynamicConfigDN" +
+                 PROP_NAME_STATIC_CONFIG_BASE_DN + " and " +
+                 PROP_NAME_DYNAMIC_CONFIG_BASE_DN +
                  " must point to different LDAP subtrees." 
                  );
         }
@@ -69,7 +69,7 @@ class ConfigMgrImpl
                 Util.debug
                     ("Static LDAP configuration functionality is disabled: " + 
                      "the bootstrap property " + 
-                     "Config.net.juniper.smgt.lib.config.staticConfigDN" + 
+                     PROP_NAME_STATIC_CONFIG_BASE_DN + 
                      " was not found."
                      );
             }
@@ -85,7 +85,7 @@ class ConfigMgrImpl
                 Util.debug
                     ("Dynamic LDAP configuration functionality is disabled: " + 
                      "the bootstrap property " + 
-                     "Config.net.juniper.smgt.lib.config.dynamicConfigDN" + 
+                     PROP_NAME_DYNAMIC_CONFIG_BASE_DN + 
                      " was not found."
                      );
             }            
@@ -573,7 +573,7 @@ class ConfigMgrImpl
                 (
                  "Dynamic configuration functionality is disabled: " + 
                  "bootstrap property " + 
-                 "Config.net.juniper.smgt.lib.config.dynamicConfigDN" + 
+                 PROP_NAME_DYNAMIC_CONFIG_BASE_DN + 
                  " was not found at ConfigMgr startup."
                  );
         }

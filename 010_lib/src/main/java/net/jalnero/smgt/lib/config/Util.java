@@ -113,6 +113,23 @@ public class Util {
   }
 
   /**
+   * Collects the entries of props whose name starts with prefix. Each is stored under its name
+   * less the first start characters and the last endTrim characters, e.g. prefix "P.x.PA_",
+   * start 4 and endTrim 6 turn "P.x.PA_NAME.alias" into "PA_NAME". Returns null if none match.
+   */
+  public static Properties readSubProperties(String prefix, Properties props,
+                                             int start, int endTrim) {
+    Properties ret = new Properties();
+    for(Enumeration en = props.propertyNames(); en.hasMoreElements(); ) {
+      String k = (String)en.nextElement();
+      if(k.startsWith(prefix) && k.length() - endTrim >= start) {
+        ret.setProperty(k.substring(start, k.length() - endTrim), props.getProperty(k));
+      }
+    }
+    return ret.isEmpty() ? null : ret;
+  }
+
+  /**
    * Returns whether or not a particular property is contained in any of the
    * added, modified, or deleted sets of the ConfigEvent. This is a simple
    * method to provide convenience when writing ConfigListener's in case

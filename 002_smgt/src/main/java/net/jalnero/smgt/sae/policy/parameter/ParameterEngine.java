@@ -50,7 +50,7 @@ public class ParameterEngine extends ParameterEngine2 implements ParameterResolv
         List pl = collectServiceSubstitutions(pg, session, service, preset, subsName);
         Properties prop = toProperties(pl, true );
         // Same order as getPolicyProperties, and for the same reasons.
-        prop.put("virtualRouter_name", session.getPAP().getRouterContext().getVirtualRouterName());
+        prop.put("virtualRouter_name", session.getPAP().getClassificationContext().getVirtualRouterName());
         resolveReferencedParams(pg, prop);
         return prop;
     }

@@ -903,6 +903,11 @@ public class AAAExtIntf extends DiameterSession {
         toBeReauthed = reauthFlag;
     }
 
+    /** The time of the last start or update received, in milliseconds. */
+    public long getSessionUpdateTime() {
+        return lastReceiveTimeMillis;
+    }
+
     /**
      * Sets the baseline for the first interval measured by receiveUpdate, without recording a
      * sample.
@@ -965,7 +970,7 @@ public class AAAExtIntf extends DiameterSession {
                 validationTimer.cancel();
             }
 
-            DiameterClientImpl dcl = ((AAARouterDriver) routerDriver).getDiameterClient();
+            DiameterClientImpl dcl = ((AAARouterDriver) routerDriver).getPprChannel();
             if (dcl != null) {
                 validationTimer = new TimerJob(dcl.getExecutor(), reauthTask);
                 Main.getSystemTimer().schedule(validationTimer, ((AAARouterDriver) routerDriver).getPprDelay());
@@ -1367,6 +1372,6 @@ public class AAAExtIntf extends DiameterSession {
         super(driver, null, sessionId);
         initDefaults();
 
-        diameterSessionId = ((AAARouterDriver) routerDriver).getIdAllocator().nextId();
+        diameterSessionId = ((AAARouterDriver) routerDriver).getIdAllocator().generateId();
     }
 }

@@ -45,7 +45,7 @@ import net.jalnero.smgt.sae.router.sim.SimProvisioningContext;
 import net.jalnero.smgt.sae.router.sim.SimProvisioningId;
 import net.jalnero.smgt.sae.router.sim.SimServiceActivationPoint;
 import net.jalnero.smgt.sae.router.sim.SimStateHandle;
-import net.jalnero.smgt.sae.saeimpl.SaeException2;
+import net.jalnero.smgt.sae.saeimpl.SaeException;
 import net.jalnero.smgt.sae.session.ServiceSession;
 import net.jalnero.smgt.sae.session.ServiceSessionActionException;
 import net.jalnero.smgt.sae.session.SessionFactory;
@@ -64,7 +64,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
     private static LogWriter infoLog4 = LogWriter.getLogWriter("AAARouterDriver",(byte) 20) ;
     private static LogWriter errorLog4 = LogWriter.getLogWriter("AAARouterDriver",(byte) 50);
     
-    private IdGenerator2 idAllocator;
+    private IdGenerator idAllocator;
     
     public void setProperties(Properties newProperties) {
         
@@ -124,7 +124,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
     /**
      * Called when the driver is appointed as the master.
      */
-    public void onMasterAppointed() throws SaeException2 {
+    public void onMasterAppointed() throws SaeException {
         
         infoLog4.println("The AAA driver is appointed to the master: "+getRouterName());
         RouterRegistry theRegistry = RouterRegistry.getInstance();
@@ -149,7 +149,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
             // throws and never becomes running.
             restoreMasterSessionStore(stateStore2.loadSnapshot(SessionStoreFactory.getMasterStore(getRouterName(),driverProperties)));
         } catch(RouterException re) {
-            throw new SaeException2("Could not obtain the master SessionStore");
+            throw new SaeException("Could not obtain the master SessionStore");
         }
         
         synchronized (lifecycleLock) {
@@ -483,12 +483,12 @@ public class AAARouterDriver extends DiameterRouterDriver {
         return ((AaaDriverManager)driverConfig).getRouterConfig();
     }
     
-    public IdGenerator2 getIdAllocator() {
+    public IdGenerator getIdAllocator() {
         return this.idAllocator;
     }
     
     private final void initState() {
-        this.idAllocator = new IdGenerator2();
+        this.idAllocator = new IdGenerator();
     }
     
     /**
@@ -1246,6 +1246,36 @@ public class AAARouterDriver extends DiameterRouterDriver {
     public int getRouterCapacity() {
         return AaaMessageHandler.getInstance().getQueueSize(routerName);
     }
+
+    // Statistics shown by RouterDriverXml2, read from the counters the AAA jobs increment.
+    public int getAarCount() { return numberSapsCreated; }
+    public int getInitialAarCount() { return numberPapsRemoved; }
+    public int getSecondaryAarCount() { return numberLoginAttempts; }
+    public int getServiceDownloadAarCount() { return numberLoginsFailed; }
+    public int getStrCount() { return numberPprReceived; }
+    public int getAcrCount() { return numberPprSent; }
+    public int getUserStartAcrCount() { return numberPprTimeouts; }
+    public int getUserInterimAcrCount() { return numberAsrSent; }
+    public int getUserStopAcrCount() { return numberAsrTimeouts; }
+    public int getServiceStartAcrCount() { return numberPprRequests; }
+    public int getServiceInterimAcrCount() { return numberAsrRequests; }
+    public int getServiceStopAcrCount() { return numberAsrReceived; }
+    public int getAsrAttemptCount() { return numberAsrDiscards; }
+    public int getSentAsrCount() { return numberPprInstalls; }
+    public int getSendFailedAsrCount() { return numberResyncs; }
+    public int getSendFailedPprCount() { return numberAccountingErrors; }
+    public int getPolicyAddPprAttemptCount() { return numberSvcActivations; }
+    public int getPolicyRemovePprAttemptCount() { return numberPprRemovals; }
+    public int getPolicyModifyPprAttemptCount() { return numberReauths; }
+    public int getRouteConfigPprAttemptCount() { return numberDeactivations; }
+    public int getDeviceTimeoutPpaCount() { return numberMsgTimeouts; }
+    public int getDeviceTimeoutAsaCount() { return numberMsgTimeouts; }
+
+    public String getActivePeers() { return getPprChannelId(); }
+
+    public String getState() { return getPprChannelStatus(); }
+
+    public String getLastConnectionUpdateTime() { return getPprChannelInfo(); }
     
     public RouterSerializable storeState(byte[] opaqueState, RouterSettings settings)
     throws RouterException {
@@ -1264,11 +1294,11 @@ public class AAARouterDriver extends DiameterRouterDriver {
         
         System.arraycopy(opaqueState, 0, data, 1, opaqueState.length);
         
-        // A store failure starts the sweep timer and is rethrown with only its message.
+        // A store failure schedules a shutdown of the driver and is rethrown with only its message.
         try {
             stateStore2.store(stateHandle, data);
         } catch (SessionStoreException2 se) {
-            startSweepTimer();
+            scheduleShutdown();
             throw new RouterException(se.getMessage());
         } catch (RouterException re) {
             throw re;

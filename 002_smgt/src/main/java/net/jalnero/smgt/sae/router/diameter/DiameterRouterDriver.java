@@ -43,7 +43,7 @@ import net.jalnero.smgt.sae.router.ServiceActivationPoint;
 import net.jalnero.smgt.sae.router.SubscriberInfo;
 import net.jalnero.smgt.sae.router.sim.ProxySessionManager;
 import net.jalnero.smgt.sae.router.sim.SimProvisioningContext;
-import net.jalnero.smgt.sae.router.sim.SimRouterDriver2;
+import net.jalnero.smgt.sae.router.sim.SimRouterDriver;
 import net.jalnero.smgt.sae.router.sim.SimServiceActivationPoint;
 import net.jalnero.smgt.sae.saeimpl.MasterCallback;
 import net.jalnero.smgt.sae.saeimpl.MasterElectionMember;
@@ -64,7 +64,7 @@ import net.jalnero.smgt.sysman.mi.RouterDriverMIPOA;
  * policies to the router with PPR and removes sessions with ASR, waiting synchronously for each
  * answer. The increment methods update counters under counterLock.
  */
-public abstract class DiameterRouterDriver extends SimRouterDriver2 implements MasterCallback, DiameterConstants {
+public abstract class DiameterRouterDriver extends SimRouterDriver implements MasterCallback, DiameterConstants {
 	/**
 	 * ACK_TIMEOUT is used as the ASR reply code when no answer arrived. ACK_NONE is the
 	 * queryAckStatus result that isAckMissing looks for.
@@ -1397,7 +1397,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver2 implements M
 		try {
 			stateStore2.removeSessionData(state);
 		} catch (SessionStoreException2 ssex) {
-			isAckMissingOrRecover();
+			scheduleShutdown();
 			
 			throw new RouterException(ssex.getMessage());
 		} catch (RouterException rex) {
@@ -1426,7 +1426,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver2 implements M
 		try {
 			stateStore2.storeSessionData(state, merged);
 		} catch (SessionStoreException2 ssex) {
-			isAckMissingOrRecover();
+			scheduleShutdown();
 			
 			throw new RouterException(ssex.getMessage());
 		} catch (RouterException rex) {
@@ -1895,6 +1895,20 @@ public abstract class DiameterRouterDriver extends SimRouterDriver2 implements M
 		return pprChannel;
 	}
 	
+	/** This machine's address, or null when it cannot be resolved. */
+	public String getLocalIp() {
+		try {
+			return java.net.InetAddress.getLocalHost().getHostAddress();
+		} catch (java.net.UnknownHostException e) {
+			return null;
+		}
+	}
+
+	/** Policy PPRs sent (reply type 1 in DiameterClientImpl.sendRequest). */
+	public int getSentPprCount() {
+		return numberDiscards;
+	}
+
 	public String getPprChannelInfo() {
 		return (pprChannel == null) ? "" : pprChannel.getConnectionSummary();
 	}

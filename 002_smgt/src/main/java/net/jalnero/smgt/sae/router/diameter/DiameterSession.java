@@ -242,6 +242,11 @@ public abstract class DiameterSession extends ExtIntf implements DiameterConstan
 
     public abstract boolean isAAASession();
 
+    /** Whether PolicyPprMessage records which policy operations of a PPR failed. */
+    public boolean tracksPolicyResults() {
+        return true;
+    }
+
     /**
      * Keeps the attribute type that failed next to the underlying cause.
      */

@@ -93,7 +93,7 @@ public class ISEDriverManager extends DiameterDriverManager {
 				// session file store of all drivers
 				for (IseRouterDriver driver: (Collection<IseRouterDriver>) drivers.values()) {
 					// Drivers without a member reference are left as they are.
-					if (driver.getMember().getReference() == null)
+					if (driver.getCommunityMember().getReference() == null)
 						// not instantiated yet, skip
 						continue;
 						

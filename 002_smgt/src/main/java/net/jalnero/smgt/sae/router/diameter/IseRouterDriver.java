@@ -377,7 +377,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
         dormantTimer = new DormantTimer(pprChannel.getExecutor(), this);
         // getExpiration is in seconds, so an expiration of 30 schedules the timer 30000 ms ahead.
         // The 1000L keeps the product a long.
-        long delay = ((RoleProcessor)driverConfig).getExpiration() * 1000L;
+        long delay = ((ISEDriverManager)driverConfig).getCachedDriverExpiration() * 1000L;
         Main.getSystemTimer().schedule(dormantTimer, delay);
         if(debugLog5.isActive()) {
             debugLog5.println("router driver[" + routerName +
@@ -848,6 +848,74 @@ public class IseRouterDriver extends DiameterRouterDriver {
         if (debugLog5.isActive()) {
             debugLog5.println("started " + unmanaged
                             + " user sessions on unmanaged interfaces");
+        }
+    }
+
+    /** ISE requests go through MessageDispatcher; no AAA session recovery. */
+    public boolean isSessionRecoveryEnabled() {
+        return false;
+    }
+
+    /** The JSRC name this driver registers with the Diameter server under. */
+    public String getRouterName2() {
+        return routerName;
+    }
+
+    /** The JSRC type this driver registers with the Diameter server under. */
+    public String getRouterType2() {
+        return getRouterType();
+    }
+
+    /** The logical system an SRQ names: the policy name part of the AAA instance. */
+    public String getRouterAddress() {
+        return getPolicyName();
+    }
+
+    /** The routing instance an SRQ names: the policy qualifier of the AAA instance. */
+    public String getRouterVersion2() {
+        return getPolicyQualifier();
+    }
+
+    /** ISE drivers send no route-config PPRs, so there is no route configuration. */
+    public String getLocalHost() {
+        return null;
+    }
+
+    /** The Diameter server addresses: the SSP hosts of the device, comma separated. */
+    public String getDriverName() {
+        return getSspHost();
+    }
+
+    /** Called by the Diameter client when peers become active. */
+    public void initialize() {
+        onPeerConnUp();
+    }
+
+    /** Called by the Diameter client when no peer connection is left. */
+    public void start3() {
+        onPeerConnDown();
+    }
+
+    /** ISE has no session update interval; service sessions get no timeout from it. */
+    public int getSessionTimeoutBase() {
+        return 0;
+    }
+
+    public int getSessionTimeoutGrace() {
+        return 0;
+    }
+
+    /** Drops the stored provisioning objects of the set; a null set is ignored. */
+    protected void onProvisioningSetRemoved(ProvisioningSet ps) {
+        if (ps == null) {
+            return;
+        }
+        for (Iterator it = ps.getProvisioningIds().iterator(); it.hasNext(); ) {
+            try {
+                stateStore2.getSessionStore().remove(((ISEProvisioningId) it.next()).getId());
+            } catch (Exception e) {
+                errorLog3.println("Problem removing ProvisionedObjects: " + e);
+            }
         }
     }
 
@@ -1433,7 +1501,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
         } catch (SessionStoreException2 e) {
             // A store failure is reported and rethrown as a RouterException that carries only the
             // message.
-            reportStoreFailure();
+            scheduleShutdown();
             throw new RouterException(e.getMessage());
         } catch (RouterException e) {
             throw e;
@@ -1452,7 +1520,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
         try {
             stateStore2.store(handle, data);
         } catch (SessionStoreException2 e) {
-            reportStoreFailure();
+            scheduleShutdown();
             throw new RouterException(e.getMessage());
         } catch (RouterException e) {
             throw e;
@@ -1484,7 +1552,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
         // The reply holder is created before the query goes out, so onSyncResponse finds it even
         // when the reply arrives before the wait below starts. The finally block that unblocks the
         // job queue runs only on this branch, after a successful send.
-        if (pprChannel.registerToServer(syncType, sessionId)) {
+        if (pprChannel.sendSrq(syncType, sessionId)) {
             // the message is sent; now wait for the response
             try {
                 // now wait until we get an ACK or time runs out
@@ -1776,7 +1844,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
      * @param driverConfiguration
      */
     public IseRouterDriver(String localPart, Properties props,
-        Properties roleProcessorConf, RoleProcessor driverConfiguration) {
+        Properties roleProcessorConf, ISEDriverManager driverConfiguration) {
         super(localPart, props, roleProcessorConf, driverConfiguration);
         // initState creates pendingPolicyRemovals and unsyncedSessions, so it must run before any
         // method uses them.

@@ -15,7 +15,7 @@ import net.jalnero.smgt.sae.plugin.TrackingPluginEventPublisher;
 import net.jalnero.smgt.sae.router.InterfaceClassificationContext;
 import net.jalnero.smgt.sae.router.InterfaceSession;
 import net.jalnero.smgt.sae.router.InterfaceTrackingEvent;
-import net.jalnero.smgt.sae.router.PolicyAttachmentPoint;
+import net.jalnero.smgt.sae.router.SapLciBinding;
 import net.jalnero.smgt.sae.router.RouterDriver;
 import net.jalnero.smgt.sae.router.RouterRegistry;
 import net.jalnero.smgt.sae.router.ServiceActivationPoint;
@@ -146,7 +146,7 @@ public abstract class AbstractJunosServiceActivationPoint implements ServiceActi
         Iterator iter = papl.iterator();
         while (iter.hasNext())
         {
-        	UserSession ssn = UserManager.getInstance().getByPAP((PolicyAttachmentPoint) iter.next());
+        	UserSession ssn = UserManager.getInstance().getByPAP((SapLciBinding) iter.next());
         	if(ssn != null) ssn.toXMLSimpleVersion(buf);
         }
     }
@@ -161,7 +161,7 @@ public abstract class AbstractJunosServiceActivationPoint implements ServiceActi
     	List result = new ArrayList();
         for(Iterator iter = papl.iterator(); iter.hasNext();)
         {
-        	UserSession u = UserManager.getInstance().getByPAP((PolicyAttachmentPoint) iter.next());
+        	UserSession u = UserManager.getInstance().getByPAP((SapLciBinding) iter.next());
         	if(u != null) { // skip attachment points without a user session
         		result.add(u);
         	}

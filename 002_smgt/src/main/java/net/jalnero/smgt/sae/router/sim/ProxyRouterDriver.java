@@ -40,7 +40,7 @@ import net.jalnero.smgt.sae.router.SapLciBinding;
 import net.jalnero.smgt.sae.router.ServiceActivationPoint;
 import net.jalnero.smgt.sae.saeimpl.MasterCallback;
 import net.jalnero.smgt.sae.saeimpl.MasterElectionMember;
-import net.jalnero.smgt.sae.saeimpl.SaeException2;
+import net.jalnero.smgt.sae.saeimpl.SaeException;
 import net.jalnero.smgt.sae.session.LoginStrategy;
 import net.jalnero.smgt.sae.session.PapUserSession;
 import net.jalnero.smgt.sae.session.PppInterfaceChangeLogin;
@@ -193,7 +193,7 @@ public class ProxyRouterDriver
     }
 
     if (sessionStoreManager.getSessionStore() != null) {
-      sessionStoreManager.getSessionStore().init(sessionStoreProperties);
+      sessionStoreManager.getSessionStore().configure(sessionStoreProperties);
     }
 
   }
@@ -268,7 +268,7 @@ public class ProxyRouterDriver
                                             " removing key "
                                             + key);
           try {
-            sessionStoreManager.getSessionStore().removeSession(key);
+            sessionStoreManager.getSessionStore().remove(key);
           }
           catch (Exception ex) {
             // Dont do anything.
@@ -335,7 +335,7 @@ public class ProxyRouterDriver
       long tuntil = timeout + osu - System.currentTimeMillis();
       if (tuntil <= 0) {
         try {
-          sessionStoreManager.getSessionStore().removeSession(intfKey);
+          sessionStoreManager.getSessionStore().remove(intfKey);
         }
         catch (Exception ex) {
           SimRouterLoggers.errorLog.println("Problem removing expired ExtIntf "
@@ -383,7 +383,7 @@ public class ProxyRouterDriver
     for (Iterator iit = ids.iterator(); iit.hasNext(); ) {
       SimProvisioningId id = (SimProvisioningId) iit.next();
       try {
-        sessionStoreManager.getSessionStore().removeSession(id.getId());
+        sessionStoreManager.getSessionStore().remove(id.getId());
       }
       catch (Exception ex) {
         SimRouterLoggers.errorLog.println("Problem removing ProvisionedObjects: "
@@ -411,7 +411,7 @@ public class ProxyRouterDriver
       sessionStoreManager.storeSessionData(sessionHandle, barray);
     }
     catch (SessionStoreException2 ex) {
-      startSweepTimer();
+      scheduleShutdown();
       throw new RouterException(ex.getMessage());
     }
     catch (RouterException ex) {
@@ -434,7 +434,7 @@ public class ProxyRouterDriver
       sessionStoreManager.storeSessionData(sessionHandleO, barray);
     }
     catch (SessionStoreException2 ex) {
-      startSweepTimer();
+      scheduleShutdown();
       throw new RouterException(ex.getMessage());
     }
     catch (RouterException ex) {
@@ -455,7 +455,7 @@ public class ProxyRouterDriver
       sessionStoreManager.removeSessionData(sessionHandleO);
     }
     catch (SessionStoreException2 ex) {
-      startSweepTimer();
+      scheduleShutdown();
       throw new RouterException(ex.getMessage());
     }
     catch (RouterException ex) {
@@ -509,7 +509,7 @@ public class ProxyRouterDriver
                                                 getStateHandle());
         }
         catch (SessionStoreException2 ex) {
-          startSweepTimer();
+          scheduleShutdown();
           throw new RouterInitException(ex.getMessage());
         }
         catch (Exception ex) {
@@ -643,7 +643,7 @@ public class ProxyRouterDriver
                                            getStateHandle(), state);
     }
     catch (SessionStoreException2 ex) {
-      startSweepTimer();
+      scheduleShutdown();
       throw new RouterException(ex.getMessage());
     }
     catch (RouterException ex) {
@@ -717,7 +717,7 @@ public class ProxyRouterDriver
       }
     }
     catch (SessionStoreException2 ex) {
-      startSweepTimer();
+      scheduleShutdown();
       throw new RouterException(ex.getMessage());
     }
     catch (Exception ex) {
@@ -752,9 +752,9 @@ public class ProxyRouterDriver
   /**
    * Listeners see this order: routerConnected, then any running state is dropped, the master store
    * is opened and restored, running and stopped are set, and routerOperational comes last. If the
-   * master store cannot be opened, SaeException2 is thrown and running stays false.
+   * master store cannot be opened, SaeException is thrown and running stays false.
    */
-  public void onMasterAppointed() throws SaeException2 {
+  public void onMasterAppointed() throws SaeException {
 
     driverLog.println("This driver is appointed to the master.");
 
@@ -791,7 +791,7 @@ public class ProxyRouterDriver
           getRouterName(), sessionStoreProperties));
     }
     catch (RouterException ex) {
-      throw new SaeException2("Could not obtain the master SessionStore");
+      throw new SaeException("Could not obtain the master SessionStore");
     }
 
     // Load the transfered state into this driver instance.
@@ -845,7 +845,7 @@ public class ProxyRouterDriver
    */
   void setSessionStoreProperties(Properties props) {
     if (sessionStoreManager.getSessionStore() != null) {
-      sessionStoreManager.getSessionStore().init(props);
+      sessionStoreManager.getSessionStore().configure(props);
     }
     this.sessionStoreProperties = props;
   }

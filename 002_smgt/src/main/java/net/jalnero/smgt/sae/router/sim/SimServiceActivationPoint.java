@@ -49,7 +49,7 @@ public class SimServiceActivationPoint implements ServiceActivationPoint {
 		executor.setKeepAliveTime(keepAliveTime);
 	}
 
-	private SimRouterDriver2 routerDriver;
+	private SimRouterDriver routerDriver;
 	private InterfaceClassificationContext interfaceContext;
 	private InterfaceSession interfaceSession;
 	private TrackingPluginEventPublisher eventPublisher;
@@ -118,7 +118,7 @@ public class SimServiceActivationPoint implements ServiceActivationPoint {
 			ps.toXML(xmlHelper, interfaceContext.getInterfaceName());
 		}
 		// Same key choice as getInterfaceSession; with a different key no bindings are found.
-		Iterator iter = routerDriver.getBindingsFor(
+		Iterator iter = routerDriver.getPAPs(
 				routerDriver.isRecoveryEnabled() ? interfaceContext
 						.getSessionId() : interfaceContext.getInterfaceName())
 				.iterator();
@@ -137,7 +137,7 @@ public class SimServiceActivationPoint implements ServiceActivationPoint {
 	 */
 	public List getAllSessions() {
 		List returnList = new ArrayList();
-		Iterator iter = routerDriver.getBindingsFor(
+		Iterator iter = routerDriver.getPAPs(
 				routerDriver.isRecoveryEnabled() ? interfaceContext
 						.getSessionId() : interfaceContext.getInterfaceName())
 				.iterator();
@@ -268,7 +268,7 @@ public class SimServiceActivationPoint implements ServiceActivationPoint {
 		}
 	}
 
-	public SimServiceActivationPoint(SimRouterDriver2 routerDriver,
+	public SimServiceActivationPoint(SimRouterDriver routerDriver,
 			Long sessionId, InterfaceClassificationContext interfaceContext,
 			TrackingPluginEventPublisher eventPublisher) {
 		this.routerDriver = routerDriver;
@@ -282,7 +282,7 @@ public class SimServiceActivationPoint implements ServiceActivationPoint {
 		SimIdCounter.ensureAtLeast(sessionId);
 	}
 
-	public SimServiceActivationPoint(SimRouterDriver2 routerDriver,
+	public SimServiceActivationPoint(SimRouterDriver routerDriver,
 			InterfaceClassificationContext interfaceContext,
 			TrackingPluginEventPublisher eventPublisher) {
 		this(routerDriver, SimIdCounter.allocateId(), interfaceContext,

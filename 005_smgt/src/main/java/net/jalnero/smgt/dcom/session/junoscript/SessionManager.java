@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -256,9 +257,10 @@ public class SessionManager
    	{
     try {
         File theTmpFile = new File(strFileName);
-        // FileWriter replaces any existing file content.
+        // FileWriter replaces any existing file content; a failed command (null result) leaves the
+        // file empty.
         BufferedWriter out = new BufferedWriter(new FileWriter(theTmpFile));
-        out.write(strData);
+        if (strData != null) out.write(strData);
         out.close();
     } 
     catch (IOException ex) {
@@ -303,7 +305,8 @@ public class SessionManager
          SmgtObject routerConfig = loadConfigurationFile("junoscript/routerConfig.xml");
          SessionManager mySessionManager = new SessionManager(routerConfig);
 
-     	  ArrayList routerList = new ArrayList();
+         // The routers named on the command line, or all of them when none is named.
+         List routerList = args.length > 0 ? Arrays.asList(args) : null;
          mySessionManager.openRouterSession(routerList);
          Map results=mySessionManager.executeCommands(routerList);
          Collection strResult = results.values();

@@ -14,6 +14,14 @@ public class Timer extends Thread {
     private int rate;
     private int timer;
     private Thread theThread;
+    /**
+     * Set while the count is held; replaces Thread.suspend/resume on this thread.
+     */
+    private volatile boolean paused;
+
+    public void suspendTimer() { paused = true; }
+
+    public void resumeTimer() { paused = false; }
 
     /**
      * resets the timer to 0
@@ -32,7 +40,7 @@ public class Timer extends Thread {
                 Thread.sleep(rate);
                 synchronized (this) {
                     // Increment the timer, and check to see if it has timed out or not!
-                    timer += rate;
+                    if (!paused) timer += rate;
                     // The check is strict and the timer moves in steps of rate. With a timeout of
                     // 1000, the timer reaches 1000 after four steps and fires at 1250.
                     if (timer > timeout) {

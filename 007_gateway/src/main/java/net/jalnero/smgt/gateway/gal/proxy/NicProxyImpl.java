@@ -1281,9 +1281,9 @@ public class NicProxyImpl implements NicProxy, ConfigListener {
             if (!"".equals(nicNamespace)) {
             //create configMgr for every server listened to and store it locally
                 Properties bootProps = NicProxyImpl.this.confMgr.getBootstrapProps();
-                String dynDN = bootProps.getProperty("Config.net.juniper.smgt.lib.config.dynamicConfigDN");
+                String dynDN = bootProps.getProperty("Config.net.jalnero.smgt.lib.config.dynamicConfigDN");
                 dynDN = new StringBuffer("ou=").append(nicNamespace).append(',').append(dynDN).toString();
-                bootProps.setProperty("Config.net.juniper.smgt.lib.config.dynamicConfigDN", dynDN);
+                bootProps.setProperty("Config.net.jalnero.smgt.lib.config.dynamicConfigDN", dynDN);
                 conf = ConfigMgrFactory.getConfigMgr(bootProps);
                 // A host added after the load balancer exists joins it here; earlier hosts are
                 // added by checkReplicationStrategy.

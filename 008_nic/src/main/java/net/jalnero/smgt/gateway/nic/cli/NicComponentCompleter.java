@@ -64,8 +64,8 @@ public class NicComponentCompleter implements Completer {
                 props.load(new FileInputStream(new File("../nic/etc/nic.properties")));
                 String staticDn = props.getProperty("nic.staticConfigDN.base",
                         "l=NIC, ou=staticConfiguration, ou=Configuration, o=Management,o=umc");
-                props.put("Config.net.juniper.smgt.lib.config.staticConfigDN", staticDn);
-                props.remove("Config.net.juniper.smgt.lib.config.dynamicConfigDN");
+                props.put("Config.net.jalnero.smgt.lib.config.staticConfigDN", staticDn);
+                props.remove("Config.net.jalnero.smgt.lib.config.dynamicConfigDN");
 
                 configMgr = ConfigMgrFactory.getConfigMgr(props);
             }

@@ -1379,7 +1379,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 			// staticDN is copied from the bootstrap property into the host's dynamic properties.
 			Properties bootstrap = this.confMan.getBootstrapProps();
 			hostProps.setProperty("staticDN", 
-					bootstrap.getProperty("Config.net.juniper.smgt.lib.config.staticConfigDN"));
+					bootstrap.getProperty("Config.net.jalnero.smgt.lib.config.staticConfigDN"));
 			// Paths are relative to the working directory; the files are deleted when the JVM
 			// exits.
 			writeEndPointoFile(aend, "var/run/adm.ior");

@@ -107,9 +107,6 @@ class MonitorCitizen implements Citizen {
 		if (up.size() == 1)
 			currentLeader = "";
 
-		// A citizen never votes for itself.
-		if (leader.equals(myId))
-			return false;
 
 		if (pending.contains(leader))
 			return false;

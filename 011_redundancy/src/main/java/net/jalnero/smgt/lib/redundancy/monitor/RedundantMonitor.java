@@ -143,6 +143,8 @@ public class RedundantMonitor
 	    // The monitor is not started here; as a shutdown hook, its run() does the orderly shutdown
 	    // when the VM exits.
 	    Runtime.getRuntime().addShutdownHook(rm);
+	    // Citizens added to or removed from this monitor's entry start or stop their managers.
+	    confMan.registerConfigListener(MONITORS_NS + "/" + myName, rm, false);
 
 	    // Blocks until the ORB is shut down.
 	    theORB.run();

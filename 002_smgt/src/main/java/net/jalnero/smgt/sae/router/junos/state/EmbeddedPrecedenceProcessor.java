@@ -20,7 +20,7 @@ import net.jalnero.smgt.policy.po.junos.JunosProvisioningSet;
 import net.jalnero.smgt.policy.po.junos.JunosProvisioningSet.JunosProvisioningPair;
 import net.jalnero.smgt.policy.po.junos.Role;
 import net.jalnero.smgt.sae.accounting.AccountingData2;
-import net.jalnero.smgt.sae.router.PolicyAttachmentPoint;
+import net.jalnero.smgt.sae.router.SapLciBinding;
 import net.jalnero.smgt.sae.router.RouterException;
 import net.jalnero.smgt.sae.router.junos.MergeConfigOperation;
 import net.jalnero.smgt.sae.router.junos.AbstractJunosServiceActivationPoint;
@@ -790,7 +790,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
             // use, in addition to the interface session's own.
             Iterator papIter = getRegistry().routerDriver.getPAPs(ifaceName).iterator();
             while (papIter.hasNext()) {
-                PolicyAttachmentPoint pap = (PolicyAttachmentPoint) papIter.next();
+                SapLciBinding pap = (SapLciBinding) papIter.next();
                 // A missing user session means that attachment point contributes no ids. The
                 // lookup does not restore a session.
                 UserSession userSession = UserManager.getInstance().getNoRestore(pap);
@@ -819,10 +819,10 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
                         }
                         AccountingId acctId = (AccountingId) sessionSet.getAccountingIdforRole(getRole());
                         if (acctId != null) {
-                            HashSet entries = (HashSet) st.getPointSet(pap.getActivationPoint());
+                            HashSet entries = (HashSet) st.getPointSet(pap.getSap());
                             if (entries == null) {
                                 entries = new HashSet();
-                                st.putPointSet(pap.getActivationPoint(), entries);
+                                st.putPointSet(pap.getSap(), entries);
                             }
                             entries.add(acctId);
                             st.putSetEntry(sessionIds, acctId);

@@ -89,6 +89,8 @@ public abstract class ActiveAgent implements HostedAgent {
 	
 	/** Used to process configuration events */
 	private ConfigEventLagger confEvLagger;
+	/** Chained agents notified of this agent's data pairs */
+	private final List listeners = new java.util.concurrent.CopyOnWriteArrayList();
 	
 	/**
 	 * @see net.jalnero.smgt.gateway.nic.agent.HostedAgent#initialize(AgentHost, String, Properties, ConfigMgr)
@@ -225,6 +227,7 @@ public abstract class ActiveAgent implements HostedAgent {
 			lastPublishingTime = -1; //indicate no recent publication event
 			evHandler.reportClearData(keyDataType, valDataType, false);
 			curData.clear();
+			notifyListenersCleared();
 			dataSource.loadData();
 			reloadData = false;
 		}	
@@ -416,6 +419,53 @@ public abstract class ActiveAgent implements HostedAgent {
 	protected void reportClearData() {	
 		evHandler.reportClearData(keyDataType, valDataType, false);
 		curData.clear();
+		notifyListenersCleared();
+	}
+
+	private final void notifyListenersCleared() {
+		for (java.util.Iterator it = listeners.iterator(); it.hasNext();)
+			((ChainedAgentCallback) it.next()).clear();
+	}
+
+	/**
+	 * Reports a data object (a DataPair or a NetworkData) as added; only agents fed by a
+	 * source agent support this.
+	 */
+	protected void reportNewData(Object data) {
+		throw new UnsupportedOperationException("Agent "+name+" cannot report chained data.");
+	}
+
+	/**
+	 * Reports a data object (a DataPair or a NetworkData) as deleted; see reportNewData(Object).
+	 */
+	protected void reportDeletedData(Object data) {
+		throw new UnsupportedOperationException("Agent "+name+" cannot report chained data.");
+	}
+
+	/**
+	 * This agent pulls its data from its own data source, so it cannot act as a chained agent.
+	 */
+	public void setSourceAgent(HostedAgent aSource) throws UnsupportedOperationException {
+		throw new UnsupportedOperationException("Agent "+name+" cannot act as a chained agent.");
+	}
+
+	/**
+	 * Registers a chained agent, which is told of every data pair this agent reports.
+	 * @return a copy of the data currently held by this agent.
+	 */
+	public List registerListener(ChainedAgentCallback listener) {
+		theLock.requestRead();
+		try {
+			if (!listeners.contains(listener))
+				listeners.add(listener);
+			return new ArrayList(curData);
+		} finally {
+			theLock.readAccomplished();
+		}
+	}
+
+	public void unregisterListener(ChainedAgentCallback listener) {
+		listeners.remove(listener);
 	}
 	
 
@@ -437,6 +487,10 @@ public abstract class ActiveAgent implements HostedAgent {
 			curData.remove(pair);
 		else
 			curData.add(pair);
+		for (java.util.Iterator it = listeners.iterator(); it.hasNext();) {
+			ChainedAgentCallback l = (ChainedAgentCallback) it.next();
+			if(evType == 1) l.objectDeleted(pair); else l.objectAdded(pair);
+		}
 		if(notify) {
 			synchronized(this) {
 			notify();

@@ -94,7 +94,7 @@ public class RouterConnection implements NicDataSource {
     /**
      * the thread that runs the SNMP trap receiver.
      */
-    private Thread trapReceiverThread;
+    private TrapReceiver trapReceiverThread;
 
     /**
      * initializer routine just as the init-method of the Servlet class. After
@@ -213,6 +213,7 @@ public class RouterConnection implements NicDataSource {
 	table.setLoadFromCompiledMibs(true);
 	table.setTargetHost(routerIp);
 	table.setSnmpVersion(1);
+	table.setTargetPort(Integer.parseInt(theProperties.getProperty("snmpPort", "161")));
 
 	// Set table properties
 	table.setTargetHost(routerIp);
@@ -245,6 +246,7 @@ public class RouterConnection implements NicDataSource {
 	target.setLoadFromCompiledMibs(true);
 	target.setTargetHost(routerIp);
 	target.setSnmpVersion(1);
+	target.setTargetPort(Integer.parseInt(theProperties.getProperty("snmpPort", "161")));
 
 	// Set target properties
 	target.setTargetHost(routerIp);

@@ -297,6 +297,21 @@ public abstract class Eventing implements SaePluginAgentConstants
         return this.bulkNum;
     }
 
+    /**
+     * Returns a copy of the owner agent to listeners map, with copied lists, so callers can
+     * notify the listeners after this object's lock is released.
+     */
+    public synchronized Map getAgentListeners()
+    {
+        Map copy = new HashMap(this.agentsToListeners.size());
+        for (Iterator it = this.agentsToListeners.entrySet().iterator(); it.hasNext();)
+        {
+            Map.Entry e = (Map.Entry) it.next();
+            copy.put(e.getKey(), new ArrayList((List) e.getValue()));
+        }
+        return copy;
+    }
+
     private final void initFields()
     {
         // Default of 1 until a positive value is set.

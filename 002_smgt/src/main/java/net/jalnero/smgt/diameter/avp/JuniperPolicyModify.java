@@ -1,0 +1,26 @@
+package net.jalnero.smgt.diameter.avp;
+
+import java.util.List;
+
+/** The JuniperPolicyModify AVP (code 2024, vendor-specific, Grouped). */
+public class JuniperPolicyModify extends GroupedType {
+
+    public static final int CODE = 2024;
+    public static final Object KEY = DiameterAttributeType.key(CODE, DiameterConstants.JUNIPER_VENDOR_ID);
+
+    public JuniperPolicyModify() {
+        super(CODE, DiameterConstants.JUNIPER_VENDOR_ID, FLAG_MANDATORY);
+    }
+
+    public List getJuniperPolicyName() {
+        return getAll(JuniperPolicyName.KEY);
+    }
+
+    public void addJuniperPolicyName(JuniperPolicyName avp) {
+        addAVP(avp);
+    }
+
+    public void addJuniperPolicyDefinition(JuniperPolicyDefinition avp) {
+        addAVP(avp);
+    }
+}

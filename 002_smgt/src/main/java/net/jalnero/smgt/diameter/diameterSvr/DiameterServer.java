@@ -1,0 +1,13 @@
+package net.jalnero.smgt.diameter.diameterSvr;
+
+/**
+ * Generated from IDL interface "DiameterServer".
+ *
+ * @author JacORB IDL compiler V 3.9
+ * @version generated at Dec 17, 2026, 4:00:48 AM
+ */
+
+public interface DiameterServer
+	extends DiameterServerOperations, org.omg.CORBA.Object, org.omg.CORBA.portable.IDLEntity
+{
+}

@@ -1,0 +1,39 @@
+package net.jalnero.smgt.policy.meta;
+
+import java.io.ObjectStreamException;
+import java.io.Serializable;
+
+/**
+ * The kind of interface a service activation point stands for; with the router type
+ * it selects the translation registry.
+ */
+public final class InterfaceCapabilities implements Serializable {
+    static final long serialVersionUID = 1L;
+
+    public static final InterfaceCapabilities IPV4 = new InterfaceCapabilities("ipv4");
+    public static final InterfaceCapabilities IPV6 = new InterfaceCapabilities("ipv6");
+    public static final InterfaceCapabilities L2TP = new InterfaceCapabilities("l2tp");
+    public static final InterfaceCapabilities IO2 = new InterfaceCapabilities("io2");
+
+    private final String name;
+
+    private InterfaceCapabilities(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String toString() {
+        return name;
+    }
+
+    private Object readResolve() throws ObjectStreamException {
+        InterfaceCapabilities[] all = {IPV4, IPV6, L2TP, IO2};
+        for (int i = 0; i < all.length; i++)
+            if (all[i].name.equals(name))
+                return all[i];
+        return this;
+    }
+}

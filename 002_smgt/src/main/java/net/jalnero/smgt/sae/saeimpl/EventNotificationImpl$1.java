@@ -1,9 +1,0 @@
-package net.jalnero.smgt.sae.saeimpl;
-
-final class EventNotificationImpl$1 {
-	final EventNotificationImpl owner;
-
-	EventNotificationImpl$1(EventNotificationImpl impl) {
-		owner = impl;
-	}
-}

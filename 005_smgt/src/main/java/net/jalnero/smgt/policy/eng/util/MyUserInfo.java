@@ -1,0 +1,43 @@
+package net.jalnero.smgt.policy.eng.util;
+
+import com.jcraft.jsch.UserInfo;
+
+/**
+ * Non-interactive JSch user info: answers the password prompt with the password set by the
+ * caller and accepts the host key of the device.
+ */
+public class MyUserInfo implements UserInfo {
+
+    private String password;
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public boolean promptPassword(String message) {
+        return password != null;
+    }
+
+    public String getPassphrase() {
+        return null;
+    }
+
+    public boolean promptPassphrase(String message) {
+        return false;
+    }
+
+    public boolean promptYesNo(String message) {
+        return true;
+    }
+
+    public void showMessage(String message) {
+    }
+
+    public MyUserInfo() {
+        password = null;
+    }
+}

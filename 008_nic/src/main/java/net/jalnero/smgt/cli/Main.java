@@ -1,0 +1,65 @@
+package net.jalnero.smgt.cli;
+
+import java.io.PrintWriter;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.omg.CORBA.ORB;
+
+/**
+ * The CLI process: holds the ORB the command classes share and runs one command of a command
+ * class. A command is a public method (Map env, PrintWriter out, PrintWriter err, arguments...);
+ * int arguments are given as numbers and a last String[] argument takes the remaining words.
+ * Usage: Main commandsClass command [arguments...]
+ */
+public class Main {
+    private static ORB orb;
+
+    public static synchronized ORB getOrb() {
+        if (orb == null)
+            orb = ORB.init(new String[0], null);
+        return orb;
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.err.println("Usage: Main commandsClass command [arguments...]");
+            System.exit(1);
+        }
+        PrintWriter out = new PrintWriter(System.out, true);
+        PrintWriter err = new PrintWriter(System.err, true);
+        int rc = run(Class.forName(args[0]).newInstance(), args[1],
+            Arrays.copyOfRange(args, 2, args.length), new HashMap(), out, err);
+        out.flush();
+        err.flush();
+        System.exit(rc);
+    }
+
+    /** Runs the named command on commands; 0 when it ran, 1 when no command takes these arguments. */
+    public static int run(Object commands, String command, String[] words, Map env,
+                          PrintWriter out, PrintWriter err) throws Exception {
+        for (Method m : commands.getClass().getMethods()) {
+            Class[] types = m.getParameterTypes();
+            int n = types.length - 3;
+            boolean rest = n > 0 && types[types.length - 1] == String[].class;
+            if (!m.getName().equals(command) || n < 0 || (rest ? words.length < n - 1 : words.length != n))
+                continue;
+            Object[] params = new Object[types.length];
+            params[0] = env;
+            params[1] = out;
+            params[2] = err;
+            for (int i = 0; i < n; i++) {
+                if (rest && i == n - 1)
+                    params[3 + i] = Arrays.copyOfRange(words, i, words.length);
+                else
+                    params[3 + i] = types[3 + i] == int.class ? Integer.valueOf(words[i]) : words[i];
+            }
+            m.invoke(commands, params);
+            return 0;
+        }
+        err.println("No command " + command + " taking " + words.length + " arguments");
+        return 1;
+    }
+}

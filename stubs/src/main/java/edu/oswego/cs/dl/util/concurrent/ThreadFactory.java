@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the outside library edu.oswego.cs.dl.util.concurrent (lowercase package, no registry
+ * serves it): only the members this project calls, handing on to java.util.concurrent.
+ */
+package edu.oswego.cs.dl.util.concurrent;
+
+/** Makes the threads of an executor. */
+public interface ThreadFactory {
+    Thread newThread(Runnable command);
+}

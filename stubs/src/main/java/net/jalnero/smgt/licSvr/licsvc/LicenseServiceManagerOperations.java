@@ -1,0 +1,11 @@
+package net.jalnero.smgt.licSvr.licsvc;
+
+/*
+ * Stand-in (stubs/): the licence server's CORBA interface as its client uses it, written from the
+ * calls in sae/license/LicenseClient. The licence server itself is outside code; see
+ * LicenseServerStandIn, which refuses every request.
+ */
+public interface LicenseServiceManagerOperations {
+    Challenge request_to_connect(HeaderHolder header) throws AuthenticationRequired, ComponentNotRegistered;
+    LicenseService obtain_license_service(HeaderHolder header) throws AuthenticationRequired, ComponentNotRegistered;
+}
