@@ -8,12 +8,11 @@ public class AgentXPDU {
 
     public static final int OPEN = 1, CLOSE = 2, REGISTER = 3, UNREGISTER = 4, GET = 5,
             GETNEXT = 6, GETBULK = 7, TESTSET = 8, COMMITSET = 9, UNDOSET = 10,
-            CLEANUPSET = 11, NOTIFY = 12, PING = 13, RESPONSE = 18;
+            CLEANUPSET = 11, NOTIFY = 12, RESPONSE = 18;
 
     public static final int NO_ERROR = 0;
     public static final int GEN_ERR = 5;
     public static final int WRONG_TYPE = 7;
     public static final int NO_CREATION = 11;
     public static final int NOT_WRITABLE = 17;
-    public static final int PROCESSING_ERROR = 268;
 }

@@ -185,7 +185,11 @@ public class AgentXSession implements Runnable {
                 } else if (type == AgentXPDU.CLOSE) {
                     open = false;
                 } else {
-                    answer(type, b, (header[2] & 0x08) != 0);
+                    try {
+                        answer(type, b, (header[2] & 0x08) != 0);
+                    } catch (RuntimeException e) {
+                        // a PDU this session cannot read goes unanswered; the master times it out
+                    }
                 }
             }
         } catch (Exception e) {

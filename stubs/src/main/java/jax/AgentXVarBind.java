@@ -8,7 +8,6 @@ public class AgentXVarBind {
 
     public static final int INTEGER = 2;
     public static final int OCTETSTRING = 4, OCTET_STRING = 4;
-    public static final int NULL = 5;
     public static final int OBJECTIDENTIFIER = 6;
     public static final int IPADDRESS = 64;
     public static final int COUNTER = 65, COUNTER32 = 65, COUNTER_32_BIT = 65;

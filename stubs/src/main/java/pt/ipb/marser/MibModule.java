@@ -20,19 +20,13 @@ public class MibModule {
             "([A-Za-z][\\w-]*)\\s*::=\\s*TEXTUAL-CONVENTION(.*?)SYNTAX\\s+([A-Za-z][\\w ]*?)\\s*"
                     + "(\\{[^}]*\\}|\\([^)]*\\)\\)?|(?=\\s[A-Z]))", Pattern.DOTALL);
 
-    private final String name;
     private final Map tcs = new HashMap();
 
-    private MibModule(String name, String text) {
-        this.name = name;
+    private MibModule(String text) {
         Matcher m = TC.matcher(text.replaceAll("--[^\n]*", ""));
         while (m.find()) {
-            tcs.put(m.group(1), new MibTC(m.group(1), Syntax.parse(m.group(3), m.group(4))));
+            tcs.put(m.group(1), new MibTC(Syntax.parse(m.group(3), m.group(4))));
         }
-    }
-
-    public String getName() {
-        return name;
     }
 
     public MibTC getMibTC(String tcName) {
@@ -63,7 +57,7 @@ public class MibModule {
 
     private static MibModule read(String name, InputStream in) throws IOException {
         try {
-            return new MibModule(name, new String(in.readAllBytes(), "US-ASCII"));
+            return new MibModule(new String(in.readAllBytes(), "US-ASCII"));
         } finally {
             in.close();
         }

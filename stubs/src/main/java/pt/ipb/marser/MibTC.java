@@ -6,16 +6,10 @@ package pt.ipb.marser;
 
 public class MibTC {
 
-    private final String name;
     private final Syntax syntax;
 
-    MibTC(String name, Syntax syntax) {
-        this.name = name;
+    MibTC(Syntax syntax) {
         this.syntax = syntax;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Syntax getSyntax() {

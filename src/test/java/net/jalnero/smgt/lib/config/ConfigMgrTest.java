@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Properties;
@@ -36,10 +38,12 @@ public class ConfigMgrTest {
         if (ldap != null) ldap.shutdown();
     }
 
+    /** Replaces the file in one step, with a later modification time. */
     private static void write(File f, String text) throws Exception {
-        long before = f.lastModified();
-        try (FileWriter w = new FileWriter(f)) { w.write(text); }
-        f.setLastModified(Math.max(System.currentTimeMillis(), before + 2000));
+        File n = new File(f.getPath() + ".new");
+        try (FileWriter w = new FileWriter(n)) { w.write(text); }
+        n.setLastModified(Math.max(System.currentTimeMillis(), f.lastModified() + 2000));
+        Files.move(n.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     private <T> T next(Class<T> type) throws InterruptedException {

@@ -116,15 +116,23 @@ public class DESJobTest {
 
     @Test(timeout = 30000)
     public void backupProviderTakesOver() throws Exception {
-        int closed;
-        try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            closed = s.getLocalPort();
-        }
-        Hashtable env = env("DESBACKUP", "ldap://127.0.0.1:" + closed);
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=UMC");
+        config.setSchema(null);
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
+                java.net.InetAddress.getByName("127.0.0.1"), 0, null));
+        config.addAdditionalBindCredentials("cn=admin", "secret");
+        InMemoryDirectoryServer primary = new InMemoryDirectoryServer(config);
+        primary.startListening();
+        primary.add("dn: o=UMC", "objectClass: organization", "o: UMC", "usedDirectory: 1");
+        primary.add("dn: ou=primary,o=UMC", "objectClass: organizationalUnit", "ou: primary");
+
+        Hashtable env = env("DESBACKUP", "ldap://127.0.0.1:" + primary.getListenPort());
         env.put("net.jalnero.smgt.des.backup_provider_urls", "ldap://127.0.0.1:" + port);
         DirContext ctx = new InitialDirContext(env);
-        Attributes a = ctx.getAttributes("ou=test,o=UMC");
-        assertEquals("test", a.get("ou").get());
+        assertEquals("primary", ctx.getAttributes("ou=primary,o=UMC").get("ou").get());
+        primary.shutDown(true);
+        // the primary is down: the same context now reads from the backup directory
+        assertEquals("test", ctx.getAttributes("ou=test,o=UMC").get("ou").get());
         ctx.close();
     }
 

@@ -67,6 +67,7 @@ public class SysmanAgentJobTest {
     private static ORB agentOrb;
     private static ORB orb;
     private static Snmp snmp;
+    private static DirContext early;
     private static Snmp trapReceiver;
     private static int snmpPort;
     private static final BlockingQueue traps = new LinkedBlockingQueue();
@@ -137,21 +138,32 @@ public class SysmanAgentJobTest {
         props.put("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
         props.put("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
         props.put("OAIAddr", "127.0.0.1");
-        // the agent and the component each have their own ORB: their calls go over IIOP
-        agentOrb = ORB.init(new String[0], props);
-        Agent.start(agentOrb, dir.getPath(), "127.0.0.1:" + agentxPort);
+        // the component and the agent each have their own ORB: their calls go over IIOP.
+        // The component starts first: its DES MI waits until the agent, once up, asks for it.
         orb = ORB.init(new String[0], props);
-
         Properties sysman = new Properties();
         sysman.put("sysman.iordirectory", dir.getPath());
         SystemManagementUtil.initialize(orb, "SAE", sysman);
+        early = new InitialDirContext(desEnv("EARLY"));
+        agentOrb = ORB.init(new String[0], props);
+        Agent.start(agentOrb, dir.getPath(), "127.0.0.1:" + agentxPort);
 
         snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0")));
         snmp.listen();
     }
 
+    private static Hashtable desEnv(String id) {
+        Hashtable env = new Hashtable();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "net.jalnero.smgt.lib.des.DESInitialContextFactory");
+        env.put(Context.PROVIDER_URL, "ldap://127.0.0.1:" + ldap.getListenPort());
+        env.put("net.jalnero.smgt.des.connection_manager_id", id);
+        env.put("net.jalnero.smgt.des.enable_sysman", "true");
+        return env;
+    }
+
     @AfterClass
     public static void stop() throws Exception {
+        if (early != null) early.close();
         if (snmp != null) snmp.close();
         if (trapReceiver != null) trapReceiver.close();
         if (snmpd != null) snmpd.destroy();
@@ -177,12 +189,7 @@ public class SysmanAgentJobTest {
     @Test(timeout = 60000)
     public void componentRegistersMiAndNotifiesThroughTheAgent() throws Exception {
         assertTrue(SystemManagementUtil.smInstalled());
-        Hashtable env = new Hashtable();
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "net.jalnero.smgt.lib.des.DESInitialContextFactory");
-        env.put(Context.PROVIDER_URL, "ldap://127.0.0.1:" + ldap.getListenPort());
-        env.put("net.jalnero.smgt.des.connection_manager_id", "SYSMANJOB");
-        env.put("net.jalnero.smgt.des.enable_sysman", "true");
-        DirContext ctx = new InitialDirContext(env);
+        DirContext ctx = new InitialDirContext(desEnv("SYSMANJOB"));
         ctx.getAttributes("o=UMC");
 
         // DES connected: its dirConnected notification arrives through snmpd
@@ -194,9 +201,10 @@ public class SysmanAgentJobTest {
         } while (!dirConnected.equals(String.valueOf(trap.getVariable(SnmpConstants.snmpTrapOID))));
         assertEquals("SAE:Des", trap.getVariable(new OID(dirConnected + ".1")).toString());
 
-        // the registered DES MI is row 0.0 of the DES table: get its port, walk to its first cell
-        PDU port = ask(PDU.GET, DES_TABLE + ".5.0.0");
-        assertEquals(ldap.getListenPort(), port.get(0).getVariable().toInt());
+        // the DES MIs are rows 0.0 (registered when the agent came up) and 0.1 of the DES table:
+        // get their ports, walk to the first cell
+        assertEquals(ldap.getListenPort(), ask(PDU.GET, DES_TABLE + ".5.0.0").get(0).getVariable().toInt());
+        assertEquals(ldap.getListenPort(), ask(PDU.GET, DES_TABLE + ".5.0.1").get(0).getVariable().toInt());
         PDU first = ask(PDU.GETNEXT, DES_TABLE);
         assertEquals(new OID(DES_TABLE + ".1.0.0"), first.get(0).getOid());
         PDU host = ask(PDU.GETNEXT, DES_TABLE + ".4");

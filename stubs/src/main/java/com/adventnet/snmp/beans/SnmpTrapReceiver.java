@@ -44,7 +44,7 @@ public class SnmpTrapReceiver {
         if (snmp != null)
             return;
         try {
-            snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(port)));
+            snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(java.net.InetAddress.getByName(System.getProperty("snmp.trapAddress", "0.0.0.0")), port)));
             snmp.addCommandResponder(new CommandResponder() {
                 public void processPdu(CommandResponderEvent ev) {
                     if (!community.equals(new String(ev.getSecurityName())))

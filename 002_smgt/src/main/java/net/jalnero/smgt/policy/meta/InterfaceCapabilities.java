@@ -10,19 +10,22 @@ import java.io.Serializable;
 public final class InterfaceCapabilities implements Serializable {
     static final long serialVersionUID = 1L;
 
-    public static final InterfaceCapabilities IPV4 = new InterfaceCapabilities("ipv4");
-    public static final InterfaceCapabilities IPV6 = new InterfaceCapabilities("ipv6");
-    public static final InterfaceCapabilities L2TP = new InterfaceCapabilities("l2tp");
-    public static final InterfaceCapabilities IO2 = new InterfaceCapabilities("io2");
+    public static final InterfaceCapabilities IPV4 = new InterfaceCapabilities("ipv4", 0);
+    public static final InterfaceCapabilities IPV6 = new InterfaceCapabilities("ipv6", 1);
+    public static final InterfaceCapabilities L2TP = new InterfaceCapabilities("l2tp", 2);
+    public static final InterfaceCapabilities IO2 = new InterfaceCapabilities("io2", 3);
 
     private final String name;
+    private final int interfaceType;
 
-    private InterfaceCapabilities(String name) {
+    private InterfaceCapabilities(String name, int interfaceType) {
         this.name = name;
+        this.interfaceType = interfaceType;
     }
 
-    public String getName() {
-        return name;
+    /** 0 IPv4, 1 IPv6, 2 L2TP, 3 PacketCable (IO2). */
+    public int getInterfaceType() {
+        return interfaceType;
     }
 
     public String toString() {

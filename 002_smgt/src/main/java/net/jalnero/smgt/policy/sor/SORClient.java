@@ -19,8 +19,11 @@ public interface SORClient {
     /** The cached object of the DN (spaces trimmed), null when none. */
     PolicyObject getPolicyObject(String dn);
 
-    /** The cached policy groups under the prefix DN whose DN is among the monitored ones. */
-    Collection getPolicies(String prefix, Collection monitoredDNs) throws SMCException;
+    /**
+     * Adds the cached policy groups named by the prefix (a group name, its DN or a DN above it;
+     * null or empty for all) to the collection, a new one when null, and returns it.
+     */
+    Collection getPolicies(String prefix, Collection into) throws SMCException;
 
     ParameterFolder getParamFolder();
 

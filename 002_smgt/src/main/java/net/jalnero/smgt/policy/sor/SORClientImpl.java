@@ -40,17 +40,14 @@ public class SORClientImpl implements SORClient {
         return dn == null ? null : (PolicyObject) cache.get(AbsoluteIdUtil.trimSpaces(dn));
     }
 
-    public synchronized Collection getPolicies(String prefix, Collection monitoredDNs) throws SMCException {
-        List result = new ArrayList();
+    public synchronized Collection getPolicies(String prefix, Collection into) throws SMCException {
+        Collection result = into == null ? new ArrayList() : into;
         String p = prefix == null ? "" : AbsoluteIdUtil.trimSpaces(prefix).toLowerCase();
-        List monitored = new ArrayList();
-        if (monitoredDNs != null)
-            for (Iterator it = monitoredDNs.iterator(); it.hasNext();)
-                monitored.add(AbsoluteIdUtil.trimSpaces(String.valueOf(it.next())).toLowerCase());
         for (Iterator it = cache.values().iterator(); it.hasNext();) {
             PolicyObject o = (PolicyObject) it.next();
             String dn = o.getAbsoluteId().toLowerCase();
-            if (o instanceof PolicyGroup && dn.endsWith(p) && (monitoredDNs == null || monitored.contains(dn)))
+            if (o instanceof PolicyGroup && (p.length() == 0 || dn.equals(p) || dn.endsWith("," + p)
+                    || o.getId().equalsIgnoreCase(p)))
                 result.add(o);
         }
         return result;

@@ -48,10 +48,6 @@ public abstract class AttributedTimeAction extends TimeAction {
         attributes = attrs;
     }
 
-    public String getSessionName() {
-        return sessionName;
-    }
-
     public boolean hasAttributes() {
         return true;
     }

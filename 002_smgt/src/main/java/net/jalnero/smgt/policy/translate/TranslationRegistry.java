@@ -17,24 +17,14 @@ import net.jalnero.smgt.policy.po.PlacementDescriptor;
 public class TranslationRegistry {
 
     private final String routerType;
-    private final InterfaceCapabilities capabilities;
     private final RootTranslator translator;
     private final List placementDescriptors;
 
     public TranslationRegistry(String routerType, InterfaceCapabilities capabilities, RootTranslator translator) {
         this.routerType = routerType;
-        this.capabilities = capabilities;
         this.translator = translator;
         List l = translator.getPlacementDescriptors(capabilities);
         this.placementDescriptors = l == null ? Collections.EMPTY_LIST : Collections.unmodifiableList(l);
-    }
-
-    public String getRouterType() {
-        return routerType;
-    }
-
-    public InterfaceCapabilities getInterfaceCapabilities() {
-        return capabilities;
     }
 
     public Object getTranslator(PolicyGroup group) {

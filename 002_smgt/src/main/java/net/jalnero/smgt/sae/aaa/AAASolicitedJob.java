@@ -246,12 +246,12 @@ public class AAASolicitedJob extends Job implements DiameterConstants {
               .append(userSessionId).toString());
         }
 
-        // This starts as true so that, if changeSessionId throws, the finally block takes the
+        // This starts as true so that, if loginWithPolicy throws, the finally block takes the
         // flush/setLimit branch. The finally block also runs on the early return after the
         // UNABLE_TO_COMPLY answer.
         boolean resyncPending = true;
         try {
-          resyncPending = router.changeSessionId(
+          resyncPending = router.loginWithPolicy(
               (DiameterSession) aaaInterface, userSessionId);
         } catch (Exception e) {
           errorLog.println(new StringBuffer("creating SAP failed on '")
@@ -704,7 +704,7 @@ public class AAASolicitedJob extends Job implements DiameterConstants {
     if (!aaaInterface.isUserSessionCreationAttempted()) {
       boolean returnValue = true;
       try {
-        router.changeSessionId(
+        router.loginWithPolicy(
             (DiameterSession) aaaInterface, userSessionId);
       } catch (Exception e) {
         errorLog.println(new StringBuffer("creating SAP failed on '")
@@ -1043,7 +1043,7 @@ public class AAASolicitedJob extends Job implements DiameterConstants {
     if (!aaaInterface.isUserSessionCreationAttempted()) {
       boolean returnValue = true;
       try {
-        returnValue = router.changeSessionId(
+        returnValue = router.loginWithPolicy(
             (DiameterSession) aaaInterface, userSessionId);
       } catch (Exception e) {
         errorLog.println(new StringBuffer("creating SAP failed on '")

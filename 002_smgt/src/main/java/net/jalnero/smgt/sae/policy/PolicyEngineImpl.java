@@ -509,11 +509,10 @@ public class PolicyEngineImpl implements PolicyManager,
 	}
 
 	/**
-	 * Gets the policies under the given prefix that are among the
-	 * monitored DNs.
+	 * Adds the policy groups under the given prefix to the collection.
 	 * @param prefix The base context from which this policy may be nested.
-	 * @param monitoredDNs a list of policy DNs which are being monitored.
-	 * @return the matching policies as a Collection of PolicyObjects.
+	 * @param monitoredDNs the collection that receives the policy groups.
+	 * @return the collection, holding the matching PolicyObjects.
 	 */
 	public Collection getPolicies(String prefix, Collection monitoredDNs) throws SMCException
     {

@@ -708,7 +708,7 @@ public class Ssp {
             PersistentLoginProfile persistentProfile = new PersistentLoginProfile
                 ( macAddress,
                   LoginNameParser.getInstance().parseUserName(loginName),
-                  LoginNameParser.getInstance().parseDomain(loginName),
+                  LoginNameParser.getInstance().parseDomainName(loginName),
 							    password,
                   virtualRouterName,
                   interfaceName,
@@ -1394,7 +1394,7 @@ public class Ssp {
 
              if ( null != ispLoginName ) {
                  ispLoginName = ispLoginName.trim();
-                 domain = LoginNameParser.getInstance().parseDomain(ispLoginName);
+                 domain = LoginNameParser.getInstance().parseDomainName(ispLoginName);
              }
 
              if ( null != ispLoginPassword ) {
@@ -1741,7 +1741,7 @@ public class Ssp {
                     .toString() );
             }
 
-            String domain = LoginNameParser.getInstance().parseDomain(loginName);
+            String domain = LoginNameParser.getInstance().parseDomainName(loginName);
 
             if ( ( null == domain ) ||
                  ( 0 == domain.length() ) 
@@ -1945,7 +1945,7 @@ public class Ssp {
            String domain="";
            if ( null != loginName ) {
                loginName = loginName.trim();
-               domain = LoginNameParser.getInstance().parseDomain(loginName);
+               domain = LoginNameParser.getInstance().parseDomainName(loginName);
            }
 
            if ( null != password ) {

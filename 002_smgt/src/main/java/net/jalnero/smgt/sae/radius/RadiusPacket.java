@@ -343,6 +343,8 @@ public class RadiusPacket implements Cloneable {
         }
     }
 
+    public final void addAttribute(String s, byte byte0) { addStringAttribute(s, byte0); }
+
     public final void addAttribute(byte[] abyte1, byte byte0) {
         if (abyte1 == null) {
             return;
@@ -778,6 +780,8 @@ public class RadiusPacket implements Cloneable {
         }
         return flag;
     }
+
+    public void addVendorAttribute(long value, int vendorId, byte subTypeId) { addVendorLongAttribute(value, vendorId, subTypeId); }
 
     public void addVendorAttribute(String vendorAttrValue, int vendorId, byte subTypeId) {
         if (vendorAttrValue == null) {

@@ -75,11 +75,6 @@ public void setTransient(boolean transientError)
    this.transientError = transientError;
 }
 
-public String getAttemptedCommand()
-{
-   return attemptedCommand;
-}
-
 public void setAttemptedCommand(String attemptedCommand)
 {
    this.attemptedCommand = attemptedCommand;

@@ -1362,7 +1362,7 @@ public class ServiceObject extends ServiceManagerMIPOA
 			map = (AttributeMap) locations.get("@generic");
 			ServiceLDAPDataManager mgr = (ServiceLDAPDataManager)
 				AccessManager.getAccessManager().getServicesDB();
-			String baseDn = mgr.lock();
+			String baseDn = mgr.getBaseDN();
 			vault = (new StringBuffer(vault)).append(
 				Main.theSystemProperties.getProperty(
 				"ServiceDataSource.repository.ldap.server.services.base",

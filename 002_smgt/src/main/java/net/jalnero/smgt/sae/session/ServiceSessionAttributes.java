@@ -234,7 +234,7 @@ public class ServiceSessionAttributes implements Externalizable, Cloneable
 		{
 			sessionTimeout = updatedAttrs.sessionTimeout;
 			// Also flagged separately so callers can react to a timeout change on its own.
-			client.sessionTimeoutChanged = true;
+			client.timeoutChanged = true;
 			client.changed = true;
 			if (log.isActive()) log.println("Service session attribute '" + SESSION_TIMEOUT
 					+ "' has changed. Old value: [" + tempOldSessionTimeout + "]. New value: [" + sessionTimeout + "].");
@@ -273,7 +273,7 @@ public class ServiceSessionAttributes implements Externalizable, Cloneable
 		// than replacing the current list.
 		if ((updatedAttrs.substitutions != null) && !(updatedAttrs.substitutions.isEmpty()))
 		{
-			client.substitutionsChanged = true;
+			client.notifyRouter = true;
 			client.changed = true;
 			setSubstitutions(updatedAttrs.substitutions);
 			if (log.isActive()) log.println("Service session attribute '" + SUBSTITUTIONS + "' has changed.");

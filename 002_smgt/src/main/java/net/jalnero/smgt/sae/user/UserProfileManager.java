@@ -120,11 +120,9 @@ class UserProfileManager {
         if (up == null)
             return;
         UserProfile shared = register(up);
-        if (!restored) {
-            if (shared.isMaxLoginReached())
-                throw new SSG_Exception("Maximum number of logins reached for " + shared.getUserDn());
-            if (shared.isMaxLoginGroupReached())
-                throw new SSG_Exception("Maximum number of group logins reached for " + shared.getUserDn());
+        if (!restored && (shared.isMaxLoginReached() || shared.isMaxLoginGroupReached())) {
+            dropUnused(shared);
+            throw new SSG_Exception("Maximum number of logins reached for " + shared.getUserDn());
         }
         shared.incrementLoggedUsers();
         for (UserProfile p = shared; p != null; p = p.getParent())
@@ -140,12 +138,17 @@ class UserProfileManager {
             return;
         if (shared.getNumberOfLoggedUsers() > 0)
             shared.decrementLoggedUsers();
-        for (UserProfile p = shared; p != null; p = p.getParent()) {
+        for (UserProfile p = shared; p != null; p = p.getParent())
             if (p.getNumberOfUsers() > 0)
                 p.decrementUsers();
+        dropUnused(shared);
+    }
+
+    /** Drops the profiles of the chain that count no user. */
+    private void dropUnused(UserProfile profile) {
+        for (UserProfile p = profile; p != null; p = p.getParent())
             if (p.getNumberOfUsers() == 0 && p.getUserDn() != null)
                 profiles.remove(p.getUserDn());
-        }
     }
 
     /** Keeps the first profile registered for each DN of the chain; returns the session's one. */

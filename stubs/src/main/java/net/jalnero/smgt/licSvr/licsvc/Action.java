@@ -37,4 +37,8 @@ public final class Action implements org.omg.CORBA.portable.IDLEntity {
         default: throw new org.omg.CORBA.BAD_PARAM();
         }
     }
+
+    Object readResolve() throws java.io.ObjectStreamException {
+        return from_int(value);
+    }
 }

@@ -28,4 +28,8 @@ public final class ComponentType implements org.omg.CORBA.portable.IDLEntity {
         default: throw new org.omg.CORBA.BAD_PARAM();
         }
     }
+
+    Object readResolve() throws java.io.ObjectStreamException {
+        return from_int(value);
+    }
 }

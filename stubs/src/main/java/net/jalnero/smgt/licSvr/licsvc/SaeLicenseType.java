@@ -31,4 +31,8 @@ public final class SaeLicenseType implements org.omg.CORBA.portable.IDLEntity {
         default: throw new org.omg.CORBA.BAD_PARAM();
         }
     }
+
+    Object readResolve() throws java.io.ObjectStreamException {
+        return from_int(value);
+    }
 }

@@ -27,10 +27,6 @@ public class JunosProvisioningSet extends BasicProvisioningSet {
         public JunosProvisioningObject getObject() {
             return (JunosProvisioningObject) object();
         }
-
-        public int getWeight() {
-            return weight;
-        }
     }
 
     public JunosProvisioningSet() {

@@ -259,7 +259,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
      * Starts this instance's operation. To be called after this instance is
      * appointed to be the master.
      */
-    public void onAppointed() {
+    public void onMasterAppointed() {
         infoLog3.println("The ISE driver is appointed to the master: " +
             getRouterName());
         provisioningIdFactory = new IdGenerator();

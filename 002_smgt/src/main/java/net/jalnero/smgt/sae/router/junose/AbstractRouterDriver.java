@@ -994,7 +994,7 @@ public abstract class AbstractRouterDriver implements RouterDriver,
         forceShutdown = false;
 
         // Register this driver as dormant.
-        driverRegistry.registerDormantDriver(this);
+        driverRegistry.addDormantDriver(this);
 
         // notify plug-ins of tear-down
         PluginManager.getInstance().notifyStop(routerName);
@@ -1368,7 +1368,7 @@ public abstract class AbstractRouterDriver implements RouterDriver,
      * @return the decisions
      * @throws RouterException
      */
-    public abstract List buildDecisions(ClientState client,
+    public abstract List sendDecision(ClientState client,
             boolean ssc, Collection added, Collection removed,
             boolean changed, boolean save) throws RouterException;
 

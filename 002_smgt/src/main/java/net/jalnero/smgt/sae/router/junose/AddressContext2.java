@@ -87,7 +87,7 @@ public class AddressContext2 extends ClientState {
   public void delete() {
     try {
       // A failure here is only logged; the context is not removed and no retry is made.
-      context.getTransition().sendDecision(this, true, null, null, false, false);
+      context.getOwner().sendDecision(this, true, null, null, false, false);
     } catch (RouterException re) {
       //: error code 2 is logged as a warning
       LogWriter _ret = re.getErrorCode() == 2 ? warnLog : errorLog;
@@ -139,7 +139,7 @@ public class AddressContext2 extends ClientState {
     // never cleared here.
     if (ready) {
       return true;
-    } else if (pendingSession != null && context.getTransition().hasPAP(pendingSession)) {
+    } else if (pendingSession != null && context.getOwner().hasPAP(pendingSession)) {
       return (ready = true);
     } else {
       return false;
@@ -230,7 +230,7 @@ public class AddressContext2 extends ClientState {
     CachedDhcpProfile cachedProfile;
     UserClassificationContext uc = new UCCImpl("ADDR");
 
-    ServiceActivationPoint sap = context.getTransition().getSAP(ifName, null);
+    ServiceActivationPoint sap = context.getOwner().getSAP(ifName, null);
     InterfaceClassificationContext cincc = sap == null ? null : sap.getICC();
     uc.setIcc(cincc);
     // A cached MAC entry is reused only if it is not stale for this VR, interface and
@@ -393,7 +393,7 @@ public class AddressContext2 extends ClientState {
 
     //: Send the decision back to the router
     try {
-      ((JunosExXdrRouterDriver) context.getTransition()).sendInstallDecision(this, ddh.getPolicyRuleId(), ddh.buildDecisionBlock(), true);
+      ((JunosExXdrRouterDriver) context.getOwner()).sendInstallDecision(this, ddh.getPolicyRuleId(), ddh.buildDecisionBlock(), true);
     } catch (RouterException re) {
       LogWriter _ret = re.getErrorCode() == 2 ? warnLog : errorLog;
       _ret.println(new StringBuffer("Could not send Discover DEC to router: ").append(re).toString());
@@ -419,7 +419,7 @@ public class AddressContext2 extends ClientState {
 
   /** Handle processing an ADDRESS REQ request message */
   private synchronized final void handleAddressRequest() {
-    final AbstractRouterDriver router = context.getTransition();
+    final AbstractRouterDriver router = context.getOwner();
     final String ifName = new String(request.interfaceName);
     final int ifIndex = request.interfaceUid;
     final String macString = DhcpUtil.formatMacAddress(request.macAddress);
@@ -523,7 +523,7 @@ public class AddressContext2 extends ClientState {
     try {
       // A rejected login is only logged at debug, and the PAP is not added to the router.
       s.checkPap(pendingSession);
-      context.getTransition().addPAP(pendingSession);
+      context.getOwner().addPAP(pendingSession);
     } catch (SessionException e) {
       debugLog.println(new StringBuffer("Login failed: ").append(e).toString());
     }
@@ -556,7 +556,7 @@ public class AddressContext2 extends ClientState {
           debugLog.println(new StringBuffer("Processing DRQ for XDRAddressCtx ").append(toString()).toString());
         }
         new PapLoginSession(pendingSession).getSession();
-        context.getTransition().removePAP(pendingSession);
+        context.getOwner().removePAP(pendingSession);
       }
     } else {
       if (debugLog.isActive()) {

@@ -36,6 +36,19 @@ public final class ClientInfo2 {
     return clientType;
   }
 
+  /** The client type, as COPS messages and jobs carry it. */
+  public final int getCode() {
+    return clientType;
+  }
+
+  public final int getMessageId() {
+    return clientType;
+  }
+
+  public final long getValue() {
+    return clientType;
+  }
+
   /**
    * Returns the shared client handle associated with this client.
    */

@@ -1154,7 +1154,7 @@ extends StateEntryHolder {
                 traceLog.println("Cleaning up unreferenced attachments");
             }
             try {
-                Transaction t = getTransactionManager().startTransaction();
+                Transaction t = getStateMachine().beginTransaction();
                 t.register(this);
                 Iterator it = qosAttachments.atomIterator();
                 while (it.hasNext()) {
@@ -1208,7 +1208,7 @@ extends StateEntryHolder {
                             "Atom has previous writer");
                     }
                 }
-                getTransactionManager().commit(t);
+                getStateMachine().finishTransaction(t);
                 if (traceLog.isActive()) {
                     traceLog.println("Clean-up finished");
                 }

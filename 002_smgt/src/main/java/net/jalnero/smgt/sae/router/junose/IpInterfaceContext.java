@@ -691,7 +691,7 @@ public class IpInterfaceContext extends FloatingContextBase {
             Transaction transaction;
             if (ingressAtoms != null) {
                 try {
-                    transaction = getStateMachine().startTransaction();
+                    transaction = getStateMachine().beginTransaction();
                     transaction.setTarget(this);
                     gcTransaction = transaction;
                 } catch (InterruptedException e) {
@@ -713,10 +713,10 @@ public class IpInterfaceContext extends FloatingContextBase {
                 // Egress removal is made dependent on the ingress transaction when there is one,
                 // so both complete together.
                 if (gcTransaction != null) {
-                    transaction = getStateMachine().startDependentTransaction(gcTransaction);
+                    transaction = getStateMachine().beginSecondary(gcTransaction);
                 } else {
                     try {
-                        transaction = getStateMachine().startTransaction();
+                        transaction = getStateMachine().beginTransaction();
                         gcTransaction = transaction;
                     } catch (InterruptedException e) {
                         if (context.getOwner().isShuttingDown()) {
@@ -742,7 +742,7 @@ public class IpInterfaceContext extends FloatingContextBase {
                 gcTransaction.resume();
                 
                 try {
-                    getStateMachine().endTransaction(gcTransaction.getLastSecondary());
+                    getStateMachine().finishTransaction(gcTransaction.getLastSecondary());
 
                     // The interface is managed only when both tables are active after garbage
                     // collection.
@@ -1068,7 +1068,7 @@ public class IpInterfaceContext extends FloatingContextBase {
                 flowTr = st.getSecondary();
 
                 if (flowTr == null) {
-                    flowTr = getStateMachine().startDependentTransaction(st);
+                    flowTr = getStateMachine().beginSecondary(st);
                     flowTr.setOwnedTarget(this);
                 }
 

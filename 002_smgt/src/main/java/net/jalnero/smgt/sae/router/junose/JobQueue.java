@@ -79,9 +79,9 @@ class JobQueue extends Flow
 	 */
 	public synchronized void jobDone(Job job, long timeInProgress)
 	{
-		// Every job on this queue must be an AttributeModification, or the cast throws
+		// Every job on this queue must be an JunoseJob, or the cast throws
 		// ClassCastException; kind 4 is the SSC job.
-		AttributeModification op = (AttributeModification)job;
+		JunoseJob op = (JunoseJob)job;
 		if (op.kind == 4)
 			// done with last SSC - can proceed with further jobs
 			this.handlingSsc = false;
@@ -133,7 +133,7 @@ class JobQueue extends Flow
 		// job overtakes it.
 		for (boolean first = true; true; first = false)
 		{
-			AttributeModification candidate = (AttributeModification)fifoScan.next();
+			JunoseJob candidate = (JunoseJob)fifoScan.next();
 			
 			if (candidate.kind == 4)
 			{
@@ -244,7 +244,7 @@ class JobQueue extends Flow
 
 		super.insertJob(job);
 		
-		switch (((AttributeModification)job).kind)
+		switch (((JunoseJob)job).kind)
 		{
 			case 1:
 				this.type1JobsQueued++;

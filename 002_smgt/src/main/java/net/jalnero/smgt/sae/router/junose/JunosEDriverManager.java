@@ -138,7 +138,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 		}
 		for (Iterator iterator = drivers.iterator(); iterator.hasNext(); ) {
 			AbstractRouterDriver current = (AbstractRouterDriver) iterator.next();
-			current.terminate(new COPSTransportException(11));
+			current.shutdown4(new COPSTransportException(11));
 		}
 		infoLog.println("Shut down all JunOSe router drivers");
 		// The async central and the pool are stopped only after every driver has been told to
@@ -188,9 +188,9 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 		initializer.init(
 			other,
 			new OpnMessageHandler(initializer),
-			factory.receiveBufferSize <= 0 ? DEFAULT_BUFFER_SIZE : factory.receiveBufferSize,
-			factory.sendBufferSize <= 0 ? DEFAULT_BUFFER_SIZE : factory.sendBufferSize,
-			factory.maxMessageSize <= 0 ? DEFAULT_MAX_SIZE : factory.maxMessageSize,
+			factory.messageReadBufferSize <= 0 ? DEFAULT_BUFFER_SIZE : factory.messageReadBufferSize,
+			factory.messageWriteBufferSize <= 0 ? DEFAULT_BUFFER_SIZE : factory.messageWriteBufferSize,
+			factory.messageMaxLength <= 0 ? DEFAULT_MAX_SIZE : factory.messageMaxLength,
 			(InetSocketAddress) me.socket().getLocalSocketAddress(),
 			(InetSocketAddress) me.socket().getRemoteSocketAddress());
 	}
@@ -237,7 +237,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 			}
 			for (Iterator iter = dormant.iterator(); iter.hasNext(); ) {
 				((AbstractRouterDriver) iter.next())
-					.terminate(new COPSTransportException("Not in community"));
+					.shutdown4(new COPSTransportException("Not in community"));
 			}
 		} else {
 			ServiceLDAPDataManager ldap = (ServiceLDAPDataManager)
@@ -381,7 +381,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 		// Terminated after the communityMap lock is released.
 		if (oldDriver != null) {
 			debugLog.println("Shutdown router driver which is no longer in the community");
-			oldDriver.terminate(
+			oldDriver.shutdown4(
 				new COPSTransportException("Not in community"));
 		}
 	}
@@ -465,10 +465,10 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 				this,
 				initializer.getEncoder(),
 				initializer.getDecoder(),
-				factory.driverSetting,
+				factory.messageTimeout,
 				initializer.getLocalAddress(),
 				initializer.getRemoteAddress(),
-				factory.driverOption,
+				factory.pendingAddressTimeout,
 				driverKey(pepId, clientType));
 		}
 
@@ -479,14 +479,14 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 				this,
 				initializer.getEncoder(),
 				initializer.getDecoder(),
-				factory.driverSetting,
+				factory.messageTimeout,
 				initializer.getLocalAddress(),
                 initializer.getRemoteAddress(),
-				factory.driverOption,
+				factory.pendingAddressTimeout,
 				driverKey(pepId, clientType),
 				vrNameParts.length == 2 ? vrNameParts[1] : "0000",
-				factory.xdrSetting,
-				factory.xdrOption);
+				factory.dropUnmanagedXdr,
+				factory.xdrSendUnmanagedTracking);
 		}
 		// messageArrived rejects other client types before a driver is created.
 		throw new AssertionError("Unable to instantiate driver with client " +
@@ -666,9 +666,9 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 		init.init(
 			handle,
 			repl,
-			factory.receiveBufferSize,
-			factory.sendBufferSize,
-			factory.maxMessageSize,
+			factory.messageReadBufferSize,
+			factory.messageWriteBufferSize,
+			factory.messageMaxLength,
 			(InetSocketAddress) chan.socket().getLocalSocketAddress(),
 			(InetSocketAddress) chan.socket().getRemoteSocketAddress());
 
@@ -1165,7 +1165,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 							// reconnecting successful
 							return;
 						} else {
-							existingDriver.terminate(new COPSTransportException(
+							existingDriver.shutdown4(new COPSTransportException(
 								"Reconnect with fast resync disabled"));
 						}
 					}
@@ -1300,7 +1300,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 							  String errStr = "Router " + pepIdString + "is not community member any more, shutting down";
 							  infoLog.println(errStr);
 							  // it's no longer listed, evidently; shut down driver
-							  driver.terminate(
+							  driver.shutdown4(
 								new COPSTransportException(errStr));
 							  return;
 						  }
@@ -1328,7 +1328,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 						  } catch (RouterException e) {
 							  errorLog.println("RouterEventListener failed: " + e +
 											   "; shutting down driver");
-							  driver.terminate(new COPSTransportException(10));
+							  driver.shutdown4(new COPSTransportException(10));
 							  return;
 						  }
 					  }
@@ -1372,7 +1372,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 							  } catch (RouterException e) {
 								  errorLog.println("RouterEventListener failed: " + e +
 									"; shutting down driver");
-								  driver.terminate(new COPSTransportException(10));
+								  driver.shutdown4(new COPSTransportException(10));
 								  return;
 							  }
 						  }

@@ -308,7 +308,7 @@ public class JunosERouterFactory extends GenericFactory implements IComponentFac
     			// Only the thread pool size and session stores reach a running manager; other
     			// values are just stored in the fields.
     			driverManager.setThreadPoolSize(handlerThreads);
-    			driverManager.refreshSessionStores();
+    			driverManager.refreshSessionConfigs();
     		}
         }
 

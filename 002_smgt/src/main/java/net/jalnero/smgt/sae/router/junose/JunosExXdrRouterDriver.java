@@ -146,7 +146,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		this.floatingContext = new FloatingContext(ci, routerHandle, this.contextRegistry, this.stateStore, this.sessionStore);
 
 		// Registered before handleStart and before synchronization is requested.
-		this.contextRegistry.register(this.floatingContext);
+		this.contextRegistry.addContext(this.floatingContext);
 		
 		this.floatingContext.handleStart();
 
@@ -221,7 +221,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 			// service changes for one SAP never interleave.
 			synchronized (isap) {
 
-				AssignmentContext ctx = ((IpInterfaceContext) this.contextRegistry.getContext(isap)).createIngressContext(isap);
+				AssignmentContext ctx = ((IpInterfaceContext) this.contextRegistry.getContextOf(isap)).createIngressContext(isap);
 
 				AccountingData2 accounting = null;
 
@@ -284,7 +284,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 						debugLog.println("RouterException while sending policies on the egress handle for SAP "+
 								isap+": flagging as half-managed context");
 
-						((IpInterfaceContext) this.contextRegistry.getContext(isap)).markHalfManaged();
+						((IpInterfaceContext) this.contextRegistry.getContextOf(isap)).markHalfManaged();
 					}
 					this.recordTimingPoint();
 					throw ex;
@@ -366,7 +366,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 			synchronized (isap) {
 
-				AssignmentContext ctx = ((IpInterfaceContext) this.contextRegistry.getContext(isap)).createIngressContext(isap);
+				AssignmentContext ctx = ((IpInterfaceContext) this.contextRegistry.getContextOf(isap)).createIngressContext(isap);
 
 				AccountingData2 accounting = null;
 
@@ -571,7 +571,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 				XDRProvisioningSet po = (XDRProvisioningSet) ps;
 
-				IpInterfaceContext ctx = (IpInterfaceContext) this.contextRegistry.getContext(isap);
+				IpInterfaceContext ctx = (IpInterfaceContext) this.contextRegistry.getContextOf(isap);
 
 				boolean subsidiariesOnly = false;
 
@@ -928,7 +928,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 			synchronized (iisap) {
 
-				AssignmentContext ctx = ((IpInterfaceContext) this.contextRegistry.getContext(iisap)).createContext(iisap);
+				AssignmentContext ctx = ((IpInterfaceContext) this.contextRegistry.getContextOf(iisap)).createContext(iisap);
 
 				XDRProvisioningSet po = null;
 
@@ -985,7 +985,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				if (po == null) {
 					if (debugLog.isActive())
 						debugLog.println("Interface became unmanaged");
-					((IpInterfaceContext) contextRegistry.getContext(iisap)).unmanageInterface();
+					((IpInterfaceContext) contextRegistry.getContextOf(iisap)).unmanageInterface();
 					this.recordTimingPoint();
 					return;
 				}
@@ -993,7 +993,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				if (isap.getDefaultProvisioningSet() == null) {
 					if (debugLog.isActive())
 						debugLog.println("Interface became managed");
-					((IpInterfaceContext) contextRegistry.getContext(iisap)).manageInterface();
+					((IpInterfaceContext) contextRegistry.getContextOf(iisap)).manageInterface();
 					this.recordTimingPoint();
 					return;
 				}
@@ -1003,7 +1003,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				if (debugLog.isActive())
 					debugLog.println("Removing old objects");
 
-				((IpInterfaceContext) contextRegistry.getContext(iisap)).removeRoleObjects((XDRProvisioningSet) isap.getDefaultProvisioningSet(), ctx.getTransaction());
+				((IpInterfaceContext) contextRegistry.getContextOf(iisap)).removeRoleObjects((XDRProvisioningSet) isap.getDefaultProvisioningSet(), ctx.getTransaction());
 
 				if (debugLog.isActive())
 					debugLog.println("Updating interface session");
@@ -1101,7 +1101,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 			synchronized (isap) {
 
-				AssignmentContext ctx = ((IpInterfaceContext) this.contextRegistry.getContext(isap)).createContext(isap);
+				AssignmentContext ctx = ((IpInterfaceContext) this.contextRegistry.getContextOf(isap)).createContext(isap);
 
 				XDRProvisioningSet po = null;
 
@@ -1163,7 +1163,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				// Retrieve old objects
 				XDRProvisioningSet old = (XDRProvisioningSet)ss.getProvisioningSet();
 
-				((IpInterfaceContext) contextRegistry.getContext(isap)).removeRoleObjects(old, ctx.getTransaction());
+				((IpInterfaceContext) contextRegistry.getContextOf(isap)).removeRoleObjects(old, ctx.getTransaction());
 
 				if (debugLog.isActive())
 					debugLog.println("Updating service session");
@@ -1371,7 +1371,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 					// An empty list was turned into null above. Messages for which notSynchronized
 					// is false are dropped.
 					if (ir.notSynchronized()) {	
-						this.driverRegistry.enqueue(ir);
+						this.driverRegistry.execute(ir);
 						if (this.contextLog.isActive())
 							this.contextLog.println("REQ enqueued");
 
@@ -1386,7 +1386,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 						debugLog.println("Received mailformed REQ: sending error to PEP "+ex);
 
 					try {
-						sendErrorDecision(msgDecoder.getClientType(), h,
+						sendDecision(msgDecoder.getClientType(), h,
 								new net.jalnero.smgt.sae.cops.Error(ex.getErrorCode()));
 					} catch (COPSTransportException ex2) {
 						// Log failure on sending the error if this is the cause
@@ -1411,7 +1411,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				// DECs that were initiated by the server will end up here
 				if (msgDecoder.isSolicited()) {	  		
 					// Unsolicited reports are parsed and then dropped.
-					waitQueue.deliverReport(msgDecoder);
+					waitQueue.dispatchResponse(msgDecoder);
 				}
 	    	  
 				break;
@@ -1485,7 +1485,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 				// Enqueue the message object and get out
 				if (ir.notSynchronized()) {	
-					this.driverRegistry.enqueue(ir);
+					this.driverRegistry.execute(ir);
 					if (this.contextLog.isActive())
 						this.contextLog.println("DRQ enqueued");
 
@@ -1499,7 +1499,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 			{
 				// Not processing message here; shut down the connection
 				infoLog.println("Received client close message from PEP: shutting down");
-				driverRegistry.stop();
+				driverRegistry.incrementCloseRequests();
 				shutdown4(null);			  
 			}		
             break;
@@ -1524,7 +1524,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 				// The end of synchronization is handed to the job queue together with syncSession.
 				ir = new XdrUnsolicitedMessage(msgDecoder.getClientType(), this.contextRegistry, this.jobQueue, this.syncSession, this.stateStore);
-				driverRegistry.enqueue(ir);
+				driverRegistry.execute(ir);
 				break;
 
 			default:
@@ -1599,7 +1599,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 			this.infoLog.println("Expiring pending Address Context, waiting for DSI: "+cs.toString());				
 		}
 		//abort on expiring handles
-		this.contextRegistry.expire(cs.clientType, cs.handle);
+		this.contextRegistry.removeContext(cs.clientType, cs.handle);
 	}
 	
 	//
@@ -1793,7 +1793,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				}
 
 				// Register the pending response for the DEC
-				waitQueue.addPending(ci, pResp);
+				waitQueue.enqueue(ci, pResp);
 
 			}
 
@@ -1960,7 +1960,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				}			  
 
 				// Register the pending response for the DEC
-				waitQueue.addPending(access, pResp);						
+				waitQueue.enqueue(access, pResp);						
 
 			} 
 
@@ -2092,7 +2092,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				}			  
 
 				// Register the pending response for the DEC
-				waitQueue.addPending(ci, pResp);						
+				waitQueue.enqueue(ci, pResp);						
 
 			}
 
@@ -2224,7 +2224,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 					}
 
 					// Register the pending response for the DEC
-					waitQueue.addPending(ci, pResp);					
+					waitQueue.enqueue(ci, pResp);					
 
 				}
 
@@ -2501,7 +2501,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				isap,
 				new InterfaceUserState(isap.getICC(), cs)
 		);
-		this.contextRegistry.register(cs);
+		this.contextRegistry.addContext(cs);
 		// A failed login is logged at debug level only. The SAP stays added, but no PAP is added
 		// for it.
 		try {

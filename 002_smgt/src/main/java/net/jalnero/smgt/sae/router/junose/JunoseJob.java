@@ -93,7 +93,7 @@ public abstract class JunoseJob extends Job
                         + ", exception " + t + "; shutting down driver", t);
 
                 // Tear down the connection on this unexpected error
-                driver.shutdown(new COPSTransportException(4));
+                driver.shutdown4(new COPSTransportException(4));
             }
         }
         finally

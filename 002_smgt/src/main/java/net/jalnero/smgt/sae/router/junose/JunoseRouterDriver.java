@@ -242,7 +242,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 // createRouterContext throws if a Router SAP already exists, so this path and
                 // loginRouterUser must not both create it for one driver.
                 final InterfaceServiceActivationPoint iSap = createRouterContext();
-                updatePAP(new SapLciBinding(iSap, new InterfaceUserState(iSap.getICC(), contextRegistry.findContext(iSap))));
+                updatePAP(new SapLciBinding(iSap, new InterfaceUserState(iSap.getICC(), contextRegistry.getContextOf(iSap))));
             }
         }
 
@@ -274,7 +274,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
         // commits it.
         if (fastResync == true) {
             try {
-                transactionManager.releaseBlock();
+                transactionManager.awaitIdle();
             } catch (final InterruptedException e) {
                 shutdown4(new COPSTransportException(e.getMessage()));
             }
@@ -369,7 +369,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
             // context check, transaction and state storage below therefore happen as one step for
             // that interface.
             synchronized (sap) {
-                final ClientState state = this.contextRegistry.findContext(sap);
+                final ClientState state = this.contextRegistry.getContextOf(sap);
                 // A context that can already be released is rejected before a provisioning context
                 // or transaction is created.
                 if (state.canRelease())
@@ -392,7 +392,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     // assignment; only then is there a last secondary to release.
                     if (ctx.isStarted()) {
                         ctx.terminateAssignment();
-                        this.transactionManager.releaseTransaction(ctx.getTransaction().getLastSecondary());
+                        this.transactionManager.abortTransaction(ctx.getTransaction().getLastSecondary());
                     }
 
                     if (this.debugLog.isActive())
@@ -430,7 +430,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
 
                     } catch (final RouterException e) {
                         pap.setInterfaceSession(null);
-                        this.transactionManager.releaseTransaction(ctx.getTransaction());
+                        this.transactionManager.abortTransaction(ctx.getTransaction());
                         if (this.debugLog.isActive())
                             this.debugLog.println("Failed to install objects", e);
                         recordTimingStop();
@@ -447,9 +447,9 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 try {
                     // The commit comes before the opaque state is parsed, so the interface session
                     // state is stored only after a successful commit.
-                    this.transactionManager.commit(ctx.getTransaction().getLastSecondary());
+                    this.transactionManager.finishTransaction(ctx.getTransaction().getLastSecondary());
                     if (jset.isEmpty())
-                        this.sendDecision(state, false, null, null, state.isSolicited(), false);
+                        this.sendDecision(state, false, null, null, state.isFlagSet(), false);
                 } catch (final RouterException e) {
                     pap.setInterfaceSession(null);
                     recordTimingPoint();
@@ -539,7 +539,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
 
             final InterfaceServiceActivationPoint sap = (InterfaceServiceActivationPoint) pap.getSap();
             synchronized (sap) {
-                if (this.contextRegistry.findContext(sap).canRelease())
+                if (this.contextRegistry.getContextOf(sap).canRelease())
                     throw new RouterException("Context is deleted");
 
                 final FloatingProvisioningContext ctx = this.policyContext.createContext(sap);
@@ -557,7 +557,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 } catch (final SSG_Exception e) {
                     if (ctx.isStarted()) {
                         ctx.terminateAssignment();
-                        this.transactionManager.releaseTransaction(ctx.getTransaction().getLastSecondary());
+                        this.transactionManager.abortTransaction(ctx.getTransaction().getLastSecondary());
                     }
 
                     if (this.debugLog.isActive())
@@ -577,7 +577,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 // The engine's transaction is released before failing, since nothing will be
                 // installed.
                 if (jset.isEmpty()) {
-                    this.transactionManager.releaseTransaction(ctx.getTransaction());
+                    this.transactionManager.abortTransaction(ctx.getTransaction());
                     throw new RouterException("Service provisioning set must not be empty: " + session.getServiceName(), 5);
                 }
 
@@ -590,7 +590,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 try {
                     this.policyContext.installObjects(ctx, jset);
                 } catch (final RouterException e) {
-                    this.transactionManager.releaseTransaction(ctx.getTransaction().getLastSecondary());
+                    this.transactionManager.abortTransaction(ctx.getTransaction().getLastSecondary());
                     if (this.debugLog.isActive())
                         this.debugLog.println("Failed to install objects", e);
                     recordTimingStop();
@@ -606,7 +606,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 // A failed commit only stops the timer; the provisioning set stays attached to the
                 // service session.
                 try {
-                    this.transactionManager.commit(ctx.getTransaction().getLastSecondary());
+                    this.transactionManager.finishTransaction(ctx.getTransaction().getLastSecondary());
                 } catch (final RouterException e) {
                     if (timer != null) {
                         if (timer.isUserInitiated()) {
@@ -712,7 +712,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     recordTimingStop();
                     throw ex;
                 } catch (final RouterException e) {
-                    this.transactionManager.releaseTransaction(txn.getLastSecondary());
+                    this.transactionManager.abortTransaction(txn.getLastSecondary());
                     if (this.debugLog.isActive())
                         this.debugLog.println("Failed to remove objects", e);
                     recordTimingStop();
@@ -726,13 +726,13 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 }
 
                 try {
-                    InterfaceContext ictx = (InterfaceContext) this.contextRegistry.findContext(sap);
+                    InterfaceContext ictx = (InterfaceContext) this.contextRegistry.getContextOf(sap);
 
                     // commit returns the removed entries when there are any, and their accounting
                     // is aggregated against the removed set. With no list, accounting comes from
                     // the interface context only when it can be released; otherwise the result is
                     // null.
-                    final List removals = this.transactionManager.commit(txn.getLastSecondary());
+                    final List removals = this.transactionManager.finishTransaction(txn.getLastSecondary());
                     AccountingData2 aggregated = null;
                     try {
                         if (removals != null)
@@ -829,7 +829,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     recordTimingStop();
                     throw ex;
                 } catch (final RouterException e) {
-                    this.transactionManager.releaseTransaction(txn.getLastSecondary());
+                    this.transactionManager.abortTransaction(txn.getLastSecondary());
                     if (this.debugLog.isActive())
                         this.debugLog.println("Failed to remove objects", e);
                     recordTimingStop();
@@ -843,7 +843,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 }
 
                 try {
-                    this.transactionManager.commit(txn.getLastSecondary());
+                    this.transactionManager.finishTransaction(txn.getLastSecondary());
 
                 } catch (final RouterException e) {
                     if (timer != null) {
@@ -921,7 +921,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
         final JobTimings timer = this.getThreadTimer();
         if (timer != null && timer.isIdle()) {
             timer.start("");
-            timer.stopSessionDec();
+            timer.stopSessionDecNow();
         }
 
         try {
@@ -972,7 +972,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
         final JobTimings timer = this.getThreadTimer();
         if (timer != null && timer.isIdle()) {
             timer.start("");
-            timer.stopSessionDec();
+            timer.stopSessionDecNow();
         }
 
         RouterSerializable sst = null;
@@ -1039,7 +1039,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
 
             final InterfaceServiceActivationPoint isap = (InterfaceServiceActivationPoint) sap;
             synchronized (isap) {
-                if (this.contextRegistry.findContext(isap).canRelease())
+                if (this.contextRegistry.getContextOf(isap).canRelease())
                     throw new RouterException("Context is deleted");
 
                 final FloatingProvisioningContext ctx = this.policyContext.createContext(isap);
@@ -1083,7 +1083,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 } catch (final SSG_Exception e) {
                     if (ctx.isStarted()) {
                         ctx.terminateAssignment();
-                        this.transactionManager.releaseTransaction(ctx.getTransaction().getLastSecondary());
+                        this.transactionManager.abortTransaction(ctx.getTransaction().getLastSecondary());
                     }
 
                     if (this.debugLog.isActive())
@@ -1096,7 +1096,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 if (newJset == null) {
                     if (this.debugLog.isActive())
                         this.debugLog.println("Interface became unmanaged");
-                    ((InterfaceContext) this.contextRegistry.findContext(isap)).unmanageInterface();
+                    ((InterfaceContext) this.contextRegistry.getContextOf(isap)).unmanageInterface();
                     recordTimingPoint();
                     return;
 
@@ -1105,7 +1105,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     if (this.debugLog.isActive())
                         this.debugLog.println("Interface became managed");
 
-                    final InterfaceContext ictx = (InterfaceContext) this.contextRegistry.findContext(isap);
+                    final InterfaceContext ictx = (InterfaceContext) this.contextRegistry.getContextOf(isap);
                     // The router's own context, built with routerHandle, is compared by reference
                     // and never switched to managed here.
                     if (ictx.handle != this.routerHandle)
@@ -1123,7 +1123,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     try {
                         this.policyContext.replaceObjects(ctx, newJset, (JunoseProvisioningSet) sap.getDefaultProvisioningSet());
                     } catch (final RouterException e) {
-                        this.transactionManager.releaseTransaction(ctx.getTransaction().getLastSecondary());
+                        this.transactionManager.abortTransaction(ctx.getTransaction().getLastSecondary());
                         if (this.debugLog.isActive())
                             this.debugLog.println("Failed to replace objects", e);
                         recordTimingStop();
@@ -1145,7 +1145,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     }
 
                     try {
-                        this.transactionManager.commit(ctx.getTransaction().getLastSecondary());
+                        this.transactionManager.finishTransaction(ctx.getTransaction().getLastSecondary());
                     } catch (final RouterException e) {
                         isession.setProvisioningSet(oldJset);
                         recordTimingPoint();
@@ -1226,7 +1226,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 timer.start("");
             final InterfaceServiceActivationPoint sap = (InterfaceServiceActivationPoint) pap.getSap();
             synchronized (sap) {
-                if (this.contextRegistry.findContext(sap).canRelease())
+                if (this.contextRegistry.getContextOf(sap).canRelease())
                     throw new RouterException("Context is deleted");
 
                 final FloatingProvisioningContext ctx = this.policyContext.createContext(sap);
@@ -1267,7 +1267,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 } catch (final SSG_Exception e) {
                     if (ctx.isStarted()) {
                         ctx.terminateAssignment();
-                        this.transactionManager.releaseTransaction(ctx.getTransaction().getLastSecondary());
+                        this.transactionManager.abortTransaction(ctx.getTransaction().getLastSecondary());
                     }
 
                     if (this.debugLog.isActive())
@@ -1287,7 +1287,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 try {
                     this.policyContext.replaceObjects(ctx, newJset, oldJset);
                 } catch (final RouterException e) {
-                    this.transactionManager.releaseTransaction(ctx.getTransaction().getLastSecondary());
+                    this.transactionManager.abortTransaction(ctx.getTransaction().getLastSecondary());
                     if (this.debugLog.isActive())
                         this.debugLog.println("Failed to replace objects", e);
                     recordTimingStop();
@@ -1307,7 +1307,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 try {
                     // Accounting of removed entries is aggregated against the old set and written
                     // to aggregate.accounting. With no removals the holder is left untouched.
-                    final List removals = this.transactionManager.commit(ctx.getTransaction().getLastSecondary());
+                    final List removals = this.transactionManager.finishTransaction(ctx.getTransaction().getLastSecondary());
                     if (removals != null)
                         try {
                             aggregate.accounting = AccountingAggregator.aggregateEntries(removals, oldJset);
@@ -1398,7 +1398,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
         final JobTimings timer = this.getThreadTimer();
         if (timer != null && timer.isIdle()) {
             timer.start("");
-            timer.stopSessionDec();
+            timer.stopSessionDecNow();
         }
 
         try {
@@ -1507,7 +1507,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         if (this.debugLog.isActive())
                             this.debugLog.println("Received malformed REQ: sending error to PEP " + e);
                         try {
-                            this.sendErrorDecision(decoder.getClientType(), contextId, new net.jalnero.smgt.sae.cops.Error(e.getErrorCode()));
+                            this.sendDecision(decoder.getClientType(), contextId, new net.jalnero.smgt.sae.cops.Error(e.getErrorCode()));
                         } catch (final COPSTransportException f) {
                             // An error decision that fails to send with code 1 is only logged; any
                             // other failure goes to the outer catch.
@@ -1532,7 +1532,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     // jobs.
                     if (decoder.isSolicited()) {
                         // Solicited RPTs are dispatched to the wait queue
-                        this.waitQueue.dispatch(decoder);
+                        this.waitQueue.dispatchResponse(decoder);
 
                     } else {
                         final Handle messageHandle;
@@ -1791,7 +1791,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
         // here, once synchronization has finished.
         if (this.fastResyncTransaction != null) {
             try {
-                transactionManager.commit(fastResyncTransaction);
+                transactionManager.finishTransaction(fastResyncTransaction);
             } catch (final RouterException e) {
                 throw new AssertionError("Could not finish the transaction for fast resync");
             }
@@ -2050,7 +2050,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 } catch (final COPSTransportException e) {
                     // A send failure is transient with code 6 and clears the dirty atoms of this
                     // decision.
-                    markDecisionFailed();
+                    incrementProvisioningFailures();
                     final RouterException ex = new RouterException("Failed to create or send DEC: " + e.getMessage(), 6, e);
                     ex.setTransient(true);
 
@@ -2065,7 +2065,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     throw ex;
                 }
 
-                this.waitQueue.register(holder, resp);
+                this.waitQueue.enqueue(holder, resp);
             }
 
             final long start = System.currentTimeMillis();
@@ -2079,7 +2079,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 if (resp.isPending()) {
                     if (this.contextLog.isActive())
                         this.contextLog.println("DEC timed out");
-                    markDecisionFailed();
+                    incrementProvisioningFailures();
                     final RouterException ex = new RouterException("Timed out waiting for response", 4);
                     // A timeout is non-transient here and an interrupt is transient;
                     // sendAccountingDecision marks both as transient.
@@ -2089,7 +2089,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
             } catch (final InterruptedException e) {
                 if (this.contextLog.isActive())
                     this.contextLog.println("Thread interrupted");
-                markDecisionFailed();
+                incrementProvisioningFailures();
                 final RouterException ex = new RouterException("Interrupted while waiting for response: " + e.getMessage(),
                         4);
                 ex.setTransient(true);
@@ -2109,7 +2109,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 this.contextLog.println("Received error RPT: " + ex);
 
             this.incrementMsgErrors();
-            markDecisionFailed();
+            incrementProvisioningFailures();
 
             // An aborted non-revoke decision (code 4, which the timeout and interrupt paths above
             // set) keeps its atoms in the dirty maps, so notifyDirtyAtoms can still report them.
@@ -2249,7 +2249,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     throw ex;
                 }
 
-                this.waitQueue.register(holder, pr);
+                this.waitQueue.enqueue(holder, pr);
             }
 
             final long start = System.currentTimeMillis();
@@ -2354,7 +2354,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     enc.send();
 
                 } catch (final COPSTransportException e) {
-                    markDecisionFailed();
+                    incrementProvisioningFailures();
                     final RouterException ex = new RouterException("Failed to create or send DEC: " + e.getMessage(),
                             6, e);
                     ex.initCause(e);
@@ -2363,7 +2363,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     throw ex;
                 }
 
-                this.waitQueue.register(holder, pr);
+                this.waitQueue.enqueue(holder, pr);
             }
 
             final long start = System.currentTimeMillis();
@@ -2374,7 +2374,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 if (pr.isPending()) {
                     if (this.contextLog.isActive())
                         this.contextLog.println("DEC timed out");
-                    markDecisionFailed();
+                    incrementProvisioningFailures();
                     final RouterException ex = new RouterException("Timed out waiting for response", 4);
                     ex.setTransient(false);
                     ex.setAttemptedCommand(new StringBuffer().append(holder.toString()).append(": INSTALL ").
@@ -2384,7 +2384,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
             } catch (final InterruptedException e) {
                 if (this.contextLog.isActive())
                     this.contextLog.println("Thread interrupted");
-                markDecisionFailed();
+                incrementProvisioningFailures();
                 final RouterException ex = new RouterException("Interrupted while waiting for response: " + e.getMessage(),
                         4);
                 ex.setTransient(true);
@@ -2406,7 +2406,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 this.contextLog.println("Received error RPT: " + ex);
 
             this.incrementMsgErrors();
-            markDecisionFailed();
+            incrementProvisioningFailures();
 
             // Code 4 leads to handleAbortedDecision; single-entry installs never touch the dirty
             // maps or the replicator.
@@ -2434,11 +2434,11 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
         // The job queue is blocked and drained before the blocking transaction starts, so
         // replication runs with no job and no other transaction in progress. On interruption the
         // replicator is aborted and the queue unblocked; no transaction is open at that point.
-        this.jobQueue.block();
+        this.jobQueue.lock();
 
         Transaction txn = null;
         try {
-            this.jobQueue.awaitIdle();
+            this.jobQueue.awaitPendingJobs();
 
             if (this.debugLog.isActive())
                 this.debugLog.println("All pending jobs done");
@@ -2452,7 +2452,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
         } catch (final InterruptedException e) {
             this.errorLog.println("Failed to block processing to start state replication: shutting replicator down");
             live.abort(new COPSTransportException(8));
-            this.jobQueue.unblock();
+            this.jobQueue.unlock();
             return;
         }
 
@@ -2466,7 +2466,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
 
         try {
             // Replicate every context of this client type
-            for (final Iterator iter = this.contextRegistry.findContexts(this.policyContext.clientType.getClientType()).iterator(); iter.hasNext();) {
+            for (final Iterator iter = this.contextRegistry.getContextsForType(this.policyContext.clientType.getClientType()).iterator(); iter.hasNext();) {
                 // Shutdown or dormancy stops replication early; the finally block still commits
                 // the transaction and unblocks the queue.
                 if (this.shuttingDown || this.dormant) {
@@ -2481,7 +2481,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 this.debugLog.println("Finishing blocking transaction");
 
             try {
-                this.transactionManager.commit(txn);
+                this.transactionManager.finishTransaction(txn);
             } catch (final RouterException e) {
                 this.errorLog.println("Unexpected error while finishing blocking transaction", e);
             }
@@ -2489,7 +2489,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
             if (this.debugLog.isActive())
                 this.debugLog.println("Unlocking job queue");
 
-            this.jobQueue.unblock();
+            this.jobQueue.unlock();
         }
     }
 
@@ -2833,7 +2833,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
      */
     private final void loginRouterUser() {
         final InterfaceServiceActivationPoint iSap = createRouterContext();
-        final SapLciBinding spBinding = new SapLciBinding (iSap, new InterfaceUserState(iSap.getICC(), contextRegistry.findContext(iSap)));
+        final SapLciBinding spBinding = new SapLciBinding (iSap, new InterfaceUserState(iSap.getICC(), contextRegistry.getContextOf(iSap)));
         // A SessionException leaves the router interface unmanaged and is logged only at debug
         // level; the Router SAP has already been added by then.
         try {

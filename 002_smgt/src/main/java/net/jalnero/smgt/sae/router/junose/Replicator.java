@@ -136,7 +136,7 @@ implements MessageHandler {
         remoteAddress = opener.getRemoteAddress();
         this.clientType = clientType;
         
-        session = new ReplicationQueue(encoder, router.driverRegistry.getTimer(), this, startOfTransId);
+        session = new ReplicationQueue(encoder, router.driverRegistry.getAsyncCentral(), this, startOfTransId);
         
         if (infoLog.isActive())
             infoLog.println("Sending OPN");
@@ -278,7 +278,7 @@ implements MessageHandler {
                         long sendInterval = kat.getTime() * 1000 / 3;
                         if (infoLog.isActive())
                             infoLog.println(new StringBuffer("KA send interval set to ").append(sendInterval).append("ms").toString());
-                        router.driverRegistry.getTimer().schedule(keepAliveTask, sendInterval, sendInterval);
+                        router.driverRegistry.getAsyncCentral().schedule(keepAliveTask, sendInterval, sendInterval);
                         
                     } catch (COPSTransportException cte) {
                         errorLog.println(new StringBuffer("Received malformed CAT: ").append(cte.getMessage()).append(" closing connection").toString());

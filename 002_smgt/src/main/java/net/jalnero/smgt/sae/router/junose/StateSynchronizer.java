@@ -144,7 +144,7 @@ implements StateCallback
 		try
 		{
 			// dispatch the job to the manager for handling
-			scheduler.schedule(job);
+			scheduler.execute(job);
 
 			// The job counts as pending only if scheduling succeeded. An interrupted schedule adds
 			// nothing, so onRemoved's countdown is not thrown off.
@@ -470,7 +470,7 @@ implements StateCallback
 		{
 			errorLog.println("Unexpected exception while doing fast resync: shutting down driver", e);
 			this.driver.clearPAPs();
-			driver.shutdownOnError(new COPSTransportException(e.getMessage()));
+			driver.shutdown4(new COPSTransportException(e.getMessage()));
 
 			return;
 		}
@@ -498,7 +498,7 @@ implements StateCallback
 				driver.becomeDormant(true, true, new COPSTransportException(e
 					.getMessage()));
 			else
-				driver.shutdownOnError(new COPSTransportException(e.getMessage()));
+				driver.shutdown4(new COPSTransportException(e.getMessage()));
 			return;
 		}
 
@@ -587,7 +587,7 @@ implements StateCallback
 					driver.becomeDormant(true, true, new COPSTransportException(e
 						.getMessage()));
 				else
-					driver.shutdownOnError(new COPSTransportException(e.getMessage()));
+					driver.shutdown4(new COPSTransportException(e.getMessage()));
 					
 				return;
 			} finally

@@ -49,7 +49,7 @@ class StateSynchronizer2 extends Thread implements StateCallback {
 
 	try {
 	    // Push into the work queue and add one to the counter
-	    scheduler.schedule(job);
+	    scheduler.execute(job);
 	    // The count rises only if schedule returns normally. An interrupted job is not counted.
 	    ++pendingJobs;
 	} catch (InterruptedException e) {

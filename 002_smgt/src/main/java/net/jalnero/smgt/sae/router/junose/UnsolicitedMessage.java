@@ -68,7 +68,7 @@ public class UnsolicitedMessage extends JunoseJob {
         final boolean syncOnActiveHandle = syncPhase
                     && ((JunoseRouterDriver)driver).isActiveDriver();
 
-        final ClientTypeDescriptor manager = contextState.findTypeDescriptor(messageId);
+        final ClientInfo2 manager = contextState.findTypeDescriptor(messageId);
         final JobTimings timingStats = driver.getThreadTimer();
         if (null != timingStats) timingStats.reset();
 
@@ -212,12 +212,12 @@ public class UnsolicitedMessage extends JunoseJob {
 
         // if no client type manager exists yet, expect this message to
         // contain an entry for FRWK_DEVICE_PIB and create type manager
-        ClientTypeDescriptor typeManager = manager;
+        ClientInfo2 typeManager = manager;
         // The first REQ that carries a FrwkDeviceIdEntry while no descriptor exists creates the
         // descriptor and the shared context. Jobs waiting in waitForTypeDescriptor depend on this.
         // A transport failure here shuts the whole driver down, not just the context.
         if (null == manager && containsFrwkDeviceId(pris)) {
-            typeManager = new ClientTypeDescriptor(messageId, handle);
+            typeManager = new ClientInfo2(messageId, handle);
             if (debugLog7.isActive())
                 debugLog7.println("Created client type descriptor: " + typeManager);
             // create shared context

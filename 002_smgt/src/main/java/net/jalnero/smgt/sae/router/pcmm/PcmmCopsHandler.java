@@ -195,8 +195,8 @@ public class PcmmCopsHandler implements MessageHandler {
 							.println("Failed to shutdown COPSEncoder and COPSDecoder");
 				}
 			} finally {
-				// The registration is attached back even if a shutdown throws.
-				router.getConnector().attach(registration);
+				// The keep-alive registration is cancelled even if a shutdown throws.
+				router.getConnector().cancelTask(registration);
 			}
 
 			if (stateSync != null) {

@@ -679,7 +679,7 @@ public class PcmmDriverManager implements RouterDriverManager {
                 pd.setEventGenTag(routerFactory.emid);
                 if (pd.getSessionStore().getSessionStore() != null) {
                     try {
-                        pd.getSessionStore().getSessionStore().setProperties(routerFactory.sessionStoreProperties);
+                        pd.getSessionStore().getSessionStore().configure(routerFactory.sessionStoreProperties);
                     } catch(IllegalStateException ex) {
                         // A failure on one driver's session store is logged and the loop goes on.
                         logger.println("Ignored session store IllegalStateException " + ex);

@@ -1285,7 +1285,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
     void setSessionStoreProperties(final Properties sessionStoreProperties) {
         if (this.sessionStore.getSessionStore() != null) {
             try {
-                this.sessionStore.getSessionStore().updateProperties(sessionStoreProperties);
+                this.sessionStore.getSessionStore().configure(sessionStoreProperties);
             }
             catch (IllegalStateException ex) {
                 PcmmRouterDriver.verboseLog.println("Ignored session store IllegalStateException " + ex);

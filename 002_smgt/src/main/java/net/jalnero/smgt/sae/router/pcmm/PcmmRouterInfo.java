@@ -14,6 +14,10 @@ class PcmmRouterInfo {
   static final int TYPE_NONE = 0;
   static final int TYPE_PORT = 1;
   static final int TYPE_ADDRESS = 2;
+  /** An application manager group reports its AMID as the index. */
+  static final int AMG_INFO = TYPE_PORT;
+  /** A policy decision point reports its address. */
+  static final int PDP_INFO = TYPE_ADDRESS;
   
   private final String identifier;
   private final int kind;

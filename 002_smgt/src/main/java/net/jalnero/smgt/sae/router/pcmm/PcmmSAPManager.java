@@ -49,10 +49,10 @@ class PcmmSAPManager {
 
     // The handle is set on the session and the state stored before the null check. Only the ipSaps
     // entry depends on a non-null handle.
-    PcmmStateHandle stateHandle = stateManager.getSessionStore().allocateHandle();
+    PcmmStateHandle stateHandle = stateManager.getSessionStore().createStateHandle();
     sap.getInterfaceSession().setStateHandle(stateHandle);
     // The SAP must be a PcmmSAP, or the cast throws ClassCastException.
-    stateManager.getSessionStore().storeState(stateHandle, ((PcmmSAP) sap).getOpaqueState());
+    stateManager.getSessionStore().storeSessionData(stateHandle, ((PcmmSAP) sap).getOpaqueState());
 
     // and keep a cross-reference on our ipSaps map so we can quickly
     // get the sap for an interface.
@@ -70,7 +70,7 @@ class PcmmSAPManager {
       throw new IllegalStateException("SAPs are not synchronized with the CMTS");
     }
     PcmmStateHandle stateHandle = (PcmmStateHandle) sap.getInterfaceSession().getStateHandle();
-    stateManager.getSessionStore().updateState(stateHandle, ((PcmmSAP) sap).getOpaqueState());
+    stateManager.getSessionStore().updateSessionData(stateHandle, ((PcmmSAP) sap).getOpaqueState());
 
     synchronized (ipSaps) {
       ipSaps.put(sap.getICC().getInterfaceName(), sap);
@@ -83,7 +83,7 @@ class PcmmSAPManager {
       throw new IllegalStateException("SAPs are not synchronized with the CMTS");
     }
     PcmmStateHandle stateHandle = (PcmmStateHandle) sap.getInterfaceSession().getStateHandle();
-    stateManager.getSessionStore().releaseHandle(stateHandle);
+    stateManager.getSessionStore().removeSessionData(stateHandle);
 
     synchronized (ipSaps) {
       ipSaps.remove(sap.getICC().getInterfaceName());

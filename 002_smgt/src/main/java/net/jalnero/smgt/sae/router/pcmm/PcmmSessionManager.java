@@ -9,7 +9,7 @@ import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.sae.router.RouterException;
 import net.jalnero.smgt.sae.router.RouterSerializable;
 import net.jalnero.smgt.sae.sessionStore.SessionStore;
-import net.jalnero.smgt.sae.sessionStore.SessionStoreException;
+import net.jalnero.smgt.sae.sessionStore.SessionStoreException2;
 import net.jalnero.smgt.sae.sessionStore.SessionStoreRuntimeException;
 
 /**
@@ -82,7 +82,7 @@ public class PcmmSessionManager {
             try {
             sessionStore.put(sessionId, data);
             } // try
-            catch (SessionStoreException e) {
+            catch (SessionStoreException2 e) {
             errorLog.println("Could not store session data");
             throw new RouterException("Could not store session data");
             } // catch
@@ -114,7 +114,7 @@ public class PcmmSessionManager {
             try {
             sessionStore.remove(sessionId);
             } // try
-            catch (SessionStoreException e) {
+            catch (SessionStoreException2 e) {
             errorLog.println("Could not remove session data: sessionID = "
                      + sessionId);
                 throw new RouterException(
@@ -158,7 +158,7 @@ public class PcmmSessionManager {
             // entry.
             sessionStore.put(sessionId, data);
             } // try
-            catch (SessionStoreException e) {
+            catch (SessionStoreException2 e) {
             errorLog.println("Could not update session data: sessionID = "
                      + sessionId);
             throw new RouterException(
@@ -201,8 +201,8 @@ public class PcmmSessionManager {
             } // synchronized
             return savedMap;
         } // try
-        catch (SessionStoreException storeE) {
-        // Only SessionStoreException is converted here; runtime exceptions from getAll propagate
+        catch (SessionStoreException2 storeE) {
+        // Only SessionStoreException2 is converted here; runtime exceptions from getAll propagate
         // unchanged.
         throw new RouterException(
             "Failed to get all sessions from session store: "

@@ -84,7 +84,7 @@ public class PcmmStateSynchronizer {
     void synchronize(boolean pending, PcmmCopsHandler.SyncThread rt) throws RouterException {
 	// SAPs found for the stored state are dropped from the registry and session store before the
 	// registry is restored.
-	Iterator saps = sapStore.findSapsFor(stateStore);
+	Iterator saps = sapStore.rebuild(stateStore);
 	while (saps.hasNext()) {
 	    ServiceActivationPoint sap = (ServiceActivationPoint)saps.next();
 	    sapRegistry.remove(sap);
@@ -275,7 +275,7 @@ public class PcmmStateSynchronizer {
 			// the lower 16 bits hold the router's application manager id,
 			// the configured application type goes above them
 			//
-			long applicationType = (0xffff & PcmmStateSynchronizer.this.router.getApplicationManagerId());
+			long applicationType = (0xffff & PcmmStateSynchronizer.this.router.getApplicationTag());
 			String aType = (String)ss.getService().getField("pcmmApplicationType", PcmmStateSynchronizer.this.router.getRouterName());
 			if (aType != null) {
 				try {
@@ -379,7 +379,7 @@ public class PcmmStateSynchronizer {
 		while (pendings.hasNext()) {
 			PendingSession ps = (PendingSession) pendings.next();
 			final ServiceSession ss = ps.getSession();
-			if (!ignoreTimer && !ps.isStale(PcmmStateSynchronizer.this.router.getConfig().getIdleTimeout())) {
+			if (!ignoreTimer && !ps.isStale(PcmmStateSynchronizer.this.router.getConnector().getRequestTimeout())) {
 				//
 				// not due for another attempt yet
 				//
@@ -472,7 +472,8 @@ public class PcmmStateSynchronizer {
 			//   
 			// check the router connection
 			//
-			if (PcmmStateSynchronizer.this.router.getPepHandle() == null) {
+			PcmmCopsHandler active = PcmmStateSynchronizer.this.router.getActiveConnection();
+			if (active == null || active.getClientHandle() == null) {
 				throw new RouterException("", 3);
 			}
 			//

@@ -2143,6 +2143,10 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 				ag.shutdown(true);
 				NicHost.info.println("Agent " + ag.getName() + " shut down succeded");
 			}
+			// The hosted servers go too, so their resolvers leave the EventManager.
+			it = new ArrayList(resolutionEngines.keySet()).iterator();
+			while (it.hasNext())
+				removeHostedServer((String) it.next(), false);
 
 			NicSM.getInstance().unregisterAll();
 			ProtocolFactory.getInstance().shutdown();

@@ -6,6 +6,7 @@ package edu.oswego.cs.dl.util.concurrent;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /** Runs commands one after another in a single background thread. */
 public class QueuedExecutor implements Executor {
@@ -17,10 +18,14 @@ public class QueuedExecutor implements Executor {
 
     public void execute(Runnable command) throws InterruptedException {
         if (Thread.interrupted()) throw new InterruptedException();
-        service.execute(command);
+        try {
+            service.execute(command);
+        } catch (RejectedExecutionException e) {
+            // shut down: the command is dropped
+        }
     }
 
-    /** Runs what is queued, then lets the thread end; later commands are refused. */
+    /** Runs what is queued, then lets the thread end; later commands are dropped. */
     public void shutdownAfterProcessingCurrentlyQueuedTasks() {
         service.shutdown();
     }

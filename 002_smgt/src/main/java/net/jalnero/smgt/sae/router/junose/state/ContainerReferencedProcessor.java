@@ -74,7 +74,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      * instance id its table assigned, so the container refers to the table's numbering. A fresh
      * atom that already has a writer breaks an invariant and raises AssertionError.
      */
-    public ProvisioningDescriptor assignId(JunoseRole role,JunoseProvisioningObject po,Transaction tx,InterfaceServiceActivationPoint sap) {  
+    public ProvisioningDescriptor createDescriptor(JunoseRole role,JunoseProvisioningObject po,Transaction tx,InterfaceServiceActivationPoint sap) {  
         if (traceLog.isActive()) {
              traceLog.println(new StringBuffer("Assigning ID for object: role ").append(role).append(", object ").append(po).toString());
         }
@@ -119,7 +119,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      * as one removal job. Contained tables flush earlier removals before new ones are marked; the
      * container table is flushed only after the loop.
      */
-    public void finishSync(List jobs) {
+    public void collectGarbage(List jobs) {
         if (resyncComplete) throw new AssertionError("Cannot to finish sync more than once");
                 
         if (!syncing && !fastSync) throw new AssertionError("Cannot finish sync before it started");
@@ -204,7 +204,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      * atom in use is kept out of collection in finishSync. Every contained entry must be present
      * in its table.
      */
-    public JunoseProvisioningObject retrievePo(JunoseRole role,JunosEProvisioningId id,InterfaceServiceActivationPoint sap,boolean asSync) {
+    public JunoseProvisioningObject fetchObject(JunoseRole role,JunosEProvisioningId id,InterfaceServiceActivationPoint sap,boolean asSync) {
         Atom atom = containerTable.findAtom(id);
         
         if (atom==null) {
@@ -237,7 +237,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
     /**
      * Only valid during sync, and the id must name an existing container atom.
      */
-    public void invalidatePo(JunoseRole role,JunosEProvisioningId id,InterfaceServiceActivationPoint sap) {
+    public void invalidateObject(JunoseRole role,JunosEProvisioningId id,InterfaceServiceActivationPoint sap) {
         if (!syncing) {
             if (resyncComplete) throw new AssertionError("Attempted to invalidate a PO in sync mode after sync is complete");
             else throw new AssertionError("Attempted to invalidate a PO in sync mode before sync started");
@@ -246,7 +246,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
         containerTable.findAtom(id).decrementRefCount();
     }
 
-    public void installGroup(JunoseRole role,List groups,Transaction tx,InterfaceServiceActivationPoint sap) {
+    public void installObjects(JunoseRole role,List groups,Transaction tx,InterfaceServiceActivationPoint sap) {
     }
 
     /**
@@ -254,7 +254,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      * entries, using the contained entries indexed so far. A failed rebuild is logged and skipped.
      * The orphan table and the tag index are then dropped.
      */
-    public void recoverState() {
+    public void recover() {
         if (!syncing) {
             if (!resyncComplete) syncing = true;
             else  throw new AssertionError("Attempted to sync an object after the sync phase completed");
@@ -280,7 +280,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      * An unreferenced container is written for removal together with all its contained atoms, and
      * each of those must exist. A referenced container is only retained in tx.
      */
-    public void removeObject(JunoseRole role,JunosEProvisioningId id,Transaction tx,InterfaceServiceActivationPoint sap) {
+    public void remove(JunoseRole role,JunosEProvisioningId id,Transaction tx,InterfaceServiceActivationPoint sap) {
         if (traceLog.isActive()) {
             traceLog.println(new StringBuffer("Removing object with ID ").append(id).toString());
         }
@@ -311,9 +311,9 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
         atom.retain(tx);
     }
 
-    public void removeGroup(JunoseRole role,List ids,Transaction tx,InterfaceServiceActivationPoint sap) {
+    public void removeObjects(JunoseRole role,List ids,Transaction tx,InterfaceServiceActivationPoint sap) {
         for( Iterator iterator = ids.iterator(); iterator.hasNext(); ) {
-            removeObject(role,(JunosEProvisioningId)((JunoseProvisioningSet.JunoseProvisioningPair)iterator.next()).getId(),tx,sap);
+            remove(role,(JunosEProvisioningId)((JunoseProvisioningSet.JunoseProvisioningPair)iterator.next()).getId(),tx,sap);
         }
     }
 
@@ -323,7 +323,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      * indexed by OID and tag. Entries of the container OID go to the orphan table so recoverState
      * can rebuild them. Any other OID raises AssertionError.
      */
-    public void syncObject(JunoseRole role,BaseEntry entry) {
+    public void applyEntry(JunoseRole role,BaseEntry entry) {
         if (!syncing) {
             if (resyncComplete) throw new AssertionError("Attempted to sync an object after the sync phase completed");
             else {
@@ -353,7 +353,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      * dropped once its list is empty, so retrieve by tag then returns an empty list. The atom must
      * exist and must have been indexed by syncObject.
      */
-    public void syncDelete(JunosEProvisioningId id) {
+    public void removeId(JunosEProvisioningId id) {
         if (!syncing) throw new AssertionError("Cannot syncDelete an object if not in sync phase");
 
         AtomTable table = (AtomTable)containedTables.get(id.getContainerId());
@@ -389,9 +389,9 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      * this is reported as IllegalArgumentException. The container table's flag follows the role
      * being non-sharable; contained tables always get true.
      */
-    public void init(JunoseRole role,ClientState state) {
-        warnLog  = LogWriter.getLogWriter(new StringBuffer("ReferencedProcessor-").append(role.getName()).append('-').append(state.context.getRouter().getRouterName()).toString(),(byte) 50);
-        traceLog = LogWriter.getLogWriter(new StringBuffer("ReferencedProcessor-").append(role.getName()).append('-').append(state.context.getRouter().getRouterName()).toString(),(byte) 10);
+    public void initialize(JunoseRole role,ClientState state) {
+        warnLog  = LogWriter.getLogWriter(new StringBuffer("ReferencedProcessor-").append(role.getName()).append('-').append(state.context.getOwner().getRouterName()).toString(),(byte) 50);
+        traceLog = LogWriter.getLogWriter(new StringBuffer("ReferencedProcessor-").append(role.getName()).append('-').append(state.context.getOwner().getRouterName()).toString(),(byte) 10);
         
         stateStore        = (SharedContext)state;
         transactionFactory = stateStore.getTransactionFactory();
@@ -467,7 +467,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      * context, the second the shared state, and removals run in the second. pos is not used, and
      * null ids means nothing is removed.
      */
-    public void updateGroup(JunoseRole role,List pos,List ids,Transaction tx,InterfaceServiceActivationPoint sap) {
+    public void replaceObjects(JunoseRole role,List pos,List ids,Transaction tx,InterfaceServiceActivationPoint sap) {
         Transaction inner = tx.getSecondary();
         
         if (inner==null) {
@@ -482,11 +482,11 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
             innermost.setTarget(stateStore);
         }
         
-        removeGroup(role,ids==null ? Collections.EMPTY_LIST:ids,innermost,sap);
+        removeObjects(role,ids==null ? Collections.EMPTY_LIST:ids,innermost,sap);
     }
 
-    public Collection getInstalls() { return installs; }
-    public Collection getRemovals() { return removals; }
+    public Collection getPendingInstalls() { return installs; }
+    public Collection getStaleAtoms() { return removals; }
 
     /**
      * Enters fast-sync mode if it is not already active. Atoms from tables this processor does not
@@ -494,7 +494,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      * kept only if the table still holds it. The kept atoms build up in insertion-ordered sets
      * across calls until a full finishSync clears them.
      */
-    public void markDirty(Collection removals,Collection installs) {
+    public void markDirtyAtoms(Collection removals,Collection installs) {
         if (!fastSync) {
             fastSync = true;
             resyncComplete = false;
@@ -544,8 +544,8 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
         }
     }
 
-    public void markDirtyFromPrids(Collection removals,Collection installs) {
-        markDirty(buildAtoms(removals),buildAtoms(installs));
+    public void markDirty(Collection removals,Collection installs) {
+        markDirtyAtoms(buildAtoms(removals),buildAtoms(installs));
     }
 
     /**
@@ -582,7 +582,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
             return atoms;
     }
 
-    public void resync() {
+    public void resynchronize() {
         if (!fastSync) {
             fastSync = true;
             resyncComplete = false;
@@ -595,7 +595,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      * Not allowed during sync or fast sync. The container table is sent first, then every
      * contained table.
      */
-    public void replicate(Replicator replicator) {
+    public void replicateTo(Replicator replicator) {
         if (syncing) throw new AssertionError("Cannot replicate during sync");
         if (fastSync) throw new AssertionError("Cannot replicate during fast sync");
         

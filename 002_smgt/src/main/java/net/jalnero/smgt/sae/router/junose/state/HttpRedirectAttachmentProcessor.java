@@ -35,7 +35,7 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
      * previous one, so the n-th attachment runs n levels below parent, each level targeting the
      * interface context. Lists with more than one object are only logged, then processed in full.
      */
-    public void installGroup(JunoseRole role, List pos, Transaction parent, InterfaceServiceActivationPoint sap) throws RouterException {
+    public void installObjects(JunoseRole role, List pos, Transaction parent, InterfaceServiceActivationPoint sap) throws RouterException {
         if (pos == null || pos.isEmpty()) {
             return;
         }
@@ -62,7 +62,7 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
         }
     }
 
-    public void recoverState() {
+    public void recover() {
         if (!syncing) {
             if (resyncComplete)
                 throw new AssertionError("Attempted to recover state after the sync phase completed");
@@ -77,7 +77,7 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
      * A failure is logged and the loop moves on; error code 2 is logged at info level, all others
      * at error level.
      */
-    public void finishSync(List jobs) {
+    public void collectGarbage(List jobs) {
         if (resyncComplete)
             throw new AssertionError("Cannot finish sync more than once");
         
@@ -97,7 +97,7 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
         fastSync = false;
 
         infoLog.println("Cleaning up invalid HttpRedirectAttachments...");
-        for (InterfaceServiceActivationPoint sap : (List<InterfaceServiceActivationPoint>)stateStore.context.getRouter().getAllSAPs()) {
+        for (InterfaceServiceActivationPoint sap : (List<InterfaceServiceActivationPoint>)stateStore.context.getOwner().getAllSAPs()) {
             InterfaceContext context = (InterfaceContext)sap.context;
             if (context.isContextInvalid()) {
                 continue;
@@ -145,7 +145,7 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
         infoLog.println("Finished cleaning up invalid HttpAttachments.");
     }
 
-    public void removeGroup(JunoseRole role, List ids, Transaction parent, InterfaceServiceActivationPoint sap) throws RouterException {
+    public void removeObjects(JunoseRole role, List ids, Transaction parent, InterfaceServiceActivationPoint sap) throws RouterException {
         if (ids == null || ids.isEmpty()) {
             return;
         }
@@ -172,7 +172,7 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
      * A null id is ignored. Any exception from removeGroup is logged when the error log is active
      * and is otherwise dropped.
      */
-    public void removeObject(JunoseRole role, JunosEProvisioningId id, Transaction parent, InterfaceServiceActivationPoint sap) {
+    public void remove(JunoseRole role, JunosEProvisioningId id, Transaction parent, InterfaceServiceActivationPoint sap) {
         infoLog.println("Remove called (removeGroup expected):" + id);
         if (id == null) {
             return;
@@ -180,7 +180,7 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
         List ids = new ArrayList(1);
         ids.add(id);
         try {
-            removeGroup(role,ids,parent,sap);
+            removeObjects(role,ids,parent,sap);
         } catch (Exception e) {
             if (errorLog.isActive()) {
                 errorLog.println("Ignored exception: " + e);
@@ -192,19 +192,19 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
      * Equal lists, or two nulls, need no work. Otherwise the old objects are detached before the
      * new ones are attached, both under tx.
      */
-    public void updateGroup(JunoseRole role, List newObjects, List oldObjects, Transaction tx, InterfaceServiceActivationPoint sap) throws RouterException {
+    public void replaceObjects(JunoseRole role, List newObjects, List oldObjects, Transaction tx, InterfaceServiceActivationPoint sap) throws RouterException {
         if (newObjects == null ? oldObjects == null : newObjects.equals(oldObjects)) {
             return; // Equal groups
         }
-        removeGroup(role, oldObjects, tx, sap);
-        installGroup(role, newObjects, tx, sap);
+        removeObjects(role, oldObjects, tx, sap);
+        installObjects(role, newObjects, tx, sap);
     }
 
-    public void syncObject(JunoseRole role, BaseEntry entry) {
+    public void applyEntry(JunoseRole role, BaseEntry entry) {
         throw new UnsupportedOperationException("Sync object is not supported for HttpRedirect attachment processor");
     }
 
-    public void syncDelete(JunosEProvisioningId id) {
+    public void removeId(JunosEProvisioningId id) {
         throw new UnsupportedOperationException("Sync delete is not supported for HttpRedirect attachment processor");
     }
 
@@ -212,7 +212,7 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
      * Registers only the attachment OID for this role; the local variable and the field refer to
      * the same state object.
      */
-    public void init(JunoseRole role, ClientState state) {
+    public void initialize(JunoseRole role, ClientState state) {
         SharedContext stateStore = (SharedContext)state;
         stateStore.registerOid(JunoseIpHttpRedirectAttachmentEntry.oid,role);
         this.stateStore	= (SharedContext)state;       
@@ -222,7 +222,7 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
     /**
      * The dirty collections are ignored; this call only switches on fast-sync mode.
      */
-    public void markDirty(Collection removals, Collection installs) {
+    public void markDirtyAtoms(Collection removals, Collection installs) {
         if (!fastSync) {
             fastSync = true;
             resyncComplete    = false;
@@ -234,17 +234,17 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
             return;
         }
         
-        debugLog.println("Ignoring markDirty()");
+        debugLog.println("Ignoring markDirtyAtoms()");
     }
 
-    public void markDirtyFromPrids(Collection removals, Collection installs) {
-        markDirty(null,null);
+    public void markDirty(Collection removals, Collection installs) {
+        markDirtyAtoms(null,null);
     }
 
     /**
      * Unlike markDirty, this also sets syncing; finishSync clears it.
      */
-    public void resync() {
+    public void resynchronize() {
         if (!fastSync) {
             fastSync = true;
             resyncComplete    = false;
@@ -258,7 +258,7 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
      * Matches only when the interface's first attachment carries the requested PRID. A match adds
      * one reference, which stops finishSync from deleting that attachment.
      */
-    public JunoseProvisioningObject retrievePo(JunoseRole role, JunosEProvisioningId id, InterfaceServiceActivationPoint sap, boolean asSync) {
+    public JunoseProvisioningObject fetchObject(JunoseRole role, JunosEProvisioningId id, InterfaceServiceActivationPoint sap, boolean asSync) {
         InterfaceContext context  = (InterfaceContext)sap.context;
         Atom attachment = context.firstHttpRedirectAttachment(); 
 
@@ -278,20 +278,20 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
     /**
      * Removes the entry from the interface context instead of lowering a reference count.
      */
-    public void invalidatePo(JunoseRole role, JunosEProvisioningId id, InterfaceServiceActivationPoint sap) {
+    public void invalidateObject(JunoseRole role, JunosEProvisioningId id, InterfaceServiceActivationPoint sap) {
         InterfaceContext context  = (InterfaceContext)sap.context;
         context.removeEntry(id.asPrid());
     }
 
-    public void replicate(Replicator replicator) {
+    public void replicateTo(Replicator replicator) {
         // Nothing
     }
 
-    public Collection getInstalls() {
+    public Collection getPendingInstalls() {
         return null;
     }
 
-    public Collection getRemovals() {
+    public Collection getStaleAtoms() {
         return null;
     }
 
@@ -299,7 +299,7 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
      * Every attachment gets the same PRID: the attachment OID with the suffix ".1". Two
      * attachments on one interface would therefore share an id.
      */
-    public ProvisioningDescriptor assignId(JunoseRole role, JunoseProvisioningObject po, Transaction tx, InterfaceServiceActivationPoint sap) {
+    public ProvisioningDescriptor createDescriptor(JunoseRole role, JunoseProvisioningObject po, Transaction tx, InterfaceServiceActivationPoint sap) {
         // A fixed ID is used, as only one attachment per interface is supported.
         Prid prid = new Prid();
         prid.setValue(JunoseIpHttpRedirectAttachmentEntry.oid + ".1");

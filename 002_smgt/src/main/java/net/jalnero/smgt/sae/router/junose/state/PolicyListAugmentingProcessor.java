@@ -69,8 +69,8 @@ class PolicyListAugmentingProcessor
     protected AtomTable policyListTable;
     protected AtomTable ruleSetTable;
     /**
-     * The policy list cache and the tag index exist only from the first syncEntry() until
-     * recoverState(). The tag index holds the synced rule set entries keyed by their tag as a
+     * The policy list cache and the tag index exist only from the first applyEntry() until
+     * recover(). The tag index holds the synced rule set entries keyed by their tag as a
      * TagReferenceId.
      */
     private AtomTable syncPolicyLists;
@@ -79,14 +79,14 @@ class PolicyListAugmentingProcessor
     private SharedContext sharedContext;
     /**
      * The phase flags are syncing (full sync in progress), resyncing (fast resync in progress) and
-     * syncComplete (the last phase was closed by finishSync()).
+     * syncComplete (the last phase was closed by collectGarbage()).
      */
     private boolean syncing;
     private boolean syncComplete;
     private boolean resyncing;
     /**
-     * The four dirty sets are created by markDirtyAtoms() and set back to null by finishSync().
-     * Outside that window getInstalled() and getRemoved() return null.
+     * The four dirty sets are created by markDirtyAtoms() and set back to null by collectGarbage().
+     * Outside that window getPendingInstalls() and getStaleAtoms() return null.
      */
     protected LinkedHashSet removedPolicyLists;
     protected LinkedHashSet installedPolicyLists;
@@ -113,7 +113,7 @@ class PolicyListAugmentingProcessor
     /**
      * This processor gives no descriptor for any role or object and always returns null.
      */
-    public ProvisioningDescriptor describe(
+    public ProvisioningDescriptor createDescriptor(
         JunoseRole role, JunoseProvisioningObject po, Transaction trxn,
         InterfaceServiceActivationPoint cr)
     {
@@ -125,7 +125,7 @@ class PolicyListAugmentingProcessor
      * resets the flags. After a full sync it cleans up stale rule references and then adds every
      * policy list no longer referenced, with its rule sets, to removals.
      */
-    public void finishSync(List removals) {
+    public void collectGarbage(List removals) {
         if (syncComplete)
             throw new AssertionError("Cannot finish sync more than once");
         if (syncing == false && resyncing == false)
@@ -218,7 +218,7 @@ class PolicyListAugmentingProcessor
      * extends the list already attached there, or creates a new list and attaches it. A role
      * without an attachment point is logged and ignored.
      */
-    public void install(
+    public void installObjects(
         JunoseRole group, List descriptors, Transaction parentTransaction,
         InterfaceServiceActivationPoint sap)
             throws RouterException
@@ -349,7 +349,7 @@ class PolicyListAugmentingProcessor
             // which targets the SAP's interface context. It is created only on first use.
             if (srcTrxn == null) {
                 srcTrxn = transactionManager.beginSecondary(parentTransaction);
-                srcTrxn.setTarget(sap.cr);
+                srcTrxn.setTarget(sap.context);
             }
 
             // The attachment binds the new list to the role's side through a reference to the
@@ -357,7 +357,7 @@ class PolicyListAugmentingProcessor
             JunoseIpPolicyAttachmentEntry attach = new JunoseIpPolicyAttachmentEntry();
             attach.junoseIpPolicyAttachmentSide = group.getAttachmentPoint();
             attach.setjunoseIpPolicyAttachmentListId(prov.entry.getEntry());
-            ((InterfaceContext) sap.cr).attachEntry(
+            ((InterfaceContext) sap.context).attachEntry(
                 attach, sharedContext, srcTrxn);
             if (debugLog.isActive())
                 debugLog.println("Added attachment entry to interface " + sap);
@@ -375,7 +375,7 @@ class PolicyListAugmentingProcessor
         // Find the attachment entry on the role's side and return the ID of
         // the policy list it references
         //
-        Iterator plIter = ((InterfaceContext) sap.cr).iterateEntries(
+        Iterator plIter = ((InterfaceContext) sap.context).iterateEntries(
             JunoseIpPolicyAttachmentEntry.oid);
         while (plIter.hasNext()) {
             JunoseIpPolicyAttachmentEntry entry = (JunoseIpPolicyAttachmentEntry) plIter.next();
@@ -388,7 +388,7 @@ class PolicyListAugmentingProcessor
         return null;
     }
 
-    protected final TransactionManager getTransactionManager() {
+    protected final TransactionManager getStateMachine() {
         return transactionManager;
     }
 
@@ -397,11 +397,11 @@ class PolicyListAugmentingProcessor
     }
 
     /**
-     * Rebuilds the in-memory policy lists from the entries cached by syncEntry(). If nothing was
-     * synced it opens the sync phase itself and only runs the cleanup, so finishSync() can still
-     * follow. Calling it after finishSync() is an error.
+     * Rebuilds the in-memory policy lists from the entries cached by applyEntry(). If nothing was
+     * synced it opens the sync phase itself and only runs the cleanup, so collectGarbage() can still
+     * follow. Calling it after collectGarbage() is an error.
      */
-    public void recoverState() {
+    public void recover() {
         //
         // If no entries were synced, start the sync phase and just clean up.
         //
@@ -478,13 +478,13 @@ class PolicyListAugmentingProcessor
             InterfaceServiceActivationPoint sap = (InterfaceServiceActivationPoint) sapI.next();
             if (sap.getDefaultProvisioningSet() == null)
                 continue;
-            Iterator plIter = ((InterfaceContext) sap.cr).iterateEntries(
+            Iterator plIter = ((InterfaceContext) sap.context).iterateEntries(
                 JunoseIpPolicyAttachmentEntry.oid);
             // Only the lookup of each attachment's PRID is needed here, not its result.
             while (plIter.hasNext()) {
                 JunoseIpPolicyAttachmentEntry entry =
                     (JunoseIpPolicyAttachmentEntry) plIter.next();
-                ((InterfaceContext) sap.cr).findEntry(entry.getPrid());
+                ((InterfaceContext) sap.context).findEntry(entry.getPrid());
             }
         }
         if (debugLog.isActive()) {
@@ -507,7 +507,7 @@ class PolicyListAugmentingProcessor
             RuleSetList ingressRules = null;
             RuleSetList egressRules = null;
             RuleSetList secIngRules = null;
-            Iterator plIter = ((InterfaceContext) currentSap.cr).iterateEntries(
+            Iterator plIter = ((InterfaceContext) currentSap.context).iterateEntries(
                 JunoseIpPolicyAttachmentEntry.oid);
             while (plIter.hasNext()) {
                 //
@@ -561,7 +561,7 @@ class PolicyListAugmentingProcessor
                 Transaction trxn = null;
                 try {
                     retry = false;
-                    trxn = getTransactionManager().beginTransaction();
+                    trxn = getStateMachine().beginTransaction();
                     trxn.setTarget(getSharedContext());
 
                     if (ingressProv != null) {
@@ -593,7 +593,7 @@ class PolicyListAugmentingProcessor
 
                     // The transaction is finished through its last secondary transaction, not
                     // through the primary.
-                    getTransactionManager().finishTransaction(trxn.getLastSecondary());
+                    getStateMachine().finishTransaction(trxn.getLastSecondary());
                 }
                 catch (InterruptedException ie) {
                     // An interrupt while starting the transaction ends the whole cleanup, not just
@@ -608,7 +608,7 @@ class PolicyListAugmentingProcessor
                     if (!trxn.isFinished()) {
                         // The abort also goes through the last secondary transaction, and happens
                         // only if the transaction is still open.
-                        getTransactionManager().abortTransaction(
+                        getStateMachine().abortTransaction(
                             trxn.getLastSecondary());
                     }
 
@@ -623,7 +623,7 @@ class PolicyListAugmentingProcessor
                         //
                         // Mark the interface deleted and retry the cleanup
                         //
-                        ((InterfaceContext) currentSap.cr).markDeleted();
+                        ((InterfaceContext) currentSap.context).markDeleted();
                     }
                     else {
                         lw = warnLog;
@@ -775,14 +775,14 @@ class PolicyListAugmentingProcessor
         InterfaceServiceActivationPoint sap)
     {
         // Single objects are always rejected. Policy list changes go through the list-based
-        // remove(), replace() and install().
+        // remove(), replaceObjects() and installObjects().
         throw new UnsupportedOperationException("Remove not supported in PL processor");
     }
 
     /**
      * The public entry point also removes the rule objects themselves through their processors.
      */
-    public final void remove(
+    public final void removeObjects(
         JunoseRole group, List removalData, Transaction parentTransaction,
         InterfaceServiceActivationPoint cr)
             throws RouterException
@@ -801,7 +801,7 @@ class PolicyListAugmentingProcessor
         InterfaceServiceActivationPoint sap, boolean removeObjects)
             throws RouterException
     {
-        boolean deleted = ((InterfaceContext) sap.cr).isContextInvalid();
+        boolean deleted = ((InterfaceContext) sap.context).isContextInvalid();
         JunosEProvisioningId plId = findPolicyListId(group, sap);
         if (plId == null) {
             if (deleted) {
@@ -875,7 +875,7 @@ class PolicyListAugmentingProcessor
                 // its provisioning ID.
                 JunosEProvisioningId ruleId = (JunosEProvisioningId) pair.getId();
                 JunoseRole ruleRole =
-                    sharedContext.getRole(ruleId.getContainerId());
+                    sharedContext.getRoleByOid(ruleId.getContainerId());
                 sharedContext.getProcessor(ruleRole).remove(
                     ruleRole, ruleId, parentTransaction, sap);
                 if (debugLog.isActive())
@@ -896,7 +896,7 @@ class PolicyListAugmentingProcessor
             // PRID.
             if (removeObjects) {
                 JunosEProvisioningId attachId = null;
-                Iterator aIter = ((InterfaceContext) sap.cr).iterateEntries(
+                Iterator aIter = ((InterfaceContext) sap.context).iterateEntries(
                     JunoseIpPolicyAttachmentEntry.oid);
                 while (aIter.hasNext()) {
                     JunoseIpPolicyAttachmentEntry attValue =
@@ -920,11 +920,11 @@ class PolicyListAugmentingProcessor
                 // targeting the interface
                 //
                 Transaction srcTrxn = parentTransaction.getSecondary();
-                // This is the same shared secondary transaction as in install(). It is resumed
+                // This is the same shared secondary transaction as in installObjects(). It is resumed
                 // before the detach.
                 if (srcTrxn == null) {
                     srcTrxn = transactionManager.beginSecondary(parentTransaction);
-                    srcTrxn.setTarget(sap.cr);
+                    srcTrxn.setTarget(sap.context);
                 }
 
                 srcTrxn.resume();
@@ -932,7 +932,7 @@ class PolicyListAugmentingProcessor
                 //
                 // Drop the attachment that references the policy list
                 //
-                ((InterfaceContext) sap.cr).detachEntry(
+                ((InterfaceContext) sap.context).detachEntry(
                     attachId, sharedContext, srcTrxn);
 
                 //
@@ -966,10 +966,10 @@ class PolicyListAugmentingProcessor
 
     /**
      * Caches one entry from the router during the full sync. The first call opens the sync phase
-     * and creates the caches. Calling it after finishSync() is an error, and only rule set and
+     * and creates the caches. Calling it after collectGarbage() is an error, and only rule set and
      * policy list entries are accepted.
      */
-    public void syncEntry(JunoseRole role, BaseEntry entry) {
+    public void applyEntry(JunoseRole role, BaseEntry entry) {
         if (syncing == false) {
             if (syncComplete == false) {
                 syncing = true;
@@ -989,7 +989,7 @@ class PolicyListAugmentingProcessor
         //
         if (entry.getOid().equals(JunoseIpRuleSetEntry.oid)) {
             // Rule sets go into the live table at once. They are also indexed under a
-            // TagReferenceId built from their tag, so recoverState() can look them up with a
+            // TagReferenceId built from their tag, so recover() can look them up with a
             // list's tag reference. Several rule sets under one tag are all kept.
             ruleSetTable.syncEntry(entry);
             ruleSetsByTag.put(new TagReferenceId(entry.getTagId().getValue()), entry);
@@ -1007,7 +1007,7 @@ class PolicyListAugmentingProcessor
      * Drops a synced entry while the sync phase is open. Any ID whose container is not the rule
      * set table is treated as a policy list ID.
      */
-    public void syncDelete(JunosEProvisioningId id) {
+    public void removeId(JunosEProvisioningId id) {
         if (syncing == false) {
             throw new AssertionError("Cannot syncDelete an object if not in sync phase");
         }
@@ -1056,15 +1056,15 @@ class PolicyListAugmentingProcessor
         ((SharedContext) sharedCtx).registerOid(
             JunoseIpRuleSetEntry.oid, role);
         sharedContext = (SharedContext) sharedCtx;
-        transactionManager = sharedContext.getTransactionManager();
+        transactionManager = sharedContext.getStateMachine();
     }
 
     /**
      * Returns the policy list object for the ID, or null if the table has none. A sync retrieval
-     * is allowed only while syncing and also counts references for finishSync(). A plain retrieval
+     * is allowed only while syncing and also counts references for collectGarbage(). A plain retrieval
      * leaves all counts unchanged.
      */
-    public JunoseProvisioningObject retrieve(
+    public JunoseProvisioningObject fetchObject(
         JunoseRole group, JunosEProvisioningId pid, InterfaceServiceActivationPoint sap,
         boolean sync)
     {
@@ -1085,7 +1085,7 @@ class PolicyListAugmentingProcessor
 
         //
         // We need to explicitly up the refcounts for the rules which are part of policy lists,
-        // so we can detect in finishSync() whether the atom is in a policy list
+        // so we can detect in collectGarbage() whether the atom is in a policy list
         //
         if (plAtom.getRefCount() == 0) {
             // The rule counts are raised only on the first sync retrieval of a list. For example,
@@ -1116,7 +1116,7 @@ class PolicyListAugmentingProcessor
     /**
      * Invalidation is always rejected by this processor.
      */
-    public void invalidate(
+    public void invalidateObject(
         JunoseRole group, JunosEProvisioningId pid, InterfaceServiceActivationPoint sap)
     {
         throw new UnsupportedOperationException(
@@ -1125,9 +1125,9 @@ class PolicyListAugmentingProcessor
 
     /**
      * Changes the role's rule references on the SAP from the old pairs to the new ones. A null new
-     * list counts as empty, and a null or empty old list delegates to install().
+     * list counts as empty, and a null or empty old list delegates to installObjects().
      */
-    public void replace(
+    public void replaceObjects(
         JunoseRole group, List newObjects, List oldObjects, Transaction parentTransaction,
         InterfaceServiceActivationPoint sap)
             throws RouterException
@@ -1146,7 +1146,7 @@ class PolicyListAugmentingProcessor
                         debugLog.println("Did not find policy list for SAP " + sap +
                             "with empty default PS: will install new");
                     }
-                    install(group, newObjects, parentTransaction, sap);
+                    installObjects(group, newObjects, parentTransaction, sap);
                     return;
                 }
 
@@ -1155,7 +1155,7 @@ class PolicyListAugmentingProcessor
             }
 
             Atom plAtom = policyListTable.findAtom(plId);
-            // A flagged list is rejected here just as in install().
+            // A flagged list is rejected here just as in installObjects().
             RuleSetList pl = (RuleSetList) ((RuleSetList) plAtom.getJunosePO()).clone();
             if (debugLog.isActive()) {
                 debugLog.println("Found policy list; ID=" + plId +
@@ -1227,7 +1227,7 @@ class PolicyListAugmentingProcessor
             // missing.
             if (plTransaction == null) {
                 plTransaction = transactionManager.beginSecondary(parentTransaction);
-                plTransaction.setTarget(sap.cr);
+                plTransaction.setTarget(sap.context);
             }
 
             //
@@ -1244,7 +1244,7 @@ class PolicyListAugmentingProcessor
             // Remove rules from PL in memory, remove refcounts from atom
             //
             rIter = removedRules.iterator();
-            // A removed reference missing from the list is an error here, because replace() makes
+            // A removed reference missing from the list is an error here, because replaceObjects() makes
             // no exception for deleted interfaces.
             while (rIter.hasNext()) {
                 JunoseProvisioningPair pair = (JunoseProvisioningPair) rIter.next();
@@ -1275,7 +1275,7 @@ class PolicyListAugmentingProcessor
                 JunosEProvisioningId ruleId = (JunosEProvisioningId)
                     ((JunoseProvisioningPair) rIter.next()).getId();
                 JunoseRole ruleRole =
-                    sharedContext.getRole(ruleId.getContainerId());
+                    sharedContext.getRoleByOid(ruleId.getContainerId());
                 sharedContext.getProcessor(ruleRole).remove(
                     ruleRole, ruleId, parentTransaction, sap);
                 if (debugLog.isActive())
@@ -1291,7 +1291,7 @@ class PolicyListAugmentingProcessor
                 // released by the parent transaction and written for removal by the shared-context
                 // transaction.
                 JunosEProvisioningId attachId = null;
-                Iterator aIter = ((InterfaceContext) sap.cr).iterateEntries(
+                Iterator aIter = ((InterfaceContext) sap.context).iterateEntries(
                     JunoseIpPolicyAttachmentEntry.oid);
                 while (aIter.hasNext()) {
                     JunoseIpPolicyAttachmentEntry attValue =
@@ -1313,7 +1313,7 @@ class PolicyListAugmentingProcessor
                 //
                 // Drop the attachment that references the policy list
                 //
-                ((InterfaceContext) sap.cr).detachEntry(
+                ((InterfaceContext) sap.context).detachEntry(
                     attachId, sharedContext, plTransaction);
 
                 //
@@ -1340,13 +1340,13 @@ class PolicyListAugmentingProcessor
         }
 
         //
-        // Without old rules only a new PL is needed, which install() creates
+        // Without old rules only a new PL is needed, which installObjects() creates
         //
         if (debugLog.isActive()) {
-            debugLog.println("Delegating replacement to install() since old group " +
+            debugLog.println("Delegating replacement to installObjects() since old group " +
                 "is empty");
         }
-        install(group, newObjects, parentTransaction, sap);
+        installObjects(group, newObjects, parentTransaction, sap);
     }
 
     protected final boolean isSyncing() {
@@ -1357,7 +1357,7 @@ class PolicyListAugmentingProcessor
      * Returns the policy lists and then the rule sets marked for installation, or null when
      * nothing was marked in the current resync.
      */
-    public Collection getInstalled() {
+    public Collection getPendingInstalls() {
         if (installedPolicyLists == null)
             return null;
         Collection installed = new ArrayList(installedPolicyLists);
@@ -1369,7 +1369,7 @@ class PolicyListAugmentingProcessor
      * Returns the policy lists and then the rule sets marked for removal, or null when nothing was
      * marked in the current resync.
      */
-    public Collection getRemoved() {
+    public Collection getStaleAtoms() {
         if (removedPolicyLists == null)
             return null;
         Collection removed = new ArrayList(removedPolicyLists);
@@ -1486,9 +1486,9 @@ class PolicyListAugmentingProcessor
     }
 
     /**
-     * Opens the resync phase. Calling it again before finishSync() has no effect.
+     * Opens the resync phase. Calling it again before collectGarbage() has no effect.
      */
-    public void resync() {
+    public void resynchronize() {
         if (resyncing == false) {
             resyncing = true;
             syncComplete = false;

@@ -554,7 +554,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                     ( new StringBuffer("Removed PL with ID ").append(id).toString() );
         }
         if ( modifiedDb )
-            tx.getTarget().getStateMachine().runGc(tx) ;
+            tx.getTarget().getStateMachine().registerGarbage(tx) ;
     }
     
     /**

@@ -16,92 +16,55 @@ import net.jalnero.smgt.sae.router.junose.Replicator;
 
 public interface ProvisioningOperations {
 
-	/**
-	 * Returns a descriptor for the indicated object.
-	 */
-	ProvisioningDescriptor describe(JunoseRole role,
+	ProvisioningDescriptor createDescriptor(JunoseRole role,
 			JunoseProvisioningObject object,
 			Transaction transaction, InterfaceServiceActivationPoint sap);
 
-	/**
-	 * Applies a list of atoms to the router as configuration changes, using the
-	 * transaction indicated.
-	 */
-	void apply(JunoseRole role, List orderedAtoms,
+	void installObjects(JunoseRole role, List objects,
 			Transaction transaction, InterfaceServiceActivationPoint sap)
 			throws RouterException;
 
-	/**
-	 * Looks up a provisioning object by identity.
-	 */
-	JunoseProvisioningObject findObject(
+	JunoseProvisioningObject fetchObject(
 			JunoseRole role, JunosEProvisioningId junoseId,
 			InterfaceServiceActivationPoint sap, boolean tolerate);
 
-	/**
-	 * Releases a provisioning object by identity.
-	 *
-	 * @param junoseId
-	 *            the identity of the object to release.
-	 */
-	void release(JunoseRole role, JunosEProvisioningId junoseId,
+	void invalidateObject(JunoseRole role, JunosEProvisioningId junoseId,
 			InterfaceServiceActivationPoint sap);
 
-	/**
-	 * Assigns a provisioning object by identity to a role.
-	 */
-	void assign(JunoseRole role, JunosEProvisioningId junoseId,
-			Transaction transaction, InterfaceServiceActivationPoint sap);
-
-	/**
-	 * Clears all memory of existing provisioning objects.
-	 */
-	void clear();
-
-	void sync(List atoms);
-
-	/**
-	 * Installs the value of the role specified in the atom list for the sap.
-	 */
-	void install(JunoseRole role, List atoms,
+	void remove(JunoseRole role, JunosEProvisioningId junoseId,
 			Transaction transaction, InterfaceServiceActivationPoint sap)
 			throws RouterException;
 
-	/**
-	 * Installs a role for a provisioning entry in place of the previous atoms.
-	 */
-	void replace(JunoseRole role, List x,
+	void recover();
+
+	void collectGarbage(List atoms);
+
+	void removeObjects(JunoseRole role, List objects,
+			Transaction transaction, InterfaceServiceActivationPoint sap)
+			throws RouterException;
+
+	void replaceObjects(JunoseRole role, List objects,
 			List previous, Transaction transaction,
 			InterfaceServiceActivationPoint sap)
 			throws RouterException;
 
-	/**
-	 * Applies an entry discovered from the router.
-	 */
-	void update(JunoseRole role, BaseEntry update);
+	void applyEntry(JunoseRole role, BaseEntry update);
 
-	/**
-	 * Binds the role to the given context.
-	 */
-	void bind(JunoseRole role, ClientState context);
+	void initialize(JunoseRole role, ClientState context);
 
-	void markDirty(Collection atoms, Collection dirtyKeys);
+	/** Marks the atoms of the given removed and installed PRIDs dirty. */
+	void markDirty(Collection removals, Collection installs);
 
-	void invalidate(Collection x, Collection result);
+	Collection getPendingInstalls();
 
-	Collection getPending();
+	Collection getStaleAtoms();
 
-	Collection getAllEntries();
+	void resynchronize();
 
-	void reset();
-
-	void release(JunosEProvisioningId junoseId);
+	void removeId(JunosEProvisioningId junoseId);
 
 	void replicateTo(Replicator replicator);
 
-	/**
-	 * An ordered group of atoms.
-	 */
 	public static class AtomBundle {
 		/**
 		 * Built with singletonList for one atom, which cannot grow, hence the singleAtom guard in

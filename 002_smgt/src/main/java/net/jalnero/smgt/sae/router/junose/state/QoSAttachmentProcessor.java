@@ -52,7 +52,7 @@ public class QoSAttachmentProcessor implements
 
 	private boolean dirty;
 
-	public ProvisioningDescriptor describe(JunoseRole role,
+	public ProvisioningDescriptor createDescriptor(JunoseRole role,
 			JunoseProvisioningObject _obj, Transaction trx,
 			InterfaceServiceActivationPoint sap) {
 		return null;
@@ -63,7 +63,7 @@ public class QoSAttachmentProcessor implements
 	 * only clears dirty. Cleanup and syncFinished happen on a later call made while resyncing is
 	 * still true.
 	 */
-	public void finishSync(List entries) {
+	public void collectGarbage(List entries) {
 		if (syncFinished) {
 			throw new AssertionError("Cannot finish sync more than once");
 		} else if (!resyncing && !dirty) {
@@ -82,7 +82,7 @@ public class QoSAttachmentProcessor implements
 	 * Looks only at the first attachment entry. On a match it removes that entry from the context;
 	 * on a mismatch it logs and leaves the entry in place.
 	 */
-	public void verifyAttachment(JunoseRole role, JunosEProvisioningId paid,
+	public void invalidateObject(JunoseRole role, JunosEProvisioningId paid,
 			InterfaceServiceActivationPoint sap) {
 		InterfaceContext ic = (InterfaceContext) sap.context;
 		Iterator qaeIter = ic.iterateEntries(JunoseIpQosAttachmentEntry.oid);
@@ -103,7 +103,7 @@ public class QoSAttachmentProcessor implements
 		}
 	}
 
-	public void installAttachment(JunoseRole role,
+	public void installObjects(JunoseRole role,
 			List group, Transaction trx,
 			InterfaceServiceActivationPoint sap) throws RouterException {
 		InterfaceContext ic = (InterfaceContext) sap.context;
@@ -220,7 +220,7 @@ public class QoSAttachmentProcessor implements
 	 * noRefcount is not used. The profile reference is removed from the shared context before the
 	 * comparison. On a mismatch the attachment entry is also dropped and null is returned.
 	 */
-	public JunoseProvisioningObject getAttachment(JunoseRole role,
+	public JunoseProvisioningObject fetchObject(JunoseRole role,
 			JunosEProvisioningId paid,
 			InterfaceServiceActivationPoint sap, boolean noRefcount) {
 		InterfaceContext ic = (InterfaceContext) sap.context;
@@ -250,7 +250,7 @@ public class QoSAttachmentProcessor implements
 	/**
 	 * Idempotent while resyncing. It throws once sync has finished.
 	 */
-	public void beginRecovery() {
+	public void recover() {
 		if (!resyncing) {
 			if (syncFinished) {
 				throw new AssertionError(
@@ -260,7 +260,7 @@ public class QoSAttachmentProcessor implements
 		}
 	}
 
-	public final void removeAttachment(JunoseRole role,
+	public final void remove(JunoseRole role,
 			JunosEProvisioningId paid, Transaction trx,
 			InterfaceServiceActivationPoint sap) {
 		throw new UnsupportedOperationException(
@@ -272,7 +272,7 @@ public class QoSAttachmentProcessor implements
 	 * profile's role, using the caller's trx. If the attachment now points at another profile, it
 	 * is treated as already removed.
 	 */
-	public void removeAttachmentGroup(JunoseRole role,
+	public void removeObjects(JunoseRole role,
 			List group, Transaction trx,
 			InterfaceServiceActivationPoint sap) {
 
@@ -324,26 +324,26 @@ public class QoSAttachmentProcessor implements
 
 	}
 
-	public void syncObject(JunoseRole role, BaseEntry container) {
+	public void applyEntry(JunoseRole role, BaseEntry container) {
 		throw new UnsupportedOperationException(
 				"Sync object is not supported for QoS attachment processor");
 	}
 
-	public void syncDelete(JunosEProvisioningId paid) {
+	public void removeId(JunosEProvisioningId paid) {
 		throw new UnsupportedOperationException(
 				"Sync delete is not supported for QoS attachment processor");
 	}
 
-	public void setContext(JunoseRole role, ClientState ctx) {
+	public void initialize(JunoseRole role, ClientState ctx) {
 		sapRegistry = (SharedContext) ctx;
-		transactionFactory = sapRegistry.getTransactionManager();
+		transactionFactory = sapRegistry.getStateMachine();
 	}
 
 	/**
 	 * Null lists count as empty. Unchanged lists skip both detach and install, but a non-empty old
 	 * list still has its profile removed, directly in trx.
 	 */
-	public void replaceAttachments(JunoseRole role,
+	public void replaceObjects(JunoseRole role,
 			List newAttachments,
 			List oldAttachments, Transaction trx,
 			InterfaceServiceActivationPoint sap) throws RouterException {
@@ -408,7 +408,7 @@ public class QoSAttachmentProcessor implements
 			// Also reached when the old list was empty or no attachment entry was found.
 			if(needToInstallAttachment) {
 				//A new attachment to be installed in the same transaction
-				installAttachment(role, newAttachments, trx, sap);
+				installObjects(role, newAttachments, trx, sap);
 			}			
 		}
 		
@@ -447,12 +447,12 @@ public class QoSAttachmentProcessor implements
 	/**
 	 * null signals that this processor keeps no dirty or deleted objects for resync.
 	 */
-	public Collection getDirtyObjects() {
+	public Collection getPendingInstalls() {
 		// currently - we do not support resync for this processor
 		return null;
 	}
 
-	public Collection getDeletedObjects() {
+	public Collection getStaleAtoms() {
 		// currently - we do not support resync for this processor
 		return null;
 	}
@@ -461,7 +461,7 @@ public class QoSAttachmentProcessor implements
 	 * Both arguments are ignored; only the lifecycle flags change. The first call sets dirty and
 	 * clears syncFinished.
 	 */
-	public void markDirty3(Collection dirtyObjects, Collection deletedObjects) {
+	public void markDirtyAtoms(Collection dirtyObjects, Collection deletedObjects) {
 		if (!dirty) {
 			dirty = true;
 			syncFinished = false;
@@ -475,14 +475,14 @@ public class QoSAttachmentProcessor implements
 		}
 	}
 
-	public void markDirtyDefault(Collection ids, Collection objects) {
-		markDirty3(null, null);
+	public void markDirty(Collection ids, Collection objects) {
+		markDirtyAtoms(null, null);
 	}
 	
 	/**
 	 * Unlike markDirty3, this also sets resyncing, so a later finishSync can go on to cleanup.
 	 */
-	public void resync() {
+	public void resynchronize() {
 		if (!dirty) {
 			dirty = true;
 			syncFinished = false;
@@ -493,7 +493,7 @@ public class QoSAttachmentProcessor implements
 		}
 	}
 
-	public void setListener(Replicator listener) {
+	public void replicateTo(Replicator listener) {
 	}
 	
 	/**

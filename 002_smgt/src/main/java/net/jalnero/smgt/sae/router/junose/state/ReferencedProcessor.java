@@ -52,7 +52,7 @@ class ReferencedProcessor implements ProvisioningOperations {
      * @param intf the router interface
      * @return created provisioning descriptor
      */
-    public ProvisioningDescriptor assignId(JunoseRole pd,
+    public ProvisioningDescriptor createDescriptor(JunoseRole pd,
             JunoseProvisioningObject po, Transaction txn,
             InterfaceServiceActivationPoint intf)
     {
@@ -80,7 +80,7 @@ class ReferencedProcessor implements ProvisioningOperations {
     /**
      * @see net.jalnero.smgt.sae.router.junose.state.ProvisioningOperations#finishSync
      */
-    public void finishSync(List removalBundle) {
+    public void collectGarbage(List removalBundle) {
         // A second call asserts unless resync or markDirty has cleared syncComplete in between.
         if (syncComplete) {
             throw new AssertionError("Cannot finish sync more than once");
@@ -118,7 +118,7 @@ class ReferencedProcessor implements ProvisioningOperations {
     /**
      * @see net.jalnero.smgt.sae.router.junose.state.ProvisioningOperations#getObject
      */
-    public JunoseProvisioningObject getObject(JunoseRole pd,
+    public JunoseProvisioningObject fetchObject(JunoseRole pd,
             JunosEProvisioningId ppid, InterfaceServiceActivationPoint intf,
             boolean syncMode)
     {
@@ -146,7 +146,7 @@ class ReferencedProcessor implements ProvisioningOperations {
     /**
      * @see net.jalnero.smgt.sae.router.junose.state.ProvisioningOperations#invalidate
      */
-    public void invalidate(JunoseRole pd, JunosEProvisioningId ppid,
+    public void invalidateObject(JunoseRole pd, JunosEProvisioningId ppid,
             InterfaceServiceActivationPoint intf) {
         // Valid only while syncing; unlike startRecovery and syncObject, this never starts the
         // sync phase itself.
@@ -165,7 +165,7 @@ class ReferencedProcessor implements ProvisioningOperations {
     /**
      * @see net.jalnero.smgt.sae.router.junose.state.ProvisioningOperations#finishBatch
      */
-    public void finishBatch(JunoseRole pd, List supportedTypes, Transaction txn,
+    public void installObjects(JunoseRole pd, List supportedTypes, Transaction txn,
             InterfaceServiceActivationPoint intf)
     {
         // nothing to do
@@ -174,7 +174,7 @@ class ReferencedProcessor implements ProvisioningOperations {
     /**
      * @see net.jalnero.smgt.sae.router.junose.state.ProvisioningOperations#startRecovery
      */
-    public void startRecovery() {
+    public void recover() {
         // Repeated calls while syncing are no-ops. After finishSync this asserts unless a resync
         // has cleared syncComplete.
         if (! syncing) {
@@ -189,7 +189,7 @@ class ReferencedProcessor implements ProvisioningOperations {
     /**
      * @see net.jalnero.smgt.sae.router.junose.state.ProvisioningOperations#removeObject
      */
-    public void removeObject(JunoseRole pd, JunosEProvisioningId ppid,
+    public void remove(JunoseRole pd, JunosEProvisioningId ppid,
             Transaction txn, InterfaceServiceActivationPoint intf)
     {
         if (debugLog.isActive()) {
@@ -223,7 +223,7 @@ class ReferencedProcessor implements ProvisioningOperations {
         for (Iterator i = toRemove.iterator(); i.hasNext(); ) {
             JunoseProvisioningSet.JunoseProvisioningPair nextRemoval =
                 (JunoseProvisioningSet.JunoseProvisioningPair) i.next();
-            removeObject(pd, (JunosEProvisioningId) nextRemoval.getId(),
+            remove(pd, (JunosEProvisioningId) nextRemoval.getId(),
                     txn, intf);
         }
     }
@@ -231,7 +231,7 @@ class ReferencedProcessor implements ProvisioningOperations {
     /**
      * @see net.jalnero.smgt.sae.router.junose.state.ProvisioningOperations#syncObject
      */
-    public void syncObject(JunoseRole pd, BaseEntry entry) {
+    public void applyEntry(JunoseRole pd, BaseEntry entry) {
         // The first synced object starts the sync phase implicitly.
         if (! syncing) {
             if (syncComplete) {
@@ -255,7 +255,7 @@ class ReferencedProcessor implements ProvisioningOperations {
     /**
      * @see net.jalnero.smgt.sae.router.junose.state.ProvisioningOperations#syncDelete
      */
-    public void syncDelete(JunosEProvisioningId deleted) {
+    public void removeId(JunosEProvisioningId deleted) {
         if (syncing) {
             table.syncRemove(deleted);
         } else {
@@ -265,9 +265,9 @@ class ReferencedProcessor implements ProvisioningOperations {
     }
 
     /**
-     * @see net.jalnero.smgt.sae.router.junose.state.ProvisioningOperations#init(net.jalnero.smgt.policy.po.junose.JunoseRole, net.jalnero.smgt.sae.router.junose.state.ClientState)
+     * @see net.jalnero.smgt.sae.router.junose.state.ProvisioningOperations#initialize(net.jalnero.smgt.policy.po.junose.JunoseRole, net.jalnero.smgt.sae.router.junose.state.ClientState)
      */
-    public void init(JunoseRole ownerDescriptor, ClientState owner) {
+    public void initialize(JunoseRole ownerDescriptor, ClientState owner) {
         List types = ownerDescriptor.getTypes();
         // A role without a types list is an assertion failure. Only the first type is used, as the
         // table's lookup key.
@@ -277,7 +277,7 @@ class ReferencedProcessor implements ProvisioningOperations {
         }
         StringBuffer buf = new StringBuffer("ReferencedProcessor-").append(
                 ownerDescriptor.getName()).append('-').append(
-                        owner.context.getContext().getRouterName());
+                        owner.context.getOwner().getRouterName());
         this.errorLog = LogWriter.getLogWriter(buf.toString(),
                 (byte) 50);
         this.debugLog = LogWriter.getLogWriter(buf.toString(),
@@ -285,14 +285,14 @@ class ReferencedProcessor implements ProvisioningOperations {
         // The owner must be a SharedContext; any other ClientState fails here with
         // ClassCastException.
         this.owner = (SharedContext) owner;
-        this.atomFactory = this.owner.getTransactionManager();
+        this.atomFactory = this.owner.getStateMachine();
         final String lookupKey = (String) types.get(0);
         // The table is exclusive exactly when the role is not sharable.
         this.table = new AtomTable(lookupKey, ! ownerDescriptor.isSharable());
         ((SharedContext) owner).registerOid(lookupKey, ownerDescriptor);
     }
 
-    public void applyChanges(JunoseRole pd, List toInstall, List toRemove,
+    public void replaceObjects(JunoseRole pd, List toInstall, List toRemove,
             Transaction txn, InterfaceServiceActivationPoint intf) {
         // This doesn't do anything with toInstall.
         Transaction folded = txn.getSecondary();
@@ -318,11 +318,11 @@ class ReferencedProcessor implements ProvisioningOperations {
         return this.pendingInstalls;
     }
 
-    public Collection getPendingRemovals() {
+    public Collection getStaleAtoms() {
         return pendingRemovals;
     }
 
-    public void markDirty(Collection removals, Collection installs) {
+    public void markDirtyAtoms(Collection removals, Collection installs) {
         // A resync starts here if none is running. Calling this after finishSync has ended that
         // resync asserts.
         if (! resyncing) {
@@ -400,10 +400,10 @@ class ReferencedProcessor implements ProvisioningOperations {
         }
     }
 
-    /** Converts PRIDs to atoms and calls {@link #markDirty(Collection, Collection)}. */
-    public void markDirtyFromPrids(Collection removals, Collection installs)
+    /** Converts PRIDs to atoms and calls {@link #markDirtyAtoms(Collection, Collection)}. */
+    public void markDirty(Collection removals, Collection installs)
     {
-        markDirty(toAtoms(removals), toAtoms(installs));
+        markDirtyAtoms(toAtoms(removals), toAtoms(installs));
     }
     private final List toAtoms(final Collection prids)
     {
@@ -430,7 +430,7 @@ class ReferencedProcessor implements ProvisioningOperations {
         return atoms;
     }
 
-    public void resync() {
+    public void resynchronize() {
         if (! resyncing) {
             resyncing = true;
             syncComplete = false;
@@ -440,7 +440,7 @@ class ReferencedProcessor implements ProvisioningOperations {
         }
     }
 
-    public void replicate(Replicator r) {
+    public void replicateTo(Replicator r) {
         // Replication is refused while either a sync or a resync is in progress.
         if (syncing) {
             throw new AssertionError("Cannot replicate during sync");

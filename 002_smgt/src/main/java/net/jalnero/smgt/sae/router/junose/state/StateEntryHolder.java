@@ -35,7 +35,7 @@ public abstract class StateEntryHolder extends ClientState {
     {
         // The context must be a JunoseRouterDriver, or this cast fails.
         final JunoseRouterDriver driver =
-            (JunoseRouterDriver) context.getContext();
+            (JunoseRouterDriver) context.getOwner();
         return driver.isActiveDriver();
     }
 

@@ -232,7 +232,7 @@ public class Transaction {
       }
       
       // Now tell the target that it's been GC'd completely. 
-      target.getStateMachine().gcCompleted(this);
+      target.getStateMachine().unregisterGarbage(this);
 
       if (transactionLog.isActive()) {
          if (gcDependents.isEmpty()) {
@@ -360,7 +360,7 @@ public class Transaction {
       if (finished) {
          for (;;) {
             try {
-               target.getStateMachine().acquireRollbackLock(lockRetryMillis);
+               target.getStateMachine().acquireRollback(lockRetryMillis);
                break;
             }
             catch (StateException e) {
@@ -434,7 +434,7 @@ public class Transaction {
          }
          
          // Now tell the target that it's been GC'd. 
-         target.getStateMachine().gcCompleted(this);
+         target.getStateMachine().unregisterGarbage(this);
          
          if (transactionLog.isActive()) {
             if (gcDependents.isEmpty()) {
@@ -520,7 +520,7 @@ public class Transaction {
          // Mirrors the acquire above. The lock is released only when finished was true, including
          // on the early return.
          if (finished) {
-            target.getStateMachine().releaseRollbackLock();   
+            target.getStateMachine().finishRollback();   
          }
       }
 
@@ -820,7 +820,7 @@ public class Transaction {
             transactionLog.println("Waiting to install objects in the PEP");
          }
    
-         AbstractRouterDriver driver = target.context.getContext();
+         AbstractRouterDriver driver = target.context.getOwner();
          // WAIT FOR ALL DEPENDENTS TO COMMIT OR ABORT
          try {
             
@@ -897,7 +897,7 @@ public class Transaction {
             try {
                // The fifth argument is true only when the target's flag is set and the target is
                // not active.
-               List tempList = driver.installObjects(this.target, false, this.installedAtoms,
+               List tempList = driver.sendDecision(this.target, false, this.installedAtoms,
                      this.removedAtoms,
                      ((target.isFlagSet()) && !target.isActive()),
                      this.ownsTarget);
@@ -1001,7 +1001,7 @@ public class Transaction {
       if (finished) {
          for (;;) {
             try {
-               target.getStateMachine().acquireRollbackLock(lockRetryMillis);
+               target.getStateMachine().acquireRollback(lockRetryMillis);
                break;
             }
             catch (StateException e) {
@@ -1047,7 +1047,7 @@ public class Transaction {
       }
       finally {
          if (finished) {
-            target.getStateMachine().releaseRollbackLock();   
+            target.getStateMachine().finishRollback();   
          }
       }
 

@@ -228,7 +228,7 @@ public class XDRReferencedProcessor implements ProvisioningTable {
     public void bind(XDRRole ownerDescriptor, FloatingContextBase owner) {
         StringBuffer buf = new StringBuffer("XDRReferencedProcessor-").append(
                 ownerDescriptor.getName()).append('-').append(
-                        owner.context.getContext().getRouterName());
+                        owner.context.getOwner().getRouterName());
         this.errorLog = LogWriter.getLogWriter(buf.toString(),
                 (byte) 50);
         this.debugLog = LogWriter.getLogWriter(buf.toString(),

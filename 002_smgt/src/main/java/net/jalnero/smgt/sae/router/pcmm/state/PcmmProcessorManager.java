@@ -234,12 +234,12 @@ public class PcmmProcessorManager implements PORetriever {
      * @param gateId the ID which needs to be associated with the provisioning object in order to
      * obtain a PcmmProvisioningId
      */
-    public void install2(PcmmRole role, PcmmProvisioningId id, GateID gateId) {
-        // Unlike the sync calls, install2 and remove2 have no sync-phase check.
+    public void install(PcmmRole role, PcmmProvisioningId id, GateID gateId) {
+        // Unlike the sync calls, install and remove have no sync-phase check.
         getProcessor(role).install(role, id, gateId);
     }
 
-    public void remove2(PcmmRole role, PcmmProvisioningId id) {
+    public void remove(PcmmRole role, PcmmProvisioningId id) {
         getProcessor(role).remove(role, id);
     }
     

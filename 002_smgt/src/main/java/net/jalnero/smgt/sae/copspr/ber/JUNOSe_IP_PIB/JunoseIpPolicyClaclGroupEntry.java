@@ -1,0 +1,21 @@
+package net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB;
+
+import net.jalnero.smgt.sae.copspr.ber.BaseEntry;
+import net.jalnero.smgt.sae.copspr.ber.COPS_PR_SPPI_TC.InstanceId;
+
+/** JUNOSe-IP-PIB JunoseIpPolicyClaclGroupEntry: a provisioning instance of PRC 1.3.6.1.4.1.9999.2.1.23.1. */
+public class JunoseIpPolicyClaclGroupEntry extends BaseEntry {
+    static final long serialVersionUID = 1L;
+
+    public static String oid = "1.3.6.1.4.1.9999.2.1.23.1";
+
+    static {
+        register(oid, JunoseIpPolicyClaclGroupEntry.class);
+    }
+
+    public InstanceId junoseIpPolicyClaclGroupPrid = new InstanceId();
+
+    public String getOid() {
+        return oid;
+    }
+}

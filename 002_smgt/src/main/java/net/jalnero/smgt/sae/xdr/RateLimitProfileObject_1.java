@@ -1,0 +1,19 @@
+package net.jalnero.smgt.sae.xdr;
+
+/** The XDR object carried under object number 4. */
+public class RateLimitProfileObject_1 extends XDRObject {
+    static final long serialVersionUID = 1L;
+
+    public String name;
+    public int committedRate;
+    public int committedBurst;
+    public int peakRate;
+    public int peakBurst;
+    public int committedAction;
+    public int conformedAction;
+    public int exceedAction;
+
+    public int getOid() {
+        return 4;
+    }
+}

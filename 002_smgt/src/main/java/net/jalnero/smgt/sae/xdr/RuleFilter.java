@@ -1,0 +1,13 @@
+package net.jalnero.smgt.sae.xdr;
+
+/** The XDR object carried under object number 7. */
+public class RuleFilter extends XDRObject {
+    static final long serialVersionUID = 1L;
+
+    public PolicyRuleId rule;
+    public String classifierListName;
+
+    public int getOid() {
+        return 7;
+    }
+}

@@ -1,0 +1,211 @@
+package net.jalnero.smgt.gateway.nic.host;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import net.jalnero.smgt.gateway.nic.NicTestSupport;
+import net.jalnero.smgt.gateway.nic.protocol.Attr;
+import net.jalnero.smgt.gateway.nic.protocol.NICException;
+import net.jalnero.smgt.gateway.nic.protocol.NicAccess;
+import net.jalnero.smgt.gateway.nic.protocol.NicAccessHelper;
+import net.jalnero.smgt.gateway.nic.protocol.NicLocatorFeature;
+import net.jalnero.smgt.gateway.nic.protocol.NicLocatorKey;
+import net.jalnero.smgt.gateway.nic.protocol.NicLocatorValue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.omg.CORBA.ORB;
+
+/**
+ * NicHost started from its bootstrap file: a PropertiesAgent loads address to SAE mappings from a
+ * file and pushes them to the hosted server; a locator feature resolves through it. NicDump and
+ * the stdin signals run against the same host.
+ */
+public class NicHostTest {
+    private NicTestSupport nic;
+    private Process host;
+    private ORB orb;
+
+    @Before
+    public void setUp() throws Exception {
+        nic = new NicTestSupport();
+        nic.propertiesHost("10.1.1.1=IOR:0001sae1\n10.1.1.2=IOR:0001sae2\n");
+        Properties props = new Properties();
+        props.setProperty("OAIAddr", "127.0.0.1");
+        orb = ORB.init(new String[0], props);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        orb.shutdown(false);
+        nic.close(host);
+    }
+
+    private NicLocatorFeature locator(String ior, String name) throws Exception {
+        NicAccess access = NicAccessHelper.narrow(orb.string_to_object(ior));
+        assertTrue(java.util.Arrays.asList(access.getFeatureNames("NicLocator")).contains(name));
+        return access.getLocatorFeature(name);
+    }
+
+    /** Resolves the key, waiting for the agent's data to reach the resolver. */
+    private String resolve(NicLocatorFeature loc, String key) throws Exception {
+        NICException last = null;
+        for (int i = 0; i < 50; i++) {
+            try {
+                NicLocatorValue[] v = loc.lookup(new NicLocatorKey(key, new Attr[0], new Attr[0]));
+                assertEquals(1, v.length);
+                return v[0].value;
+            } catch (NICException e) {
+                last = e;
+                Thread.sleep(200);
+            }
+        }
+        throw new AssertionError("no value for " + key + ": " + last.message + "\n" + nic.log());
+    }
+
+    @Test(timeout = 120000)
+    public void hostResolvesDumpsAndAnswersSignals() throws Exception {
+        host = nic.start("net.jalnero.smgt.gateway.nic.host.NicHost", "-DConfig.bootstrapFilename=etc/default.properties");
+        String ior = nic.await("var/run/nic.ior", null, 40000);
+        nic.await("var/run/adm.ior", null, 5000);
+        NicLocatorFeature loc = locator(ior, "/nicLocators/loc1");
+        assertEquals("NicLocator", loc.getFeatureType());
+        assertEquals("IOR:0001sae1", resolve(loc, "10.1.1.1"));
+        assertEquals("IOR:0001sae2", resolve(loc, "10.1.1.2"));
+        try {
+            loc.lookup(new NicLocatorKey("10.9.9.9", new Attr[0], new Attr[0]));
+            fail("an unknown address resolved");
+        } catch (NICException e) {
+            assertTrue(e.message, e.message.contains("10.9.9.9"));
+        }
+
+        // endpoints are published in the dynamic configuration
+        Properties dyn = new Properties();
+        dyn.load(new java.io.StringReader(nic.ldap.getEntry("ou=h1,ou=hosts," + NicTestSupport.DYNAMIC)
+            .getAttributeValue("configProperties")));
+        assertEquals(nic.await("var/run/adm.ior", null, 1000), dyn.getProperty("adminEndpoint"));
+        assertEquals(ior, dyn.getProperty("accessEndpoint"));
+
+        // NicDump writes the resolver's data
+        Process dump = nic.start("net.jalnero.smgt.gateway.nic.NicDump", "-r", "/realms/r1/s1", "-f", "var/dump.txt");
+        assertTrue(dump.waitFor(60, TimeUnit.SECONDS));
+        String dumped = new String(Files.readAllBytes(new File(nic.dir, "var/dump.txt").toPath()));
+        assertTrue(dumped, dumped.contains("Resolver = /realms/r1/s1")
+            && dumped.contains("Ip:10.1.1.1, SaeId:IOR:0001sae1") && dumped.contains("Ip:10.1.1.2"));
+
+        // hup reopens the logs, usr1 builds the host again with new endpoints
+        OutputStream stdin = host.getOutputStream();
+        stdin.write("hup\nusr1\n".getBytes());
+        stdin.flush();
+        ior = nic.await("var/run/nic.ior", ior, 40000);
+        assertEquals("IOR:0001sae1", resolve(locator(ior, "/nicLocators/loc1"), "10.1.1.1"));
+
+        stdin.write("int\n".getBytes());
+        stdin.flush();
+        assertTrue(host.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(nic.log(), 0, host.exitValue());
+    }
+
+    /**
+     * The agent runs on host h1 and the server of its role on host h2: the agent's events travel
+     * to h2's push endpoint over CORBA, and h2's locator resolves them.
+     */
+    @Test(timeout = 120000)
+    public void agentPushesToServerOnOtherHost() throws Exception {
+        nic.namespace("/realms/r1/s1", "role=other");
+        nic.ldap.modify("ou=s1,ou=r1,ou=realms," + NicTestSupport.STATIC, new com.unboundid.ldap.sdk.Modification(
+            com.unboundid.ldap.sdk.ModificationType.DELETE, "configProperties", "role=sae"));
+        nic.namespace("/realms/r1/s2", "role=sae");
+        nic.namespace("/hosts/h2", "server=/realms/r1/s2");
+        nic.namespace("/nicLocators/loc2", "nic.server=/realms/r1/s2", "nic.keytype=Ip", "nic.valuetype=SaeId");
+        File h2 = new File(nic.dir, "h2");
+        new File(h2, "var/run").mkdirs();
+        new File(h2, "etc").mkdirs();
+        String boot = new String(Files.readAllBytes(new File(nic.dir, "etc/default.properties").toPath()));
+        Files.write(new File(h2, "etc/default.properties").toPath(), boot.replace("nic.hostname=h1", "nic.hostname=h2").getBytes());
+        Process server = nic.startIn(h2, "net.jalnero.smgt.gateway.nic.host.NicHost", "-DConfig.bootstrapFilename=etc/default.properties");
+        try {
+            String ior = nic.await("h2/var/run/nic.ior", null, 40000);
+            host = nic.start("net.jalnero.smgt.gateway.nic.host.NicHost", "-DConfig.bootstrapFilename=etc/default.properties");
+            nic.await("var/run/nic.ior", null, 40000);
+            assertEquals("IOR:0001sae2", resolve(locator(ior, "/nicLocators/loc2"), "10.1.1.2"));
+        } finally {
+            server.destroy();
+            server.waitFor(10, TimeUnit.SECONDS);
+        }
+    }
+
+    /**
+     * A ConsolidatorAgent chained to the PropertiesAgent turns its InterfaceId pairs into the
+     * routers they name, each router once.
+     */
+    @Test(timeout = 120000)
+    public void consolidatorAgentFollowsItsSourceAgent() throws Exception {
+        Files.write(new File(nic.dir, "data.properties").toPath(),
+            "7@erx1=IOR:0001sae1\n8@erx1=IOR:0001sae1\n3@erx2=IOR:0001sae2\n".getBytes());
+        String props = "ou=props,ou=agents," + NicTestSupport.STATIC;
+        nic.ldap.modify(props, new com.unboundid.ldap.sdk.Modification(
+            com.unboundid.ldap.sdk.ModificationType.DELETE, "configProperties", "networkDataTypes=Ip,SaeId"));
+        nic.namespace("/agents/props", "networkDataTypes=InterfaceId,SaeId");
+        nic.namespace("/agents/cons", "classname=net.jalnero.smgt.gateway.nic.agent.consolidator.ConsolidatorAgent",
+            "networkDataTypes=Router", "sourceAgent=/agents/props", "pushtoRole=r1:sae", "publishingInterval=1",
+            "processor.classname=net.jalnero.smgt.gateway.nic.agent.consolidator.RouterEventProcessor");
+        nic.ldap.modify("ou=h1,ou=hosts," + NicTestSupport.STATIC, new com.unboundid.ldap.sdk.Modification(
+            com.unboundid.ldap.sdk.ModificationType.REPLACE, "configProperties",
+            "server=/realms/r1/s1", "agent=/agents/props,/agents/cons"));
+        host = nic.start("net.jalnero.smgt.gateway.nic.host.NicHost", "-DConfig.bootstrapFilename=etc/default.properties");
+        String adm = nic.await("var/run/adm.ior", null, 40000);
+        net.jalnero.smgt.gateway.nic.protocol.NicAdminImpl admin = new net.jalnero.smgt.gateway.nic.protocol.NicAdminImpl(orb, adm);
+        String data = "";
+        for (int i = 0; i < 50 && !data.contains("erx2"); i++, Thread.sleep(200))
+            data = String.valueOf(admin.getComponentData("/agents/cons", null, 10));
+        assertTrue(data + "\n" + nic.log(), data.contains("Router:erx1") && data.contains("Router:erx2"));
+        assertEquals(data, data.indexOf("Router:erx1"), data.lastIndexOf("Router:erx1"));
+    }
+
+    /** A DirClientAgent reads the address to SAE mappings from directory entries instead. */
+    @Test(timeout = 120000)
+    public void dirClientAgentLoadsDirectoryEntries() throws Exception {
+        nic.ldif("dn: ou=subscribers,o=umc\nobjectClass: organizationalUnit\nou: subscribers\n\n"
+            + "dn: cn=s1,ou=subscribers,o=umc\nobjectClass: device\ncn: s1\nipAddress: 10.3.3.3\nsaeRef: IOR:0001sae3\n");
+        nic.namespace("/agents/dir", "classname=net.jalnero.smgt.gateway.nic.agent.dir.DirClientAgent",
+            "networkDataTypes=Ip,SaeId", "pushtoRole=r1:sae", "publishingInterval=1",
+            "java.naming.factory.initial=com.sun.jndi.ldap.LdapCtxFactory",
+            "java.naming.provider.url=ldap://127.0.0.1:" + nic.ldap.getListenPort(),
+            "java.naming.security.principal=cn=Directory Manager", "java.naming.security.credentials=password",
+            "baseDN=ou=subscribers,o=umc", "searchFilter=(ipAddress=*)", "key.attrNames=ipAddress", "value.attrNames=saeRef");
+        nic.ldap.modify("ou=h1,ou=hosts," + NicTestSupport.STATIC, new com.unboundid.ldap.sdk.Modification(
+            com.unboundid.ldap.sdk.ModificationType.REPLACE, "configProperties", "server=/realms/r1/s1", "agent=/agents/dir"));
+        host = nic.start("net.jalnero.smgt.gateway.nic.host.NicHost", "-DConfig.bootstrapFilename=etc/default.properties");
+        String ior = nic.await("var/run/nic.ior", null, 40000);
+        assertEquals("IOR:0001sae3", resolve(locator(ior, "/nicLocators/loc1"), "10.3.3.3"));
+    }
+
+    /** A SmgtDataAgent reads the mappings from a data layer (XML) source. */
+    @Test(timeout = 120000)
+    public void smgtDataAgentLoadsDataLayerObjects() throws Exception {
+        File xml = new File(nic.dir, "subscribers.xml");
+        Files.write(xml.toPath(), ("<body><container-class type='subscribers' name='main'>"
+            + "<container-class type='subscriber' name='s4'><attribute name='ipAddress'><value>10.4.4.4</value></attribute>"
+            + "<attribute name='saeRef'><value>IOR:0001sae4</value></attribute></container-class>"
+            + "</container-class></body>").getBytes());
+        nic.namespace("/agents/dl", "classname=net.jalnero.smgt.gateway.nic.agent.dl.SmgtDataAgent",
+            "networkDataTypes=Ip,SaeId", "pushtoRole=r1:sae", "publishingInterval=1",
+            "dataSource=" + xml.toURI(), "base=subscribers/main", "searchFilter=(type=subscriber)",
+            "key.attrNames=ipAddress", "value.attrNames=saeRef");
+        nic.ldap.modify("ou=h1,ou=hosts," + NicTestSupport.STATIC, new com.unboundid.ldap.sdk.Modification(
+            com.unboundid.ldap.sdk.ModificationType.REPLACE, "configProperties", "server=/realms/r1/s1", "agent=/agents/dl"));
+        host = nic.start("net.jalnero.smgt.gateway.nic.host.NicHost", "-DConfig.bootstrapFilename=etc/default.properties");
+        String ior = nic.await("var/run/nic.ior", null, 40000);
+        assertEquals("IOR:0001sae4", resolve(locator(ior, "/nicLocators/loc1"), "10.4.4.4"));
+    }
+}
