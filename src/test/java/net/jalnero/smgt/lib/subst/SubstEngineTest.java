@@ -125,4 +125,14 @@ public class SubstEngineTest {
         engine.classify(subs("a", "b=1 !", "c=2"), both, both, null);
         assertEquals(2, both.size());
     }
+
+    /** A translator evaluates a setting over the parameters of a service activation. */
+    @Test(timeout = 5000)
+    public void evaluatesASettingOverSubstitutionsAndValues() throws Exception {
+        java.util.Map params = new java.util.HashMap();
+        params.put("className", engine.createSubstitution("className = \"GOLD\""));
+        params.put("rate", "512");
+        assertEquals("GOLD", net.jalnero.smgt.lib.subst.impl.ExprNode.evaluate("className", params));
+        assertEquals("524288", net.jalnero.smgt.lib.subst.impl.ExprNode.evaluate("rate * 1024", params));
+    }
 }

@@ -13,6 +13,7 @@ import net.jalnero.smgt.sae.copspr.ber.FRAMEWORK_PIB.FrwkReferenceEntry;
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpInterfaceEntry;
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyListEntry;
 import net.jalnero.smgt.sae.copsxdr.CopsXdrObject;
+import net.jalnero.smgt.sae.router.junose.state.JunosEProvisioningId;
 import net.jalnero.smgt.sae.xdr.InterfaceObject;
 import net.jalnero.smgt.sae.xdr.InterfaceObject_1;
 import net.jalnero.smgt.sae.xdr.RuleRateLimitAcct;
@@ -99,6 +100,21 @@ public class PibAndXdrEncodingTest {
             fail("truncated EPD accepted");
         } catch (java.io.IOException expected) {
         }
+    }
+
+    @Test(timeout = 5000)
+    public void provisioningIdSurvivesSerializationWithItsInstance() throws Exception {
+        JunosEProvisioningId id = JunosEProvisioningId.createJunosEProvisioningId(
+            new Prid(JunoseIpPolicyListEntry.oid + ".300"));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+        out.writeObject(id);
+        out.close();
+        JunosEProvisioningId back = (JunosEProvisioningId) new java.io.ObjectInputStream(
+            new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(id, back);
+        assertEquals("300", back.getInstanceId());
+        assertEquals(JunoseIpPolicyListEntry.oid, back.getContainerId());
     }
 
     @Test(timeout = 5000)

@@ -1,7 +1,7 @@
 package net.jalnero.smgt.diameter.avp;
 
-/** The JuniperIfIndex AVP (code 2008, vendor-specific, Unsigned32). */
-public class JuniperIfIndex extends Unsigned32Type {
+/** The JuniperIfIndex AVP (code 2008, vendor-specific, Unsigned32, read as int). */
+public class JuniperIfIndex extends EnumeratedType {
 
     public static final int CODE = 2008;
     public static final Object KEY = DiameterAttributeType.key(CODE, DiameterConstants.JUNIPER_VENDOR_ID);
@@ -10,7 +10,7 @@ public class JuniperIfIndex extends Unsigned32Type {
         this(0);
     }
 
-    public JuniperIfIndex(long value) {
+    public JuniperIfIndex(int value) {
         super(CODE, DiameterConstants.JUNIPER_VENDOR_ID, FLAG_MANDATORY, value);
     }
 }

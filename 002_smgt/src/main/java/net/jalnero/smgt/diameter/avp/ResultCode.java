@@ -1,6 +1,6 @@
 package net.jalnero.smgt.diameter.avp;
 
-/** The ResultCode AVP (code 268, Enumerated). */
+/** The ResultCode AVP (code 268, Unsigned32, read as int). */
 public class ResultCode extends EnumeratedType {
 
     public static final int CODE = 268;

@@ -56,8 +56,13 @@ public class SORDirectoryProperties {
         Hashtable env = new Hashtable();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         String address = props.getProperty(ADDRESS, "127.0.0.1");
-        if (!address.startsWith("ldap"))
-            address = "ldap://" + address + ":" + props.getProperty(PORT, "389");
+        if (!address.startsWith("ldap")) {
+            // A server list ("host[:port] host2 ..."): its first server, on the port property
+            // unless the server names its own.
+            address = new java.util.StringTokenizer(address, " ").nextToken();
+            address = "ldap://" + address
+                    + (address.indexOf(':') < 0 ? ":" + props.getProperty(PORT, "389") : "");
+        }
         env.put(Context.PROVIDER_URL, address);
         if (props.getProperty(AUTH_DN) != null) {
             env.put(Context.SECURITY_PRINCIPAL, props.getProperty(AUTH_DN));

@@ -915,7 +915,7 @@ public class DiameterClientImpl extends DiameterClientPOA
                     pendingJobs.put(proxy.getDescription(), tj);
                 }
                 // The timeout is counted from before the send.
-                tj.schedule(router.getPprTimeoutSeconds() * 1000L);
+                tj.schedule2(router.getPprTimeoutSeconds() * 1000L);
                 
                 server.sendMessage(_this(), proxy.getMessage(), 
 				               proxy.getDescription());
@@ -1139,7 +1139,7 @@ public class DiameterClientImpl extends DiameterClientPOA
 	    // For a ServiceSession, the Diameter session is taken from its interface, and the service
 	    // session is also passed to the message factory.
 	    diaSession = (DiameterSession)((ServiceSession)originator).
-					getPAP().getInterface().getICC();
+					getPAP().getSap().getICC();
 	    svcSession = (ServiceSession)originator;
 	} else {
 	    errorLog.println(new StringBuffer(

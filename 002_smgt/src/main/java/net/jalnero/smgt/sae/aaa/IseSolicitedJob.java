@@ -1420,9 +1420,9 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
       // progress; otherwise they are refused with UNABLE_TO_COMPLY. The job queue is blocked for
       // the duration, so no other job for this router runs while the state is being discarded.
       if (!this.router.isSyncRequired() && !this.router.isSyncInProgress()) {
-	      SetupContext.getInstance().blockJobQueue(this.router);
+	      MessageDispatcher.getInstance().blockJobQueue(this.router);
         this.router.discardAllStates();
-	      SetupContext.getInstance().unblockJobQueue(this.router);
+	      MessageDispatcher.getInstance().unblockJobQueue(this.router);
       } else {
         s_info.println("rejecting the SRQ because the router driver is in the middle of synchronization.");
         resultCode = 5012;

@@ -61,7 +61,7 @@ public class PolicyPprMessage extends BaseReplyHandler {
         if(context instanceof DiameterSession)
             iccSession = (DiameterSession)context;
         else if(context instanceof ServiceSession)
-            iccSession = (DiameterSession)((ServiceSession)context).getPAP().getInterface().getICC();
+            iccSession = (DiameterSession)((ServiceSession)context).getPAP().getSap().getICC();
 
         Map avps = AVPCodec.decode(msg.avps);
 
@@ -250,7 +250,7 @@ public class PolicyPprMessage extends BaseReplyHandler {
         if(source instanceof DiameterSession)
             iccSession = (DiameterSession)source;
         else if(source instanceof ServiceSession)
-            iccSession = (DiameterSession)((ServiceSession)source).getPAP().getInterface().getICC();
+            iccSession = (DiameterSession)((ServiceSession)source).getPAP().getSap().getICC();
 
         if(iccSession != null) {
             // read install/remove policy names, if any

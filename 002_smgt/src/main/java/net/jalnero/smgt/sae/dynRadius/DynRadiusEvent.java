@@ -97,7 +97,7 @@ public class DynRadiusEvent implements BasicRadiusPluginEvent {
 		// userSession, its PAP and its interface data must be non-null. Without a classification
 		// context the index is 0.
 		InterfaceClassificationContext icc = 
-			userSession.getPAP().getInterfaceData().getICC();
+			userSession.getPAP().getSap().getICC();
 		  int ifIndex = 0;
 		  if(icc != null) {
 			  ifIndex = icc.getIfIndex();

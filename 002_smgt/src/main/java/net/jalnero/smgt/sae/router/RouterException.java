@@ -1,18 +1,20 @@
 package net.jalnero.smgt.sae.router;
 
+import net.jalnero.smgt.sae.util.SSG_Exception;
+
 /**
- * <p>A RouterException is the base of every exception a router driver throws.
- * It carries an error code, a transient flag (the operation may succeed when
- * retried) and the command that was attempted on the router.</p>
+ * <p>A RouterException is the base of every exception a router driver throws; it is
+ * an SSG_Exception, so the session layer handles it with the others. It carries an
+ * error code, a transient flag (the operation may succeed when retried) and the
+ * command that was attempted on the router. A cause given to the constructor is kept
+ * as the contained exception, apart from initCause, which callers may still call.</p>
  */
-public class RouterException extends Exception
+public class RouterException extends SSG_Exception
 {
 
 private int errorCode;
 private boolean transientError;
 private String attemptedCommand;
-/** Kept apart from initCause: callers pass the cause and may also call initCause with it. */
-private Throwable containedException;
 
 public RouterException()
 {
@@ -39,20 +41,28 @@ public RouterException(String message, boolean transientError)
 public RouterException(String message, Throwable cause)
 {
    super(message);
-   this.containedException = cause;
+   contain(cause);
 }
 
 public RouterException(String message, int errorCode, Throwable cause)
 {
    super(message);
    this.errorCode = errorCode;
-   this.containedException = cause;
+   contain(cause);
+}
+
+private void contain(Throwable cause)
+{
+   if (cause instanceof Exception)
+      setContainedException((Exception) cause);
+   else if (cause != null)
+      initCause(cause);
 }
 
 public Throwable getCause()
 {
    Throwable cause = super.getCause();
-   return cause != null ? cause : containedException;
+   return cause != null ? cause : getContainedException();
 }
 
 public int getErrorCode()

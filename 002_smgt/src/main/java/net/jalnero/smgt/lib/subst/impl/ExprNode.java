@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.jalnero.smgt.lib.subst.Substitution;
 import net.jalnero.smgt.lib.subst.SubstitutionFormatException;
 import net.jalnero.smgt.lib.subst.internalif.Expr;
 import net.jalnero.smgt.lib.subst.internalif.ListExpr;
@@ -215,8 +216,9 @@ public abstract class ExprNode implements Expr {
     }
 
     /**
-     * Evaluates an expression text, its variables taking the values (expression texts) of the
-     * map; throws when a variable has no value or the result cannot be computed.
+     * Evaluates an expression text, its variables taking the values of the map (expression
+     * texts, or the substitutions that hold them); throws when a variable has no value or the
+     * result cannot be computed.
      */
     public static String evaluate(String text, Map values) throws SubstitutionFormatException {
         Map env = new java.util.HashMap();
@@ -224,6 +226,8 @@ public abstract class ExprNode implements Expr {
         for (Iterator it = vars.iterator(); it.hasNext();) {
             String v = (String) it.next();
             Object val = values.get(v);
+            if (val instanceof Substitution)
+                val = ((Substitution) val).getVal();
             if (val != null)
                 env.put(v, parse(val.toString()));
         }

@@ -21,14 +21,21 @@ public class JPOFactory {
     }
 
     /** A configuration element held in a list of the role. */
-    public JunosProvisioningObject fromElement(JunosIdChecker checker, Role role, Element element) {
+    public JunosProvisioningObject fromElement(JunosIdChecker checker, Role role, Element element)
+            throws SMCException {
         String name = childText(element, "name");
         return new JunosProvisioningObject(name != null && checker.isGenerated(name) ? name : null,
             element.getTagName(), 0, element);
     }
 
-    /** A configuration element that refers to an object of the role by name. */
-    public JunosProvisioningObject fromReferenceElement(JunosIdChecker checker, Role role, Element element) {
+    /**
+     * A configuration element that refers to an object of the role by name. An element with no
+     * name (the service interface entry of a list, for example) refers to no object.
+     */
+    public JunosProvisioningObject fromReferenceElement(JunosIdChecker checker, Role role, Element element)
+            throws SMCException {
+        if (childText(element, "name") == null)
+            throw new SMCException((short) 0, "No object reference in " + element.getTagName());
         return fromElement(checker, role, element);
     }
 

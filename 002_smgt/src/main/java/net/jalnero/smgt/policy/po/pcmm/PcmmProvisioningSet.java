@@ -3,6 +3,8 @@ package net.jalnero.smgt.policy.po.pcmm;
 import java.util.List;
 import java.util.Map;
 
+import net.jalnero.smgt.exception.SMCException;
+
 import net.jalnero.smgt.policy.po.BasicProvisioningSet;
 import net.jalnero.smgt.policy.po.ProvisioningID;
 import net.jalnero.smgt.policy.po.ProvisioningObject;
@@ -39,8 +41,11 @@ public class PcmmProvisioningSet extends BasicProvisioningSet {
         return pairs(role);
     }
 
-    /** Per role, the list of gate ids: what a restored set knows before rebuild. */
-    public Map getUnbuiltState() {
+    /**
+     * Per role, the list of gate ids: what a restored set knows before rebuild. Declared to throw
+     * SMCException as PcmmStateSynchronizer, its caller, expects of a state not yet rebuilt.
+     */
+    public Map getUnbuiltState() throws SMCException {
         return idsByRole();
     }
 

@@ -1238,7 +1238,7 @@ public class AAAExtIntf extends DiameterSession {
         }
 
         // flush policy name to service session name map
-        tmp = ((AAARouterDriver) routerDriver).getPolicyServiceSessionMap(getSessionId());
+        tmp = ((AAARouterDriver) routerDriver).getServiceSessions(getSessionId());
         count = 0;
         if (tmp != null) {
             count = tmp.size();
@@ -1315,7 +1315,7 @@ public class AAAExtIntf extends DiameterSession {
             public final void run() {
                 // The driver must return a non-null list here, since isEmpty is called on it
                 // directly.
-                List pseudos = ((AAARouterDriver) routerDriver).getPapBindings(getSessionId());
+                List pseudos = ((AAARouterDriver) routerDriver).getPapsBySession(getSessionId());
 
                 // only continue if we have some pseudo sessions to count
                 // on

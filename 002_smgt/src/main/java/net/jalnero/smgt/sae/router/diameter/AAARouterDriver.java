@@ -147,7 +147,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
         try {
             // The session store is restored before running is set. If loading fails, the driver
             // throws and never becomes running.
-            restoreMasterSessionStore(stateStore2.loadSnapshot(SessionStoreFactory.getMasterStore(getRouterName(),driverProperties)));
+            restoreMasterSessionStore(stateStore2.initSessionStore(SessionStoreFactory.getMasterStore(getRouterName(),driverProperties)));
         } catch(RouterException re) {
             throw new SaeException("Could not obtain the master SessionStore");
         }
@@ -427,7 +427,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
             }
         }
         
-        sapsBySession.put(intf.getSessionId(), sap);
+        sapsByInterface.put(intf.getSessionId(), sap);
         Set saps = ((Set)sapsByInterface2.get(intf.getInterfaceName()));
         
         if (null == saps) {
@@ -506,7 +506,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 stateStore2.getSessionStore());
         // A null result becomes an EmptyProvisioningSet, so sapProvisioningSets and the interface
         // session never hold null from this path.
-        policies = createProvisioningSet(sap, ctx);
+        policies = provisionDefaultPolicy(sap, ctx);
         
         if(policies == null){
             policies = new EmptyProvisioningSet();
@@ -550,8 +550,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
         }
         
         serviceSession.setProvisioningSet(policies);
-        provisionServiceSession(serviceSession);
-        // Pending provisioning ids are persisted only after provisionServiceSession has succeeded.
+        installServicePolicy(serviceSession);
+        // Pending provisioning ids are persisted only after installServicePolicy has succeeded.
         ppCtx.persistPending();
         
         serviceSession.setStateHandle(storeState(serviceSession.getOpaqueState(), settings));
@@ -668,7 +668,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 
                 try {
                     this.numberReauths ++;
-                    intf.setPprInProgress(true);
+                    intf.setCancelPending(true);
                     PendingReply waiter = new PendingReply();
                     
                     synchronized(pendingPprMap){
@@ -745,7 +745,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 } finally {
                     // Runs on every exit path, so a failed or timed-out PPR never leaves the
                     // interface marked as in progress.
-                    intf.setPprInProgress(false);
+                    intf.setCancelPending(false);
                 }
             }
             InterfaceSession iSession = sap.getInterfaceSession();
@@ -873,7 +873,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 
                 try {
                     this.numberReauths++;
-                    intf.setPprInProgress(true);
+                    intf.setCancelPending(true);
                     PendingReply waiter = new PendingReply();
                     
                     synchronized(pendingPprMap){
@@ -987,7 +987,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                     }
                     
                 } finally {
-                    intf.setPprInProgress(false);
+                    intf.setCancelPending(false);
                 }
             }
             
@@ -1039,7 +1039,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
         try {
             // The set is built only to check that provisioning succeeds, then discarded. A failure
             // removes the binding.
-            createProvisioningSet(theBinding.getSap(), ppc);
+            provisionDefaultPolicy(theBinding.getSap(), ppc);
         } catch (RouterException re) {
             if(debugLog6.isActive()){
                 debugLog6.println("validation failed due to: "+re);
@@ -1059,7 +1059,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
         }
         try {
             // A service session that cannot be provisioned is deactivated.
-            provisionServiceSession(serviceSession);
+            installServicePolicy(serviceSession);
         } catch (RouterException re) {
             if(debugLog6.isActive()){
                 debugLog6.println("validation failed due to: "+re);
@@ -1296,7 +1296,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
         
         // A store failure schedules a shutdown of the driver and is rethrown with only its message.
         try {
-            stateStore2.store(stateHandle, data);
+            stateStore2.storeSessionData(stateHandle, data);
         } catch (SessionStoreException2 se) {
             scheduleShutdown();
             throw new RouterException(se.getMessage());
@@ -1393,10 +1393,10 @@ public class AAARouterDriver extends DiameterRouterDriver {
         // The SAP and binding entries move from the old id to the new one under the driver lock,
         // and sessionMap moves under its own lock.
         synchronized (this) {
-            ServiceActivationPoint sap = (ServiceActivationPoint)sapsBySession.remove(theInterface.getSessionId());
+            ServiceActivationPoint sap = (ServiceActivationPoint)sapsByInterface.remove(theInterface.getSessionId());
             
             if (null != sap) {
-                sapsBySession.put(sessionId, sap);
+                sapsByInterface.put(sessionId, sap);
             }
             
             Set paps = (Set)papsBySession.remove(theInterface.getSessionId());

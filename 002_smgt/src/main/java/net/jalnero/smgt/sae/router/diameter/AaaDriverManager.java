@@ -354,9 +354,9 @@ public class AaaDriverManager extends DiameterDriverManager
           AAARouterDriver currentDriver = (AAARouterDriver) driver;
 
           // Properties set -- better call the setter...
-          if (currentDriver.getStateStore().getProperties() != null)
+          if (currentDriver.getStateStore().getSessionStore() != null)
           {
-            // Only drivers whose state store already holds properties get the update. Each
+            // Only drivers whose session store already exists get the update. Each
             // receives a copy carrying its own community.
             Properties copyOfProperties = (Properties) persistProp.clone();
 

@@ -30,6 +30,7 @@ import net.jalnero.smgt.sae.plugin.PluginManager;
 import net.jalnero.smgt.sae.plugin.TrackingPluginEventPublisher;
 import net.jalnero.smgt.sae.policy.PolicyManager;
 import net.jalnero.smgt.sae.router.ExtIntf;
+import net.jalnero.smgt.sae.router.InterfaceSession;
 import net.jalnero.smgt.sae.router.InterfaceTrackingEvent;
 import net.jalnero.smgt.sae.router.RouterDriverHolder;
 import net.jalnero.smgt.sae.router.RouterException;
@@ -149,7 +150,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		this.driverProperties = props;
 		// The properties reach the session store only if it exists at this point.
 		if (stateStore2.getSessionStore() != null) {
-			stateStore2.getSessionStore().setProperties(driverProperties);
+			stateStore2.getSessionStore().configure(driverProperties);
 		}
 	}
 	
@@ -1671,7 +1672,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		// The reason is 6 from discardPAP and sessionDiscarded, and 0 from a failed login,
 		// handlePolicyDeactivated and bindSap.
 		SessionActionJob job = new SessionActionJob(user, reason);
-		job.execute();
+		job.stopSession();
 		
 		synchronized (this) {
 			papProvisioningSets.remove(pap);
@@ -1724,7 +1725,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			try {
 				onProvisioningSetRemoved(sap.getDefaultProvisioningSet());
 				
-				ExtIntf intf = sap.getInterfaceSession();
+				InterfaceSession intf = sap.getInterfaceSession();
 				removeState(intf.getStateHandle(), null);
 				
 				if (sess.isAAASession()) {

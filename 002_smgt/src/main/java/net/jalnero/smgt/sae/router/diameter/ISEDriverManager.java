@@ -92,8 +92,8 @@ public class ISEDriverManager extends DiameterDriverManager {
 				// it is a dynamic applyProperties(), we need to update the
 				// session file store of all drivers
 				for (IseRouterDriver driver: (Collection<IseRouterDriver>) drivers.values()) {
-					// Drivers without a member reference are left as they are.
-					if (driver.getCommunityMember().getReference() == null)
+					// Drivers without a community member yet are left as they are.
+					if (driver.getCommunityMember() == null)
 						// not instantiated yet, skip
 						continue;
 						

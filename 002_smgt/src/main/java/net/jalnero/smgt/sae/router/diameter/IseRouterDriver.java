@@ -616,7 +616,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
             // This router's job queue in the dispatcher is held only for the store read. The
             // finally block releases it, also when the read fails.
             MessageDispatcher.getInstance().blockJobQueue(this);
-            opaqueStates = stateStore2.readAll(
+            opaqueStates = stateStore2.initSessionStore(
                 SessionStoreFactory.getMasterStore(
                     routerName, driverProperties));
         } catch(Exception e) {
@@ -674,7 +674,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                     errorLog3.println("Found unknown TAG=" +
                         sessionState[0] + " removing key "  + sessionId);
                     try {
-                        stateStore2.getStore().remove(sessionId);
+                        stateStore2.getSessionStore().remove(sessionId);
                     } catch(Exception e) {
                         // ignored; the entry will be tagged again at the
                         // next synchronization
@@ -687,7 +687,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
         // the sessions being recovered
         ProvisioningObjectRetriever retriever =
             new ProvisioningObjectRetriever(userStates,
-                pendingPolicyRemovals, stateStore2.getStore());
+                pendingPolicyRemovals, stateStore2.getSessionStore());
         // Finish prematurely restored user sessions
         SessionRegistry registry = sessionFactory.finishRecover(retriever);
         // get rid of the orphaned routing connection refs
@@ -815,7 +815,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                         loginSession = new SimulatedLoginSession(session
                                 .getLoginType(), pap);
                         try {
-                            loginSession.authenticate(pap);
+                            loginSession.checkPap(pap);
                         } catch (SessionException e) {
                             errorLog3.println("failed to login user, discarding PAP...");
                             // On a failed login the PAP is discarded, and the loop skips the
@@ -953,8 +953,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
         if (debugLog5.isActive()) {
             debugLog5.println("provisioning objects for SAP: " + sap);
         }
-        ProvisioningSet set = createPap(sap,
-            new ISEProvisioningContext(stateStore2.getStore(), provisioningIdFactory));
+        ProvisioningSet set = provisionDefaultPolicy(sap,
+            new ISEProvisioningContext(stateStore2.getSessionStore(), provisioningIdFactory));
         // A null result is replaced by an empty set, so the SAP always has a provisioning set
         // stored with its state.
         if (set == null) {
@@ -980,7 +980,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                 + session.getServiceName() + ':' + session.getSessionName());
         }
         PolicyManager policyEngine = Main.getPolicyEngine();
-        ISEProvisioningContext context = new ISEProvisioningContext(stateStore2.getStore(),
+        ISEProvisioningContext context = new ISEProvisioningContext(stateStore2.getSessionStore(),
             provisioningIdFactory);
         AAAProvisioningSet policies = null;
         try {
@@ -997,8 +997,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
                 + e, 5, e);
         }
         session.setProvisioningSet(policies);
-        provisionServiceSession(session);
-        // Pending objects are persisted only after provisionServiceSession has returned without an
+        installServicePolicy(session);
+        // Pending objects are persisted only after installServicePolicy has returned without an
         // exception.
         context.persistPending();
         RouterSerializable handle =
@@ -1051,7 +1051,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
             // create a new context here to include the builders for all the new
             // objects
             context =
-                new ISEProvisioningContext(stateStore2.getStore(),
+                new ISEProvisioningContext(stateStore2.getSessionStore(),
                     provisioningIdFactory);
 
             // Now get the changes to the session
@@ -1279,7 +1279,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
             // create a new context here to include the builders for all the new
             // objects
             context =
-                new ISEProvisioningContext(stateStore2.getStore(),
+                new ISEProvisioningContext(stateStore2.getSessionStore(),
                     provisioningIdFactory);
 
             // Now get the updated session/service
@@ -1495,7 +1495,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
         System.arraycopy(opaqueState, 0, data, 1, opaqueState.length);
         // save the state to the table
         try {
-            stateStore2.store(handle, data);
+            stateStore2.storeSessionData(handle, data);
             // save the handle to the opaque state
             return handle;
         } catch (SessionStoreException2 e) {
@@ -1518,7 +1518,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
         System.arraycopy(opaqueState, 0, data, 1, opaqueState.length);
         // save the state to the table
         try {
-            stateStore2.store(handle, data);
+            stateStore2.storeSessionData(handle, data);
         } catch (SessionStoreException2 e) {
             scheduleShutdown();
             throw new RouterException(e.getMessage());
@@ -1729,7 +1729,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
         for(Iterator i = list.iterator(); i.hasNext(); ) {
             ISEProvisioningId ptr = (ISEProvisioningId) i.next();
             try {
-                stateStore2.getStore().remove(ptr.getId());
+                stateStore2.getSessionStore().remove(ptr.getId());
             } catch (Exception e) {
                 errorLog3.println("Problem removing ProvisionedObjects: " + e);
             }

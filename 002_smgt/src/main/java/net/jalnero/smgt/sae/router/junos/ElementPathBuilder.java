@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
  * Builds a chain of nested elements from a "|"-separated path spec, with an optional text value at
  * the end.
  */
-public class ElementPathBuilder implements InstallContext {
+public class ElementPathBuilder implements ConfigElementSource {
     private String textValue;
     private String pathSpec;
 

@@ -184,7 +184,7 @@ public final class JunoScriptHandler
   private Channel theChannel; // JunoScript BEEP channel
   private HashMap pendingReplies; // maps MSGNOs to reply messages
   private final JunosRouterDriver theDriver; 
-  private XmlCodec theCodec;
+  private RpcReplyParser theCodec;
   private JunosConfigParser theConfigParser;
 
   private JunoScriptSubChannelHandler thePrimaryHandler;
@@ -857,13 +857,13 @@ public final class JunoScriptHandler
       RpcReply reply = null;
       if ( extendedProtocol )
       {
-        InputStream replyStream = thePrimaryHandler.sendMessage(theCodec.toXmlString(rpcElement), -1);
-        reply = theCodec.parseAccountingReply(replyStream, accountingServicePropName);
+        InputStream replyStream = thePrimaryHandler.sendRequest(theCodec.toXmlString(rpcElement), -1);
+        reply = theCodec.parseTagRecord(replyStream, accountingServicePropName);
       }
       else
       {        
         inStream = sendMessage(theCodec.toXmlString(rpcElement));
-        reply = theCodec.parseAccountingReply(inStream, accountingServicePropName);
+        reply = theCodec.parseTagRecord(inStream, accountingServicePropName);
       }
       if (reply == null || reply.isError())
       {
@@ -935,7 +935,7 @@ public final class JunoScriptHandler
       {
         // Commands go one at a time over the secondary sub-channel, each with the caller's
         // timeout.
-        InputStream replyInStream = theSecondaryHandler.sendMessage((String)commands.get(count), timeout);
+        InputStream replyInStream = theSecondaryHandler.sendRequest((String)commands.get(count), timeout);
         Document reply = theCodec.parseDocument(replyInStream);
         docs[count] = reply;
         Element docElement = (Element)reply.getFirstChild();
@@ -1005,7 +1005,7 @@ public final class JunoScriptHandler
     throws IOException, SAXException, RouterException
   {
     RpcReply reply =  
-        theCodec.parseRpcReply(sendMessage(COMMIT_CONFIGURATION_RPC));
+        theCodec.parseReply(sendMessage(COMMIT_CONFIGURATION_RPC));
     // On rejection the lock is not released.
     if ( reply == null || reply.isError())
     {
@@ -1035,7 +1035,7 @@ public final class JunoScriptHandler
     throws IOException, SAXException, RouterException
   {
     // Unlike commit, this leaves the lock held whatever the outcome.
-    RpcReply reply =  theCodec.parseRpcReply(sendMessage(COMMIT_CHECK_RPC));
+    RpcReply reply =  theCodec.parseReply(sendMessage(COMMIT_CHECK_RPC));
     if ( reply == null || reply.isError())
     {
       logRpcError(theDriver.syncLog, "Router returned error to the commit check: ", reply);
@@ -1065,7 +1065,7 @@ public final class JunoScriptHandler
     // Null settings use priority 5 for the retry thread and no time limit.
     try
     {
-      RpcReply reply = theCodec.parseRpcReply(sendMessage(LOCK_CONFIGURATION_RPC));
+      RpcReply reply = theCodec.parseReply(sendMessage(LOCK_CONFIGURATION_RPC));
       // When the first lock request is refused, a LockRetryThread keeps retrying once a second
       // while this thread waits for setLockHeld to notify it.
       if ( reply == null || reply.isError() )
@@ -1138,7 +1138,7 @@ public final class JunoScriptHandler
     {
       // The unlock reply is parsed but not inspected, so lockHeld is cleared whenever a reply
       // parses. A parse failure leaves lockHeld unchanged.
-      theCodec.parseRpcReply(sendMessage(UNLOCK_CONFIGURATION_RPC));
+      theCodec.parseReply(sendMessage(UNLOCK_CONFIGURATION_RPC));
       
       setLockHeld(false);
     }
@@ -1186,7 +1186,7 @@ public final class JunoScriptHandler
     rpcElement.getFirstChild().appendChild(rollbackElement);
     try
     {
-      RpcReply reply = theCodec.parseRpcReply(sendMessage(theCodec.toXmlString(rpcElement)));
+      RpcReply reply = theCodec.parseReply(sendMessage(theCodec.toXmlString(rpcElement)));
       if (reply == null || reply.isError())
       {
         theDriver.errorLog.println("Failed to rollback the router configuration.");
@@ -1224,7 +1224,7 @@ public final class JunoScriptHandler
       // An already held lock skips the lock request.
       if ( lockHeld || acquireLock(settings) )
       {
-        reply = theCodec.parseLoadConfigurationReply(sendMessage(theCodec.toXmlString(rpcElement)));
+        reply = theCodec.parseSimpleReply(sendMessage(theCodec.toXmlString(rpcElement)));
       }
       else 
       {
@@ -1506,7 +1506,7 @@ public final class JunoScriptHandler
     replyTimeout = aReplyTimeout;
     theDriver = driver;
     
-    theCodec = new XmlCodec();
+    theCodec = new RpcReplyParser();
     
     theConfigParser = new JunosConfigParser(theDriver);
 
@@ -1561,7 +1561,7 @@ public final class JunoScriptHandler
         try
         {         
           RpcReply reply =
-            theCodec.parseRpcReply(sendMessage(LOCK_CONFIGURATION_RPC));        
+            theCodec.parseReply(sendMessage(LOCK_CONFIGURATION_RPC));        
           
           if ( reply != null && !reply.isError() )
           {

@@ -36,7 +36,7 @@ public final class JunoScriptSubChannelHandler implements ReplyListener {
 	 */
 	private static final String NAMESPACE          = "http://jalnero.net/beep/JUNOSCRIPT";
 
-	private JunoScriptConnection		owner;
+	private RpcReplyParser		owner;
 	private LogWriter		errorLog;
 	private LogWriter		traceLog;
 
@@ -247,7 +247,7 @@ public final class JunoScriptSubChannelHandler implements ReplyListener {
 		interrupted = false;
 	}
 
-	JunoScriptSubChannelHandler(JunoScriptConnection owner, Session beepSession, int timeout, String purpose)
+	JunoScriptSubChannelHandler(RpcReplyParser owner, Session beepSession, int timeout, String purpose)
 			throws BEEPException {
 
 		init();

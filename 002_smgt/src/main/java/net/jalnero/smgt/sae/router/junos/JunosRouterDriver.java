@@ -210,7 +210,7 @@ public class JunosRouterDriver
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("Restore state statistics:\n");
 				Map statistics =
-					stateSynchronizer.getSessionFactory().getStatistics();
+					stateSynchronizer.getSessionFactory().getRecoveryStatistics();
 				Set statIds = statistics.keySet();
 				for (Iterator i = statIds.iterator(); i.hasNext();)
 				{
@@ -655,7 +655,7 @@ public class JunosRouterDriver
 		// thread already sees them.
 		if (aConfiguration.getAsPICs().size() > 0)
 		{
-			transactionManager.getStateManager().addAsPics(aConfiguration.getAsPICs());
+			transactionManager.getStateManager().addNames(aConfiguration.getAsPICs());
 		} // if
 		// Store the configuration obtained from the router
 		configuration = aConfiguration;
@@ -924,7 +924,7 @@ public class JunosRouterDriver
 			MplsLsp lsp = (MplsLsp) i.next();
 			String lspName = lsp.getLspName();
 			InterfaceSession intfSession =
-				stateSynchronizer.getSessionFactory().getInterfaceSession(lspName);
+				stateSynchronizer.getSessionFactory().getRecoveredInterfaceSession(lspName);
 			JunosDefaultTarget lspSAP =
 				(JunosDefaultTarget) sapMap.get(lspName);
 			// Check if interface session was reactivated
@@ -1045,7 +1045,7 @@ public class JunosRouterDriver
 				// Same rule as at the end of doConfCheck. Unknown interfaces get an added event; a
 				// known SAP without a provisioning set is dropped first so that addInterface does
 				// not ignore it.
-				if (!transactionManager.getStateManager().isKnownInterface(
+				if (!transactionManager.getStateManager().containsEntry(
 					logIntf.getName()))
 				{
 					interfaceDispatcher.enqueueEvent("added", logIntf);
@@ -1055,7 +1055,7 @@ public class JunosRouterDriver
 					&& (targetSAP.getDefaultProvisioningSet() == null))
 				{
 
-					transactionManager.getStateManager().removeInterface(logIntf.getName());
+					transactionManager.getStateManager().removeEntry(logIntf.getName());
 					sapMap.remove(logIntf.getName());
 					interfaceDispatcher.enqueueEvent("added", logIntf);
 				} // if
@@ -1218,7 +1218,7 @@ public class JunosRouterDriver
 				{
 					infoLog.println(
 						"Checking provisioned service objects");
-					checker.checkServiceObjects(group);
+					checker.recoverStates(group);
 					infoLog.println("done");
 				} // if
 				infoLog.println("done");
@@ -1425,7 +1425,7 @@ public class JunosRouterDriver
 				// Interfaces that are not known get an added event. A known interface whose SAP
 				// has no provisioning set is first removed from the state manager and sapMap;
 				// otherwise addInterface would ignore it as already known.
-				if (!transactionManager.getStateManager().isKnownInterface(
+				if (!transactionManager.getStateManager().containsEntry(
 					logIntf.getName()))
 				{
 					interfaceDispatcher.enqueueEvent("added", logIntf);
@@ -1435,7 +1435,7 @@ public class JunosRouterDriver
 					&& (targetSAP.getDefaultProvisioningSet() == null))
 				{
 
-					transactionManager.getStateManager().removeInterface(logIntf.getName());
+					transactionManager.getStateManager().removeEntry(logIntf.getName());
 					sapMap.remove(logIntf.getName());
 					interfaceDispatcher.enqueueEvent("added", logIntf);
 				} // if
@@ -1474,7 +1474,7 @@ public class JunosRouterDriver
 					{
 						// Names starting with "sp-" are registered as AS-PICs, not as interfaces,
 						// so they never get a SAP.
-						transactionManager.getStateManager().addAsPic(name);
+						transactionManager.getStateManager().addName(name);
 						syncLog.println(
 							"Discovered AS-PIC: " + name);
 						continue;
@@ -1499,7 +1499,7 @@ public class JunosRouterDriver
 				for (Iterator i = interfaces.iterator(); i.hasNext();)
 				{
 					String intf = (String) i.next();
-					if (transactionManager.getStateManager().isKnownInterface(
+					if (transactionManager.getStateManager().containsEntry(
 						intf))
 					{
 						removable.add(intf);
@@ -1546,13 +1546,13 @@ public class JunosRouterDriver
 					String intf = (String) i.next();
 					if (intf.startsWith("sp-"))
 					{
-						transactionManager.getStateManager().removeAsPic(
+						transactionManager.getStateManager().removeName(
 							intf);
 						syncLog.println(
 							"Removing AS-PIC from the list: " + intf);
 						continue;
 					}
-					if (transactionManager.getStateManager().isKnownInterface(
+					if (transactionManager.getStateManager().containsEntry(
 						intf))
 					{
 						// A deleted interface no longer exists on the router, so only its name is
@@ -1652,7 +1652,7 @@ public class JunosRouterDriver
 				if (existing == null)
 				{
 					target =
-						new JunosForwardingTarget(
+						new ForwardingOptionsClassifier(
 							getRouterName(),
 							icc,
 							this,
@@ -1692,7 +1692,7 @@ public class JunosRouterDriver
 					if (existing == null)
 					{
 						sapMap.put(intName, target);
-						transactionManager.getStateManager().addInterface(intfInfo);
+						transactionManager.getStateManager().applyState(intfInfo);
 						if (debugLog.isActive())
 						{
 							debugLog.println(
@@ -1754,7 +1754,7 @@ public class JunosRouterDriver
 					if (creatingForwardingTarget)
 					{
 						InterfaceSession fwdIntfSession =
-							stateSynchronizer.getSessionFactory().getInterfaceSession(
+							stateSynchronizer.getSessionFactory().getRecoveredInterfaceSession(
 								"FORWARDING_INTERFACE");
 						// If a forwarding session was restored from the store, it is not created
 						// again. request then stays null and no PAP is recorded.
@@ -1908,7 +1908,7 @@ public class JunosRouterDriver
 				intfObjectOld.setClassificationContext(icc);
 				// Change interface and fire interim event
 				intfObjectOld.publishInterimEvent();
-				transactionManager.getStateManager().updateInterface(intFfinfo);
+				transactionManager.getStateManager().loadState(intFfinfo);
 				try
 				{
 					updateProvisioningObjects(intfObjectOld, new RouterSettings());
@@ -2088,7 +2088,7 @@ public class JunosRouterDriver
 					{
 						// Runs in finally, so the interface is forgotten even when removing its
 						// provisioning fails.
-						transactionManager.getStateManager().removeInterface(
+						transactionManager.getStateManager().removeEntry(
 							intfName);
 						sapMap.remove(intfName);
 					} // sync
@@ -2449,7 +2449,7 @@ public class JunosRouterDriver
 		{
 			PapLogoutRequest logout =
 				new PapLogoutRequest((SapLciBinding) i.next());
-			logout.execute();
+			logout.stopSession();
 			this.incNumberUserSessionsRemoved();
 		} // for
 	} // removeUserSessions
@@ -2798,7 +2798,7 @@ public class JunosRouterDriver
 			{
 				PapLogoutRequest logout =
 					new PapLogoutRequest((SapLciBinding) i.next());
-				logout.execute();
+				logout.stopSession();
 				this.incNumberUserSessionsRemoved();
 			} // for
 		} // sync
@@ -2895,7 +2895,7 @@ public class JunosRouterDriver
 		{
 			Role role = (Role) i.next();
 			StateHandler handler =
-				transactionManager.getStateManager().getHandler(role);
+				transactionManager.getStateManager().getRoleProcessor(role);
 			List provisioningObjects = prvSet.getProvisioningObjectsforRole(role);
 			try
 			{
@@ -3008,8 +3008,8 @@ public class JunosRouterDriver
 			} // if
 			// Retrieve the filter for the role and use it as the namespace
 			// for the accounting id
-			InterfaceInfo info = transactionManager.getStateManager().getInterfaceTable()
-					.lookup(sap.getICC().getInterfaceName());
+			InterfaceInfo info = transactionManager.getStateManager().getWorkingPolicy()
+					.getItem(sap.getICC().getInterfaceName());
 			// The filter name is the interface attribute named by the role's first attachment, and
 			// it becomes the counter's namespace.
 			String filterName =
@@ -3152,7 +3152,6 @@ public class JunosRouterDriver
 	}
 	//for op cmds.
 
-	@Override
 	public boolean sendOpCmds()
 	{
 		try
@@ -3449,7 +3448,7 @@ public class JunosRouterDriver
 				// removal failure aborts the whole update.
 				Role role = (Role) i.next();
 				StateHandler handler =
-					transactionManager.getStateManager().getHandler(role);
+					transactionManager.getStateManager().getRoleProcessor(role);
 				List provisioningObjects =
 					oldPrvSet.getProvisioningObjectsforRole(role);
 				try
@@ -3682,7 +3681,7 @@ public class JunosRouterDriver
 		{
 			Role role = (Role) i.next();
 			StateHandler handler =
-				this.transactionManager.getStateManager().getHandler(role);
+				this.transactionManager.getStateManager().getRoleProcessor(role);
 			List provisioningObjects =
 				jprvSet.getProvisioningObjectsforRole(role);
 			try
@@ -4088,7 +4087,7 @@ public class JunosRouterDriver
 
 	public List getManagedInterfaces()
 	{
-		return transactionManager.getStateManager().getManagedInterfaces();
+		return transactionManager.getStateManager().getEntries();
 	} //getManagedInterfaces
 
 	public int getNumOfPAPs()
@@ -4397,7 +4396,7 @@ public class JunosRouterDriver
 			{
 				Role role = (Role) i.next();
 				StateHandler handler =
-					this.transactionManager.getStateManager().getHandler(role);
+					this.transactionManager.getStateManager().getRoleProcessor(role);
 				List provisioningObjects =
 					oldPrvSet.getProvisioningObjectsforRole(role);
 				try
@@ -4605,7 +4604,7 @@ public class JunosRouterDriver
 					} // else if
 					else if (uninstalling) // recover the removed session
 					{
-						this.sessionStateStore.restoreSession(oldState, intfSession.getOpaqueState());
+						this.sessionStateStore.storeSession(oldState, intfSession.getOpaqueState());
 						intfSession.setStateHandle(oldState);
 					} // else if
 				} // try
@@ -4705,7 +4704,7 @@ public class JunosRouterDriver
 	public void provision(Iterator interfaceConfig, RouterSettings settings) throws RouterException
 	{
 		// All operations go under the void router setting group and are sent with "replace".
-		Document doc = this.routerConnection.createDocument2();
+		Document doc = this.routerConnection.newRpcDocument();
 		Element netopeerConf =
 			JunoScriptHandler.createElementFor(
 				doc,
@@ -4739,7 +4738,7 @@ public class JunosRouterDriver
 	public void sendOperational(ConfigOperation ope)
 		throws RouterException
 	{
-		Document doc = routerConnection.createDocument2();
+		Document doc = routerConnection.newRpcDocument();
 		Element element = ope.toXml(doc);
 		// The operation is appended under the document's first child.
 		doc.getFirstChild().appendChild(element);
@@ -4848,7 +4847,7 @@ public class JunosRouterDriver
 		helper.addSAEObject("Router Driver", map);
 		if (transactionManager != null)
 		{
-			transactionManager.toXML(helper);
+			transactionManager.appendStatus(helper);
 		} // if
 		if (stateSynchronizer != null)
 		{
@@ -4898,7 +4897,7 @@ public class JunosRouterDriver
 		// RouterException.
 		try
 		{
-			Document[] documents = routerConnection.sendCommand(aCommand, aTimeout);
+			Document[] documents = routerConnection.pushCommands(aCommand, aTimeout);
 			transactionManager.finishTransaction(transaction, true);
 			return documents;
 		} catch (RouterException ex)

@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
  * a list of JunosProvisioningObjects and service elements
  * 
  */
-public class ListElementBuilder implements InstallContext {		
+public class ListElementBuilder implements ConfigElementSource {		
 	public String getTag() {
 		return elementName;
 	}

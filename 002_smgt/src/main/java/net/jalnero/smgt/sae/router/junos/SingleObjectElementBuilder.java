@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
  * helper class that builds XML element and sub-elements around a single JunosProvisioningObject 
  * (a protocol section, for example)
  */
-public class SingleObjectElementBuilder implements InstallContext {
+public class SingleObjectElementBuilder implements ConfigElementSource {
 	public String getTag() {
 		return this.provisioningObject.getTag();
 	}

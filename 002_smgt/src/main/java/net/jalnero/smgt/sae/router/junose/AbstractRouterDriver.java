@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import net.jalnero.smgt.lib.config.Util;
+import net.jalnero.smgt.exception.SMCException;
 import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.lib.util.SAEObjectXMLHelper;
 import net.jalnero.smgt.policy.meta.RouterInfo;
@@ -504,6 +505,16 @@ public abstract class AbstractRouterDriver implements RouterDriver,
      */
     public synchronized ServiceActivationPoint getSAPByIndex(int sapIndex) {
         return sapRegistry.getInterfaceByIndex(sapIndex);
+    }
+
+    /** The SAP of index sapIndex, or null; for interface specs of policies. */
+    public ServiceActivationPoint getPointByIndex(int sapIndex) throws SMCException {
+        return getSAPByIndex(sapIndex);
+    }
+
+    /** The SAPs named ifName; for interface specs of policies. */
+    public List getPointsByName(String ifName) throws SMCException {
+        return findSAPs(ifName);
     }
 
     /**
@@ -1185,7 +1196,7 @@ public abstract class AbstractRouterDriver implements RouterDriver,
      * @param pap
      */
     synchronized void updatePAP(SapLciBinding pap) {
-        papRegistry.updatePap(pap);
+        papRegistry.addPotentialPap(pap);
     }
 
     /**

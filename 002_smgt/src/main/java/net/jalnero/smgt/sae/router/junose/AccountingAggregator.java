@@ -694,7 +694,7 @@ class AccountingAggregator {
       }
       PolicyRuleId prid = id.asPrid();
       ret.add(prid);
-      XDRObject pobj = pair.getObject().getXDR();
+      XDRObject pobj = (XDRObject) pair.getObject().getXDR();
       // rate-limit rule
       if (pobj.getOid() == 9) {
         // Rule names are recorded so that accumulateXdrSide can find the profile that decides

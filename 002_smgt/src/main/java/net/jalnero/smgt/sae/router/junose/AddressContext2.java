@@ -555,7 +555,7 @@ public class AddressContext2 extends ClientState {
         if (debugLog.isActive()) {
           debugLog.println(new StringBuffer("Processing DRQ for XDRAddressCtx ").append(toString()).toString());
         }
-        new PapLoginSession(pendingSession).getSession();
+        new PapLoginSession(pendingSession).stopSession();
         context.getOwner().removePAP(pendingSession);
       }
     } else {

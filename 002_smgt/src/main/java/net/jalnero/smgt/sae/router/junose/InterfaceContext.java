@@ -60,6 +60,9 @@ import net.jalnero.smgt.sae.user.UserSessionException;
 public class InterfaceContext
 extends StateEntryHolder {
 
+    // Set once a non-empty sync request has arrived after the first one.
+    private boolean received;
+
     private static LogWriter traceLog = LogWriter.getLogWriter(
         "IpInterfaceCtx", (byte) 10);
     private static LogWriter warnLog = LogWriter.getLogWriter("IpInterfaceCtx",
@@ -443,13 +446,12 @@ extends StateEntryHolder {
             return null;
         }
         List entries
-        = AccountingAggregator.collectAccountingEntries(ps, this.getClientInfo());
+        = AccountingAggregator.buildAccountingRequests(ps, this);
         if (entries == null) {
             return null;
         }
         entries
-        = ((JunoseRouterDriver)contextManager.getOwner()).filterAccountingEntries(
-            this, entries);
+        = ((JunoseRouterDriver)context.getOwner()).sendAccountingDecision(this, entries);
         if (entries == null) {
             return null;
         }
@@ -482,7 +484,7 @@ extends StateEntryHolder {
 
     public void processRequest(JunoseJob job) throws COPSTransportException {
         boolean processEmpty = true;
-        JunoseRouterDriver driver = (JunoseRouterDriver)contextManager
+        JunoseRouterDriver driver = (JunoseRouterDriver)context
                 .getOwner();
         // Captured before the loop because an interface entry in this request may create the SAP.
         // The captured value decides between start and interim events.
@@ -749,7 +751,7 @@ extends StateEntryHolder {
                 + "with handle " + handle + " and SAP "
                 + serviceAccessPoint);
         }
-        AbstractRouterDriver driver = contextManager.getOwner();
+        AbstractRouterDriver driver = context.getOwner();
         boolean doApply = true;
         int transientFailCount = 0;
         while (doApply) {
@@ -772,7 +774,7 @@ extends StateEntryHolder {
                         // result means an unauthenticated user was logged in instead.
                         if (serviceAccessPoint.getICC().getPppLoginName()
                             .length() > 0) {
-                            if (!new AuthIntfSession(pap).login(pap)) {
+                            if (!new AuthIntfSession(pap).checkPap(pap)) {
                                 warnLog
                                     .println("Failed to login authenticated "
                                         + "user "
@@ -784,7 +786,7 @@ extends StateEntryHolder {
                                         + ", logged unauthenticated user instead");
                             }
                         } else {
-                            new IntfUserSession(pap).login(pap);
+                            new IntfUserSession(pap).checkPap(pap);
                         }
                         if (traceLog.isActive()) {
                             traceLog.println("Adding PAP to driver: " + pap);
@@ -880,7 +882,7 @@ extends StateEntryHolder {
                     + "with handle " + handle + " and SAP "
                     + serviceAccessPoint);
         }
-        AbstractRouterDriver driver = contextManager.getOwner();
+        AbstractRouterDriver driver = context.getOwner();
         boolean doApply = true;
         int transientFailCount = 0;
         while (doApply) {
@@ -906,7 +908,7 @@ extends StateEntryHolder {
                         try {
                             if (oldLoginName.length() > 0) {
                                 if (!new InterfaceChangeAuthenticator(
-                                    pap).login(pap)) {
+                                    pap).checkPap(pap)) {
                                     warnLog
                                         .println("Failed to relogin "
                                             + "authenticated "
@@ -920,7 +922,7 @@ extends StateEntryHolder {
                                             + "instead");
                                 }
                             } else {
-                                new InterfaceChangeLogin(pap).login(pap);
+                                new InterfaceChangeLogin(pap).checkPap(pap);
                             }
                         } catch (SessionException e) {
                             String loginName = serviceAccessPoint.getICC()
@@ -1028,7 +1030,7 @@ extends StateEntryHolder {
                             + serviceAccessPoint.getICC()
                                 .getInterfaceName());
                 }
-                contextManager.getOwner().removeSAP(
+                context.getOwner().removeSAP(
                     serviceAccessPoint);
 
                 if (traceLog.isActive()) {
@@ -1039,7 +1041,7 @@ extends StateEntryHolder {
             }
         }
         unmanageInterface();
-        contextManager.getOwner().removeSAP(serviceAccessPoint);
+        context.getOwner().removeSAP(serviceAccessPoint);
         if (traceLog.isActive()) {
             traceLog.println("Handled DRQ for interface "
                 + serviceAccessPoint);
@@ -1111,7 +1113,7 @@ extends StateEntryHolder {
                 .println("SAP is null or content is invalid INTF CTX "
                     + "in post synchronization phase");
             try {
-                contextManager.getOwner().sendDecision(this, true, null, null,
+                context.getOwner().sendDecision(this, true, null, null,
                     false, false);
             } catch (net.jalnero.smgt.sae.router.RouterException re) {
                 LogWriter level = traceLog;
@@ -1123,7 +1125,7 @@ extends StateEntryHolder {
                     .println("Failed to send request state remove "
                         + "DEC for context " + this
                         + ": removing context anyway", re);
-                contextManager.removeContext(clientInfo, handle);
+                context.removeContext(clientType, handle);
             }
             referenceRetriever = null;
             policyListRetriever = null;
@@ -1155,7 +1157,7 @@ extends StateEntryHolder {
             }
             try {
                 Transaction t = getStateMachine().beginTransaction();
-                t.register(this);
+                t.setTarget(this);
                 Iterator it = qosAttachments.atomIterator();
                 while (it.hasNext()) {
                     Atom a = (Atom)it.next();
@@ -1268,7 +1270,7 @@ extends StateEntryHolder {
                         + this);
                 }
                 try {
-                    contextManager.getOwner().sendDecision(this, true, null, null,
+                    context.getOwner().sendDecision(this, true, null, null,
                         false, false);
                 } catch (net.jalnero.smgt.sae.router.RouterException re) {
                     warnLog
@@ -1541,7 +1543,7 @@ extends StateEntryHolder {
                 + "interface with handle " + handle + " and SAP "
                 + serviceAccessPoint);
         }
-        JunoseRouterDriver driver = (JunoseRouterDriver)contextManager
+        JunoseRouterDriver driver = (JunoseRouterDriver)context
             .getOwner();
         List paps = driver.getPAPsForSAP((ServiceActivationPoint)serviceAccessPoint);
 
@@ -1553,7 +1555,7 @@ extends StateEntryHolder {
                 if (traceLog.isActive()) {
                     traceLog.println("Logging out user for PAP " + pap);
                 }
-                new PapLogoutRequest(pap).logout();
+                new PapLogoutRequest(pap).stopSession();
                 if (traceLog.isActive()) {
                     traceLog.println("Removing PAP from driver: " + pap);
                 }
@@ -1605,7 +1607,7 @@ extends StateEntryHolder {
     private final void handlePendingAddresses() {
         // Drains every pending address context for this interface's ifIndex while holding the
         // map's lock. The loop ends only when the map has no entry for the index.
-        ExpiringEntryMap pendingWork = contextManager.getOwner()
+        ExpiringEntryMap pendingWork = context.getOwner()
                 .getPendingWork();
         AddressContext pendingAddresses = null;
         synchronized(pendingWork) {
@@ -1733,7 +1735,7 @@ extends StateEntryHolder {
                 traceLog.println("Creating and storing synched SAP and pot PAP " +
                     " for interface with handle " + handle);
             }
-            AbstractRouterDriver driver = contextManager.getOwner();
+            AbstractRouterDriver driver = context.getOwner();
             driver.addSAP(serviceAccessPoint);
             driver.updatePAP(new SapLciBinding(serviceAccessPoint,
                     new InterfaceUserState(serviceAccessPoint.getICC(), this)));
@@ -1752,13 +1754,13 @@ extends StateEntryHolder {
 
         list
             .add(((JunoseInterfaceContext)serviceAccessPoint.getICC())
-                .getInterfaceEntry());
+                .cloneEntry());
         collectEntries(policyAttachments, list);
         collectEntries(qosAttachments, list);
         collectEntries(httpRedirectAttachments, list);
         collectEntries(referenceEntries, list);
 
-        replicator.replicate(this, list, true);
+        replicator.replicateEntries(this, list, true);
     }
 
     private final void resetClosed() {
@@ -1775,9 +1777,9 @@ extends StateEntryHolder {
     /**
      * All four tables use fixed ids, and every state flag starts cleared.
      */
-    InterfaceContext(ClientInfo2 clientInfo, Handle handle,
-        ContextManager contextManager) {
-        super(clientInfo, handle, contextManager);
+    InterfaceContext(ClientInfo2 clientType, Handle handle,
+        ContextManager context) {
+        super(clientType, handle, context);
         resetClosed();
         policyAttachments = new AtomTable(JunoseIpPolicyAttachmentEntry.oid, true);
         qosAttachments = new AtomTable(JunoseIpQosAttachmentEntry.oid, true);
@@ -1804,8 +1806,8 @@ extends StateEntryHolder {
                 // Policy list PRIs live in the context that owns the referencing client handle, so
                 // the policy list retriever is pointed at that context before rebuilding.
                 // findEntry later invalidates PRIDs in whichever context was set last.
-                policyListRetriever.context = (StateEntryHolder)contextManager
-                    .getContext(clientInfo, new Handle(
+                policyListRetriever.context = (StateEntryHolder)context
+                    .getContext(clientType, new Handle(
                         entry.frwkReferenceClientHandle.getValue()));
                 entry.rebuild(policyListRetriever);
 

@@ -179,7 +179,7 @@ public class IpInterfaceContext extends FloatingContextBase {
         // rejected as an update.
         if (syncing || this.sap == null) {
             XdrUnsolicitedMessage info = (XdrUnsolicitedMessage)msg;
-            JunoseRouterDriver drvr = context.getOwner();
+            JunosExXdrRouterDriver drvr = (JunosExXdrRouterDriver) context.getOwner();
             
             if (info.xdrObjects == null || info.xdrObjects.isEmpty()) {
                 throw new COPSTransportException("No entries in INTF REQ",
@@ -942,7 +942,7 @@ public class IpInterfaceContext extends FloatingContextBase {
 
         AddressContext2 ipctx;
         while (true) {
-            ipctx = (AddressContext2)context.getOwner().getPendingWork().getByIfIndex(sap.getICC().getIfIndex());
+            ipctx = (AddressContext2)context.getOwner().getPendingWork().remove(sap.getICC().getIfIndex());
             if (ipctx != null) {
                 if (!syncing) {
                     if (debugLog.isActive()) {

@@ -1183,11 +1183,11 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 					else {
 						if (lastPdpIp == null) {
 							infoLog.println("Empty PEP connecting to standby driver: shutting down standby driver");
-							existingDriver.terminate (
+							existingDriver.shutdown4 (
 								new COPSTransportException ("Empty PEP connected"));
 						} else if (lastPdpIp.equals ("255.255.255.255")) {
 							infoLog.println("Hot standby active driver reconnecting: shutting down standby driver");
-							existingDriver.terminate (null);
+							existingDriver.shutdown4 (null);
 						} else {
 							infoLog.println("PEP connecting to standby driver: setting standby driver to dormant");
 							existingDriver.becomeDormant(false, true,

@@ -140,7 +140,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 			throw new IllegalStateException("Floating context can only be assigned once");
 
 		// Create floating context
-		this.sessionStore = SessionStoreFactory.getMasterStore(getRouterName(), this.sessionStoreConfig);
+		this.sessionStore = SessionStoreFactory.getMasterStore(getRouterName(), this.config);
 		final ClientInfo2 ci = new ClientInfo2(this.clientType, routerHandle);
 		// The session store is fetched first because the floating context is built on it.
 		this.floatingContext = new FloatingContext(ci, routerHandle, this.contextRegistry, this.stateStore, this.sessionStore);
@@ -230,7 +230,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 				if (timings != null) {
 					timings.startPolicyEngine();
-					ctx.setTimings(timings);
+					ctx.setListener(timings);
 				}
 
 				XDRProvisioningSet po = null;
@@ -245,7 +245,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 					if (ctx.isStarted()) {
 						// Terminate the assignment if it was started
 						ctx.terminateAssignment();
-						transactionQueue.flush(ctx.getTransaction().getLastSecondary());
+						transactionManager.abortTransaction(ctx.getTransaction().getLastSecondary());
 					}
 					if (debugLog.isActive())
 						debugLog.println("Failed to create provisioning set", ex);
@@ -274,7 +274,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 					// Executing from the last secondary also commits the primary transaction, as
 					// the check below relies on. The primary (ingress) part can commit while the
 					// secondary (egress) part fails.
-					this.transactionQueue.execute(ctx.getTransaction().getLastSecondary());
+					this.transactionManager.finishTransaction(ctx.getTransaction().getLastSecondary());
 
 				} catch (RouterException ex) {
 					// If the ingress transaction was committed and the egress never started or failed, I should consider this managed
@@ -375,7 +375,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 				if (timings != null) {
 					timings.startPolicyEngine();
-					ctx.setTimings(timings);
+					ctx.setListener(timings);
 				}
 
 				// Assemble objects
@@ -388,7 +388,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 					if (ctx.isStarted()) {
 						// Terminate the assignment if it was started
 						ctx.terminateAssignment();
-						transactionQueue.flush(ctx.getTransaction().getLastSecondary());
+						transactionManager.abortTransaction(ctx.getTransaction().getLastSecondary());
 					}
 					if (debugLog.isActive())
 						debugLog.println("Failed to create provisioning set", ex);
@@ -415,7 +415,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				}
 
 				try {
-					this.transactionQueue.execute(ctx.getTransaction().getLastSecondary());
+					this.transactionManager.finishTransaction(ctx.getTransaction().getLastSecondary());
 
 				} catch (RouterException e) {
 					// try to rollback egress policies, leaving the subscriber without his ingress policies
@@ -455,8 +455,8 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 								// Get rid of the subsidiaries through the floating context
 								Transaction tr = null;
 								try {
-									tr = transactionQueue.begin();
-									tr.bind(this.floatingContext);
+									tr = transactionManager.beginTransaction();
+									tr.setTarget(this.floatingContext);
 									// Remove subsidiaries only
 									this.floatingContext.removeObjectsForRole(po, isap, tr);
 								} catch (InterruptedException ex) {
@@ -470,7 +470,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 								}
 
 								try {
-									this.transactionQueue.execute(tr.getLastSecondary());
+									this.transactionManager.finishTransaction(tr.getLastSecondary());
 									if (debugLog.isActive())
 										debugLog.println("Finished cleaning up service objects for PAP "+pap);
 
@@ -582,7 +582,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 					Transaction tr = null;
 					try {
-						tr = transactionQueue.begin();
+						tr = transactionManager.beginTransaction();
 						if (timings != null)
 							timings.startProcessing();
 
@@ -591,10 +591,10 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 							// The interface context removes the objects itself only while it
 							// cannot be released and no earlier pass failed. Otherwise the
 							// floating context removes the objects for this role.
-							tr.bind(ctx);
+							tr.setTarget(ctx);
 							ctx.removeRoleObjects(po, tr);
 						} else {
-							tr.bind(this.floatingContext);
+							tr.setTarget(this.floatingContext);
 							this.floatingContext.removeObjectsForRole(po, isap, tr);
 						}
 
@@ -616,7 +616,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 					}
 
 					try {
-						List accl = this.transactionQueue.execute(tr.getLastSecondary());
+						List accl = this.transactionManager.finishTransaction(tr.getLastSecondary());
 
 						AccountingData2 aDx = null;
 						try{
@@ -719,9 +719,9 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 				Transaction tr = null;
 				try {
-					tr = transactionQueue.begin();
+					tr = transactionManager.beginTransaction();
 
-					tr.bind(this.floatingContext);
+					tr.setTarget(this.floatingContext);
 
 					if (timings != null)
 						timings.startProcessing();
@@ -747,7 +747,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 				try {
 					// If the router rejects the removal, the interface session is kept.
-					this.transactionQueue.execute(tr.getLastSecondary());
+					this.transactionManager.finishTransaction(tr.getLastSecondary());
 				} catch (RouterException ex) {
 					if (timings != null) {
 						if (timings.isUserInitiated()) {
@@ -938,7 +938,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				try {
 					if (timings != null) {
 						timings.startPolicyEngine();
-						ctx.setTimings(timings);
+						ctx.setListener(timings);
 					}
 
 					po = (XDRProvisioningSet) pe.getProvisioningSet(isap, this, new PolicySimProvisioningContext());
@@ -972,7 +972,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				} catch (SSG_Exception ex) {
 					if (ctx.isStarted()) {
 						ctx.terminateAssignment();
-						transactionQueue.flush(ctx.getTransaction().getLastSecondary());
+						transactionManager.abortTransaction(ctx.getTransaction().getLastSecondary());
 					}
 
 					if (debugLog.isActive())
@@ -1025,7 +1025,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				}
 
 				try {
-					this.transactionQueue.execute(ctx.getTransaction().getLastSecondary());
+					this.transactionManager.finishTransaction(ctx.getTransaction().getLastSecondary());
 
 				} catch (RouterException ex) {
 					is.setProvisioningSet(old);
@@ -1110,7 +1110,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 				if (timings != null) {
 					timings.startPolicyEngine();
-					ctx.setTimings(timings);
+					ctx.setListener(timings);
 				}
 
 				try {
@@ -1140,7 +1140,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				} catch (SSG_Exception ex) {
 					if (ctx.isStarted()) {
 						ctx.terminateAssignment();
-						transactionQueue.flush(ctx.getTransaction().getLastSecondary());
+						transactionManager.abortTransaction(ctx.getTransaction().getLastSecondary());
 					}
 					if (debugLog.isActive())
 						debugLog.println("Failed to create provisioning set", ex);
@@ -1181,7 +1181,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				}
 
 				try {
-					List accl = this.transactionQueue.execute(ctx.getTransaction().getLastSecondary());
+					List accl = this.transactionManager.finishTransaction(ctx.getTransaction().getLastSecondary());
 
 					// Aggregate the consolidated usage
 					if(accl != null) {
@@ -1665,11 +1665,11 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 				if (prid.object == 27 ||
 						prid.object == 30){
-					lcsi.addFirst(new CopsXdrObject(i.getXdrPO().getXDR()));
+					lcsi.addFirst(new CopsXdrObject((XDRObject) i.getXdrPO().getXDR()));
 					lcsi.addFirst(new CopsXdrObject(prid));
 				}else{
 					lcsi.addLast(new CopsXdrObject(prid));
-					lcsi.addLast(new CopsXdrObject(i.getXdrPO().getXDR()));
+					lcsi.addLast(new CopsXdrObject((XDRObject) i.getXdrPO().getXDR()));
 				}
 			}
 			csiInstall.setData(lcsi);
@@ -2422,7 +2422,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		// syncSession is assigned after floatingContext in startConnection, so floatingContext is
 		// set whenever this branch runs.
 		if (this.syncSession != null)
-			this.syncSession.writeXML(h, this.floatingContext.getStatistics());
+			this.syncSession.addStatsTo(h, this.floatingContext.getStatistics());
 	}
 	
 	public StateSynchronizer2 getSyncSession() {
@@ -2505,7 +2505,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		// A failed login is logged at debug level only. The SAP stays added, but no PAP is added
 		// for it.
 		try {
-			new RouterLoginSession(pap).login(pap);
+			new RouterLoginSession(pap).checkPap(pap);
 			this.addPAP(pap);
 		} catch (SessionException ex) {
 			

@@ -57,6 +57,10 @@ public abstract class JunoseJob extends Job
      */
     protected Reason reason;
     protected ReportType reportType;
+
+    public ReportType getReport() {
+        return reportType;
+    }
     
     /**
      * Runs execute with the handle appended to the thread name. Any throwable is caught. During

@@ -1972,7 +1972,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
         // The replicator sees the decision before it is sent. Every exit below calls endDecision
         // with the same replid and either the error or null. Without a replicator, replid is 0.
         if (live != null)
-            replid = live.beginDecision(holder, revoke, installPris, removePris, solicited);
+            replid = live.replicateDirtyAtoms(holder, revoke, installPris, removePris, solicited);
         else
             replid = 0;
 
@@ -2057,7 +2057,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     removeDirtyAtoms(installPris, removePris);
 
                     if (live != null)
-                        live.endDecision(holder, revoke, installPris, removePris, solicited, ex, replid);
+                        live.replicateDecision(holder, revoke, installPris, removePris, solicited, ex, replid);
 
                     if (timer != null)
                         timer.stopRouterTimeNow();
@@ -2148,7 +2148,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 handleProvisioningErrors(holder, ex);
 
             if (live != null)
-                live.endDecision(holder, revoke, installPris, removePris, solicited, ex, replid);
+                live.replicateDecision(holder, revoke, installPris, removePris, solicited, ex, replid);
             throw ex;
 
         } else {
@@ -2165,7 +2165,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
         }
 
         if (live != null)
-            live.endDecision(holder, revoke, installPris, removePris, solicited, null, replid);
+            live.replicateDecision(holder, revoke, installPris, removePris, solicited, null, replid);
 
         return resp.getResult();
     }

@@ -28,8 +28,8 @@ import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpDirtyPRIEntry;
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPRIRemovalEntry;
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpReplicationEntry;
 import net.jalnero.smgt.sae.router.RouterException;
-import net.jalnero.smgt.sae.router.junose.state.RouterState;
-import net.jalnero.smgt.sae.router.junose.state.StateAtom;
+import net.jalnero.smgt.sae.router.junose.state.ClientState;
+import net.jalnero.smgt.sae.router.junose.state.Atom;
 
 /**
  * Replicates router state to a peer over COPS. Messages are built and sent with the session lock
@@ -351,7 +351,7 @@ implements MessageHandler {
     
     // NULL DEC processing
     
-    protected long replicateDirtyAtoms(RouterState state,
+    protected long replicateDirtyAtoms(ClientState state,
             boolean repair,
             Collection dirtyAtoms,
             Collection removedAtoms,
@@ -394,8 +394,8 @@ implements MessageHandler {
         long prid = 1;
         
         List entries = new LinkedList();
-        UnsolicitedMessage udec = new UnsolicitedMessage(state.handle, state.owner.getId(), (byte) 1);
-        udec.writeBufferList = entries;
+        UnsolicitedMessage udec = new UnsolicitedMessage(state.handle, state.clientType.getMessageId(), (byte) 1);
+        udec.pris = entries;
         
         JunoseIpReplicationEntry replicationEntry = new JunoseIpReplicationEntry();
         replicationEntry.junoseIpReplicationPrid.setValue(1L);
@@ -406,7 +406,7 @@ implements MessageHandler {
         if (dirtyAtoms != null) {
             Iterator i = dirtyAtoms.iterator();
             while (i.hasNext()) {
-                StateAtom atom = (StateAtom) i.next();
+                Atom atom = (Atom) i.next();
                 JunoseIpDirtyPRIEntry dirtyAtomEntry = new JunoseIpDirtyPRIEntry();
                 dirtyAtomEntry.junoseIpDirtyPRIPrid.setValue(prid++);
                 dirtyAtomEntry.junoseIpDirtyPRIPridAttemptedOp.setValue(1L);
@@ -418,7 +418,7 @@ implements MessageHandler {
         if (removedAtoms != null) {
             Iterator i = removedAtoms.iterator();
             while (i.hasNext()) {
-                StateAtom atom = (StateAtom) i.next();
+                Atom atom = (Atom) i.next();
                 JunoseIpDirtyPRIEntry dirtyAtomEntry = new JunoseIpDirtyPRIEntry();
                 dirtyAtomEntry.junoseIpDirtyPRIPrid.setValue(prid++);
                 dirtyAtomEntry.junoseIpDirtyPRIPridAttemptedOp.setValue(2);
@@ -457,7 +457,7 @@ implements MessageHandler {
         return transactionId++;
     }
     
-    protected void replicateDecision(RouterState state,
+    protected void replicateDecision(ClientState state,
             boolean repair,
             Collection dirtyAtoms,
             Collection removedAtoms,
@@ -480,7 +480,7 @@ implements MessageHandler {
             if (debugLog.isActive())
                 debugLog.println("Replicating NULL DEC");
             
-            UnsolicitedMessage udec = new UnsolicitedMessage(state.handle, state.owner.getId(), (byte) 1);
+            UnsolicitedMessage udec = new UnsolicitedMessage(state.handle, state.clientType.getMessageId(), (byte) 1);
             session.enqueue(udec);
             return;
         }
@@ -495,7 +495,7 @@ implements MessageHandler {
             }
             if (debugLog.isActive())
                 debugLog.println("Replicating solicited refused DEC");
-            UnsolicitedMessage req = new UnsolicitedMessage(state.handle, state.owner.getId(), (byte) 1);
+            UnsolicitedMessage req = new UnsolicitedMessage(state.handle, state.clientType.getMessageId(), (byte) 1);
             session.enqueue(req);
             return;
         }
@@ -508,7 +508,7 @@ implements MessageHandler {
                     debugLog.println("Skipping replication for unsolicited refused DEC: trans ID is zero");
                 return;
             }
-            UnsolicitedMessage udec = new UnsolicitedMessage(state.handle, state.owner.getId(), (byte) 5);
+            UnsolicitedMessage udec = new UnsolicitedMessage(state.handle, state.clientType.getMessageId(), (byte) 5);
             switch (refusal.getErrorCode()) {
                 case 1:
                 case 2:
@@ -534,8 +534,8 @@ implements MessageHandler {
         
         /* Success case */
         List entries = new LinkedList();
-        UnsolicitedMessage udec = new UnsolicitedMessage(state.handle, state.owner.getId(), (byte) 1);
-        udec.writeBufferList = entries;
+        UnsolicitedMessage udec = new UnsolicitedMessage(state.handle, state.clientType.getMessageId(), (byte) 1);
+        udec.pris = entries;
         
         // Only unsolicited decisions carry the replication entry. It reuses the ID returned by
         // replicateDirtyAtoms, and prid 1 is separate from the removal prids below.
@@ -554,7 +554,7 @@ implements MessageHandler {
         if (dirtyAtoms != null) {
             Iterator i = dirtyAtoms.iterator();
             while (i.hasNext()) {
-                StateAtom atom = (StateAtom) i.next();
+                Atom atom = (Atom) i.next();
                 entries.add(atom.getEntry());
             }
         }
@@ -565,7 +565,7 @@ implements MessageHandler {
             int removalId = 1;
             Iterator i = removedAtoms.iterator();
             while (i.hasNext()) {
-                StateAtom atom = (StateAtom) i.next();
+                Atom atom = (Atom) i.next();
                 JunoseIpPRIRemovalEntry removalEntry = new JunoseIpPRIRemovalEntry();
                 removalEntry.junoseIpPRIRemovalPrid.setValue(removalId++);
                 removalEntry.junoseIpPRIRemovalIdentifier.setValue(atom.getJunoseId().asPrid().getValue());
@@ -589,7 +589,7 @@ implements MessageHandler {
      * Entries are sent in batches of bounded size. When reported is true, a trailing message with
      * no entries follows the batches.
      */
-    public void replicateEntries(RouterState state, List entries, boolean reported) {
+    public void replicateEntries(ClientState state, List entries, boolean reported) {
         if (entries.isEmpty())
             return;
         if (debugLog.isActive())
@@ -597,15 +597,15 @@ implements MessageHandler {
         Iterator i = splitIntoBatches(entries).iterator();
         while (true) {
             if (i.hasNext()) {
-                UnsolicitedMessage pkt = new UnsolicitedMessage(state.handle, state.owner.getId(), (byte) 1);
-                pkt.writeBufferList = (List) i.next();
+                UnsolicitedMessage pkt = new UnsolicitedMessage(state.handle, state.clientType.getMessageId(), (byte) 1);
+                pkt.pris = (List) i.next();
                 session.enqueue(pkt);
             } else {
                 break;
             }
         }
         if (reported) {
-            UnsolicitedMessage pkt = new UnsolicitedMessage(state.handle, state.owner.getId(), (byte) 1);
+            UnsolicitedMessage pkt = new UnsolicitedMessage(state.handle, state.clientType.getMessageId(), (byte) 1);
             session.enqueue(pkt);
         }
     }

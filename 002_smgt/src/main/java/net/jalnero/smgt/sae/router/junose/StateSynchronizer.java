@@ -246,7 +246,7 @@ implements StateCallback
 
 				// Every context gets syncDone in this first pass before any post-sync job is
 				// created in the second pass.
-				ctxt.syncDone();
+				ctxt.handleStop();
 
 				++syncedContextCount;
 			}
@@ -412,7 +412,7 @@ implements StateCallback
 					if (syncLog.isActive())
 						syncLog.println("Issuing syncDone for context " + isb);
 
-					isb.syncDone();
+					isb.handleStop();
 				}
 				else
 				{

@@ -143,7 +143,7 @@ public class UnsolicitedMessage extends JunoseJob {
                         // Recorded before processing, so the REQ is replicated even if processing
                         // then fails.
                         if (null != replicator)
-                            replicator.record(this);
+                            replicator.replicate(this);
                         try {
                             state.processRequest(UnsolicitedMessage.this);
                         } catch (COPSTransportException e) {
@@ -174,7 +174,7 @@ public class UnsolicitedMessage extends JunoseJob {
                         if (null != timingStats)
                             timingStats.start("DRQ", handle, getAge(), getFlow().getAge(), getFlow().size()); //$NON-NLS-1$
                         if (null != replicator)
-                            replicator.record(this);
+                            replicator.replicate(this);
                         state.processError(UnsolicitedMessage.this);
                     }
                     // Removed whether or not processError ran.
@@ -224,7 +224,7 @@ public class UnsolicitedMessage extends JunoseJob {
             if (null != timingStats)
                 timingStats.start("REQ", handle, getAge(), getFlow().getAge(), getFlow().size()); //$NON-NLS-1$
             if (null != replicator)
-                replicator.record(this);
+                replicator.replicate(this);
             ClientState newState = new SharedContext(typeManager, handle, contextState);
             // handleStart runs only during synchronization.
             if (syncPhase) newState.handleStart();
@@ -236,7 +236,7 @@ public class UnsolicitedMessage extends JunoseJob {
                 errorLog5.println("Failed to process REQ on the shared handle due to " +
                     e + ": shutting down", e);
                 sendError(e);
-                driver.shutdown(e);
+                driver.shutdown4(e);
             }
             return;
         }
@@ -269,7 +269,7 @@ public class UnsolicitedMessage extends JunoseJob {
             if (null != timingStats)
                  timingStats.start("REQ", handle, getAge(), getFlow().getAge(), getFlow().size()); //$NON-NLS-1$
              if (null != replicator)
-                 replicator.record(this);
+                 replicator.replicate(this);
              ClientState newState = new InterfaceContext(
                     typeManager, handle, contextState);
              if (syncPhase) newState.handleStart();
@@ -285,7 +285,7 @@ public class UnsolicitedMessage extends JunoseJob {
             if (null != timingStats)
                  timingStats.start("REQ", handle, getAge(), getFlow().getAge(), getFlow().size()); //$NON-NLS-1$
              if (null != replicator)
-                 replicator.record(this);
+                 replicator.replicate(this);
              ClientState newState = new AddressContext(
                     typeManager, handle, contextState);
              if (syncPhase) newState.handleStart();

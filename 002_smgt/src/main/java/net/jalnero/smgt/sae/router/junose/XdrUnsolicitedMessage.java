@@ -8,7 +8,7 @@ import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.sae.cops.Handle;
 import net.jalnero.smgt.sae.cops.transport.COPSTransportException;
 import net.jalnero.smgt.sae.router.junose.state.ClientState;
-import net.jalnero.smgt.sae.router.junose.state.ContextState;
+import net.jalnero.smgt.sae.router.junose.state.ContextManager;
 import net.jalnero.smgt.sae.router.junose.state.InterfaceServiceActivationPoint;
 import net.jalnero.smgt.sae.xdr.AddressRequestBlock_1;
 import net.jalnero.smgt.sae.xdr.InterfaceObject_1;
@@ -95,7 +95,7 @@ public class XdrUnsolicitedMessage extends JunoseJob {
         // and new contexts get handleStart.
         final boolean synced = driver.isStateSyncInProgress();
 
-        final ContextManager cM = contextState.findTypeDescriptor(this.messageId);
+        final ClientInfo2 cM = contextState.findTypeDescriptor(this.messageId);
 
         final JobTimings threadTimer = this.driver.getThreadTimer();
         // Reset per job so each timing covers only this message.
@@ -578,17 +578,17 @@ public class XdrUnsolicitedMessage extends JunoseJob {
     }
 
     protected XdrUnsolicitedMessage(Handle h,
-            int serverType, byte kind, final ContextState messageId,
+            int serverType, byte kind, final ContextManager messageId,
             JobQueue jobQueue, final StateSynchronizer2 sscHandler, net.jalnero.smgt.sae.router.junose.state.ProvisioningIdGenerator contextFactory
             ) {
-        // The ContextState passed as messageId also supplies the job's owner.
+        // The ContextManager passed as messageId also supplies the job's owner.
         super(jobQueue, h, serverType, kind, messageId, messageId.getOwner());
         this.sscHandler = sscHandler;
         this.contextFactory = contextFactory;
     }
 
     protected XdrUnsolicitedMessage(Handle h,
-            int serverType, byte kind, final ContextState messageId,
+            int serverType, byte kind, final ContextManager messageId,
             JobQueue jobQueue, net.jalnero.smgt.sae.router.junose.state.ProvisioningIdGenerator contextFactory) {
         // No SSC handler; execute only uses it for kind 4.
         this(h, serverType, kind, messageId, jobQueue, null, contextFactory);
@@ -596,7 +596,7 @@ public class XdrUnsolicitedMessage extends JunoseJob {
 
 
     protected XdrUnsolicitedMessage(final int serverType,
-            final ContextState messageId, JobQueue jobQueue,
+            final ContextManager messageId, JobQueue jobQueue,
             final StateSynchronizer2 sscHandler, net.jalnero.smgt.sae.router.junose.state.ProvisioningIdGenerator contextFactory) {
         // SSC job: it has no handle, and the kind is fixed at 4.
         this(null, serverType, (byte) 4, messageId, jobQueue, sscHandler, contextFactory);

@@ -184,7 +184,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         this.resetState();
         this.sessionStore.closeSessionStore();
         try {
-            this.saeImplRef.shutdown();
+            this.saeImplRef.shutdown5();
         }
         catch (IllegalStateException ex) {
             if (PcmmRouterDriver.debugLog.isActive()) {
@@ -733,7 +733,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
      * logged, and the stop event is always published. b also removes the SAP's default gates.
      */
     private final void releasePap(final SapLciBinding sapLciBinding, final boolean b) {
-        new PapUserSession(sapLciBinding).logout();
+        new PapUserSession(sapLciBinding).stopSession();
         this.incrementSessionsRemoved();
         final ServiceActivationPoint sap = sapLciBinding.getSap();
         try {
@@ -1136,7 +1136,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             final SapLciBinding forInterface = this.papRegistry.createForInterface(serviceActivationPoint, extIntf);
             try {
                 final SimulatedLoginSession loginSession = new SimulatedLoginSession(extIntf.getLoginType(), forInterface);
-                loginSession.login(forInterface);
+                loginSession.checkPap(forInterface);
                 this.incrementSessionsEstablished();
             }
             catch (SessionException ex) {
@@ -1150,7 +1150,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                 // logged and the PAP is kept.
                 byInterface.setLci(extIntf);
                 final PppInterfaceChangeLogin changeLogin = new PppInterfaceChangeLogin(extIntf.getLoginType(), byInterface);
-                changeLogin.login(byInterface);
+                changeLogin.checkPap(byInterface);
             }
             catch (SessionException ex2) {
                 PcmmRouterDriver.infoLog.println("Login failed: PAP = " + byInterface.toString());
@@ -1191,7 +1191,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         }
         final SapLciBinding forInterface = this.papRegistry.removeForInterface(serviceActivationPoint);
         if (forInterface != null) {
-            new PapUserSession(forInterface).logout();
+            new PapUserSession(forInterface).stopSession();
             this.incrementSessionsRemoved();
         }
         try {
@@ -1833,6 +1833,56 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
     
     public synchronized void setJobQueueAge(final int jobQueueAge) {
         this.jobQueueAge = jobQueueAge;
+    }
+
+    // The RouterDriverControl hooks SapNotificationJob calls around each SAP job feed the
+    // statistics above.
+    public void start() {
+        this.incrementJobsAdded();
+    }
+
+    public void stop() {
+        this.incrementJobsRemoved();
+    }
+
+    public void reset() {
+        this.incrementAddNotifications();
+    }
+
+    public void setPriority2(final int n) {
+        this.addAddNotificationTime(n);
+    }
+
+    public void flush() {
+        this.incrementChgNotifications();
+    }
+
+    public void setLimit(final int n) {
+        this.addChgNotificationTime(n);
+    }
+
+    public void close() {
+        this.incrementDelNotifications();
+    }
+
+    public void setTimeout(final int n) {
+        this.addDelNotificationTime(n);
+    }
+
+    public void setRetryCount(final int n) {
+        this.addJobQueueTime(n);
+    }
+
+    public void setMaxSessions(final int n) {
+        this.setJobQueueAge(n);
+    }
+
+    /**
+     * A SAP deleted on the CMTS side or timed out: removed like removeInterface, which throws
+     * IllegalStateException while the SAPs are not synchronized with the CMTS.
+     */
+    public void bindSap(final ServiceActivationPoint serviceActivationPoint) {
+        this.removeInterface(serviceActivationPoint);
     }
     
     /**

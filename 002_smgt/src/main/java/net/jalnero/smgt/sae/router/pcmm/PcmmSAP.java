@@ -232,11 +232,11 @@ public class PcmmSAP implements ServiceActivationPoint, RouterStateHolder, Exter
 		// Any pending task is cancelled first, so at most one timeout is outstanding per SAP.
 		if(this.sessionTimeoutTask != null) this.sessionTimeoutTask.cancel();
 		sessionTimeoutTask = new TimerTask() {
-			// On expiry the SAP is removed through the driver, which is assumed to be a
+			// On expiry the SAP is rebound through the driver, which is assumed to be a
 			// PcmmRouterDriver. An IllegalStateException is logged, not propagated.
 			public final void run() {
 				try {
-					((PcmmRouterDriver)routerDriver).removeInterface(PcmmSAP.this);
+					((PcmmRouterDriver)routerDriver).bindSap(PcmmSAP.this);
 				} catch (IllegalStateException e) {
 					logger.println("PcmmSAP session timeout occured while a connection is down: " + e);
 				}

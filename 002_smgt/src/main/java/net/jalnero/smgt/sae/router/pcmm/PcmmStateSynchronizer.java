@@ -91,7 +91,7 @@ public class PcmmStateSynchronizer {
 	    sessionStore.removeSessionData(sap.getInterfaceSession().getStateHandle());
 	}
 
-	SessionRegistry sr = sessionFactory.restoreRegistry(stateStore);
+	SessionRegistry sr = sessionFactory.finishRecover(stateStore);
 	Iterator si = sr.getRouterInterfaces().iterator();
 	Map sessMap = sr.getUserSessions();
 	Set sessionKeys = new HashSet();

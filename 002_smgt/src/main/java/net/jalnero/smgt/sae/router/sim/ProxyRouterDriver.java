@@ -533,7 +533,7 @@ public class ProxyRouterDriver
     } // sync(this)
 
     // Telling the PAP that this is the end.
-    new PapUserSession(pap).discardSession();
+    new PapUserSession(pap).stopSession();
     numberUserSessionsRemoved++;
     if (sessionLog.isActive()) {
       sessionLog.println("Finished discarding PAP " + pap);

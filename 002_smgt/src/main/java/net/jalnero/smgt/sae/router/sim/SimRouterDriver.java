@@ -404,7 +404,7 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 			}
 		}
 		// The PAP session is terminated after the lock is released.
-		new PapUserSession(pap).terminate();
+		new PapUserSession(pap).stopSession();
 		if (traceLog.isActive()) traceLog.println("Finished discarding PAP " + pap);
 	}
 	public synchronized List getAllPAPs() {

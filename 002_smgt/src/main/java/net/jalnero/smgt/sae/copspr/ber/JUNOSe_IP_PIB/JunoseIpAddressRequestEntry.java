@@ -19,6 +19,7 @@ public class JunoseIpAddressRequestEntry extends BaseEntry {
     public InstanceId junoseIpAddressRequestPrid = new InstanceId();
     public DisplayString junoseIpAddressRequestVirtualRouterName = new DisplayString();
     public DisplayString junoseIpAddressRequestInterfaceName = new DisplayString();
+    public Unsigned32 junoseIpAddressRequestIfIndex = new Unsigned32();
     public OctetString junoseIpAddressRequestMacAddress = new OctetString();
     public OctetString junoseIpAddressRequestDhcpPacket = new OctetString();
     public OctetString junoseIpAddressRequestClientAddress = new OctetString();

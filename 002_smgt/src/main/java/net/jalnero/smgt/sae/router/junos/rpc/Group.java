@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.jalnero.smgt.lib.util.DOMUtil;
-import net.jalnero.smgt.sae.router.junos.RecoveredState;
+import net.jalnero.smgt.sae.router.junos.EmbeddedObjectProvider;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
  * One configuration group: its interfaces, session states and service PICs, plus the installed
  * policy subtree that the path queries search.
  */
-public class Group implements RecoveredState {
+public class Group implements EmbeddedObjectProvider {
     private String name;
     private List sessionStates;
     private List interfaces;

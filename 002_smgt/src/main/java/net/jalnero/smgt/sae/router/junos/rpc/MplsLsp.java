@@ -2,7 +2,7 @@ package net.jalnero.smgt.sae.router.junos.rpc;
 
 import java.text.ParseException;
 
-import net.jalnero.smgt.sae.router.junos.SyslogConfigHandler;
+import net.jalnero.smgt.sae.router.junos.JunosSyslogConfigHandler;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -30,7 +30,7 @@ public class MplsLsp {
         continue;
       
       if( cnode.getNodeName().equals( "bandwidth")) { 
-        bw.append( SyslogConfigHandler.getNodeText( cnode));
+        bw.append( JunosSyslogConfigHandler.getNodeText( cnode));
       }
     }
     // "bps" must go before the number check. Only the first occurrence of each suffix is replaced,
@@ -124,11 +124,11 @@ public class MplsLsp {
       
       if( current.getNodeName().equals( "name")) {
         hasName = true;
-        pathName = SyslogConfigHandler.getNodeText( current);
+        pathName = JunosSyslogConfigHandler.getNodeText( current);
         lspName = pathName;
       }
       else if( current.getNodeName().equals( "destination-address")) { 
-        lspRoute = SyslogConfigHandler.getNodeText( current);
+        lspRoute = JunosSyslogConfigHandler.getNodeText( current);
       }
       else if( current.getNodeName().equals( "mpls-lsp-path")) { 
         bandwidth = retrieveBandwidth( current);

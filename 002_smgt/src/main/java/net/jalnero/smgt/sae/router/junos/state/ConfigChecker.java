@@ -37,7 +37,7 @@ import net.jalnero.smgt.sae.session.ServiceSession;
 import net.jalnero.smgt.sae.session.ServiceSessionActionException;
 import net.jalnero.smgt.sae.session.ServiceSessionAttributes;
 import net.jalnero.smgt.sae.session.UserSession;
-import net.jalnero.smgt.sae.sessionStore.SessionStoreException;
+import net.jalnero.smgt.sae.sessionStore.SessionStoreException2;
 import net.jalnero.smgt.sae.user.UserManager;
 
 /**
@@ -62,7 +62,7 @@ public class ConfigChecker implements PORetriever {
 
     private final JunosRouterDriver routerDriver;
     private final TransactionManager stateManager;
-    private final InstallContext checkState;
+    private final JunosInstallationContext checkState;
     private final JunosStateManager stateRegistry;
     /**
      * Context for getObject during rebuilds. It is set to each confirmed SAP before its default PS
@@ -245,11 +245,11 @@ public class ConfigChecker implements PORetriever {
 
                             // We need to do a rebuild as well
                             // Get a handle on the current PS
-                            JunosProvisioningSet ps = (JunosProvisioningSet) ss.getProvisioningSet();
+                            JunosProvisioningSet ssPs = (JunosProvisioningSet) ss.getProvisioningSet();
 
                             // Sessions without a PS are neither compared nor invalidated, and
                             // never restarted by enforceServices.
-                            if (ps == null){
+                            if (ssPs == null){
                                 if (debugLog.isActive())
                                     debugLog.println("Skipping SS " + ss.getServiceName() + " with null PS");
 
@@ -258,7 +258,7 @@ public class ConfigChecker implements PORetriever {
                             }
 
                             // Rebuild a version
-                            JunosProvisioningSet newPs = ps.getUnbuilt();
+                            JunosProvisioningSet newSsPs = ssPs.getUnbuilt();
 
                             // Now rebuild and check
 
@@ -268,24 +268,24 @@ public class ConfigChecker implements PORetriever {
                             // invalidSS starts true, so a rebuild that throws SMCException also
                             // invalidates the session.
                             try{
-                                newPs.rebuild(this, routerDriver);
+                                newSsPs.rebuild(this, routerDriver);
 
                                 // If equal, then it is fine
-                                if (ps.equals(newPs)){
+                                if (ssPs.equals(newSsPs)){
                                     // Only matching PSs are written back in applyChanges.
                                     // Mismatched ones go to invalidProvisioningSets instead.
                                     invalidSS = false;
 
                                     // Mark for later overwrite
-                                    servicePsUpdates.put(ss, newPs);
+                                    servicePsUpdates.put(ss, newSsPs);
                                 }
                                 else{
                                     if (debugLog.isActive())
                                         debugLog.println("Discrepancy found on service PS: current = " +
-                                                         ps + "; new = " + newPs + "; SAP = " + sap);
+                                                         ssPs + "; new = " + newSsPs + "; SAP = " + sap);
 
                                     // Schedule this PS for overwrite
-                                    invalidProvisioningSets.add(newPs);
+                                    invalidProvisioningSets.add(newSsPs);
                                 }
                             } catch (SMCException e){
                                 // We had a failure, so invalidate the
@@ -431,7 +431,7 @@ public class ConfigChecker implements PORetriever {
                 try{
                     // A failure is logged, and the remaining services are still started.
                     us.startService(params.subscriptionName, params.sessionName,
-                                    params.attributes, true, params.licenseRequired);
+                                    params.attributes, UserSession.ADD_BACKGROUND_RETRY, params.licenseRequired);
                 } catch (ServiceSessionActionException e){
                     // Log and go on with the remaining services
                     infoLog.println("Failed to enforce service for user with " + us.getPAP() +
@@ -450,10 +450,10 @@ public class ConfigChecker implements PORetriever {
      *
      * @param manager The JunosSessionManager to use for removing the session objects.
      * @exception RouterException if removing a session fails.
-     * @exception SessionStoreException if removing a session fails.
+     * @exception SessionStoreException2 if removing a session fails.
      */
 
-    public void invalidateSessions(JunosSessionManager manager) throws RouterException, SessionStoreException{
+    public void invalidateSessions(JunosSessionManager manager) throws RouterException, SessionStoreException2{
         // Remove the service sessions first
         for (Iterator is = serviceSessionsToInvalidate.iterator(); is.hasNext();){
             // Service sessions are removed before their user sessions, while ss.getUserSession()
@@ -655,7 +655,7 @@ public class ConfigChecker implements PORetriever {
 
         // We now need to retrieve the corresponding install state
         InterfaceInfo info = (InterfaceInfo)
-                             stateManager.getStateManager().getWorkingPolicy().getInterfaceInfo(sap.getICC().getInterfaceName()).clone();
+                             stateManager.getStateManager().getWorkingPolicy().getItem(sap.getICC().getInterfaceName()).clone();
 
         // Update its properties
         info.attributes.clear();
@@ -718,10 +718,10 @@ public class ConfigChecker implements PORetriever {
      *
      * @param driver The <code>JunosRouterDriver</code> instance to use to talk to the router.
      * @param stateManager The instance of <code>TransactionManager</code> which has the state to check.
-     * @param checkState The instance of <code>InstallContext</code> which is used to hold any changes in the rebuild process.
+     * @param checkState The instance of <code>JunosInstallationContext</code> which is used to hold any changes in the rebuild process.
      */
 
-    public ConfigChecker(JunosRouterDriver driver, TransactionManager stateManager, InstallContext checkState){
+    public ConfigChecker(JunosRouterDriver driver, TransactionManager stateManager, JunosInstallationContext checkState){
         initFields();
 
         this.routerDriver = driver;

@@ -27,7 +27,7 @@ import net.jalnero.smgt.sae.router.junos.AbstractJunosServiceActivationPoint;
 import net.jalnero.smgt.sae.router.junos.SingleObjectElementBuilder;
 import net.jalnero.smgt.sae.router.junos.ReplaceOperation;
 import net.jalnero.smgt.sae.router.junos.EmbeddedObjectProvider;
-import net.jalnero.smgt.sae.router.junos.PrecedenceEntry;
+import net.jalnero.smgt.sae.router.junos.ElementPathBuilder;
 import net.jalnero.smgt.sae.session.ServiceSession;
 import net.jalnero.smgt.sae.session.UserSession;
 import net.jalnero.smgt.sae.user.UserManager;
@@ -58,7 +58,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
      * AssertionError when the SAP is missing or does not support this role.
      */
     @Override // net.jalnero.smgt.sae.router.junos.state.StateHandler
-    public ProvisioningDescriptor assignId(JunosProvisioningObject jpo, InstallContext installContext) {
+    public ProvisioningDescriptor assignId(JunosProvisioningObject jpo, JunosInstallationContext installContext) {
         PolicyStateTables st = getRegistry().getWorkingRegistry();
         AbstractJunosServiceActivationPoint sap = (AbstractJunosServiceActivationPoint) installContext.getActivationPoint();
         if (sap == null || !sap.supportsRole(getRole())) {
@@ -83,11 +83,11 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
      * affect it.
      */
     @Override // net.jalnero.smgt.sae.router.junos.state.StateHandler
-    public AccountingId assignAcctId(String iface, String unit, AbstractJunosServiceActivationPoint sap) {
-        return new AccountingId(getRole(), "", unit);
+    public FirewallFilterCounterId assignAcctId(String iface, String unit, AbstractJunosServiceActivationPoint sap) {
+        return new FirewallFilterCounterId(getRole(), "", unit);
     }
 
-    private final void addObjectToFilter(String name, JunosProvisioningObject obj, AbstractJunosServiceActivationPoint sap, InstallContext installContext) {
+    private final void addObjectToFilter(String name, JunosProvisioningObject obj, AbstractJunosServiceActivationPoint sap, JunosInstallationContext installContext) {
         PrecedenceList list = getRegistry().getWorkingTable().getList(name);
         // A list node key is namespace, '#', list name, '|', tag, with the object name as
         // instance. For namespace ns, list L1 and tag t, the key is ns#L1|t. detachObjects,
@@ -95,21 +95,21 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
         JunosProvisioningId id = new JunosProvisioningId(new StringBuffer().append(getRole().getNamespace()).append('#').append(name).append('|').append(obj.getTag()).toString(), obj.getName());
         // The insertion point names the neighbouring entry and the side the new entry goes on, per
         // the list's weight ordering. The config operation uses it to place the entry.
-        InsertionPoint point = list.insert(obj, id);
+        ServiceKey point = list.insert(obj, id);
         if (debugLog.isActive()) {
             debugLog.println(new StringBuffer().append("PrecedenceList: name = ").append(name).toString());
             debugLog.println(new StringBuffer().append("ProvisioningObject: name = ").append(obj.getName()).append(", weight = ").append(obj.getWeight()).toString());
-            debugLog.println(new StringBuffer().append("InsertionPoint: ").append(point.isBefore() ? "before" : "after").append(' ').append(point.getReference()).toString());
+            debugLog.println(new StringBuffer().append("InsertionPoint: ").append(point.isRequired() ? "before" : "after").append(' ').append(point.getName()).toString());
         }
         installContext.addAddition(new net.jalnero.smgt.sae.router.junos.InsertNameConfigurator(new SingleObjectElementBuilder(id, obj), point));
         // Interface-specific roles on an active session also write the list's interface-specific
         // marker entry.
         if (getRole().isInterfaceSpecific() && sap.isSessionActive()) {
-            installContext.addAddition(new ReplaceOperation(new PrecedenceEntry(new StringBuffer().append(getRole().getNamespace()).append('#').append(name).append("|interface-specific").toString(), "")));
+            installContext.addAddition(new ReplaceOperation(new ElementPathBuilder(new StringBuffer().append(getRole().getNamespace()).append('#').append(name).append("|interface-specific").toString(), "")));
         }
     }
 
-    private final void attachFilter(String name, AbstractJunosServiceActivationPoint sap, InstallContext installContext) {
+    private final void attachFilter(String name, AbstractJunosServiceActivationPoint sap, JunosInstallationContext installContext) {
         InterfaceInfo iface;
         String interfaceName = sap.getIdentifier();
         Iterator it = getRole().getAttachment().iterator();
@@ -117,9 +117,9 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
             String attachKey = (String) it.next();
             // An interface attachment key is the SAP identifier, '|', the attachment key. For if1
             // and input the key is if1|input.
-            PrecedenceEntry entry = new PrecedenceEntry(new StringBuffer().append(interfaceName).append('|').append(attachKey).toString(), name);
+            ElementPathBuilder entry = new ElementPathBuilder(new StringBuffer().append(interfaceName).append('|').append(attachKey).toString(), name);
             installContext.addAddition(new ReplaceOperation(entry));
-            iface = getRegistry().getWorkingPolicy().getInterface(sap.getICC().getInterfaceName());
+            iface = getRegistry().getWorkingPolicy().getItem(sap.getICC().getInterfaceName());
             iface.attributes.put(attachKey, name);
         }
     }
@@ -131,13 +131,13 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
      * When a list with exactly the combined ids already exists, it switches to that list.
      */
     @Override // net.jalnero.smgt.sae.router.junos.state.StateHandler
-    public void install(List confObjects, InstallContext installContext) throws RouterException {
+    public void install(List confObjects, JunosInstallationContext installContext) throws RouterException {
         boolean shared;
         PolicyStateTables st = getRegistry().getWorkingRegistry();
         PrecedenceListRegistry table = getRegistry().getWorkingTable();
         AbstractJunosServiceActivationPoint sap = (AbstractJunosServiceActivationPoint) installContext.getActivationPoint();
         Role role = getRole();
-        InterfaceInfo iface = getRegistry().getWorkingPolicy().getInterface(installContext.getClassificationContext().getInterfaceName());
+        InterfaceInfo iface = getRegistry().getWorkingPolicy().getItem(installContext.getClassificationContext().getInterfaceName());
         if (iface == null) {
             throw new AssertionError(new StringBuffer().append("StaticInterface is null durring installation, name: ").append(installContext.getClassificationContext().getInterfaceName()).toString());
         }
@@ -193,11 +193,11 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
         combinedSet.addAll(setToAquire);
         // The accounting id is keyed by the exact set of newly added ids. An id stored earlier for
         // the same set wins over the one carried by the provisioning set.
-        AccountingId id4 = (AccountingId) st.getSetEntry(setToAquire);
+        FirewallFilterCounterId id4 = (FirewallFilterCounterId) st.getSetEntry(setToAquire);
         if (id4 != null) {
             installContext.getProvisioningSet().setAccountingId(getRole(), id4);
         } else {
-            id4 = (AccountingId) installContext.getProvisioningSet().getAccountingIdforRole(role);
+            id4 = (FirewallFilterCounterId) installContext.getProvisioningSet().getAccountingIdforRole(role);
             if (id4 != null) {
                 st.putSetEntry(setToAquire, id4);
             }
@@ -294,7 +294,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
         }
     }
 
-    private final void attachAccounting(String removedList, AbstractJunosServiceActivationPoint sap, InstallContext installContext) {
+    private final void attachAccounting(String removedList, AbstractJunosServiceActivationPoint sap, JunosInstallationContext installContext) {
         PolicyStateTables st = getRegistry().getWorkingRegistry();
         try {
             st.getSetForName(removedList);
@@ -302,7 +302,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
             if (entries != null) {
                 Iterator iter = entries.iterator();
                 while (iter.hasNext()) {
-                    AccountingId id2 = (AccountingId) iter.next();
+                    FirewallFilterCounterId id2 = (FirewallFilterCounterId) iter.next();
                     if (id2 != null) {
                         JunosProvisioningSet prov = new JunosProvisioningSet();
                         prov.setAccountingId(getRole(), id2);
@@ -417,8 +417,8 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
     }
 
     @Override // net.jalnero.smgt.sae.router.junos.state.StateHandler
-    public void remove(List confObjects, InstallContext installContext) {
-        InterfaceInfo iface = getRegistry().getWorkingPolicy().getInterface(installContext.getClassificationContext().getInterfaceName());
+    public void remove(List confObjects, JunosInstallationContext installContext) {
+        InterfaceInfo iface = getRegistry().getWorkingPolicy().getItem(installContext.getClassificationContext().getInterfaceName());
         AbstractJunosServiceActivationPoint sap = (AbstractJunosServiceActivationPoint) installContext.getActivationPoint();
         removeObjects(confObjects, installContext, iface, sap, false);
     }
@@ -427,7 +427,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
      * When synchronizing is true, the per-id counters are left alone. cleanupInvalid calls with
      * stale objects it never acquired, and releasing them would unbalance the counters.
      */
-    private final void removeObjects(List confObjects, InstallContext installContext, InterfaceInfo iface, AbstractJunosServiceActivationPoint sap, boolean synchronizing) {
+    private final void removeObjects(List confObjects, JunosInstallationContext installContext, InterfaceInfo iface, AbstractJunosServiceActivationPoint sap, boolean synchronizing) {
         PolicyStateTables st = getRegistry().getWorkingRegistry();
         PrecedenceListRegistry table = getRegistry().getWorkingTable();
         Role role = getRole();
@@ -448,7 +448,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
         }
         // The accounting id is found by the exact set of ids being removed. A set that was never
         // registered gives no id, and nothing is removed from the activation point's entries.
-        AccountingId acctId = st.getSetEntry(idSet);
+        FirewallFilterCounterId acctId = st.getSetEntry(idSet);
         HashSet entries = (HashSet) st.getPointSet(installContext.getActivationPoint());
         if (entries != null) {
             entries.remove(acctId);
@@ -609,7 +609,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
      * Removes the given objects from the list and from its name set, and queues a config merge for
      * each removed node.
      */
-    private final void detachObjects(String listName, ArrayList objList, PrecedenceList precList, InstallContext installContext) {
+    private final void detachObjects(String listName, ArrayList objList, PrecedenceList precList, JunosInstallationContext installContext) {
         PolicyStateTables st = getRegistry().getWorkingRegistry();
         HashSet filterSet = (HashSet) st.removeNameSet(listName);
         HashSet removedIds = new HashSet();
@@ -631,7 +631,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
      * Drops every record of the list (name set, counter, list) and queues its removal from the
      * config.
      */
-    private final void removeFilter(String listName, Role role, InstallContext installContext) {
+    private final void removeFilter(String listName, Role role, JunosInstallationContext installContext) {
         PolicyStateTables st = getRegistry().getWorkingRegistry();
         PrecedenceListRegistry listTable = getRegistry().getWorkingTable();
         st.removeNameSet(listName);
@@ -644,11 +644,11 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
      * Clears all of this role's attachment keys from the interface and queues removal of the
      * matching entries.
      */
-    private final void detachAttachments(InterfaceInfo iface, AbstractJunosServiceActivationPoint sap, Role role, InstallContext installContext) {
+    private final void detachAttachments(InterfaceInfo iface, AbstractJunosServiceActivationPoint sap, Role role, JunosInstallationContext installContext) {
         iface.attributes.keySet().removeAll(role.getAttachment());
         Iterator iter = role.getAttachment().iterator();
         while (iter.hasNext()) {
-            installContext.addAddition(new MergeConfigOperation(new PrecedenceEntry(new StringBuffer().append(sap.getIdentifier()).append('|').append(iter.next()).toString())));
+            installContext.addAddition(new MergeConfigOperation(new ElementPathBuilder(new StringBuffer().append(sap.getIdentifier()).append('|').append(iter.next()).toString())));
         }
     }
 
@@ -692,7 +692,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
         }
         // The interface must be known to the working policy, and the list is again looked up under
         // the first attachment key only.
-        String listName = (String) getRegistry().getWorkingPolicy().getInterface(sap.getICC().getInterfaceName()).attributes.get(getRole().getAttachment().get(0));
+        String listName = (String) getRegistry().getWorkingPolicy().getItem(sap.getICC().getInterfaceName()).attributes.get(getRole().getAttachment().get(0));
         Set set = st.getSetForName(listName);
         if (set != null) {
             if (set.contains(id)) {
@@ -730,14 +730,14 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
      * At the end it clears all phase state, so the guarded methods throw until the next
      * recoverState.
      */
-    public void cleanupInvalid(InstallContext installContext) {
+    public void cleanupInvalid(JunosInstallationContext installContext) {
         PolicyStateTables st = getRegistry().getWorkingRegistry();
         PrecedenceListRegistry table = getRegistry().getWorkingTable();
         if (this.syncedIds == null) {
             throw new IllegalStateException("Not in synchronization phase");
         }
         // rebuild precedence lists that were recovered from the router but are not yet registered
-        MapIterator mapIter = st.iterateNameSets();
+        MapIterator mapIter = st.nameSetIterator();
         while (mapIter.hasNext()) {
             String listName = (String) mapIter.next();
             Set idSet = (Set) mapIter.getValue();
@@ -754,13 +754,13 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
                         list.insert(obj, new JunosProvisioningId(new StringBuffer().append(getRole().getNamespace()).append('#').append(listName).append('|').append(obj.getTag()).toString(), obj.getName()));
                     }
                 }
-                table.putList(listName, list);
+                table.addList(listName, list);
             }
         }
-        Iterator ifaceIter = getRegistry().getInterfaceNames().iterator();
+        Iterator ifaceIter = getRegistry().getEntries().iterator();
         while (ifaceIter.hasNext()) {
             String ifaceName = (String) ifaceIter.next();
-            InterfaceInfo iface = getRegistry().getWorkingPolicy().getInterface(ifaceName);
+            InterfaceInfo iface = getRegistry().getWorkingPolicy().getItem(ifaceName);
             AbstractJunosServiceActivationPoint sap = (AbstractJunosServiceActivationPoint) getRegistry().routerDriver.getSAP(ifaceName, null);
             JunosProvisioningSet provSet = (JunosProvisioningSet) sap.getInterfaceSession().getProvisioningSet();
             Set activeIds = new HashSet();
@@ -774,7 +774,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
                         activeIds.add(pair.getId());
                         activePairs.put(pair.getId(), pair);
                     }
-                    AccountingId acctId = (AccountingId) provSet.getAccountingIdforRole(getRole());
+                    FirewallFilterCounterId acctId = (FirewallFilterCounterId) provSet.getAccountingIdforRole(getRole());
                     if (acctId != null) {
                         HashSet entries = (HashSet) st.getPointSet(sap);
                         if (entries == null) {
@@ -817,7 +817,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
                             activePairs.put(pair.getId(), pair);
                             sessionIds.add(pair.getId());
                         }
-                        AccountingId acctId = (AccountingId) sessionSet.getAccountingIdforRole(getRole());
+                        FirewallFilterCounterId acctId = (FirewallFilterCounterId) sessionSet.getAccountingIdforRole(getRole());
                         if (acctId != null) {
                             HashSet entries = (HashSet) st.getPointSet(pap.getSap());
                             if (entries == null) {
@@ -870,7 +870,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
                                             // The list name and each node id are validated only
                                             // once per phase, however many interfaces share the
                                             // list.
-                                            getRegistry().validateId(new JunosProvisioningId(getRole().getNamespace(), listName));
+                                            getRegistry().markProvisioned(new JunosProvisioningId(getRole().getNamespace(), listName));
                                         }
                                         JunosProvisioningId nodeId = new JunosProvisioningId(new StringBuffer().append(getRole().getNamespace()).append('#').append(listName).append('|').append(obj.getTag()).toString(), id.getInstanceId());
                                         if (!this.confirmedIds.contains(nodeId)) {
@@ -881,7 +881,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
                                             if (debugLog.isActive()) {
                                                 debugLog.println(new StringBuffer().append("Validating: ").append(nodeId).toString());
                                             }
-                                            getRegistry().validateId(nodeId);
+                                            getRegistry().markProvisioned(nodeId);
                                         }
                                         continue;
                                     }
@@ -976,7 +976,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
     }
 
     @Override // net.jalnero.smgt.sae.router.junos.state.StateHandler
-    protected void bind(Role role, SetupContext cntx) {
+    protected void bind(Role role, JunosStateManager cntx) {
         super.bind(role, cntx);
     }
 

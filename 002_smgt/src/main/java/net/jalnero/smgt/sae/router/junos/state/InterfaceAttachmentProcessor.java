@@ -16,7 +16,7 @@ import net.jalnero.smgt.policy.po.junos.Role;
 import net.jalnero.smgt.sae.router.junos.AbstractJunosServiceActivationPoint;
 import net.jalnero.smgt.sae.router.junos.EmbeddedObjectProvider;
 import net.jalnero.smgt.sae.router.junos.MergeConfigOperation;
-import net.jalnero.smgt.sae.router.junos.PrecedenceEntry;
+import net.jalnero.smgt.sae.router.junos.ElementPathBuilder;
 import net.jalnero.smgt.sae.router.junos.RemoveOperation;
 import net.jalnero.smgt.sae.router.junos.ReplaceOperation;
 import net.jalnero.smgt.sae.router.junos.rpc.Interface;
@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
  * whose interface is not in the working policy.
  */
 public class InterfaceAttachmentProcessor
-	extends RoleProcessor {
+	extends StateHandler {
 
 	/**
 	 * Ids currently installed. Duplicated in clone() so a clone's installs and removals do not
@@ -59,7 +59,7 @@ public class InterfaceAttachmentProcessor
     	// find the interface
 
 		InterfaceInfo iface = (getRegistry().getWorkingPolicy().
-			getInterfaceInfo(ctx.getClassificationContext().getInterfaceName()));
+			getItem(ctx.getClassificationContext().getInterfaceName()));
 
 		String intfno = "";
 
@@ -77,7 +77,7 @@ public class InterfaceAttachmentProcessor
 
 		// add and record the attachment
 
-		PrecedenceEntry entry = (new PrecedenceEntry(attachmentNS + '|' + attachment,
+		ElementPathBuilder entry = (new ElementPathBuilder(attachmentNS + '|' + attachment,
 			po.getName()));
 		ctx.addAddition(new ReplaceOperation(entry));
 		// assignAcctId later reads the object name back from this attribute.
@@ -97,7 +97,7 @@ public class InterfaceAttachmentProcessor
 
     	// find the interface
 
-		InterfaceInfo iface = (getRegistry().getWorkingPolicy().getInterfaceInfo(intfName));
+		InterfaceInfo iface = (getRegistry().getWorkingPolicy().getItem(intfName));
 		// An unknown interface yields a counter id with empty attachment and nat, never null.
 		if (iface == null)
 			return new FirewallFilterCounterId(role, "", "");
@@ -132,7 +132,7 @@ public class InterfaceAttachmentProcessor
     	
         	if (!provisionedIds.remove(jpId))
         		throw new IllegalStateException("Object with ID " + jpId + " not present to be removed");
-        	ctx.addAddition(new MergeConfigOperation(new PrecedenceEntry(jpId.getContainerId())));
+        	ctx.addAddition(new MergeConfigOperation(new ElementPathBuilder(jpId.getContainerId())));
     	}
     }
     
@@ -178,7 +178,7 @@ public class InterfaceAttachmentProcessor
                 	intfId = intfId.substring(1, intfId.length() - 1);
 				// Interfaces are looked up as "<interface>.<unit>".
 				InterfaceInfo iface = (getRegistry().getWorkingPolicy().
-					getInterfaceInfo(intfNS + '.' + intfId));
+					getItem(intfNS + '.' + intfId));
 				// Units with no interface in the working policy are queued for deletion in
 				// cleanupInvalid, keyed "<namespace>#<interface>|unit" with the unit as the
 				// instance id.
@@ -252,7 +252,7 @@ public class InterfaceAttachmentProcessor
     	if (lastFence != -1)
     		intfNmXlated = intfNmXlated.substring(lastFence + 1);
     	String realIntfName = Interface.getInterfaceName(intfNmXlated, intfName.toString());
-    	InterfaceInfo iface = getRegistry().getWorkingPolicy().getInterfaceInfo(realIntfName);
+    	InterfaceInfo iface = getRegistry().getWorkingPolicy().getItem(realIntfName);
     	// The interface is gone, so the id is left for cleanupInvalid to delete.
     	if (iface == null) {
     		/* the interface no longer exists; clean up at the end */
@@ -285,7 +285,7 @@ public class InterfaceAttachmentProcessor
         	// remove from the Junos configuration
 
         	JunosProvisioningId id = (JunosProvisioningId) i.next();
-        	ctx.addAddition(new MergeConfigOperation(new PrecedenceEntry(id.getContainerId())));
+        	ctx.addAddition(new MergeConfigOperation(new ElementPathBuilder(id.getContainerId())));
         }
         if (unresolvedIds != null && !unresolvedIds.isEmpty()) {
         	i = unresolvedIds.iterator();

@@ -42,7 +42,7 @@ public class JunosAssignmentContext implements ProvisioningContext {
         for (Iterator iter = pset.getRoles().iterator(); iter.hasNext();) {
             Role role = (Role) iter.next();
             
-            StateHandler processor = processors.getStateManager().getStateHandler(role);
+            StateHandler processor = processors.getStateManager().getRoleProcessor(role);
             if (processor == null) {
                 // A role with no handler is treated as a programming error rather than a
                 // RouterException.
@@ -72,7 +72,7 @@ public class JunosAssignmentContext implements ProvisioningContext {
         // throw ClassCastException.
         Role role = (Role) placement;
         JunosProvisioningObject jpo = (JunosProvisioningObject) po;
-        StateHandler processor = processors.getStateManager().getStateHandler(role);
+        StateHandler processor = processors.getStateManager().getRoleProcessor(role);
         
         return processor.assignId(jpo, installation);
         
@@ -137,12 +137,12 @@ public class JunosAssignmentContext implements ProvisioningContext {
         }
         
         Role role = (Role) device;
-        StateHandler processor = processors.getStateManager().getStateHandler(role);
+        StateHandler processor = processors.getStateManager().getRoleProcessor(role);
         
         // The activation point must be an AbstractJunosServiceActivationPoint. The classification
         // context comes from the session or service point set in startAssignment.
         return processor.assignAcctId(installation.getClassificationContext().getInterfaceName(),
-                                      processors.getStateManager().getAccountingIndex(),
+                                      processors.getStateManager().nextId(),
                                       (AbstractJunosServiceActivationPoint) installation.getActivationPoint());
     }
 

@@ -79,16 +79,16 @@ public class JunosStateManager {
   private Set pendingIds;
   private Set provisionedIds;
 
-  InstallContext beginTransaction() {
+  JunosInstallationContext beginTransaction() {
     inTransaction = true;
-    return new InstallContext();
+    return new JunosInstallationContext();
   }
 
-  void finishTransaction(InstallContext context) {
+  void finishTransaction(JunosInstallationContext context) {
     context.markComplete();
   }
 
-  void onFinish(InstallContext context) {
+  void onFinish(JunosInstallationContext context) {
   }
 
   void commitWorkingState() {

@@ -23,7 +23,7 @@ import net.jalnero.smgt.sae.router.junos.InsertNameConfigurator;
 import net.jalnero.smgt.sae.router.junos.ListElementBuilder;
 import net.jalnero.smgt.sae.router.junos.MergeConfigOperation;
 import net.jalnero.smgt.sae.router.junos.PassThroughOperation;
-import net.jalnero.smgt.sae.router.junos.PrecedenceEntry;
+import net.jalnero.smgt.sae.router.junos.ElementPathBuilder;
 import net.jalnero.smgt.sae.router.junos.RemoveOperation;
 import net.jalnero.smgt.sae.router.junos.ReplaceOperation;
 import net.jalnero.smgt.sae.router.junos.rpc.Interface;
@@ -37,7 +37,7 @@ import org.w3c.dom.NodeList;
  * one list by name; a list is created on first use and removed once it becomes empty.
  */
 public class ReferencedPrecedenceProcessor
-    extends RoleProcessor {
+    extends StateHandler {
 
 	private static LogWriter errorLog =
 		LogWriter.getLogWriter("ReferencedPrecedenceProcessor",
@@ -79,7 +79,7 @@ public class ReferencedPrecedenceProcessor
 		// obtain the list associated with the interface
 
 		InterfaceInfo iface = (getRegistry().getWorkingPolicy().
-			getInterfaceInfo(ctx.getClassificationContext().getInterfaceName()));
+			getItem(ctx.getClassificationContext().getInterfaceName()));
 		// Only the first attachment is checked for an existing list, but a new list is written to
 		// every attachment.
 		String listName = (String) iface.attributes.get(role.getAttachment().get(0));
@@ -94,7 +94,7 @@ public class ReferencedPrecedenceProcessor
 			Iterator i = ((List) role.getAttachment()).iterator();
 			while (i.hasNext()) {
 				String att = (String) i.next();
-				PrecedenceEntry entry = (new PrecedenceEntry(Interface.getInterfaceNS(iface.name) + '|' + att,
+				ElementPathBuilder entry = (new ElementPathBuilder(Interface.getInterfaceNS(iface.name) + '|' + att,
 					listName));
 				ctx.addAddition(new InsertNameConfigurator(entry, null));
 				iface.attributes.put(att, listName);
@@ -156,7 +156,7 @@ public class ReferencedPrecedenceProcessor
 
     	// find the interface
 
-		InterfaceInfo iface = (getRegistry().getWorkingPolicy().getInterfaceInfo(intfName));
+		InterfaceInfo iface = (getRegistry().getWorkingPolicy().getItem(intfName));
 		if (iface == null)
 			return new FirewallFilterCounterId(role, "", "");
 
@@ -283,7 +283,7 @@ public class ReferencedPrecedenceProcessor
 			// obtain the list associated with the interface
 
 			InterfaceInfo iface = (getRegistry().getWorkingPolicy().
-				getInterfaceInfo(ctx.getClassificationContext().getInterfaceName()));
+				getItem(ctx.getClassificationContext().getInterfaceName()));
 			String listName = (String) iface.attributes.get(role.getAttachment().get(0));
 			// The error message here always reads "null".
 			if (listName == null)
@@ -402,7 +402,7 @@ public class ReferencedPrecedenceProcessor
         	// get the entry name
 
         	String entry = (String) j.next();
-        	InterfaceInfo iface = getRegistry().getWorkingPolicy().getInterfaceInfo(entry);
+        	InterfaceInfo iface = getRegistry().getWorkingPolicy().getItem(entry);
         	String listName = (String) iface.attributes.get(role.getAttachment().get(0));
         	if (listName == null)
         		continue;

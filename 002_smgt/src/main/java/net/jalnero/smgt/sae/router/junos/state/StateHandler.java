@@ -34,11 +34,11 @@ public abstract class StateHandler implements Cloneable{
      * placement descriptor.
      *
      * @param instance The instance of <code>JunosProvisioningObject</code> to which an object is to be assigned.
-     * @param context The instance of <code>InstallContext</code> to which the installation is to be scheduled.
+     * @param context The instance of <code>JunosInstallationContext</code> to which the installation is to be scheduled.
      * @return The <code>ProvisioningDescriptor</code> of the resource assigned to the <code>JunosProvisioningObject</code>.
      */
 
-    public abstract ProvisioningDescriptor assignId(JunosProvisioningObject instance, InstallContext context);
+    public abstract ProvisioningDescriptor assignId(JunosProvisioningObject instance, JunosInstallationContext context);
 
     /**
      * Assigns an accounting ID to a given (namespace, objectId) pair.
@@ -54,21 +54,21 @@ public abstract class StateHandler implements Cloneable{
      * Generate configuration operations to configure this instance on the router.
      *
      * @param bins The current set of installation operations.
-     * @param checkState The <code>InstallContext</code> instance which is used to hold the operations to be performed on state.
+     * @param checkState The <code>JunosInstallationContext</code> instance which is used to hold the operations to be performed on state.
      * @exception RouterException If an exception is encountered talking to the device.
      */
 
-    public abstract void install(List bins, InstallContext checkState) throws RouterException;
+    public abstract void install(List bins, JunosInstallationContext checkState) throws RouterException;
 
     /**
      * Generate configuration operations to deconfigure this instance on the
      * router.
      *
      * @param ops The list of operations to be added to.
-     * @param checkState The <code>InstallContext</code> instance which is used to hold the operations to be performed on state.
+     * @param checkState The <code>JunosInstallationContext</code> instance which is used to hold the operations to be performed on state.
      */
 
-    public abstract void remove(List ops, InstallContext checkState);
+    public abstract void remove(List ops, JunosInstallationContext checkState);
 
     /**
      * Recovers object state into the given <code>EmbeddedObjectProvider</code>.
@@ -90,10 +90,10 @@ public abstract class StateHandler implements Cloneable{
      * This method is called when a cleanup is needed to remove invalid
      * objects from the provisioning sequence.
      *
-     * @param checkState The <code>InstallContext</code> instance into which any pending removal is to be added.
+     * @param checkState The <code>JunosInstallationContext</code> instance into which any pending removal is to be added.
      */
 
-    public abstract void cleanupInvalid(InstallContext checkState);
+    public abstract void cleanupInvalid(JunosInstallationContext checkState);
 
     /**
      * Retrieve the object with the given ID for the given SAP.

@@ -28,11 +28,11 @@ public class TransactionManager {
   private int completedCount;
   private boolean commitCheckEnabled;
 
-  public synchronized InstallContext newTransaction() throws InterruptedException {
+  public synchronized JunosInstallationContext newTransaction() throws InterruptedException {
     while (this.busy) {
       this.wait();
     }
-    InstallContext retval = stateManager.beginTransaction();
+    JunosInstallationContext retval = stateManager.beginTransaction();
     transactionQueue.addLast(retval);
     int mpos = transactionQueue.size();
     // Reaching batchSize closes the batch at once. The first member starts the timeout clock.
@@ -55,7 +55,7 @@ public class TransactionManager {
     return retval;
   }
 
-  public synchronized void finishTransaction(InstallContext context, boolean immediate) throws RouterException {
+  public synchronized void finishTransaction(JunosInstallationContext context, boolean immediate) throws RouterException {
     // Lets the next queued member return from newTransaction.
     completedCount++;
     this.notifyAll();
@@ -162,14 +162,14 @@ public class TransactionManager {
       sendOperational(context);
   }
 
-  private final void sendOperational(InstallContext context) throws RouterException {
+  private final void sendOperational(JunosInstallationContext context) throws RouterException {
     Iterator i = context.removalIterator();
     // At most the first removal operation is sent.
     if (i.hasNext())
       routerDriver.sendOperational((ConfigOperation) i.next());
   }
 
-  public synchronized void abortTransaction(InstallContext context, Throwable cause) {
+  public synchronized void abortTransaction(JunosInstallationContext context, Throwable cause) {
     context.abort();
     this.notifyAll();
     transactionQueue.remove(context);

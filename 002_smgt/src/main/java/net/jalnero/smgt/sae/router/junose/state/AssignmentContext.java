@@ -75,7 +75,7 @@ public class AssignmentContext implements ProvisioningContext {
 			if (spec.getSpecType() != 3) {
 				// Iterate over the found saps and compare one of: alias, desc, name
 				Iterator saps = null;
-				List sl = floatingContext.sessionState.getContext().findSaps(
+				List sl = floatingContext.context.getOwner().getPointsByName(
 						spec.getSpecValue());
 				if (sl != null) {
 					saps = sl.iterator();
@@ -108,7 +108,7 @@ public class AssignmentContext implements ProvisioningContext {
 			} else {
 				// Must be a SAP id
 				int sapNum = Integer.parseInt(spec.getSpecValue());
-				ServiceActivationPoint sap = floatingContext.sessionState.getContext().findSap(sapNum);
+				ServiceActivationPoint sap = floatingContext.context.getOwner().getPointByIndex(sapNum);
 				if (sap != null) {
 					return sap.getICC().getIfIndex();
 				}
@@ -175,13 +175,13 @@ public class AssignmentContext implements ProvisioningContext {
 			this.primaryTransaction = this.transactionManager
 					.beginTransaction();
 			this.primaryTransaction
-					.setInterfaceContext((IpInterfaceContext) this.interfaceContext);
+					.setTarget((IpInterfaceContext) this.interfaceContext);
 			this.secondaryTransaction = this.primaryTransaction.getSecondary();
 			// beginSecondary requires the primary to still be pending and then makes the secondary
 			// the manager's pending transaction.
 			this.secondaryTransaction = this.transactionManager
 					.beginSecondary(this.primaryTransaction);
-			this.secondaryTransaction.setOwnedContext(this.interfaceContext);
+			this.secondaryTransaction.setOwnedTarget(this.interfaceContext);
 			if (!this.shareIngress) {
 				this.secondaryTransaction.resume();
 			}

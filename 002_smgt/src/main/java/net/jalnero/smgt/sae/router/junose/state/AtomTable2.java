@@ -7,6 +7,7 @@ import java.util.Map;
 import net.jalnero.smgt.policy.po.ProvisioningDescriptor;
 import net.jalnero.smgt.policy.po.xdr.XDRProvisioningObject;
 import net.jalnero.smgt.sae.cops.Handle;
+import net.jalnero.smgt.sae.xdr.FactoryCallback;
 import net.jalnero.smgt.sae.xdr.PolicyRuleId;
 import net.jalnero.smgt.sae.xdr.XDRObject;
 
@@ -19,7 +20,7 @@ import org.apache.commons.collections.bidimap.DualHashBidiMap;
  * kept.
  * 
  */
-public class AtomTable2 extends AtomCallbacks {
+public class AtomTable2 extends AtomCallbacks implements FactoryCallback {
 	/**
 	 * All known atoms within the table, keyed by ID.
 	 */
@@ -57,7 +58,6 @@ public class AtomTable2 extends AtomCallbacks {
 	/* (non-Javadoc)
 	 * @see net.jalnero.smgt.sae.router.junose.state.AtomCallbacks#acquire(net.jalnero.smgt.policy.po.xdr.XDRProvisioningObject)
 	 */
-	@Override
 	public ProvisioningPair acquire(XDRProvisioningObject xdrpo) {
 		JunosEXDRProvisioningId xdrId = null;
 		if (!isUnindexed()) {
@@ -128,7 +128,7 @@ public class AtomTable2 extends AtomCallbacks {
 			}
 			// make sure that our store is aware of this number so we don't
 			// conflict
-			this.store.updateCounter(id.asPrid());
+			this.store.syncCounter(id.asPrid());
 		}
 	}
 

@@ -133,6 +133,11 @@ import net.jalnero.smgt.sae.router.junose.JunoseJob;
 	   * This method returns the closed state for the COPS Handle-Type context. It
 	   * is false initially and set by close().
 	   */
+    /** Records this context as inconsistent, for the state synchronizer to repair. */
+    public final void markInconsistent() {
+        context.addToContextSet(this);
+    }
+
     public final boolean isClosed(){
 	    return this.closed;
     }
@@ -195,7 +200,7 @@ import net.jalnero.smgt.sae.router.junose.JunoseJob;
      * 
      * @param job
      */
-    public abstract void handleJob(JunoseJob job);
+    public abstract void handleSwitch(JunoseJob job);
     
     /**
 	 * This method must be implemented by this handle context and is invoked by the

@@ -394,7 +394,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
         traceLog = LogWriter.getLogWriter(new StringBuffer("ReferencedProcessor-").append(role.getName()).append('-').append(state.context.getOwner().getRouterName()).toString(),(byte) 10);
         
         stateStore        = (SharedContext)state;
-        transactionFactory = stateStore.getTransactionFactory();
+        transactionFactory = stateStore.getStateMachine();
                 
         try {
             Iterator iterator = role.getTypes().iterator();
@@ -511,9 +511,9 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
                 
                 // The container table is matched by identity; contained tables are matched through
                 // contains, which uses equals.
-                if (atom.key!=containerTable && !containedTables.values().contains(atom.key)) continue;
+                if (atom.store!=containerTable && !containedTables.values().contains(atom.store)) continue;
                 
-                if (((AtomTable)atom.key).findAtom(atom.getJunoseId())!=null) {
+                if (((AtomTable)atom.store).findAtom(atom.getJunoseId())!=null) {
                     warnLog.println(new StringBuffer("Will not enforce removal of atom with ID ").append(atom.getJunoseId()).append(" since table contains it").toString());
                     continue;
                 }
@@ -530,9 +530,9 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
             for( Iterator it = installs.iterator(); it.hasNext(); ) {
                 Atom atom = (Atom)it.next();
                 
-                if (atom.key!=containerTable && !containedTables.values().contains(atom.key)) continue;
+                if (atom.store!=containerTable && !containedTables.values().contains(atom.store)) continue;
 
-                if (((AtomTable)atom.key).findAtom(atom.getJunoseId())==null) {
+                if (((AtomTable)atom.store).findAtom(atom.getJunoseId())==null) {
                     warnLog.println(new StringBuffer("Will not enforce installation of atom with ID ").append(atom.getJunoseId()).append(" since table does not contain it").toString());
                     continue;
                 }
@@ -599,12 +599,12 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
         if (syncing) throw new AssertionError("Cannot replicate during sync");
         if (fastSync) throw new AssertionError("Cannot replicate during fast sync");
         
-        replicator.replicate(stateStore,containerTable.listObjects(),false);
+        replicator.replicateEntries(stateStore,containerTable.listObjects(),false);
         
         for( Iterator it = containedTables.values().iterator(); it.hasNext(); ) {
             AtomTable table = (AtomTable)it.next();
             
-            replicator.replicate(stateStore,table.listObjects(),false);
+            replicator.replicateEntries(stateStore,table.listObjects(),false);
         }                                
     }
 

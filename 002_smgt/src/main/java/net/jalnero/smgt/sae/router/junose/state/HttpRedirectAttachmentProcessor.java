@@ -216,7 +216,7 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
         SharedContext stateStore = (SharedContext)state;
         stateStore.registerOid(JunoseIpHttpRedirectAttachmentEntry.oid,role);
         this.stateStore	= (SharedContext)state;       
-        this.transactionFactory = this.stateStore.getTransactionFactory();
+        this.transactionFactory = this.stateStore.getStateMachine();
     }
 
     /**

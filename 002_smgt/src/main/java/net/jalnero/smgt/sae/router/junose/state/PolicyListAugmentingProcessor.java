@@ -472,7 +472,7 @@ class PolicyListAugmentingProcessor
         if (debugLog.isActive()) {
             debugLog.println("Starting to relink SAPs");
         }
-        List saps = sharedContext.routerRegistry.getInstance().getAllSAPs();
+        List saps = sharedContext.context.getOwner().getAllSAPs();
         Iterator sapI = saps.iterator();
         while (sapI.hasNext()) {
             InterfaceServiceActivationPoint sap = (InterfaceServiceActivationPoint) sapI.next();

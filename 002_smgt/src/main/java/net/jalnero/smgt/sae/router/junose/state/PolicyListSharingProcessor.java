@@ -17,7 +17,8 @@ import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyAttachmentEnt
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyListEntry;
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpRuleSetEntry;
 import net.jalnero.smgt.sae.router.RouterException;
-import net.jalnero.smgt.sae.router.junose.IfTableContext;
+import net.jalnero.smgt.sae.router.junose.AbstractRouterDriver;
+import net.jalnero.smgt.sae.router.junose.InterfaceContext;
 
 /**
  * Shares policy lists between interfaces. Equal lists map to one atom with a reference count.
@@ -45,11 +46,11 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
      * attached. A role with no attachment point is logged and ignored. A rule the list refuses
      * fails the whole call with RouterException.
      */
-    public void addRoleGroup(JunoseRole role, List rules, Transaction tx, InstallContext ctx) throws RouterException
+    public void installObjects(JunoseRole role, List rules, Transaction tx, InterfaceServiceActivationPoint ctx) throws RouterException
     {
         if ( sharingDisabled )
         {
-            super.addRoleGroup(role, rules, tx, ctx) ;
+            super.installObjects(role, rules, tx, ctx) ;
             return ;
         }
         if ( role.getAttachmentPoint() == null )
@@ -59,13 +60,13 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                     .append(" since it does not specify an attachment point").toString() );
             return ;
         }
-        JunosEProvisioningId id = findAttachedId(role, ctx);
+        JunosEProvisioningId id = findPolicyListId(role, ctx);
         RuleSetList pl ;
         Atom atom ;
         boolean shared = false ;
         if ( id != null )
         {
-            atom = atomTable.findAtom(id) ;
+            atom = policyListTable.findAtom(id) ;
             pl = (RuleSetList)atom.getJunosePO() ;
             // More than one reference means other SAPs see this list, so it must not be modified
             // in place.
@@ -73,7 +74,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
             if ( traceLog.isActive() )
                 traceLog.println(new StringBuffer("Found policy list; ID=")
                                 .append(id).append(", pl=").append(pl).toString() );
-            // Edits go to a copy so the list other SAPs reference stays unchanged while atomTable
+            // Edits go to a copy so the list other SAPs reference stays unchanged while policyListTable
             // looks for an equal list.
             pl = pl.copy() ;
         }
@@ -84,7 +85,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                 traceLog.println
                 ( new StringBuffer("Did not find policy list for role ")
                     .append(role).append(": creating new").toString() );
-            pl = new RuleSetList(getListScope(ctx)) ;
+            pl = new RuleSetList(getTargetInterfaceType(ctx)) ;
         }
         for ( Iterator iter = rules.iterator() ; iter.hasNext() ; )
         {
@@ -105,13 +106,13 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
         Transaction ruleTx = tx.getSecondary() ;
         if ( ruleTx == null )
         {
-            ruleTx = getTransactionFactory().newTransaction(tx) ;
+            ruleTx = getStateMachine().beginSecondary(tx) ;
             ruleTx.setTarget(ctx.context) ;
         }
         Transaction dbTx = ruleTx ;
-        DeactivationResult dr ;
+        ProvisioningPair dr ;
         // isInstalled says an equal list already exists, so it can be shared instead of created.
-        dr = atomTable.addObject(pl) ;
+        dr = policyListTable.addObject(pl) ;
         if ( dr.descriptor.isInstalled )
         {
             // A flagged list exists in memory only (see removeRoleGroup on a deleted interface)
@@ -136,9 +137,9 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                     traceLog.println
                     ( new StringBuffer("Modifying non-shared policy list with ID ")
                     .append(id).append(": delegating to superclass").toString() );
-                atomTable.requireAtom(dr.entry.getJunoseId() );
-                atomTable.onAtomChanged(dr.entry);
-                super.addRoleGroup(role, rules, tx, ctx);
+                policyListTable.requireAtom(dr.entry.getJunoseId() );
+                policyListTable.onAtomChanged(dr.entry);
+                super.installObjects(role, rules, tx, ctx);
                 return;
             }
             if ( traceLog.isActive() )
@@ -157,11 +158,11 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
             pl.setListId(
                     ((JunosEProvisioningId)dr.descriptor.provId).getInstanceIdNative() );
             
-            Iterator it = pl.ruleSetIterator() ;
+            Iterator it = pl.iterator2() ;
             while ( it.hasNext() )
             {
                 BaseEntry e = (BaseEntry)it.next() ;
-                DeactivationResult di = ruleSetTable.addEntry(e) ;
+                ProvisioningPair di = ruleSetTable.addEntry(e) ;
                 if ( !di.entry.write(tx, (byte) 2) )
                     throw new AssertionError
                         ( new StringBuffer("New rule set atom has previous writer: ")
@@ -176,9 +177,9 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
         JunoseIpPolicyAttachmentEntry pae = new JunoseIpPolicyAttachmentEntry() ;
         pae.junoseIpPolicyAttachmentSide = role.getAttachmentPoint();
         pae.setjunoseIpPolicyAttachmentListId(dr.entry.getEntry()) ;
-        IfTableContext ifCtx = (IfTableContext)ctx.context ;
+        InterfaceContext ifCtx = (InterfaceContext)ctx.context ;
         ifCtx.attachEntry
-                ( pae, getContext(), dbTx ) ;
+                ( pae, getSharedContext(), dbTx ) ;
         if ( traceLog.isActive() )
             traceLog.println
                 ( new StringBuffer("Added attachment entry to interface ")
@@ -187,7 +188,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
         // ID is only queued; addRoleGroup never collects.
         if ( id != null )
         {
-            atom = atomTable.requireAtom(id) ;
+            atom = policyListTable.requireAtom(id) ;
             atom.retain(dbTx) ;
             if ( traceLog.isActive() )
                 traceLog.println
@@ -204,18 +205,18 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
      * resulting list is flagged in-memory only. An empty result detaches the list, which is
      * allowed only when removeRules is true.
      */
-    protected void removeRoleGroup
-            ( JunoseRole role, List rules, Transaction tx, InstallContext ctx, boolean removeRules ) throws RouterException
+    protected void remove
+            ( JunoseRole role, List rules, Transaction tx, InterfaceServiceActivationPoint ctx, boolean removeRules ) throws RouterException
     {
         boolean ifDeleted = false ;
         if ( sharingDisabled )
         {
-            super.removeRoleGroup(role, rules, tx, ctx, removeRules) ;
+            super.remove(role, rules, tx, ctx, removeRules) ;
             return ;
         }
-        IfTableContext ifCtx = (IfTableContext)ctx.context ;
+        InterfaceContext ifCtx = (InterfaceContext)ctx.context ;
         ifDeleted = ifCtx.canRelease() ;
-        JunosEProvisioningId id = findAttachedId(role, ctx);
+        JunosEProvisioningId id = findPolicyListId(role, ctx);
         if ( id == null )
         {
             if ( ifDeleted ) {
@@ -232,7 +233,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                     .append(ctx).append(" and role ").append(role)
                     .append(": cannot remove").toString() );
         }
-        Atom atom = atomTable.findAtom(id);
+        Atom atom = policyListTable.findAtom(id);
         if ( atom == null && ifDeleted ) {
             if ( traceLog.isActive() )
                 traceLog.println
@@ -274,7 +275,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
         Transaction ruleTx = tx.getSecondary() ;
         if ( ruleTx == null )
         {
-            ruleTx = getTransactionFactory().newTransaction(tx) ;
+            ruleTx = getStateMachine().beginSecondary(tx) ;
             ruleTx.setTarget(ctx.context) ;
         }
         Transaction policyListTx = ruleTx ;
@@ -286,7 +287,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
             pl.setFlagged();
         // An empty result needs no lookup; dr stays null and every later use of dr checks hasRules
         // first.
-        DeactivationResult dr = hasRules ? atomTable.addObject(pl) : null ;
+        ProvisioningPair dr = hasRules ? policyListTable.addObject(pl) : null ;
         // Reuses an equal installed list unless tx is its writer. On a deleted interface an
         // existing equal list is always reused.
         if ( hasRules && dr.descriptor.isInstalled && (!dr.entry.isWriter(tx) || ifDeleted) )
@@ -319,9 +320,9 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                         traceLog.println
                                 ( new StringBuffer("Creating duplicate policy list of PL = ")
                                         .append(dr.descriptor.provId).toString() );
-                    atomTable.requireAtom(dr.entry.getJunoseId() ) ;
+                    policyListTable.requireAtom(dr.entry.getJunoseId() ) ;
                     // Forces a new atom even though an equal list is installed.
-                    dr = atomTable.addObjectMode(pl, true) ;
+                    dr = policyListTable.addObjectMode(pl, true) ;
                     if ( traceLog.isActive() )
                         traceLog.println
                             ( new StringBuffer("Duplicate policy list created: ID = ")
@@ -342,8 +343,8 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                 Transaction subTx = policyListTx.getSecondary();
                 if (subTx == null)
                 {
-                    subTx = getTransactionFactory().newTransaction(policyListTx);
-                    subTx.setTarget(getContext());
+                    subTx = getStateMachine().beginSecondary(policyListTx);
+                    subTx.setTarget(getSharedContext());
                 }
                 subTx.resume();
                 // Mode 5 creates an in-memory list for a deleted interface, mode 2 a normal one.
@@ -358,11 +359,11 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                 pl.setListId(
                         ((JunosEProvisioningId)dr.descriptor.provId).getInstanceIdNative() );
                 
-                Iterator it = pl.ruleSetIterator() ;
+                Iterator it = pl.iterator2() ;
                 while ( it.hasNext() )
                 {
                     BaseEntry e = (BaseEntry)it.next() ;
-                    DeactivationResult di = ruleSetTable.addEntry(e) ;
+                    ProvisioningPair di = ruleSetTable.addEntry(e) ;
                     if ( !di.entry.write(subTx,(ifDeleted?
                                                 (byte) 5:
                                                 (byte) 2)))
@@ -384,10 +385,10 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                     .append(id).append(": delegating to superclass").toString() );
                 if ( hasRules )
                 {
-                    atomTable.requireAtom(dr.entry.getJunoseId() );
-                    atomTable.onAtomChanged(dr.entry);
+                    policyListTable.requireAtom(dr.entry.getJunoseId() );
+                    policyListTable.onAtomChanged(dr.entry);
                 }
-                super.removeRoleGroup(role, rules, tx, ctx, removeRules);
+                super.remove(role, rules, tx, ctx, removeRules);
                 return;
             }
         }
@@ -399,9 +400,9 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
             {
                 JunoseProvisioningSet.JunoseProvisioningPair p = (JunoseProvisioningSet.JunoseProvisioningPair)iter.next() ;
                 JunosEProvisioningId rid = (JunosEProvisioningId)p.getId() ;
-                JunoseRole r = getContext().findRole(rid.getContainerId()) ;
-                RoleProcessor rp = getContext().findProcessor(r) ;
-                rp.removeRule(r, rid, tx, null) ;
+                JunoseRole r = getSharedContext().getRoleByOid(rid.getContainerId()) ;
+                ProvisioningOperations rp = getSharedContext().getProcessor(r) ;
+                rp.remove(r, rid, tx, null) ;
                 if ( traceLog.isActive() )
                     traceLog.println
                         ( new StringBuffer("Removed rule with ID ").append(rid).toString() );
@@ -436,8 +437,8 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                     ( new StringBuffer("Unable to find attachment entry for policy list with ID ")
                     .append(id).append(" when removing policy list for SAP ")
                     .append(ctx).toString() );
-            ((IfTableContext)ctx.context).detachEntry
-                    ( attId, getContext(), policyListTx ) ;
+            ((InterfaceContext)ctx.context).detachEntry
+                    ( attId, getSharedContext(), policyListTx ) ;
             if ( traceLog.isActive() )
                 traceLog.println
                     ( new StringBuffer("Detached policy list from interface ")
@@ -448,9 +449,9 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
             JunoseIpPolicyAttachmentEntry pae = new JunoseIpPolicyAttachmentEntry() ;
             pae.junoseIpPolicyAttachmentSide = role.getAttachmentPoint();
             pae.setjunoseIpPolicyAttachmentListId(dr.entry.getEntry()) ;
-            IfTableContext ifAtt = (IfTableContext)ctx.context ;
+            InterfaceContext ifAtt = (InterfaceContext)ctx.context ;
             ifAtt.attachEntry
-                    ( pae, getContext(), policyListTx ) ;
+                    ( pae, getSharedContext(), policyListTx ) ;
             if ( traceLog.isActive() )
                 traceLog.println
                     ( new StringBuffer("Added attachment entry to interface ")
@@ -459,7 +460,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
         // Releases the old list. If its count is already zero it is queued and collected at once;
         // otherwise retain under policyListTx drops the reference, as the trace reports.
         boolean gc = false ;
-        atom = atomTable.requireAtom(id) ;
+        atom = policyListTable.requireAtom(id) ;
         if ( atom.getRefCount() == 0 )
         {
             unreferencedIds.add(id) ;
@@ -495,7 +496,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
         for ( Iterator iter = unreferencedIds.iterator() ; iter.hasNext() ; )
         {
             id = (JunosEProvisioningId)iter.next() ;
-            Atom atom = atomTable.findAtom(id) ;
+            Atom atom = policyListTable.findAtom(id) ;
             iter.remove() ;
             if ( atom == null )
             {
@@ -531,7 +532,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                 continue ;
             }
             modifiedDb = true ;
-            Iterator it = pl.ruleSetIterator() ;
+            Iterator it = pl.iterator2() ;
             while ( it.hasNext() )
             {
                 JunoseIpRuleSetEntry re = (JunoseIpRuleSetEntry)it.next() ;
@@ -558,19 +559,20 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
     }
     
     /**
-     * Reads the sharing setting from the context. Only when sharing is enabled is atomTable
-     * replaced by one that reports to SharingListener. The superclass setup runs last in both
-     * cases, so it sees the replaced table.
+     * Reads the sharing setting from the context. The superclass sets up its tables first; only
+     * when sharing is enabled is the policy list table then replaced by one that reports to
+     * SharingListener.
      */
-    public void setUpSharing()
+    public void initialize(JunoseRole role, ClientState sharedCtx)
     {
-        sharingDisabled = !getContext().isSharingEnabled() ;
+        super.initialize(role, sharedCtx) ;
+        sharingDisabled = !((SharedContext) sharedCtx).isPlSharingEnabled() ;
         if ( !sharingDisabled )
         {
             if ( traceLog.isActive() )
                 traceLog.println("Policy list sharing is enabled") ;
             sharingListener = new SharingListener() ;
-            atomTable = new AtomTable
+            policyListTable = new AtomTable
                 (JunoseIpPolicyListEntry.oid, false, sharingListener) ;
         }
         else
@@ -578,7 +580,6 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
             if ( traceLog.isActive() )
                 traceLog.println("Policy list sharing is NOT enabled") ;
         }
-        super.setUpSharing() ;
     }
     
     /**
@@ -587,20 +588,20 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
      * remains, the list, attachment and reference count stay untouched, but rule objects for every
      * entry of removeRules are still removed.
      */
-    public void replaceRoleGroup
+    public void replaceObjects
             ( JunoseRole role, List addRules, List removeRules,
-            Transaction tx, InstallContext ctx ) throws RouterException
+            Transaction tx, InterfaceServiceActivationPoint ctx ) throws RouterException
     {
         if ( sharingDisabled )
         {
-            super.replaceRoleGroup(role, addRules, removeRules, tx, ctx) ;
+            super.replaceObjects(role, addRules, removeRules, tx, ctx) ;
             return ;
         }
         if (addRules == null)
             addRules = Collections.EMPTY_LIST ;
         if (removeRules == null)
             removeRules = Collections.EMPTY_LIST ;
-        JunosEProvisioningId id = findAttachedId(role, ctx);
+        JunosEProvisioningId id = findPolicyListId(role, ctx);
         if ( id == null )
         {
             // With no attached list, replace acts as a plain add only when nothing is to be
@@ -611,7 +612,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                     traceLog.println
                             ( new StringBuffer("Did not find policy list for SAP ").append(ctx)
                             .append("with empty default PS: will install new").toString() );
-                addRoleGroup(role, addRules, tx, ctx) ;
+                installObjects(role, addRules, tx, ctx) ;
                 return ;
             }        
             throw new IllegalStateException
@@ -619,7 +620,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                     .append(ctx).append(" and role ").append(role)
                     .append(": cannot replace").toString() );
         }
-        Atom atom = atomTable.findAtom(id);
+        Atom atom = policyListTable.findAtom(id);
         RuleSetList origRsl = (RuleSetList)atom.getJunosePO() ;
         if ( traceLog.isActive() )
             traceLog.println(new StringBuffer("Found policy list; ID=")
@@ -678,14 +679,14 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
         Transaction policyListTx = tx.getSecondary() ;
         if ( policyListTx == null )
         {
-            policyListTx = getTransactionFactory().newTransaction(tx) ;
+            policyListTx = getStateMachine().beginSecondary(tx) ;
             policyListTx.setTarget(ctx.context) ;
         }
         boolean hasRules = !pl.isEmpty() ;
 
         // dr is null when nothing changes or the result is empty; later uses check change and
         // hasRules first.
-        DeactivationResult dr = change && hasRules ? atomTable.addObject(pl) : null ;
+        ProvisioningPair dr = change && hasRules ? policyListTable.addObject(pl) : null ;
         if ( change && hasRules && dr.descriptor.isInstalled && !dr.entry.isWriter(tx) )
         {
             if ( traceLog.isActive() )
@@ -708,8 +709,8 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                         traceLog.println
                                 ( new StringBuffer("Creating duplicate policy list of PL = ")
                                         .append(dr.descriptor.provId).toString() );
-                    atomTable.requireAtom(dr.entry.getJunoseId() ) ;
-                    dr = atomTable.addObjectMode(pl, true) ;
+                    policyListTable.requireAtom(dr.entry.getJunoseId() ) ;
+                    dr = policyListTable.addObjectMode(pl, true) ;
                     if ( traceLog.isActive() )
                         traceLog.println
                                 ( new StringBuffer("Duplicate policy list created: ID = ")
@@ -730,11 +731,11 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                 pl.setListId(
                         ((JunosEProvisioningId)dr.descriptor.provId).getInstanceIdNative() );
 
-                Iterator it = pl.ruleSetIterator() ;
+                Iterator it = pl.iterator2() ;
                 while ( it.hasNext() )
                 {
                     BaseEntry e = (BaseEntry)it.next() ;
-                    DeactivationResult di = ruleSetTable.addEntry(e) ;
+                    ProvisioningPair di = ruleSetTable.addEntry(e) ;
                     if ( !di.entry.write(tx, (byte) 2) )
                         throw new AssertionError
                             ( new StringBuffer("New rule set atom has previous writer: ")
@@ -754,8 +755,8 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                     .append(id).append(": delegating to superclass").toString() );
                 if ( hasRules )
                 {
-                    atomTable.requireAtom(dr.entry.getJunoseId() );
-                    atomTable.onAtomChanged(dr.entry);
+                    policyListTable.requireAtom(dr.entry.getJunoseId() );
+                    policyListTable.onAtomChanged(dr.entry);
                 }
                 // Queued lists are collected before the superclass edits in place.
                 boolean gc = !unreferencedIds.isEmpty() ;
@@ -763,7 +764,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                     traceLog.println("Collecting unreferenced PLs");
                 if ( gc )
                     collectGarbage(tx) ;
-                super.replaceRoleGroup(role, addRules, removeRules, tx, ctx);
+                super.replaceObjects(role, addRules, removeRules, tx, ctx);
                 return;
             }
         }
@@ -772,17 +773,17 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
         Transaction ruleTx = policyListTx.getSecondary() ;
         if ( ruleTx == null )
         {
-            ruleTx = getTransactionFactory().newTransaction(policyListTx) ;
-            ruleTx.setTarget(getContext()) ;
+            ruleTx = getStateMachine().beginSecondary(policyListTx) ;
+            ruleTx.setTarget(getSharedContext()) ;
         }
 
         // remove the rule objects of the replaced rules
         for (Iterator it = removeRules.iterator(); it.hasNext();) {
             JunoseProvisioningSet.JunoseProvisioningPair p = (JunoseProvisioningSet.JunoseProvisioningPair)it.next();
             JunosEProvisioningId rid = (JunosEProvisioningId)p.getId() ;
-            JunoseRole r = getContext().findRole(rid.getContainerId()) ;
-            RoleProcessor rp = getContext().findProcessor(r) ;
-            rp.removeRule(r, rid, ruleTx, null);
+            JunoseRole r = getSharedContext().getRoleByOid(rid.getContainerId()) ;
+            ProvisioningOperations rp = getSharedContext().getProcessor(r) ;
+            rp.remove(r, rid, ruleTx, null);
             if ( traceLog.isActive() ) {
                 traceLog.println
                         ( new StringBuffer("Removed rule with ID ").append(rid).toString() );
@@ -794,9 +795,9 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
             JunoseIpPolicyAttachmentEntry pae = new JunoseIpPolicyAttachmentEntry() ;
             pae.junoseIpPolicyAttachmentSide = role.getAttachmentPoint();
             pae.setjunoseIpPolicyAttachmentListId(dr.entry.getEntry()) ;
-            IfTableContext ifCtx = (IfTableContext)ctx.context ;
+            InterfaceContext ifCtx = (InterfaceContext)ctx.context ;
             ifCtx.attachEntry
-                    ( pae, getContext(), policyListTx ) ;
+                    ( pae, getSharedContext(), policyListTx ) ;
             if ( traceLog.isActive() )
                 traceLog.println
                     ( new StringBuffer("Added attachment entry to interface ")
@@ -805,7 +806,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
         else if ( change )
         {
             JunosEProvisioningId attId = null ;
-            Iterator it = ((IfTableContext)ctx.context).iterateEntries(JunoseIpPolicyAttachmentEntry.oid) ;
+            Iterator it = ((InterfaceContext)ctx.context).iterateEntries(JunoseIpPolicyAttachmentEntry.oid) ;
             while ( it.hasNext() )
             {
                 JunoseIpPolicyAttachmentEntry pae = (JunoseIpPolicyAttachmentEntry)it.next() ;
@@ -821,8 +822,8 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                     ( new StringBuffer("Unable to find attachment entry for policy list with ID ")
                     .append(id).append(" when removing policy list for SAP ")
                     .append(ctx).toString() );
-            ((IfTableContext)ctx.context).detachEntry
-                    ( attId, getContext(), policyListTx ) ;
+            ((InterfaceContext)ctx.context).detachEntry
+                    ( attId, getSharedContext(), policyListTx ) ;
             if ( traceLog.isActive() )
                 traceLog.println
                     ( new StringBuffer("Detached policy list from interface ")
@@ -835,7 +836,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
         }
         
         boolean gc = false ;
-        atom = atomTable.requireAtom(id) ;
+        atom = policyListTable.requireAtom(id) ;
         if ( atom.getRefCount() == 0 )
         {
             unreferencedIds.add(id) ;
@@ -855,22 +856,22 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
     
     /**
      * Rule set installs and removals that belong to a shared list are not enforced one by one;
-     * they are dropped from installAtoms and removeAtoms, and every SAP using such a list is
+     * they are dropped from installedRuleSets and removedRuleSets, and every SAP using such a list is
      * marked inconsistent. A rule set's tag ID is the instance of its owning list. The install
      * pass expects that list to exist; the remove pass tolerates a missing one.
      */
-    public void markSharedRuleSets()
+    public void resynchronize()
     {
         Set badPLs = new LinkedHashSet() ;
-        if ( installAtoms != null )
+        if ( installedRuleSets != null )
         {
-            for ( Iterator iter = installAtoms.iterator() ; iter.hasNext() ; )
+            for ( Iterator iter = installedRuleSets.iterator() ; iter.hasNext() ; )
             {
                 Atom atom = (Atom)iter.next() ;
                 
                 long lid = ((JunoseIpRuleSetEntry)atom.getEntry())
                         .getTagId().getValue() ;
-                Atom pla = atomTable.findAtomByInstance
+                Atom pla = policyListTable.findAtomByInstance
                         (new InstanceId(lid)) ;
                 if ( pla.getRefCount() > 1 )
                 {
@@ -883,15 +884,15 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                 }
             }
         }
-        if ( removeAtoms != null )
+        if ( removedRuleSets != null )
         {
-            for ( Iterator iter = removeAtoms.iterator() ; iter.hasNext() ; )
+            for ( Iterator iter = removedRuleSets.iterator() ; iter.hasNext() ; )
             {
                 Atom atom = (Atom)iter.next() ;
                 
                 long lid = ((JunoseIpRuleSetEntry)atom.getEntry())
                         .getTagId().getValue() ;
-                Atom pla = atomTable.findAtomByInstance
+                Atom pla = policyListTable.findAtomByInstance
                         (new InstanceId(lid)) ;
                 if ( pla != null && pla.getRefCount() > 1 )
                 {
@@ -906,7 +907,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
         }
         markInconsistentSaps(badPLs) ;
 
-        super.markSharedRuleSets() ;
+        super.resynchronize() ;
     }
     
     /**
@@ -918,11 +919,11 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
             traceLog.println
                     ( new StringBuffer("Bad policy lists: ")
                     .append(badPLs).toString() );
-        InterfaceTable iftab = getContext().router.getInterfaceTable() ;
+        AbstractRouterDriver iftab = getSharedContext().context.getOwner() ;
         for ( Iterator iter = iftab.getAllSAPs().iterator() ; iter.hasNext() ; )
         {
-            InstallContext ctx = (InstallContext)iter.next() ;
-            IfTableContext cr = (IfTableContext)ctx.context ;
+            InterfaceServiceActivationPoint ctx = (InterfaceServiceActivationPoint)iter.next() ;
+            InterfaceContext cr = (InterfaceContext)ctx.context ;
             for ( Iterator it = cr.listProvisionedIds().iterator() ; it.hasNext() ; )
             {
                 JunosEProvisioningId was = (JunosEProvisioningId)it.next() ;
@@ -981,7 +982,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
     }
     
     /**
-     * Sharing counts as enabled until setUpSharing reads the context.
+     * Sharing counts as enabled until initialize reads the context.
      */
     private final void initState()
     {

@@ -32,8 +32,7 @@ public interface ProvisioningOperations {
 			InterfaceServiceActivationPoint sap);
 
 	void remove(JunoseRole role, JunosEProvisioningId junoseId,
-			Transaction transaction, InterfaceServiceActivationPoint sap)
-			throws RouterException;
+			Transaction transaction, InterfaceServiceActivationPoint sap);
 
 	void recover();
 

@@ -153,8 +153,8 @@ public class QoSAttachmentProcessor implements
 	private final void cleanupInvalidAttachments() {
 		infoLog.println("Cleaning up invalid QoSAttachments...");
 
-		List<InterfaceServiceActivationPoint> saps = (List<InterfaceServiceActivationPoint>) sapRegistry.driver
-				.getSapManager().getAllSAPs();
+		List<InterfaceServiceActivationPoint> saps = (List<InterfaceServiceActivationPoint>) sapRegistry.context.getOwner()
+				.getAllSAPs();
 		for (Iterator<InterfaceServiceActivationPoint> si = saps.iterator(); si
 				.hasNext();) {
 			InterfaceServiceActivationPoint sap = si.next();
@@ -314,7 +314,7 @@ public class QoSAttachmentProcessor implements
 			}
 			//Do the actual QoS Profile removal
 			JunoseRole qosProfRole = sapRegistry.getRoleByOid(paid.getContainerId());
-			sapRegistry.getProcessor(qosProfRole).removeAttachment(qosProfRole, paid, trx, sap);
+			sapRegistry.getProcessor(qosProfRole).remove(qosProfRole, paid, trx, sap);
 			if (debugLog.isActive()) {
 				debugLog.println("Removed QoS profile with ID " + paid);
 			}
@@ -438,7 +438,7 @@ public class QoSAttachmentProcessor implements
 
 		//Do the actual QoS Profile removal
 		JunoseRole qosProfRole = sapRegistry.getRoleByOid(paid.getContainerId());
-		sapRegistry.getProcessor(qosProfRole).removeAttachment(qosProfRole, paid, secondary, sap);
+		sapRegistry.getProcessor(qosProfRole).remove(qosProfRole, paid, secondary, sap);
 		if (debugLog.isActive()) {
 			debugLog.println("Removed QoS profile with ID " + paid);
 		}		

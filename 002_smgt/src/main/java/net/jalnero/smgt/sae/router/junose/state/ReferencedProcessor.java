@@ -448,7 +448,7 @@ class ReferencedProcessor implements ProvisioningOperations {
         if (resyncing) {
             throw new AssertionError("Cannot replicate during fast sync");
         }
-        r.replicate(this.owner, this.table.listObjects(), false);
+        r.replicateEntries(this.owner, this.table.listObjects(), false);
     }
 
     private final void resetFlags() {

@@ -50,7 +50,7 @@ import net.jalnero.smgt.sae.plugin.PluginManager;
 import net.jalnero.smgt.sae.router.RouterException;
 import net.jalnero.smgt.sae.router.RouterSerializable;
 import net.jalnero.smgt.sae.router.junose.AbstractRouterDriver;
-import net.jalnero.smgt.sae.router.junose.InterfaceClientInfo;
+import net.jalnero.smgt.sae.router.junose.ClientInfo2;
 import net.jalnero.smgt.sae.router.junose.InterfaceContext;
 import net.jalnero.smgt.sae.router.junose.JunoseJob;
 import net.jalnero.smgt.sae.router.junose.Replicator;
@@ -100,9 +100,11 @@ public class SharedContext extends StateEntryHolder {
     private int totalToCollect;
 
 	private boolean fastResyncSeen;
+    // Set once the empty SYNC REQ has been acknowledged with a NULL DEC.
+    private boolean nullDecSent;
     
     public FloatingProvisioningContext createContext(InterfaceServiceActivationPoint sap) {
-        return new FloatingProvisioningContext(this, getDriver2(), sap);
+        return new FloatingProvisioningContext(this, getStateMachine(), sap);
     }
 
     public void installObjects(FloatingProvisioningContext ctx,
@@ -128,7 +130,7 @@ public class SharedContext extends StateEntryHolder {
         try {
             return this.stateWrapper.createSession(data);
         } catch (SessionStoreException2 sse) {
-            owner.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
+            context.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
             throw new RouterException(sse.getMessage());
         }
     }
@@ -137,7 +139,7 @@ public class SharedContext extends StateEntryHolder {
         try {
             this.stateWrapper.removeSession(obj);
         } catch (SessionStoreException2 sse) {
-            owner.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
+            context.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
             throw new RouterException(sse.getMessage());
         }
     }
@@ -146,7 +148,7 @@ public class SharedContext extends StateEntryHolder {
         try {
             this.stateWrapper.updateSession(obj,data);
         } catch (SessionStoreException2 sse) {
-            owner.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
+            context.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
             throw new RouterException(sse.getMessage());
         }
     }
@@ -243,7 +245,7 @@ public class SharedContext extends StateEntryHolder {
                 }
                 nullDecSent = true;
                 try {
-                    owner.getOwner().sendStateUpdate(this, false, null, null, true, false);
+                    context.getOwner().sendDecision(this, false, null, null, true, false);
                 } catch (RouterException rx) {
                     // A failed acknowledgement of the empty REQ is only logged. Code 2 logs at
                     // info level, code 8 at debug level, and any other code at error level.
@@ -367,13 +369,13 @@ public class SharedContext extends StateEntryHolder {
         // Every REQ that reaches this point is answered with a NULL DEC. If that fails, the driver
         // is shut down; only error codes 8 and 9 are logged at debug level.
         try {
-            owner.getOwner().sendStateUpdate(this, false, null, null, true, false);
+            context.getOwner().sendDecision(this, false, null, null, true, false);
         } catch (RouterException rx) {
             LogWriter l = ((rx.getErrorCode() == 8) ||
                     (rx.getErrorCode() == 9)) ?
                     debugLog : errorLog;
             l.println("Failed to send NULL DEC for shared context due to " + rx);
-            owner.getOwner().shutdown4(new COPSTransportException(
+            context.getOwner().shutdown4(new COPSTransportException(
                     "Failed to send NULL DEC for shared context due to " + rx));
         }        
     }
@@ -429,7 +431,7 @@ public class SharedContext extends StateEntryHolder {
         while (i.hasPrevious()) {
             // This and each later shutdown check return without setting syncCompleted, so
             // synchronizing stays true.
-            if (owner.getOwner().isShuttingDown()) {
+            if (context.getOwner().isShuttingDown()) {
                 infoLog.println("Interrupting state synchronization of shared context since driver is shutting down");
                 return;
             }
@@ -447,9 +449,9 @@ public class SharedContext extends StateEntryHolder {
         // Assigned under the lock because getStatistics and flushSessions read sessionFactory
         // while synchronized.
         synchronized (this) {
-            sessionFactory = new SessionFactory(owner.getOwner());
+            sessionFactory = new SessionFactory(context.getOwner());
         }
-        if (owner.getOwner().isShuttingDown()) {
+        if (context.getOwner().isShuttingDown()) {
             infoLog.println("Interrupting state synchronization of shared context since driver is shutting down");
             return;
         }
@@ -467,10 +469,10 @@ public class SharedContext extends StateEntryHolder {
             l.println("Error recovering sessions from session store "+rx.getMessage());
         } catch (SessionStoreException2 sse) {
             errorLog.println("Error recovering sessions from session store "+sse.getMessage());
-            owner.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
+            context.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
             return;
         }
-        if (owner.getOwner().isShuttingDown()) {
+        if (context.getOwner().isShuttingDown()) {
             infoLog.println("Interrupting state synchronization of shared context since driver is shutting down");
             return;
         }
@@ -479,7 +481,7 @@ public class SharedContext extends StateEntryHolder {
          
         if (sessionMap != null) {
             for (Iterator j = sessionMap.entrySet().iterator(); j.hasNext(); ) {
-                if (owner.getOwner().isShuttingDown()) {
+                if (context.getOwner().isShuttingDown()) {
                     infoLog.println("Interrupting state synchronization of shared context since driver is shutting down");
                     return;
                 }
@@ -494,7 +496,7 @@ public class SharedContext extends StateEntryHolder {
                     // nothing we can do at this point, skip this session
                     errorLog.println("Error recovering session object from router due to " +
                             rx + "; skipping session with handle " + handle);
-                    if (owner.getOwner().isShuttingDown()) {
+                    if (context.getOwner().isShuttingDown()) {
                         infoLog.println("Interrupting state synchronization of shared context since driver is shutting down");
                         return;
                     }
@@ -508,7 +510,7 @@ public class SharedContext extends StateEntryHolder {
                         // ok to keep going
                     } catch (SessionStoreException2 sse) {
                         errorLog.println("Failed to remove session "+handle+" from session store: "+sse);
-                        owner.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
+                        context.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
                         return;
                     }
                 }
@@ -595,7 +597,7 @@ public class SharedContext extends StateEntryHolder {
                 JunoseRole role2 = (JunoseRole) role;
                 InterfaceContext isctx = (InterfaceContext) sap.context;
                 JunoseIpPolicyAttachmentEntry pae;
-                for (Iterator i = isctx.getPolicyAttachmentEntries(
+                for (Iterator i = isctx.iterateEntries(
                         JunoseIpPolicyAttachmentEntry.oid);
                         i.hasNext();) {
                     pae = (JunoseIpPolicyAttachmentEntry) i.next();
@@ -630,7 +632,7 @@ public class SharedContext extends StateEntryHolder {
         if (debugLog.isActive()) {
             debugLog.println("Finished session recovery");            
         }
-        if (owner.getOwner().isShuttingDown()) {
+        if (context.getOwner().isShuttingDown()) {
             infoLog.println("Interrupting state synchronization of shared context since driver is shutting down");
             return;
         }
@@ -639,11 +641,11 @@ public class SharedContext extends StateEntryHolder {
         int nusers = sessionFactory.getRecoveredUserCount();
         if (nusers == 0) {
             ((PluginManager) Main.theComponentRegistry.get("PluginManager.component"))
-        	.notifySyncComplete(owner.getOwner().getRouterName(), true);
+        	.notifySyncComplete(context.getOwner().getRouterName(), true);
             infoLog.println("no user sessions to restore.");
         } else {
             ((PluginManager) Main.theComponentRegistry.get("PluginManager.component"))
-        	.notifySyncComplete(owner.getOwner().getRouterName(), false);
+        	.notifySyncComplete(context.getOwner().getRouterName(), false);
             infoLog.println("Started restoration of " + nusers + " user sessions.");
         }
         garbageAtoms = new LinkedList();
@@ -655,7 +657,7 @@ public class SharedContext extends StateEntryHolder {
         Set processorsLeft = new HashSet(processorsByRole.values());
         for (Iterator k = entries.iterator(); k.hasNext(); ) {
             Map.Entry e = (Map.Entry) k.next();
-            if (owner.getOwner().isShuttingDown()) {
+            if (context.getOwner().isShuttingDown()) {
                 infoLog.println("Interrupting state synchronization of shared context since driver is shutting down");
                 return;
             }
@@ -726,10 +728,10 @@ public class SharedContext extends StateEntryHolder {
             }
             Transaction trans;
             try {
-                trans = getDriver2().getTransaction();
-                trans.addGcDependent(this);
+                trans = getStateMachine().beginTransaction();
+                trans.setTarget(this);
             } catch (InterruptedException ix) {
-                if (owner.getOwner().isShuttingDown()) {
+                if (context.getOwner().isShuttingDown()) {
                     collectionDone = true;
                 }
                 return;
@@ -774,7 +776,7 @@ public class SharedContext extends StateEntryHolder {
             try {
                 // Processed bundles are cleared only after the removal has been sent. On failure
                 // they stay, unless the fallback below clears them.
-                getDriver2().removeState(trans);
+                getStateMachine().finishTransaction(trans);
                 garbageAtoms.subList(0, jmax).clear();
                 garbageAtoms.addAll(0, l);
             } catch (RouterException rx) {
@@ -835,7 +837,7 @@ public class SharedContext extends StateEntryHolder {
             if (this.invalidSessions.size() > 0) {
                 for (Iterator i=invalidSessions.iterator();i.hasNext();) {
                     try {
-                        owner.getOwner().removeState((RouterSerializable)i.next(),null);
+                        context.getOwner().removeState((RouterSerializable)i.next(),null);
                     } catch (RouterException rx) {
                         LogWriter l = (rx.getErrorCode() == 8) ||
                                 (rx.getErrorCode() == 9) ? 
@@ -1195,7 +1197,7 @@ public class SharedContext extends StateEntryHolder {
         Iterator i = processors.iterator();
         while (i.hasNext()) {
             // Returning here leaves synchronizing true and syncCompleted false.
-            if (owner.getOwner().isShuttingDown()) {
+            if (context.getOwner().isShuttingDown()) {
                 infoLog.println("Interrupting fast synchronization of shared context since driver is shutting down");
                 return;
             }
@@ -1403,7 +1405,7 @@ public class SharedContext extends StateEntryHolder {
         }
         Collection processors = new HashSet(processorsByRole.values());
         Iterator i = processors.iterator();
-        AbstractRouterDriver drv = owner.getOwner();
+        AbstractRouterDriver drv = context.getOwner();
         while (i.hasNext()) {
             if (drv.isShuttingDown() || drv.isDormant()) {
                 infoLog.println("Interrupting replication of shared context since driver is shutting down");
@@ -1423,7 +1425,7 @@ public class SharedContext extends StateEntryHolder {
      */
     private final void enforceInstall(Collection atoms) {
         try {
-            owner.getOwner().sendStateUpdate(this, false, atoms, null, false, false);
+            context.getOwner().sendDecision(this, false, atoms, null, false, false);
         } catch (RouterException rx) {
             if (rx.getErrorCode() == 1) {
                 errorLog.println(
@@ -1432,7 +1434,7 @@ public class SharedContext extends StateEntryHolder {
                 for (Iterator i = atoms.iterator(); i.hasNext(); ) {
                     tmp = Collections.singletonList(i.next());
                     try {
-                        owner.getOwner().sendStateUpdate(this, false, tmp, null, false, false);
+                        context.getOwner().sendDecision(this, false, tmp, null, false, false);
                     } catch (RouterException rx2) {
                         errorLog.println(
                                 "Failed to enforce state installation due to " + rx2);
@@ -1450,7 +1452,7 @@ public class SharedContext extends StateEntryHolder {
      */
     private final void enforceRemoval(Collection atoms) {
         try {
-            owner.getOwner().sendStateUpdate(this, false, null, atoms, false, false);
+            context.getOwner().sendDecision(this, false, null, atoms, false, false);
         } catch (RouterException rx) {
             if (rx.getErrorCode() == 1) {
                 errorLog.println(
@@ -1459,7 +1461,7 @@ public class SharedContext extends StateEntryHolder {
                 for (Iterator i = atoms.iterator(); i.hasNext(); ) {
                     tmp = Collections.singletonList(i.next());
                     try {
-                        owner.getOwner().sendStateUpdate(this, false, null, tmp, false, false);
+                        context.getOwner().sendDecision(this, false, null, tmp, false, false);
                     } catch (RouterException rx2) {
                         errorLog.println(
                                 "Failed to enforce state removal due to " + rx2);
@@ -1513,11 +1515,11 @@ public class SharedContext extends StateEntryHolder {
         plSharingEnabled=true;
     }
 
-    public SharedContext(InterfaceClientInfo info, Handle handle,
+    public SharedContext(ClientInfo2 info, Handle handle,
             ContextManager owner) {
         super(info, handle, owner);
         resetClosed();
-        String rtrName = owner.getOwner().getRouterName();
+        String rtrName = context.getOwner().getRouterName();
         debugLog = LogWriter.getLogWriter("PolicySharedCtx" + "-" + rtrName, 
                 (byte) 10);
         infoLog = LogWriter.getLogWriter("PolicySharedCtx" + "-" + rtrName, 
@@ -1538,11 +1540,11 @@ public class SharedContext extends StateEntryHolder {
         TranslationRegistry ipv6Reg;
         TranslationRegistry l2tpReg;
         try {
-            ipv4Reg = PolicyRegistryFactory.getInstance().getTranslationRegistry(owner.getOwner());
+            ipv4Reg = PolicyRegistryFactory.getInstance().getTranslationRegistry(context.getOwner());
             ipv6Reg = PolicyRegistryFactory.getInstance().getTranslationRegistry(
-                    new RouterInfoImpl(owner.getOwner(), InterfaceCapabilities.IPV6));
+                    new RouterInfoImpl(context.getOwner(), InterfaceCapabilities.IPV6));
             l2tpReg = PolicyRegistryFactory.getInstance().getTranslationRegistry(
-                    new RouterInfoImpl(owner.getOwner(), InterfaceCapabilities.L2TP));
+                    new RouterInfoImpl(context.getOwner(), InterfaceCapabilities.L2TP));
         } catch (SMCException smx) {
             RuntimeException rx = new RuntimeException(
                     "Unable to retrieve translation registry due to " + smx);

@@ -235,12 +235,12 @@ public class XDRReferencedProcessor implements ProvisioningTable {
                 (byte) 10);
         // The ID generator is always passed; the ID source is passed as null when the owner has
         // none.
-        if (owner.hasNoIdSource()) {
+        if (owner.handle == null) {
             this.table = new AtomTable2(owner.idGenerator,
                     ! ownerDescriptor.isSharable(), null);
         } else {
             this.table = new AtomTable2(owner.idGenerator,
-                    ! ownerDescriptor.isSharable(), owner.idSource);
+                    ! ownerDescriptor.isSharable(), owner.handle);
         }
     }
 
