@@ -42,7 +42,7 @@ import net.jalnero.smgt.sae.service.ServiceLdapListener;
 import net.jalnero.smgt.sae.service.ServiceMutexGroupLdapListener;
 import net.jalnero.smgt.sae.service.ServiceMutexGroupManager;
 import net.jalnero.smgt.sae.service.ServiceScopeLdapListener;
-import net.jalnero.smgt.sae.util.AttributeMap;
+import net.jalnero.smgt.sae.session.AttributeMap;
 import net.jalnero.smgt.sae.util.SSG_Exception;
 import net.jalnero.smgt.sae.util.ReadWriteLock2;
 import net.jalnero.smgt.sae.util.FilterEscaper;

@@ -57,7 +57,7 @@ import net.jalnero.smgt.sae.user.UserManager;
 import net.jalnero.smgt.sae.user.UserPluginConfig;
 import net.jalnero.smgt.sae.user.UserProfile;
 import net.jalnero.smgt.sae.user.UserProfileData;
-import net.jalnero.smgt.sae.util.AttributeMap;
+import net.jalnero.smgt.sae.session.AttributeMap;
 import net.jalnero.smgt.sae.util.CryptoException;
 import net.jalnero.smgt.sae.util.FilterEscaper;
 import net.jalnero.smgt.sae.util.LRUCache;

@@ -64,7 +64,7 @@ import net.jalnero.smgt.sae.router.junos.JunosRouterDriver;
 import net.jalnero.smgt.sae.router.sim.SimDriverManager;
 import net.jalnero.smgt.sae.router.sim.SimRouterDriver;
 import net.jalnero.smgt.sae.service.Service;
-import net.jalnero.smgt.sae.service.ServiceImpl;
+import net.jalnero.smgt.sae.service.ServiceObject;
 import net.jalnero.smgt.sae.service.ServiceList;
 import net.jalnero.smgt.sae.service.ServiceManager;
 import net.jalnero.smgt.sae.service.ServiceXmlWriter;
@@ -491,9 +491,9 @@ public class Admin {
         int result = 0;
         Service service = AccessManager.getAccessManager().getService(userService);
         if (service != null) {
-            // The service returned by AccessManager is assumed to be a ServiceImpl. An unknown
+            // The service returned by AccessManager is assumed to be a ServiceObject. An unknown
             // service name gives 0.
-            result = ((ServiceImpl)service).numCurrentlyActive();
+            result = ((ServiceObject)service).numCurrentlyActive();
         }
 
         return result;
@@ -888,9 +888,9 @@ public class Admin {
 		// The PAP is bound to the simulator before the user session is created from it.
 		SimulatedLoginSession simulator = new SimulatedLoginSession(loginName, pap);
 
-		simulator.bindPAP(pap);
+		simulator.checkPap(pap);
 
-		return simulator.createUserSession();
+		return simulator.getSession();
 
 	    } catch (SessionException se) {
 		debugLogWriter.println("Simulated login failed: " + se);
