@@ -70,6 +70,11 @@ public class JunosePepStandIn implements Runnable {
         return new ArrayList(received);
     }
 
+    /** Sends a keep-alive (KA), as a PEP does within its keep-alive interval. */
+    public void keepAlive() throws IOException {
+        send(9, ByteBuffer.allocate(8));
+    }
+
     public void close() throws IOException {
         socket.close();
     }

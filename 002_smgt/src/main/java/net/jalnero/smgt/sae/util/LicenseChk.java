@@ -207,7 +207,7 @@ public class LicenseChk {
         env.put(Context.SECURITY_AUTHENTICATION, "simple");
         env.put(Context.SECURITY_PRINCIPAL, bindDN);
         env.put(Context.SECURITY_CREDENTIALS, bindPass);
-        env.put(Context.PROVIDER_URL, new String("ldap://" + ldapHost));
+        env.put(Context.PROVIDER_URL, "ldap://" + ldapHost + (ldapPort == null || ldapPort.length() == 0 ? "" : ":" + ldapPort));
  
         try {
             PublicKey publicKey = Main.getPublicKey();

@@ -31,6 +31,7 @@ public class DiameterServerStandIn extends DiameterServerPOA {
     private final HostRealm self = new HostRealm("diameter-standin", "standin.realm");
     private final HostRealm peer = new HostRealm("router-peer", "router.realm");
     private final List clients = new ArrayList();
+    private final List names = new ArrayList();
     private final List sent = new ArrayList();
     private final Map answers = new HashMap();
     private volatile int resultCode = 2001;
@@ -38,6 +39,8 @@ public class DiameterServerStandIn extends DiameterServerPOA {
 
     public synchronized HostRealm register(DiameterClient client, DiameterClientId clientId, int timeoutSeconds) {
         clients.add(client);
+        names.add(clientId.discriminator() == 0 ? clientId.client().deviceName
+            : clientId.discriminator() == 1 ? clientId.jsrc().jsrcName : null);
         final DiameterClient c = client;
         new Thread("DiameterServerStandIn-register") {
             public void run() {
@@ -98,6 +101,11 @@ public class DiameterServerStandIn extends DiameterServerPOA {
         return new ArrayList(sent);
     }
 
+    /** The number of registrations taken so far. */
+    public synchronized int getClientCount() {
+        return clients.size();
+    }
+
     /** Waits until the SAE has registered, or the time is up; returns whether it has. */
     public boolean awaitRegistered(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -113,14 +121,20 @@ public class DiameterServerStandIn extends DiameterServerPOA {
      * for its answer; returns null when none arrives in time.
      */
     public Message deliver(int commandCode, int applicationId, List avps, long millis) throws InterruptedException {
+        return deliver(null, commandCode, applicationId, avps, millis);
+    }
+
+    /** As deliver, to the SAE client registered for that device (ClientInfo/JsrcInfo name). */
+    public Message deliver(String device, int commandCode, int applicationId, List avps, long millis)
+        throws InterruptedException {
         DiameterClient c;
         String id;
         synchronized (this) {
-            c = (DiameterClient) clients.get(0);
+            c = (DiameterClient) clients.get(device == null ? 0 : names.indexOf(device));
             id = "standin-" + (++counter);
             answers.put(id, null);
         }
-        c.receiveMessage(id, peer, new Message(applicationId, 0x80000000 | commandCode, counter, counter, AVPCodec.encode(avps)));
+        c.receiveMessage(id, self, new Message(applicationId, 0x80000000 | commandCode, counter, counter, AVPCodec.encode(avps)));
         long end = System.currentTimeMillis() + millis;
         synchronized (this) {
             while (answers.get(id) == null && System.currentTimeMillis() < end)

@@ -199,7 +199,7 @@ public class PcmmDriverManager implements RouterDriverManager {
         for (Iterator i = vrComm.iterator(); i.hasNext(); ) {
             String h = (String)i.next();
             try {
-                if (HostUtil.getLocalAddresses().contains(InetAddress.getByName(h)))
+                if (HostUtil.getLocalAddresses().contains(InetAddress.getByName(h.indexOf(':') > 0 ? h.substring(0, h.indexOf(':')) : h)))
                     i.remove();
             } catch (UnknownHostException e) {
                 throw new AssertionError("Invalied host " + h + " is included in the community");

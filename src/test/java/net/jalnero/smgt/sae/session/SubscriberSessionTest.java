@@ -1,0 +1,252 @@
+package net.jalnero.smgt.sae.session;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.*;
+
+import net.jalnero.smgt.sae.Main;
+import net.jalnero.smgt.sae.portal.LoginException;
+import net.jalnero.smgt.sae.portal.Subscription;
+import net.jalnero.smgt.sae.portal.User;
+import net.jalnero.smgt.sae.user.UserManager;
+import net.jalnero.smgt.sae.util.Admin;
+import net.jalnero.smgt.sae.sae.Attr;
+import net.jalnero.smgt.sae.sae.SAEAccess;
+import net.jalnero.smgt.sae.sae.SAEAccessHelper;
+import net.jalnero.smgt.sae.sae.ServiceActivationEngine;
+import net.jalnero.smgt.sae.sae.ServiceActivationEngineHelper;
+import net.jalnero.smgt.sae.sae.Subscriber;
+import net.jalnero.smgt.sae.sae.SubscriberId;
+import net.jalnero.smgt.sae.sae.TimedAddress;
+import net.jalnero.smgt.sae.sspPlugin.NameValue;
+import net.jalnero.smgt.sae.sspPlugin.PluginAttributeType;
+import net.jalnero.smgt.sae.sspPlugin.PluginContext;
+import net.jalnero.smgt.sae.sspPlugin.PluginEventType;
+import net.jalnero.smgt.sae.sspPlugin.PluginInterfacePOA;
+import net.jalnero.smgt.sae.sspPlugin.SubscriptionInfoHolder;
+import net.jalnero.smgt.testutil.SaeTestServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.omg.CORBA.ORB;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.POAHelper;
+
+/**
+ * A subscriber session on a sim router, from login to logout, in an SAE started as sae.Main
+ * starts it after its licence check (SaeTestServer).
+ */
+public class SubscriberSessionTest {
+    private static SaeTestServer sae;
+    private static final String JOE = "uniqueID=joe,retailerName=default,o=Users,o=umc";
+
+    /** The events a remote tracking plug-in heard, as "event login service". */
+    private static final List heard = Collections.synchronizedList(new ArrayList());
+    private static ORB pluginOrb;
+
+    /** True when the plug-in heard a service session of gold start and stop on the interface. */
+    private static boolean heardService(String intf) {
+        boolean start = false, stop = false;
+        synchronized (heard) {
+            for (Object o : heard) {
+                String e = (String) o;
+                if (e.contains(" gold ") && e.contains(" joe ") && e.contains(" " + intf + " ")) {
+                    start |= e.startsWith(PluginEventType._PE_START_SERVICE + " ");
+                    stop |= e.startsWith(PluginEventType._PE_STOP_SERVICE + " ");
+                }
+            }
+        }
+        return start && stop;
+    }
+
+    @BeforeClass
+    public static void startSae() throws Exception {
+        // A tracking plug-in served by another ORB, as a remote plug-in runs.
+        Properties op = new Properties();
+        op.setProperty("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
+        op.setProperty("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
+        op.setProperty("OAIAddr", "127.0.0.1");
+        pluginOrb = ORB.init(new String[0], op);
+        POA pluginPoa = POAHelper.narrow(pluginOrb.resolve_initial_references("RootPOA"));
+        pluginPoa.the_POAManager().activate();
+        String pluginIor = pluginOrb.object_to_string(pluginPoa.servant_to_reference(new PluginInterfacePOA() {
+            public NameValue[] authorize(PluginEventType t, PluginContext c, NameValue[] args) {
+                return args;
+            }
+            public void track(PluginEventType t, PluginContext c, NameValue[] args, SubscriptionInfoHolder info) {
+                StringBuffer b = new StringBuffer(String.valueOf(t.value()));
+                for (int i = 0; i < args.length; i++)
+                    if (args[i].value.discriminator() == PluginAttributeType.PAT_STRING)
+                        b.append(' ').append(args[i].value.stringVal());
+                heard.add(b.toString());
+            }
+        }));
+        new Thread(pluginOrb::run, "plugin-orb").start();
+
+        Properties extra = new Properties();
+        try (InputStream in = SubscriberSessionTest.class.getResourceAsStream("sae-test.properties")) {
+            extra.load(in);
+        }
+        extra.setProperty("Plugin.acct.file", "<dir>/acct");
+        extra.setProperty("Plugin.remote.objectref", pluginIor);
+        sae = SaeTestServer.start(extra, "net/jalnero/smgt/sae/session/subscribers.ldif");
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (sae != null) sae.stop();
+        if (pluginOrb != null) pluginOrb.shutdown(false);
+    }
+
+    @Test(timeout = 60000)
+    public void loginActivateDeactivateLogout() throws Exception {
+        // Admin hands its fields on by position: user address, login type, user name, service,
+        // RADIUS class, router, interface, ...
+        String r = Admin.loginSimulatedUser("127.0.0.2", "AUTH", "joe", null, null, "r1",
+                "fe-0/0/0.1", null, null, null, null, null, null, null, null, null);
+        assertTrue(r, r.contains("has been logged in"));
+        UserManager um = UserManager.getInstance();
+        int users = um.getNumberCurrentUsers();
+        String shown = Admin.showOrLogoutUserByDn(Admin.SHOW_USER, null, false, "brief", 10);
+        assertTrue(shown, shown.contains("<user-dn>" + JOE + "</user-dn>"));
+
+        // The service's policy group is resolved with the service's substitution and the sim
+        // router keeps the provisioning objects of the session.
+        Subscription sub = new Subscription();
+        sub.setUserIp("127.0.0.2");
+        sub.setServiceName("gold");
+        sub.setActive(true);
+        assertTrue(sub.isActive());
+        User user = new User();
+        user.setUserIp("127.0.0.2");
+        UserSession us = user.getUserSession();
+        ServiceSession ss = (ServiceSession) us.getServiceSessionsGivenSubscriptionName("gold").get(0);
+        assertEquals(1, ss.getProvisioningSet().getProvisioningIds().size());
+        assertTrue(ss.getProvisioningSet().toString(), ss.getProvisioningSet().toString().contains("GOLD"));
+        sub.setActive(false);
+        assertFalse(sub.isActive());
+        assertTrue(us.getServiceSessionsGivenSubscriptionName("gold").isEmpty());
+        // The retailer's tracking plug-in wrote the service session's records.
+        String records = "";
+        for (int i = 0; i < 100 && !records.contains("stop,joe,gold"); i++) {
+            Thread.sleep(50);
+            for (File f : sae.dir.listFiles())
+                if (f.getName().startsWith("acct"))
+                    records += new String(Files.readAllBytes(f.toPath()));
+        }
+        assertTrue(records, records.contains("stop,joe,gold"));
+        // So did the remote plug-in, over CORBA: the service session's start and stop.
+        for (int i = 0; i < 100 && !heardService("fe-0/0/0.1"); i++)
+            Thread.sleep(50);
+        assertTrue(heard.toString(), heardService("fe-0/0/0.1"));
+
+        String out = Admin.showOrLogoutUserByIp(Admin.LOGOUT_USER, "127.0.0.2", false, "brief", 10);
+        assertTrue(out, out.contains("Number of logged out users: 1"));
+        assertEquals(users - 1, um.getNumberCurrentUsers());
+    }
+
+    @Test(timeout = 60000)
+    public void portalLoginChecksThePassword() throws Exception {
+        Admin.loginSimulatedUser("127.0.0.3", "ADDR", null, null, null, "r1", "fe-0/0/0.2",
+                null, null, null, null, null, null, null, null, null);
+        User user = new User();
+        user.setUserIp("127.0.0.3");
+        assertEquals("uniqueID=unauthenticated,retailerName=default,o=Users,o=umc", user.getUserDn());
+        try {
+            user.login("joe", "wrong");
+            fail("wrong password");
+        } catch (LoginException expected) {
+        }
+        user.login("joe", "secret");
+        // The login replaced the session at the address: a new bean finds the subscriber's.
+        user = new User();
+        user.setUserIp("127.0.0.3");
+        assertEquals(JOE, user.getUserDn());
+        user.logout();
+    }
+
+    @Test(timeout = 60000)
+    public void serviceSessionTimeoutEndsTheService() throws Exception {
+        Admin.loginSimulatedUser("127.0.0.4", "AUTH", "joe", null, null, "r1", "fe-0/0/0.3",
+                null, null, null, null, null, null, null, null, null);
+        Subscription sub = new Subscription();
+        sub.setUserIp("127.0.0.4");
+        sub.setServiceName("gold");
+        sub.setSessionTimeout(1);
+        sub.setActive(true);
+        assertTrue(sub.isActive());
+        sub.pollUsage();
+        assertNotNull(sub.getUsage());
+        for (int i = 0; i < 100 && sub.isActive(); i++)
+            Thread.sleep(100);
+        assertFalse(sub.isActive());
+    }
+
+    @Test(timeout = 60000)
+    public void scheduledActivationFires() throws Exception {
+        Admin.loginSimulatedUser("127.0.0.5", "AUTH", "joe", null, null, "r1", "fe-0/0/0.4",
+                null, null, null, null, null, null, null, null, null);
+        User user = new User();
+        user.setUserIp("127.0.0.5");
+        net.jalnero.smgt.sae.portal.OneTimeScheduleEntry e = new net.jalnero.smgt.sae.portal.OneTimeScheduleEntry();
+        e.setActions(new net.jalnero.smgt.sae.portal.Action[] { new net.jalnero.smgt.sae.portal.Action(1, "gold") });
+        // An entry for the current minute is due: the time policy worker activates the service.
+        user.addScheduleEntry(e);
+        Subscription sub = new Subscription();
+        sub.setUserIp("127.0.0.5");
+        sub.setServiceName("gold");
+        for (int i = 0; i < 200 && !sub.isActive(); i++)
+            Thread.sleep(100);
+        assertTrue(sub.isActive());
+    }
+
+    @Test(timeout = 60000)
+    public void scriptServiceRunsItsScript() throws Exception {
+        Admin.loginSimulatedUser("127.0.0.6", "AUTH", "joe", null, null, "r1", "fe-0/0/0.5",
+                null, null, null, null, null, null, null, null, null);
+        Subscription sub = new Subscription();
+        sub.setUserIp("127.0.0.6");
+        sub.setServiceName("marker");
+        sub.setActive(true);
+        assertEquals("active marker", System.getProperty("marker"));
+        sub.setActive(false);
+        assertEquals("stopped", System.getProperty("marker"));
+    }
+
+    @Test(timeout = 60000)
+    public void corbaSubscriberLoginAndService() throws Exception {
+        Admin.loginSimulatedUser("127.0.0.7", "ADDR", null, null, null, "r1", "fe-0/0/0.6",
+                null, null, null, null, null, null, null, null, null);
+        // A client ORB reaches the SAE through the IOR it published.
+        ORB client = ORB.init(new String[0], Main.theSystemProperties);
+        try {
+            ServiceActivationEngine sae = ServiceActivationEngineHelper.narrow(
+                    client.string_to_object(Main.theSystemProperties.getProperty("SAEExt.ior")));
+            SAEAccess access = SAEAccessHelper.narrow(sae.getFeature("SAEAccess"));
+            SubscriberId id = new SubscriberId();
+            id.address(new TimedAddress("127.0.0.7", 0));
+            Subscriber s = access.getSubscriber(id);
+            try {
+                s.login("joe", "wrong");
+                fail("wrong password");
+            } catch (net.jalnero.smgt.sae.sae.LoginException expected) {
+            }
+            s.login("joe", "secret");
+            s = access.getSubscriber(id);
+            s.activateService("gold", "", new Attr[0]);
+            Subscription sub = new Subscription();
+            sub.setUserIp("127.0.0.7");
+            sub.setServiceName("gold");
+            assertTrue(sub.isActive());
+            s.deactivateService("gold", "");
+            assertFalse(sub.isActive());
+            s.logout();
+        } finally {
+            client.shutdown(false);
+        }
+    }
+}
