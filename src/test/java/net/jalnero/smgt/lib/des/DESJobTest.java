@@ -131,6 +131,7 @@ public class DESJobTest {
         DirContext ctx = new InitialDirContext(env);
         assertEquals("primary", ctx.getAttributes("ou=primary,o=UMC").get("ou").get());
         primary.shutDown(true);
+        Thread.sleep(500); // the connection's reader notices the close before the next request
         // the primary is down: the same context now reads from the backup directory
         assertEquals("test", ctx.getAttributes("ou=test,o=UMC").get("ou").get());
         ctx.close();
