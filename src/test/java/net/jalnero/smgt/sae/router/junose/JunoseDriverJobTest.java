@@ -87,7 +87,6 @@ public class JunoseDriverJobTest {
         connectShowKeepAliveClose(JunosePepStandIn.COPS_PR, "default@erx1", "default@erx1");
     }
 
-    @Ignore("the SAE now refuses the PEP at OPN (\"not to be managed by this SAE\"): the community check finds no entry for xdr@erx1; open in issue 10")
     @Test(timeout = 30000)
     public void xdrRouter() throws Exception {
         connectShowKeepAliveClose(JunosePepStandIn.XDR, "xdr@erx1!0001", "xdr@erx1");
