@@ -306,7 +306,7 @@ public class AddressContext extends ClientState {
 
           // An unknown MAC is accepted into classification without authorization.
           arc = new DhcpRequestContext(request, cincc);
-          ddh.setReject(!true);
+          ddh.setReject(false);
         }
 
         if (!ddh.isReject()) {
@@ -373,9 +373,9 @@ public class AddressContext extends ClientState {
         // whatever the parser returns for that name.
         ddh.setDomainName(p.parseDomainName(loginName));
       }
-      ddh.setReject(!true);
+      ddh.setReject(false);
     } else {
-      ddh.setReject(!false);
+      ddh.setReject(true);
     }
 
     if (!ddh.isReject()) {
