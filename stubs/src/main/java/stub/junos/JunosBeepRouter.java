@@ -27,6 +27,7 @@ import org.beepcore.beep.transport.tcp.TCPSession;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Stand-in for a JUNOS router (a device, not rebuilt) as the SAE's JUNOS driver sees it over BEEP:
@@ -34,7 +35,9 @@ import org.w3c.dom.Node;
  * sends notifications, and answers the JUNOScript rpcs on the channels the SAE starts:
  * lock/unlock-configuration, load-configuration (merged into a candidate configuration, with
  * replace="replace" and delete="delete" honoured), commit-configuration (candidate becomes the
- * committed configuration; a commit error can be set), get-configuration and abort. Other rpcs
+ * committed configuration; a commit error can be set), get-configuration (of the parts the
+ * request names) and abort; insert="before|after" moves a listed element. While one channel holds
+ * the lock, the others cannot change or commit. A message may carry several rpcs. Other rpcs
  * get an empty rpc-reply. monitor-file subscribes to a log file: each line logged to it later
  * (logLine) goes to the subscribers as an ANS answer.
  * Start: java stub.junos.JunosBeepRouter saeHost saePort hostname release [configuration.xml];
@@ -150,19 +153,28 @@ public class JunosBeepRouter implements StartChannelListener, MessageListener {
     }
 
     public void receiveMSG(Message message) throws BEEPError {
-        String reply;
+        StringBuilder reply = new StringBuilder();
         try {
-            Element rpc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(message.getDataStream().getInputStream()).getDocumentElement();
-            Element request = firstElement(rpc);
-            String name = request == null ? "" : request.getTagName();
-            rpcCounts.merge(name, 1, Integer::sum);
-            if (name.equals("monitor-file")) {
-                monitors.put(message, request.getTextContent().trim());
-                return;
+            // one message may carry several rpcs, answered in order in one reply document
+            String text = new String(message.getDataStream().getInputStream().readAllBytes(), "UTF-8")
+                    .replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
+            Element rpcs = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new java.io.ByteArrayInputStream(("<rpcs>" + text + "</rpcs>").getBytes("UTF-8"))).getDocumentElement();
+            for (Node rpc = rpcs.getFirstChild(); rpc != null; rpc = rpc.getNextSibling()) {
+                if (!(rpc instanceof Element)) {
+                    continue;
+                }
+                Element request = firstElement((Element) rpc);
+                String name = request == null ? "" : request.getTagName();
+                rpcCounts.merge(name, 1, Integer::sum);
+                if (name.equals("monitor-file")) {
+                    monitors.put(message, request.getTextContent().trim());
+                    return;
+                }
+                reply.append(answer(message.getChannel(), name, request));
             }
-            reply = answer(message.getChannel(), name, request);
-            message.sendRPY(new StringOutputDataStream(reply));
+            boolean several = reply.indexOf("<rpc-reply") != reply.lastIndexOf("<rpc-reply");
+            message.sendRPY(new StringOutputDataStream(several ? "<rpc-reply>" + reply + "</rpc-reply>" : reply.toString()));
         } catch (BEEPException e) {
             throw new BEEPError(500, String.valueOf(e));
         } catch (Exception e) {
@@ -171,11 +183,12 @@ public class JunosBeepRouter implements StartChannelListener, MessageListener {
     }
 
     private synchronized String answer(Channel channel, String name, Element request) {
+        boolean lockedByOther = lockHolder != null && lockHolder != channel; // each channel is a session
+        if (lockedByOther && !name.startsWith("get-") && !name.equals("abort")) {
+            return error("configuration database locked by another session");
+        }
         switch (name) {
         case "lock-configuration":
-            if (lockHolder != null && lockHolder != channel) {
-                return error("configuration database locked by another session");
-            }
             lockHolder = channel;
             candidate = copy(committed);
             return "<rpc-reply/>";
@@ -187,7 +200,9 @@ public class JunosBeepRouter implements StartChannelListener, MessageListener {
             return "<rpc-reply/>";
         case "load-configuration":
             Element config = firstElement(request);
-            if (config != null) {
+            if (request.hasAttribute("rollback")) { // back to the committed configuration
+                candidate = copy(committed);
+            } else if (config != null) {
                 if ("override".equals(request.getAttribute("action"))) {
                     candidate = newConfiguration();
                 }
@@ -203,7 +218,13 @@ public class JunosBeepRouter implements StartChannelListener, MessageListener {
             }
             return "<rpc-reply><commit-results/></rpc-reply>";
         case "get-configuration":
-            return "<rpc-reply>" + toText(committed) + "</rpc-reply>";
+            Element wanted = firstElement(request);
+            if (wanted == null || firstElement(wanted) == null) {
+                return "<rpc-reply>" + toText(committed) + "</rpc-reply>";
+            }
+            Document part = newConfiguration();
+            select(committed.getDocumentElement(), wanted, part.getDocumentElement());
+            return "<rpc-reply>" + toText(part) + "</rpc-reply>";
         default:
             return "<rpc-reply/>";
         }
@@ -222,13 +243,26 @@ public class JunosBeepRouter implements StartChannelListener, MessageListener {
             }
             Element s = (Element) n;
             Element t = find(target, s);
-            if ("delete".equals(s.getAttribute("delete"))) {
+            if (s.hasAttribute("insert")) { // moves the named element before/after its sibling
+                Element ref = find(target, s.getTagName(), s.getAttribute("name"));
+                if (t != null && ref != null && ref != t) {
+                    target.insertBefore(t, "before".equals(s.getAttribute("insert")) ? ref : ref.getNextSibling());
+                }
+            } else if ("delete".equals(s.getAttribute("delete"))) {
                 if (t != null) {
                     target.removeChild(t);
                 }
             } else if (t == null || firstElement(s) == null || "replace".equals(s.getAttribute("replace"))) {
                 Element imported = (Element) target.getOwnerDocument().importNode(s, true);
                 imported.removeAttribute("replace");
+                NodeList marked = imported.getElementsByTagName("*");
+                for (int i = marked.getLength() - 1; i >= 0; i--) { // nothing there to delete
+                    Element m = (Element) marked.item(i);
+                    m.removeAttribute("replace");
+                    if (m.hasAttribute("delete")) {
+                        m.getParentNode().removeChild(m);
+                    }
+                }
                 if (t == null) {
                     target.appendChild(imported);
                 } else {
@@ -240,10 +274,50 @@ public class JunosBeepRouter implements StartChannelListener, MessageListener {
         }
     }
 
+    /**
+     * What get-configuration answers for a request: the parts of the configuration it names (by
+     * tag, and by name child or text), whole where the request goes no deeper than the name.
+     */
+    private static void select(Element from, Element request, Element into) {
+        for (Node n = request.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element)) {
+                continue;
+            }
+            Element r = (Element) n;
+            String name = childText(r, "name");
+            if (name == null && firstElement(r) == null && r.getTextContent().trim().length() > 0) {
+                name = r.getTextContent().trim();
+            }
+            boolean deeper = false;
+            for (Node c = r.getFirstChild(); c != null; c = c.getNextSibling()) {
+                deeper |= c instanceof Element && !((Element) c).getTagName().equals("name");
+            }
+            for (Node c = from.getFirstChild(); c != null; c = c.getNextSibling()) {
+                if (!(c instanceof Element) || !((Element) c).getTagName().equals(r.getTagName())
+                        || (name != null && !name.equals(childText((Element) c, "name")))) {
+                    continue;
+                }
+                Element copy = (Element) into.getOwnerDocument().importNode(c, !deeper);
+                if (deeper) {
+                    if (name != null) {
+                        Element nm = into.getOwnerDocument().createElement("name");
+                        nm.setTextContent(name);
+                        copy.appendChild(nm);
+                    }
+                    select((Element) c, r, copy);
+                }
+                into.appendChild(copy);
+            }
+        }
+    }
+
     private static Element find(Element parent, Element like) {
-        String name = childText(like, "name");
+        return find(parent, like.getTagName(), childText(like, "name"));
+    }
+
+    private static Element find(Element parent, String tag, String name) {
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && ((Element) n).getTagName().equals(like.getTagName())
+            if (n instanceof Element && ((Element) n).getTagName().equals(tag)
                     && (name == null || name.equals(childText((Element) n, "name")))) {
                 return (Element) n;
             }

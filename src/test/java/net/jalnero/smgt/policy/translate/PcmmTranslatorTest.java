@@ -5,6 +5,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -59,7 +63,7 @@ public class PcmmTranslatorTest {
         Map params = new HashMap();
         params.put("rate", "2000000");
         PcmmProvisioningSet set = (PcmmProvisioningSet) translator(cmts).getProvisioningSet(
-            group("best-effort", "parameters", "0, 0, rate, 3044"), params, cmts, new PolicySimProvisioningContext(), false);
+            group("best-effort", "parameters", "[0, 0, rate, 3044]"), params, cmts, new PolicySimProvisioningContext(), false);
 
         List up = set.getProvisioningObjectsforRole(PcmmTranslator.UPSTREAM);
         assertEquals(1, up.size());
@@ -68,6 +72,12 @@ public class PcmmTranslatorTest {
         assertEquals("gold", ((ServiceClassNameTP) objects.next()).getName());
 
         List down = set.getProvisioningObjectsforRole(PcmmTranslator.DOWNSTREAM);
+        Object gate = ((PcmmProvisioningSet.PcmmProvisioningPair) down.get(0)).getObject();
+        // a router keeping state (the sim router's session store) stores the gate serialized
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(gate);
+        assertEquals(gate.toString(), String.valueOf(
+            new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()));
         objects = ((PcmmProvisioningSet.PcmmProvisioningPair) down.get(0)).getObject().getPcmmObjects().iterator();
         assertTrue(!((GateSpec) objects.next()).isUpstream());
         BestEffortTP be = (BestEffortTP) objects.next();

@@ -18,8 +18,10 @@ import java.util.Properties;
 import net.jalnero.smgt.diameter.avp.*;
 import net.jalnero.smgt.diameter.diameterSvr.DiameterServerStandIn;
 import net.jalnero.smgt.diameter.diameterSvr.Message;
+import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.router.RouterRegistry;
 import net.jalnero.smgt.sae.router.diameter.DiameterRouterDriver;
+import net.jalnero.smgt.sae.router.diameter.IseRouterDriver;
 import net.jalnero.smgt.sae.saeimpl.AdminImpl;
 import net.jalnero.smgt.testutil.SaeTestServer;
 
@@ -67,8 +69,15 @@ public class AaaDriverJobTest {
                 + "objectClass: umcUser\nobjectClass: umcSubscriber\nuniqueID: alice\nloginName: alice\n"
                 + "\ndn: uniqueID=bob,retailerName=default,o=Users,o=umc\n"
                 + "objectClass: umcUser\nobjectClass: umcSubscriber\nuniqueID: bob\nloginName: bob\n"
+                + "\ndn: uniqueID=carol,retailerName=default,o=Users,o=umc\nobjectClass: umcUser\n"
+                + "objectClass: umcSubscriber\nuniqueID: carol\nloginName: carol\n"
+                + "\ndn: serviceName=video,uniqueID=carol,retailerName=default,o=Users,o=umc\n"
+                + "objectClass: sspServiceProfile\nserviceName: video\nsspState: Subscribed\n"
+                + "\ndn: serviceName=video,ou=Services,o=Services,o=umc\nobjectClass: sspService\n"
+                + "serviceName: video\nsspType: Normal\npolicyGroupRef: policyGroupName=rate-limit,o=Policies,o=UMC\n"
                 + "\ndn: orderedcimkeys=ise1,o=Network,o=umc\nobjectClass: dlm1ManagedElement\norderedcimkeys: ise1\n"
                 + "dlmModel: intelligentServiceEdge\ndlmOtherIdentifyingInfo: 127.0.0.1\n"
+                + "objectClass: umcClassificationProfile\ninterfaceClassification: policyGroupName=rate-limit,o=Policies,o=UMC\n"
                 + "\ndn: virtualRouterName=default,orderedcimkeys=ise1,o=Network,o=umc\n"
                 + "objectClass: umcVirtualRouter\nvirtualRouterName: default\nsspHost: 127.0.0.1\n";
         File classes = new File(SaeTestServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -87,7 +96,8 @@ public class AaaDriverJobTest {
             p.setProperty("Router.sessionStore.storeServerPort", String.valueOf(s.getLocalPort()));
         }
         p.setProperty("Conf.classification.user", "uniqueID=bob,retailerName=default,o=Users,o=umc\n"
-                + "    \"bob\" in (ucc.loginName, ucc.userName)\nuniqueID=alice,retailerName=default,o=Users,o=umc");
+                + "    \"bob\" in (ucc.loginName, ucc.userName)\nuniqueID=carol,retailerName=default,o=Users,o=umc\n"
+                + "    \"carol\" in (ucc.loginName, ucc.userName)\nuniqueID=alice,retailerName=default,o=Users,o=umc");
         p.setProperty("jacorb.net.socket_factory", Redirect.class.getName());
         sae = SaeTestServer.start(p, "net/jalnero/smgt/sae/aaa/nasgroup-job.ldif");
     }
@@ -98,16 +108,16 @@ public class AaaDriverJobTest {
         if (serverOrb != null) serverOrb.shutdown(false);
     }
 
-    /** Whether the SAE sent the stand-in a request of that command code for that session. */
-    private static boolean sent(int code, String sessionId) {
+    /** The request of that command code the SAE sent the stand-in for that session, or null. */
+    private static Message sent(int code, String sessionId) {
         for (Object o : diameter.getSentMessages()) {
             Message m = (Message) o;
             List ids = (List) AVPCodec.decode(m.avps).get(SessionId.KEY);
             if ((m.commandFlagsAndCode & 0xFFFFFF) == code && ids != null
                     && sessionId.equals(((SessionId) ids.get(0)).getStringValue()))
-                return true;
+                return m;
         }
-        return false;
+        return null;
     }
 
     private static boolean await(java.util.function.BooleanSupplier c, long ms) throws InterruptedException {
@@ -193,12 +203,72 @@ public class AaaDriverJobTest {
         assertTrue("bob logged in", new AdminImpl().showUsers(false, "brief", 10).contains("bob"));
         Thread logout = new Thread(() -> new AdminImpl().logoutUserByLoginName("bob"));
         logout.start();
-        assertTrue("ASR sent for the session", await(() -> sent(274, "router-peer;1;8"), 20000));
+        assertTrue("ASR sent for the session", await(() -> sent(274, "router-peer;1;8") != null, 20000));
         answer = diameter.deliver("nas1", 275, 0, Arrays.asList(new SessionId("router-peer;1;8"),
                 new OriginHost("router-peer"), new OriginRealm("router.realm"), new TerminationCause(6)), 30000);
         assertEquals(2001, ((ResultCode) ((List) AVPCodec.decode(answer.avps).get(ResultCode.KEY)).get(0)).getValue());
         logout.join(10000);
         assertTrue("logout returned", !logout.isAlive());
         assertTrue("bob logged out", !new AdminImpl().showUsers(false, "brief", 10).contains("bob"));
+    }
+
+    /**
+     * A service activated through the API on a subscriber session that allows activation by PPR
+     * (Juniper-Service-Activation 3) and is permanent (accounting started): the SAE pushes the
+     * service's policies to the router in a PPR and the service is active once the PPA arrives.
+     */
+    @Test(timeout = 60000)
+    public void serviceActivationThroughApiSendsPpr() throws Exception {
+        assertTrue("both drivers registered", await(() -> diameter.getClientCount() >= 2, 30000));
+        Message answer = diameter.deliver("nas1", 265, 0, Arrays.asList(new SessionId("router-peer;1;9"),
+                new OriginHost("router-peer"), new OriginRealm("router.realm"), new UserName("carol"),
+                new JuniperIfName("ge-0/0/0.9"), new NasIpAddress(new byte[] {127, 0, 0, 1}),
+                new FramedIpAddress(new byte[] {127, 0, 0, 9}), new JuniperServiceActivation(3)), 30000);
+        List userSessionIds = (List) AVPCodec.decode(answer.avps).get(JuniperUserSessionId.KEY);
+        answer = diameter.deliver("nas1", 271, 0, Arrays.asList(new SessionId("router-peer;1;9"),
+                new OriginHost("router-peer"), new OriginRealm("router.realm"), new AccountingRecordType(2),
+                new AccountingRecordNumber(0), new AccountingSessionId("acct-9"), new FramedIpAddress(new byte[] {127, 0, 0, 9}),
+                (JuniperUserSessionId) userSessionIds.get(0)), 30000);
+        assertEquals(2001, ((ResultCode) ((List) AVPCodec.decode(answer.avps).get(ResultCode.KEY)).get(0)).getValue());
+        Subscription sub = new Subscription();
+        sub.setUserIp("127.0.0.9");
+        sub.setServiceName("video");
+        sub.setActive(true);
+        assertTrue("service active", sub.isActive());
+        Message ppr = sent(288, "router-peer;1;9");
+        assertNotNull("PPR sent for the session", ppr);
+        JuniperPolicyInstall install = (JuniperPolicyInstall) ((List) AVPCodec.decode(ppr.avps).get(JuniperPolicyInstall.KEY)).get(0);
+        assertEquals("rate-limit", ((JuniperPolicyDefinition) install.getAVPs().get(1)).getJuniperTemplateName().getStringValue());
+    }
+
+    /**
+     * The ise peer answers the SAE's full-sync SRQ, hands over its one session in a sync AAR
+     * (Juniper-Request-Type 3, Juniper-Synchronization 3, which starts the synchronization), then
+     * sends an initial AAR (Juniper-Request-Type 2): the session starts and the answer installs
+     * its default policy, the group the interface classification names.
+     */
+    @Test(timeout = 60000)
+    public void iseAarStartsSessionAndInstallsDefaultPolicy() throws Exception {
+        assertTrue("both drivers registered", await(() -> diameter.getClientCount() >= 2, 30000));
+        IseRouterDriver ise = (IseRouterDriver) RouterRegistry.getInstance().getDriver("default@ise1");
+        assertTrue("full sync acknowledged", await(ise::isSyncRequired, 20000));
+        Message answer = diameter.deliver("default@ise1", 265, 0, Arrays.asList(new SessionId("router-peer;2;0"),
+                new OriginHost("router-peer"), new OriginRealm("router.realm"), new JuniperRequestType(3),
+                new JuniperSynchronization(3), new JuniperIfName("ge-1/0/0.0"),
+                new NasIpAddress(new byte[] {127, 0, 0, 1}), new FramedIpAddress(new byte[] {127, 0, 0, 20})), 30000);
+        assertEquals(2001, ((ResultCode) ((List) AVPCodec.decode(answer.avps).get(ResultCode.KEY)).get(0)).getValue());
+        answer = diameter.deliver("default@ise1", 265, 0, Arrays.asList(new SessionId("router-peer;2;1"),
+                new OriginHost("router-peer"), new OriginRealm("router.realm"), new JuniperRequestType(2),
+                new JuniperIfName("ge-1/0/0.1"), new NasIpAddress(new byte[] {127, 0, 0, 1}),
+                new FramedIpAddress(new byte[] {127, 0, 0, 21})), 30000);
+        Map got = AVPCodec.decode(answer.avps);
+        assertEquals("router-peer;2;1", ((SessionId) ((List) got.get(SessionId.KEY)).get(0)).getStringValue());
+        assertEquals(1001, ((ResultCode) ((List) got.get(ResultCode.KEY)).get(0)).getValue());
+        JuniperPolicyInstall install = (JuniperPolicyInstall) ((List) got.get(JuniperPolicyInstall.KEY)).get(0);
+        JuniperPolicyDefinition def = (JuniperPolicyDefinition) install.getAVPs().get(1);
+        assertEquals("rate-limit", def.getJuniperTemplateName().getStringValue());
+        assertNotNull("session kept by the driver", ise.getSessionById("router-peer;2;1"));
+        String users = new AdminImpl().showUsers(false, "detail", 10);
+        assertTrue("subscriber session started: " + users, users.contains("<user-ip>127.0.0.21</user-ip>"));
     }
 }

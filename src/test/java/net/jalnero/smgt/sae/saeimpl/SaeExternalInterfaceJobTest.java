@@ -22,7 +22,7 @@ import org.omg.CORBA.ORB;
 /**
  * The SAE's external interface behind the start checks: the components of components.registry
  * run (SaeTestServer), ServiceActivationEngineImpl publishes its IOR, and a client ORB gets the
- * features of defaults.properties from it and runs Admin commands.
+ * features of the directory namespace (sae.ldif) from it and runs Admin commands.
  */
 public class SaeExternalInterfaceJobTest {
     private static SaeTestServer sae;

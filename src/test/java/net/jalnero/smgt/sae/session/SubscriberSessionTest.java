@@ -16,12 +16,17 @@ import net.jalnero.smgt.sae.util.Admin;
 import net.jalnero.smgt.sae.sae.Attr;
 import net.jalnero.smgt.sae.sae.SAEAccess;
 import net.jalnero.smgt.sae.sae.SAEAccessHelper;
+import net.jalnero.smgt.sae.sae.ScriptProcessor;
+import net.jalnero.smgt.sae.sae.ScriptProcessorHelper;
+import net.jalnero.smgt.sae.sae.ScriptSyntaxError;
 import net.jalnero.smgt.sae.sae.ServiceActivationEngine;
 import net.jalnero.smgt.sae.sae.ServiceActivationEngineHelper;
 import net.jalnero.smgt.sae.sae.Subscriber;
 import net.jalnero.smgt.sae.sae.SubscriberId;
 import net.jalnero.smgt.sae.sae.TimedAddress;
+import net.jalnero.smgt.sae.sspPlugin.AttributeUnion;
 import net.jalnero.smgt.sae.sspPlugin.NameValue;
+import net.jalnero.smgt.sae.sspPlugin.PluginAttribute;
 import net.jalnero.smgt.sae.sspPlugin.PluginAttributeType;
 import net.jalnero.smgt.sae.sspPlugin.PluginContext;
 import net.jalnero.smgt.sae.sspPlugin.PluginEventType;
@@ -75,7 +80,12 @@ public class SubscriberSessionTest {
         pluginPoa.the_POAManager().activate();
         String pluginIor = pluginOrb.object_to_string(pluginPoa.servant_to_reference(new PluginInterfacePOA() {
             public NameValue[] authorize(PluginEventType t, PluginContext c, NameValue[] args) {
-                return args;
+                // A service's authorization answers with a session volume quota.
+                if (t != PluginEventType.PE_AUTH_SERVICE)
+                    return new NameValue[0];
+                AttributeUnion quota = new AttributeUnion();
+                quota.stringVal("500;1500");
+                return new NameValue[] { new NameValue(PluginAttribute.PA_SESSION_VOLUME_QUOTA, quota) };
             }
             public void track(PluginEventType t, PluginContext c, NameValue[] args, SubscriptionInfoHolder info) {
                 StringBuffer b = new StringBuffer(String.valueOf(t.value()));
@@ -93,7 +103,10 @@ public class SubscriberSessionTest {
         }
         extra.setProperty("Plugin.acct.file", "<dir>/acct");
         extra.setProperty("Plugin.remote.objectref", pluginIor);
-        sae = SaeTestServer.start(extra, "net/jalnero/smgt/sae/session/subscribers.ldif");
+        // The ScriptProcessor feature served by the Jython script processor.
+        extra.setProperty("SAEExt.ScriptProcessor.class", "net.jalnero.smgt.sae.saeimpl.PythonScriptProcessor");
+        sae = SaeTestServer.start(extra, "net/jalnero/smgt/sae/session/subscribers.ldif",
+                "net/jalnero/smgt/sae/session/remote-auth.ldif");
     }
 
     @AfterClass
@@ -123,6 +136,7 @@ public class SubscriberSessionTest {
         assertTrue(sub.isActive());
         User user = new User();
         user.setUserIp("127.0.0.2");
+        assertEquals(Arrays.asList("gold"), Arrays.asList(user.getActiveSubscriptionNames()));
         UserSession us = user.getUserSession();
         ServiceSession ss = (ServiceSession) us.getServiceSessionsGivenSubscriptionName("gold").get(0);
         assertEquals(1, ss.getProvisioningSet().getProvisioningIds().size());
@@ -166,6 +180,8 @@ public class SubscriberSessionTest {
         user = new User();
         user.setUserIp("127.0.0.3");
         assertEquals(JOE, user.getUserDn());
+        // The portal lists the subscriber's services.
+        assertTrue(Arrays.asList(user.getSubscriptionNames()).containsAll(Arrays.asList("gold", "marker")));
         user.logout();
     }
 
@@ -242,9 +258,53 @@ public class SubscriberSessionTest {
             sub.setUserIp("127.0.0.7");
             sub.setServiceName("gold");
             assertTrue(sub.isActive());
+            // The authorization plug-in's quota is kept on the service session; a new quota is
+            // taken only when its period starts and ends before the current one.
+            assertEquals("500;1500", sub.getSessionVolumeQuota());
+            s.setSessionVolumeQuota("gold", "", "600;1600");
+            assertEquals("500;1500", sub.getSessionVolumeQuota());
+            s.setSessionVolumeQuota("gold", "", "100;200");
+            assertEquals("100;200", sub.getSessionVolumeQuota());
             s.deactivateService("gold", "");
             assertFalse(sub.isActive());
             s.logout();
+            // SAEAccess.loginUser (address, login name, password) refuses a wrong password too.
+            try {
+                access.loginUser("127.0.0.7", "joe", "wrong");
+                fail("wrong password");
+            } catch (net.jalnero.smgt.sae.sae.LoginException expected) {
+            }
+            assertFalse(access.loginUser("127.0.0.7", "joe", "secret")); // false: accepted
+            User user = new User();
+            user.setUserIp("127.0.0.7");
+            assertEquals(JOE, user.getUserDn());
+            user.logout();
+        } finally {
+            client.shutdown(false);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void scriptProcessorInstallsAndExecutesAJythonScript() throws Exception {
+        Admin.loginSimulatedUser("127.0.0.8", "AUTH", "joe", null, null, "r1", "fe-0/0/0.7",
+                null, null, null, null, null, null, null, null, null);
+        ORB client = ORB.init(new String[0], Main.theSystemProperties);
+        try {
+            ServiceActivationEngine engine = ServiceActivationEngineHelper.narrow(
+                    client.string_to_object(Main.theSystemProperties.getProperty("SAEExt.ior")));
+            ScriptProcessor sp = ScriptProcessorHelper.narrow(engine.getFeature("ScriptProcessor"));
+            // The script uses the portal API: it reads the subscriber at the address it is given.
+            sp.install("whois", "from net.jalnero.smgt.sae.portal import User\n"
+                    + "def main(ip):\n    u = User()\n    u.setUserIp(ip)\n    return u.getUserDn()\n", false);
+            assertTrue(Arrays.asList(sp.listInstalledScripts()).contains("whois"));
+            assertEquals(JOE, sp.execute("whois", new String[] { "127.0.0.8" }));
+            try {
+                sp.install("broken", "def main(:\n", false);
+                fail("syntax error");
+            } catch (ScriptSyntaxError expected) {
+            }
+            sp.uninstall("whois");
+            assertFalse(Arrays.asList(sp.listInstalledScripts()).contains("whois"));
         } finally {
             client.shutdown(false);
         }

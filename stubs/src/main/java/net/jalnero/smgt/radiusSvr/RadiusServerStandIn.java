@@ -16,8 +16,10 @@ import java.util.Map;
  * UDP server on 127.0.0.1 with one shared secret and a table of user passwords. It answers an
  * Access-Request with Access-Accept when the User-Password (PAP) or CHAP-Password matches the
  * user's password, else Access-Reject; it answers an Accounting-Request whose authenticator is
- * right with Accounting-Response and keeps its attributes. Requests with a bad authenticator are
- * dropped, as the RFC says.
+ * right with Accounting-Response and keeps its attributes. As a NAS's dynamic authorization server
+ * (RFC 5176) it answers a Disconnect- or CoA-Request whose authenticator is right with an ACK when
+ * its User-Name is one of the users, else with a NAK (Error-Cause 503, session context not
+ * found), and keeps its attributes. Requests with a bad authenticator are dropped, as the RFCs say.
  * Start: java net.jalnero.smgt.radiusSvr.RadiusServerStandIn PORT SECRET [USER=PASSWORD ...]
  */
 public class RadiusServerStandIn implements Runnable {
@@ -25,6 +27,7 @@ public class RadiusServerStandIn implements Runnable {
     private final byte[] secret;
     private final Map users;
     private final List accounting = Collections.synchronizedList(new ArrayList());
+    private final List dynamic = Collections.synchronizedList(new ArrayList());
     private volatile int badAuthenticators;
 
     public RadiusServerStandIn(int port, String secret, Map users) throws IOException {
@@ -43,6 +46,11 @@ public class RadiusServerStandIn implements Runnable {
     /** The attributes (type to list of values) of each accepted Accounting-Request, in order. */
     public List getAccountingRequests() {
         return accounting;
+    }
+
+    /** The attributes of each Disconnect- or CoA-Request taken, in order. */
+    public List getDynamicRequests() {
+        return dynamic;
     }
 
     public int getBadAuthenticators() {
@@ -86,7 +94,7 @@ public class RadiusServerStandIn implements Runnable {
         int code;
         if (b[0] == 1) {
             code = authenticate(attrs, ra) ? 2 : 3;
-        } else if (b[0] == 4) {
+        } else if (b[0] == 4 || b[0] == 40 || b[0] == 43) {
             byte[] copy = new byte[len];
             System.arraycopy(b, 0, copy, 0, len);
             for (int i = 4; i < 20; i++)
@@ -95,15 +103,26 @@ public class RadiusServerStandIn implements Runnable {
                 badAuthenticators++;
                 return null;
             }
-            accounting.add(attrs);
-            code = 5;
+            if (b[0] == 4) {
+                accounting.add(attrs);
+                code = 5;
+            } else {
+                dynamic.add(attrs);
+                code = first(attrs, 1) != null && users.containsKey(new String(first(attrs, 1))) ? b[0] + 1 : b[0] + 2;
+            }
         } else {
             return null;
         }
-        byte[] reply = new byte[20];
+        byte[] reply = new byte[code == 42 || code == 45 ? 26 : 20];
         reply[0] = (byte) code;
         reply[1] = b[1];
-        reply[3] = 20;
+        reply[3] = (byte) reply.length;
+        if (reply.length > 20) { // Error-Cause: Session Context Not Found
+            reply[20] = 101;
+            reply[21] = 6;
+            reply[24] = 503 >> 8;
+            reply[25] = (byte) (503 & 0xff);
+        }
         System.arraycopy(ra, 0, reply, 4, 16);
         System.arraycopy(md5(reply, secret), 0, reply, 4, 16);
         return reply;

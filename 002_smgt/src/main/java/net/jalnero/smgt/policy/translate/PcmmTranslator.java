@@ -40,8 +40,9 @@ import net.jalnero.smgt.sae.pcmm.enc.UnsolicitedGrantTP;
  * The action's type names the traffic profile: "service-class-name" (setting
  * "service-class-name"), or "flow-spec", "best-effort", "non-real-time-polling",
  * "real-time-polling", "unsolicited-grant", "unsolicited-grant-ad", "downstream" with the
- * settings "envelope" (default 1, authorized) and "parameters" (the profile's 32-bit words,
- * comma separated, each a value). The gate spec takes "session-class", "dscp", "dscp-mask" and "t1" to "t4"
+ * settings "envelope" (default 1, authorized) and "parameters" (the profile's 32-bit words, a
+ * list value such as [0, 0, rate, 3044], so that the policy engine finds the parameters it
+ * refers to). The gate spec takes "session-class", "dscp", "dscp-mask" and "t1" to "t4"
  * (0, the CMTS default, when absent). Values are computed from the group's parameters.
  */
 public class PcmmTranslator implements RootTranslator {
@@ -95,13 +96,13 @@ public class PcmmTranslator implements RootTranslator {
             tp = new ServiceClassNameTP(env, name);
         } else {
             tp = (TrafficProfile) PROFILES[type - 1].newInstance();
-            String words = action.getSetting("parameters");
+            String words = value(action, "parameters", parameters);
             List l = new ArrayList();
             for (StringTokenizer st = new StringTokenizer(words == null ? "" : words, ","); st.hasMoreTokens();)
                 l.add(st.nextToken());
             int[] p = new int[l.size()];
             for (int i = 0; i < p.length; i++)
-                p[i] = parse(action, "parameters", evaluate(action, "parameters", (String) l.get(i), parameters));
+                p[i] = parse(action, "parameters", (String) l.get(i));
             tp.setProfile(env, p);
         }
         return new PcmmProvisioningObject(Arrays.asList(new Object[] { spec, tp }));

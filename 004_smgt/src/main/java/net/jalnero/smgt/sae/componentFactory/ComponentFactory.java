@@ -109,11 +109,12 @@ public class ComponentFactory implements Comparable {
     private final static Properties filter(Properties props, String prefix, boolean isStrip){
         Properties newProps=new Properties();
         
-        for(Iterator it=props.keySet().iterator(); it.hasNext();){
+        // stringPropertyNames and getProperty include the defaults (the SAE's default file).
+        for(Iterator it=props.stringPropertyNames().iterator(); it.hasNext();){
             String key=(String)it.next();
             
             if(key.startsWith(prefix)){
-                Object val=props.get(key);
+                Object val=props.getProperty(key);
                 String newKey=null;
                 
                 // For example, prefix "db." turns key "db.port" into "port".

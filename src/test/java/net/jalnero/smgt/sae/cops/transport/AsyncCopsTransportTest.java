@@ -50,7 +50,9 @@ public class AsyncCopsTransportTest {
 
     @Test(timeout = 10000)
     public void xdrPepReportsItsInterfaceAsRuleIdAndObject() throws Exception {
-        assertEquals("[OPN 4300 erx-1, REQ InterfaceObject fa3/0.7, SSC, RPT, KA sent, KA]", run(JunosePepStandIn.XDR));
+        // one REQ for each side of the interface (ingress and egress handles)
+        assertEquals("[OPN 4300 erx-1, REQ InterfaceObject fa3/0.7, REQ InterfaceObject fa3/0.7, SSC, RPT, KA sent, RPT, KA]",
+            run(JunosePepStandIn.XDR));
     }
 
     private String run(final int clientType) throws Exception {

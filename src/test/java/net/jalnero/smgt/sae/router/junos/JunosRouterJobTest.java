@@ -4,13 +4,16 @@ import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
+import net.jalnero.smgt.sae.portal.Subscription;
+import net.jalnero.smgt.sae.router.RouterRegistry;
 import net.jalnero.smgt.sae.saeimpl.AdminImpl;
+import net.jalnero.smgt.sae.util.Admin;
 import net.jalnero.smgt.testutil.SaeTestServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import org.beepcore.beep.core.BEEPError;
@@ -24,6 +27,9 @@ import stub.junos.JunosBeepRouter;
 public class JunosRouterJobTest {
     private static SaeTestServer sae;
     private static int port;
+    private static JunosBeepRouter router;
+    private static final String LSP_FILE = "sdx-lsp";
+    private static final String IFUSER = "uniqueID=ifuser,retailerName=default,o=Users,o=umc";
 
     @BeforeClass
     public static void startSae() throws Exception {
@@ -39,6 +45,11 @@ public class JunosRouterJobTest {
         p.setProperty("Router.junos.batch_time", "100");
         p.setProperty("Router.junos.keystore.location", "<dir>/none.jks");
         p.setProperty("Router.junos.keystore.storePass", "unused");
+        p.setProperty("Router.junos.lsp-tracking.enable", "true");
+        p.setProperty("Router.junos.lsp-tracking.file", LSP_FILE);
+        p.setProperty("Router.junos.lsp-tracking.match", "RPD_MPLS_LSP");
+        p.setProperty("Conf.classification.user", IFUSER + "\n    ucc.getInterfaceName() == \"ge-0/0/0.0\"\n"
+                + "uniqueID=unauthenticated,retailerName=default,o=Users,o=umc");
         sae = SaeTestServer.start(p, "net/jalnero/smgt/sae/router/junos/junos-router.ldif");
     }
 
@@ -47,26 +58,121 @@ public class JunosRouterJobTest {
         if (sae != null) sae.stop();
     }
 
-    /**
-     * The router connects; the driver registers it and Admin showRouters lists it.
-     * Ignored until a JUNOS policy translator exists: the driver is refused with "No policy
-     * translation for router type junos" (policy/meta/translation.registry names none).
-     */
-    @Ignore("no RootTranslator for router type junos")
+    /** The router junos1, connected once for the tests that need it. */
+    private static synchronized JunosBeepRouter router() throws Exception {
+        if (router == null) {
+            router = new JunosBeepRouter("junos1", "9.1R1");
+            router.setConfiguration("<configuration><groups><name>sdx</name></groups>"
+                    + "<groups><name>sdx-sessions</name></groups></configuration>");
+            router.connect("127.0.0.1", port);
+            assertTrue("driver shown", await(() -> new AdminImpl().showRouters(null, "brief", 100).contains("junos1")));
+            // the driver has the router log LSP events to the file and monitors it
+            assertTrue("syslog file", await(() -> router.getRpcCount("monitor-file") > 0
+                    && router.getCommittedConfiguration().replaceAll(">\\s+<", "><")
+                    .contains("<syslog><file><name>" + LSP_FILE + "</name><match>RPD_MPLS_LSP</match>")));
+        }
+        return router;
+    }
+
+    private static boolean await(BooleanSupplier c) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100))
+            if (c.getAsBoolean()) return true;
+        return c.getAsBoolean();
+    }
+
+    /** The operator configures ge-0/0/0 unit 0 on the router, which reports it added. */
+    private static JunosBeepRouter interfaceUp() throws Exception {
+        JunosBeepRouter r = router();
+        if (!loggedIn()) {
+            String config = r.getCommittedConfiguration();
+            if (!config.contains("<name>ge-0/0/0</name>")) {
+                r.setConfiguration(config.replace("</configuration>", "<interfaces><interface><name>ge-0/0/0</name>"
+                        + "<unit><name>0</name></unit></interface></interfaces></configuration>"));
+            }
+            assertEquals("RPY", r.notify("added", "ge-0/0/0.0"));
+            assertTrue("interface subscriber logged in", await(JunosRouterJobTest::loggedIn));
+        }
+        return r;
+    }
+
+    private static boolean loggedIn() {
+        return Admin.showOrLogoutUserByDn(Admin.SHOW_USER, IFUSER, false, "brief", 10).contains("ge-0/0/0.0");
+    }
+
+    /** The router connects; the driver registers it and Admin showRouters lists it. */
     @Test(timeout = 60000)
     public void routerConnectsAndShows() throws Exception {
-        JunosBeepRouter router = new JunosBeepRouter("junos1", "9.1R1");
-        router.setConfiguration("<configuration><groups><name>sdx</name></groups>"
-                + "<groups><name>sdx-sessions</name></groups><interfaces><interface><name>ge-0/0/0</name>"
-                + "<unit><name>0</name></unit></interface></interfaces></configuration>");
-        router.connect("127.0.0.1", port);
-        String shown = "";
-        for (int i = 0; i < 100 && !shown.contains("junos1"); i++) {
-            Thread.sleep(100);
-            shown = new AdminImpl().showRouters(null, "brief", 100);
+        assertEquals("RPY", router().keepalive());
+    }
+
+    /**
+     * An interface the router reports added is classified, its default policy (the input filter)
+     * is committed on the router and its subscriber logged in; a service activated for the
+     * subscriber loads its term (output filter) and scheduler map with
+     * lock/load-configuration/commit/unlock and deactivating it removes them; a commit the router refuses fails the activation; the interface reported
+     * deleted logs the subscriber out.
+     */
+    @Test(timeout = 90000)
+    public void interfaceNotificationsAndServiceActivation() throws Exception {
+        JunosBeepRouter r = interfaceUp();
+        String config = r.getCommittedConfiguration();
+        assertTrue(config, config.contains("<protocol>icmp</protocol>") && config.contains("<input>"));
+
+        int commits = r.getRpcCount("commit-configuration");
+        Subscription sub = new Subscription();
+        sub.setUserDn(IFUSER);
+        sub.setServiceName("web");
+        sub.setActive(true);
+        assertTrue(sub.isActive());
+        config = r.getCommittedConfiguration();
+        assertTrue(config, config.contains("<policer>web-1m</policer>") && config.contains("<output>")
+                && config.contains("<scheduler-map>gold</scheduler-map>"));
+        assertTrue(r.getRpcCount("commit-configuration") > commits);
+        assertEquals(r.getRpcCount("lock-configuration"), r.getRpcCount("unlock-configuration"));
+
+        sub.setActive(false);
+        assertFalse(sub.isActive());
+        config = r.getCommittedConfiguration();
+        assertFalse(config, config.contains("web-1m") || config.contains("scheduler-map"));
+
+        r.setCommitError("commit failed: policer web-1m not defined");
+        try {
+            sub.setActive(true);
+        } catch (Exception refused) {
+            // the router's refusal reaches the caller
+        } finally {
+            r.setCommitError(null);
         }
-        assertTrue(shown, shown.contains("junos1"));
-        assertEquals("RPY", router.keepalive());
+        assertFalse("activated although the commit failed", sub.isActive());
+        assertFalse(r.getCommittedConfiguration().contains("web-1m"));
+
+        assertEquals("RPY", r.notify("deleted", "ge-0/0/0.0"));
+        assertTrue("interface subscriber logged out", await(() -> !loggedIn()));
+    }
+
+    /**
+     * The configuration check (as its schedule runs it, action enforce) puts back the filter of
+     * the interface's default policy that an operator removed from the router.
+     */
+    @Test(timeout = 60000)
+    public void configurationCheckEnforcesTheInstalledPolicy() throws Exception {
+        JunosBeepRouter r = interfaceUp();
+        r.setConfiguration(r.getCommittedConfiguration().replaceAll("<term>.*</term>", ""));
+        Admin.getInstance().enforceConfiguration("default@junos1");
+        assertTrue(r.getCommittedConfiguration(), await(() -> r.getCommittedConfiguration().contains("<protocol>icmp</protocol>")));
+    }
+
+    /**
+     * LSP tracking: the driver has the router monitor its syslog file (configured in the group sdx
+     * with the match); an LSP reported up there becomes an activation point of the driver.
+     */
+    @Test(timeout = 60000)
+    public void lspSyslogTracking() throws Exception {
+        JunosBeepRouter r = router();
+        JunosRouterDriver driver = (JunosRouterDriver) RouterRegistry.getInstance().getDriver("default@junos1");
+        r.logLine(LSP_FILE, "Dec 17 06:50:00 junos1 rpd[1234]: RPD_MPLS_LSP_UP: MPLS LSP lsp1 up on primary(path1)"
+                + " Route 10.0.0.1 10.0.0.2 Bandwidth 10000000");
+        assertTrue("LSP activation point", await(() -> driver.getSAPByName("lsp1") != null));
     }
 
     /** A router whose directory entry does not name this SAE in its community is refused. */

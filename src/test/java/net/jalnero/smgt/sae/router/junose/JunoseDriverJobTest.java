@@ -1,20 +1,36 @@
 package net.jalnero.smgt.sae.router.junose;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.Properties;
 
 import net.jalnero.smgt.pep.JunosePepStandIn;
+import net.jalnero.smgt.sae.copspr.ber.FRAMEWORK_PIB.FrwkReferenceEntry;
+import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyAttachmentEntry;
+import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyListEntry;
+import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyRateLimitProfileEntry;
+import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyRuleForwardEntry;
+import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyRuleRateLimitEntry;
+import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpRuleSetEntry;
+import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.router.RouterDriverException;
 import net.jalnero.smgt.sae.router.RouterRegistry;
 import net.jalnero.smgt.sae.util.Admin;
+import net.jalnero.smgt.sae.xdr.RateLimitProfileObject;
+import net.jalnero.smgt.sae.xdr.RuleForward;
+import net.jalnero.smgt.sae.xdr.RuleRateLimit;
 import net.jalnero.smgt.testutil.SaeTestServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
@@ -22,11 +38,16 @@ import org.junit.Test;
  * the PEP stand-in of a virtual router of chassis erx1 (in the directory, with this SAE in its
  * sspHost community) connects with COPS-PR (default@erx1) or XDR (xdr@erx1), its driver is
  * registered and shown by Admin showRouters, keep-alives are answered, and a closed connection
- * takes the driver out of the registry.
+ * takes the driver out of the registry. An interface the PEP reports is classified (default
+ * policy group junose-default), its subscriber (Conf.classification.user by interface name) is
+ * logged in, and the subscriber's service gold is activated and deactivated; after a reconnect
+ * the state synchronisation brings the sessions back.
  */
 public class JunoseDriverJobTest {
     private static SaeTestServer sae;
     private static int port;
+    private static final String ERUSER = "uniqueID=eruser,retailerName=default,o=Users,o=umc";
+    private static final String XRUSER = "uniqueID=xruser,retailerName=default,o=Users,o=umc";
 
     @BeforeClass
     public static void startSae() throws Exception {
@@ -37,6 +58,9 @@ public class JunoseDriverJobTest {
         p.setProperty("Router.junose.server_port", String.valueOf(port));
         p.setProperty("Router.junose.handler_threads", "2");
         p.setProperty("Router.junose.keepalive", "30");
+        p.setProperty("Conf.classification.user", ERUSER + "\n    ucc.interfaceName == \"FastEthernet3/0.2\"\n"
+                + XRUSER + "\n    ucc.interfaceName == \"FastEthernet4/0.2\"\n"
+                + "uniqueID=unauthenticated,retailerName=default,o=Users,o=umc");
         sae = SaeTestServer.start(p, "net/jalnero/smgt/sae/router/junose/junose-vr.ldif");
     }
 
@@ -64,6 +88,7 @@ public class JunoseDriverJobTest {
      * the driver out of the registry.
      */
     private static void connectShowKeepAliveClose(int clientType, String pepId, String key) throws Exception {
+        while (registered(key)) Thread.sleep(50);
         JunosePepStandIn pep = new JunosePepStandIn("127.0.0.1", port, clientType, pepId, key,
                 new String[] {"FastEthernet3/0.1"});
         assertTrue("no CAT", pep.await(7, 20000));
@@ -79,9 +104,6 @@ public class JunoseDriverJobTest {
         while (registered(key)) Thread.sleep(50);
     }
 
-    // The COPS-PR driver is shut down on the PEP's first REQ: its shared context needs the
-    // translation registry of router type "junose", and no JUNOSe policy translator exists yet.
-    @Ignore("no RootTranslator for router type junose in policy/meta/translation.registry")
     @Test(timeout = 30000)
     public void copsPrRouter() throws Exception {
         connectShowKeepAliveClose(JunosePepStandIn.COPS_PR, "default@erx1", "default@erx1");
@@ -90,5 +112,113 @@ public class JunoseDriverJobTest {
     @Test(timeout = 30000)
     public void xdrRouter() throws Exception {
         connectShowKeepAliveClose(JunosePepStandIn.XDR, "xdr@erx1!0001", "xdr@erx1");
+    }
+
+    private static boolean loggedIn(String userDn, String ifName) {
+        return Admin.showOrLogoutUserByDn(Admin.SHOW_USER, userDn, false, "brief", 10).contains(ifName);
+    }
+
+    /**
+     * After the state sync an interface the PEP reports is classified: its default policy group
+     * (a forward rule in) is installed and the interface subscriber logged in. Activating the
+     * subscriber's service installs its rate-limit profile and rule on the egress side;
+     * deactivating it removes them again. Answers the decisions' objects of the interface's
+     * default policy and of the service.
+     */
+    private static Collection[] activateAndDeactivate(int clientType, String pepId, String key, String ifName,
+                                                      String userDn) throws Exception {
+        while (registered(key)) Thread.sleep(50);
+        JunosePepStandIn pep = new JunosePepStandIn("127.0.0.1", port, clientType, pepId, key, new String[0]);
+        awaitSync(pep, key);
+        pep.reportInterface(key, ifName, 2);
+        while (!loggedIn(userDn, ifName)) Thread.sleep(100);
+        Map before = pep.getInstalled();
+
+        Subscription sub = new Subscription();
+        sub.setUserDn(userDn);
+        sub.setServiceName("gold");
+        sub.setActive(true);
+        assertTrue(sub.isActive());
+        Map service = pep.getInstalled();
+        service.keySet().removeAll(before.keySet());
+
+        sub.setActive(false);
+        assertFalse(sub.isActive());
+        for (long end = System.currentTimeMillis() + 10000; !pep.getInstalled().equals(before)
+                && System.currentTimeMillis() < end;) Thread.sleep(50);
+        assertEquals(before, pep.getInstalled());
+        pep.close();
+        return new Collection[] {before.values(), service.values()};
+    }
+
+    /** COPS-PR: the JUNOSe IP PIB entries the policies translate to. */
+    @Test(timeout = 60000)
+    public void copsPrInterfaceSessionAndServiceActivation() throws Exception {
+        Collection[] prcs = activateAndDeactivate(JunosePepStandIn.COPS_PR, "default@erx1", "default@erx1",
+                "FastEthernet3/0.2", ERUSER);
+        assertEquals(new HashSet(Arrays.asList(new String[] {JunoseIpPolicyRuleForwardEntry.oid, JunoseIpPolicyListEntry.oid,
+                JunoseIpRuleSetEntry.oid, JunoseIpPolicyAttachmentEntry.oid, FrwkReferenceEntry.oid})), new HashSet(prcs[0]));
+        assertEquals(new HashSet(Arrays.asList(new String[] {JunoseIpPolicyRateLimitProfileEntry.oid, JunoseIpPolicyRuleRateLimitEntry.oid,
+                JunoseIpPolicyListEntry.oid, JunoseIpRuleSetEntry.oid, JunoseIpPolicyAttachmentEntry.oid, FrwkReferenceEntry.oid})),
+                new HashSet(prcs[1]));
+    }
+
+    /** XDR: the rule objects (by object number) the policies translate to. */
+    @Test(timeout = 60000)
+    public void xdrInterfaceSessionAndServiceActivation() throws Exception {
+        Collection[] objects = activateAndDeactivate(JunosePepStandIn.XDR, "xdr@erx1!0001", "xdr@erx1",
+                "FastEthernet4/0.2", XRUSER);
+        assertEquals(Collections.singleton(String.valueOf(new RuleForward().getOid())), new HashSet(objects[0]));
+        assertEquals(new HashSet(Arrays.asList(new String[] {String.valueOf(new RateLimitProfileObject().getOid()),
+                String.valueOf(new RuleRateLimit().getOid())})), new HashSet(objects[1]));
+    }
+
+    /**
+     * State synchronisation after a reconnect: the PEP drops the connection with the interface
+     * subscriber's service active and comes back reporting what it holds; the driver takes it
+     * back, the subscriber and the active service return from the session store, and the router's
+     * state stays as it was.
+     */
+    private static void reconnectKeepsSessions(int clientType, String pepId, String key, String ifName, String userDn)
+        throws Exception {
+        while (registered(key)) Thread.sleep(50);
+        JunosePepStandIn pep = new JunosePepStandIn("127.0.0.1", port, clientType, pepId, key, new String[0]);
+        awaitSync(pep, key);
+        pep.reportInterface(key, ifName, 2);
+        while (!loggedIn(userDn, ifName)) Thread.sleep(100);
+        Subscription sub = new Subscription();
+        sub.setUserDn(userDn);
+        sub.setServiceName("gold");
+        sub.setActive(true);
+        Map installed = pep.getInstalled();
+
+        pep.reconnect();
+        while (registered(key) && !pep.getReceived().contains(Integer.valueOf(5))) Thread.sleep(50);
+        awaitSync(pep, key);
+        while (!loggedIn(userDn, ifName)) Thread.sleep(100);
+        sub = new Subscription();
+        sub.setUserDn(userDn);
+        sub.setServiceName("gold");
+        assertTrue("service back after the state sync", sub.isActive());
+        assertEquals(installed, pep.getInstalled());
+        sub.setActive(false);
+        while (pep.getInstalled().size() == installed.size()) Thread.sleep(50);
+        pep.close();
+    }
+
+    @Test(timeout = 60000)
+    public void copsPrStateSyncAfterReconnect() throws Exception {
+        reconnectKeepsSessions(JunosePepStandIn.COPS_PR, "default@erx1", "default@erx1", "FastEthernet3/0.2", ERUSER);
+    }
+
+    @Test(timeout = 60000)
+    public void xdrStateSyncAfterReconnect() throws Exception {
+        reconnectKeepsSessions(JunosePepStandIn.XDR, "xdr@erx1!0001", "xdr@erx1", "FastEthernet4/0.2", XRUSER);
+    }
+
+    private static void awaitSync(JunosePepStandIn pep, String key) throws Exception {
+        assertTrue("no SSQ", pep.await(5, 20000));
+        while (!registered(key) || ((AbstractRouterDriver) RouterRegistry.getInstance().getDriver(key)).isStateSyncInProgress())
+            Thread.sleep(50);
     }
 }

@@ -1,13 +1,27 @@
 package net.jalnero.smgt.sae.router.pcmm;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Properties;
+import java.util.Set;
 
+import net.jalnero.smgt.sae.event.EventAttr;
+import net.jalnero.smgt.sae.event.EventNotification;
+import net.jalnero.smgt.sae.event.EventNotificationHelper;
+import net.jalnero.smgt.sae.portal.Subscription;
+import net.jalnero.smgt.sae.portal.User;
+import net.jalnero.smgt.sae.router.pcmm.state.PcmmProvisioningId;
+import net.jalnero.smgt.sae.sae.ServiceActivationEngineHelper;
 import net.jalnero.smgt.sae.saeimpl.AdminImpl;
+import net.jalnero.smgt.sae.session.ServiceSession;
 import net.jalnero.smgt.testutil.SaeTestServer;
 import stub.cmts.CmtsDevice;
 
@@ -41,7 +55,10 @@ public class PcmmDriverJobTest {
         p.setProperty("Router.pcmm.amid", "1");
         // the community the CMTS drivers join (Router.pcmm.community.name, default pcmm)
         p.setProperty("SAEExt.pcmm.class", "net.jalnero.smgt.sae.saeimpl.CommunityManagerImpl");
-        sae = SaeTestServer.start(p, "net/jalnero/smgt/sae/router/pcmm/cmts-job.ldif");
+        // every subscriber the CMTS's addresses log in is the cable subscriber cm1
+        p.setProperty("Conf.classification.user", "uniqueID=cm1,retailerName=default,o=Users,o=umc");
+        sae = SaeTestServer.start(p, "net/jalnero/smgt/sae/router/pcmm/cmts-job.ldif",
+                "net/jalnero/smgt/sae/router/pcmm/pcmm-services.ldif");
     }
 
     @AfterClass
@@ -77,5 +94,74 @@ public class PcmmDriverJobTest {
         assertTrue("driver taken out", await(() -> !shown(), 10000));
         assertTrue("reconnected", await(() -> cmts.getConnections() > conns, 50000));
         assertTrue("registered again after the state sync", await(PcmmDriverJobTest::shown, 20000));
+    }
+
+    /** The subscriber at ip comes up behind the CMTS, as the provisioning system reports it (ipUp). */
+    private static void subscriberUp(String ip) throws Exception {
+        assertTrue("registered", await(PcmmDriverJobTest::shown, 20000));
+        EventNotification en = EventNotificationHelper.narrow(ServiceActivationEngineHelper.narrow(
+                sae.orb.string_to_object(sae.settings.getProperty("SAEExt.ior"))).getFeature("EventNotification"));
+        en.ipUp("default@cmts1", java.net.InetAddress.getByName(ip).getAddress(), 0, new EventAttr[0]);
+        assertTrue("subscriber logged in", await(() -> {
+            User u = new User();
+            try {
+                u.setUserIp(ip);
+                return u.getUserDn().startsWith("uniqueID=cm1,");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+    }
+
+    private static Subscription subscription(String ip, String service) throws Exception {
+        Subscription sub = new Subscription();
+        sub.setUserIp(ip);
+        sub.setServiceName(service);
+        return sub;
+    }
+
+    @Test(timeout = 90000)
+    public void activationSetsGatesAndDeactivationDeletesThem() throws Exception {
+        subscriberUp("127.0.0.20");
+        Subscription sub = subscription("127.0.0.20", "video");
+        Set before = cmts.getGateIds();
+        sub.setActive(true);
+        assertTrue(sub.isActive());
+        // the CMTS accepted both gates (the upstream one of its service class gold) and the
+        // gate ids it allocated are those the service session holds
+        User user = new User();
+        user.setUserIp("127.0.0.20");
+        ServiceSession ss = (ServiceSession) user.getUserSession().getServiceSessionsGivenSubscriptionName("video").get(0);
+        // the downstream gate's profile took the service's substitution rate = 2000000
+        String gates = ss.getProvisioningSet().toString();
+        assertTrue(gates, gates.contains("ServiceClassNameTP(envelope=1, gold)") && gates.contains("BestEffortTP(envelope=1, 0,0,2000000,3044)"));
+        Set held = new HashSet();
+        for (Iterator i = ss.getProvisioningSet().getProvisioningIds().iterator(); i.hasNext();)
+            held.add(Integer.valueOf(((PcmmProvisioningId) i.next()).getGateId().getId()));
+        Set added = cmts.getGateIds();
+        added.removeAll(before);
+        assertEquals(2, added.size());
+        assertEquals(added, held);
+        sub.setActive(false);
+        assertFalse(sub.isActive());
+        Set left = cmts.getGateIds();
+        left.retainAll(held);
+        assertTrue("Gate-Delete took the gates " + left, left.isEmpty());
+    }
+
+    @Test(timeout = 90000)
+    public void packetCableErrorFailsTheActivation() throws Exception {
+        subscriberUp("127.0.0.21");
+        Subscription sub = subscription("127.0.0.21", "platinum");
+        int gates = cmts.getGateIds().size();
+        try {
+            sub.setActive(true);
+            fail("the CMTS offers no service class platinum");
+        } catch (Exception expected) {
+            // the CMTS's Gate-Set-Err: error 11, undefined service class name
+            assertTrue(expected.toString(), expected.toString().contains("PacketCableError(code=11,"));
+        }
+        assertFalse(sub.isActive());
+        assertEquals("no gate left on the CMTS", gates, cmts.getGateIds().size());
     }
 }

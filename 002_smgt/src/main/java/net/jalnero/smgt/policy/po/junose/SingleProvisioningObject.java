@@ -1,6 +1,7 @@
 package net.jalnero.smgt.policy.po.junose;
 
 import net.jalnero.smgt.sae.copspr.ber.BaseEntry;
+import net.jalnero.smgt.sae.copspr.ber.COPS_PR_SPPI_TC.InstanceId;
 
 /**
  * A policy object made of one PIB entry.
@@ -18,12 +19,25 @@ public class SingleProvisioningObject implements JunoseProvisioningObject {
         return entry;
     }
 
+    /**
+     * Equal to an object of an equal entry, whatever instance ids the entries were given: the id
+     * is the object's place on the router, not its content.
+     */
     public boolean equals(Object o) {
-        return o instanceof SingleProvisioningObject && String.valueOf(entry).equals(String.valueOf(((SingleProvisioningObject) o).entry));
+        return o instanceof SingleProvisioningObject && content(entry).equals(content(((SingleProvisioningObject) o).entry));
     }
 
     public int hashCode() {
-        return String.valueOf(entry).hashCode();
+        return content(entry).hashCode();
+    }
+
+    /** The entry without its instance id. */
+    static String content(BaseEntry entry) {
+        if (entry == null)
+            return "null";
+        BaseEntry copy = (BaseEntry) entry.clone();
+        copy.setInstanceId(new InstanceId());
+        return copy.toString();
     }
 
     public String toString() {

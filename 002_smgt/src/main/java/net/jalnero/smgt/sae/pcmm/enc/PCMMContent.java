@@ -6,8 +6,10 @@ import java.nio.ByteBuffer;
  * A PacketCable Multimedia object as it travels in a COPS ClientSI or Decision: a 4-byte header
  * (length of the whole object, S-Num, S-Type) and a body, padded to a 4-byte boundary.
  */
-public abstract class PCMMContent
+public abstract class PCMMContent implements java.io.Serializable
 {
+	static final long serialVersionUID = 1L;
+
 	private final byte type;
 	private final byte subtype;
 

@@ -47,7 +47,7 @@ public final class JunosSyslogConfigHandler implements ReplyListener {
 		   "         <groups>\n"+
 		   "            <name>sdx</name>\n"+
 		   "            <system>\n"+
-		   "               <syslog>< file/></syslog>\n"+
+		   "               <syslog><file/></syslog>\n"+
 		   "            </system>\n"+
 		   "         </groups>\n"+
 		   "      </configuration>\n"+
@@ -182,9 +182,9 @@ public final class JunosSyslogConfigHandler implements ReplyListener {
                 name = (String)logNames.next();
                 if(this.infoLog.isActive()) this.infoLog.println(new StringBuffer("Deleting syslog file entry:")
                                     .append(name).toString());
-                msg += "< file delete=\"delete\"><name>" + 
+                msg += "<file delete=\"delete\"><name>" + 
                     name +
-                    "</name>< /file>\n";
+                    "</name></file>\n";
             }
 			msg +=
 			"</syslog>\n" +
@@ -269,11 +269,11 @@ public final class JunosSyslogConfigHandler implements ReplyListener {
         //       <name>sdx</name>
         //       <system>
         //         <syslog>
-        //           < file>
+        //           <file>
         //             <name>junos-beep</name>
         //             <match>*.* ; *.!info</match>
         //             <structured-data/>
-        //           < /file>
+        //           </file>
         //         </syslog>
         //       </system>
         //     </groups>
@@ -297,11 +297,11 @@ public final class JunosSyslogConfigHandler implements ReplyListener {
 						 "      <name>sdx</name>\n" +
 						 "      <system>\n" +
 						 "        <syslog>\n" +
-						 "          < file>\n" +
+						 "          <file>\n" +
 						 "            <name>"+this.syslogFile+"</name>\n" +
                          match +
 						 "            <structured-data/>\n" +
-						 "          < /file>\n" +
+						 "          </file>\n" +
 						 "        </syslog>\n" +
 						 "      </system>\n" +
 						 "    </groups>\n" +

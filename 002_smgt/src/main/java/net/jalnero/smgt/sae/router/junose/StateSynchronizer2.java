@@ -160,6 +160,15 @@ class StateSynchronizer2 extends Thread implements StateCallback {
             }
         }
 
+        // With no job created onRemoved would never run the last context's job (its session
+        // restoration), so that context gets one, as in StateSynchronizer.
+        if (lastContext != null && postSyncJobCount == 0) {
+            if (debugLog.isActive())
+                debugLog.println("Creating post sync job for context " + lastContext);
+            onAdded(new PostSyncJob(lastContext, syncState, owner, this, router));
+            postSyncJobCount++;
+        }
+
         // Wait for this thread to finish.
         while (isAlive()) {
             try {

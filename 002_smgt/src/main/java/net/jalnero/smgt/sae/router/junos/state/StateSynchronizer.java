@@ -42,10 +42,12 @@ public class StateSynchronizer implements PORetriever {
     private final Date startTime;
     private Date endTime;
     private boolean complete;
+    private boolean recovered;
     private AbstractJunosServiceActivationPoint currentSap;
 
     /** Each role processor recovers its objects from the group's installed policies. */
     public void restoreServiceObjects(Group group) {
+        recovered = true;
         for (Iterator i = manager.getStateManager().roleProcessors(); i.hasNext();)
             ((StateHandler) i.next()).recoverState(group);
     }
@@ -87,8 +89,10 @@ public class StateSynchronizer implements PORetriever {
         }
     }
 
-    /** Role processors drop the objects that were found invalid. */
+    /** Role processors drop the objects that were found invalid (none when nothing was recovered). */
     public void cleanup() {
+        if (!recovered)
+            return;
         for (Iterator i = manager.getStateManager().roleProcessors(); i.hasNext();)
             ((StateHandler) i.next()).cleanupInvalid(transaction);
     }

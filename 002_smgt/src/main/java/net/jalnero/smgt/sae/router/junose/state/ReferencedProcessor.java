@@ -73,6 +73,9 @@ class ReferencedProcessor implements ProvisioningOperations {
                         "New atom has previous writer: ").append(pair.entry).
                         toString());
             }
+            // the entry carries the instance id its PRID names, as the router reports it back
+            pair.entry.getEntry().setInstanceId(
+                    ((JunosEProvisioningId) pair.descriptor.provId).getInstanceIdNative());
         }
         return pair.descriptor;
     }
