@@ -3,9 +3,11 @@ package net.jalnero.smgt.sae.router.junos;
 import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
+import java.util.Calendar;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import net.jalnero.smgt.sae.Main;
 import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.router.RouterRegistry;
 import net.jalnero.smgt.sae.saeimpl.AdminImpl;
@@ -40,7 +42,7 @@ public class JunosRouterJobTest {
         p.setProperty("Router.junos.server_port", String.valueOf(port));
         p.setProperty("Router.junos.server_tls_port", "0");
         p.setProperty("Router.junos.backlog_connections", "5");
-        p.setProperty("Router.junos.keepalive", "60");
+        p.setProperty("Router.junos.keepalive", "300");
         p.setProperty("Router.junos.message_timeout", "10000");
         p.setProperty("Router.junos.batch_time", "100");
         p.setProperty("Router.junos.keystore.location", "<dir>/none.jks");
@@ -75,7 +77,11 @@ public class JunosRouterJobTest {
     }
 
     private static boolean await(BooleanSupplier c) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100))
+        return await(20000, c);
+    }
+
+    private static boolean await(long ms, BooleanSupplier c) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(100))
             if (c.getAsBoolean()) return true;
         return c.getAsBoolean();
     }
@@ -151,15 +157,37 @@ public class JunosRouterJobTest {
     }
 
     /**
-     * The configuration check (as its schedule runs it, action enforce) puts back the filter of
-     * the interface's default policy that an operator removed from the router.
+     * The configuration check (action enforce) puts back the filter of the interface's default
+     * policy that an operator removed from the router: run by Admin enforceConfiguration, then by
+     * its schedule, Router.junos.configcheck_schedule set to the next minute by a settings reload.
      */
-    @Test(timeout = 60000)
+    @Test(timeout = 150000)
     public void configurationCheckEnforcesTheInstalledPolicy() throws Exception {
         JunosBeepRouter r = interfaceUp();
         r.setConfiguration(r.getCommittedConfiguration().replaceAll("<term>.*</term>", ""));
         Admin.getInstance().enforceConfiguration("default@junos1");
         assertTrue(r.getCommittedConfiguration(), await(() -> r.getCommittedConfiguration().contains("<protocol>icmp</protocol>")));
+
+        r.setConfiguration(r.getCommittedConfiguration().replaceAll("<term>.*</term>", ""));
+        // Main.reconfig applies changed settings (usr1, Admin reconfig, a changed file) to every
+        // component; it reads the file name and components that Main.main keeps
+        mainField("configFile", new java.io.File(sae.dir, "sae.properties").getPath());
+        mainField("components", sae.components);
+        Properties p = new Properties();
+        for (String k : sae.settings.stringPropertyNames()) p.setProperty(k, sae.settings.getProperty(k));
+        Calendar now = Calendar.getInstance();
+        int minute = (now.get(Calendar.MINUTE) + (now.get(Calendar.SECOND) < 50 ? 1 : 2)) % 60;
+        p.setProperty("Router.junos.configcheck_schedule", "* * * * * " + minute);
+        Main.reconfig(p);
+        assertFalse(r.getCommittedConfiguration().contains("<protocol>icmp</protocol>"));
+        assertTrue("scheduled check at minute " + minute, await(100000,
+                () -> r.getCommittedConfiguration().contains("<protocol>icmp</protocol>")));
+    }
+
+    private static void mainField(String name, Object value) throws Exception {
+        java.lang.reflect.Field f = Main.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /**
