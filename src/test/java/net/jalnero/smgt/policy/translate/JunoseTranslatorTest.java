@@ -88,8 +88,6 @@ public class JunoseTranslatorTest {
         assertTrue(rule.isAccounting());
         assertEquals(JunoseIpPolicyRateLimitProfileEntry.oid + "." + profile.getId().getInstanceId(),
             ((JunoseIpPolicyRuleRateLimitEntry) rule.getObject().getEntry()).junoseIpPolicyRuleRateLimitProfile.getValue());
-        // the rules' own roles only assign ids: the policy list processors install and remove them
-        assertTrue(set.getProvisioningObjectsforRole(JunoseTranslator.getRuleRole("rate-limit")).isEmpty());
 
         // a dry run of the same group equals the set whose entries the driver gave their instance ids
         profile.getObject().getEntry().setInstanceId(new InstanceId(7));

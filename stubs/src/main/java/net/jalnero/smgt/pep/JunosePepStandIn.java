@@ -55,9 +55,8 @@ public class JunosePepStandIn implements Runnable {
     /** vrName, name, ifIndex, handle (null until first reported) */
     private final List interfaces = new ArrayList();
     private final List received = new ArrayList();
-    /** handle (hex) to (PRID or rule id name to its objects as decided), handle (hex) to handle */
+    /** handle (hex) to (PRID or rule id name to its objects as decided) */
     private final Map pris = new LinkedHashMap();
-    private final Map handles = new HashMap();
     /** PRID to its PRC OID, rule id name to its object number */
     private final Map kinds = new HashMap();
     private int nextHandle = DEVICE + 1;
@@ -306,10 +305,8 @@ public class JunosePepStandIn implements Runnable {
 
     private synchronized void decided(byte[] handle, int command, ByteBuffer data) throws IOException {
         Map decided = (Map) pris.get(hex(handle));
-        if (decided == null) {
+        if (decided == null)
             pris.put(hex(handle), decided = new LinkedHashMap());
-            handles.put(hex(handle), handle);
-        }
         String prid = null;
         while (data.remaining() >= 4) {
             int start = data.position();

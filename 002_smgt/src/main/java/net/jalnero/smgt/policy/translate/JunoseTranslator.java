@@ -86,12 +86,6 @@ public class JunoseTranslator implements RootTranslator {
         RULES.put(type, new Object[] {shared(role, oid), entry});
     }
 
-    /** The role of the rule entries of an action type, null for a type not translated. */
-    public static JunoseRole getRuleRole(String actionType) {
-        Object[] r = (Object[]) RULES.get(actionType);
-        return r == null ? null : (JunoseRole) r[0];
-    }
-
     public List getPlacementDescriptors(InterfaceCapabilities capabilities) {
         List l = new ArrayList();
         l.add(RATE_LIMIT_PROFILE);
