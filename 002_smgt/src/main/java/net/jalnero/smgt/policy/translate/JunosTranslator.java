@@ -102,10 +102,9 @@ public class JunosTranslator implements RootTranslator {
                 if (rule.getClassifier() != null)
                     term.appendChild(conditions(doc, rule, parameters));
                 term.appendChild(then);
-                JunosProvisioningObject po = JPOFactory.getInstance().fromPolicy(role, rule.getPrecedence(), term);
+                JunosProvisioningObject po = new JunosProvisioningObject(null, "term", rule.getPrecedence(), term);
                 ProvisioningDescriptor d = context.getProvisioningId(role, po);
-                if (po.getName() == null)
-                    po.setName(d.provId.getInstanceId());
+                po.setName(d.provId.getInstanceId());
                 set.add(role, d.provId, po);
             }
         }

@@ -7,9 +7,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Makes JUNOS configuration objects from what a policy translates into, and from what
- * the router's configuration holds when the driver recovers its state: an element found
- * under a role, or the name an interface attribute refers to. An element whose name the SAE did not generate
+ * Makes JUNOS configuration objects from what the router's configuration holds, when
+ * the driver recovers its state: an element found under a role, or the name an
+ * interface attribute refers to. An element whose name the SAE did not generate
  * gives an object without name.
  */
 public class JPOFactory {
@@ -37,14 +37,6 @@ public class JPOFactory {
         if (childText(element, "name") == null)
             throw new SMCException((short) 0, "No object reference in " + element.getTagName());
         return fromElement(checker, role, element);
-    }
-
-    /**
-     * A configuration element a policy translates into, of this weight; it is named after
-     * the id the driver assigns it.
-     */
-    public JunosProvisioningObject fromPolicy(Role role, int weight, Element element) {
-        return new JunosProvisioningObject(null, element.getTagName(), weight, element);
     }
 
     /** The object of the role an interface attribute names. */
