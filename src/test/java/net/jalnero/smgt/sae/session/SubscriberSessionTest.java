@@ -19,6 +19,7 @@ import net.jalnero.smgt.sae.sae.SAEAccessHelper;
 import net.jalnero.smgt.sae.sae.ScriptProcessor;
 import net.jalnero.smgt.sae.sae.ScriptProcessorHelper;
 import net.jalnero.smgt.sae.sae.ScriptSyntaxError;
+import net.jalnero.smgt.sae.sae.Select;
 import net.jalnero.smgt.sae.sae.ServiceActivationEngine;
 import net.jalnero.smgt.sae.sae.ServiceActivationEngineHelper;
 import net.jalnero.smgt.sae.sae.Subscriber;
@@ -258,6 +259,8 @@ public class SubscriberSessionTest {
             sub.setUserIp("127.0.0.7");
             sub.setServiceName("gold");
             assertTrue(sub.isActive());
+            // getUsage answers before any usage was collected.
+            assertEquals(1, s.getUsage(new Select(new String[] { "serviceName" }, "")).length);
             // The authorization plug-in's quota is kept on the service session; a new quota is
             // taken only when its period starts and ends before the current one.
             assertEquals("500;1500", sub.getSessionVolumeQuota());

@@ -122,6 +122,7 @@ public class SubscriberImpl extends SubscriberPOA {
             List rows = new ArrayList();
             for (int i = 0; i < names.length; i++) {
                 Subscription s = subscription(names[i], null);
+                s.pollUsage();
                 Usage u = s.getUsage();
                 Map m = new HashMap();
                 m.put("serviceName", s.getServiceName());

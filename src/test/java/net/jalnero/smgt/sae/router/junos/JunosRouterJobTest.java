@@ -184,6 +184,22 @@ public class JunosRouterJobTest {
                 () -> r.getCommittedConfiguration().contains("<protocol>icmp</protocol>")));
     }
 
+    /**
+     * A router that holds its interfaces when it connects refuses the driver's syslog file (locked
+     * while the driver provisions), so group sdx has no system; its reply in compact XML: the check
+     * (detect, then enforce) still parses the group's interfaces and puts the removed term back.
+     */
+    @Test(timeout = 60000)
+    public void configurationCheckOfAGroupWithoutSyslog() throws Exception {
+        JunosBeepRouter r = interfaceUp();
+        r.setConfiguration(r.getCommittedConfiguration().replaceAll("(?s)<system>.*?</system>", "")
+                .replaceAll(">\\s+<", "><").replaceAll("<term>.*</term>", ""));
+        Admin.getInstance().checkConfiguration("default@junos1");
+        assertFalse(r.getCommittedConfiguration().contains("<protocol>icmp</protocol>"));
+        Admin.getInstance().enforceConfiguration("default@junos1");
+        assertTrue(await(() -> r.getCommittedConfiguration().contains("<protocol>icmp</protocol>")));
+    }
+
     private static void mainField(String name, Object value) throws Exception {
         java.lang.reflect.Field f = Main.class.getDeclaredField(name);
         f.setAccessible(true);

@@ -202,6 +202,7 @@ public class JunosConfigParser
           // Each recognized child is removed so that whatever is left at the end can be kept as
           // installed policies.
           group.removeChild(child);
+          i--;
         } else if (child.getNodeName().equals("interfaces") && child.hasChildNodes()) {
           NodeList intfNodes = child.getElementsByTagName("interface");
           for (int j = 0; j < intfNodes.getLength(); j++) {
@@ -213,6 +214,7 @@ public class JunosConfigParser
             }
           }
           group.removeChild(child);
+          i--;
         } else if (child.getNodeName().equals("system") && child.hasChildNodes()) {
           NodeList sessionNames = child.getElementsByTagName("session");
           for (int j = 0; j < sessionNames.getLength(); j++) {
@@ -225,6 +227,7 @@ public class JunosConfigParser
             }
           }
           group.removeChild(child);
+          i--;
         } else if (child.getNodeName().equals("routing-instances") && child.hasChildNodes()) {
           // Only interface elements whose first child is text, i.e. bare names, count as service
           // PICs. This child is not removed, so it also stays in the installed policies.
@@ -248,6 +251,7 @@ public class JunosConfigParser
             throw new AssertionError("Error parsing full configuration - forwarding options");
           }
           group.removeChild(child);
+          i--;
         }
       }
     }
