@@ -24,6 +24,7 @@ import net.jalnero.smgt.eom.generic.SmgtObject;
 import net.jalnero.smgt.notificationservice.NotificationListenerImpl;
 import net.jalnero.smgt.notificationservice.events.FileChangeNotificationEvent;
 import net.jalnero.smgt.notificationservice.events.NotificationEvent;
+import net.jalnero.smgt.policy.eng.util.JunoseDevice;
 
 import org.junit.Test;
 
@@ -177,6 +178,16 @@ public class DataLayerTest {
         assertTrue(details.toXml().indexOf("Values Not Equal") != -1);
         SmgtObject same = GenericFactory.eINSTANCE.createSmgtObject(DATA);
         assertFalse(dms.isDifferent(root, same, new ArrayList(), GenericFactory.eINSTANCE.createSmgtObject(), false));
+    }
+
+    @Test
+    public void fileLoadedTwiceIsEqual() throws Exception {
+        File f = write(File.createTempFile("dl-twice", ".xml"), DATA);
+        JunoseDevice device = new JunoseDevice();
+        SmgtObject first = device.loadObject(f.getPath());
+        assertEquals(first, device.loadObject(f.getPath()));
+        SmgtObjectUnsortedImpl network = (SmgtObjectUnsortedImpl) first.getContainerClasses().get(0);
+        assertTrue(network.contains(network.getContainerClasses().get(0)));
     }
 
     @Test

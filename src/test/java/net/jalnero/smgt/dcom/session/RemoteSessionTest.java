@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import net.jalnero.smgt.dcom.DcomException;
+import net.jalnero.smgt.policy.eng.telnetDevice.TelnetDevice;
 
 import org.apache.sshd.server.SshServer;
 import org.junit.Test;
@@ -70,6 +71,27 @@ public class RemoteSessionTest {
         int port = device.startTelnet(0, true);
         try {
             junoscript(open("telnet://127.0.0.1:" + port + "/", "-->"));
+        } finally {
+            device.stop();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void telnetDeviceFromParameterMap() throws Exception {
+        JunoscriptDevice device = device();
+        int port = device.startTelnet(0, true);
+        try {
+            Map params = new HashMap();
+            params.put("deviceAddress", "127.0.0.1");
+            params.put("port", String.valueOf(port));
+            params.put("loginPrompt", "-->");
+            params.put("passwordPrompt", "-->");
+            params.put("prompt", "-->");
+            params.put("loginID", "smgt");
+            params.put("password", "secret");
+            TelnetDevice telnet = new TelnetDevice();
+            assertNotNull(telnet.setupTelnetSession(params));
+            assertTrue(telnet.command("show version").startsWith("unknown command: show version"));
         } finally {
             device.stop();
         }

@@ -73,6 +73,7 @@ public class DataManagerTest {
                 dm.executeCommand("get-nothing", null);
                 fail("rpc-error not raised");
             } catch (DcomException expected) {
+                assertEquals("unknown operation get-nothing", expected.getMessage());
             }
             dm.logout();
         } finally {

@@ -8,7 +8,6 @@ import java.util.regex.Pattern;
 
 import net.jalnero.smgt.common.binding.xml.XmlToSmgtObject;
 import net.jalnero.smgt.common.xmljndi.AttributeImpl;
-import net.jalnero.smgt.datalayer.DataLayerException;
 import net.jalnero.smgt.datalayer.DataManipulationService;
 import net.jalnero.smgt.datalayer.impl.DataManipulationServiceImpl;
 import net.jalnero.smgt.datalayer.impl.SmgtObjectImpl;
@@ -285,16 +284,10 @@ public class BackEndSession extends RemoteSession implements DataManagerSession
 		
 		if ("rpc-error".equals(aObj.getTag()))
 		{
-            String errorMsg = "";
-            try {
-                // The message is empty when error-message is absent or its lookup fails; the
-                // exception is thrown either way.
-                List children = dmService.lookup(aObj,"./error-message",true);
-                if (children.size() > 0) {
-                    errorMsg = ((SmgtObject)children.get(0)).getText();
-                }
-            }
-            catch (DataLayerException ignored) {}
+            // The text-only error-message is an attribute of rpc-error; the message is empty
+            // when it is absent.
+            Attribute message = aObj.getAttribute("error-message");
+            String errorMsg = message == null || message.getValue(0) == null ? "" : message.getValue(0).toString();
 			throw new DcomException(errorMsg);
 		}
 		

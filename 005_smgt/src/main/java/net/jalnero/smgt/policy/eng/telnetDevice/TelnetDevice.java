@@ -86,6 +86,7 @@ public class TelnetDevice
             append('/').toString();
 
          myTelnetSession.setConnectionUri(new SessionUri(connectionUri));
+         myTelnetSession.openSession();
 
          myTelnetSession.setPrompt(passwordPrompt);
          myTelnetSession.sendCommand(loginID);

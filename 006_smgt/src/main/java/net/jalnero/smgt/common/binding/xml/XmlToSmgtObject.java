@@ -123,9 +123,7 @@ public class XmlToSmgtObject
 		// The entry keeps its container, or null when it became an attribute.
 		xmlEntry.setSmgtObject(newContainer); //associate the entry with the container
 		if (newContainer != null) {
-			if (smgtObject != null) { 
-				smgtObject.addContainer(newContainer);
-			}else {
+			if (smgtObject == null) {
 				rootObject = newContainer;
 			}
 			processNewContainer(xmlEntry, newContainer);
@@ -137,6 +135,10 @@ public class XmlToSmgtObject
 		
 		for (int i = 0;i<myChildren.length;i++) {
 			recursiveVisit(myChildren[i],newContainer,bXmlMappingMode);
+		}
+		// Added once filled, so a hashed container set keeps the child under its final hash.
+		if (smgtObject != null) {
+			smgtObject.addContainer(newContainer);
 		}
 		return rootObject;
 	}
