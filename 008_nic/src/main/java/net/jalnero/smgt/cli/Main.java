@@ -12,7 +12,8 @@ import org.omg.CORBA.ORB;
  * The CLI process: holds the ORB the command classes share and runs one command of a command
  * class. A command is a public method (Map env, PrintWriter out, PrintWriter err, arguments...);
  * int arguments are given as numbers and a last String[] argument takes the remaining words.
- * Usage: Main commandsClass command [arguments...]
+ * Usage: Main commandsClass command [arguments...]; for a Component class the command is start,
+ * stop, enable, disable, reconfig, status (exits with the status) or version.
  */
 public class Main {
     private static ORB orb;
@@ -30,11 +31,27 @@ public class Main {
         }
         PrintWriter out = new PrintWriter(System.out, true);
         PrintWriter err = new PrintWriter(System.err, true);
-        int rc = run(Class.forName(args[0]).newInstance(), args[1],
-            Arrays.copyOfRange(args, 2, args.length), new HashMap(), out, err);
+        Object target = Class.forName(args[0]).newInstance();
+        int rc = target instanceof Component ? run((Component) target, args[1], out)
+            : run(target, args[1], Arrays.copyOfRange(args, 2, args.length), new HashMap(), out, err);
         out.flush();
         err.flush();
         System.exit(rc);
+    }
+
+    /** Runs an operation of a component as the CLI does; 0, or the status for "status", 1 for an unknown one. */
+    public static int run(Component component, String operation, PrintWriter out) throws Component.Error {
+        switch (operation) {
+        case "start": component.start(out); return 0;
+        case "stop": component.stop(out, 0); return 0;
+        case "enable": component.enable(out); return 0;
+        case "disable": component.disable(out); return 0;
+        case "reconfig": component.reconfig(out); return 0;
+        case "status": int status = component.getStatus(); out.println(status); return status;
+        case "version": out.println(component.getVersion()); return 0;
+        }
+        out.println("No operation " + operation);
+        return 1;
     }
 
     /** Runs the named command on commands; 0 when it ran, 1 when no command takes these arguments. */

@@ -28,6 +28,8 @@ public class NicTestSupport {
     /** Extra JVM options of the started programs. */
     public final List<String> jvmArgs = new ArrayList<>();
     public final InMemoryDirectoryServer ldap;
+    /** The folder of an installation, removed as a whole on close. */
+    private File install;
 
     public NicTestSupport() throws Exception {
         this(Files.createTempDirectory("nic").toFile());
@@ -104,6 +106,44 @@ public class NicTestSupport {
         return f;
     }
 
+    /**
+     * An installation as README lays it out, in a temporary folder: the work folder <install>/nic
+     * holds the shipped scripts (paths such as 008_nic/etc/nichost) in etc/ and the class path in
+     * lib/classpath; <install>/cli is the working folder of the CLI.
+     */
+    public static NicTestSupport installation(String... scripts) throws Exception {
+        File install = Files.createTempDirectory("umc").toFile();
+        NicTestSupport s = new NicTestSupport(new File(install, "nic"));
+        for (String script : scripts) {
+            File f = new File(s.dir, "etc/" + new File(script).getName());
+            f.getParentFile().mkdirs();
+            Files.copy(new File(script).toPath(), f.toPath());
+            f.setExecutable(true);
+        }
+        new File(s.dir, "lib").mkdirs();
+        Files.write(new File(s.dir, "lib/classpath").toPath(),
+            System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).getBytes());
+        new File(install, "cli").mkdirs();
+        s.install = install;
+        return s;
+    }
+
+    /** Runs the CLI (cli.Main with the arguments) in <install>/cli, JAVA_OPTS keeping the ORBs of the scripts' programs on loopback; returns its exit status. */
+    public int cli(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "--add-exports", "java.naming/com.sun.jndi.ldap=ALL-UNNAMED", "-cp", new String(Files.readAllBytes(new File(dir, "lib/classpath").toPath()))));
+        cmd.addAll(jvmArgs);
+        cmd.add("net.jalnero.smgt.cli.Main");
+        cmd.addAll(Arrays.asList(args));
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(new File(dir.getParentFile(), "cli")).redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(dir, "cli.log")));
+        pb.environment().put("JAVA_OPTS", "-DOAIAddr=127.0.0.1");
+        Process p = pb.start();
+        if (!p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS))
+            throw new AssertionError("CLI " + Arrays.asList(args) + " did not end; log: " + log());
+        return p.exitValue();
+    }
+
     public static int freePort() throws IOException {
         try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             return s.getLocalPort();
@@ -145,8 +185,9 @@ public class NicTestSupport {
 
     public String log() throws IOException {
         StringBuilder sb = new StringBuilder();
-        for (File f : dir.listFiles((d, n) -> n.endsWith(".log")))
-            sb.append(new String(Files.readAllBytes(f.toPath()))).append('\n');
+        for (File d : new File[] { dir, new File(dir, "var") })
+            for (File f : d.listFiles((x, n) -> n.endsWith(".log")))
+                sb.append(new String(Files.readAllBytes(f.toPath()))).append('\n');
         return sb.length() > 4000 ? sb.substring(sb.length() - 4000) : sb.toString();
     }
 
@@ -156,8 +197,9 @@ public class NicTestSupport {
             p.waitFor(10, java.util.concurrent.TimeUnit.SECONDS);
         }
         ldap.shutDown(true);
-        if (dir.getPath().startsWith(System.getProperty("java.io.tmpdir")))
-            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
+        File top = install != null ? install : dir;
+        if (top.getPath().startsWith(System.getProperty("java.io.tmpdir")))
+            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(top.toPath())) {
                 files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
             }
     }

@@ -19,6 +19,13 @@ import net.jalnero.smgt.gateway.nic.protocol.NicAccessHelper;
 import net.jalnero.smgt.gateway.nic.protocol.NicLocatorFeature;
 import net.jalnero.smgt.gateway.nic.protocol.NicLocatorKey;
 import net.jalnero.smgt.gateway.nic.protocol.NicLocatorValue;
+import net.jalnero.smgt.sae.sspPlugin.AttributeUnion;
+import net.jalnero.smgt.sae.sspPlugin.NameValue;
+import net.jalnero.smgt.sae.sspPlugin.PluginAttribute;
+import net.jalnero.smgt.sae.sspPlugin.PluginEventType;
+import net.jalnero.smgt.sae.sspPlugin.SubscriptionInfo;
+import net.jalnero.smgt.sae.sspPlugin.SubscriptionInfoHolder;
+import net.jalnero.smgt.sae.sspPlugin.SyncPluginInterfaceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -207,5 +214,64 @@ public class NicHostTest {
         host = nic.start("net.jalnero.smgt.gateway.nic.host.NicHost", "-DConfig.bootstrapFilename=etc/default.properties");
         String ior = nic.await("var/run/nic.ior", null, 40000);
         assertEquals("IOR:0001sae4", resolve(locator(ior, "/nicLocators/loc1"), "10.4.4.4"));
+    }
+
+    /**
+     * A SaePluginAgent (a program of its own, its plug-in port in the naming service) holds the
+     * users an SAE reports; the host pulls them at start and again after usr1 rebuilds it.
+     */
+    @Test(timeout = 120000)
+    public void resolvesPluginAgentUsersAgainAfterUsr1() throws Exception {
+        int port = NicTestSupport.freePort();
+        nic.jvmArgs.add("-DOAPort=" + port);
+        Process naming = nic.start("org.jacorb.naming.NameServer"), agent = null;
+        try {
+            nic.namespace("/realms/r1", "transition.2=Ip:LoginName:sae");
+            nic.namespace("/nicLocators/users", "nic.server=/realms/r1/s1", "nic.keytype=Ip", "nic.valuetype=LoginName");
+            nic.namespace("/hosts/sa1", "agent=/agents/sae1");
+            nic.namespace("/agents/sae1", "classname=net.jalnero.smgt.gateway.nic.agent.saeplugin.SaePluginAgent",
+                "networkDataTypes=Ip,LoginName", "key.pluginAttributeNames=PA_USER_IP_ADDRESS",
+                "value.pluginAttributeNames=PA_LOGIN_NAME", "eventSharingEnabled=false", "pluginNamingCtx=nicPlugins/sae1",
+                "pushtoServer=/realms/r1/s1", "eventDbFilename=" + new File(nic.dir, "var/sae1.db").getAbsolutePath());
+            nic.bootstrap("nic.hostname=h1", "saeagent.hostname=sa1");
+            // the host on a fixed port: its endpoints stay the ones the agent knows after usr1
+            nic.jvmArgs.set(0, "-DOAPort=" + NicTestSupport.freePort());
+            host = nic.start("net.jalnero.smgt.gateway.nic.host.NicHost");
+            String ior = nic.await("var/run/nic.ior", null, 40000);
+            nic.jvmArgs.set(0, "-DORBInitRef.NameService=corbaloc::127.0.0.1:" + port + "/NameService");
+            agent = nic.start("net.jalnero.smgt.gateway.nic.agent.saeplugin.SaePluginAgent");
+            org.omg.CORBA.Object plugin = null;
+            for (int i = 0; i < 100 && plugin == null; i++) {
+                try {
+                    plugin = orb.string_to_object("corbaname::127.0.0.1:" + port + "#nicPlugins/sae1/saePort");
+                } catch (org.omg.CORBA.SystemException e) {
+                    Thread.sleep(300);
+                }
+            }
+            AttributeUnion ip = new AttributeUnion(), login = new AttributeUnion(), vr = new AttributeUnion(), id = new AttributeUnion();
+            ip.longVal(10 << 24 | 5 << 16 | 5 << 8 | 5);
+            login.stringVal("alice");
+            vr.stringVal("default@erx1");
+            id.stringVal("session1");
+            SyncPluginInterfaceHelper.narrow(plugin).track(PluginEventType.PE_START_USER, null, new NameValue[] {
+                new NameValue(PluginAttribute.PA_ROUTER_NAME, vr), new NameValue(PluginAttribute.PA_SESSION_ID, id),
+                new NameValue(PluginAttribute.PA_USER_IP_ADDRESS, ip), new NameValue(PluginAttribute.PA_LOGIN_NAME, login) },
+                new SubscriptionInfoHolder(new SubscriptionInfo()));
+
+            assertEquals("alice", resolve(locator(ior, "/nicLocators/users"), "10.5.5.5"));
+            host.getOutputStream().write("usr1\n".getBytes());
+            host.getOutputStream().flush();
+            File log = new File(nic.dir, "NicHost.log");
+            for (int i = 0; i < 200 && !new String(Files.readAllBytes(log.toPath())).contains("Done the reconfiguration"); i++)
+                Thread.sleep(200);
+            assertEquals("alice", resolve(locator(ior, "/nicLocators/users"), "10.5.5.5"));
+        } finally {
+            if (agent != null) {
+                agent.destroy();
+                agent.waitFor(10, TimeUnit.SECONDS);
+            }
+            naming.destroy();
+            naming.waitFor(10, TimeUnit.SECONDS);
+        }
     }
 }

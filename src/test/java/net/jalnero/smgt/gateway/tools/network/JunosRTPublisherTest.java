@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import net.jalnero.smgt.gateway.nic.NicTestSupport;
 
@@ -21,7 +20,8 @@ import stub.junoscript.JunoscriptDevice;
 
 /**
  * JunosRTPublisher asks a router (the JUNOScript device stand-in) for its routes, turns them into
- * the interfaces of the router and writes them as interfacesConfig of orderedCimKeys=router1.
+ * the interfaces of the router and writes them as interfacesConfig of orderedCimKeys=router1. It
+ * runs as the CLI's execute_network_publisher runs it: etc/networkPublisher of an installation.
  */
 public class JunosRTPublisherTest {
 
@@ -36,7 +36,7 @@ public class JunosRTPublisherTest {
             routes.indexOf("</rpc-reply>")));
         JunoscriptDevice device = new JunoscriptDevice("router1", "smgt", "secret", replies);
         int port = device.startTelnet(0, false);
-        NicTestSupport nic = new NicTestSupport();
+        NicTestSupport nic = NicTestSupport.installation("007_gateway/etc/networkPublisher");
         try {
             nic.ldif("dn: ou=network,o=umc\nobjectClass: organizationalUnit\nou: network\n");
             String r = "routers/router1/";
@@ -52,12 +52,8 @@ public class JunosRTPublisherTest {
                 + "dir/java.naming.security.principal=cn=Directory Manager\n"
                 + "dir/java.naming.security.credentials=password\n"
                 + "dir/baseDN=ou=network,o=umc\n";
-            File f = new File(nic.dir, "publisher.properties");
-            Files.write(f.toPath(), cfg.getBytes(StandardCharsets.ISO_8859_1));
-            nic.jvmArgs.add("-Dconfig.file=" + f.getPath());
-            Process p = nic.start("net.jalnero.smgt.gateway.tools.network.JunosRTPublisher");
-            assertTrue(p.waitFor(45, TimeUnit.SECONDS));
-            assertEquals(nic.log(), 0, p.exitValue());
+            Files.write(new File(nic.dir, "etc/networkPublisher.properties").toPath(), cfg.getBytes(StandardCharsets.ISO_8859_1));
+            assertEquals(0, nic.cli("net.jalnero.smgt.gateway.nic.cli.commands.Commands", "execute_network_publisher", "0"));
 
             Entry e = nic.ldap.getEntry("orderedCimKeys=router1,ou=network,o=umc");
             assertTrue(nic.log(), e != null);

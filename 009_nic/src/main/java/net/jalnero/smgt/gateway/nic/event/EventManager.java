@@ -48,8 +48,6 @@ public class EventManager implements PushHandler, PullHandler {
 
 	private static EventManager theManager;
 
-	private static NicHost nicHost = NicHost.getInstance();
-
 	private Map dataTypeToListeners;
 
 	private Map dataPairToListeners;
@@ -826,8 +824,8 @@ public class EventManager implements PushHandler, PullHandler {
 	public void pullForInitialUpdates() {
 		// Agents are pulled before servers. A null requester means every server listed for a
 		// source.
-		pullForInitialUpdates(nicHost.getAgentsToPull(), null);
-		pullForInitialUpdates(nicHost.getServersToPull(), null);
+		pullForInitialUpdates(NicHost.getInstance().getAgentsToPull(), null);
+		pullForInitialUpdates(NicHost.getInstance().getServersToPull(), null);
 	}
 
 	/**
@@ -836,13 +834,13 @@ public class EventManager implements PushHandler, PullHandler {
 	public void pullForInitialUpdates(String requestingServer) {
 
 		NicServerInfo server = new NicServerInfo(requestingServer);
-		pullForInitialUpdates(nicHost.getAgentsToPull(), server);
-		pullForInitialUpdates(nicHost.getServersToPull(), server);
+		pullForInitialUpdates(NicHost.getInstance().getAgentsToPull(), server);
+		pullForInitialUpdates(NicHost.getInstance().getServersToPull(), server);
 	}
 
 	void pullForInitialUpdates(NicServerInfo requestingServer) {
-		pullForInitialUpdates(nicHost.getAgentsToPull(), requestingServer);
-		pullForInitialUpdates(nicHost.getServersToPull(), requestingServer);
+		pullForInitialUpdates(NicHost.getInstance().getAgentsToPull(), requestingServer);
+		pullForInitialUpdates(NicHost.getInstance().getServersToPull(), requestingServer);
 	}
 
 	/**

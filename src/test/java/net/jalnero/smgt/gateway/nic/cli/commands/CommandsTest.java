@@ -101,4 +101,38 @@ public class CommandsTest {
         assertNull(nic.ldap.getEntry("cn=stale," + NicTestSupport.DYNAMIC));
         assertTrue(nic.ldap.getEntry("ou=hosts," + NicTestSupport.DYNAMIC) != null);
     }
+
+    /**
+     * The NIC component as the CLI runs it in <install>/cli: the scripts of <install>/nic/etc start,
+     * report the status of, reload and stop a host, and clear_nic_scenario_data refuses while it runs.
+     */
+    @Test(timeout = 120000)
+    public void componentStartsReloadsAndStopsHost() throws Exception {
+        NicTestSupport install = NicTestSupport.installation("008_nic/etc/nichost", "008_nic/etc/config");
+        String component = "net.jalnero.smgt.gateway.nic.cli.NicComponent";
+        try {
+            install.propertiesHost("10.1.1.1=IOR:0001sae1\n");
+            Files.copy(new File(install.dir, "etc/default.properties").toPath(), new File(install.dir, "etc/nic.properties").toPath());
+            assertEquals(1, install.cli(component, "status"));
+            assertEquals(0, install.cli(component, "start"));
+            String ior = install.await("var/run/nic.ior", null, 40000);
+            assertEquals(install.log(), 0, install.cli(component, "status"));
+            assertEquals(0, install.cli(Commands.class.getName(), "clear_nic_scenario_data", "0"));
+            String said = new String(Files.readAllBytes(new File(install.dir, "cli.log").toPath()));
+            assertTrue(said, said.contains("Nic Host is still running"));
+            assertEquals(0, install.cli(component, "enable"));
+
+            assertEquals(0, install.cli(component, "reconfig"));
+            install.await("var/run/nic.ior", ior, 40000);
+            assertEquals(0, install.cli(component, "stop"));
+            assertEquals(install.log(), 1, install.cli(component, "status"));
+            String hostLog = new String(Files.readAllBytes(new File(install.dir, "var/nichost.log").toPath()));
+            assertTrue(hostLog, hostLog.contains("Received a stop request"));
+        } finally {
+            File pid = new File(install.dir, "var/run/nichost.pid");
+            if (pid.exists())
+                ProcessHandle.of(Long.parseLong(new String(Files.readAllBytes(pid.toPath())).trim())).ifPresent(ProcessHandle::destroy);
+            install.close(null);
+        }
+    }
 }
