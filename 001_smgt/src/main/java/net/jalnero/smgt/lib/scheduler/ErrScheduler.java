@@ -33,7 +33,7 @@ public class ErrScheduler extends UnboundedChannel {
     /**
      * Inserts a new job for a flow.
      *
-     * The SC of the flow is reset and the flow is marked runnable.
+     * The SC of a flow that was not runnable is reset and the flow is marked runnable.
      */
     protected void insert(Job job) {
 	Flow theFlow = job.getFlow();
@@ -47,8 +47,9 @@ public class ErrScheduler extends UnboundedChannel {
 		theFlow.setFlowState(fs);
 	    }
 
-	    // Now this flow is active. Set the p.SC to be 0.
-	    fs.setSC(0);
+	    // If this flow has just become active, set the p.SC to be 0.
+	    if (theFlow.size() == 1)
+		fs.setSC(0);
 	    // active is a set, so adding a flow that is already runnable keeps its place in the
 	    // rotation.
 	    active.add(theFlow);
