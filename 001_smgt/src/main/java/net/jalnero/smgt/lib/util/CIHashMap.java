@@ -33,8 +33,8 @@ public class CIHashMap extends HashMap {
         }
     }
     public void putAll(Map map) {
-        for (String key : (Set<String>) map.keySet())
-            put((String) key, map.get(key));
+        for (Object key : (Set<?>) map.keySet())
+            put(key, map.get(key));
     }
     public Object remove(Object key) {
         try {

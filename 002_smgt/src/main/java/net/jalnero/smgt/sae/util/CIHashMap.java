@@ -47,7 +47,7 @@ public class CIHashMap
      */
     public void putAll(Map t)
     {
-	for(String k : (Set<String>)t.keySet())
+	for(Object k : (Set<?>)t.keySet())
 	    put(k, t.get(k));
     }
 
