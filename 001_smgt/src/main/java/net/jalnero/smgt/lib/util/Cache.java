@@ -128,9 +128,10 @@ public class Cache extends LinkedHashMap implements Map {
             // extract Entry object from the iterator and its value
             Map.Entry entry = (Map.Entry) i.next();
             // Entries are scanned from the head of the linked order, which is oldest insertion
-            // first or, when access-ordered, least recently accessed first. The loop stops at the
-            // first entry within both limits. size() shrinks with each removal, so with maxSize 2
-            // and three entries only the head is dropped for size.
+            // first or, when access-ordered, least recently accessed first. Without a maxAge the
+            // loop stops at the first entry within maxSize; with a maxAge every entry is checked,
+            // since a fresh timestamp may sit ahead of older ones. size() shrinks with each
+            // removal, so with maxSize 2 and three entries only the head is dropped for size.
             ValueWrapper wrapper = (ValueWrapper) entry.getValue();
 
             // figure out whether it is time to even do anything (we might
@@ -140,8 +141,11 @@ public class Cache extends LinkedHashMap implements Map {
                  (maxSize >= 0 && size() > maxSize) ||
                  (maxAge >= 0 && now-wrapper.timestamp > maxAge);
 
-            // nothing to do.  nothing more to do
-            if (!timeToPrune) break;
+            // nothing to do for this entry
+            if (!timeToPrune) {
+                if (maxAge < 0) break;
+                continue;
+            }
 
             // remove entry from iteration and add it into deleted list for
             // pruneAction object pruned method
