@@ -65,16 +65,18 @@ public class CliXMLHelper {
 
     /**
      * Converts the Object xmldoc (document) to XML String
-     * (synchronized to ensure only one thread transforms at a time,
-     * since the transformer is shared)
+     * (the transformer is shared by all instances, so it is used under
+     * its own lock)
      * @return xml string of the Document
      */
     synchronized
     public String toXML() {
         StringWriter stw = new StringWriter();
         try {
-            tr.transform(new DOMSource(xmldoc),
-                    new StreamResult(stw));
+            synchronized (tr) {
+                tr.transform(new DOMSource(xmldoc),
+                        new StreamResult(stw));
+            }
         } catch (TransformerException te) {
             // on failure, return whatever was written so far
         }
@@ -201,8 +203,8 @@ public class CliXMLHelper {
         root.appendChild(mapEntry);
         for (Iterator i = map.entrySet().iterator(); i.hasNext();) {
             Map.Entry m = (Map.Entry) i.next();
-            String key = m.getKey().toString();
-            String value = m.getValue().toString();
+            String key = m.getKey() == null ? null : m.getKey().toString();
+            String value = m.getValue() == null ? null : m.getValue().toString();
             if (key == null || value == null) {
                 continue;
             }
