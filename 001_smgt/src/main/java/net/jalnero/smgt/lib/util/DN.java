@@ -135,7 +135,7 @@ public class DN implements Comparable, Cloneable, Serializable {
     public boolean equals( Object o ) {
         try {
             // A non-DN argument compares unequal instead of throwing.
-            return( canonicalName.equals( ((DN)o).canonicalName ) );
+            return( o instanceof DN && canonicalName.equals( ((DN)o).canonicalName ) );
         } catch( ClassCastException ex ) {
             return false;
         }
