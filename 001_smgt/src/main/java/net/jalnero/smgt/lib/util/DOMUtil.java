@@ -39,7 +39,9 @@ public class DOMUtil {
         NodeList ncl = nl.item(0).getChildNodes();
         int i = 0;
         Node child;
-        while ((child = ncl.item(i++)).getNodeType() != Node.ELEMENT_NODE);
+        while ((child = ncl.item(i++)) != null && child.getNodeType() != Node.ELEMENT_NODE);
+        if (child == null)
+            return null;
 
         Document result = source.getImplementation().
             createDocument(null, rootName, documentType);
@@ -74,7 +76,9 @@ public class DOMUtil {
         NodeList ncl = nl.item(0).getChildNodes();
         int i = 0;
         Node child;
-        while ((child = ncl.item(i++)).getNodeType() != Node.ELEMENT_NODE);
+        while ((child = ncl.item(i++)) != null && child.getNodeType() != Node.ELEMENT_NODE);
+        if (child == null)
+            return null;
         
         Document result = source.getOwnerDocument().getImplementation().
             createDocument(null, rootName, documentType);
@@ -98,7 +102,7 @@ public class DOMUtil {
         NodeList nl = source.getChildNodes();
         int i = 0;
         Node node;
-        while ((node = nl.item(i++)).getNodeType() != Node.ELEMENT_NODE);
+        while ((node = nl.item(i++)) != null && node.getNodeType() != Node.ELEMENT_NODE);
         return (Element)node;
     }
 
@@ -120,7 +124,10 @@ public class DOMUtil {
         {
             if (! element.getTagName().equals(parentNames[i]))
                 return false;
-            element = (Element)element.getParentNode();
+            Node parent = element.getParentNode();
+            if (!(parent instanceof Element))
+                return i == 0;
+            element = (Element)parent;
         }
         return true;
     }    
