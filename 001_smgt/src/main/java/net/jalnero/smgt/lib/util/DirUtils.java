@@ -72,7 +72,7 @@ public class DirUtils
     {
         if(attrValue != null) 
         {
-            int pos = attrValue.trim().indexOf(EXPAND);
+            int pos = attrValue.indexOf(EXPAND);
             if (pos > -1)
             {
                 attrValue = attrValue.substring(0, pos) + base;
