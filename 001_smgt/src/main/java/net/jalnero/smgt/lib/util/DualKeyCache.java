@@ -117,11 +117,16 @@ public class DualKeyCache {
 		old = (ValueWrapper)key1map.put(key1, v);
 		
 		/* 
-		 * Also store (or replace) by second key, but note that we do not care about
-		 * the returned object in this case since it will be the exact same object in
-		 * the old table in this case
+		 * Also store (or replace) by second key. An old entry that shared only one
+		 * of the two keys is removed from the other map as well.
 		 */
-		key2map.put(key2, v);
+		ValueWrapper old2 = (ValueWrapper)key2map.put(key2, v);
+		
+		if (old != null && old != old2)
+			key2map.remove(old.key2);
+		
+		if (old2 != null && old2 != old)
+			key1map.remove(old2.key1);
 		
 		/*
 		 * Since caches tend to grow, prune after each insert.
