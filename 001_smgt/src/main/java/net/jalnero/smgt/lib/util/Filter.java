@@ -127,7 +127,7 @@ public class Filter {
           else {
             ch = nextToken.substring(i + 1, i + 3);
             byte[] b = new byte[1];
-            b[0] = Byte.parseByte(ch, 16);
+            b[0] = (byte) Integer.parseInt(ch, 16);
             tmp.append(new String(b));
             begin = i + 3;
           }

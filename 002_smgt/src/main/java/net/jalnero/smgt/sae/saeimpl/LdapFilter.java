@@ -214,9 +214,7 @@ public class LdapFilter {
 			esc=token.substring(escape + 1, escape + 3);
 
 			byte[] xlated=new byte[1];
-			// parseByte with radix 16 accepts only 00 to 7f here; higher pairs throw
-			// NumberFormatException.
-			xlated[0]=Byte.parseByte(esc, 16);
+			xlated[0]=(byte)Integer.parseInt(esc, 16);
 			werd.append(new String(xlated));
 			next=escape + 3;
 		    }
