@@ -42,7 +42,12 @@ public class RegistryReader {
 
       Properties props = new Properties();
 
-      props.load( url.openStream() );
+      java.io.InputStream in = url.openStream();
+      try {
+        props.load( in );
+      } finally {
+        in.close();
+      }
 
       //this method is backwards - the values of the new set are merged
       //into the values of the existing set with an override.
