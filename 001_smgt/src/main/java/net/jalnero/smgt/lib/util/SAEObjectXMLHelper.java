@@ -198,6 +198,11 @@ public class SAEObjectXMLHelper {
       int len = chars.length;
       for (int i = 0; i < len; i++) {
         char ch = chars[i];
+        if (Character.isHighSurrogate(ch) && i + 1 < len
+            && Character.isLowSurrogate(chars[i + 1])) {
+          i++;
+          continue;
+        }
         if ( /* Invalid XML characters are replaced by spaces */
             (ch >= 0x00 && ch <= 0x08) || (ch >= 0x0B && ch <= 0x0C) ||
             (ch >= 0x0E && ch <= 0x1F) || (ch >= 0x7F && ch <= 0x84) ||
@@ -235,9 +240,11 @@ public class SAEObjectXMLHelper {
       StringWriter writer = new StringWriter();
 
       try {
-        tr.transform(
-          new DOMSource(xmldoc),
-          new StreamResult(writer));
+        synchronized (SAEObjectXMLHelper.class) {
+          tr.transform(
+            new DOMSource(xmldoc),
+            new StreamResult(writer));
+        }
       } catch (TransformerException e) {
         //this is NOT VERY BAD!  It means that there was bad data
         //stored in the xml object which tried to be serialized
@@ -283,7 +290,9 @@ public class SAEObjectXMLHelper {
       //try creating a DOM instance with this
       StringReader rawReader = new StringReader( tempBuff.toString() );
       InputSource curData = new InputSource( rawReader );
-      aDoc = builder.parse(curData);
+      synchronized (SAEObjectXMLHelper.class) {
+        aDoc = builder.parse(curData);
+      }
 
       SAXParseException err = errHandler.cleanError();
       //the errhandler caught an error!
@@ -310,7 +319,9 @@ public class SAEObjectXMLHelper {
     }
 
     public SAEObjectXMLHelper() {
-        xmldoc = builder.newDocument();
+        synchronized (SAEObjectXMLHelper.class) {
+          xmldoc = builder.newDocument();
+        }
         root   = xmldoc.createElement(XMLROOT);
         xmldoc.appendChild(root);
         contents = new HashMap();
