@@ -83,6 +83,11 @@ public abstract class DiameterClientIdHelper
 				result.jsrc (_var);
 				break;
 			}
+			default:
+			{
+				result.__default (disc);
+				break;
+			}
 		}
 		return result;
 	}
