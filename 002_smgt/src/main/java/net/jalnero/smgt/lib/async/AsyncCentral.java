@@ -24,6 +24,7 @@ public class AsyncCentral {
         Long.compare(((AsyncTimerTask) a).nextRun, ((AsyncTimerTask) b).nextRun));
     private volatile Thread mainThread;
     private volatile boolean shutdown;
+    private volatile boolean closeOnShutdown;
     private final LogWriter errorLog;
 
     public AsyncCentral(String name) throws IOException {
@@ -71,16 +72,8 @@ public class AsyncCentral {
 
     /** Stops the mainloop; with close, the registered channels are closed too. */
     public void shutdown(boolean close) {
+        if (close) closeOnShutdown = true;
         shutdown = true;
-        if (close) {
-            for (Iterator i = selector.keys().iterator(); i.hasNext();) {
-                try {
-                    ((SelectionKey) i.next()).channel().close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
-        }
         selector.wakeup();
     }
 
@@ -158,6 +151,15 @@ public class AsyncCentral {
                     // closed during dispatch
                 } catch (RuntimeException e) {
                     errorLog.println("Handler failed", e);
+                }
+            }
+        }
+        if (closeOnShutdown) {
+            for (Iterator i = selector.keys().iterator(); i.hasNext();) {
+                try {
+                    ((SelectionKey) i.next()).channel().close();
+                } catch (IOException e) {
+                    // ignore
                 }
             }
         }
