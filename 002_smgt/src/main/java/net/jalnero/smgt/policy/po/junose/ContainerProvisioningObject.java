@@ -26,7 +26,19 @@ public class ContainerProvisioningObject extends SingleProvisioningObject {
 
     public boolean equals(Object o) {
         return super.equals(o) && o instanceof ContainerProvisioningObject
-            && String.valueOf(contained).equals(String.valueOf(((ContainerProvisioningObject) o).contained));
+            && sameContained(contained, ((ContainerProvisioningObject) o).contained);
+    }
+
+    private static boolean sameContained(List a, List b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            if (!content((BaseEntry) a.get(i)).equals(content((BaseEntry) b.get(i)))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public String toString() {
