@@ -138,8 +138,16 @@ public class SORClientImpl implements SORClient {
         env = SORDirectoryProperties.toEnvironment(props);
         eventing = Boolean.valueOf(props.getProperty(SORDirectoryProperties.EVENTING, "false")).booleanValue();
         paramFolder = new ParameterFolder(SORDirectoryProperties.getParameterBaseDN(env));
-        if (!deferred)
-            performDeferredLoad();
+        if (!deferred) {
+            boolean loaded = false;
+            try {
+                performDeferredLoad();
+                loaded = true;
+            } finally {
+                if (!loaded)
+                    close();
+            }
+        }
     }
 
     /** A client of a new configuration, replacing the given one. */
