@@ -30,7 +30,7 @@ public class TimeSpec implements Cloneable, Serializable {
     private static final String[] NAMES = {"year", "month", "day of month", "day of week", "hour", "minute"};
 
     /** year, month, dayOfMonth, dayOfWeek, hour, minute */
-    private final String[] fields = {"*", "*", "*", "*", "*", "*"};
+    private String[] fields = {"*", "*", "*", "*", "*", "*"};
     private String timeZone = "*";
     private String effectivePeriod = "*";
     private boolean readonly;
@@ -129,7 +129,7 @@ public class TimeSpec implements Cloneable, Serializable {
     public Object clone() {
         try {
             TimeSpec copy = (TimeSpec) super.clone();
-            System.arraycopy(fields, 0, copy.fields, 0, fields.length);
+            copy.fields = (String[]) fields.clone();
             copy.readonly = false;
             return copy;
         } catch (CloneNotSupportedException e) {
@@ -234,7 +234,11 @@ public class TimeSpec implements Cloneable, Serializable {
                             Calendar r = calendar();
                             r.clear();
                             r.set(year, month - 1, dom, hour, minute, 0);
-                            return r.getTime();
+                            try {
+                                return r.getTime();
+                            } catch (IllegalArgumentException e) {
+                                continue;
+                            }
                         }
                     }
                 }
