@@ -278,6 +278,8 @@ public class Main
 					{
                         InputStreamReader ir = new InputStreamReader(is);
 						BufferedReader br = new BufferedReader(ir);
+						try
+						{
 						String nextline = br.readLine();
 						startupLog.println("* " + nextline);
 						startupLog.println("*");
@@ -293,6 +295,11 @@ public class Main
 						sspRelease = str1.substring(str1.indexOf(' ') + 1);
             String str2 = nextline.substring(startBl).trim();
 						sspBuildNo = str2.substring(str2.indexOf(' ') + 1);
+						}
+						finally
+						{
+						    br.close();
+						}
 					}
                 } catch (java.io.IOException ie) {}
 
@@ -350,7 +357,13 @@ public class Main
                 // Lines from stdin act as signals: "int" stops the loop and shuts down, "hup"
                 // reopens logs, "usr1" reloads configuration; any other line is ignored.
                 String str = inReader.readLine();
-                if ("int".equals(str))
+                if (str == null)
+                {
+                    // End of input (e.g. a fifo's writer closed): poll again later, a new
+                    // writer may follow.
+                    Thread.sleep(1000);
+                }
+                else if ("int".equals(str))
                 {
                     running = false;
                 }
@@ -364,6 +377,9 @@ public class Main
                 }
             }
             catch (java.io.IOException e)
+            {
+            }
+            catch (InterruptedException e)
             {
             }
         }
@@ -467,18 +483,25 @@ public class Main
                 return;
             }
 
+            // Make sure we include default.ldap.server.
+            generateDefaultLdapSettings(configProps);
+
             // We compare with the previous retrieved properties.
             if (previousSettings == null || !previousSettings.equals(configProps))
             {
-                // Make sure we include default.ldap.server.
-                generateDefaultLdapSettings(configProps);
 
                 // Copy the LDAP server and credential settings into the system properties.
                 theSystemProperties.setProperty(defaultLdapServerKey, configProps.getProperty(defaultLdapServerKey));
                 // Copied before the factories reload, so components reading the Main getters
                 // during reload already see the new LDAP servers and credentials.
-                theSystemProperties.setProperty(principalKey, configProps.getProperty(principalKey));
-                theSystemProperties.setProperty(credentialsKey, configProps.getProperty(credentialsKey));
+                if (configProps.getProperty(principalKey) != null)
+                    theSystemProperties.setProperty(principalKey, configProps.getProperty(principalKey));
+                else
+                    theSystemProperties.remove(principalKey);
+                if (configProps.getProperty(credentialsKey) != null)
+                    theSystemProperties.setProperty(credentialsKey, configProps.getProperty(credentialsKey));
+                else
+                    theSystemProperties.remove(credentialsKey);
 
                 // Reconfigure the components. A failing component is only logged,
                 // the remaining components are still reloaded.
@@ -815,9 +838,16 @@ public class Main
           // exactly.
           BufferedReader br = new BufferedReader(new FileReader("/sys/class/dmi/id/sys_vendor"));
 
+          try
+          {
           while((inString = br.readLine()) != null)
           {
              vendor = inString.trim();
+          }
+          }
+          finally
+          {
+             br.close();
           }
 
           if (!"Juniper Networks".equals(vendor))
@@ -846,6 +876,8 @@ public class Main
 
             InputStreamReader isr = new InputStreamReader(p.getInputStream());
             BufferedReader reader = new BufferedReader(isr);
+            try
+            {
             String line = reader.readLine();
 
             while (line != null)
@@ -859,6 +891,12 @@ public class Main
                 }
 
                 line = reader.readLine();
+            }
+            }
+            finally
+            {
+                try { reader.close(); } catch (java.io.IOException ignore) {}
+                p.destroy();
             }
         }
         catch (Exception e)
