@@ -704,7 +704,7 @@ public class AAASolicitedJob extends Job implements DiameterConstants {
     if (!aaaInterface.isUserSessionCreationAttempted()) {
       boolean returnValue = true;
       try {
-        router.loginWithPolicy(
+        returnValue = router.loginWithPolicy(
             (DiameterSession) aaaInterface, userSessionId);
       } catch (Exception e) {
         errorLog.println(new StringBuffer("creating SAP failed on '")
