@@ -397,6 +397,7 @@ public class DiameterClientImpl extends DiameterClientPOA
 	peerRealms.clear();
 	connectionTimes.clear();
 	unreachableHosts.clear();
+	activePeerCount = 0;
     }
 
     public void restart() {
