@@ -612,6 +612,7 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
       // before the method returns.
       success = this.router.loginDefault(this.session);
     } catch (Exception e) {
+      success = false;
       s_error.println(new StringBuffer("creating SAP failed on '").append(this.describeSession())
                       .append("'. Sending AAA with result code UNABLE_TO_COMPLY: ").toString(), e);
       DiameterClientImpl pprChannel = this.router.getPprChannel();
@@ -867,6 +868,7 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
       pprChannel.sendReply(this.server, this.originHost, this.originRealm, this.messageName,
                       SolicitedReplyFactory.getInstance().createAaAnswer(this.request, this.avps, 5012, this.originHost,
                                                               this.originRealm, null, null, null));
+      return;
     }
 
     List list = (List)this.avps.get(JuniperPolicyInstall.KEY);
@@ -934,10 +936,9 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
     switch (rt) {
     case 2: this.handleAcctStart(); break;
     case 3: this.handleAcctInterim();  break;
-    // The teardown flag is set during the stop, so handleAcctStop treats the session as being
-    // deleted and wakes the accounting-data waiters instead of deactivating services. The flag is
-    // cleared afterwards.
-    case 4: this.session.setTeardownRequested(true); this.handleAcctStop(); this.session.setTeardownRequested(false);  break;
+    // handleAcctStop deactivates services unless the session is closed or already being torn
+    // down, in which case it wakes the accounting-data waiters instead.
+    case 4: this.handleAcctStop(); break;
     }
   }
 
