@@ -283,6 +283,20 @@ public class MessageDispatcher implements ThreadFactory, DiameterConstants
 				}
 				catch (InterruptedException x)
 				{
+					// The failed submit cleared the interrupt: the drain job is handed on again
+					// and the interrupt restored afterwards.
+					warnLog.println("interrupted: submitting the job for unblocked router '"
+							+ routerInterface.getRouterName() + "' again");
+					try
+					{
+						executor.execute(job);
+					}
+					catch (InterruptedException y)
+					{
+						warnLog.println("interrupted: the job queue of router '"
+								+ routerInterface.getRouterName() + "' is not drained");
+					}
+					Thread.currentThread().interrupt();
 				}
 			}
 			else
