@@ -170,7 +170,7 @@ public class PolicyPprMessage extends BaseReplyHandler {
                     // policy rejected
                     rejectLevel = 1;
                 } else {
-                    router.incrementNumberAccountingRequests();
+                    router.incrementNumberAccountingErrors();
                 }
 
                 warnLog.println(new StringBuffer("policy[").append(policyName)
