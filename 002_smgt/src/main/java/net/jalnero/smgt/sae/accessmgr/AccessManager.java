@@ -607,11 +607,16 @@ public class AccessManager implements ServiceLookup, Component {
 		for (Enumeration l = deleteServices.keys();
 			l.hasMoreElements();
 			) {
+			serviceName = (String) l.nextElement();
 			try {
-				// A failing removal is swallowed and the remaining removals still run.
-				removeService((String) l.nextElement());
+				// A failing removal is logged and the remaining removals still run.
+				removeService(serviceName);
 			} catch (SSG_Exception e) {
-				// ignore and continue with the remaining services
+				// log and continue with the remaining services
+				errorLog.println("couldn't remove service '"
+							+ serviceName
+							+ "': "
+							+ e.getMessage());
 			}
 		}
 
@@ -1327,14 +1332,17 @@ public class AccessManager implements ServiceLookup, Component {
 						true);
 				allUserSessions.put(user, sessions);
 
+				Service loadedService =
+					ServiceManager
+						.getLoadedServiceManager()
+						.getService(serviceName);
 				boolean isPermantent =
-					"true".equalsIgnoreCase(
-						(String) ServiceManager
-							.getLoadedServiceManager()
-							.getService(serviceName)
-							.getFieldByScopes(
-								"permanent",
-								user.getScopes()));
+					loadedService != null
+						&& "true".equalsIgnoreCase(
+							(String) loadedService
+								.getFieldByScopes(
+									"permanent",
+									user.getScopes()));
 
 				// With notApplyOnPermanentServices=true, a service that is permanent in the user's
 				// scopes keeps running. With false, every user that has sessions gets a stop
