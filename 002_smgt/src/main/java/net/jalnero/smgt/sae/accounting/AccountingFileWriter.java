@@ -164,9 +164,11 @@ public class AccountingFileWriter implements Runnable {
         {
             // The name is the base plus the start of the current period, so a restart in the same
             // period picks the same name.
-            logFile = new File(logFileBase
-                  + this.fileNameFormat.format(new Date(rotationTime
-                        - rotationInterval)));
+            synchronized (fileNameFormat) {
+                logFile = new File(logFileBase
+                      + this.fileNameFormat.format(new Date(rotationTime
+                            - rotationInterval)));
+            }
         }
         // The header is written only when this call created the file.
         boolean seedLog = logFile.createNewFile();
@@ -191,15 +193,18 @@ public class AccountingFileWriter implements Runnable {
     public void writeRecord(String record) {
         // The first record opens the log on the caller's thread; later records are only queued for
         // the writer thread.
-        if (!opened) {
-            try {
-                startLog();
-            } catch (IOException e) {
-                // Couldn't create log file
-                errorLog.println("Failed to log accounting record to accounting log file "
-                                + logFileBase);
-                failed = true;
-                return;
+        synchronized (this) {
+            if (!opened) {
+                try {
+                    startLog();
+                    failed = false;
+                } catch (IOException e) {
+                    // Couldn't create log file
+                    errorLog.println("Failed to log accounting record to accounting log file "
+                                    + logFileBase);
+                    failed = true;
+                    return;
+                }
             }
         }
         if (failed) return;
@@ -211,7 +216,7 @@ public class AccountingFileWriter implements Runnable {
 
     /**
      * Rotate the log file. First, create the name of the new log file a fresh
-     * starting timestamp. Then, Close the old file and opens the new one.
+     * starting timestamp. Then, open the new one and close the old file.
      * 
      * @throws IOException
      */
@@ -222,12 +227,16 @@ public class AccountingFileWriter implements Runnable {
         Date d = new Date(lastCheckTime);
         infoLog.println("Log terminated at " + d.toString()
                 + ", will switch to new log file.");
-        writer.close();
-        File newLogFile = new File(logFileBase
-                + fileNameFormat.format(new Date(rotationTime - rotationInterval)));
+        File newLogFile;
+        synchronized (fileNameFormat) {
+            newLogFile = new File(logFileBase
+                    + fileNameFormat.format(new Date(rotationTime - rotationInterval)));
+        }
         newLogFile.createNewFile();
         // Open new log for writing
-        writer = new PrintWriter(new FileWriter(newLogFile.getPath(), true));
+        PrintWriter newWriter = new PrintWriter(new FileWriter(newLogFile.getPath(), true));
+        writer.close();
+        writer = newWriter;
         // The header is always written, even if the new file already existed.
         writer.println(header);
         writer.flush();
@@ -276,12 +285,13 @@ public class AccountingFileWriter implements Runnable {
         // When we are garbaged, the queue may not be empty.
         synchronized (pendingRecords) {
             // After stop, records still queued are written under the lock so none are lost; the
-            // writer is not closed here.
+            // writer is then closed.
             int i = pendingRecords.size();
             while (pendingRecords.size() > 0)
                 writer
                         .println((String)pendingRecords.removeFirst());
             writer.flush();
+            writer.close();
             if (this.debugLog.isActive()) {
                 debugLog.println("Finished printing accounting file with " + i
                         + " records before it was garbaged.");
