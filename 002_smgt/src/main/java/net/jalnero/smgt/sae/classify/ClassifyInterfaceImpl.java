@@ -249,9 +249,9 @@ public class ClassifyInterfaceImpl implements RouterStateListener, InterfaceClas
         String addRef = properties.getProperty(ADDRESS_KEY, Main.getDefaultLdapServers());
 
         String ldapAddresses[] = null; // storage for the ldap backup server addresses
-        // With no address at all, ldapHost and ldapPort keep their previous values; on the first
-        // call they stay null, and rule loading then skips LDAP.
-        if (addRef != null) {
+        // With no address at all, or only spaces, ldapHost and ldapPort keep their previous values;
+        // on the first call they stay null, and rule loading then skips LDAP.
+        if (addRef != null && new StringTokenizer(addRef, " ").hasMoreTokens()) {
             List hosts = new LinkedList();
             for (StringTokenizer st = new StringTokenizer(addRef, " "); st.hasMoreTokens();) {
                 hosts.add(st.nextToken());
@@ -260,7 +260,6 @@ public class ClassifyInterfaceImpl implements RouterStateListener, InterfaceClas
             int idx = 0;
             for (Iterator it = hosts.iterator(); it.hasNext(); ldapAddresses[idx++] = (String)it.next()) {
             }
-            // At least one token is required; a value of only spaces leaves the array empty.
             this.ldapHost = ldapAddresses[0];
             this.ldapPort = this.defaultLdapPort;
 
