@@ -185,8 +185,11 @@ public class LDAPConfManager implements IConfigManager, ConfigListener {
 
 		FileInputStream fis = new FileInputStream(file);
 		Properties props = new Properties();
-		props.load(fis);
-		fis.close();
+		try {
+			props.load(fis);
+		} finally {
+			fis.close();
+		}
 		return props;
 	}
 
