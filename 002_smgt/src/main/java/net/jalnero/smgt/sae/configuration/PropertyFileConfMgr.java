@@ -74,9 +74,12 @@ public class PropertyFileConfMgr implements IConfigManager {
 		// Each call rereads the file and replaces the cached properties. A missing file throws
 		// FileNotFoundException.
 		FileInputStream fis = new FileInputStream(file);
-		properties = new Properties();
-		properties.load(fis);
-		fis.close();
+		try {
+			properties = new Properties();
+			properties.load(fis);
+		} finally {
+			fis.close();
+		}
 
 		return properties;
 	}
@@ -92,16 +95,22 @@ public class PropertyFileConfMgr implements IConfigManager {
 			// file, such as a directory, is silently skipped.
 			if(file.exists() && file.isFile()) {
 				FileOutputStream fos = new FileOutputStream(file);
-				properties.store(fos, DEFAULT_HEADER);
-				fos.close();
+				try {
+					properties.store(fos, DEFAULT_HEADER);
+				} finally {
+					fos.close();
+				}
 			}
 			else if(!file.exists() && !file.isFile()) {
 				// If createNewFile returns false because the file appeared in the meantime,
 				// nothing is written and no error is raised.
 				if(file.createNewFile()) {
 					FileOutputStream fos = new FileOutputStream(file);
-					properties.store(fos, DEFAULT_HEADER);
-					fos.close();
+					try {
+						properties.store(fos, DEFAULT_HEADER);
+					} finally {
+						fos.close();
+					}
 				}
 			}
 		}
