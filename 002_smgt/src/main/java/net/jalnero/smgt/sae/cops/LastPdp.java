@@ -108,7 +108,7 @@ public class LastPdp implements ContentObject {
     public boolean equals(Object obj) {
         try {
             LastPdp lp = (LastPdp)obj;
-            if(this.socketAddress == null) {
+            if(this.socketAddress == null || lp == null) {
                 return false;
             }
             return this.socketAddress.equals(lp.getSocketAddress());
@@ -116,6 +116,10 @@ public class LastPdp implements ContentObject {
         catch(ClassCastException e) {
             return false;
         }
+    }
+    
+    public int hashCode() {
+        return hashCode(null);
     }
     
     public int hashCode(Object obj) {
