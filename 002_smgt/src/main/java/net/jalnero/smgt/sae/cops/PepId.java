@@ -37,15 +37,15 @@ public class PepId implements ContentObject {
 
     public void write(ByteBuffer bb) {
         // write the null terminated string, then pad it
-        // with as many zeros as the number of bytes written
-        // so far modulo four.
+        // with zeros up to the next multiple of four bytes
+        // written so far.
         int start = bb.position();
         // Throws when no id has been set.
         bb.put(id.getBytes());
         bb.put((byte)0);    // null terminated
         
         // pad if we have to
-        int rem = (bb.position() - start) % 4;
+        int rem = (4 - (bb.position() - start) % 4) % 4;
         for(int i = 0; i < rem; i++) {
             bb.put((byte)0);
         }
@@ -68,6 +68,9 @@ public class PepId implements ContentObject {
     public boolean equals(Object obj) {
         try {
             PepId pepid = (PepId)obj;
+            if(pepid == null) {
+                return false;
+            }
             if(id == null) {
                 return (pepid.id == null);
             }
@@ -76,6 +79,10 @@ public class PepId implements ContentObject {
         catch(ClassCastException e) {
             return false;
         }
+    }
+    
+    public int hashCode() {
+        return hashCode(null);
     }
     
     public int hashCode(Object obj) {
