@@ -61,7 +61,7 @@ public class COPSConstants {
 
 
     /**
-     * The highest defined codes. Validation compares only against these upper bounds.
+     * The highest defined codes. Validation compares against these upper bounds and the lowest defined codes.
      */
     private static final byte MAX_OP_CODE = OP_SSC;
     private static final byte MAX_OBJECT_TYPE = OT_INTEGRITY;
@@ -74,11 +74,11 @@ public class COPSConstants {
      * @return The validity of the object type
      */
     public static boolean validateType(byte type) {
-        // Any byte up to 16 passes, including 0 and negative values. A wire byte above 127 arrives
-        // here as a negative number.
+        // Only bytes from 1 to 16 pass. A wire byte above 127 arrives
+        // here as a negative number and is rejected.
         boolean valid = false;
 
-        if (type <= MAX_OBJECT_TYPE) {
+        if (type >= OT_HANDLE && type <= MAX_OBJECT_TYPE) {
             valid = true;
         }
 
@@ -92,10 +92,10 @@ public class COPSConstants {
      * @return The validity of the op code
      */
     public static boolean validateOpCode(byte opCode) {
-        // Same rule as validateType: any byte up to 10 passes, including 0 and negative values.
+        // Same rule as validateType: only bytes from 1 to 10 pass.
         boolean valid = false;
 
-        if (opCode <= MAX_OP_CODE) {
+        if (opCode >= OP_REQ && opCode <= MAX_OP_CODE) {
             valid = true;
         }
 
