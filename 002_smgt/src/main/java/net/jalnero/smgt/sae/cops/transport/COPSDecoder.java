@@ -10,6 +10,7 @@ import java.nio.channels.CancelledKeyException;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -115,7 +116,7 @@ public class COPSDecoder implements AsyncReader {
             throw new AssertionError("Should not call nextMessage() if message handle is registered");
         }
         synchronized (readState) {
-            // initial state: nothing requested yet
+            // nothing requested yet, or the last message handed out
             if (readState.state == 0) {
                 readState.state = ReadState.STATE_WAITING;
             }
@@ -134,6 +135,7 @@ public class COPSDecoder implements AsyncReader {
                                                         9);
 
                     case ReadState.STATE_READY:
+                        readState.state = 0;
                         return true;
 
                     case ReadState.STATE_WAITING:
@@ -266,7 +268,11 @@ public class COPSDecoder implements AsyncReader {
         }
 
         currentList = (Collection)objectsByType.get(new Byte(objectType));
-        if (currentList == null) return null;
+        if (currentList == null) {
+            currentList = Collections.EMPTY_LIST;
+            objectIterator = currentList.iterator();
+            return null;
+        }
         objectIterator = currentList.iterator();
 
         try {
