@@ -268,7 +268,7 @@ public class COPSEncoder implements AsyncWriter {
         }
 
         // if there's more data, compact the write buffer.
-        if (!(sendBuffer.hasRemaining() && (failure == null || closeWhenDone))) {
+        if (!(sendBuffer.hasRemaining() && (!writeFailed || closeWhenDone))) {
             sendBuffer.clear();
             handle.setWriting(false);
             if (closeWhenDone) this.handle.close();
