@@ -68,7 +68,6 @@ public class COPSTransportException extends java.lang.Exception {
     }
     public String toString(){
         StringBuffer src = new StringBuffer();
-        src.append(getMessage()+' ');
         switch(this.errorCode){
             case BADHANDLE:src.append("BAD HANDLE");break;
             case INVALIDHANDLEREF:src.append("INVALID HANDLE REFERENCE");break;
