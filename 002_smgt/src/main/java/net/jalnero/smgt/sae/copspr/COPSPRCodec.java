@@ -14,11 +14,14 @@ public class COPSPRCodec extends NamedClientSI {
     private ByteBuffer buffer;
 
     /**
-     * read must have been called first, or buffer is null. At the limit, the position goes back to
+     * Before read is called, buffer is null and there is nothing to return. At the limit, the position goes back to
      * the mark set in read, so a later pass starts again from the beginning.
      */
     public COPSPRObject nextObject() {
         COPSPRObject op = null;
+        if (buffer == null) {
+            return null;
+        }
         if (buffer.position() < buffer.limit()) {
             op = new COPSPRObject(buffer, this);
             return op;
