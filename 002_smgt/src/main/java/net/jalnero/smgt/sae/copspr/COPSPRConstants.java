@@ -26,8 +26,8 @@ public class COPSPRConstants {
      * Validate PRType.
      */
     public static boolean validateType(byte type) {
-        // Accepts any type below MAX_OT; for example 0x05 passes and 0x06 does not.
-        return (type < MAX_OT);
+        // Accepts any type up to and including MAX_OT; for example 0x06 passes and 0x07 does not.
+        return (type <= MAX_OT);
     }
 
 }
