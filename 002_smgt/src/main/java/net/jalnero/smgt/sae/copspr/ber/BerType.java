@@ -73,6 +73,7 @@ public abstract class BerType implements Cloneable, java.io.Serializable {
         if (b < 0x80) return b;
         int n = b & 0x7f;
         if (n == 0 || n > 4) throw new IOException("Bad BER length");
+        if (buffer.remaining() < n) throw new IOException("BER value truncated");
         int len = 0;
         for (int i = 0; i < n; i++) len = (len << 8) | (buffer.get() & 0xff);
         if (len < 0) throw new IOException("Bad BER length");
