@@ -45,6 +45,7 @@ public class LdapListenerThread
             try
             {
                 connect();
+                break;
             }
             catch (DataManagerException e)
             {
