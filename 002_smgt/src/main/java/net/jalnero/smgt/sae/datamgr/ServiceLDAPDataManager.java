@@ -105,6 +105,8 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
     
     
     private int numberServicesRead;
+    // Not this object's monitor: reconfigure holds it while connect waits for the guard.
+    private final Object numberServicesReadLock = new Object();
     private int numberServicesWritten;
 
     private ScopeVrManager scopeVrsMapping;
@@ -429,7 +431,9 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
            }
         ServiceObject o = new ServiceObject(serviceObjectAttributes, name);
         // Counted only after the service object has been built.
-        numberServicesRead++;
+        synchronized (numberServicesReadLock) {
+            numberServicesRead++;
+        }
         return o;
         } finally {
                 guard.releaseRead();
@@ -712,6 +716,7 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
      * restart from reconfigure doesn't duplicate events.
      */
     private final void startNetworkElementLdapListener() {
+        if (context == null) return;
         SearchControls searchControls = null;
         searchControls = createSearchControls(SearchControls.SUBTREE_SCOPE);
 
@@ -736,6 +741,7 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
     }
 
     private final void startDiameterLdapListener() {
+        if (context == null) return;
         // ONELEVEL, like mapNasGroupsToScopes, which reads nas groups only directly under
         // networkBaseDn.
         SearchControls searchControls = createSearchControls(SearchControls.ONELEVEL_SCOPE);
@@ -759,6 +765,7 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
     }
 
     private final void startApplicationManagerGroupLdapListener() {
+        if (context == null) return;
         SearchControls searchControls = null;
         searchControls = createSearchControls(SearchControls.SUBTREE_SCOPE);
 
@@ -783,6 +790,7 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
     }
 
     private final void startPolicyDecisionPointLdapListener() {
+        if (context == null) return;
         SearchControls searchControls = null;
         searchControls = createSearchControls(SearchControls.SUBTREE_SCOPE);
 
