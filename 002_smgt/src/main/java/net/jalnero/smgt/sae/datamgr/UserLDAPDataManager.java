@@ -345,14 +345,13 @@ public class UserLDAPDataManager extends LdapDataManager implements
         if ((now - lastGroupCacheCheck) > groupCacheClearIntervalMs) {
             // too long since last cache clearing; clear the cache
             nonSubscriberDns.clear();
+            // The check time is refreshed only when the set is cleared, so the set is cleared
+            // once every groupCacheClearIntervalMs. With the 24 hour default, that is 86,400,000 ms.
+            lastGroupCacheCheck = now;
             if (log.isActive()) {
                 log.println("Cleared Group cache.");
             }
         }
-        // The check time is refreshed on every call, so the set is cleared only when two calls are
-        // further apart than groupCacheClearIntervalMs. Lookups that arrive more often than the
-        // interval keep it indefinitely. With the 24 hour default, that gap is 86,400,000 ms.
-        lastGroupCacheCheck = now;
 
         return nonSubscriberDns.contains(dn);
     }
@@ -2348,9 +2347,9 @@ public class UserLDAPDataManager extends LdapDataManager implements
                 String name = sspEntry.getName();
                 int begin = name.indexOf(from);
                 if (begin >= 0) {
-                    begin += from.length();
-                    serviceName = name.substring(begin, name.indexOf(",",
-                            begin));
+                    begin += from.length() + 1;
+                    int end = name.indexOf(",", begin);
+                    serviceName = name.substring(begin, end < 0 ? name.length() : end);
                 } else
                     serviceName = "unknown";
                 errorLog.println("ServiceProfile without serviceName: "
@@ -2572,6 +2571,7 @@ public class UserLDAPDataManager extends LdapDataManager implements
                         val = new Integer((String) a.get());
                         spAttrMap.put(attrIds.next(), val);
                     } catch (NumberFormatException e) {
+                        attrIds.next();
                         errorLog
                                 .println(id
                                         + " attribute could not be converted to an Integer");
@@ -2773,9 +2773,9 @@ public class UserLDAPDataManager extends LdapDataManager implements
         // filter on the subscriberRef attribute
         {
             // For uid=bob,o=umc the filter is
-            // (&(subscriberRef=uid=bob,o=umc)(objectClass=sspServiceProfile)). The user DN goes
-            // into the filter as given.
-            filter = SUBSCRIBER_REF_FILTER_PREFIX + userDN + ")"
+            // (&(subscriberRef=uid=bob,o=umc)(objectClass=sspServiceProfile)). The user DN is
+            // escaped for the filter.
+            filter = SUBSCRIBER_REF_FILTER_PREFIX + FilterEscaper.escape(userDN) + ")"
                     + SERVICE_PROFILE_FILTER + ")";
         }
 
@@ -2859,7 +2859,7 @@ public class UserLDAPDataManager extends LdapDataManager implements
         } else
         // filter on the subscriberRef attribute
         {
-            filter = SUBSCRIBER_REF_FILTER_PREFIX + userDN + ")"
+            filter = SUBSCRIBER_REF_FILTER_PREFIX + FilterEscaper.escape(userDN) + ")"
                     + SERVICE_SCHEDULE_FILTER + ")";
         }
 
@@ -3434,11 +3434,13 @@ public class UserLDAPDataManager extends LdapDataManager implements
                 }
             }
             if (pluginChanged) {
-                // The domain map is rebuilt with the new properties. Failures are ignored and
+                // The domain map is rebuilt with the new properties. Failures are logged and
                 // leave the map as createDomainNameMapping left it.
                 try {
                     createDomainNameMapping(config);
                 } catch (DataManagerException ex) {
+                    errorLog
+                            .println("Failed to Create a mapping for domain name: " + ex);
                 }
             }
         }
