@@ -254,7 +254,8 @@ public class DhcpAuthEventImpl extends AbstractPluginEvent
 	this.clientMac = clientMac;
 	this.dhcpPacket = dhcpPacket;
 	// Seconds since the epoch, cut down to an int.
-	this.eventTime = (int)(System.currentTimeMillis() / 1000);
+	this.eventTimeMillis = System.currentTimeMillis();
+	this.eventTime = (int)(this.eventTimeMillis / 1000);
     }
 
     public DhcpAuthEventImpl(InterfaceClassificationContext interfaceContext,
