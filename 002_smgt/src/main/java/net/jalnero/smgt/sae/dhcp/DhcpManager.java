@@ -2,6 +2,7 @@ package net.jalnero.smgt.sae.dhcp;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class DhcpManager implements Component {
      * Reads one name=value per line; lines starting with # and lines without = are skipped, and a
      * null string gives an empty map. Unknown names throw OptionError.
      */
-    public DhcpOptions parseOptions(String optString) throws OptionError {
+    public synchronized DhcpOptions parseOptions(String optString) throws OptionError {
 	DhcpOptionMap options = new DhcpOptionMap();
 
 	if (optString == null)
@@ -71,7 +72,8 @@ public class DhcpManager implements Component {
 		    // substring(7) drops the seven characters of "option-".
 		    byte code = (byte) (Integer.parseInt(name.substring(7)) & 0xff);
 		    optionsByName.put(name, new OptionDataString(code));
-		    namesByCode.put(new Byte(code), name);
+		    if (!namesByCode.containsKey(new Byte(code)))
+			namesByCode.put(new Byte(code), name);
 		} catch (NumberFormatException e) {
 		    throw new OptionError("Invalid option (" + line + ')');
 		}
@@ -131,7 +133,7 @@ public class DhcpManager implements Component {
      * added as raw octet data, so parseOptions accepts that name later. With nameInfo true only
      * the value is returned, without "name=".
      */
-    public String formatOption(DhcpOption option, boolean nameInfo) {
+    public synchronized String formatOption(DhcpOption option, boolean nameInfo) {
 	StringBuffer result = new StringBuffer();
 	Byte code = new Byte(option.getCode());
 	String name;
@@ -153,7 +155,7 @@ public class DhcpManager implements Component {
      * @param optionName The DHCP option name.
      * @return The DHCP option code corresponding to <CODE>optionName</CODE>.
      */
-    public Integer lookupCode(String optionName) {
+    public synchronized Integer lookupCode(String optionName) {
 	OptionGenerator generator = (OptionGenerator) optionsByName.get(optionName);
 	if (generator == null)
 	    return invalidCode;
@@ -186,8 +188,9 @@ public class DhcpManager implements Component {
 	final Class[] constrParms = new Class[] {
 	    byte.class
 	};
+	BufferedReader in = null;
 	try {
-	    BufferedReader in = new BufferedReader(new FileReader(optionsFile));
+	    in = new BufferedReader(new FileReader(optionsFile));
 	    while (null != (line = in.readLine())) {
 		try {
 		    line = line.trim();
@@ -228,6 +231,13 @@ public class DhcpManager implements Component {
 	    components = allComponents;
 	} catch (Exception e) {
 	    errorLog.println("Problem reading " + optionsFile + " [" + e + ']', e);
+	} finally {
+	    if (in != null) {
+		try {
+		    in.close();
+		} catch (IOException e) {
+		}
+	    }
 	}
     }
 
