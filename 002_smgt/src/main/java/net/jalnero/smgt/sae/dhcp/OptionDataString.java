@@ -17,7 +17,7 @@ public class OptionDataString implements OptionGenerator {
 	data = data.trim();
 	// A value in double quotes is stored as text without the quotes. Otherwise the value is
 	// colon-separated hex octets, e.g. "01:a0:ff" gives three bytes.
-	if (data.startsWith("\"") && data.endsWith("\"")) {
+	if (data.length() >= 2 && data.startsWith("\"") && data.endsWith("\"")) {
 	    result.setString(data.substring(1, data.length() - 1));
 	} else {
 	    StringTokenizer tok = new StringTokenizer(data, ":");

@@ -10,7 +10,7 @@ public class OptionString implements OptionGenerator {
 	data = data.trim();
 	// One pair of surrounding quotes is removed. A value quoted at only one end is kept as
 	// written.
-	if (data.startsWith("\"") && data.endsWith("\""))
+	if (data.length() >= 2 && data.startsWith("\"") && data.endsWith("\""))
 	    data = data.substring(1, data.length() - 1);
 	result.setString(data);
 	return result;
