@@ -94,6 +94,9 @@ public class FeedbackManager implements Component
 
 	private boolean active;
 
+	// Incremented by activate; tasks from an earlier activate stop when it no longer matches.
+	private int generation;
+
 	/**
 	 * Replaces the attributes of an existing entry, or binds a new entry when none exists. With no
 	 * directory context it throws CommunicationException, which UrlUpdateTask treats as a reason
@@ -316,12 +319,13 @@ public class FeedbackManager implements Component
 	}
 
 	/**
-	 * Delay 0 runs the first bind at once. Each run schedules its own successor, so every call
-	 * starts a separate chain.
+	 * Delay 0 runs the first bind at once. Each run schedules its own successor, and every call
+	 * starts a new chain that replaces any earlier one.
 	 */
 	public synchronized void activate(Map attrSetMap)
 	{
 		this.active = true;
+		this.generation++;
 		UrlUpdateTask uut = new UrlUpdateTask();
 		Main.getSystemTimer().schedule(uut, 0);
 	}
@@ -464,39 +468,43 @@ public class FeedbackManager implements Component
 	 */
 	public class UrlUpdateTask extends TimerTask
 	{
+		private final int gen = generation;
 
 		public void run()
 		{
-			try
+			synchronized (FeedbackManager.this)
 			{
-				if (!FeedbackManager.this.isActive())
-					return;
+				try
+				{
+					if (!FeedbackManager.this.isActive() || gen != generation)
+						return;
 
-				bindUrl();
-				// The next run is scheduled only after bindUrl succeeds.
-				Main.getSystemTimer().schedule(new UrlUpdateTask(),
-					updateIntervalMs);
-				// next run is after some time.
+					bindUrl();
+					// The next run is scheduled only after bindUrl succeeds.
+					Main.getSystemTimer().schedule(new UrlUpdateTask(),
+						updateIntervalMs);
+					// next run is after some time.
+				}
+				catch (CommunicationException cex)
+				{
+					// With the default interval this is 360,000 ms, or 6 minutes.
+					Main.getSystemTimer().schedule(new UrlUpdateTask(),
+						updateIntervalMs / 10);
+				}
+				catch (ServiceUnavailableException suex)
+				{
+					// retry sooner while the directory is unavailable.
+					Main.getSystemTimer().schedule(new UrlUpdateTask(),
+						updateIntervalMs / 10);
+				}
+				catch (Exception ex)
+				{
+					// No reschedule here: any other failure stops updates until activate is called
+					// again.
+					log.println(
+						"Failed to update ssp url to the directory: " + ex);
+				}
 			}
-			catch (CommunicationException cex)
-			{
-				// With the default interval this is 360,000 ms, or 6 minutes.
-				Main.getSystemTimer().schedule(new UrlUpdateTask(),
-					updateIntervalMs / 10);
-			}
-			catch (ServiceUnavailableException suex)
-			{
-				// retry sooner while the directory is unavailable.
-				Main.getSystemTimer().schedule(new UrlUpdateTask(),
-					updateIntervalMs / 10);
-			}
-			catch (Exception ex)
-			{
-				// No reschedule here: any other failure stops updates until activate is called
-				// again.
-				log.println(
-					"Failed to update ssp url to the directory: " + ex);
-            }
 		}
 	}
 
