@@ -84,7 +84,7 @@ public class ACPIntfListener extends ResendablePlugin implements TrackingPluginE
 	/**
 	 * Cache of interface references that correspond to congestion points.
 	 */
-	private Set interfaceRefs;
+	private volatile Set interfaceRefs;
 
 	/** Stringified CORBA object reference. */
 	private String corbaRef;
@@ -201,7 +201,7 @@ public class ACPIntfListener extends ResendablePlugin implements TrackingPluginE
 		// The cache is filled before any event can be checked against it.
 		loadInterfaceRefs();
 
-		if (Boolean.FALSE.toString().equalsIgnoreCase(eventingEnabled)) {
+		if (Boolean.TRUE.toString().equalsIgnoreCase(eventingEnabled)) {
 			try {
 				((EventDirContext) dirContext.lookup("")).addNamingListener(baseDN, congestionPointFilter,
 						searchControls, this);
@@ -458,7 +458,6 @@ public class ACPIntfListener extends ResendablePlugin implements TrackingPluginE
 			debugLog.println("CongestionPoint Changed event: " + evt);
 		}
 		// Reload the whole cache.
-		interfaceRefs = new HashSet();
 		loadInterfaceRefs();
 	}
 
@@ -560,14 +559,16 @@ public class ACPIntfListener extends ResendablePlugin implements TrackingPluginE
 
 		try {
 			Attribute attr;
+			Set refs = new HashSet();
 			// A search failure is logged and leaves whatever was already in the cache.
 			NamingEnumeration<SearchResult> results = dirContext.search(baseDN, congestionPointFilter, searchControls);
 			while (results.hasMore()) {
 				attr = results.next().getAttributes().get("interfaceRef");
 				if (attr != null) {
-					interfaceRefs.addAll(parseInterfaceRefs(attr));
+					refs.addAll(parseInterfaceRefs(attr));
 				}
 			}
+			interfaceRefs = refs;
 		} catch (NamingException ne) {
 			errorLog.println("Failed to load the congetion point definition");
 		}
