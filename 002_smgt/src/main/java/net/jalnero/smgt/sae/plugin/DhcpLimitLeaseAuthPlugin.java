@@ -77,7 +77,11 @@ public class DhcpLimitLeaseAuthPlugin implements AuthPluginEventListener
       {
         profile = userDataSource.getUser(query);
       }
-      catch(DataManagerException dme) {}      
+      catch(DataManagerException dme)
+      {
+        if(log.isActive())
+          log.println("Unable to retrieve user profile for interface: "+intfName+'@'+vrName+" - "+dme);
+      }
       if(profile != null)
       {
         Object params = profile.getAttrib(substitutionAttrib);
