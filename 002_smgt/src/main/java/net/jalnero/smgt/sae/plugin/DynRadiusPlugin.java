@@ -2,6 +2,7 @@ package net.jalnero.smgt.sae.plugin;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,8 +57,11 @@ public class DynRadiusPlugin extends RadiusPluginEventListener
 	{
 		this.interpreter = (PythonInterpreter)Main.theComponentRegistry.get("Extension.interpreter");
 		if (this.interpreter != null) {
-			this.evalScript = this.interpreter.get("Ssp").__findattr__("dynRadiusEval");
-			this.dictScript = this.interpreter.get("Ssp").__findattr__("dynRadiusDict");
+			PyObject ssp = this.interpreter.get("Ssp");
+			if (ssp != null) {
+				this.evalScript = ssp.__findattr__("dynRadiusEval");
+				this.dictScript = ssp.__findattr__("dynRadiusDict");
+			}
 		}
 		if (this.evalScript == null || this.dictScript == null)
 		{
@@ -95,8 +99,7 @@ public class DynRadiusPlugin extends RadiusPluginEventListener
 				// survive a reparse.
 				this.standardAttributes = new CIHashMap();
 				this.vendorAttributes = new CIHashMap();
-				ByteArrayInputStream is = new ByteArrayInputStream(config
-						.getBytes());
+				StringReader is = new StringReader(config);
 				Properties parms = new Properties();
 				try
 				{
@@ -189,6 +192,11 @@ public class DynRadiusPlugin extends RadiusPluginEventListener
 					// <vendor-id>.<vendor-type>[.<content-type>]
 					attrSpec = attrSpec.substring(attrSpec.indexOf(dotSeperator) + 1);
 					int deli = attrSpec.indexOf(dotSeperator);
+					if (deli == -1)
+					{
+						this.infoLog.println("Wrong vendor id or type defined: " + key);
+						continue;
+					}
 					String vendorId = attrSpec.substring(0, deli);
 					attrSpec = attrSpec.substring(deli + 1);
 					deli = attrSpec.indexOf(dotSeperator);
@@ -246,7 +254,11 @@ public class DynRadiusPlugin extends RadiusPluginEventListener
 					byte attrId;
 					try
 					{
-						attrId = (byte)Byte.valueOf(attrName).byteValue();
+						// Ids 128 to 255 are mapped onto the signed byte range.
+						int id = Integer.parseInt(attrName);
+						if (id < Byte.MIN_VALUE || id > 255)
+							throw new NumberFormatException(attrName);
+						attrId = (byte)id;
 					}
 					catch (NumberFormatException e1)
 					{
@@ -260,10 +272,8 @@ public class DynRadiusPlugin extends RadiusPluginEventListener
 					}
 					else
 					{
-						addKeyedValue(this.standardAttributes, eventType,
-								new Byte(attrId), expression, salted);
-						// The entry is already stored at this point. Registering with the
-						// dictionary only supplies the type used later when the value is encoded.
+						// An id unknown to the dictionary is registered with its content type
+						// before the entry is stored; without a valid type it is skipped.
 						if (this.dictionary.getAttrType(attrId) == -1)
 						{
 							byte type = RadiusDict
@@ -274,8 +284,13 @@ public class DynRadiusPlugin extends RadiusPluginEventListener
 										attrName, type);
 							}
 							else
+							{
 								this.infoLog.println("Invalid <id> defined in: " + key);
+								continue;
+							}
 						}
+						addKeyedValue(this.standardAttributes, eventType,
+								new Byte(attrId), expression, salted);
 					}
 				}
 			}

@@ -33,7 +33,7 @@ public class LocalPersistentCheck implements Component{
 	private synchronized void loadScripts() {
 	    PythonInterpreter pi = (PythonInterpreter)Main.theComponentRegistry.get("Extension.interpreter");
 
-	    if (pi != null) {
+	    if (pi != null && pi.get("Ssp") != null) {
 	        evalFunction = pi.get("Ssp").__findattr__("persistentEval");
 	        compileFunction = pi.get("Ssp").__findattr__("persistentCompile");
 

@@ -907,7 +907,7 @@ public class SubscriberRef {
       synchronized(this.getClass()) {
   			if(interpreter == null) {
   				interpreter = (PythonInterpreter) Main.theComponentRegistry.get("Extension.interpreter");
-  				if(interpreter != null) {
+  				if(interpreter != null && interpreter.get("Ssp") != null) {
   				  subscriberRefEval = interpreter.get("Ssp").__findattr__("subscriberRefEval");
   				  subscriberRefDict = interpreter.get("Ssp").__findattr__("subscriberRefDict");
   				}
