@@ -264,7 +264,7 @@ public class FailQueue {
     }
 
     public boolean isEmpty() {
-        return eventStore.isEmpty();
+        return eventStore == null || eventStore.isEmpty();
     }
 
     /**
@@ -276,6 +276,7 @@ public class FailQueue {
             eventStore.clean();
         } catch (IOException ee) {
         }
+        pendingEvent = null;
     }
 
     /**
@@ -382,6 +383,7 @@ public class FailQueue {
                         eventStore.clean();
                     } catch (IOException noWin) {
                     }
+                    pendingEvent = null;
                     break;
                 }
                 // Cleared only after the delete, so the next iteration decodes the new head.
@@ -393,7 +395,7 @@ public class FailQueue {
                 // Checking emptiness and cancelling under the monitor keeps this atomic with
                 // storeEvent. Otherwise an append landing between the check and the cancel would
                 // find resendTimer set, skip starting a timer, and be left with no resend.
-                if (eventStore.isEmpty()) {
+                if (resendTimer != null && eventStore.isEmpty()) {
                     if (debugLog.isActive()) {
                         debugLog.println(new StringBuffer().append(plugin.getName()).append(" all events delivered, stopping timer").toString());
                     }
