@@ -93,15 +93,16 @@ public class FileTrackingPluginEventListener implements TrackingPluginEventListe
             // StringTokenizer skips empty tokens, so "a,,b" yields two fields and ",," yields
             // none. Surrounding spaces are kept as part of the field name.
             StringTokenizer pairTokenizer = new StringTokenizer(fields, ",");
-            this.attributes = new ArrayList();
+            List newAttributes = new ArrayList();
             while (pairTokenizer.hasMoreTokens()) {
                 final String att = pairTokenizer.nextToken();
-                this.attributes.add(att);
+                newAttributes.add(att);
             }
-            if (this.attributes.size() == 0) {
+            if (newAttributes.size() == 0) {
                 errorLog.println("No valid accounting attributes found for file tracking plugin: " + pluginName + '.');
                 return null;
             }
+            this.attributes = newAttributes;
         }
 
         String newHeader = AccountingFileDict.getHeader(this.attributes, dict);
