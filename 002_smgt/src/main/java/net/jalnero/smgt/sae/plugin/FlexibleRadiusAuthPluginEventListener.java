@@ -131,13 +131,15 @@ public class FlexibleRadiusAuthPluginEventListener extends FlexibleRadiusPluginE
      * become a RadiusException, each with its own message.
      */
     void finalizePacket(RadiusPacket packet) throws RadiusException {
+        byte[] userName;
         try {
             // is a subscriber name present?
-            if (packet.getBytesAttribute((byte) 1).length < 1) {
-                throw new RadiusException("Username is empty in auth radius packet");
-            }
+            userName = packet.getBytesAttribute((byte) 1);
         } catch (RadiusException emptyName3) {
             throw new RadiusException("No username is present in auth radius packet");
+        }
+        if (userName.length < 1) {
+            throw new RadiusException("Username is empty in auth radius packet");
         }
     }
 }
