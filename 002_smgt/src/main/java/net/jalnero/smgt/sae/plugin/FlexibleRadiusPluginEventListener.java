@@ -88,7 +88,7 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
         // and the null check below aborts the load.
         interpreter = (PythonInterpreter)Main.theComponentRegistry.get("Extension.interpreter");
 
-        if (interpreter!=null) {
+        if (interpreter!=null && interpreter.get("Ssp")!=null) {
             evalFunction = interpreter.get("Ssp").__findattr__("flexRadiusEval");
             dictFunction = interpreter.get("Ssp").__findattr__("flexRadiusDict");
         }
@@ -277,11 +277,13 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
                     key = key.substring(0, keyDotIndex);
                 }
 
-                // Accept a numeric id or an attribute name.
+                // Accept a numeric id (128 to 255 map onto the signed byte range) or an attribute name.
                 try {
-                    attrID = Byte.valueOf(key);
+                    int id = Integer.parseInt(key);
+                    if (id < Byte.MIN_VALUE || id > 255)
+                        throw new NumberFormatException(key);
+                    attrID = (byte)id;
                 } catch(NumberFormatException ignore) {
-                    // Numbers outside the byte range also land here and are looked up as names.
                     attrID = radiusDict.getAttrID(key);
                 }
 
@@ -292,8 +294,6 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
                     continue;
                 }
 
-                addMapping(attrMappings, actionBits, new Byte(attrID), expressionKey);
-
                 // Attribute not in the dictionary: register it with the configured type.
                 attrType = radiusDict.getAttrType(attrID);
                 if (attrType == -1) {
@@ -302,9 +302,10 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
                     attrType = RadiusDict.stringToContenttype(attrTypeKey);
                     // Registering the id gives later getAttrType calls in appendEventAttributes a
                     // type for it.
-                    if (attrType!=0)
+                    if (attrType!=0) {
                         radiusDict.addAttribute(attrID, key, (byte)attrType);
-                    else
+                        addMapping(attrMappings, actionBits, new Byte(attrID), expressionKey);
+                    } else
                     {
                         warnLog.println(new StringBuffer("Invalid <id> defined in: ")
                                      .append(propertyKey)
@@ -321,6 +322,12 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
                 String vendorKey = key.substring(key.indexOf('.')+1);
                 // Example: key "26.V.T.C" gives vendorIdKey "V", vendorType "T" and vendorAttrType
                 // "C". "26.V.T" gives an empty vendorAttrType.
+                if (vendorKey.indexOf('.') == -1) {
+                    warnLog.println(new StringBuffer("Wrong vendor id or type defined: ")
+                                     .append(propertyKey)
+                                     .toString());
+                    continue;
+                }
                 String vendorIdKey = vendorKey.substring(0, vendorKey.indexOf('.'));
                 vendorKey = vendorKey.substring(vendorKey.indexOf('.')+1);
                 String vendorType;
@@ -620,6 +627,8 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
     {
         // Runs each matching expression once per value received in the response, passing the value
         // as the third script argument.
+        sessionGuard.acquireRead();
+        try {
         PyObject dictionary = null;
         try {
             dictionary = dictFunction.__call__(new PyObject[]{Py.java2py(eventRequest)});
@@ -737,6 +746,9 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
                 evaluateResponseValues(dictionary, expString, list);
             }
         }
+        } finally {
+            sessionGuard.releaseRead();
+        }
     }
 
     /**
@@ -788,8 +800,7 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
     class VendorAttrKey
     {
         /**
-         * Uses Object identity for equality, so every parsed entry is its own map key, even with
-         * identical fields.
+         * Equality uses all three fields, so entries with identical fields share one map key.
          */
         public int vendorId;
         public byte vendorAttrId;
@@ -808,6 +819,19 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
           this.vendorId     = vendorId;
           this.vendorAttrId = vendorAttrId;
           this.attrType     = attrType;
+        }
+
+        public boolean equals(Object other)
+        {
+          if (!(other instanceof VendorAttrKey))
+              return false;
+          VendorAttrKey o = (VendorAttrKey)other;
+          return vendorId == o.vendorId && vendorAttrId == o.vendorAttrId && attrType == o.attrType;
+        }
+
+        public int hashCode()
+        {
+          return (vendorId * 31 + vendorAttrId) * 31 + attrType;
         }
     }
 }
