@@ -324,9 +324,25 @@ public class LdapAuthenticator implements AuthPluginEventListener {
     
     
     /**
-     * Nothing to clean up.
+     * Closes the directory contexts.
      */
     public void shutdown() {
+        try {
+            if( this.context != null) {
+                this.context.close();
+                this.context = null;
+            }
+        } catch( NamingException e) {
+            // ignored
+        }
+        try {
+            if( this.bindContext != null) {
+                this.bindContext.close();
+                this.bindContext = null;
+            }
+        } catch( NamingException e) {
+            // ignored
+        }
     	
     }
     
@@ -364,6 +380,7 @@ public class LdapAuthenticator implements AuthPluginEventListener {
             	return;
             }
             
+            NamingEnumeration en = null;
             try {
                 String filter = "(&(" +
                   this.nameAttribute +
@@ -371,7 +388,7 @@ public class LdapAuthenticator implements AuthPluginEventListener {
                   FilterEscaper.escape( event.getUid()) +
                   ")" + searchFilter + ")";
                 
-                NamingEnumeration en = this.context.search( baseDnTemp, 
+                en = this.context.search( baseDnTemp, 
                 	filter, this.searchControls);
                 
                 if( !en.hasMore()) {
@@ -433,6 +450,8 @@ public class LdapAuthenticator implements AuthPluginEventListener {
             } catch( NamingException ne){
                 denyWithLog( "Ldap search-based authentication failed: "+ne,
                     event);
+            } finally {
+                closeEnumeration( en);
             }
         } else {
             // check username and password
@@ -452,13 +471,14 @@ public class LdapAuthenticator implements AuthPluginEventListener {
             // password in the AuthPluginEvent
             String serviceBundle = null;
             String sessionVolumeQuota = null;
+            NamingEnumeration en = null;
             try {
             	String filter = "(&(" +
                     this.nameAttribute + 
                     "=" +
                     FilterEscaper.escape( event.getUid()) + 
                     ")" + searchFilter + ")";
-                NamingEnumeration en = this.context.search( baseDnTemp,
+                en = this.context.search( baseDnTemp,
                         filter,
                 	this.searchControls);
                 
@@ -518,12 +538,24 @@ public class LdapAuthenticator implements AuthPluginEventListener {
                 denyWithLog( "Ldap bind-based authentication failed: "+ne,
                     event);
                 return;
+            } finally {
+                closeEnumeration( en);
             }
             if( serviceBundle != null) {
             	((UserAuthPluginEvent)event).setServiceBundle( serviceBundle);
             }
             if( sessionVolumeQuota != null) {
             	((ServiceAuthPluginEvent) event).setSessionVolumeQuota( sessionVolumeQuota);
+            }
+        }
+    }
+    
+    private static void closeEnumeration( NamingEnumeration en) {
+        if( en != null) {
+            try {
+                en.close();
+            } catch( NamingException e) {
+                // ignored
             }
         }
     }
@@ -714,6 +746,12 @@ public class LdapAuthenticator implements AuthPluginEventListener {
         } catch( NamingException ne) {
         	return false;
         }
+        try {
+            this.bindContext.close();
+        } catch( NamingException e) {
+            // the bind already succeeded
+        }
+        this.bindContext = null;
 		return true;
     }
     
