@@ -118,8 +118,10 @@ class MemFailQueue {
 
     // not synchronized as a whole; the resend calls run outside the lock
     boolean resendQueued () {
-        if (! expireIfNeeded())
-            return false;
+        synchronized (this) {
+            if (! expireIfNeeded())
+                return false;
+        }
         while (true) {
             QueuedItem item;
             // The lock is held only while taking an item. Remote resends run unlocked, so enqueues
