@@ -132,20 +132,20 @@ public class PluginManager implements ThreadFactory, Component {
                     Constructor ctor;
                         
                     if (PluginInterfacePOA.class.isAssignableFrom(clazz)) {
-                        if ((ctor = clazz.getConstructor(paramTypes)) != null) {
+                        if ((ctor = findConstructor(clazz, paramTypes)) != null) {
                             // constructor with configuration exists
                             plugin = (PluginInterfacePOA)ctor.newInstance(new Object[] {pluginName, properties});
                         } else plugin = (PluginInterfacePOA)clazz.newInstance();
                         // Hosted plug-ins are wrapped in an adapter, which is what the map stores.
                         plugin = new HostedPluginAdapter((PluginInterfacePOA)plugin, properties.getProperty(key2), pluginContext, orb);
                     } else if (SyncPluginInterfacePOA.class.isAssignableFrom(clazz)) {
-                        if ((ctor = clazz.getConstructor(paramTypes)) != null) {
+                        if ((ctor = findConstructor(clazz, paramTypes)) != null) {
                             // constructor with configuration exists
                             plugin = (SyncPluginInterfacePOA)ctor.newInstance(new Object[] {pluginName, properties});
                         } else plugin = (SyncPluginInterfacePOA)clazz.newInstance();
                         plugin = new HostedSyncPluginAdapter((SyncPluginInterfacePOA)plugin, properties.getProperty(key2), pluginContext, orb);
                     } else if (StateSyncPluginPOA.class.isAssignableFrom(clazz)) {
-                        if ((ctor = clazz.getConstructor(paramTypes)) != null) {
+                        if ((ctor = findConstructor(clazz, paramTypes)) != null) {
                             // constructor with configuration exists
                             plugin = (StateSyncPluginPOA)ctor.newInstance(new Object[] {pluginName, properties});
                         } else plugin = (StateSyncPluginPOA)clazz.newInstance();
@@ -298,6 +298,14 @@ public class PluginManager implements ThreadFactory, Component {
     public static PluginManager getInstance() {
       return instance;
     }
+
+    private static Constructor findConstructor(Class clazz, Class[] paramTypes) {
+        try {
+            return clazz.getConstructor(paramTypes);
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
+    }
     
     synchronized RemotePlugin getSyncedPlugin(String name) {
       return (RemotePlugin)syncedPlugins.get(name);
@@ -367,8 +375,9 @@ public class PluginManager implements ThreadFactory, Component {
 
         // if there are no more plugins to sync, stop any scheduled job
 
-        if (syncedPlugins.isEmpty()) {
+        if (syncedPlugins.isEmpty() && pendingPlugins.isEmpty() && replayJob != null) {
             replayJob.cancel();
+            replayJob = null;
         }
     }
 
