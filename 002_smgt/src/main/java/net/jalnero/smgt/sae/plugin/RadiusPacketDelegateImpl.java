@@ -278,7 +278,7 @@ public class RadiusPacketDelegateImpl implements RadiusPacketDelegate {
         // "26.<vendor>.<vendor type>[.<content type>]" / "vendor-specific.<vendor>.<vendor type>[.<content type>]"
         try {
             // Numeric attribute ID handling
-            attrId = Byte.valueOf(attributeName).byteValue();
+            attrId = parseAttrId(attributeName);
             attrType = RadiusPacketDelegateImpl.dict.getAttrType(attrId);
             if (attrType == -1) {
                 // This exception is not a NumberFormatException, so it leaves the method instead
@@ -299,13 +299,12 @@ public class RadiusPacketDelegateImpl implements RadiusPacketDelegate {
                 }
                 
                 try {
-                    attrId = Byte.valueOf(actualAttributeName).byteValue();
+                    attrId = parseAttrId(actualAttributeName);
                 } catch (NumberFormatException nfe) {
                     attrId = RadiusPacketDelegateImpl.dict.getAttrID(actualAttributeName);
-                }
-                
-                if (attrId == -1) {
-                    throw new RadiusPacketFailedAccessException("Invalid attribute id: " + attributeName);
+                    if (attrId == -1) {
+                        throw new RadiusPacketFailedAccessException("Invalid attribute id: " + attributeName);
+                    }
                 }
                 
                 attrType = RadiusPacketDelegateImpl.dict.getAttrType(attrId);
@@ -361,6 +360,17 @@ public class RadiusPacketDelegateImpl implements RadiusPacketDelegate {
         AttributeInfo afi = new AttributeInfo(attrId, attrType, vendorId, vendorType);
         attributeCache.put(attributeName, afi);
         return afi;
+    }
+    
+    /**
+     * Parses a numeric attribute id; values 128 to 255 are mapped onto the signed byte range.
+     */
+    private static byte parseAttrId(String s) {
+        final int id = Integer.parseInt(s);
+        if (id < Byte.MIN_VALUE || id > 255) {
+            throw new NumberFormatException("Value out of range. Value:\"" + s + "\"");
+        }
+        return (byte) id;
     }
     
     public RadiusPacketDelegateImpl(RadiusPacket packet) {
