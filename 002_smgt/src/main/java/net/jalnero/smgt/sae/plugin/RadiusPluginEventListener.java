@@ -194,6 +194,8 @@ public abstract class RadiusPluginEventListener
                     // Invalid ports on reload leave the listener running on its previous ports and
                     // peers.
                     localPorts = oldLocalPorts;
+                    localAddress = oldLocalAddress;
+                    peerProperties = oldPeerProperties;
                     errorLog.println(pid + ": UDP ports are invalid or not defined.");
                     return this;
                 }
@@ -212,6 +214,7 @@ public abstract class RadiusPluginEventListener
                 catch (UnknownHostException e) {
                     errorLog.println(pid + ": Invalid local socket addresses: " + e);
                     localPorts = oldLocalPorts;
+                    peerProperties = oldPeerProperties;
                     return this;
                 }
                 catch (IllegalAccessException e) {
@@ -329,6 +332,10 @@ public abstract class RadiusPluginEventListener
                         }
                     }
                 }
+            }
+            else {
+                localAddress = oldLocalAddress;
+                peerProperties = oldPeerProperties;
             }
 
             // This is also reached when checkLocalSocket fails. In that case the peers are left as
