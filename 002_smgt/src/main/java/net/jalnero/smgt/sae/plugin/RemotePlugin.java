@@ -791,12 +791,12 @@ public class RemotePlugin extends ResendablePlugin implements
     		// No implementation is provided here
     		return;
     	}
-        // A restart is queued behind pending entries just like tracking events. memFailQueue gets
-        // ALWAYS_ON and ALWAYS_OFF, and failQueue gets both flags off.
+        // A restart is queued behind pending entries just like tracking events. memFailQueue and
+        // failQueue both get both flags off.
         if (stateSyncPlugin != null) {
         	synchronized (memFailQueue) {
         		if (memFailQueue.isPaused()) {
-        			memFailQueue.enqueueRestart(sessionId, ALWAYS_ON, ALWAYS_OFF);
+        			memFailQueue.enqueueRestart(sessionId, ALWAYS_OFF, ALWAYS_OFF);
         			return;
         		}
     		}
