@@ -65,7 +65,7 @@ public class RksPluginPublisher
 	{
 		if (pluginName == null || pluginName.length() == 0) return;
 		RksEventListener listener;
-		synchronized (listenersByName) { listener = (RksEventListener)listenersByName.get(pluginName); }
+		synchronized (this) { listener = (RksEventListener)listenersByName.get(pluginName); }
 		if (listener != null)
 		{
 			if (debugLog.isActive()) debugLog.println("publish RKS tracking event to " + pluginName);
@@ -82,7 +82,7 @@ public class RksPluginPublisher
 	{
 		if (pluginName == null || pluginName.length() == 0) return null;
 		RksEventListener listener;
-		synchronized (listenersByName) { listener = (RksEventListener)listenersByName.get(pluginName); }
+		synchronized (this) { listener = (RksEventListener)listenersByName.get(pluginName); }
 		if (listener != null)
 		{
 			if (debugLog.isActive()) debugLog.println("retrieve RKS configuration from " + pluginName);
