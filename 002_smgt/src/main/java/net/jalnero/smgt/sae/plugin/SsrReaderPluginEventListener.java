@@ -123,12 +123,12 @@ public class SsrReaderPluginEventListener extends CustomRadiusAuth
         
         if ( useRadius )
         {
+            tmpFilter = Util.readDelimitedProperty( "Plugin." + name + ".radius-attributes", props );
+            radiusFilter = ResendablePlugin.constructFilter( tmpFilter );
             if (debugLog.isActive()) {
             debugLog.println("Radius authentication enabled for plugin: " + name +
                                 ". Radius attributes = " + radiusFilter);
             }
-            tmpFilter = Util.readDelimitedProperty( "Plugin." + name + ".radius-attributes", props );
-            radiusFilter = ResendablePlugin.constructFilter( tmpFilter );
             // super.init runs before the cast, so packetHandler must already be an
             // SsrReaderPacketHandler by the time setFilter is called.
             super.init( name, props );
@@ -146,7 +146,7 @@ public class SsrReaderPluginEventListener extends CustomRadiusAuth
     *Connection is established if connection is not present previously
     *and it's reattempt time period has reached
     */
-    private final boolean ensureConnected()
+    private final synchronized boolean ensureConnected()
     {
         // Once connected, this never rechecks the connection.
         if ( connected )
@@ -165,6 +165,16 @@ public class SsrReaderPluginEventListener extends CustomRadiusAuth
                 return connected;
             }
 
+            if ( client != null )
+            {
+                client.close();
+                client = null;
+            }
+            if ( clientFactory != null )
+            {
+                clientFactory.close();
+                clientFactory = null;
+            }
             clientFactory = new SSRClientFactoryImpl();
             Schema schema = clientFactory.getSchema();
 
@@ -380,7 +390,8 @@ public class SsrReaderPluginEventListener extends CustomRadiusAuth
                 sessionId.setByteArrayValue( radiusClass );
             }
              SearchResult pluginResult = sessionView.getDeviceSessionsByKey( sessionId,searchControls );
-
+             try
+             {
              Class clazz = event.getClass();
 
              if (debugLog.isActive())
@@ -456,10 +467,20 @@ public class SsrReaderPluginEventListener extends CustomRadiusAuth
                     }
                 }
             }
-            pluginResult.close();
+             }
+             finally
+             {
+                 pluginResult.close();
+             }
         }
         catch ( Exception e )
-        {}
+        {
+            errorLog.println("Failed to read SSR session for user " + event.getLoginName() + " due to " + e);
+            if ( e instanceof SSRException )
+            {
+                connected = false;
+            }
+        }
     }
 
     /**
