@@ -102,6 +102,18 @@ public class SsrWriterPluginEventListener extends ResendablePlugin implements Tr
                 return connected;
             }
 
+            if ( client != null )
+            {
+                client.close();
+                client = null;
+            }
+
+            if ( clientFactory != null )
+            {
+                clientFactory.close();
+                clientFactory = null;
+            }
+
             clientFactory = new SSRClientFactoryImpl();
 
             String[] nameArray = null;
