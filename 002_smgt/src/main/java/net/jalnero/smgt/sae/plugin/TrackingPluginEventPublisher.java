@@ -94,8 +94,13 @@ public class TrackingPluginEventPublisher
     for (Iterator pluginIter = snapshotPlugins();
          pluginIter.hasNext();) {
       String plugin = (String)pluginIter.next();
-      TrackingPluginEventListener pluginListener =
-        (TrackingPluginEventListener)pluginManager.getPlugin(plugin);
+      TrackingPluginEventListener pluginListener = null;
+      try {
+        pluginListener = (TrackingPluginEventListener)pluginManager.getPlugin(plugin);
+      } catch (ClassCastException ce) {
+        errorLog.println("Wrong plug-in type: " + plugin +
+          " is not a tracking plug-in");
+      }
 
       if (debugLog.isActive()) {
         debugLog.println("publish interim tracking event to " + plugin);
