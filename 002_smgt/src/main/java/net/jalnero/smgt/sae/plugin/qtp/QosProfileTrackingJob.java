@@ -270,6 +270,9 @@ public class QosProfileTrackingJob {
             if (egressPolicyLists != null && egressPolicyLists.size() == 1) {
                PolicyList pl = (PolicyList) egressPolicyLists.get(0);
                Iterator iter = pl.rulesIt();
+               if (!iter.hasNext()) {
+                   return false;
+               }
                PolicyRule pr = (PolicyRule) iter.next();
                if(!iter.hasNext()) {
                    List actions = pr.getActions();
