@@ -465,7 +465,7 @@ public class PolicyEngineImpl implements PolicyManager,
 			// The new client is built outside the write lock so lookups are not blocked for the
 			// length of the load.
 			newSOR = new SORClientImpl(properties);
-			sorClient.getParamFolder().cacheSubsts();
+			newSOR.getParamFolder().cacheSubsts();
 		} catch (SMCException e) {
 			try {
 				// The old listeners were already removed; restoring them lets the still-current
@@ -718,9 +718,9 @@ public class PolicyEngineImpl implements PolicyManager,
 		boolean shouldReload = !oldValue.equals(newValue);
 		try {
 			guard.acquireWrite();
-			oldSORClient.close();
-
 			registerEventListeners(newSORClient);
+
+			oldSORClient.close();
 
 			sorClient = newSORClient;
 			properties = props;
@@ -740,6 +740,7 @@ public class PolicyEngineImpl implements PolicyManager,
 			}
 			policyEngineSm.getSorMI().setSor(newSORClient);
 		} catch (SMCException e){
+			newSORClient.close();
 			throw new ConfigurationException("Failed to create event manager due to "+e,e);
 		} finally {
 			guard.releaseWrite();
