@@ -408,11 +408,14 @@ public class PolicyEngineImpl implements PolicyManager,
 		// With eventing disabled no listener is created and eventRegistry keeps whatever it held
 		// before.
 		if (sorClient.isEventingEnabled()) {
+			PolicyDirectoryListener oldRegistry = eventRegistry;
 			eventRegistry = new PolicyDirectoryListener(sorClient.getDirContext(),
 											(Hashtable)sorClient.getEnvironment());
 			eventRegistry.setPolicyEngine(policyEngineSm);
 			eventRegistry.updateListeners(this);
 			eventRegistry.watchClassifier(theClassifyInterface);
+			// The replaced registry's event context is released once the new one is in place.
+			if (oldRegistry != null) oldRegistry.close();
 		}
 	}
 

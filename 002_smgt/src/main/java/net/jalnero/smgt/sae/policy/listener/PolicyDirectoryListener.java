@@ -78,6 +78,28 @@ public class PolicyDirectoryListener
         catch (Exception e) {}
     }
     
+    /**
+     * Removes the listeners and releases the event context; for a registry that is replaced, as
+     * registerAllListeners can restore the listeners after removeListeners.
+     */
+    public void close()
+    {
+        removeListeners();
+        closeEventContext();
+    }
+    
+    private void closeEventContext()
+    {
+        if (eventContext != null)
+        {
+            try
+            {
+                eventContext.close();
+            }
+            catch (NamingException e) {}
+        }
+    }
+    
     public void registerClassifierListener() throws SMCException 
     {
     	try
@@ -154,6 +176,7 @@ public class PolicyDirectoryListener
     
     public PolicyDirectoryListener(DirContext context, Hashtable env) throws SMCException
     {
+        boolean configured = false;
         try
         {
             // The event context must be set before the init calls, since they register on it. A
@@ -162,12 +185,20 @@ public class PolicyDirectoryListener
             eventContext = (EventDirContext)context.lookup("");
             initPolicyGroupListener(context, env);
             initServiceListener(context, env);
+            configured = true;
             
         }
         catch (NamingException ne)
         {
             throw new SMCException((short) 5000, 
                 "Unable to configure the directory eventing system", ne);
+        }
+        finally
+        {
+            if (!configured)
+            {
+                closeEventContext();
+            }
         }
     }
 
