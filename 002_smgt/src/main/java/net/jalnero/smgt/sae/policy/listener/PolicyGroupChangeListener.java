@@ -129,6 +129,9 @@ public class PolicyGroupChangeListener implements NamespaceChangeListener, Objec
         catch (ClassCastException e) {
             errorLog.println("PolicyChangeListener couldn't access deleted policy group:"+oldObject.toString()+". No factory was found to instantiate it.");
         }
+        catch (NullPointerException e) {
+            errorLog.println("PolicyChangeListener couldn't access deleted policy group:"+oldObject.toString()+". No DN was specified in the event.");
+        }
     }
 
     /**
