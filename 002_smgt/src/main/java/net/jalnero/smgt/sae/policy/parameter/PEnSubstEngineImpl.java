@@ -639,8 +639,11 @@ public class PEnSubstEngineImpl extends ParameterEngine2 implements
                         "No configuration file specified for application start-up.\n");
             }
             FileInputStream fis = new FileInputStream(cf);
-            prop.load(fis);
-            fis.close();
+            try {
+                prop.load(fis);
+            } finally {
+                fis.close();
+            }
             SORStorageUtil su = new SORStorageUtil(prop);
             List sl = new ArrayList();
             SORClient sorClient = su.getDirectorySorClient();
