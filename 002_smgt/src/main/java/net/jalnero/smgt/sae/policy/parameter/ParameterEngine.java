@@ -93,7 +93,7 @@ public class ParameterEngine extends ParameterEngine2 implements ParameterResolv
             String val = null;
             if (valSepIndex != -1) // we have a val
             {
-                int remaneIndex = left.indexOf(":");
+                int remaneIndex = left.substring(0, valSepIndex).indexOf(":");
                 if (remaneIndex != -1) {
                     var = left.substring(0, remaneIndex).trim();
                 } else
@@ -225,11 +225,20 @@ public class ParameterEngine extends ParameterEngine2 implements ParameterResolv
      *            The replacement string.
      */
     private final void replaceAll(StringBuffer strbuff, String substr, String replr) {
-        // Matches are plain substring matches and are not limited to token boundaries.
+        // Only whole tokens are matched, and the search resumes after the inserted text.
         int index = strbuff.toString().indexOf(substr);
         while (index != -1) {
-            strbuff.replace(index, index + substr.length(), replr);
-            index = strbuff.toString().indexOf(substr, index);
+            int start = index;
+            while (start > 0 && !isDelimiter(strbuff.charAt(start - 1))
+                    && !isIdentifierStart(strbuff.charAt(start - 1)))
+                start--;
+            boolean wholeToken = (start == 0 || isDelimiter(strbuff.charAt(start - 1)))
+                    && indexOfDelimiter(strbuff.toString(), index) == index + substr.length();
+            if (wholeToken) {
+                strbuff.replace(index, index + substr.length(), replr);
+                index = strbuff.toString().indexOf(substr, index + replr.length());
+            } else
+                index = strbuff.toString().indexOf(substr, index + 1);
         }
     }
 
@@ -399,6 +408,7 @@ public class ParameterEngine extends ParameterEngine2 implements ParameterResolv
                     prop.put(name, value);
                 } catch (Exception exc) {
                     prop.remove(name);
+                    value = null;
                 }
             }
             // Taking the name off the chain lets a sibling token refer to it again without
@@ -418,8 +428,11 @@ public class ParameterEngine extends ParameterEngine2 implements ParameterResolv
         String cf = System.getProperty("config.file");
         if (cf != null) {
             FileInputStream fis = new FileInputStream(cf);
-            prop.load(fis);
-            fis.close();
+            try {
+                prop.load(fis);
+            } finally {
+                fis.close();
+            }
             SORStorageUtil su = new SORStorageUtil(prop);
             SORClient sorClient = su.getDirectorySorClient();
             PolicyGroup pg = (PolicyGroup)sorClient
