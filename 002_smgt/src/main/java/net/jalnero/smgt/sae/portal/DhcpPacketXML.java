@@ -92,9 +92,9 @@ public class DhcpPacketXML
                     }
                 }
 
-                // An iterator that is neither a Map nor a Collection produces no option elements.
-                if ( null != collection ) {
-                    for ( Iterator iterator = collection.iterator(); iterator.hasNext(); ) {
+                // An iterator that is neither a Map nor a Collection is walked directly.
+                {
+                    for ( Iterator iterator = ( null != collection ) ? collection.iterator() : it; iterator.hasNext(); ) {
                         Object value = iterator.next();
                         // Every element must be a DhcpOption, or the cast throws
                         // ClassCastException.
