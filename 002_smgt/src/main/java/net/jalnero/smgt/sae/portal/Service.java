@@ -1,5 +1,6 @@
 package net.jalnero.smgt.sae.portal;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -223,7 +224,7 @@ public class Service {
                 stringbuffer.append("\n  RO designAndGraphics=").append(getDesignAndGraphics());
                 stringbuffer.append("\n  RO category=").append(getCategory());
                 stringbuffer.append("\n  RO descriptionOrServiceName=").append(getDescriptionOrServiceName());
-                stringbuffer.append("\n  RO attributeNames=").append(getAttributeNames());
+                stringbuffer.append("\n  RO attributeNames=").append(Arrays.asList(getAttributeNames()));
             } catch (PortalException portalexception) {
                 stringbuffer.append(new StringBuffer("\n  Exception while printing bean properties: ").append(portalexception).toString());
             }

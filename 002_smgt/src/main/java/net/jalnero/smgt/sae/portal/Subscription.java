@@ -1507,7 +1507,7 @@ public class Subscription {
 				strBuf.append("\n  RO suspended=").append(isSuspended());
 				strBuf.append("\n  RO subscribed=").append(isSubscribed());
 				strBuf.append("\n  RO durationActive=").append(getDurationActive());
-				strBuf.append("\n  RW substitutions=").append(getSubstitutions());
+				strBuf.append("\n  RW substitutions=").append(java.util.Arrays.toString(getSubstitutions()));
 				strBuf.append("\n  RW active=").append(isActive());
 				strBuf.append("\n  RW subscriptionUsername=").append(getSubscriptionUsername());
 				// the password itself is masked, since this text ends up in exception messages
