@@ -1570,7 +1570,13 @@ public class Ssp {
                     .toString() );
 
         } catch ( NonUniqueUserException ex ) {
-            ; // ignore!
+            throw new SspException(
+                new StringBuffer()
+                    .append( "More than one user session found for IP " )
+                    .append( callingIp )
+                    .append( " during call to deprecated method " )
+                    .append( "Ssp.registerCurrentEquipment." )
+                    .toString() );
         }
 
         //
@@ -1621,7 +1627,13 @@ public class Ssp {
                     .toString() );
 
         } catch (NonUniqueUserException ex) {
-            ; // ignore!
+            throw new SspException(
+                new StringBuffer()
+                    .append( "More than one user found for IP address " )
+                    .append( callingIp )
+                    .append( " during call to deprecated method " )
+                    .append( "Ssp.unRegisterCurrentEquipment." )
+                    .toString() );
         }
 
         //
