@@ -149,9 +149,10 @@ public class User {
         this.userIp = userIp;
         userDn = null;
         interfaceAttributes = null;
+        sessionId = null;
         try {
             // Only an unknown session is reported here. More than one session at the address is
-            // tolerated, and in that case sessionId is left as it was.
+            // tolerated, and in that case sessionId stays null.
             this.sessionId = findSessionByIp(userIp).getRadiusSessionId();
         } catch (NonUniqueUserException e) {
         }
@@ -204,8 +205,9 @@ public class User {
         // The DN is not cleared, though; a sessionId found below takes precedence anyway.
         userIp = null;
         interfaceAttributes = null;
+        sessionId = null;
         // Throws NonUniqueUserException when more than one session carries this DN, and in that
-        // case the bean keeps the new DN with the previous sessionId.
+        // case the bean keeps the new DN with no sessionId.
         this.sessionId = findSessionByDn(userDn).getRadiusSessionId();
 
     }
@@ -235,6 +237,7 @@ public class User {
         }
         // The id is stored before the lookup, so it stays set even when no session matches.
         this.sessionId = sessionId;
+        interfaceAttributes = null;
         UserSession userSession = findSessionById(sessionId);
         InetAddress ip = userSession.getUserIp();
         // The session's placeholder for an unknown address is mapped to null so that the getters
@@ -1423,7 +1426,7 @@ public class User {
      */
     public Map getInterfaceAttributes()
             throws UnknownUserException, NonUniqueUserException {
-        // The cache lives until setUserIp, setUserDn or reset clears it, so later changes in the
+        // The cache lives until setUserIp, setUserDn, setSessionId or reset clears it, so later changes in the
         // classification context are not seen until then.
         if (interfaceAttributes != null) {
             return interfaceAttributes;
