@@ -245,7 +245,7 @@ public class Md5Digest
       transform (transfer, transfer.buffer, 0);
 
       for (i = partLen; i + 63 < len; i += 64)
-        transform (transfer, src, i);
+        transform (transfer, src, i + offset);
       // The buffer was just consumed, so leftover input is stored from its start.
       idx = 0;
     }
