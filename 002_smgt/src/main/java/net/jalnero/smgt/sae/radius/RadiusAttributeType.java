@@ -21,10 +21,13 @@ public class RadiusAttributeType
     }
 
     /**
-     * With no values added, values is null and this throws NullPointerException.
+     * With no values added, values is null and this returns null.
      */
     public String getValue( int key )
     {
+        if ( values == null ) {
+            return null;
+        }
         return values.findValue( key );
     }
 
