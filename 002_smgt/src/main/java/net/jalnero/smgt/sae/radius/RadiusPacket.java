@@ -177,8 +177,9 @@ public class RadiusPacket implements Cloneable {
     }
 
     public final boolean send(InetAddress inetaddress, int i) {
+        DatagramSocket datagramsocket = null;
         try {
-            DatagramSocket datagramsocket = new DatagramSocket();
+            datagramsocket = new DatagramSocket();
             updateLength();
             DatagramPacket datagrampacket = new DatagramPacket(buffer, packetLength, inetaddress, i);
             datagramsocket.send(datagrampacket);
@@ -189,6 +190,11 @@ public class RadiusPacket implements Cloneable {
         }
         catch (IOException ioexception) {
             return false;
+        }
+        finally {
+            if (datagramsocket != null) {
+                datagramsocket.close();
+            }
         }
     }
     
@@ -253,7 +259,7 @@ public class RadiusPacket implements Cloneable {
         if (date == null) {
             return;
         }
-        long l = date.getTime();
+        long l = date.getTime() / 1000;
         ensureCapacity(6);
         int i = dataLength + HEADER_LENGTH;
         buffer[i] = byte0;
@@ -474,7 +480,7 @@ public class RadiusPacket implements Cloneable {
             throws RadiusException, BufferException {
         for (int i = 1; i <= attributeCount; i++) {
             if (attributeTypes[i] == byte0) {
-                return new Date(RadiusUtils.readUInt32(buffer, attributeOffsets[i] + 2));
+                return new Date(RadiusUtils.readUInt32(buffer, attributeOffsets[i] + 2) * 1000L);
             }
         }
 
@@ -546,7 +552,11 @@ public class RadiusPacket implements Cloneable {
                             }
                         }
                     }
-                    ptr += vendorInfo[ptr + 1];
+                    int attrLen = 0xff & vendorInfo[ptr + 1];
+                    if (attrLen < 2) {
+                        break;
+                    }
+                    ptr += attrLen;
                 }
             }
         }
@@ -595,7 +605,11 @@ public class RadiusPacket implements Cloneable {
                             }
                         }
                     }
-                    ptr += vendorInfo[ptr + 1];
+                    int attrLen = 0xff & vendorInfo[ptr + 1];
+                    if (attrLen < 2) {
+                        break;
+                    }
+                    ptr += attrLen;
                 }
             }
         }
@@ -635,7 +649,11 @@ public class RadiusPacket implements Cloneable {
                             }
                         }
                     }
-                    l += abyte1[l + 1];
+                    int len = 0xff & abyte1[l + 1];
+                    if (len < 2) {
+                        break;
+                    }
+                    l += len;
                 }
             }
         }
@@ -775,7 +793,7 @@ public class RadiusPacket implements Cloneable {
     public boolean equals(Object obj) {
         RadiusPacket packet = (RadiusPacket) obj;
         boolean flag = false;
-        if (getIdentifier() == packet.getIdentifier()) {
+        if (packet != null && getIdentifier() == packet.getIdentifier()) {
             flag = true;
         }
         return flag;
@@ -990,7 +1008,7 @@ public class RadiusPacket implements Cloneable {
                         }
                         break;
                     }
-                    l += abyte1[l + 1];
+                    l += 0xff & abyte1[l + 1];
                 }
 
             }
