@@ -6,6 +6,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -221,7 +222,7 @@ public class RadiusPeer implements Comparable
 	 RadiusPeer p = (RadiusPeer)o;
 	 boolean b = false;
 	 // Two peers are equal only when address, secret and port all are.
-	 if((p.address.equals(address) && p.secret.equals(secret) &&p.port == port) ){
+	 if((p.address.equals(address) && Arrays.equals(p.secret, secret) &&p.port == port) ){
 	 	b = true;
 	 }
 	return b;
@@ -235,8 +236,8 @@ public class RadiusPeer implements Comparable
 		RadiusPeer p = (RadiusPeer) o;
 		byte[] br1 = address.getAddress ();
 		byte[] br2 = p.address.getAddress ();
-		int a1 = 0;
-		int a2 = 0;
+		long a1 = 0;
+		long a2 = 0;
 		int i = 0;
 		// Only the first four address bytes are compared, packed into an int, with the port as the
 		// tie-break.
@@ -247,7 +248,7 @@ public class RadiusPeer implements Comparable
 		}
 		if (a1 == a2)
 			return port - p.port;
-		return a1 - a2;
+		return a1 < a2 ? -1 : 1;
 	}
 	
 	public void createAccountingMI() {
