@@ -347,6 +347,7 @@ public class RadiusPeerGroup implements ThreadFactory
   public static void unregister (RadiusPeerGroup group)
   {
     groupsLock.acquireWrite ();
+    group.lockPeers ();
     try
     {
       Vector peers = group.getPeers ();
@@ -361,6 +362,7 @@ public class RadiusPeerGroup implements ThreadFactory
       allGroups.remove (group);
     } finally
     {
+      group.releaseExclusive ();
       groupsLock.releaseWrite ();
     }
   }
@@ -410,10 +412,12 @@ public class RadiusPeerGroup implements ThreadFactory
     } else
     {
       // fail-over mode
+      currentIndex = currentIndex % peersSize;
       ret = (RadiusPeer )peers.get (currentIndex);
       // failbackInterval is -1 until set, which skips both failback branches; > 0 means a timed
       // failback and 0 an immediate one.
       if ((failbackInterval > 0)
+         && (defaultPeer != null)
          && (defaultPeer != ret)
          && ((retries == 0) || (retries % 2 == 0)))
       {
@@ -438,7 +442,7 @@ public class RadiusPeerGroup implements ThreadFactory
             releaseExclusive ();
           }
         }
-      } else if (failbackInterval == 0)
+      } else if ((failbackInterval == 0) && (defaultPeer != null))
       {
         // failback as soon as the default peer can be reached
         if ((defaultPeer != ret) &&
@@ -561,6 +565,7 @@ public class RadiusPeerGroup implements ThreadFactory
   {
     infoLog.println ("Setting retry interval to " + time);
     groupsLock.acquireWrite ();
+    lockPeers ();
     try
     {
       Iterator peersIter = peers.iterator ();
@@ -573,6 +578,7 @@ public class RadiusPeerGroup implements ThreadFactory
       }
     } finally
     {
+      releaseExclusive ();
       groupsLock.releaseWrite ();
     }
   }
@@ -632,6 +638,7 @@ public class RadiusPeerGroup implements ThreadFactory
     // Detach all peer sockets
 
     groupsLock.acquireWrite ();
+    lockPeers ();
     // Sockets are detached before the wait thread stops.
     try
     {
@@ -645,11 +652,16 @@ public class RadiusPeerGroup implements ThreadFactory
       }
     } finally
     {
+      releaseExclusive ();
       groupsLock.releaseWrite ();
     }
 
     // Stop wait thread
     waitThread.shutdown ();
+
+    // Shut down executor pools
+    executor.shutdownAfterProcessingCurrentlyQueuedTasks ();
+    requestExecutor.shutdownAfterProcessingCurrentlyQueuedTasks ();
   }
 
   // Thread factory state

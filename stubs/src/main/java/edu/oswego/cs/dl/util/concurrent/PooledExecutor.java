@@ -23,12 +23,14 @@ public class PooledExecutor implements Executor {
     protected long keepAliveTime = 60 * 1000;
     protected int poolSize;
     protected boolean shutdown;
+    protected boolean shutdownWhenIdle;
     protected ThreadFactory threadFactory = new ThreadFactory() {
         public Thread newThread(Runnable command) {
             return new Thread(command);
         }
     };
     protected final Set threads = new HashSet();
+    protected final Set waiting = new HashSet();
 
     /** A hand-off with no queue: offer succeeds only when a pool thread is waiting. */
     public PooledExecutor() {
@@ -97,6 +99,14 @@ public class PooledExecutor implements Executor {
         interruptAll();
     }
 
+    /** Runs the commands already handed on, then lets each pool thread end; takes no new ones. */
+    public synchronized void shutdownAfterProcessingCurrentlyQueuedTasks() {
+        shutdownWhenIdle = true;
+        for (Iterator it = waiting.iterator(); it.hasNext();) {
+            ((Thread) it.next()).interrupt();
+        }
+    }
+
     public synchronized boolean isTerminatedAfterShutdown() {
         return shutdown && poolSize == 0;
     }
@@ -104,7 +114,7 @@ public class PooledExecutor implements Executor {
     public void execute(Runnable command) throws InterruptedException {
         if (Thread.interrupted()) throw new InterruptedException();
         synchronized (this) {
-            if (shutdown) return;
+            if (shutdown || shutdownWhenIdle) return;
             if (poolSize < minimumPoolSize) {
                 addThread(command);
                 return;
@@ -132,11 +142,20 @@ public class PooledExecutor implements Executor {
 
     protected Runnable getTask() throws InterruptedException {
         long wait;
+        Thread self = Thread.currentThread();
         synchronized (this) {
             if (shutdown || poolSize > maximumPoolSize) return null;
+            if (shutdownWhenIdle) return (Runnable) handOff.poll(0);
             wait = keepAliveTime;
+            waiting.add(self);
         }
-        return (Runnable) (wait >= 0 ? handOff.poll(wait) : handOff.take());
+        try {
+            return (Runnable) (wait >= 0 ? handOff.poll(wait) : handOff.take());
+        } finally {
+            synchronized (this) {
+                waiting.remove(self);
+            }
+        }
     }
 
     protected class Worker implements Runnable {
