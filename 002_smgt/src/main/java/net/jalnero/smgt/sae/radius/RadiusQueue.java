@@ -60,7 +60,8 @@ public class RadiusQueue {
       synchronized(pending)
       {
         // already in queue, just resubmit
-        pending.add(request);
+        if (!pending.contains(request))
+            pending.add(request);
 
         /* set link between queue and request */
         request.setQueue(this);
