@@ -65,7 +65,7 @@ public class RadiusSocket implements Runnable
 	public static RadiusSocket forHostAndPort(String host, int port, String name)
 	throws java.net.UnknownHostException, IllegalAccessException {
 		synchronized (sockets) {
-			Object socketObj = sockets.get(host+port);
+			Object socketObj = sockets.get(host + ':' + port);
 
 			if (socketObj == null) {
 				// create a new socket
@@ -75,7 +75,7 @@ public class RadiusSocket implements Runnable
 				socket.setPort (port);
 
 				// update listeners set
-				sockets.put(host+port, socket);
+				sockets.put(host + ':' + port, socket);
 				return socket;
 			}
 			else {
@@ -446,7 +446,7 @@ public class RadiusSocket implements Runnable
 	{
 		// Copy-on-write: the working set is changed, then a clone is published, so readers never
 		// see a set in the middle of a change.
-		synchronized (peers) {
+		synchronized (peerSet) {
 			this.peerSet.add (have);
 			this.peers = (Set) this.peerSet.clone ();
 		}
@@ -454,17 +454,18 @@ public class RadiusSocket implements Runnable
 
 	/** package local, used by the RadiusPeer objects */
 	void removePeer (RadiusPeer have) {
-		synchronized (peers) {
+		synchronized (peerSet) {
 			peerSet.remove (have);
 			peers = (Set) peerSet.clone();
 			// When the last peer leaves, the socket is unregistered, closed and its thread told to
 			// stop; forHostAndPort will then create a new one for the same host and port.
 			if (peers.isEmpty ()) {
                                 synchronized (sockets) {
-                                    sockets.remove (host+port);
+                                    sockets.remove (host + ':' + port);
                                     stopping = true;
                                     running = false;
-                                    socket.close();
+                                    if (socket != null)
+                                        socket.close();
                                 }
 			}
 		}
