@@ -75,7 +75,7 @@ public class DefaultLci implements SubscriberInfo {
         sb.append(", radiusClass=").append(radiusClass);
         sb.append(", macAddress=").append(macAddress);
         sb.append(", userType=").append(userType);
-        sb.append("vpnName=").append(vpnName);
+        sb.append(", vpnName=").append(vpnName);
         sb.append('}');
         return sb.toString();
     }
