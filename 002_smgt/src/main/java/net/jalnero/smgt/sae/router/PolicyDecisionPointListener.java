@@ -218,14 +218,14 @@ public static Map readEntry(SearchResult searchResult)
 			}
 			ipAddress = InetAddress.getByName(hostName).getHostAddress();
 		}catch (UnknownHostException e){
-	        // The port is still appended by the finally block, so the result can be the unknown
-	        // address plus a port.
+	        // The port is dropped so the result is the plain unknown address.
 	        ipAddress = IpAddressUtil.UNKNOWN_INET_ADDRESS.getHostAddress();
+	        portNum = "";
 	    }catch(NumberFormatException e){
 			return ret;	    	
   		}finally{
-    		// Runs on success and after UnknownHostException, so a given port is kept in both
-    		// cases.
+    		// Runs on success and after UnknownHostException; a given port is kept only on
+    		// success.
     		if(portNum.length() > 0){
 		        ipAddress = new StringBuffer().append(ipAddress).
 		        			append(':').append(portNum).toString();
