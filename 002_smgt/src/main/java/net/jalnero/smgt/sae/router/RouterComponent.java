@@ -179,9 +179,10 @@ public class RouterComponent implements Component {
                 else {
                     // no configuration left for the given router type; unregister its manager
                     infoLog.println(new StringBuffer("Configuration for router of type ").append(type).append(" removed; driver manager will be shut down").toString());
-                    // The factory stays in the factories map. The loadFactories call below then
+                    // The factory is dropped from the factories map. The loadFactories call below then
                     // finds no manager for this type and tries a fresh factory instance.
                     routerRegistry.unregisterManager(type);
+                    i.remove();
                 }
             }
         }
@@ -248,6 +249,7 @@ public class RouterComponent implements Component {
     public void shutdown(Map sharedObjectRegistry) {
         routerRegistry.shutdown();
         sharedObjectRegistry.remove("RouterRegistry.component");
+        markInactive();
     }
 
     public String getName() {
