@@ -77,6 +77,7 @@ public class RouterScriptComponent implements Component {
 		if (!temp.equals(fileName) || refresh) {
 		    // need to manufacture/load scriptFile again
 		    registry.unregisterListener(scriptRunner);
+		    scripts.remove(routerName);
 		    refresh = true;
 		}
 		currentListeners.remove(routerName);
