@@ -1204,21 +1204,26 @@ public class AAAExtIntf extends DiameterSession {
             oout.writeObject(acctUserInterim);
         }
 
-        oout.writeInt(acctServiceStartMap.size());
-        Iterator it = acctServiceStartMap.entrySet().iterator();
+        Iterator it;
         Map.Entry e;
-        while (it.hasNext()) {
-            e = (Map.Entry) it.next();
-            oout.writeUTF((String) e.getKey());
-            oout.writeObject(e.getValue());
+        synchronized (acctServiceStartMap) {
+            oout.writeInt(acctServiceStartMap.size());
+            it = acctServiceStartMap.entrySet().iterator();
+            while (it.hasNext()) {
+                e = (Map.Entry) it.next();
+                oout.writeUTF((String) e.getKey());
+                oout.writeObject(e.getValue());
+            }
         }
 
-        oout.writeInt(acctServiceInterimMap.size());
-        it = acctServiceInterimMap.entrySet().iterator();
-        while (it.hasNext()) {
-            e = (Map.Entry) it.next();
-            oout.writeUTF((String) e.getKey());
-            oout.writeObject(e.getValue());
+        synchronized (acctServiceInterimMap) {
+            oout.writeInt(acctServiceInterimMap.size());
+            it = acctServiceInterimMap.entrySet().iterator();
+            while (it.hasNext()) {
+                e = (Map.Entry) it.next();
+                oout.writeUTF((String) e.getKey());
+                oout.writeObject(e.getValue());
+            }
         }
 
         // flush co-id to service session name map
@@ -1336,20 +1341,28 @@ public class AAAExtIntf extends DiameterSession {
                 }
 
                 if (svcSessionsToBeReauthed != null) {
-                    Iterator it = svcSessionsToBeReauthed.iterator();
-                    while (it.hasNext()) {
-                        ServiceSession ss = (ServiceSession) it.next();
+                    while (true) {
+                        ServiceSession ss;
+                        synchronized (AAAExtIntf.this) {
+                            if (svcSessionsToBeReauthed == null || svcSessionsToBeReauthed.isEmpty()) {
+                                // Setting the list back to null is what tells scheduleValidationTask
+                                // that no service reauth is pending.
+                                svcSessionsToBeReauthed = null;
+                                break;
+                            }
+                            ss = (ServiceSession) svcSessionsToBeReauthed.get(0);
+                        }
                         // Each service session is validated while holding the lock of its user
                         // session, then removed from the pending list.
                         synchronized (ss.getUserSession()) {
                             ((AAARouterDriver) routerDriver).validateServiceSession(ss);
                         }
-                        it.remove();
+                        synchronized (AAAExtIntf.this) {
+                            if (svcSessionsToBeReauthed != null) {
+                                svcSessionsToBeReauthed.remove(ss);
+                            }
+                        }
                     }
-
-                    // Setting the list back to null is what tells scheduleValidationTask that no
-                    // service reauth is pending.
-                    svcSessionsToBeReauthed = null;
                 }
             }
         };
