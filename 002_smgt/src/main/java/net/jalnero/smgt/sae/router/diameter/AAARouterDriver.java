@@ -104,7 +104,11 @@ public class AAARouterDriver extends DiameterRouterDriver {
         // update the driver community if necessary.
         if((oldHostedBy == null && newHostedBy != null) ||
                 (oldHostedBy != null && !oldHostedBy.equals(newHostedBy))){
-            driverProperties.setProperty("community",newHostedBy);
+            if(newHostedBy == null){
+                driverProperties.remove("community");
+            }else{
+                driverProperties.setProperty("community",newHostedBy);
+            }
             setDriverProperties(driverProperties);
         }
         
@@ -676,6 +680,9 @@ public class AAARouterDriver extends DiameterRouterDriver {
                     }
                     
                     if(!pprChannel.sendPolicyPpr((Object)intf)){
+                        synchronized(pendingPprMap){
+                            pendingPprMap.remove(intf.getSessionId());
+                        }
                         throw new RouterException("aborted PPR");
                     }
                     
@@ -883,6 +890,9 @@ public class AAARouterDriver extends DiameterRouterDriver {
                     }
                     
                     if(!pprChannel.sendPolicyPpr(serviceSession)){
+                        synchronized(pendingPprMap){
+                            pendingPprMap.remove(serviceSession.getRadiusSessionId());
+                        }
                         throw new RouterException("aborted PPR");
                     }
                     long pprSendTime = System.currentTimeMillis();
