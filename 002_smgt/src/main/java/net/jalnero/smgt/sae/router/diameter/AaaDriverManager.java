@@ -95,7 +95,10 @@ public class AaaDriverManager extends DiameterDriverManager
               + nasGroupName + ')');
 
     // The driver is stored only after both registration and the community join succeed.
-    drivers.put(nasGroupName, driver);
+    synchronized (drivers)
+    {
+      drivers.put(nasGroupName, driver);
+    }
 
     driver.setCommunityMember(member);
     connectionsAccepted++;
@@ -191,9 +194,16 @@ public class AaaDriverManager extends DiameterDriverManager
             .getNetworkBaseDN(), NasGroupListener
             .buildNasGroupFilter(nasGroupName));
 
-    // Every event type, a delete included, returns here when no matching entry is found.
+    // A delete event deactivates the driver; other event types return here when no matching
+    // entry is found.
     if (results == null || results.hasMoreElements() == false)
     {
+      if (!NasGroupListener.ADDED_EVENT.equals(eventType)
+              && !NasGroupListener.CHANGED_EVENT.equals(eventType))
+      {
+        deactivateDriver(nasGroupName);
+        return;
+      }
       errorLog
               .println("routerChanged: nas group entry cannot be found: "
                       + nasGroupName);
