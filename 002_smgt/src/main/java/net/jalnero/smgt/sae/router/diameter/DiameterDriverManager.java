@@ -281,8 +281,11 @@ public abstract class DiameterDriverManager implements RouterDriverManager
       infoLog.println("Deactivating the driver for '" + nasGroupName
               + "'.");
     // Removed before shutdown, so a second call for the same name finds nothing and only logs.
-    DiameterRouterDriver driver = (DiameterRouterDriver) drivers
-            .remove(nasGroupName);
+    DiameterRouterDriver driver;
+    synchronized (drivers)
+    {
+      driver = (DiameterRouterDriver) drivers.remove(nasGroupName);
+    }
     if (driver == null)
     // No driver with this name found
     {

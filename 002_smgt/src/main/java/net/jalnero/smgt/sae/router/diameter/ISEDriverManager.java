@@ -155,7 +155,9 @@ public class ISEDriverManager extends DiameterDriverManager {
 		if ( infoLog.isActive() )
 			infoLog.println ("created a new ISERouterDriver instance(" + deviceName +')');
 			
-		drivers.put (deviceName, driver);
+		synchronized (drivers) {
+			drivers.put (deviceName, driver);
+		}
 		driver.setCommunityMember (communityMember);
 		connectionsAccepted ++;
 	}
