@@ -283,6 +283,10 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		sap = new SimServiceActivationPoint(this, intf, trackingEventPublisher);
 		
 		synchronized (this) {
+			SimServiceActivationPoint existing =
+				(SimServiceActivationPoint)sapsByInterface.get(intf.getSessionId());
+			if (existing != null) return existing;
+			
 			sapsByInterface.put(intf.getSessionId(), sap);
 			
 			Set saps = (Set)sapsByInterface2.get(intf.getInterfaceName());
@@ -649,6 +653,9 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 				}
 				
 				if (!pprChannel.sendPolicyPpr(sess)) {
+					synchronized (pendingPprMap) {
+						pendingPprMap.remove(sess.getSessionId());
+					}
 					throw new RouterException("aborted PPR");
 				}				
 				
@@ -854,6 +861,9 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 				}
 				
 				if (!pprChannel.sendPolicyPpr(session)) {
+					synchronized (pendingPprMap) {
+						pendingPprMap.remove(session.getRadiusSessionId());
+					}
 					throw new RouterException("aborted PPR");
 				}				
 				
@@ -1128,6 +1138,9 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 					
 					// For a timing-out service session, the answer is not awaited.
 					if (session.isTimingOut()) {
+						synchronized (pendingPprMap) {
+							pendingPprMap.remove(session.getRadiusSessionId());
+						}
 						if (debugLog4.isActive()) {
 							debugLog4.println(new StringBuffer("removing for timing-out: ").
 									append(session.getServiceName()).append(':').append(session.getSessionName()).
@@ -1135,6 +1148,9 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						}
 					} else {
 						if (!sent) {
+							synchronized (pendingPprMap) {
+								pendingPprMap.remove(session.getRadiusSessionId());
+							}
 							throw new RouterException("aborted PPR");
 						}
 						
@@ -1230,8 +1246,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 				}
 				
 				// For a terminated session, final accounting data is awaited for up to the
-				// fast-sync timeout. Without a notify on accountingDataMap, a value put meanwhile
-				// is picked up only when a timed wait ends.
+				// fast-sync timeout; putAccountingData wakes the wait when the data arrives.
 				if (sess.isTerminated()) {
 					synchronized (accountingDataMap) {
 						long timeout = 
@@ -1547,6 +1562,9 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			}
 			
 			if (!pprChannel.sendAsr(sess)) {
+				synchronized (pendingAsrMap) {
+					pendingAsrMap.remove(sess.getSessionId());
+				}
 				throw new RouterInitException("aborted ASR");
 			}				
 			
@@ -1856,6 +1874,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			ServiceSession session, AccountingData2 data) {
 		synchronized (accountingDataMap) {
 			accountingDataMap.put(session.getRadiusSessionId(), data);
+			accountingDataMap.notifyAll();
 		}
 	}
 	
@@ -2575,7 +2594,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		}
 		
 		public int numberManagedInterfaces() {
-			return DiameterRouterDriver.this.getAllSAPs().size();
+			return DiameterRouterDriver.this.getNumOfIntfs();
 		}
 		
 		public int numberMsgErrors() {
