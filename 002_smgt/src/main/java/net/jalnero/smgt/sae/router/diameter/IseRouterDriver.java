@@ -246,7 +246,11 @@ public class IseRouterDriver extends DiameterRouterDriver {
         // to "h2,h1" therefore counts as a change even though no host gets registered.
         if (oldCommStr == null && newCommStr != null ||
                 oldCommStr != null && !oldCommStr.equals(newCommStr)) {
-            driverProperties.setProperty("community", newCommStr);
+            if (newCommStr != null) {
+                driverProperties.setProperty("community", newCommStr);
+            } else {
+                driverProperties.remove("community");
+            }
             setDriverProperties(driverProperties);
         }
 
@@ -621,6 +625,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                     routerName, driverProperties));
         } catch(Exception e) {
             errorLog3.println("could not obtain the master session store for router '"+routerName+'\'', e);
+            syncInProgress = false;
             return;
         } finally {
             MessageDispatcher.getInstance().unblockJobQueue(this);
@@ -1204,6 +1209,9 @@ public class IseRouterDriver extends DiameterRouterDriver {
                         }
                     } else {
                         // A PPR that could not be sent fails the update without waiting.
+                        synchronized (pendingPprMap) {
+                            pendingPprMap.remove(iseSession.getSessionId());
+                        }
                         throw new RouterException("aborted PPR");
                     }
                 } finally {
@@ -1445,6 +1453,9 @@ public class IseRouterDriver extends DiameterRouterDriver {
                             }
                         }
                     } else {
+                        synchronized (pendingPprMap) {
+                            pendingPprMap.remove(session.getRadiusSessionId());
+                        }
                         throw new RouterException("aborted PPR");
                     }
                 } finally {
@@ -1662,13 +1673,14 @@ public class IseRouterDriver extends DiameterRouterDriver {
     public void onSyncResponse(BaseReplyHandler.ReplyResult result) {
         // just wake up whoever is waiting - it may have timed out so
         // this pendingSyncResponse may not be present
-        if (pendingSyncResponse != null) {
+        PendingReply pending = pendingSyncResponse;
+        if (pending != null) {
             // The response is set and notified under the holder's monitor, which pairs with the
             // wait loop in queryAckStatus. A single notify is enough because only the thread that
             // created a holder waits on it.
-            synchronized (pendingSyncResponse) {
-                pendingSyncResponse.response = result;
-                pendingSyncResponse.notify();
+            synchronized (pending) {
+                pending.response = result;
+                pending.notify();
             }
         } else {
             infoLog3.println("timed-out SRR. Ignore it.");
