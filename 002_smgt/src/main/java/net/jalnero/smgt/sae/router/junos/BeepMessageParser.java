@@ -40,6 +40,7 @@ final class BeepMessageParser extends DefaultHandler {
             //do not resolve external entities in incoming messages
             parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             return parserFactory.newSAXParser();
         }
         catch(FactoryConfigurationError e) {
@@ -229,11 +230,12 @@ final class BeepMessageParser extends DefaultHandler {
     }
     
     /**
-     * Clears the type flags, properties and errors before each parse. The sub-element flags are
+     * Clears the type flags, sub-element flags, properties and errors before each parse. The sub-element flags are also
      * reset when a notification or close-connection element starts.
      */
     private final void resetState() {
         this.inNotification = this.inKeepalive = this.inProps = this.inCloseConnection = false;
+        this.inInterface = this.inInterfaceName = this.inDiscardState = this.inReason = false;
         this.properties.clear();
         this.errorBuffer.setLength(0);
     }

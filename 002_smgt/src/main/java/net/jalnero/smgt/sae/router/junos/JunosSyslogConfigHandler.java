@@ -415,6 +415,7 @@ public final class JunosSyslogConfigHandler implements ReplyListener {
 			//do not resolve external entities in router replies
 			docBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			docBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			documentBuilder = docBuilderFactory.newDocumentBuilder();
 		} 
 		catch (ParserConfigurationException pce) {
