@@ -513,6 +513,7 @@ public class DateTimeLexer extends CharScanner implements MessageTypes, TokenStr
                     // Note: Calendar months are 0-based, so subtract 1 from the
                     // parsed months
                     calendar.set(year, month - 1, day, hour, minute, second);
+                    calendar.set(Calendar.MILLISECOND, 0);
                     result = calendar.getTime();
                 }
 
