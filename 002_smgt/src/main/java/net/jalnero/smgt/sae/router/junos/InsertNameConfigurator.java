@@ -43,7 +43,7 @@ public class InsertNameConfigurator implements ConfigOperation {
 		
 		NodeList l = nameNode.getChildNodes();
 		for (int i = 0; i < l.getLength(); i++) {
-			Node mergeNode = l.item(0);
+			Node mergeNode = l.item(i);
 			if (mergeNode.getNodeType() == Node.TEXT_NODE) { // for others, don't care
 				String data = ((Text)mergeNode).getData().trim();
 				if (data.length() >0) {
