@@ -220,6 +220,22 @@ public final class JunoScriptHandler
   }
 
   /**
+   * Compares the router version with the given one as JUNOS versions; one that cannot be parsed
+   * counts as lower.
+   */
+  private final boolean isAtLeastVersion(String minimum)
+  {
+    try
+    {
+      return new JunosVersion(theDriver.getRouterVersion()).compareToVersion(minimum) >= 0;
+    }
+    catch (JunosVersion.VersionException e)
+    {
+      return false;
+    }
+  }
+
+  /**
    * returns a new <CODE>Document</CODE>; the calling block of code
    * should use the <CODE>document.createElement()</CODE> methods to
    * create elements that will be returned to the driver. 
@@ -259,10 +275,10 @@ public final class JunoScriptHandler
       // if the version of the router is < 7.1, we do not
       // have support for multiple sub-channels
 
-      if (theDriver.getRouterVersion().compareTo(MIN_JUNOS_VERSION) >= 0)
+      if (isAtLeastVersion(MIN_JUNOS_VERSION))
       {
         // The sub-channel handlers exist only when the router version compares at or above
-        // MIN_JUNOS_VERSION as a string. extendedProtocol tells pushCommands and
+        // MIN_JUNOS_VERSION numerically. extendedProtocol tells pushCommands and
         // retrieveAccountingRecord whether the handlers can be used.
         thePrimaryHandler = new JunoScriptSubChannelHandler(theCodec, session, 
                                                       this.replyTimeout,
@@ -363,10 +379,10 @@ public final class JunoScriptHandler
     config.appendChild(groups5);
     getconfig.appendChild(config);
     rpcElement.getFirstChild().appendChild(getconfig);
-    inStream = sendMessage(theCodec.toXmlString(rpcElement));
     Configuration mgmtConfig = null;
     try
     {
+      inStream = sendMessage(theCodec.toXmlString(rpcElement));
       Document rpcReply = null;
       // The reply stream can be read only once, so with debug logging it is copied into a buffer,
       // logged, and then parsed from the copy.
@@ -820,7 +836,7 @@ public final class JunoScriptHandler
     InputStream inStream = sendMessage(msg);
     Configuration config = theConfigParser.parseConfiguration(theCodec.parseDocument(inStream));
     // An empty result is an error (code 7) rather than an empty iterator.
-    if (!config.getInterfaces().hasNext())
+    if (config == null || !config.getInterfaces().hasNext())
     {
       throw new RouterException("Could not retrieve interface information: none present", 7);
     }
@@ -1078,6 +1094,10 @@ public final class JunoScriptHandler
         long startTime = System.currentTimeMillis();
         while ( !lockHeld )
         {
+          if (shuttingDown)
+          {
+            throw new RouterException("Script channel is being shutdown",3);
+          }
           try 
           {
             // timeout is in seconds. Zero, or null settings, waits until the lock is obtained.
