@@ -138,8 +138,9 @@ public final class JunoScriptSubChannelHandler implements ReplyListener {
         // -1 selects the handler's configured timeout for the first wait.
         long wait_time = timeout;
         if( timeoutInSeconds != -1 ) {
-            wait_time = timeoutInSeconds;
+            wait_time = timeoutInSeconds * 1000L;
         }
+        long limit = wait_time;
 
 		try {
 			// Looping is needed because wait() can return spuriously or on notifyAll for another
@@ -161,7 +162,7 @@ public final class JunoScriptSubChannelHandler implements ReplyListener {
 				end_time = System.currentTimeMillis();
 				if (reply == null) {
 					// no reply yet: give up once the overall timeout has elapsed
-					if (end_time - start_time >= timeout)
+					if (end_time - start_time >= limit)
 						throw new RouterException("Timed out waiting for response");
 				} 
 				else
@@ -169,7 +170,7 @@ public final class JunoScriptSubChannelHandler implements ReplyListener {
 
 				// Remaining wait in milliseconds: with timeout 30000 and 12000 elapsed, the next
 				// wait is 18000.
-				wait_time = timeout - (end_time - start_time);
+				wait_time = limit - (end_time - start_time);
 			}
 		} catch (InterruptedException e) {
 			throw new RouterException("Interrupted while waiting for response");
