@@ -122,7 +122,7 @@ public class JunosConfigParser
   
   
   /**
-   * Only the first mpls-lsp child is used; any exception from the MplsLsp constructor is swallowed
+   * Only the first mpls-lsp child is used; any exception from the MplsLsp constructor is logged
    * and reported as null.
    */
   private final MplsLsp parseMplsLsp(Element rsvp) 
@@ -139,6 +139,7 @@ public class JunosConfigParser
             return  retValue;
           } catch (Exception e) {
             //Thrown when a lsp cannot be properly parsed
+            log.println("MPLS LSP could not be parsed: " + e);
             return null;
           }
         }
@@ -290,7 +291,7 @@ public class JunosConfigParser
           intfObj.setName(getNodeText(child.getChildNodes()));
         } else if (child.getNodeName().equals("accountingProfile") && child.hasChildNodes()) {
           intfObj.setAccountingProfile(getNodeText(child.getChildNodes()));
-        } else if (child.getNodeName().equals("disable") && child.hasChildNodes()) {
+        } else if (child.getNodeName().equals("disable")) {
           intfObj.setDisable();
         } else if (child.getNodeName().equals("mtu") && child.hasChildNodes()) {
           intfObj.setMtu(getNodeText(child.getChildNodes()));
