@@ -202,7 +202,9 @@ implements StartChannelListener, Profile, RouterDriverManager{
 	    return owner.openRequests;
 	}
 	public String serverAddress() {
-	    return owner.serverSocket.getInetAddress().getHostAddress();
+	    ServerSocket s = owner.serverSocket != null
+		? owner.serverSocket : owner.tlsServerSocket;
+	    return s.getInetAddress().getHostAddress();
 	}
 	
 	public int serverPort() {
@@ -295,9 +297,10 @@ implements StartChannelListener, Profile, RouterDriverManager{
 	    SSLContext c = SSLContext.getInstance("TLS");
 	    
 	    // Load the keystore
+	    FileInputStream keystoreIn = null;
 	    try {
-		keyStore.load(new FileInputStream(f.keystoreLocation),
-			password);
+		keystoreIn = new FileInputStream(f.keystoreLocation);
+		keyStore.load(keystoreIn, password);
 	    } catch (IOException e) {
 		infoLog.println("Unable to create TLS Server Socket facotry "
 			+" No TLS connections will be accepted"
@@ -318,6 +321,14 @@ implements StartChannelListener, Profile, RouterDriverManager{
 			+"Keystore location: " + f.keystoreLocation 
 			+"Keystore password: " + password);
 		return null;
+	    } finally {
+		if (keystoreIn != null) {
+		    try {
+			keystoreIn.close();
+		    } catch (IOException ce) {
+			// nothing more to do
+		    }
+		}
 	    }
 	    
 	    KeyManagerFactory km;
@@ -433,6 +444,21 @@ implements StartChannelListener, Profile, RouterDriverManager{
 	if(tlsConnectionListener != null){
 	    tlsConnectionListener.interrupt();
 	}
+	// closing the sockets unblocks the listeners waiting in accept()
+	if(serverSocket != null){
+	    try {
+		serverSocket.close();
+	    } catch (IOException e) {
+		// the listener closes it as well
+	    }
+	}
+	if(tlsServerSocket != null){
+	    try {
+		tlsServerSocket.close();
+	    } catch (IOException e) {
+		// the listener closes it as well
+	    }
+	}
 	if(mibHandler != null){
 	    mibHandler.unregister();
 	}
@@ -481,7 +507,10 @@ implements StartChannelListener, Profile, RouterDriverManager{
 	} catch (BEEPError e) {
 	    throw new StartChannelException(e.getCode(), e.getDiagnostic());
 	} catch (java.io.IOException ioe) {
-	    return;
+	    infoLog.println("Failed to start channel " + channel.getNumber()
+		    + ": unable to parse open-connection parameters due to " + ioe);
+	    throw new StartChannelException(450,
+		    "Unable to parse open-connection parameters");
 	}
 
 	openRequests++;
@@ -786,7 +815,9 @@ implements StartChannelListener, Profile, RouterDriverManager{
 		    
 		    keys.remove();
 		    
-		    tmpKey += "@" + name;
+		    if(tmpKey.equalsIgnoreCase(name)) {
+			tmpKey = "default@" + name;
+		    }
 		    try {
 			JunosRouterDriver driver = (JunosRouterDriver)RouterRegistry.getInstance().getDriver(tmpKey);
 			
@@ -819,7 +850,7 @@ implements StartChannelListener, Profile, RouterDriverManager{
 	    }
 
 	    try {
-		synchronized(communities) {
+		synchronized(this) {
 		    while(results.hasMore()) {
 			SearchResult result = (SearchResult)results.nextElement();
 			String vrName = (String)result.getAttributes()
@@ -1083,16 +1114,25 @@ implements StartChannelListener, Profile, RouterDriverManager{
 	}
 
 	closeTimer.cancel();
+	// clear an interrupt from a timer that fired after the close completed
+	Thread.interrupted();
 
     }
 
     final synchronized void updateSessionStoreConfigs() {
-	Iterator drivers = driversByRouter.values().iterator();
+	Iterator drivers = driversByRouter.entrySet().iterator();
 	while(drivers.hasNext()) {
 	    
-	    JunosRouterDriver driver = (JunosRouterDriver)drivers.next();
+	    Map.Entry entry = (Map.Entry)drivers.next();
+	    JunosRouterDriver driver = (JunosRouterDriver)entry.getValue();
+	    Properties p = (Properties)factory.sessionStoreProperties.clone();
+	    String communityName = HostUtil.formatNonLocalAddresses(
+		    (Set)communities.get(entry.getKey()));
+	    if(communityName != null) {
+		p.put("community", communityName);
+	    }
 	    try {
-	    	driver.updateSessionStoreConfig(factory.sessionStoreProperties);
+	    	driver.updateSessionStoreConfig(p);
 	    } catch(IllegalStateException ie) {
 		// we are closing
 		debugLog.println("Ignored session store IllegalStateException " + ie);
