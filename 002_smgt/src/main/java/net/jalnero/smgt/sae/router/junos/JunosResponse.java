@@ -43,8 +43,10 @@ public class JunosResponse implements Response {
 			final StringWriter transformerOutput = new StringWriter();
 			
 			try {
-				transformer.transform(new DOMSource(documents[i]),
-									  new StreamResult(transformerOutput));
+				synchronized (transformer) {
+					transformer.transform(new DOMSource(documents[i]),
+										  new StreamResult(transformerOutput));
+				}
 			} catch (TransformerException e) {
 			}
 			
