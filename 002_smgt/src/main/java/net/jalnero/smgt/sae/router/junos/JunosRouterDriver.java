@@ -939,8 +939,14 @@ public class JunosRouterDriver
 		// forwarding SAP
 		try
 		{
-			// Second call for the forwarding interface. The SAP created above is reused, and now
-			// it is provisioned and logged in.
+			// Second call for the forwarding interface. The SAP created or restored above is
+			// reused, and now it is provisioned and logged in.
+			if (forwardingInterface == null)
+			{
+				forwardingInterface = new Interface();
+				forwardingInterface.setName(
+					"FORWARDING_INTERFACE");
+			} // if
 			addInterface(forwardingInterface);
 		} catch (SessionException ex)
 		{
@@ -1087,7 +1093,10 @@ public class JunosRouterDriver
 		configCheckInProgress = false;
 		this.notifyAll();
 		// resume workers
-		interfaceDispatcher.resumeWorkers();
+		if (!shuttingDown)
+		{
+			interfaceDispatcher.resumeWorkers();
+		} // if
 	} // finishConfigCheck
 
 
@@ -1274,8 +1283,8 @@ public class JunosRouterDriver
 		// Dispatch the transaction
 		try
 		{
-			// The finally block clears the check flag and restarts the workers even when finishing
-			// fails and the driver is being shut down.
+			// The finally block clears the check flag even when finishing fails, and restarts the
+			// workers unless the driver is being shut down.
 			transactionManager.finishTransaction(transaction, true);
 		} catch (RouterException ex)
 		{ // abort requested
@@ -4503,6 +4512,7 @@ public class JunosRouterDriver
 				{ // create
 					storing = true;
 					intfSession.setProvisioningSet(prvSet);
+					prvCtx.install((JunosProvisioningSet) prvSet);
 					opaque = intfSession.getOpaqueState();
 					intfSession.setStateHandle(
 						this.sessionStateStore.createSession(opaque));
@@ -4606,6 +4616,7 @@ public class JunosRouterDriver
 					{
 						this.sessionStateStore.storeSession(oldState, intfSession.getOpaqueState());
 						intfSession.setStateHandle(oldState);
+						aSap.setInterfaceSession(intfSession);
 					} // else if
 				} // try
 				catch (RouterException ex1)
@@ -4833,7 +4844,7 @@ public class JunosRouterDriver
 		map.put("Number of processed deleted", new Integer(getNumOfInterfaceDeleted()));
 		map.put("Number of provisioning attempt", new Integer(getNumOfProvisioningAttempt()));
 		map.put("Number of provisioning attempt failed", new Integer(getNumOfProvisioningAttemptFailed()));
-		map.put("Router type", getClassName());
+		map.put("Class name", getClassName());
 		map.put("Checking configuration", configCheckInProgress ? "yes" : "no");
 		LinkedList queue = this.jobQueue;
 		int queueSize = 0;
@@ -5186,9 +5197,6 @@ public class JunosRouterDriver
 
 		try
 		{
-			// The dispatcher starts transBatchSize worker threads at once, so transBatchSize must
-			// be assigned before this point.
-			interfaceDispatcher = new InterfaceDispatcher();
 			// Construct transaction manager (with commit check enabled or not)
 			transactionManager =
 				new TransactionManager(
@@ -5198,6 +5206,9 @@ public class JunosRouterDriver
 					transBatchSize,
 					transBatchTime,
 					commitCheckRequested);
+			// The dispatcher starts transBatchSize worker threads at once, so transBatchSize must
+			// be assigned before this point.
+			interfaceDispatcher = new InterfaceDispatcher();
 		} catch (SMCException e1)
 		{
 			// SMCException is wrapped in an unchecked exception.
