@@ -101,7 +101,7 @@ final class RpcReplyParser extends DefaultHandler {
                 // its line out of the message.
                 NodeList nodeList = sourceDoc.getElementsByTagName("interface-name");
                 if (nodeList.item(0) != null) {
-                    msg.append(new StringBuffer("Name of the adaptice services interface: ").append(nodeList.item(0).getTextContent()).toString());
+                    msg.append(new StringBuffer("\r\nName of the adaptice services interface: ").append(nodeList.item(0).getTextContent()).toString());
                 }
                 nodeList = sourceDoc.getElementsByTagName("service-set-name");
                 if (nodeList.item(0) != null) {
@@ -143,24 +143,25 @@ final class RpcReplyParser extends DefaultHandler {
                     AccountingRecord accountingRecord = new AccountingRecord();
                     if ("firewall-information".equals(tagName) && DOMUtil.getNamedChildElement((Element) nodeList.item(0), "filter-information") != null) {
                         accountingRecord.setTypeFilter();
-                        // The filter, counter and count elements are looked up on the
-                        // firewall-information element itself, not inside filter-information.
-                        Element filterNameElement = DOMUtil.getNamedChildElement((Element) nodeList.item(0), "filter-name");
+                        // The filter, counter and count elements are looked up inside the
+                        // filter-information child of the firewall-information element.
+                        Element filterInfoElement = DOMUtil.getNamedChildElement((Element) nodeList.item(0), "filter-information");
+                        Element filterNameElement = DOMUtil.getNamedChildElement(filterInfoElement, "filter-name");
                         // Node type 3 is a text node. A field whose element is absent or does not
                         // start with text keeps its default, which is the empty string for the two
                         // counts.
                         if (!(filterNameElement == null || filterNameElement.getFirstChild() == null || filterNameElement.getFirstChild().getNodeType() != (short) 3)) {
                             accountingRecord.setFilterName(filterNameElement.getFirstChild().getNodeValue());
                         }
-                        Element counterNameElement = DOMUtil.getNamedChildElement((Element) nodeList.item(0), "counter-name");
+                        Element counterNameElement = DOMUtil.getNamedChildElement(filterInfoElement, "counter-name");
                         if (!(counterNameElement == null || counterNameElement.getFirstChild() == null || counterNameElement.getFirstChild().getNodeType() != (short) 3)) {
                             accountingRecord.setCounterName(counterNameElement.getFirstChild().getNodeValue());
                         }
-                        Element packetCountElement = DOMUtil.getNamedChildElement((Element) nodeList.item(0), "packet-count");
+                        Element packetCountElement = DOMUtil.getNamedChildElement(filterInfoElement, "packet-count");
                         if (!(packetCountElement == null || packetCountElement.getFirstChild() == null || packetCountElement.getFirstChild().getNodeType() != (short) 3)) {
                             accountingRecord.setPacketCount(packetCountElement.getFirstChild().getNodeValue());
                         }
-                        Element byteCountElement = DOMUtil.getNamedChildElement((Element) nodeList.item(0), "byte-count");
+                        Element byteCountElement = DOMUtil.getNamedChildElement(filterInfoElement, "byte-count");
                         if (!(byteCountElement == null || byteCountElement.getFirstChild() == null || byteCountElement.getFirstChild().getNodeType() != (short) 3)) {
                             accountingRecord.setByteCount(byteCountElement.getFirstChild().getNodeValue());
                         }
@@ -216,8 +217,8 @@ final class RpcReplyParser extends DefaultHandler {
     }
 
     /**
-     * External general and parameter entities are switched off, so parsing does not pull in
-     * outside entity content. A parser that rejects these features makes construction fail with a
+     * External general and parameter entities and the external DTD are switched off, so parsing
+     * does not pull in outside content. A parser that rejects these features makes construction fail with a
      * RuntimeException.
      */
     RpcReplyParser() {
@@ -226,6 +227,7 @@ final class RpcReplyParser extends DefaultHandler {
             documentBuilderFactory.setNamespaceAware(true);
             documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             this.documentBuilder = documentBuilderFactory.newDocumentBuilder();
             this.transformerFactory = TransformerFactory.newInstance();
         } catch (ParserConfigurationException pce) {
