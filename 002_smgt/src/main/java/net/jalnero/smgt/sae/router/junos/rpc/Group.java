@@ -65,6 +65,9 @@ public class Group implements EmbeddedObjectProvider {
         for (int i = 0; i < objCnt; i++) {
             int j;
             Element e = (Element) nodeList.item(i);
+            if (!matchesPath(e, pathnames, true)) {
+                continue;
+            }
             Element nameElement = DOMUtil.getNamedChildElement(e, "name");
             NodeList childNodes = e.getChildNodes();
             List objList = new ArrayList(childNodes.getLength());
@@ -128,7 +131,11 @@ public class Group implements EmbeddedObjectProvider {
             if (!parent.getTagName().equals(pathnames[j])) {
                 return false;
             }
-            parent = (Element) parent.getParentNode();
+            Node up = parent.getParentNode();
+            if (!(up instanceof Element)) {
+                return j == 0;
+            }
+            parent = (Element) up;
         }
         return true;
     }
