@@ -310,9 +310,11 @@ public class Interface implements Cloneable {
     }
     else {
       ifName = s.substring( 0, pos);
-      unitName = s.substring( s.lastIndexOf( "#") + 1);
-      if( unitName.startsWith( "<") && unitName.endsWith( ">")) {
-        unitName = unitName.substring( 1, unitName.length() - 1);
+      if( s.lastIndexOf( "#") > pos) {
+        unitName = s.substring( s.lastIndexOf( "#") + 1);
+        if( unitName.startsWith( "<") && unitName.endsWith( ">")) {
+          unitName = unitName.substring( 1, unitName.length() - 1);
+        }
       }
     }
     if( ifName.startsWith( "<") && ifName.endsWith( ">")) {
@@ -365,10 +367,11 @@ public class Interface implements Cloneable {
             for( int l = 0; l < serChildren.getLength(); l++) {
               Node child = serChildren.item( l);
               if( child.getNodeName().equals( "name")) {
+                xlocService.setLength( xlocSvc.length());
                 xlocService.append("|");
                 xlocService.append( serviceNode.getNodeName()).append("|");
                 xlocService.append( service.getNodeName()).append("#");
-                xlocService.append( child.getNodeValue());
+                xlocService.append( JunosConfigParser.getNodeText( child.getChildNodes()));
                 ids.add( xlocService.toString());
               }
             }
