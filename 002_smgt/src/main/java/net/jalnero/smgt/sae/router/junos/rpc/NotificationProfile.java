@@ -20,7 +20,7 @@ public class NotificationProfile {
   //
   private final static Pattern  globToPattern( String glob) {
     // Convert glob to regex
-    String regex = glob.replaceAll( "\\*", ".*?");
+    String regex = Pattern.quote( glob).replace( "*", "\\E.*?\\Q");
     return( Pattern.compile( regex));
   }
 
