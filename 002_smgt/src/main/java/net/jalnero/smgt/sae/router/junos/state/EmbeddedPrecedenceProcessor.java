@@ -358,6 +358,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
             this.confirmedIds = new LinkedHashSet();
             this.pendingIds = new LinkedHashSet();
             this.confirmedNames = new LinkedHashSet();
+            initMaps();
             // Attachments found by createAttachments before this call are kept and not
             // overwritten.
             if (this.knownAttachments == null) {
@@ -717,8 +718,9 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
                 this.syncedIds.add(id);
                 count = new RefCounter();
                 this.refCounters.put(id, count);
+            } else {
+                count.increment();
             }
-            count.increment();
             return st.getIdObject(id);
         }
         return null;
@@ -990,7 +992,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
     }
 
     /**
-     * recoveredSets and refCounters are created only here, not by recoverState.
+     * recoveredSets and refCounters are created here and again when recoverState starts a phase.
      */
     public EmbeddedPrecedenceProcessor() {
         initMaps();
