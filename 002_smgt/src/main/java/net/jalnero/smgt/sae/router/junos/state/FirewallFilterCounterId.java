@@ -134,6 +134,11 @@ public class FirewallFilterCounterId extends JunosProvisioningId {
                                            nameSpace, objectId);
     }
 
+    private Object writeReplace()
+        throws ObjectStreamException{
+        return replaceForSerialization();
+    }
+
     private final void initDirectional(){
         directional = false;
     }
