@@ -159,8 +159,14 @@ public class JunosSessionManager  {
 	
 	public RouterSerializable restoreSession(byte[] unserializableObject, String id)
 			throws RouterException, SessionStoreException2 {
-		// sessionCounter is not raised here; only loadAllSessions moves it past stored ids.
+		// sessionCounter is raised past the restored id, as loadAllSessions does for stored ids.
 		JunosStateHandle key = new JunosStateHandle(getStorePath(), id.substring(SESSION_PREFIX.length()));
+		long restored = Long.parseLong(key.getObjectId());
+		synchronized (this) {
+			if (restored > sessionCounter) {
+				sessionCounter = restored;
+			}
+		}
 		this.storeSession(key,unserializableObject);
 		return key;		
 	}
