@@ -62,7 +62,9 @@ public class NamedItemRegistry implements Cloneable {
             // The copied map first shares its values with the original. Each value is then
             // replaced by its clone, and setValue changes no structure, so iterating the copy does
             // not fail.
-            copy.items = (HashMap) this.items.clone();
+            synchronized(items) {
+                copy.items = (HashMap) this.items.clone();
+            }
             Set entries= copy.items.entrySet();
             for (Iterator iter = entries.iterator(); iter.hasNext();) {
                 Map.Entry ent = (Map.Entry) iter.next();
