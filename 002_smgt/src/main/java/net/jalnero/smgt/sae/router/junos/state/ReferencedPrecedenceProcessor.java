@@ -392,6 +392,7 @@ public class ReferencedPrecedenceProcessor
             	precedenceLists.removeList(listName);
             	ctx.addAddition(new MergeConfigOperation(new RemoveOperation(new JunosProvisioningId(role.getNamespace(), listName))));
             	getRegistry().markProvisioned(new JunosProvisioningId(role.getNamespace(), listName));
+            	picNames.remove(listName);
             }
         }
 
@@ -506,6 +507,7 @@ public class ReferencedPrecedenceProcessor
         // copy all the DS
         _clone.precedenceLists =
             (PrecedenceListRegistry)precedenceLists.clone();
+        _clone.picNames = new HashMap(picNames);
         
         return _clone;
     }
