@@ -36,6 +36,11 @@ public class RoleBoundProvisioningId extends JunosProvisioningId {
         retval.setFilterName(serviceName);
         return retval;
     }
+
+    // replaces a deserialized instance with the equivalent FirewallFilterCounterId
+    private Object readResolve() throws ObjectStreamException {
+        return toFilterCounterId();
+    }
     
     public RoleBoundProvisioningId(String placement, String serviceName, boolean persistent, String nameSpace, String objectIdString) {
         super(nameSpace, objectIdString);
