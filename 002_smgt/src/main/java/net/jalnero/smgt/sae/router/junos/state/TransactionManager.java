@@ -38,7 +38,7 @@ public class TransactionManager {
     // Reaching batchSize closes the batch at once. The first member starts the timeout clock.
     if (mpos == batchSize)
       setBusy();
-    else if (mpos == 1) {
+    if (mpos == 1) {
       this.batchStartTime = System.currentTimeMillis();
       this.completedCount = mpos;
     }
@@ -65,8 +65,9 @@ public class TransactionManager {
         // Unless immediate, waits until the batch closes by size or because timeoutMillis has
         // passed since its first member arrived.
         while (!(this.busy || immediate )) {
-          if (timeoutMillis-(System.currentTimeMillis() - batchStartTime) > 0)
-            wait(timeoutMillis-(System.currentTimeMillis() - batchStartTime));
+          long remaining = timeoutMillis-(System.currentTimeMillis() - batchStartTime);
+          if (remaining > 0)
+            wait(remaining);
           if ((!this.busy) &&
               (System.currentTimeMillis() - batchStartTime) >= timeoutMillis)
             setBusy();
@@ -181,6 +182,7 @@ public class TransactionManager {
       failBatch();
     } else if (batchError == null ||
                (transactionQueue.isEmpty() && batchDepth == 0)) {
+      this.batchError = null;
       this.busy = false;
     }
   }
