@@ -1601,6 +1601,7 @@ public abstract class AbstractRouterDriver implements RouterDriver,
                     contextRegistry.findTypeDescriptor(clientType), handle);
             Object waitFor;
             PendingResponse pr;
+            ClientState waitKey = state;
             // Only the map lookup and the choice of waiter happen under the queue lock. The report
             // is parsed after the lock is released, so a slow parse does not block enqueues or
             // outgoing sends, which share this monitor.
@@ -1622,6 +1623,7 @@ public abstract class AbstractRouterDriver implements RouterDriver,
                                 (ClientState) entry.getKey();
                         if (handleMatches(handle, waiterState)) {
                             waitFor = entry.getValue();
+                            waitKey = waiterState;
                             break;
                         }
                     }
@@ -1638,15 +1640,17 @@ public abstract class AbstractRouterDriver implements RouterDriver,
                 // This balances the increment in enqueue. A single waiter drops the whole map
                 // entry; with a list, the oldest waiter is served first and the entry is dropped
                 // only when the list becomes empty.
+                if (waitFor == null)
+                    return;
                 outstandingDecisions--;
                 if (waitFor instanceof PendingResponse) {
-                    waiters.remove(state);
+                    waiters.remove(waitKey);
                     pr = (PendingResponse) waitFor;
                 } else {
                     LinkedList list = (LinkedList) waitFor;
                     pr = (PendingResponse) list.removeFirst();
                     if (list.isEmpty()) {
-                        waiters.remove(state);
+                        waiters.remove(waitKey);
                     }
                 }
             }
