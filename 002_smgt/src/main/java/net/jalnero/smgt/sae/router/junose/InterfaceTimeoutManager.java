@@ -28,10 +28,11 @@ class InterfaceTimeoutManager {
 
 		// Put the new task in the map and add it to the timer.
 		Object old = pendingTasks.put(h, t);
-		// A replaced task stays scheduled on the timer. Only the map entry moves to the new task.
+		// A replaced task is cancelled, and the map entry moves to the new task.
 		timer.schedule(t, timeoutMillis);
 
 		if (old != null) {
+			((TimerTask) old).cancel();
 			if (log.isActive())
 				log.println(
 					"Overwrote " + old + " with " + t
