@@ -1084,7 +1084,7 @@ public class IpInterfaceContext extends FloatingContextBase {
                 if (debugLog.isActive()) {
                     debugLog.println("No objects to remove for role " + role);
                 }
-                return;
+                continue;
             } else {
                 Iterator pidIter = ppList.iterator();
                 XDRProvisioningSet.XDRProvisioningPair ppair;
