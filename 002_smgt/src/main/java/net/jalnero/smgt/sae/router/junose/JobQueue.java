@@ -83,8 +83,14 @@ class JobQueue extends Flow
 		// ClassCastException; kind 4 is the SSC job.
 		JunoseJob op = (JunoseJob)job;
 		if (op.kind == 4)
+		{
 			// done with last SSC - can proceed with further jobs
 			this.handlingSsc = false;
+			
+			if (this.locked)
+				// wake up a caller waiting for the pending jobs
+				this.notify();
+		}
 		else
 		{
 			// remove the key so that another job can proceed
@@ -219,7 +225,7 @@ class JobQueue extends Flow
 		
 		// The loop re-checks after each wakeup. It returns on shutdown even while jobs are still
 		// in progress.
-		while (!this.lockedKeys.isEmpty() && !this.shutDown)
+		while ((!this.lockedKeys.isEmpty() || this.handlingSsc) && !this.shutDown)
 		{
 			// jobs still in-progress
 			this.wait();
