@@ -223,7 +223,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 						continue;
 					}
 					vrIter.remove();
-					String vrName = vrKey + '@' + device;
+					String vrName = vrKey;
 					AbstractRouterDriver driver = (AbstractRouterDriver)
 						driversByName.get(vrName);
 					if (driver == null) {
@@ -649,6 +649,9 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 		} catch (InterruptedException ie) {
 			chan.close();
 			throw new IOException ("Interrupted waiting for connection");
+		} catch (IOException ioe) {
+			chan.close();
+			throw ioe;
 		}
 		// Still unconnected after the loop means the deadline passed. The channel is closed before
 		// reporting.
@@ -1290,7 +1293,9 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 
 					  infoLog.println("COPS connection established with PEP " +
 						  pepIdString);
-					  connectionsAccepted++;
+					  synchronized (JunosEDriverManager.this) {
+						  connectionsAccepted++;
+					  }
 
 					  // The community may have changed while the driver was being built. The check
 					  // and the registration share the communityMap lock, so a concurrent
