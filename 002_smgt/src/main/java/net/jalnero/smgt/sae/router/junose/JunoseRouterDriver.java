@@ -3002,10 +3002,17 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                             if (ReplicatorStarter.this.driver.driverRegistry.openReplicationChannel(ReplicatorStarter.this.driver)) {
                                 ReplicatorStarter.this.driver.infoLog.println("Replicator created");
                                 ReplicatorStarter.this.driver.replicatorCreatedTime = new Date(System.currentTimeMillis());
-                            } else
+                            } else {
                                 ReplicatorStarter.this.driver.infoLog.println("No replication configured for this driver on this SAE");
+                                synchronized (ReplicatorStarter.this.driver) {
+                                    ReplicatorStarter.this.driver.replicatorPresent = false;
+                                }
+                            }
 
                         } catch (final IOException e) {
+                            synchronized (ReplicatorStarter.this.driver) {
+                                ReplicatorStarter.this.driver.replicatorPresent = false;
+                            }
                             ReplicatorStarter.this.driver.infoLog.println("Failed to create replicator due to " + e
                                     + " will retry in " + ReplicatorStarter.this.driver.driverRegistry.getProtocolVersion() + " seconds");
                             ReplicatorStarter.this.driver.driverRegistry.getAsyncCentral().schedule(ReplicatorStarter.this,
@@ -3014,6 +3021,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     }
                 };
 
+                this.driver.replicatorPresent = true;
                 thread.start();
             }
         }
