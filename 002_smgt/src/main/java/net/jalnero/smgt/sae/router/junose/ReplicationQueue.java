@@ -358,6 +358,7 @@ class ReplicationQueue extends AsyncTimerTask
                 driver.errorLog.println("Failed to send replication message " + msg + " due to "
                         + cste + ": closing connection");
                 driver.abort(null);
+                return;
             }
             catch (Throwable t)
             {
@@ -366,6 +367,7 @@ class ReplicationQueue extends AsyncTimerTask
                                 + " due to " + t + ": closing connection");
 
                 driver.abort(new COPSTransportException(4));
+                return;
             }
 
             if (--batch == 0)
