@@ -278,7 +278,8 @@ implements MessageHandler {
                         long sendInterval = kat.getTime() * 1000 / 3;
                         if (infoLog.isActive())
                             infoLog.println(new StringBuffer("KA send interval set to ").append(sendInterval).append("ms").toString());
-                        router.driverRegistry.getAsyncCentral().schedule(keepAliveTask, sendInterval, sendInterval);
+                        if (kat.getTime() != 0)
+                            router.driverRegistry.getAsyncCentral().schedule(keepAliveTask, sendInterval, sendInterval);
                         
                     } catch (COPSTransportException cte) {
                         errorLog.println(new StringBuffer("Received malformed CAT: ").append(cte.getMessage()).append(" closing connection").toString());
@@ -672,7 +673,7 @@ implements MessageHandler {
             // Sends while the count before incrementing is 0 to 3, which is four unanswered KAs.
             // The fifth tick aborts. With a 10000 ms interval, KAs go out at 10, 20, 30 and 40 s,
             // and the connection closes at 50 s.
-            if (failures++ < 4) {
+            if (nextFailure() < 4) {
                 try {
                     sendKeepAlive();
                 } catch (COPSTransportException copste) {
@@ -685,8 +686,12 @@ implements MessageHandler {
             }
         }
         
-        private final void resetFailures() {
+        private final synchronized void resetFailures() {
             failures = 0;
+        }
+        
+        private synchronized int nextFailure() {
+            return failures++;
         }
         
         private final void initCounter() {
