@@ -1,6 +1,7 @@
 package net.jalnero.smgt.sae.router.junose;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -166,12 +167,12 @@ implements StateCallback
 	 */
 	public synchronized void onRemoved(PostSyncJob job)
 	{
-		// Expects lastContext to have been set by the sync before the count reaches zero. While
+		// With no lastContext set when the count reaches zero, the replicator is connected. While
 		// lastContext cannot proceed, each round schedules one more job, which keeps the count at
 		// 1. onAdded is reentrant under this lock.
 		if (--pendingPostSyncJobs == 0)
 		{
-			if (!lastContext.canProceed())
+			if (lastContext != null && !lastContext.canProceed())
 			{
 				if (syncLog.isActive())
 					syncLog.println("Creating post sync job for context "
@@ -348,6 +349,8 @@ implements StateCallback
 			return;
 
 		Collection contexts = this.contexts.getContextsForType(syncId);
+		if (contexts == null)
+			contexts = Collections.EMPTY_LIST;
 
 		if (fromStandby)
 		{
@@ -452,6 +455,7 @@ implements StateCallback
 					{
 						fastResyncLog
 							.println("Interrupting fast resync since driver is shutting down");
+						this.driver.clearPAPs();
 						return;
 					}
 
