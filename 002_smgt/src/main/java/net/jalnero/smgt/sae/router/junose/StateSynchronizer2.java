@@ -66,7 +66,7 @@ class StateSynchronizer2 extends Thread implements StateCallback {
     public synchronized void onRemoved(PostSyncJob job) {
 	// If lastContext cannot proceed, a job for it is added and the count goes back to 1. Its
 	// removal brings the count to 0 again, and canProceed is checked again.
-	if (--pendingJobs == 0) {
+	if (--pendingJobs == 0 && lastContext != null) {
 	    // Once all other jobs are finished, schedule the job for the
 	    // last context unless it can already proceed.
             if (lastContext.canProceed()) {
