@@ -307,7 +307,7 @@ public class AtomTable extends AtomCallbacks
     return atoms.values().iterator();
   }
 
-  public List listObjects() {
+  public synchronized List listObjects() {
     Collection collection = atoms.values();
     List list = new ArrayList(collection.size());
     for (Iterator i = collection.iterator(); i.hasNext();) {
@@ -561,6 +561,9 @@ public class AtomTable extends AtomCallbacks
             }
           }
           secondaryIds.remove(primaryId);
+          if (secondaryIds.isEmpty()) {
+            secondaryIds = null;
+          }
 
           return false;
         } else {
