@@ -129,6 +129,8 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
         
         if (fastSync) {
             fastSync = false;
+            removals = null;
+            installs = null;
             return;
         }
         
@@ -191,8 +193,6 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
         
         containerTable.flushRemovals();
         
-        // The dirty sets are cleared only after a full sync; the fast-sync path returns before
-        // this point and keeps them.
         removals = null;
         installs = null;
     }
@@ -256,7 +256,11 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      */
     public void recover() {
         if (!syncing) {
-            if (!resyncComplete) syncing = true;
+            if (!resyncComplete) {
+                syncing = true;
+                orphanTable = new AtomTable((String)role.getTypes().get(0),true);
+                containedByContainer = new MultiHashMap();
+            }
             else  throw new AssertionError("Attempted to sync an object after the sync phase completed");
             
             return;
@@ -492,7 +496,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
      * Enters fast-sync mode if it is not already active. Atoms from tables this processor does not
      * own are skipped. A removal is kept only if its table no longer holds the id; an install is
      * kept only if the table still holds it. The kept atoms build up in insertion-ordered sets
-     * across calls until a full finishSync clears them.
+     * across calls until collectGarbage clears them.
      */
     public void markDirtyAtoms(Collection removals,Collection installs) {
         if (!fastSync) {
