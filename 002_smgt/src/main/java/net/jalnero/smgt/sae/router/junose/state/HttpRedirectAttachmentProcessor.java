@@ -163,8 +163,10 @@ public class HttpRedirectAttachmentProcessor implements ProvisioningOperations {
         }
         
         for( Iterator it = ids.iterator(); it.hasNext(); ) {
-            JunoseProvisioningSet.JunoseProvisioningPair  pair  = (JunoseProvisioningSet.JunoseProvisioningPair)it.next();
-            context.detachEntry((JunosEProvisioningId)pair.getId(),stateStore,transaction);
+            Object item = it.next();
+            JunosEProvisioningId provId = (item instanceof JunosEProvisioningId) ? (JunosEProvisioningId)item
+                : (JunosEProvisioningId)((JunoseProvisioningSet.JunoseProvisioningPair)item).getId();
+            context.detachEntry(provId,stateStore,transaction);
         }
     }
 
