@@ -65,10 +65,10 @@ public final class JunosEProvisioningId implements ProvisioningID,
 
 	/**
 	 * Reads the format of writeExternal: one length byte, then that many bytes of PRID encoding.
-	 * The byte is read signed, so an encoding longer than 127 bytes gives a negative size.
+	 * The byte is read unsigned, so the size is never negative.
 	 */
 	public final void readExternal(ObjectInput input) throws IOException {
-		int size = input.readByte();
+		int size = input.readUnsignedByte();
 		ByteBuffer data = bufferPool.allocate(size);
 		try {
 			// read serialized PRID

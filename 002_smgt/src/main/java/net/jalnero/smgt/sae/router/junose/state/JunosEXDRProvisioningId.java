@@ -47,9 +47,8 @@ public class JunosEXDRProvisioningId implements ProvisioningID, Externalizable {
 		policyRuleId = (PolicyRuleId) input.readObject();
 
 		// handle
-		int n = input.readByte();
-		// A length of zero or less leaves handle null, so an empty handle array also comes back as
-		// null.
+		int n = input.readUnsignedByte();
+		// A length of zero leaves handle null, so an empty handle array also comes back as null.
 		if (n > 0) {
 			byte b[] = new byte[n];
 			input.readFully(b);
@@ -67,8 +66,7 @@ public class JunosEXDRProvisioningId implements ProvisioningID, Externalizable {
 		if (handle == null) {
 			output.writeByte(0);
 		} else {
-			// The length goes out as a single byte and is read back signed. Only handles of 1 to
-			// 127 bytes survive a round trip intact.
+			// The length goes out as a single byte and is read back unsigned.
 			output.writeByte(handle.getHandle().length);
 			output.write(handle.getHandle());
 		}
