@@ -131,8 +131,8 @@ class PolicyListAugmentingProcessor
         if (syncing == false && resyncing == false)
             throw new AssertionError("Cannot finish sync before it started");
 
-        // A resync skips the cleanup and the reference-count collection. Its dirty sets are also
-        // left in place, not cleared.
+        // A resync skips the cleanup and the reference-count collection. Its dirty sets are
+        // cleared.
         if (resyncing) {
             //
             // Kick the sync state and return
@@ -140,6 +140,7 @@ class PolicyListAugmentingProcessor
             resyncing = false;
             syncing = false;
             syncComplete = true;
+            removedRuleSets = removedPolicyLists = installedPolicyLists = installedRuleSets = null;
             return;
         }
 
@@ -205,8 +206,9 @@ class PolicyListAugmentingProcessor
                 "their policy lists were not: " + droppedPls);
         }
 
-        // Only the policy list table is flushed here.
+        // The policy list table and the rule set table are flushed here.
         policyListTable.flushRemovals();
+        ruleSetTable.flushRemovals();
         //
         // Destroy any sync state
         //
@@ -732,6 +734,8 @@ class PolicyListAugmentingProcessor
     // Takes the given rules' references out of the policy list copy
     //
     private final static void addPairs(RuleSetList pl, List rules) {
+        if (pl == null)
+            return;
         // Each pair is removed by its ID together with its accounting flag, so the same rule with
         // the other flag is left in the list.
         Iterator rIt = rules.iterator();

@@ -92,10 +92,10 @@ class ReferencedProcessor implements ProvisioningOperations {
         }
         syncing = false;
         syncComplete = true;
-        // A resync only clears its flag. The zero-reference sweep is skipped, and the pending sets
-        // are not cleared, so getPendingInstalls and getPendingRemovals still return them.
+        // A resync only clears its flag and the pending sets. The zero-reference sweep is skipped.
         if (resyncing) {
             resyncing = false;
+            pendingRemovals = pendingInstalls = null;
             return;
         }
         // locate any references that have no active referencers and add them
