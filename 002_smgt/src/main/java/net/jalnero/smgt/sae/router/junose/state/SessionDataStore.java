@@ -74,9 +74,9 @@ public class SessionDataStore {
 			}
 			SortedSet sortedSet = new TreeSet(map.keySet());
 			sortedSet.addAll(map.keySet());
-			// Sets the counter to the largest stored key; for example, keys 3, 7 and 12 make the
-			// next handle 13. Keys must be Long.
-			lastSessionId = ((Long) sortedSet.last()).longValue();
+			// Raises the counter to the largest stored key if it is lower; for example, keys 3, 7 and 12
+			// make the next handle at least 13. Keys must be Long.
+			lastSessionId = Math.max(lastSessionId, ((Long) sortedSet.last()).longValue());
 			return map;
 		}
 		catch (IllegalStateException e) {
