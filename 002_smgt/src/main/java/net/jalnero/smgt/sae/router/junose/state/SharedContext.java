@@ -345,6 +345,7 @@ public class SharedContext extends StateEntryHolder {
                     else if (FrwkDeviceIdEntry.oid.equals(entry.getOid())) {
                        bEntry = (BaseEntry) entry;
                        deviceIdEntries.syncEntry(bEntry);
+                       parseDeviceId((FrwkDeviceIdEntry)entry);
                     }
                     else if (FrwkDeviceIdEntry.oid.equals(entry.getOid())) {
                         bEntry = (BaseEntry) entry;
