@@ -88,7 +88,6 @@ public class PcmmDriverManager implements RouterDriverManager {
         NamingEnumeration ne = dataManager.getNetworkElements(dataManager.getNetworkBaseDN(), ApplicationManagerGroupListener.buildFilter(PCMM_TYPE, null));
         if(ne == null) {
             logger.println("No AMGs defined in directory");
-            return;
         } else {
             try {
                 while(ne.hasMore()) {
@@ -121,7 +120,6 @@ public class PcmmDriverManager implements RouterDriverManager {
         ne = dataManager.getNetworkElements(dataManager.getNetworkBaseDN(), PolicyDecisionPointListener.buildFilter(PCMM_TYPE, null));
         if(ne == null) {
             logger.println("No PDPs defined in directory");
-            return;
         } else {
             try {
                 while(ne.hasMore()) {
@@ -135,6 +133,8 @@ public class PcmmDriverManager implements RouterDriverManager {
                     String pdpAddress = (String) pdpAttrs.get("ipAddress");
                     // PDPs with an unspecified address are skipped.
                     if (IpAddressUtil.UNKNOWN_INET_ADDRESS.getHostAddress().equals(pdpAddress)) continue;
+                    if (pdpAddress != null && pdpAddress.length() > 0 && pdpAddress.indexOf(":") < 0)
+                        pdpAddress += ":3918";
                     PcmmRouterInfo ri = new PcmmRouterInfo(pdpLabel, PcmmRouterInfo.PDP_INFO);
                     ri.setLabel(pdpGroup);
                     ri.setAddress(pdpAddress);
@@ -266,7 +266,7 @@ public class PcmmDriverManager implements RouterDriverManager {
 		return false;
 	}
 
-	private final boolean tryAddPdp(PcmmRouterInfo amgInfo, PcmmRouterInfo pdpInfo) {
+	private final synchronized boolean tryAddPdp(PcmmRouterInfo amgInfo, PcmmRouterInfo pdpInfo) {
 		if(HostUtil.containsLocalAddress(HostUtil.parseSocketAddresses(amgInfo.getValues())) &&
 			amgInfo.getLabel().equals(pdpInfo.getLabel()) && !pdpInfo.getAddress().equals(IpAddressUtil.UNKNOWN_INET_ADDRESS.getHostAddress())) {
 			synchronized (drivers) {
@@ -421,6 +421,7 @@ public class PcmmDriverManager implements RouterDriverManager {
 					if (logger.isActive())
 						logger.println("AM ID is removed, shutting down the driver.");
 					stopDriver(amgInfo.getLabel());
+					return;
 				}
 
 				int newAmid = new Integer(index);
@@ -452,6 +453,8 @@ public class PcmmDriverManager implements RouterDriverManager {
 									pd.setApplicationTag(newAmid);
 								}
 							}
+							amgInfo.setIndex(newAmid);
+							amgInfo.setValues(new HashSet(community));
 							if (pd.getSessionStore().getSessionStore() != null)
 								pd.setSessionStoreProperties(buildCommunityProperties(community));
 							pd.getSaeImplRef().updateMembers(filterLocalAddresses(community));
@@ -554,7 +557,7 @@ public class PcmmDriverManager implements RouterDriverManager {
 			synchronized(drivers) {
 				pd = (PcmmRouterDriver) drivers.get(pdpInfo.getLabel());
 			}
-			if (pd.removePdp(pdpInfo.getAddress()) == 0) {
+			if (pd != null && pd.removePdp(pdpInfo.getAddress()) == 0) {
 				// the last pdp is gone
 				pd.shutdownDriver();
 				synchronized(drivers) {
@@ -648,7 +651,11 @@ public class PcmmDriverManager implements RouterDriverManager {
             reqSocket.socket().connect(new InetSocketAddress(host, port),
 				routerFactory.openConnectionTimeout*1000);
         } catch (SocketTimeoutException se) {
+            reqSocket.close();
             return null;
+        } catch (IOException ioe) {
+            reqSocket.close();
+            throw ioe;
         }
         if (!reqSocket.isConnected())
             throw new AssertionError("Failed to connect to " + host + ':' + port);
@@ -693,13 +700,19 @@ public class PcmmDriverManager implements RouterDriverManager {
     private final void updateExistingDriver(String cmtsName, String cmtsAddress, Set vrCommunity) {
         if (logger.isActive())
             logger.println("Updating the existing driver for CMTS="+cmtsName+", IP="+cmtsAddress);
-        PcmmRouterDriver pd = (PcmmRouterDriver)drivers.get(cmtsName);
+        PcmmRouterDriver pd;
+        synchronized (drivers) {
+            pd = (PcmmRouterDriver)drivers.get(cmtsName);
+        }
         // A new address restarts the driver; an empty address removes it without creating a new
         // one.
         if (!pd.getPdpAddress().equals(cmtsAddress)) {
             if (logger.isActive())
                 logger.println("CMTS IP address has changed, restart the COPS connection.");
-            ((PcmmRouterDriver)drivers.remove(cmtsName)).shutdownDriver();
+            synchronized (drivers) {
+                drivers.remove(cmtsName);
+            }
+            pd.shutdownDriver();
             if (cmtsAddress.length() > 0)
                 createDriver(false, cmtsName, cmtsAddress, vrCommunity, routerFactory.amid);
         } else {
