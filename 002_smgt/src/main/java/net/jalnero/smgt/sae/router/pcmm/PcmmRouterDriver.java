@@ -420,7 +420,13 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                 else {
                     optimizedObjectInputStream = new OptimizedObjectInputStream(byteArrayInputStream);
                 }
-                final Object object = optimizedObjectInputStream.readObject();
+                final Object object;
+                try {
+                    object = optimizedObjectInputStream.readObject();
+                }
+                finally {
+                    optimizedObjectInputStream.close();
+                }
                 if (object instanceof PcmmSAP) {
                     final PcmmSAP pcmmSAP = (PcmmSAP)object;
                     final ExtIntf icc = (ExtIntf)pcmmSAP.getICC();
@@ -625,7 +631,9 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             this.addSession(serviceActivationPoint.getInterfaceSession());
         }
         catch (RouterException ex3) {
-            this.applyProvisioning(set, false);
+            if (set != null) {
+                this.applyProvisioning(set, false);
+            }
             throw ex3;
         }
     }
@@ -1023,7 +1031,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         final SapLciBinding forInterface = this.papRegistry.createForInterface(serviceActivationPoint, subscriberInfo);
         try {
             papAwareLogin.setPap(forInterface);
-            this.sessionsEstablished++;
+            this.incrementSessionsEstablished();
             return papAwareLogin.checkPap(forInterface);
         }
         catch (SessionException ex) {
