@@ -166,6 +166,7 @@ public class PcmmRouterFactory  extends GenericFactory implements IComponentFact
 	 * updated and the later ones unchanged.
 	 */
 	private final void applyProperties(Properties props, boolean logChanges) throws FactoryException{
+		PcmmRouterFactory.properties = props;
 		/*
 		 * PCMM keepalive
 		 */
@@ -236,6 +237,9 @@ public class PcmmRouterFactory  extends GenericFactory implements IComponentFact
 		}	
 
 		catch(NumberFormatException nfe){
+			throw new FactoryException((new StringBuffer("Invalid value for property Router.pcmm.protocol.version: ")).append(protocolVersion).toString());
+		}
+		catch(StringIndexOutOfBoundsException sioobe){
 			throw new FactoryException((new StringBuffer("Invalid value for property Router.pcmm.protocol.version: ")).append(protocolVersion).toString());
 		}
 		
