@@ -94,8 +94,11 @@ class PcmmSAPRegistry {
 
   void clear() {
 
-    // only the key index is cleared here
-    sessionsByKey.clear();
+    // only the key index and the SAP entries of its bindings are cleared here
+    synchronized (sessionsByKey) {
+      sessionsBySap.values().removeAll(sessionsByKey.values());
+      sessionsByKey.clear();
+    }
   }
 
   SapLciBinding findByInterface(ServiceActivationPoint sap) {
