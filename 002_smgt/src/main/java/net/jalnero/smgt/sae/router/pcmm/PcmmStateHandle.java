@@ -21,7 +21,7 @@ public class PcmmStateHandle implements RouterSerializable {
 		try{
 			PcmmStateHandle pcmmH = (PcmmStateHandle)obj;
 			// Objects of any other type fail the cast and compare unequal.
-			if(!this.sessionId.equals(pcmmH.sessionId)) return false;
+			if(this.sessionId == null ? pcmmH.sessionId != null : !this.sessionId.equals(pcmmH.sessionId)) return false;
 		} catch (ClassCastException e){
 			return false;
 		}
