@@ -54,11 +54,11 @@ public class PcmmStateSynchronizer {
      * or SubscriberID entries; state is synced only when true is returned.
      */
     boolean recoverPolicy(MultiMap policy) throws RouterException {
+	try {
 	if (PcmmStateSynchronizer.debugLog.isActive()) {
 	    PcmmStateSynchronizer.debugLog.println(new StringBuffer("Recovering policy for GateID: ").append((GateID)((List)policy.get(GateID.KEY)).get(0)).toString());
 	}
 
-	try {
 	    SubscriberID sid = (SubscriberID)((List)policy.get(SubscriberID.KEY)).get(0);
 	    String sk = new String(new StringBuffer("ip").append(sid.getId().getHostAddress()).toString());
 	    if (!sapStore.hasPending(sk)) {
@@ -197,13 +197,18 @@ public class PcmmStateSynchronizer {
 			wait(WAITDELAY);
 		    } catch (InterruptedException ie) {}
 		}
-		Iterator entries = pendingEntries.entrySet().iterator();
+		// The map is copied and changed under its lock, but the lock is not held while recovering:
+		// a user session's own recovery takes its lock and then this one.
+		Object[] ures;
+		synchronized (pendingEntries) {
+		    ures = pendingEntries.values().toArray();
+		}
 		//
 		// Iterate through all pending UserSessions and check for
 		// additional state data
 		//
-		while (entries.hasNext()) {
-		    UserRecoveryEntry ure = (UserRecoveryEntry)((Map.Entry)entries.next()).getValue();
+		for (int k = 0; k < ures.length; k++) {
+		    UserRecoveryEntry ure = (UserRecoveryEntry)ures[k];
 		    UserSession us = ure.getUserSession();
 
 		    try {
@@ -225,7 +230,9 @@ public class PcmmStateSynchronizer {
 			// Runs also after a RouterException, so user entries with nothing left pending are
 			// always dropped.
 			if (ure.getPending().isEmpty()) {
-			    entries.remove();
+			    synchronized (pendingEntries) {
+				pendingEntries.remove(us);
+			    }
 			}
 		    }
 		}
@@ -248,7 +255,11 @@ public class PcmmStateSynchronizer {
 	    boolean result = false;
 	    try {
 		// ignoreTimer lets an explicit request bypass the idle timeout.
-		result = recoverUserEntry((UserRecoveryEntry)pendingEntries.get(us), false, true);
+		UserRecoveryEntry ure;
+		synchronized (pendingEntries) {
+		    ure = (UserRecoveryEntry)pendingEntries.get(us);
+		}
+		result = recoverUserEntry(ure, false, true);
 	    }
 	    catch (RouterException re) {
 		if (PcmmStateSynchronizer.debugLog.isActive()) {
@@ -304,7 +315,7 @@ public class PcmmStateSynchronizer {
 			if (pset instanceof PcmmProvisioningSet) {
 				try {
 					Iterator i = ((PcmmProvisioningSet)pset).getUnbuiltState().values().iterator();
-					while (i.hasNext()) {
+					gates: while (i.hasNext()) {
 						List l = (List)i.next();
 						Iterator j = l.iterator();
 						while (j.hasNext()) {
@@ -322,7 +333,9 @@ public class PcmmStateSynchronizer {
 								else {
 								    pendings = (List)userSessions.get(us);
 								}
-								pendings.add(ps);
+								if (!pendings.contains(ps)) {
+								    pendings.add(ps);
+								}
 								// Flag is cleared again only after a successful recovery.
 								us.setBackgroundServiceSessionRecovery(true, sessionFactory);
 								userSessions.put(us, pendings);
@@ -333,7 +346,7 @@ public class PcmmStateSynchronizer {
 							//
 							failedSessions.add(ss);
 							entries.remove();
-							break;
+							break gates;
 						}
 					}
 					continue;
