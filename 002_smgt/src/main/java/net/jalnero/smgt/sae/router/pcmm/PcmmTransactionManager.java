@@ -137,6 +137,7 @@ public class PcmmTransactionManager {
               || pcerror.getCode() == 127) {
                 // these errors are passed on as a normal response
                 response.setResponseMap(responseMap);
+                response.complete();
                 return;
           }
           re.setErrorCode(7);
@@ -158,6 +159,7 @@ public class PcmmTransactionManager {
                || pcerror.getCode() == 127) {
 
             response.setResponseMap(responseMap);
+            response.complete();
             return;
           }
         }
@@ -183,13 +185,15 @@ public class PcmmTransactionManager {
     // The cast keeps the low 16 bits of nextInt; for example, 65537 becomes 1. Zero and ids still
     // in transactions are drawn again. The loop ends only once a free non-zero id exists among the
     // 65535 possible.
-    do {
-      next = new Short((short) random.nextInt());
-    } while (transactions.containsKey(next) || (next.shortValue() == 0));
+    synchronized (transactions) {
+      do {
+        next = new Short((short) random.nextInt());
+      } while (transactions.containsKey(next) || (next.shortValue() == 0));
 
-    TransactionID tid = new TransactionID(next.shortValue(), command);
-    transactions.put(next, tid);
-    return tid;
+      TransactionID tid = new TransactionID(next.shortValue(), command);
+      transactions.put(next, tid);
+      return tid;
+    }
   }
   
   /**
@@ -205,29 +209,31 @@ public class PcmmTransactionManager {
 
     // Only the replies 5 or 6 to 4, 11 or 12 to 10, and 8 or 9 to 7 complete a request and free
     // its id. Any other pair, or an unknown id, returns false and leaves the id reserved.
-    if (transactions.containsKey(new Short(tid.getTransId()))) {
-      Short key = new Short(tid.getTransId());
-      TransactionID thisTid = (TransactionID) transactions.get(key);
-      boolean complete = false;
-      if ((thisTid.getCommandType() == 4) 
-          && ((tid.getCommandType() == 5) 
-              || (tid.getCommandType() == 6))) {
-        complete = true;
+    synchronized (transactions) {
+      if (transactions.containsKey(new Short(tid.getTransId()))) {
+        Short key = new Short(tid.getTransId());
+        TransactionID thisTid = (TransactionID) transactions.get(key);
+        boolean complete = false;
+        if ((thisTid.getCommandType() == 4) 
+            && ((tid.getCommandType() == 5) 
+                || (tid.getCommandType() == 6))) {
+          complete = true;
+        }
+        else if ((thisTid.getCommandType() == 10) 
+            && ((tid.getCommandType() == 11) 
+                || (tid.getCommandType() == 12))) {
+          complete = true;
+        }
+        else if ((thisTid.getCommandType() == 7) 
+            && ((tid.getCommandType() == 8) 
+                || (tid.getCommandType() == 9))) {
+          complete = true;
+        }
+        if (complete) {
+          transactions.remove(key);
+        }
+        return complete;
       }
-      else if ((thisTid.getCommandType() == 10) 
-          && ((tid.getCommandType() == 11) 
-              || (tid.getCommandType() == 12))) {
-        complete = true;
-      }
-      else if ((thisTid.getCommandType() == 7) 
-          && ((tid.getCommandType() == 8) 
-              || (tid.getCommandType() == 9))) {
-        complete = true;
-      }
-      if (complete) {
-        transactions.remove(key);
-      }
-      return complete;
     }
     return false;
   }
