@@ -69,12 +69,19 @@ public class ProxyDriverManager implements RouterDriverManager {
 		}
 		Iterator iter = driversByName.keySet().iterator();
 		// A copy of the keys lets the loop remove entries from the map while it iterates.
-		Iterator it = (new ArrayList(driversByName.keySet())).iterator();
+		Iterator it;
+		synchronized (driversByName) {
+			it = (new ArrayList(driversByName.keySet())).iterator();
+		}
 		while (it.hasNext()) {
 			String name = (String) it.next();
-			ProxyRouterDriver driver = (ProxyRouterDriver) driversByName
-					.remove(name);
-			driver.stop(true);
+			ProxyRouterDriver driver;
+			synchronized (driversByName) {
+				driver = (ProxyRouterDriver) driversByName.remove(name);
+			}
+			if (driver != null) {
+				driver.stop(true);
+			}
 		}
 
 	}
@@ -121,8 +128,10 @@ public class ProxyDriverManager implements RouterDriverManager {
 	 */
 	public synchronized void removeRouterDriver(String routerName) {
 		RouterRegistry registry = RouterRegistry.getInstance();
-		ProxyRouterDriver driver = (ProxyRouterDriver) driversByName
-				.remove(routerName);
+		ProxyRouterDriver driver;
+		synchronized (driversByName) {
+			driver = (ProxyRouterDriver) driversByName.remove(routerName);
+		}
 		if (driver != null) {
 			driver.shutdown2();
 			RouterDriverHolder holder = new RouterDriverHolder(driver);
@@ -168,16 +177,18 @@ public class ProxyDriverManager implements RouterDriverManager {
 
 		// Drivers without a session store are skipped; the others are reconfigured with the merged
 		// settings.
-		Iterator it = driversByName.keySet().iterator();
+		synchronized (driversByName) {
+			Iterator it = driversByName.keySet().iterator();
 
-		while (it.hasNext()) {
-			String name = (String) it.next();
-			ProxyRouterDriver driver = (ProxyRouterDriver) driversByName
-					.get(name);
-			if (((ProxyRouterDriver) driver).getSessionStoreManager()
-					.getSessionStore() != null) {
-				((ProxyRouterDriver) driver).getSessionStoreManager()
-						.getSessionStore().configure(driverProperties);
+			while (it.hasNext()) {
+				String name = (String) it.next();
+				ProxyRouterDriver driver = (ProxyRouterDriver) driversByName
+						.get(name);
+				if (((ProxyRouterDriver) driver).getSessionStoreManager()
+						.getSessionStore() != null) {
+					((ProxyRouterDriver) driver).getSessionStoreManager()
+							.getSessionStore().configure(driverProperties);
+				}
 			}
 		}
 
@@ -207,20 +218,23 @@ public class ProxyDriverManager implements RouterDriverManager {
 		ProxyRouterDriver driver = new ProxyRouterDriver(routerName,
 				setSessionStoreCommunity(sspHostPortSet, properties), this);
 
-		// On duplicate registration the driver is not put into driversByName, but it is still
-		// offered to the community below.
+		// On duplicate registration the driver is not put into driversByName and is not
+		// offered to the community.
 		try {
 			registry.registerDriver(routerName, driver);
 			SimRouterLoggers.debugLog.println(new StringBuffer("Created ")
 					.append("ProxyRouterDriver(").append(routerName).append(')')
 					.toString());
-			driversByName.put(routerName, driver);
+			synchronized (driversByName) {
+				driversByName.put(routerName, driver);
+			}
 
 		} catch (RouterException2 ex) {
 			SimRouterLoggers.errorLog.println(new StringBuffer(
 					"Duplicate registration of ")
 					.append("ProxyRouterDriver(").append(routerName).append(')')
 					.toString());
+			return;
 		}
 
 		// add to community...
@@ -249,13 +263,13 @@ public class ProxyDriverManager implements RouterDriverManager {
 				}
 
 				try {
-					// Resolving a name may query DNS. An unresolvable entry throws an
-					// AssertionError after the driver is already registered.
+					// Resolving a name may query DNS. An unresolvable entry is logged and
+					// stays in the set.
 					if (localAddrs.contains(InetAddress.getByName(address))) {
 						i.remove();
 					}
 				} catch (UnknownHostException ex3) {
-					throw new AssertionError(new StringBuffer("Invalied host ")
+					SimRouterLoggers.errorLog.println(new StringBuffer("Invalied host ")
 							.append(address).append(
 									" is included in the community").toString());
 				}
@@ -406,8 +420,8 @@ public class ProxyDriverManager implements RouterDriverManager {
 	}
 
 	/**
-	 * An entry with no SSP hosts or no virtualroutername ends processing of all remaining entries,
-	 * not only that one.
+	 * An entry with no SSP hosts is skipped. An entry with no virtualroutername ends processing of
+	 * all remaining entries, not only that one.
 	 */
 	public void routerChanged(String changeType, String dn,
 			String virtualRouterName, String routerIp) {
@@ -435,7 +449,7 @@ public class ProxyDriverManager implements RouterDriverManager {
 					SimRouterLoggers.debugLog
 							.println("Connected SAE is not found, do nothing");
 				}
-				return;
+				continue;
 			}
 			String vrName = null;
 			try {
@@ -574,8 +588,8 @@ public class ProxyDriverManager implements RouterDriverManager {
 	}
 
 	/**
-	 * connectedSaeAddresses is changed in place. Only entries equal to a bare local address
-	 * literal are removed, so entries with "/" or ":port" stay.
+	 * connectedSaeAddresses is changed in place. Entries that are a bare local address literal, or
+	 * whose host part (without a leading "/" and any ":port") resolves to a local address, are removed.
 	 */
 	private final void updateDriver(String dn, String newRouterIp,
 			Set connectedSaeAddresses) {
@@ -599,6 +613,23 @@ public class ProxyDriverManager implements RouterDriverManager {
 							.nextElement()).getHostAddress());
 				}
 			}
+			Set localAddrs = HostUtil.getLocalAddresses();
+			Iterator i = connectedSaeAddresses.iterator();
+			while (i.hasNext()) {
+				String address = (String) i.next();
+				if (address.startsWith("/")) {
+					address = address.substring(1);
+				}
+				if (address.indexOf(":") != -1) {
+					address = address.substring(0, address.indexOf(":"));
+				}
+				try {
+					if (localAddrs.contains(InetAddress.getByName(address))) {
+						i.remove();
+					}
+				} catch (UnknownHostException ex) {
+				}
+			}
 		} catch (SocketException e) {
 		}
 
@@ -616,7 +647,9 @@ public class ProxyDriverManager implements RouterDriverManager {
 			properties.setProperty("routerIp", newRouterIp);
 		}
 		driver.setProperties(properties);
-		driver.getCommunityMember().updateMembers(connectedSaeAddresses);
+		if (driver.getCommunityMember() != null) {
+			driver.getCommunityMember().updateMembers(connectedSaeAddresses);
+		}
 
 	}
 
