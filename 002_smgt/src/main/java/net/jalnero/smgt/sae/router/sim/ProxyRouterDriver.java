@@ -504,7 +504,6 @@ public class ProxyRouterDriver
         }
         try {
           removeProvisionedObjects2(simSap.getDefaultProvisioningSet());
-          removeState(simSap.getInterfaceSession().getStateHandle(), null);
           sessionStoreManager.removeSessionData(simSap.getInterfaceSession().
                                                 getStateHandle());
         }
@@ -729,6 +728,7 @@ public class ProxyRouterDriver
       if (pap != null) {
         discardPAP(pap, null);
       }
+      throw new RouterException("Failed to login user: " + ex);
     }
     numberUserSessionsEstablished++;
     return newInterface;
@@ -777,8 +777,10 @@ public class ProxyRouterDriver
       previouslyRunning = running;
       running = false;
     }
+    // Only the old store is closed: shutdownDriver would step down the community member that has
+    // just appointed this driver and tell the listeners routerShutdown.
     if (previouslyRunning) {
-      shutdownDriver();
+      sessionStoreManager.closeSessionStore();
     }
 
     // Access and load the transferred state
@@ -1058,7 +1060,7 @@ public class ProxyRouterDriver
       }
       catch (Exception ex) {
         snmpErrorLog.println("Attempt to set an invalid fail-over IP address " +
-                             failOverAddress + " from SNMP: " + ex.getMessage() +
+                             ipAddr + " from SNMP: " + ex.getMessage() +
                              ", old address is not changed.");
       }
     }
