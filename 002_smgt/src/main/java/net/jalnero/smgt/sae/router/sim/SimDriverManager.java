@@ -162,7 +162,9 @@ public class SimDriverManager implements RouterDriverManager {
 
     public RouterDriver getDriver(String routerId) {
 	// Lookup ignores case, like every key in drivers.
-	return (RouterDriver) drivers.get(routerId);
+	synchronized(this) {
+	    return (RouterDriver) drivers.get(routerId);
+	}
     }
 
     public void routerChanged(String oldHostname,
