@@ -1,6 +1,7 @@
 package net.jalnero.smgt.sae.router.sim;
 
 import java.io.ByteArrayInputStream;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -424,6 +425,10 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 			((SimProvisioningContext)provisioningCtx).persistPending();
 			synchronized (this) {
 				List list = (List) this.papProvisioningSets.get(session.getPAP());
+				if (list == null) {
+					list = new LinkedList();
+					this.papProvisioningSets.put(session.getPAP(), list);
+				}
 				// The old set's stored objects are removed and the new set takes its place in the
 				// PAP's list.
 				releaseProvisioning(oldPPS);
@@ -522,7 +527,7 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 				"",
 				"",
 				"",
-				address.getHostAddress().length() == 16? "IPV6" : "IP");
+				address instanceof Inet6Address ? "IPV6" : "IP");
 	}
 	private final ServiceActivationPoint createSap(String serviceName, String domain, String username, String password, String interfaceName,
 			String ifDescr, String ifAlias, String nasPortId, String ifAddrFamily) throws RouterException {
@@ -870,6 +875,9 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 					if (traceLog.isActive()) traceLog.println("Could not discard PAP: " + ex.getMessage());
 				}
 			}
+			if (e instanceof RouterException)
+				throw (RouterException) e;
+			throw new RouterException("Cannot attach interface: " + e);
 		}
 		return newIsn;
 	}
