@@ -95,6 +95,11 @@ public final class SAET
 	return from_int(value());
     }
 
+    private Object readResolve() throws ObjectStreamException
+    {
+	return from_int(value());
+    }
+
     private final void this_()
     {
     }
