@@ -36,6 +36,13 @@ public class TimeSpecTest {
     }
 
     @Test(timeout = 10000)
+    public void aWallTimeSkippedByDaylightSavingGoesToTheNextDay() {
+        // on 29 March 2026 Berlin's clocks jump from 2:00 to 3:00
+        TimeSpec ts = TimeSpec.instantiate("* * * * 2 30 Europe/Berlin");
+        assertEquals(utc(2026, 3, 30, 0, 30), ts.getNextDate(utc(2026, 3, 28, 12, 0)));
+    }
+
+    @Test(timeout = 10000)
     public void nonEventDateSkipsTheMatchingMinute() {
         TimeSpec daily = TimeSpec.instantiate("* * * * 3 0 UTC");
         Date now = new Date(utc(2026, 12, 17, 3, 0).getTime() + 30000);
@@ -67,5 +74,13 @@ public class TimeSpecTest {
         copy.setHour("9");
         assertEquals("* * 1,15 1-5 9 30 * *", copy.toString());
         assertEquals(copy, TimeSpec.instantiate(copy.toString()));
+    }
+
+    @Test(timeout = 10000)
+    public void aCopyLeavesTheReadOnlyOriginalAlone() {
+        TimeSpec shared = TimeSpec.instantiate("* * 1,15 1-5 8 30");
+        shared.setReadonly(true);
+        ((TimeSpec) shared.clone()).setHour("9");
+        assertEquals("8", shared.getHour());
     }
 }

@@ -32,6 +32,7 @@ public class DhcpManagerTest {
         System.out.println("type=" + discover.getOption(53).getInt());
         System.out.println("requested=" + m.formatOption(discover.getOption(50), false));
         System.out.println("unknown=" + m.formatOption(discover.getOption(-106), false));
+        System.out.println("xml=" + net.jalnero.smgt.sae.portal.DhcpPacketXML.toXML(discover, null).replace('\n', ' '));
         System.out.println("encoded=" + hex(m.parseOptions("# reply\nrouter=10.1.2.3\nlease-time=3600").getBytes()));
         try {
             m.parseOptions("no-such-option=1");
@@ -67,6 +68,8 @@ public class DhcpManagerTest {
         assertTrue(s, s.contains("type=1"));
         assertTrue(s, s.contains("requested=requested-ip-address=192.168.1.5"));
         assertTrue(s, s.contains("unknown=option-150=01:02"));
+        // the packet's XML (a user session's classification context) holds its options
+        assertTrue(s, s.matches("(?s).*xml=.*<value>192.168.1.5</value></dhcp-option>.*"));
         assertTrue(s, s.contains("encoded=03040a010203") || s.contains("encoded=330400000e1003040a010203"));
         assertTrue(s, s.contains("unknown name refused"));
     }

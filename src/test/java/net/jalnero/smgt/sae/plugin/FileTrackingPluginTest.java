@@ -71,4 +71,33 @@ public class FileTrackingPluginTest {
         assertEquals("status,login,service,time,class,cause", lines.get(0));
         assertEquals("stop,\"smith, \"\"js\"\"\",video,125,c1\tc2,7", lines.get(1));
     }
+
+    /** A record that cannot open the log is lost, but once the directory exists records are written. */
+    @Test(timeout = 20000)
+    public void recordsAreWrittenOnceTheLogCanBeOpened() throws Exception {
+        File dir = new File(Files.createTempDirectory("acct").toFile(), "later");
+        Properties p = new Properties();
+        p.setProperty("Plugin.acct.file", new File(dir, "acct").getPath());
+        p.setProperty("Plugin.acct.fields", "STATUS,PA_LOGIN_NAME");
+        p.setProperty("Plugin.acct.template", "hdr");
+        p.setProperty("hdr.STATUS", "status");
+        p.setProperty("hdr.PA_LOGIN_NAME", "login");
+        FileTrackingPluginEventListener listener = new FileTrackingPluginEventListener();
+        assertSame(listener, listener.init("acct", p));
+        Map v = new HashMap();
+        v.put("getLoginName", "joe");
+        listener.trackingStop((StopTrackingPluginEvent) event(StopServiceTrackingPluginEvent.class, v));
+        assertTrue(dir.mkdir());
+        listener.trackingStop((StopTrackingPluginEvent) event(StopServiceTrackingPluginEvent.class, v));
+        listener.shutdown();
+
+        List lines = null;
+        for (int i = 0; i < 100; i++) {
+            File[] files = dir.listFiles();
+            if (files.length == 1 && (lines = Files.readAllLines(files[0].toPath())).size() == 2)
+                break;
+            Thread.sleep(50);
+        }
+        assertEquals("stop,joe", lines.get(lines.size() - 1));
+    }
 }

@@ -65,6 +65,18 @@ public class RadiusPluginJobTest {
         }
     }
 
+    /** A hosted tracking plug-in (a servant in the SAE's ORB) with only the no-argument constructor. */
+    public static class HostedTracker extends net.jalnero.smgt.sae.sspPlugin.PluginInterfacePOA {
+        public net.jalnero.smgt.sae.sspPlugin.NameValue[] authorize(net.jalnero.smgt.sae.sspPlugin.PluginEventType t,
+                net.jalnero.smgt.sae.sspPlugin.PluginContext c, net.jalnero.smgt.sae.sspPlugin.NameValue[] a) {
+            return a;
+        }
+
+        public void track(net.jalnero.smgt.sae.sspPlugin.PluginEventType t, net.jalnero.smgt.sae.sspPlugin.PluginContext c,
+                net.jalnero.smgt.sae.sspPlugin.NameValue[] a, net.jalnero.smgt.sae.sspPlugin.SubscriptionInfoHolder h) {
+        }
+    }
+
     @BeforeClass
     public static void startSae() throws Exception {
         Map users = new HashMap();
@@ -113,6 +125,7 @@ public class RadiusPluginJobTest {
         p.setProperty("Plugin.flexacct.attr.svcacct.1", "'flex-' + event.getLoginName()");
         p.setProperty("Plugin.flexacct.attr.svcacct.8", "event.getUserIpAddress()");
         p.setProperty("Plugin.flexacct.attr.svcstop.46", "event.getSessionTime()");
+        p.setProperty("Plugin.hosted.class", HostedTracker.class.getName());
         p.setProperty("AccountingMgr.local.nasID", "sae-test"); // DynRadiusServerComponent's
         System.setProperty("nas.port", String.valueOf(radius.getPort()));
         sae = SaeTestServer.start(p, "net/jalnero/smgt/sae/plugin/radius.ldif");
@@ -296,6 +309,20 @@ public class RadiusPluginJobTest {
         user = new User();
         user.setUserIp("127.0.0.5");
         user.logout();
+    }
+
+    /** A hosted plug-in class without the (name, properties) constructor is made with the plain one. */
+    @Test
+    public void hostedPluginWithTheNoArgumentConstructorIsLoaded() {
+        assertTrue(PluginManager.getInstance().getPlugin("hosted") instanceof HostedPluginAdapter);
+    }
+
+    /** A site's handler names an attribute id above 127 (RADIUS ids run to 255) with its content type. */
+    @Test
+    public void packetDelegateTakesAttributeIdsAbove127() throws Exception {
+        net.jalnero.smgt.sae.radius.RadiusPacket packet = new net.jalnero.smgt.sae.radius.RadiusPacket((byte) 4);
+        new RadiusPacketDelegateImpl(packet).append("200.string", "x");
+        assertEquals("x", new String(packet.getBytesAttribute((byte) 200)));
     }
 
     /**

@@ -158,4 +158,17 @@ public class RadiusClientTest {
         silent.setSoTimeout(500);
         silent.receive(new java.net.DatagramPacket(new byte[4096], 4096)); // the first peer was tried
     }
+
+    @Test(timeout = 10000)
+    public void failoverPicksAPeerWithoutDefaultPeerAndAfterARemoval() throws Exception {
+        RadiusPeerGroup g = group(new int[] { server.getPort(), server.getPort() });
+        g.setFailbackInterval(30); // no default peer named
+        assertEquals(2, g.send(access("a-rather-long-password!", false), 3000).getCode());
+
+        silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        g = group(new int[] { server.getPort(), server.getPort(), silent.getLocalPort() });
+        g.setDefaultPeer("peer2");
+        assertNotNull(g.removePeer("127.0.0.1")); // peer0 goes; the current index was the last one
+        assertEquals(2, g.send(access("a-rather-long-password!", false), 3000).getCode());
+    }
 }

@@ -183,6 +183,15 @@ public class SubscriberSessionTest {
         assertEquals(JOE, user.getUserDn());
         // The portal lists the subscriber's services.
         assertTrue(Arrays.asList(user.getSubscriptionNames()).containsAll(Arrays.asList("gold", "marker")));
+        // A bean moved to an address without a session no longer answers with joe's session.
+        User moved = new User();
+        moved.setUserIp("127.0.0.3");
+        try {
+            moved.setUserIp("127.0.0.99");
+            fail("no session at 127.0.0.99");
+        } catch (net.jalnero.smgt.sae.portal.UnknownUserException expected) {
+        }
+        assertNull(moved.getUserDn());
         user.logout();
     }
 

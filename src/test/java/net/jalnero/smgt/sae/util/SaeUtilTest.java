@@ -8,8 +8,14 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.jalnero.smgt.sae.datamgr.DataManager;
+import net.jalnero.smgt.sae.datamgr.LdapListenerThread;
 
 import org.junit.Test;
 
@@ -54,6 +60,22 @@ public class SaeUtilTest {
         assertFalse(written.await(300, TimeUnit.MILLISECONDS));
         guard.release();
         assertTrue(written.await(5, TimeUnit.SECONDS));
+    }
+
+    /** The directory connection thread ends once it has connected and started the listeners. */
+    @Test(timeout = 10000)
+    public void connectionThreadEndsOnceConnected() throws Exception {
+        final AtomicInteger connects = new AtomicInteger();
+        DataManager manager = (DataManager) Proxy.newProxyInstance(DataManager.class.getClassLoader(),
+                new Class[] { DataManager.class }, (proxy, m, args) -> {
+                    if (m.getName().equals("connect")) connects.incrementAndGet();
+                    return m.getName().equals("init") ? Boolean.TRUE : null;
+                });
+        LdapListenerThread thread = new LdapListenerThread(manager, new Properties(), "SaeUtilTest");
+        thread.start();
+        thread.join(3000);
+        assertFalse(thread.isAlive());
+        assertEquals(1, connects.get());
     }
 
     /** GetHostname and HostInfo print the host's name (and id). */

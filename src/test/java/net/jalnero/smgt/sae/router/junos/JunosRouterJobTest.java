@@ -219,6 +219,32 @@ public class JunosRouterJobTest {
         assertTrue("LSP activation point", await(() -> driver.getSAPByName("lsp1") != null));
     }
 
+    /** A router of release 10 or later gets the command channel: a command pushed through it is answered. */
+    @Test(timeout = 60000)
+    public void commandChannelOfARelease10Router() throws Exception {
+        JunosBeepRouter r = new JunosBeepRouter("junos2", "10.1R1");
+        r.setConfiguration("<configuration><groups><name>sdx</name></groups>"
+                + "<groups><name>sdx-sessions</name></groups></configuration>");
+        r.connect("127.0.0.1", port);
+        try {
+            assertTrue("driver shown", await(() -> new AdminImpl().showRouters(null, "brief", 100).contains("junos2")));
+            // the channel is opened once the driver has read the router's version
+            String[] reply = new String[1];
+            assertTrue("command answered", await(() -> {
+                try {
+                    reply[0] = RouterRegistry.getInstance().getDriver("default@junos2").getCommandChannel()
+                            .pushCommand("<rpc><get-configuration/></rpc>", 10).toString();
+                    return true;
+                } catch (Exception e) {
+                    return false;
+                }
+            }));
+            assertTrue(reply[0], reply[0].contains("<name>sdx</name>"));
+        } finally {
+            r.close();
+        }
+    }
+
     /** A router whose directory entry does not name this SAE in its community is refused. */
     @Test(timeout = 60000)
     public void routerOutsideCommunityRefused() throws Exception {

@@ -22,6 +22,7 @@ import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyRuleRateLimit
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpRuleSetEntry;
 import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.router.RouterDriverException;
+import net.jalnero.smgt.sae.router.RouterDriverManager;
 import net.jalnero.smgt.sae.router.RouterRegistry;
 import net.jalnero.smgt.sae.util.Admin;
 import net.jalnero.smgt.sae.xdr.RateLimitProfileObject;
@@ -112,6 +113,27 @@ public class JunoseDriverJobTest {
     @Test(timeout = 30000)
     public void xdrRouter() throws Exception {
         connectShowKeepAliveClose(JunosePepStandIn.XDR, "xdr@erx1!0001", "xdr@erx1");
+    }
+
+    /**
+     * A chassis deleted from the directory (what RouterLdapListener hands to every driver manager)
+     * shuts down the drivers of its virtual routers; a change event reads its community back.
+     */
+    @Test(timeout = 30000)
+    public void deletedChassisShutsItsDriverDown() throws Exception {
+        String key = "default@erx1";
+        while (registered(key)) Thread.sleep(50);
+        JunosePepStandIn pep = new JunosePepStandIn("127.0.0.1", port, JunosePepStandIn.COPS_PR, key, key,
+                new String[0]);
+        awaitSync(pep, key);
+        RouterDriverManager manager = (RouterDriverManager) RouterRegistry.getInstance().getManagers().get("junose");
+        try {
+            manager.routerChanged("deleted", "erx1", "", "");
+            while (registered(key)) Thread.sleep(50);
+        } finally {
+            manager.routerChanged("changed", "erx1", "junose", "");
+            pep.close();
+        }
     }
 
     private static boolean loggedIn(String userDn, String ifName) {

@@ -11,6 +11,9 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import net.jalnero.smgt.policy.meta.InterfaceCapabilities;
+import net.jalnero.smgt.policy.meta.PolicyRegistryFactory;
+import net.jalnero.smgt.policy.meta.RouterInfoImpl;
 import net.jalnero.smgt.policy.po.junos.JunosProvisioningObject;
 import net.jalnero.smgt.sae.router.junos.ConfigElementSource;
 import net.jalnero.smgt.sae.router.junos.InsertNameConfigurator;
@@ -84,5 +87,15 @@ public class PrecedenceListTest {
         assertFalse(list.remove(id("a")));
         assertTrue(list.remove(id("b")));
         assertEquals(Arrays.asList("a", "b"), names(copy));
+    }
+
+    /** Router.junos.batch_size=1: each transaction is a batch of its own and completes. */
+    @Test(timeout = 10000)
+    public void batchOfOneTransactionCompletes() throws Exception {
+        TransactionManager tm = new TransactionManager(null, PolicyRegistryFactory.getInstance().getTranslationRegistry(
+                new RouterInfoImpl("junos", "9.1R1", InterfaceCapabilities.IPV4)), (short) 1, 1000, false);
+        for (int i = 0; i < 2; i++)
+            tm.finishTransaction(tm.newTransaction(), false);
+        assertEquals(0, tm.getQueueSize());
     }
 }
