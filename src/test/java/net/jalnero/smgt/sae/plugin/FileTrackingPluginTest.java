@@ -35,6 +35,18 @@ public class FileTrackingPluginTest {
         });
     }
 
+    /** The lines of the one file in dir once it holds count of them (up to 5 s), else the last read. */
+    private static List logLines(File dir, int count) throws Exception {
+        List lines = null;
+        for (int i = 0; i < 100; i++) {
+            File[] files = dir.listFiles();
+            if (files.length == 1 && (lines = Files.readAllLines(files[0].toPath())).size() == count)
+                break;
+            Thread.sleep(50);
+        }
+        return lines;
+    }
+
     @Test(timeout = 20000)
     public void aStopEventIsWrittenAsOneRecord() throws Exception {
         File dir = Files.createTempDirectory("acct").toFile();
@@ -61,13 +73,7 @@ public class FileTrackingPluginTest {
         listener.trackingStop((StopTrackingPluginEvent) event(StopServiceTrackingPluginEvent.class, v));
         listener.shutdown();
 
-        List lines = null;
-        for (int i = 0; i < 100; i++) {
-            File[] files = dir.listFiles();
-            if (files.length == 1 && (lines = Files.readAllLines(files[0].toPath())).size() == 2)
-                break;
-            Thread.sleep(50);
-        }
+        List lines = logLines(dir, 2);
         assertEquals("status,login,service,time,class,cause", lines.get(0));
         assertEquals("stop,\"smith, \"\"js\"\"\",video,125,c1\tc2,7", lines.get(1));
     }
@@ -91,13 +97,7 @@ public class FileTrackingPluginTest {
         listener.trackingStop((StopTrackingPluginEvent) event(StopServiceTrackingPluginEvent.class, v));
         listener.shutdown();
 
-        List lines = null;
-        for (int i = 0; i < 100; i++) {
-            File[] files = dir.listFiles();
-            if (files.length == 1 && (lines = Files.readAllLines(files[0].toPath())).size() == 2)
-                break;
-            Thread.sleep(50);
-        }
+        List lines = logLines(dir, 2);
         assertEquals("stop,joe", lines.get(lines.size() - 1));
     }
 }

@@ -255,10 +255,7 @@ public class DynRadiusPlugin extends RadiusPluginEventListener
 					try
 					{
 						// Ids 128 to 255 are mapped onto the signed byte range.
-						int id = Integer.parseInt(attrName);
-						if (id < Byte.MIN_VALUE || id > 255)
-							throw new NumberFormatException(attrName);
-						attrId = (byte)id;
+						attrId = RadiusPacketDelegateImpl.parseAttrId(attrName);
 					}
 					catch (NumberFormatException e1)
 					{

@@ -279,10 +279,7 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
 
                 // Accept a numeric id (128 to 255 map onto the signed byte range) or an attribute name.
                 try {
-                    int id = Integer.parseInt(key);
-                    if (id < Byte.MIN_VALUE || id > 255)
-                        throw new NumberFormatException(key);
-                    attrID = (byte)id;
+                    attrID = RadiusPacketDelegateImpl.parseAttrId(key);
                 } catch(NumberFormatException ignore) {
                     attrID = radiusDict.getAttrID(key);
                 }

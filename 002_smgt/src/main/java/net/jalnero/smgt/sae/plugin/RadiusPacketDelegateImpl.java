@@ -365,7 +365,7 @@ public class RadiusPacketDelegateImpl implements RadiusPacketDelegate {
     /**
      * Parses a numeric attribute id; values 128 to 255 are mapped onto the signed byte range.
      */
-    private static byte parseAttrId(String s) {
+    static byte parseAttrId(String s) {
         final int id = Integer.parseInt(s);
         if (id < Byte.MIN_VALUE || id > 255) {
             throw new NumberFormatException("Value out of range. Value:\"" + s + "\"");

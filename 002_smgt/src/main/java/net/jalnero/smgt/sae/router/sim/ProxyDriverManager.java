@@ -242,39 +242,8 @@ public class ProxyDriverManager implements RouterDriverManager {
 		Set sspHostPortSet2 = new HashSet(sspHostPortSet);
 
 		// we are interested in all of the IP addresses except the local ones
-		Set localAddrs;
-
 		try {
-			localAddrs = HostUtil.getLocalAddresses();
-
-			// Each entry is reduced to a host by dropping a leading "/" and anything from the
-			// first ":", e.g. "/h:8801" -> "h". Entries that resolve to a local address are
-			// removed.
-			Iterator i = sspHostPortSet2.iterator();
-
-			while (i.hasNext()) {
-				String address = (String) i.next();
-				if (address.startsWith("/")) {
-					address = address.substring(1);
-				}
-
-				if (address.indexOf(":") != -1) {
-					address = address.substring(0, address.indexOf(":"));
-				}
-
-				try {
-					// Resolving a name may query DNS. An unresolvable entry is logged and
-					// stays in the set.
-					if (localAddrs.contains(InetAddress.getByName(address))) {
-						i.remove();
-					}
-				} catch (UnknownHostException ex3) {
-					SimRouterLoggers.errorLog.println(new StringBuffer("Invalied host ")
-							.append(address).append(
-									" is included in the community").toString());
-				}
-			}
-
+			removeLocalAddresses(sspHostPortSet2);
 		} catch (SocketException ex2) {
 			throw new AssertionError(
 					"Unable to retrieve local sae ip addresses");
@@ -588,6 +557,38 @@ public class ProxyDriverManager implements RouterDriverManager {
 	}
 
 	/**
+	 * Each entry is reduced to a host by dropping a leading "/" and anything from the first ":",
+	 * e.g. "/h:8801" -> "h". Entries that resolve to a local address are removed.
+	 */
+	private static void removeLocalAddresses(Set hostPorts) throws SocketException {
+		Set localAddrs = HostUtil.getLocalAddresses();
+		Iterator i = hostPorts.iterator();
+
+		while (i.hasNext()) {
+			String address = (String) i.next();
+			if (address.startsWith("/")) {
+				address = address.substring(1);
+			}
+
+			if (address.indexOf(":") != -1) {
+				address = address.substring(0, address.indexOf(":"));
+			}
+
+			try {
+				// Resolving a name may query DNS. An unresolvable entry is logged and
+				// stays in the set.
+				if (localAddrs.contains(InetAddress.getByName(address))) {
+					i.remove();
+				}
+			} catch (UnknownHostException ex3) {
+				SimRouterLoggers.errorLog.println(new StringBuffer("Invalied host ")
+						.append(address).append(
+								" is included in the community").toString());
+			}
+		}
+	}
+
+	/**
 	 * connectedSaeAddresses is changed in place. Entries that are a bare local address literal, or
 	 * whose host part (without a leading "/" and any ":port") resolves to a local address, are removed.
 	 */
@@ -613,23 +614,7 @@ public class ProxyDriverManager implements RouterDriverManager {
 							.nextElement()).getHostAddress());
 				}
 			}
-			Set localAddrs = HostUtil.getLocalAddresses();
-			Iterator i = connectedSaeAddresses.iterator();
-			while (i.hasNext()) {
-				String address = (String) i.next();
-				if (address.startsWith("/")) {
-					address = address.substring(1);
-				}
-				if (address.indexOf(":") != -1) {
-					address = address.substring(0, address.indexOf(":"));
-				}
-				try {
-					if (localAddrs.contains(InetAddress.getByName(address))) {
-						i.remove();
-					}
-				} catch (UnknownHostException ex) {
-				}
-			}
+			removeLocalAddresses(connectedSaeAddresses);
 		} catch (SocketException e) {
 		}
 
