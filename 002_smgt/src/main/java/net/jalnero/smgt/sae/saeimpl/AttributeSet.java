@@ -21,6 +21,9 @@ public class AttributeSet {
     public boolean equals(Object o) {
 
 	try {
+	    if (o == null) {
+		return false;
+	    }
 	    AttributeSet rhs = (AttributeSet)o;
 	    if (attributes.length != rhs.attributes.length) {
 		return false;
