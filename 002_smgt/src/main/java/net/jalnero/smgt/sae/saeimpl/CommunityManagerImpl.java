@@ -59,7 +59,7 @@ public class CommunityManagerImpl extends CommunityManagerPOA
     	this.executor.setMinimumPoolSize(defaultNumThreads);
     }
 
-    public CommunityMember getMember(String communityId)
+    public synchronized CommunityMember getMember(String communityId)
     	throws UnknownCommunity
     {
     	MasterElectionMember mem = (MasterElectionMember)
