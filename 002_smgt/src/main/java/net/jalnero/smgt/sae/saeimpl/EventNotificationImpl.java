@@ -255,7 +255,9 @@ public class EventNotificationImpl extends EventNotificationPOA implements Featu
             extIntf.init(attrs);
 
             Flow routerFlow = null;
-            routerFlow = (Flow) routerQueues.get(driver.getRouterName());
+            synchronized (this) {
+                routerFlow = (Flow) routerQueues.get(driver.getRouterName());
+            }
             if (routerFlow == null) {
                 throw new UnknownRouter(new StringBuffer("Cannot find the job queue: ").append(routerName).toString());
             }
@@ -264,6 +266,8 @@ public class EventNotificationImpl extends EventNotificationPOA implements Featu
             executor.execute(job);
 
             driver.start();
+        } catch (UnknownRouter e) {
+            throw e;
         } catch (UnknownHostException e) {
             ExtInterfaceLogs.debugLog.println(new StringBuffer("ipUp: Invalid InetAddress: ").append(e).toString());
             throw new IllegalArgument(new StringBuffer("Invalid InetAddress: ").append(e).toString());
@@ -282,7 +286,9 @@ public class EventNotificationImpl extends EventNotificationPOA implements Featu
             extIntf.init(attrs);
 
             Flow routerFlow = null;
-            routerFlow = (Flow) routerQueues.get(driver.getRouterName());
+            synchronized (this) {
+                routerFlow = (Flow) routerQueues.get(driver.getRouterName());
+            }
             if (routerFlow == null) {
                 throw new UnknownRouter(new StringBuffer("Cannot find the job queue: ").append(routerName).toString());
             }
@@ -291,6 +297,8 @@ public class EventNotificationImpl extends EventNotificationPOA implements Featu
             executor.execute(job);
 
             driver.start();
+        } catch (UnknownRouter e) {
+            throw e;
         } catch (UnknownHostException e) {
             ExtInterfaceLogs.debugLog.println(new StringBuffer("ipDown: Invalid InetAddress: ").append(e)
                     .toString());
@@ -410,7 +418,7 @@ public class EventNotificationImpl extends EventNotificationPOA implements Featu
 
         private boolean blocked;
 
-        public void setBlocked(boolean blocked) {
+        public synchronized void setBlocked(boolean blocked) {
             this.blocked = blocked;
         }
 
