@@ -3,8 +3,12 @@ package net.jalnero.smgt.sae.saeimpl;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
@@ -235,8 +239,9 @@ public class JavaScriptProcessor extends ScriptProcessorPOA implements FeatureEx
 		String sourceFilename = OUTERR_type +  ".java";
 		File sourceFile = scriptFile(OUTERR_type, ".java");
 
+		Writer out = null;
 		try {
-			FileWriter out = new FileWriter(sourceFile);
+			out = compilerEncoding == null ? (Writer) new FileWriter(sourceFile) : new OutputStreamWriter(new FileOutputStream(sourceFile), compilerEncoding);
 			out.write(scriptBody, 0, scriptBody.length());
 			out.flush();
 			out.close();
@@ -244,6 +249,16 @@ public class JavaScriptProcessor extends ScriptProcessorPOA implements FeatureEx
 		}
 		catch (IOException e) {
 			throw new OperationFailed("Exception while writing .java file for script  \"" + OUTERR_type + "\" to filesystem: " + e);
+		}
+		finally {
+			if (out != null) {
+				try {
+					out.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		try {
@@ -459,12 +474,29 @@ public class JavaScriptProcessor extends ScriptProcessorPOA implements FeatureEx
 		Process p = null;
 		try {
 			p = Runtime.getRuntime().exec(new StringBuffer().append(compileCommand).append(' ').append(javaSource.getAbsolutePath()).toString());
+			final InputStream processOutput = p.getInputStream();
+			Thread outputDrainer = new Thread() {
+				public void run() {
+					try {
+						byte[] discard = new byte[4096];
+						while (processOutput.read(discard) != -1) { }
+					}
+					catch (IOException e) {
+					}
+				}
+			};
+			outputDrainer.setDaemon(true);
+			outputDrainer.start();
 			BufferedInputStream processError = new BufferedInputStream(p.getErrorStream());
+			ByteArrayOutputStream errorBytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = processError.read(buffer)) != -1) {
+				errorBytes.write(buffer, 0, count);
+			}
 			p.waitFor();  // will block until compiler done
-			if (processError.available() > 0) {
-				final byte[] errorBytes = new byte[processError.available()];
-				processError.read(errorBytes);
-				compileErrorMessage = new String(errorBytes);
+			if (errorBytes.size() > 0) {
+				compileErrorMessage = new String(errorBytes.toByteArray());
 			}
 			processError.close();
 			logDebug("Invoked external compiler on script \"" + scriptName + "\" using compile command \"" + compileCommand + "\".");
