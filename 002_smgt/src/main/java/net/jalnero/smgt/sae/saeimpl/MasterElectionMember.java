@@ -398,6 +398,8 @@ public class MasterElectionMember extends CommunityMemberPOA
         
         List locked = new ArrayList();
         
+        try
+        {
         while (true)
         {
             // Each round starts over and asks every reachable member again under the current
@@ -480,6 +482,16 @@ public class MasterElectionMember extends CommunityMemberPOA
         		// must be called exactly once.
         		return locked;
         	}    	
+        }
+        }
+        catch (InterruptedException ex)
+        {
+            synchronized (lockObject)
+            {
+                lockState = HELD;
+                releaseLock();
+            }
+            throw ex;
         }
     }
     
@@ -760,6 +772,8 @@ public class MasterElectionMember extends CommunityMemberPOA
                     if (mp > 0)
                     {
                         // another master exists, wait for its pings
+                    	synchronized (this)
+                    	{
                     	watchdogSeconds = mp;
                     	
                         if (log.isActive())
@@ -771,6 +785,7 @@ public class MasterElectionMember extends CommunityMemberPOA
                         // Watch the found master, using its priority as the watchdog. The finally
                         // block still releases the lock.
                         Main.getSystemTimer().schedule(slaveTimer,watchdogSeconds * 1000L);
+                    	}
                         // abort takeover
                         return;
                     }
