@@ -72,10 +72,13 @@ public class PythonScriptProcessor extends ScriptProcessorPOA implements Feature
             throw new OperationFailed("Script already installed");
         try {
             FileWriter writer = new FileWriter(f);
-            writer.write("from net.jalnero.smgt.sae.portal import *\n");
-            writer.write(script);
-            writer.write("\n");
-            writer.close();
+            try {
+                writer.write("from net.jalnero.smgt.sae.portal import *\n");
+                writer.write(script);
+                writer.write("\n");
+            } finally {
+                writer.close();
+            }
             Py.setSystemState(systemState);
             PyObject module = builtins.invoke("__import__",
                     Py.java2py(new StringBuffer(SCRIPTS_PACKAGE).append('.').append(scriptName).toString()));
