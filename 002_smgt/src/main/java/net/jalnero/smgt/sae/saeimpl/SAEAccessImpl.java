@@ -640,8 +640,8 @@ public class SAEAccessImpl extends SAEAccessPOA implements FeatureExtension
 
                 if (null == session)
                 {
-                    throw new UnknownUserException(id.sessionId(),
-                            "User not logged in: " + id.sessionId());
+                    throw new UnknownUserException("" + id.sessionHandle(),
+                            "User not logged in: " + id.sessionHandle());
                 }
 
                 break;
