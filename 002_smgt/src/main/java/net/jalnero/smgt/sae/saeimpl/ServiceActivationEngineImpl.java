@@ -119,7 +119,6 @@ public class ServiceActivationEngineImpl extends ServiceActivationEnginePOA impl
 						throw new InstantiationException("Wrong interface: " + fClass);
 					}
 					FeatureExtension feature = (FeatureExtension) featureObj;
-					featureExtensions.put(name, feature);
 					// Before activation there is no POA, so creating the object is left to
 					// activate().
 					if (isActive()) {
@@ -127,6 +126,7 @@ public class ServiceActivationEngineImpl extends ServiceActivationEnginePOA impl
 								.createObject(subProfile, name, orb, poa);
 						activeFeatures.put(name, serviceFeature);
 					}
+					featureExtensions.put(name, feature);
 				}
 				catch (Throwable th) {
 					// Any Throwable skips only this feature; the rest of the config is still
@@ -257,9 +257,13 @@ public class ServiceActivationEngineImpl extends ServiceActivationEnginePOA impl
 				File iorFile = new File("var/run/sae.ior");
 				iorFile.deleteOnExit();
 				FileWriter fw = new FileWriter(iorFile);
-				fw.write(ior);
-				fw.write("\n");
-				fw.close();
+				try {
+					fw.write(ior);
+					fw.write("\n");
+				}
+				finally {
+					fw.close();
+				}
 			}
 			catch (IOException ex) {
 				ExtInterfaceLogs.errorLog.println("Failed to write IOR to file due to " + ex);
@@ -272,8 +276,15 @@ public class ServiceActivationEngineImpl extends ServiceActivationEnginePOA impl
 				FeatureExtension feature = (FeatureExtension) entry.getValue();
 				String name = (String) entry.getKey();
 				Properties subProfile = DhcpConfigHelper.subProperties(config, name + '.');
-                Object serviceFeature = feature.createObject(subProfile, name, orb, poa);
-                activeFeatures.put(name, serviceFeature);
+                try {
+                    Object serviceFeature = feature.createObject(subProfile, name, orb, poa);
+                    activeFeatures.put(name, serviceFeature);
+                }
+                catch (Throwable th) {
+                    // Unregistered so that a later reconfigure loads it again.
+                    it.remove();
+                    ExtInterfaceLogs.errorLog.println("FeatureExtension failed: " + th);
+                }
 			}
 
 		}
