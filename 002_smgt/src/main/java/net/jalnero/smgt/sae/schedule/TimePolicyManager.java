@@ -61,13 +61,19 @@ public class TimePolicyManager {
 			session.getScheduledEvents().put(action.getKey(), action);
 		}
 
-		// The entry is persisted before it is scheduled. If the store throws, the entry is already
-		// in the session map but is never passed to scheduleTask.
+		// The entry is persisted before it is scheduled. If the store throws, the entry is taken
+		// back out of the session map and is never passed to scheduleTask.
 		try	{
 			store.addDelayedEvent2(session, action);
 			scheduler.scheduleTask(action);
 		}
 		catch (DataManagerException e) {
+			synchronized(session.getScheduledEvents()) {
+				if (session.getScheduledEvents().get(action.getKey()) == action) {
+					session.getScheduledEvents().remove(action.getKey());
+					action.setReadonly(false);
+				}
+			}
 			throw new SSG_Exception("Failed to save user " + describeSession(session)
 					+ " schedule to the directory due to: " + e + ".New events will not be scheduled.");
 		}
@@ -386,6 +392,16 @@ public class TimePolicyManager {
 			scheduler.replaceTask(previous, action);
 		}
 		catch (DataManagerException e) {
+			synchronized(session.getScheduledEvents()) {
+				if (session.getScheduledEvents().get(action.getKey()) == action) {
+					session.getScheduledEvents().remove(action.getKey());
+					action.setReadonly(false);
+					if (previous != null) {
+						previous.setReadonly(true);
+						session.getScheduledEvents().put(action.getKey(), previous);
+					}
+				}
+			}
 			throw new SSG_Exception("Failed to save event to the directory due to: " + e);
 		}
 	}
