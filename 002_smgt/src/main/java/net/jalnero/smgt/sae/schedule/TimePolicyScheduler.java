@@ -10,7 +10,6 @@ import java.util.TreeSet;
 
 import net.jalnero.smgt.policy.time.BaseTimePolicy;
 import net.jalnero.smgt.policy.time.TimeSpec;
-import net.jalnero.smgt.sae.util.SSG_Exception;
 
 /**
  * Scheduler thread that keeps pending time policies in a sorted set and hands each due one to a
@@ -252,14 +251,14 @@ public class TimePolicyScheduler extends Thread {
 
     public void run() {
       long currentTime;
-      while (!stopRequested) {
+      while ((!stopRequested)||(currentTask != null)) {
         try {
           synchronized (this) {
             // The outer loop re-checks after any wakeup, including the interrupt sent by shutdown.
             if (currentTask == null)
               wait();
           }
-          if ((currentTask != null)&&(!stopRequested)) {
+          if (currentTask != null) {
             currentTime = System.currentTimeMillis();
       if (TimePolicyManager.log.isActive())
               TimePolicyManager.log.println(TimePolicyManager.describeTask("About to execute ", currentTask));
@@ -273,7 +272,7 @@ public class TimePolicyScheduler extends Thread {
                 currentTask.perform();
                 manager.onTaskPerformed(currentTask);
               }
-              catch (SSG_Exception e) {
+              catch (Exception e) {
                 manager.onTaskFailure(currentTask, e);
        }
             }
