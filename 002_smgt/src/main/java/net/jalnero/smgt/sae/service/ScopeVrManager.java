@@ -60,6 +60,8 @@ public class ScopeVrManager {
 		}
 		// A DN that is already loaded is never replaced here and the call returns false. Use
 		// updateScope to change an existing scope.
+		try {
+			this.lock.acquireWrite();
 		if(this.scopesByDn.containsKey(scope.getScopeDn())) {
 			if(debugLog.isActive()) {
 				debugLog.println("Attempting to add a scope object "
@@ -68,8 +70,6 @@ public class ScopeVrManager {
 			}
 			return false;
 		}
-		try {
-			this.lock.acquireWrite();
 			scopesByDn.put(scope.getScopeDn(), scope);
 			if(debugLog.isActive()) {
 				debugLog.println("Loaded scope object with DN = " + 
@@ -156,6 +156,9 @@ public class ScopeVrManager {
 			
 			// Uses the scope's own vr names to find its entries in vrScopes. Vr lists emptied here
 			// stay in vrScopes as empty lists.
+			if(scope.getVrNames() == null) {
+				return true;
+			}
 			Iterator itr = scope.getVrNames().iterator();
 			while(itr.hasNext()) {
 				String vrName = (String) itr.next();
@@ -414,6 +417,8 @@ public class ScopeVrManager {
 	
 	public List getVrNamesForScope(String scope) {
 		List vrNames;
+		try {
+			this.lock.acquireRead();
 		Scope s = (Scope) this.scopesByDn.get(scope);
 		if(s == null || (vrNames = s.getVrNames()) == null 
 		    || vrNames.size() == 0) {
@@ -422,6 +427,9 @@ public class ScopeVrManager {
 		else {
 		    // it's a basic list, don't leak it
 		    return new ArrayList(vrNames);
+		}
+		} finally {
+			this.lock.releaseRead();
 		}
 	}
 	/**
