@@ -187,7 +187,12 @@ public class ServiceFragment implements Externalizable {
             return bothNull;
         }
         
-        return one.equals(other);
+        return sameText(getSubscriberRefExpr(), fragLookup.getSubscriberRefExpr())
+            && sameText(getServiceName(), fragLookup.getServiceName());
+    }
+    
+    private static boolean sameText(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
     
     /**
