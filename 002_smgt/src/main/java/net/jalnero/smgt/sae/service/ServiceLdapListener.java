@@ -700,8 +700,8 @@ public class ServiceLdapListener implements DirectoryChangeListener
 			int remainSessTime = 
 			    serSession.getRemainingSessionTime();
 			// Whole seconds since the session started.
-			int elapsed = (int)(System.currentTimeMillis() - 
-			    serSession.getStartTime())/1000;
+			int elapsed = (int)((System.currentTimeMillis() - 
+			    serSession.getStartTime())/1000);
 			// only shorten a limited remaining time
 			if(seconds-elapsed >= remainSessTime 
 			   && remainSessTime != -1)
@@ -813,8 +813,6 @@ public class ServiceLdapListener implements DirectoryChangeListener
 	    {
 		return;
 	    }
-	    Set<ServiceStartRequest> requests = new HashSet<ServiceStartRequest>();
-	    Set reactivatSession=new HashSet();
 	    iter = userSessions.iterator();
 	    while(iter.hasNext())
 	    {
@@ -837,6 +835,8 @@ public class ServiceLdapListener implements DirectoryChangeListener
 			continue;
 		    }
 		}
+		Set<ServiceStartRequest> requests = new HashSet<ServiceStartRequest>();
+		Set reactivatSession=new HashSet();
 		Map isActiveFalse = Collections.synchronizedMap(new HashMap());
 		boolean available=edited.isCurrentlyAvailable(scopes);
 		Set subscriptions = 
