@@ -203,7 +203,9 @@ public class ServiceManager {
             String key = (String) e.nextElement();
 
             Service svc = (Service) services.get(key);
-            svc.dump();
+            if (svc != null) {
+                svc.dump();
+            }
         }
     }
 
