@@ -47,7 +47,7 @@ public class ServiceMutexGroup {
     {
         try{
         	ServiceMutexGroup other = (ServiceMutexGroup)obj;
-			if((other.getName().equals(name))&&
+			if((other != null)&&(other.getName().equals(name))&&
 					(other.getScopeDn().equals(scopeDn)))
               return true;
 			else
@@ -136,9 +136,10 @@ public class ServiceMutexGroup {
 			// extract service name from service dn
 			if( (beginIdx = srvDn.indexOf(attrName)) >= 0){
 			  beginIdx += attrName.length();
-			  // The name runs up to the first comma in the DN. For example,
+			  // The name runs up to the next comma, or to the end of the DN. For example,
 			  // "serviceName=video,o=Services" gives "video".
-			  String srv = srvDn.substring(beginIdx, srvDn.indexOf(","));
+			  int endIdx = srvDn.indexOf(",", beginIdx);
+			  String srv = srvDn.substring(beginIdx, (endIdx >= 0) ? endIdx : srvDn.length());
 			  // add the service name to the service list
 			  serviceNames.add(srv);
 			}else{
