@@ -172,6 +172,9 @@ public class ServiceFragment implements Externalizable {
      * substitutions are ignored.
      */
     public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
         ServiceFragment fragLookup = (ServiceFragment)obj;
 
         String one = new StringBuffer().append(getSubscriberRefExpr()).append(getServiceName()).toString();

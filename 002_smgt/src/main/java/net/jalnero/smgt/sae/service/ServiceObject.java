@@ -217,6 +217,9 @@ public class ServiceObject extends ServiceManagerMIPOA
 
 		// Any non-Service argument compares unequal. Locations are matched by key, and each
 		// location's attribute map must hold the same keys with equal values.
+		if (other == null) {
+			return false;
+		}
 		try {
 			otherService = (Service) other;
 		} catch (ClassCastException e) {
@@ -1059,6 +1062,9 @@ public class ServiceObject extends ServiceManagerMIPOA
 			return false;
 		}
 		serviceType = (String) oldAttrs.get("sspType");
+		if (serviceType == null) {
+			serviceType = "Normal";
+		}
 		attr = attrs.get("sspType");
 		if (attr == null) {
 			/* no new type given: compare against the default type */
