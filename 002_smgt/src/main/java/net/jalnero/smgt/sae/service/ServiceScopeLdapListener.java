@@ -111,14 +111,15 @@ public class ServiceScopeLdapListener implements DirectoryChangeListener {
                 Scope oldScope = AccessManager.getAccessManager().
                                     getLoadedScopes().getScope(scopeDn);
 
-                // This assumes the scope is already loaded under scopeDn. The copy keeps the
+                // When the scope is already loaded under scopeDn, the copy keeps the
                 // previous precedence and substitutions for the comparison below, even if
                 // updateScope alters the loaded object.
-                oldScopeClone = new Scope(oldScope.getScopeDn(),
-                                          oldScope.getSubstitutions(),
-                                          oldScope.getPrecedence());
+                if (oldScope != null)
+                    oldScopeClone = new Scope(oldScope.getScopeDn(),
+                                              oldScope.getSubstitutions(),
+                                              oldScope.getPrecedence());
 				
-                // update scope in memory
+                // update scope in memory; updateScope adds a scope not loaded yet
                 boolean updateSucceeded = 
                     AccessManager.getAccessManager().getLoadedScopes().
                             updateScope(newScope);
@@ -133,11 +134,12 @@ public class ServiceScopeLdapListener implements DirectoryChangeListener {
 
                 // Substitution arrays are compared through ServiceProfile.valuesEqual, not by
                 // array reference.
-                if(newScope.getPrecedence()!=oldScopeClone.getPrecedence() || 
+                if(oldScopeClone == null ||
+                    newScope.getPrecedence()!=oldScopeClone.getPrecedence() || 
                     !ServiceProfile.valuesEqual(newScope.getSubstitutions(),
                         oldScopeClone.getSubstitutions())) {
-                    // if scope precedence changes, or substitutions change,
-                    // restart all services under this scope.
+                    // if the scope was not loaded before, or scope precedence changes,
+                    // or substitutions change, restart all services under this scope.
                     serviceNamesInvolved = 
                         VrLdapListener.searchServiceNames(
                                 (EventDirContext)evt.getEventContext(), 
