@@ -238,9 +238,8 @@ public class VrLdapListener implements DirectoryChangeListener {
                                         + vrDn + " no services scope list.");
                     }
 
-                    // A missing attribute yields null rather than an empty map. Both callers treat
-                    // the two alike.
-                    return null;
+                    // A missing attribute yields an empty map, while a read failure yields null.
+                    return scopes;
                 }
 
             } catch (NamingException ne) {
@@ -274,11 +273,13 @@ public class VrLdapListener implements DirectoryChangeListener {
 
         dirLock.acquireRead();
 
+        NamingEnumeration answer = null;
+
         try {
             // One-level search below scopeDn, with no count limit and operationTimeout as time
             // limit.
             String filter = "(objectClass=sspService)";
-            NamingEnumeration answer = ctx.search(scopeDn, filter,
+            answer = ctx.search(scopeDn, filter,
                     new SearchControls(SearchControls.ONELEVEL_SCOPE, 0,
                             operationTimeout, null, true, false));
 
@@ -305,6 +306,13 @@ public class VrLdapListener implements DirectoryChangeListener {
                             + " changed in LDAP, failed to retrieve list of services under it: "
                             + error);
         } finally {
+            if (answer != null) {
+                try {
+                    answer.close();
+                } catch (NamingException ce) {
+                    // nothing more can be done with the enumeration
+                }
+            }
             dirLock.releaseRead();
         }
 
@@ -519,6 +527,9 @@ public class VrLdapListener implements DirectoryChangeListener {
 
         Map scopeNames = loadScopeServices(event, true);
         
+        // the scopes could not be read, so the loaded scopes are left as they are
+        if (scopeNames == null) return;
+
         // scopenames is a new map with current value of scope names
         // old_scopes are loaded scopes that vnScope is already reference in
         Map oldScopes = new CIHashMap();
@@ -557,8 +568,7 @@ public class VrLdapListener implements DirectoryChangeListener {
         if ( oldScopes != null && oldScopes.size() != 0 ) {
             for ( Iterator it=oldScopes.keySet().iterator(); it.hasNext(); ) {
                 String removedScope = (String)it.next();
-                // A null scopeNames (no scope attribute, or a read failure) treats every loaded
-                // scope as removed. An empty map has the same effect.
+                // An empty scopeNames (no scope attribute) treats every loaded scope as removed.
                 if ( scopeNames == null || !scopeNames.containsKey(removedScope) ) {
                     removedScopes.add(removedScope);
                 }
@@ -864,7 +874,7 @@ public class VrLdapListener implements DirectoryChangeListener {
             
         }
         
-        // In objectChanged a missing or unreadable scope attribute leaves the list empty, since no
+        // In objectChanged a missing scope attribute leaves the list empty, since no
         // scope can then count as added, so this returns.
         if (scopeOldServiceMap == null || scopes.isEmpty()) return;
 
