@@ -36,7 +36,7 @@ public class ActivationBarrier {
   //Constructor  
   
   private final void initFields() {
-    pendingCount = -1;    
+    pendingCount = 0;    
   }
   
   public ActivationBarrier(Set sri) {
