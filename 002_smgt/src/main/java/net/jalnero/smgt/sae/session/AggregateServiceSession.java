@@ -1067,9 +1067,11 @@ public class AggregateServiceSession extends ServiceSession {
             addr = theUserSession.getUserIp().getHostAddress();
         }
         result.setAggregateUserIp(addr);
-        result.setAggregateUserDn(theUserSession.getLdapState().getUserDn().toString());
-        result.setAggregateSessionId(theRadiusSessionId);
         UserProfile profile = theUserSession.getLdapState();
+        result.setAggregateUserDn(profile == null
+                ? null
+                : profile.getUserDn().toString());
+        result.setAggregateSessionId(theRadiusSessionId);
         result.setAggregateAccountingId(profile == null
                 ? null
                 : (String) profile.getAttribRec("accountingUserID"));
@@ -1353,7 +1355,9 @@ public class AggregateServiceSession extends ServiceSession {
             int subscriberIndex) {
         String svcName = fr.getServiceName();
         String executionId = svcName + UNIT_SEPARATOR +
-                fr.getSubscriberRefExpr() + GROUP_SEPARATOR + subscriberIndex;
+                fr.getSubscriberRefExpr() + GROUP_SEPARATOR;
+        if (subscriberIndex != -1)
+            executionId += subscriberIndex;
         FragmentRetryJob rf = (FragmentRetryJob) retryTimers.get(executionId);
         if (rf != null && rf.getAction() == 1) {
             retryTimers.remove(executionId);
