@@ -58,8 +58,8 @@ class FragmentDownRetryJob extends RemoteSessionJob {
     }
 
     void scheduleRetry() {
-        // A retry uses one second, not the reactivation interval.
-        schedule2( 1000L );  // retry after one second
+        // The first attempt waits one second; a retry waits one reactivation interval.
+        schedule2( 1000L );  // first attempt after one second
     }
 
     public void runJob() {
@@ -79,7 +79,7 @@ class FragmentDownRetryJob extends RemoteSessionJob {
         }
         catch ( Exception e ) {
             // Stop retrying when notifications are too long past due
-            elapsedTime += retryInterval;
+            elapsedTime += getDelay();
             // With the defaults, each failure adds 900,000 ms against a limit of 86,400,000 ms. 96
             // failures reach the limit exactly, and the 97th exceeds it and abandons.
             if (elapsedTime > getMaxNotificationTime()) {
@@ -93,7 +93,7 @@ class FragmentDownRetryJob extends RemoteSessionJob {
                      e instanceof NonUniqueUserException) {
                 retryCount += 1;
                 if (retryCount < maxRetries) {
-                    scheduleRetry();
+                    scheduleNext();
                 } else {
                     // stop retrying and remove the fragment state from
                     // the router.
@@ -104,7 +104,7 @@ class FragmentDownRetryJob extends RemoteSessionJob {
             }
             else {
                 // Any other failure keeps retrying, bounded only by the elapsed-time check above.
-                scheduleRetry();
+                scheduleNext();
             }
         }
     }
@@ -124,7 +124,8 @@ class FragmentDownRetryJob extends RemoteSessionJob {
                     .append ("Failed to remove fragment service session state ")
                     .append (fragmentSession.getQualifiedSessionName())
                     .append (" for user ")
-                    .append (fragmentSession.getUserSession().getLoginName())
+                    .append (fragmentSession.getUserSession() == null ? null
+                            : fragmentSession.getUserSession().getLoginName())
                     .append (": ")
                     .append (exRemoveState.getMessage())
                     .toString());
