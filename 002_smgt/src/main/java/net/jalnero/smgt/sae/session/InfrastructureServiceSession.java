@@ -220,6 +220,18 @@ public class InfrastructureServiceSession
                             theUserSession.getLoginName() +
                             " in the router driver before start activating shared sessions: " +
                             exp);
+      if ((sharedSession.decrementRefCount() == 0) && !sharedSession.isZombie())
+      {
+        try
+        {
+          sharedSession.deactivate(12);
+        }
+        catch (Exception deactExp)
+        {
+          errorLog7.println("Failed to deactivate the shared service session for [" +
+                            theQualifiedSessionName + "]: " + deactExp);
+        }
+      }
       throw exp;
     }
   }
@@ -235,7 +247,7 @@ public class InfrastructureServiceSession
     {
       res = true;
     }
-    else if (getSharedServiceName().equals(serviceName))
+    else if (serviceName != null && serviceName.equals(getSharedServiceName()))
     {
       res = true;
     }
