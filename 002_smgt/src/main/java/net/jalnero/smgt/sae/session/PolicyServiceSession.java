@@ -281,7 +281,8 @@ extends ServiceSession
           Main.getPolicyEngine().getProvisioningSet(this,
           getRouterDriver().getRouterInfo(),
           new PolicySimProvisioningContext());
-        if (!provisioningSet.equals(anotherProvisioningSet))
+        if (provisioningSet == null ? anotherProvisioningSet != null
+                                    : !provisioningSet.equals(anotherProvisioningSet))
         {
           res = true;
         }
@@ -308,8 +309,7 @@ extends ServiceSession
   
   public String toString()
   {
-    super.toString();
-    StringBuffer res = new StringBuffer();
+    StringBuffer res = new StringBuffer(super.toString());
     res.append("\n        version=").append(version);
     res.append("\n        provisioningSet=").append(provisioningSet);
     return res.toString();
