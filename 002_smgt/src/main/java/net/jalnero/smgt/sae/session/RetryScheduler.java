@@ -89,8 +89,12 @@ abstract class RetryScheduler extends UserSessionJob {
    * Starts a VR at count 1, so the delay equals the base, with no failure time recorded.
    */
   static synchronized void resetSchedule(String vrName) {
-    attemptCounts.put(vrName, new Integer(1));
-    lastAttemptTimes.put(vrName, new Long(noTimestamp));
+    synchronized (attemptCounts) {
+      attemptCounts.put(vrName, new Integer(1));
+    }
+    synchronized (lastAttemptTimes) {
+      lastAttemptTimes.put(vrName, new Long(noTimestamp));
+    }
   }
 
   protected RetryScheduler(UserSession us) {
