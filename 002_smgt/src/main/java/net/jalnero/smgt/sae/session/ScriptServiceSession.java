@@ -564,14 +564,19 @@ public class ScriptServiceSession extends ServiceSession {
         if (interpreter == null) {
             throw new Exception("Failed to obtain the extension script interpreter.");
         }
-        try {
-            // The script bytes are decoded with the platform default charset.
-            interpreter.exec(new PyString(new String(this.scriptBytes)));
+        PyObject pyObject;
+        // The shared interpreter is held while the script runs and its class is fetched, so
+        // sessions do not see each other's definitions.
+        synchronized (interpreter) {
+            try {
+                // The script bytes are decoded with the platform default charset.
+                interpreter.exec(new PyString(new String(this.scriptBytes)));
+            }
+            catch (Exception e) {
+                throw new Exception(new StringBuffer().append("Error while loading Script of the script service ").append(this.getServiceName()).append(" for user ").append(this.userName()).append(": ").append(e).toString());
+            }
+            pyObject = interpreter.get(this.scriptClassName);
         }
-        catch (Exception e) {
-            throw new Exception(new StringBuffer().append("Error while loading Script of the script service ").append(this.getServiceName()).append(" for user ").append(this.userName()).append(": ").append(e).toString());
-        }
-        PyObject pyObject = interpreter.get(this.scriptClassName);
         if (pyObject == null) {
             throw new Exception(new StringBuffer().append("Failed to load script for service ").append(this.getServiceName()).append(" and user ").append(this.userName()).append('.').toString());
         }
@@ -732,8 +737,12 @@ public class ScriptServiceSession extends ServiceSession {
                     directory.mkdirs();
                     try {
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        fileOutputStream.write(this.scriptBytes);
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(this.scriptBytes);
+                        }
+                        finally {
+                            fileOutputStream.close();
+                        }
                     }
                     catch (IOException iOException) {
                         throw new Exception(new StringBuffer().append("Failed to create the 'jar' or 'class' file from the implementation of the script service ").append(this.getServiceName()).append(": ").append(iOException).toString());
