@@ -135,6 +135,8 @@ public class ServiceAuthEvent
 
         // Used only when no plugin set a value. A null session means the lookup gets no scopes; if
         // the field is absent the -1 from the constructor is returned.
+        if (this.service == null)
+            return this.idleTimeout;
         Long longv = (Long) service.getFieldByScopes(
             "sspTimeOut", session == null? null : session.getScopes());
         if (longv != null)
