@@ -975,7 +975,7 @@ public class ServiceSessionAttributes implements Externalizable, Cloneable
 							}
 						}catch (SubstitutionFormatException ex)
 						{
-							throw new SSG_Exception("Unparsable substitutions were specified: " + params[0]);
+							throw new SSG_Exception("Unparsable substitutions were specified: " + java.util.Arrays.asList(substitutions));
 						}
 						params[0] = convertValue;
 					}
@@ -1362,13 +1362,13 @@ public class ServiceSessionAttributes implements Externalizable, Cloneable
 	}
 
 	/**
-	 * Sets every field to its "unset" value: -1 for ints, null for most strings, and "" for
-	 * sessionTag. Unlike the other aggregate flags, aggregateFragmentIsLocal defaults to true.
+	 * Sets every field to its "unset" value: -1 for ints and null for strings. Unlike the other
+	 * aggregate flags, aggregateFragmentIsLocal defaults to true.
 	 */
 	private final void reset()
 	{
 		interimTime = -1;
-		sessionTag = "";
+		sessionTag = null;
 		sessionTimeout = -1;
 		sessionVolumeQuota = null;
 		subscriptionUsername = null;
