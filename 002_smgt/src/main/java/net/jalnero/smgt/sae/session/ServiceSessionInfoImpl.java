@@ -186,8 +186,8 @@ public class ServiceSessionInfoImpl implements ServiceSessionInfo {
                      true);
             }
             
-            if (substitutions == null || substitutions.isEmpty()) {
-                return Collections.EMPTY_MAP;
+            if (substitutions == null) {
+                substitutions = Collections.EMPTY_LIST;
             }
                         
                       
