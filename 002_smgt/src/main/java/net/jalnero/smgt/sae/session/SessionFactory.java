@@ -185,6 +185,8 @@ public class SessionFactory {
 								 + interfaceName  +" [Cannot find SAP]" );
 					sessionCleaner.addRouterInterface(session.getStateHandle());
 					invalidInterfaceCount++;
+					it.remove();
+					if (interfaceSessionsByName.get(interfaceName) == session) interfaceSessionsByName.remove(interfaceName);
 					InterfaceTrackingEvent stopTrackingEvent = new InterfaceTrackingEvent(
 							null, session, router.getRouterType() );
 					RouterRegistry routerRegistry =  RouterRegistry.getInstance();
@@ -197,6 +199,8 @@ public class SessionFactory {
                         + interfaceName + " [" + e + ']'); 
 			    sessionCleaner.addRouterInterface(session.getStateHandle());
 				invalidInterfaceCount++;
+				it.remove();
+				if (interfaceSessionsByName.get(interfaceName) == session) interfaceSessionsByName.remove(interfaceName);
 			}
 		}
 
@@ -243,6 +247,7 @@ public class SessionFactory {
 							vRouterName);
 					sessionCleaner.addRouterInterface(userSession.getStateHandle());
 					invalidUserCount++;
+					tempWrapperUsers.put(userSession.getStateHandle(), userSession);
 					it.remove();
 				}
 				continue;
@@ -480,6 +485,7 @@ public class SessionFactory {
 			} catch (SSG_Exception e) {
 				sessionCleaner.addRouterInterface(session.getStateHandle());
 				++invalidUserCount;
+				--recoveredUserCount;
 				tempWrapperUsers.put(session.getStateHandle(), session);
 				it1.remove();
 			}
