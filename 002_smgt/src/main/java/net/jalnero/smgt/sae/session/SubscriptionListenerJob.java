@@ -206,6 +206,7 @@ public class SubscriptionListenerJob
     }
     catch (InterruptedException e) {
       errLog.println("ListenerJob[" + this + "] interrupted: " + e);
+      Thread.currentThread().interrupt();
     }
   }
 

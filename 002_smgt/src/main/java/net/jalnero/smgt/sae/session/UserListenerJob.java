@@ -438,6 +438,7 @@ public class UserListenerJob
               .append("] interrupted: ")
               .append(ex)
               .toString());
+      Thread.currentThread().interrupt();
     }
   }
 }
