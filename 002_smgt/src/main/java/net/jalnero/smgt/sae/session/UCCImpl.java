@@ -53,6 +53,15 @@ public class UCCImpl
     private static final SimpleDateFormat plainFormat =
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
+    private static synchronized Date parseDate(SimpleDateFormat format, String text)
+            throws ParseException {
+        return format.parse(text);
+    }
+
+    private static synchronized String formatDate(SimpleDateFormat format, Date date) {
+        return format.format(date);
+    }
+
     private String loginType;
     private String loginName;          // PAP user name.
     private String userName;           // PAP user name.
@@ -498,15 +507,15 @@ public class UCCImpl
     private final synchronized String expandTimeOfDay(String input) {
         // The first 11 characters of the formatted current time are the "yyyy-MM-dd'T'" date
         // prefix.
-        String dateStr = zonedFormat.format(new Date()).substring(0, 11);
+        String dateStr = formatDate(zonedFormat, new Date()).substring(0, 11);
 
         Date then = null;
 
         try {
-            then = zonedFormat.parse(dateStr + input);
+            then = parseDate(zonedFormat, dateStr + input);
         } catch (ParseException pe) {
             try {
-                then = plainFormat.parse(dateStr + input);
+                then = parseDate(plainFormat, dateStr + input);
             } catch (ParseException pe2) {
                 return null;
             }
@@ -589,7 +598,7 @@ public class UCCImpl
 
         // first let's try parsing for timezone
         try {
-            termTimeDate = zonedFormat.parse(termTimeStr);
+            termTimeDate = parseDate(zonedFormat, termTimeStr);
             // Across calls only the earliest parsed time is kept. Input that is empty or cannot be
             // parsed is ignored.
             if (terminateTime == null) {
@@ -604,7 +613,7 @@ public class UCCImpl
         // But if no timezone appears, try parsing without
         catch (ParseException pe) {
             try {
-                termTimeDate = plainFormat.parse(termTimeStr);
+                termTimeDate = parseDate(plainFormat, termTimeStr);
                 if (terminateTime == null) {
                     // has no timezone and first time
                     terminateTime = termTimeDate;
