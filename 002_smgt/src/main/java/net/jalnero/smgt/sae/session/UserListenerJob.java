@@ -109,7 +109,7 @@ public class UserListenerJob
         LogoutRequest logoutReq = us.createLogoutRequest(6);
         if (logoutReq == null)
         {
-          return;
+          continue;
         }
         if ( ! logoutReq.stopSession() )
         {
