@@ -448,10 +448,9 @@ public class UserPluginEvent extends AbstractPluginEvent implements PluginEvent
         this.pap = session == null ? null : session.getPAP();
         this.interfaceContext = pap == null ? null : pap.getClassificationContext();
         this.sessionAttributes = pap == null ? null : pap.getLci();
-        // The clock is read twice. eventTime can run one second ahead of eventTimeMillis / 1000
-        // across a second boundary: for example, 1999 ms then 2000 ms gives eventTime 2.
+        // The clock is read once. eventTime is always eventTimeMillis / 1000.
         this.eventTimeMillis = System.currentTimeMillis(); 
-        this.eventTime = (int)(System.currentTimeMillis()/1000L);
+        this.eventTime = (int)(this.eventTimeMillis/1000L);
         if ( pap != null ) { this.routerName = pap.getRouterName(); }
        
     }
