@@ -1138,8 +1138,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
    /**
     * Besides the user's own sessions, returns the shared session behind each infrastructure
     * session, looking through a wrapper first. The set keeps a single entry for a shared session
-    * reached from several sessions. A null shared session ends up as a null element, which toXML
-    * skips.
+    * reached from several sessions. A null shared session is left out.
     */
    public synchronized Collection getAllServiceSessions()
    {
@@ -1156,6 +1155,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
             allServiceSessions.add(((InfrastructureServiceSession)sess).getSharedSession());
          }
       }
+      allServiceSessions.remove(null);
       
       return allServiceSessions;
    }
@@ -1184,7 +1184,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
       for (Iterator it = allSS.iterator(); it.hasNext(); )
       {
          ServiceSession sess = (ServiceSession) it.next();
-         if (sess.isSecretService()) it.remove();
+         if (sess == null || sess.isSecretService()) it.remove();
       }
       
       return allSS;
@@ -2285,8 +2285,8 @@ private final void releaseTimersAndJobs() {
            this.autoSubscriptions = in.readUTF();
            if ("".equals(autoSubscriptions)) autoSubscriptions = null;
            else if (EMPTY_FILTER_MARKER.equals(autoSubscriptions)) autoSubscriptions = "";
-           applyLoadSubscriptions(loadSubscriptions);
-           applyAutoSubscriptions(autoSubscriptions);
+           this.subscriptionFilter = parseSubscriptionSet(loadSubscriptions);
+           this.autoSubscriptionSet = parseSubscriptionSet(autoSubscriptions);
            this.userClassificationContext = (UserClassificationContext)in.readObject();
            this.papId = in.readUTF();
        }
