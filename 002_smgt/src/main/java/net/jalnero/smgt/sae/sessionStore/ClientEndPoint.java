@@ -82,9 +82,9 @@ import net.jalnero.smgt.lib.logging.LogWriter;
                 MsgInOps msgIn = (MsgInOps) msg;
                 applyStoreOps(msgIn.drainOps(), msgIn.isComplete());
             }
-        } catch (SessionStoreException2 ex) {     // closes the local session store
-            errorLog.println("Closing master session store: " + ex);
-            clientManager.close();
+        } catch (SessionStoreException2 ex) {     // closes only this endpoint
+            errorLog.println("Closing client endpoint: " + ex);
+            close();
         } catch (SessionStoreImpl.ClosedStoreException ex) {    // closes only because local store has closed
             debugLog.println("Closing client manager: " + ex);
             store.close();
@@ -166,7 +166,7 @@ import net.jalnero.smgt.lib.logging.LogWriter;
 
     /**
      * Applies incoming StoreOps to the local store.  When postUpdate is set, the
-     * update-master process is done: a fresh pendingOps queue is started and the
+     * update-master process is done: a pendingOps queue is started if none exists and the
      * ClientMgr is told that the master has been updated.
      * If applying an op fails, the ClientMgr is closed.
      */
@@ -200,7 +200,12 @@ import net.jalnero.smgt.lib.logging.LogWriter;
         	if(debugLog.isActive())
                 debugLog.println("Update-master process done; sending post-update StoreOps.");
 
-            this.pendingOps = new LinkedList(); // now we can queue any new ops that reach clientMgr#.
+            synchronized (this) {
+                if (this.pendingOps == null) {
+                    this.pendingOps = new LinkedList(); // now we can queue any new ops that reach clientMgr#.
+                    this.pendingBytes = 0;
+                }
+            }
             this.store.setMasterUpdated(true);
         }
     }
