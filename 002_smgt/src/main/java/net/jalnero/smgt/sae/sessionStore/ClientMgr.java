@@ -265,9 +265,9 @@ class ClientMgr  extends Thread {
 
 
   synchronized boolean awaitElectionOutcome(ClientEndPoint client) {
-    // Waits while a winner is updating the master. The loop exits on success, or when removeClient
-    // clears the winner.
-    while (! masterUpdated && electionWinner != null) {
+    // Waits while another winner is updating the master. The loop exits on success, when this
+    // client is the winner, or when no winner is set.
+    while (! masterUpdated && electionWinner != null && electionWinner != client) {
       try { 
         if (debugLog.isActive()) debugLog.println("Waiting for update-master to be done.");
         wait(); 
@@ -278,7 +278,7 @@ class ClientMgr  extends Thread {
     if (debugLog.isActive()) 
       debugLog.println("Update-master process failed.  Promoting election runner-up "+
                        "to winner.");
-    // Reached only with no winner set, so this picks the best of the remaining votes.
+    // With no winner set, this picks the best of the remaining votes.
     decideElection();
     return (client == electionWinner) ? true : false;
   }
@@ -359,11 +359,13 @@ class ClientMgr  extends Thread {
     private SocketChannel channel;
     private InetSocketAddress address;
     private boolean timedOut;
+    private boolean cancelled;
 
     /**
      * Synchronized with run, so a cancel and a firing timeout never interleave.
      */
     public synchronized boolean cancel() {
+      cancelled = true;
       boolean out = super.cancel();
       if (debugLog.isActive()) 
         debugLog.println("Cancelled timeout task for connection attempt to "+
@@ -372,6 +374,7 @@ class ClientMgr  extends Thread {
     }
 
     public synchronized void run() {
+      if (cancelled) return;
       if (debugLog.isActive()) 
         debugLog.println("Connection attempt to "+address+" timed out; closing SocketCh.");
       try { 
