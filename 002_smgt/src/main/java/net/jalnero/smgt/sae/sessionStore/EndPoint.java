@@ -13,8 +13,11 @@ import net.jalnero.smgt.lib.logging.LogWriter;
  */
 abstract class EndPoint extends Thread {
 
-	/* Buffer for sending and receiving messages. */
+	/* Buffer for receiving messages. */
 	private ByteBuffer readBuffer;
+
+	/* Buffer for sending messages. */
+	private ByteBuffer writeBuffer;
 
 	/* Underlying IP connection. */
 	private SocketChannel channel;
@@ -134,14 +137,15 @@ abstract class EndPoint extends Thread {
 			SessionStoreFactory.expiryTimer.schedule(timeoutTask, settings.getCommunicationsTimeout());
 
 		// Pick up where we left off
-		outgoingMsg.writeTo(this.readBuffer);
+		outgoingMsg.writeTo(this.writeBuffer);
 
-		readBuffer.flip();
-		channel.write(readBuffer);
+		writeBuffer.flip();
+		while (writeBuffer.hasRemaining())
+			channel.write(writeBuffer);
 		this.timeoutTask.cancel();
 
 		// Keep whatever wasn't written yet
-		this.readBuffer.compact();
+		this.writeBuffer.compact();
 
 		// check if we sent the entire message, or just part
 		if (this.outgoingMsg.isComplete()) // end of outgoing message
@@ -273,6 +277,7 @@ abstract class EndPoint extends Thread {
 
 	protected void setReadBufferSize (int newSize) {
 		readBuffer = ByteBuffer.allocateDirect(newSize);
+		writeBuffer = ByteBuffer.allocateDirect(newSize);
 	}
 
 	protected void setReadTimeout (long newTimeout) {
