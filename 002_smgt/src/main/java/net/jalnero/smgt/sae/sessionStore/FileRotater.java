@@ -68,7 +68,7 @@ class FileRotater extends Thread {
         errorLog.println("File rotation failed: "+e);
         e.printStackTrace();
       } finally {
-        current = null;
+        synchronized (this) { current = null; }
       }
     }
 
