@@ -48,8 +48,10 @@ class OpsBuffer {
     synchronized void add(StoreOp op) throws SessionStoreException2 {
         // report any previous flush error to the caller
         if (this.flushError != null) {
-            // Nothing in this class clears the error, so once set, every later add throws it.
-            throw this.flushError;
+            // The error is cleared once reported, so only the next add throws it.
+            SessionStoreException2 error = this.flushError;
+            this.flushError = null;
+            throw error;
         }
 
         // 21 bytes of op header plus the queue byte limit plus one maximal session, e.g. 65536 and
@@ -126,9 +128,12 @@ class OpsBuffer {
     private final void flushIfNeeded() throws SessionStoreException2 {
         int maxOpsCount = this.config.getMaxQueueOps();
 
-        // A negative op limit disables both the count-based and the size-based flush.
+        // A negative op limit disables only the count-based flush.
         if (maxOpsCount < 0) {
-            // flush not needed
+            // only the size-based flush applies
+            if (this.buffer.position() >= this.config.getMaxQueueBytes()) {
+                flush();
+            }
             return;
         }
         if (this.pendingOps.size() >= maxOpsCount ||
