@@ -180,6 +180,7 @@ import net.jalnero.smgt.lib.logging.LogWriter;
             /* delete subsequent file */
             if (badFileFound) {
                 errorLog.println("Deleting file " + file + '.');
+                totalBytes -= file.getSize();
                 file.delete();
                 files.remove();
                 continue;
@@ -222,17 +223,23 @@ import net.jalnero.smgt.lib.logging.LogWriter;
 
                     dataIn.compact();
                 }
+                /* An op cut short at the end of the file counts as corrupted. */
+                if (pos != chan.size())
+                    throw new IOException("Incomplete StoreOp at end of file");
             } catch (Exception e) {
                 errorLog.println("Encountered incomplete or corrupted StoreOp beginning at position " + pos + 
                         " and in file " + sequence + "; will truncate this file and delete all newer files: " + e);
                 
                 /* Truncate this file at the bad op; if that fails, delete it. */
+                long fileSize = file.getSize();
                 try {
                     file.getWriteChannel().truncate(pos);
+                    totalBytes -= fileSize - pos;
                     if(debugLog.isActive())
                         debugLog.println("Truncated file " + file.getFileName());
                 } catch (IOException ex) {
                     errorLog.println("Failed to truncate file " + file.getFileName() + " at position " + pos + "; will delete it instead: " + ex);
+                    totalBytes -= fileSize;
                     file.delete();
                     // If truncation fails, the whole file is dropped, and the newer files are
                     // still deleted.
@@ -315,6 +322,8 @@ import net.jalnero.smgt.lib.logging.LogWriter;
         Iterator keys;
 
         synchronized (this) {
+            if (!rotationEnabled)
+                return;
             /* get a list of all live ops that need to be transfered. */
             keys = liveData.iteratorForFile(firstFile().getSequence());
             // If the oldest file has no live records, it is deleted at once.
