@@ -3,6 +3,7 @@ package net.jalnero.smgt.sae.sessionStore;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -41,6 +42,8 @@ public class SessionStoreFactory {
 		/* ThreadGroup for threads spawned by the store. */
 	static Timer expiryTimer = new Timer(true);
 		/* We create a daemon thread for the timer. */
+	private static TimerTask expiryTask;
+		/* The expiry check scheduled by init(); cancelled by close(). */
 	private static Class lock = new SessionStoreFactory().getClass();
 		/* Lock held by the expiry checker while it runs. */
 	private static Set standbyRouterKeys = new HashSet();
@@ -84,7 +87,8 @@ public class SessionStoreFactory {
 		initialized = true;
 		
 		/* The first check runs after five minutes. */
-		expiryTimer.schedule(new ExpiryChecker(), 
+		expiryTask = new ExpiryChecker();
+		expiryTimer.schedule(expiryTask, 
 						300000L,
 						StoreConfig.getFileExpiryCheckInterval());
 	}
@@ -148,9 +152,15 @@ public class SessionStoreFactory {
 				slaveStore = null;
 			}
 		
-		Iterator it = storesByRouterKey.values().iterator();
+		// A copy: each store's close removes its own entry from the map.
+		Iterator it = new ArrayList(storesByRouterKey.values()).iterator();
 		while (it.hasNext())
 			((SessionStoreImpl)it.next()).close();
+
+		if (expiryTask != null) {
+			expiryTask.cancel();
+			expiryTask = null;
+		}
 
 		SessionStoreImpl.retainLiveKeys(new HashSet(0));
 			
