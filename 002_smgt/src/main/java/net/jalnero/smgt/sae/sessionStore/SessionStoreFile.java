@@ -58,16 +58,23 @@ class SessionStoreFile {
     */
    void closeChannels() {
       try {
-         if ( writeChannel != null ) {
-            writeChannel.force( false );
-               // Flushes content only, not metadata.
-            writeChannel.close();
-            writeChannel = null;
+         try {
+            if ( writeChannel != null ) {
+               try {
+                  writeChannel.force( false );
+                     // Flushes content only, not metadata.
+               }
+               finally {
+                  writeChannel.close();
+                  writeChannel = null;
+               }
+            }
          }
-
-         if ( readChannel != null ) {
-            readChannel.close();
-            readChannel = null;
+         finally {
+            if ( readChannel != null ) {
+               readChannel.close();
+               readChannel = null;
+            }
          }
       }
       catch ( IOException exc ) {
