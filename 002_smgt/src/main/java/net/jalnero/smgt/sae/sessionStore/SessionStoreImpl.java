@@ -256,7 +256,7 @@ class SessionStoreImpl extends Thread implements SessionStore {
          storeOp( newOp );
       }
       catch ( ClosedStoreException exc ) {
-         exc.printStackTrace();
+         throw new IllegalStateException( "SessionStore for router " + routerKey + " is closed." );
       }
 
       SyncStatistics.recordSessionOp( startTime );
@@ -280,7 +280,7 @@ class SessionStoreImpl extends Thread implements SessionStore {
          storeOp( newOp );
       }
       catch ( ClosedStoreException exc ) {
-         exc.printStackTrace();
+         throw new IllegalStateException( "SessionStore for router " + routerKey + " is closed." );
       }
 
       SyncStatistics.recordOp( startTime );
@@ -522,6 +522,10 @@ class SessionStoreImpl extends Thread implements SessionStore {
     * Sets {@link #status}.  Notifies any threads waiting on {@link #status}.
     */
    synchronized void setStatus( final int status ) {
+      if ( this.status == STATUS_CLOSED ) {
+         return;
+      }
+
       if ( traceLog.isActive() ) {
          traceLog.println( "Setting status to: '" + STATUS_NAMES[status] + "'." );
       }
