@@ -94,7 +94,9 @@ class SlaveMgr extends Thread {
     // Port/IP to listen at for remote store connections.
     InetSocketAddress address = StoreConfig.getStoreServerAddress();
     // A bind failure throws from the constructor, so the thread is never started.
-    serverSocket.bind(address);
+    try { serverSocket.bind(address); } catch (IOException e) {
+      try { serverChannel.close(); } catch (IOException ce) { }
+      throw e; }
     if (warnLog.isActive()) warnLog.println("Accepting connections at "+address+'.');
     // Started only after the bind, so run always sees a bound channel.
     start();
