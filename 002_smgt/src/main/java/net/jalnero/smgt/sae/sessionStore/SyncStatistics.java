@@ -91,7 +91,7 @@ class SyncStatistics {
                     );
         }
 
-        if (rotationCount != 0) {
+        if (rotationCount != 0 && rotationTimeTotal != 0) {
             statsLog.println("Average of " +
                     rotationCount + " file rotations: time=" +
                     (rotationTimeTotal / rotationCount) + "ms, " +
