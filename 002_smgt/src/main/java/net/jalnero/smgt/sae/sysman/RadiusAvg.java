@@ -10,7 +10,7 @@ public class RadiusAvg {
 	public synchronized int add(int nvalue) {
 
 		if(this.runningAvg == 0)
-		  this.average = nvalue;
+		  this.runningAvg = nvalue;
 		else
 		  this.runningAvg = (this.runningAvg + nvalue)/2;
 		if(sampleCount++ > 100) {
