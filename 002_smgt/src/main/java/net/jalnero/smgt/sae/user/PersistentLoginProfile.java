@@ -73,7 +73,7 @@ public class PersistentLoginProfile extends MacCacheData
       buffer.append("PersistentLoginProfile{");
       buffer.append(super.toString());
       buffer.append("loginName=").append(loginName).append(", ");
-      buffer.append("password=").append(password).append(", ");
+      buffer.append("password=").append(getMaskedPassword()).append(", ");
       buffer.append("userDn=").append(userDn).append(", ");
       buffer.append("serviceName=").append(serviceName).append(", ");
       buffer.append("loadSubscriptions=").append(loadSubscriptions).append(", ");
