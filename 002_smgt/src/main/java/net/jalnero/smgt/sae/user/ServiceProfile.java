@@ -224,9 +224,10 @@ public class ServiceProfile implements Cloneable, Comparable {
                     return false;
                 // Sorts value2 in place, so the caller's array is reordered.
                 Arrays.sort(a2);
-                for (int i = 0; i < a1.length; i++)
-                    if (Arrays.binarySearch(a2, a1[i]) < 0)
-                        return false;
+                String[] sorted1 = (String[]) a1.clone();
+                Arrays.sort(sorted1);
+                if (!Arrays.equals(sorted1, a2))
+                    return false;
             } else
                 return false;
         }
@@ -288,6 +289,8 @@ public class ServiceProfile implements Cloneable, Comparable {
         String n1 = (String) s1.getAttribute(ATTR_SERVICE_NAME);
         ServiceProfile s2;
 
+        if (o == null)
+            return false;
         try {
             s2 = (ServiceProfile) o;
         } catch (ClassCastException _e) {
