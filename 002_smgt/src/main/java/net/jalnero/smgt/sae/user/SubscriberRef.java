@@ -708,6 +708,7 @@ public class SubscriberRef {
         // Pages through the remote iterator. j is the count still wanted: it starts at remain and
         // drops by each batch, so remain 120 with a first batch of 50 asks next_n for 70. The loop
         // ends when no iterator was returned or next_n clears member.
+        try {
         for(int j = remain.value;;) {
           for(int m = 0; m < slots.length; ++m) {
             result.add(new SubscriberSlot(slots[m], idx));
@@ -723,9 +724,11 @@ public class SubscriberRef {
           logSubscriberId(sid, new StringBuffer("No active subscriber session found for subscriber "+
               "identified by ["), sae);          
         }
+        } finally {
         // destroy() is called whenever an iterator was returned, once paging is done.
         if(localIt.value != null) {
           localIt.value.destroy();
+        }
         }
       }
       if(result.isEmpty()) {
@@ -769,17 +772,20 @@ public class SubscriberRef {
           		errorLog.println("Can not locate remote engine for key: "+key);
           		return null;
 		  	} else {
+				SAEFeature feature;
+				synchronized(engineCache) {
 				Map store = ((Map) engineCache.get(saeRef));
 				if(store == null) {
 		  			store = new HashMap();
 		  			engineCache.put(saeRef, store);
 				}
-				SAEFeature feature = (SAEFeature) store.get("SAEAccess");
+				feature = (SAEFeature) store.get("SAEAccess");
 				if(feature == null) {
 		  			org.omg.CORBA.Object obj = orb.string_to_object(saeRef);
 		  			feature = ServiceActivationEngineHelper.narrow(obj).
 		    			getFeature("SAEAccess");
 		  			store.put("SAEAccess", feature);
+				}
 				}
 				return (SAEAccess) SAEAccessHelper.narrow(feature);
 		  	}
