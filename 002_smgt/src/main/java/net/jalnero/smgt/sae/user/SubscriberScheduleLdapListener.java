@@ -173,10 +173,17 @@ public class SubscriberScheduleLdapListener implements DirectoryChangeListener
         // The read lock is held only while the schedule is built from the directory result, not
         // during session updates.
         activityMonitor.acquireRead();
-        // The binding must be a SearchResult, or the cast throws ClassCastException.
-        UserProfileData scheduleData =
-            AccessManager.getAccessManager().getUserDB().createSubscriberSchedule((SearchResult) schedulebinding, baseDn);
-        activityMonitor.releaseRead();
+        UserProfileData scheduleData;
+        try
+        {
+            // The binding must be a SearchResult, or the cast throws ClassCastException.
+            scheduleData =
+                AccessManager.getAccessManager().getUserDB().createSubscriberSchedule((SearchResult) schedulebinding, baseDn);
+        }
+        finally
+        {
+            activityMonitor.releaseRead();
+        }
         return scheduleData;
     }
 
