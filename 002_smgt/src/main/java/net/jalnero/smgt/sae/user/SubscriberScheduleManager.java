@@ -1,5 +1,6 @@
 package net.jalnero.smgt.sae.user;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -292,12 +293,20 @@ public class SubscriberScheduleManager
      */
     public Collection getSchedules( UserSession session )
     {
-        // Takes no lock. Returns the live values view, or null when the session has no schedules.
-        Map sessionMap = (Map)this.schedulesBySession.get( session );
-        if (sessionMap != null)
-            return sessionMap.values();
-        else
-            return null;
+        // Takes the lock. Returns a copy of the values, or null when the session has no schedules.
+        lock.requestWrite();
+        try
+        {
+            Map sessionMap = (Map)this.schedulesBySession.get( session );
+            if (sessionMap != null)
+                return new ArrayList( sessionMap.values() );
+            else
+                return null;
+        }
+        finally
+        {
+            lock.writeAccomplished();
+        }
     }
     
     /**
@@ -314,7 +323,8 @@ public class SubscriberScheduleManager
         lock.requestWrite();
         try
         {
-            Collection schedules = getSchedules(session);
+            Map sessionMap = (Map)this.schedulesBySession.get( session );
+            Collection schedules = (sessionMap != null) ? sessionMap.values() : null;
             if (schedules != null)
             {
                 TimePolicyManager timePolicyManager = UserManager.getInstance().getTimePolicyManager();
