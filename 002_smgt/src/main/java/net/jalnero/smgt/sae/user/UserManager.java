@@ -355,7 +355,7 @@ public class UserManager implements RouterStateListener, Component
         // With a VPN the key is qualified, e.g. VPN "corp" on router "r1" gives "corp#r1", so the
         // same IP may be held once per VPN on a router.
         vrKey = vpnQualifiedName (vrName, sapLci.getLci ().getVpnName ());
-        key = tunnelKey (sapLci.getLci ().getTunnelId (), sapLci.getLci ().getTunnelSessionId (), vrKey);
+        key = tunnelKey (sapLci.getLci ().getTunnelId (), sapLci.getLci ().getTunnelSessionId (), vrName);
       }
 
       // Duplicates by session id or PAP are rejected outright; the exception carries the existing
@@ -421,13 +421,16 @@ public class UserManager implements RouterStateListener, Component
         userIpSessionMap.put (vrKey, s);
       }
 
-      Set userSessions = (Set) sessionsByDn.get (userDn);
-      if (null == userSessions)
+      if (userDn != null)
       {
-        userSessions = new HashSet ();
-        sessionsByDn.put (userDn, userSessions);
+        Set userSessions = (Set) sessionsByDn.get (userDn);
+        if (null == userSessions)
+        {
+          userSessions = new HashSet ();
+          sessionsByDn.put (userDn, userSessions);
+        }
+        userSessions.add (s);
       }
-      userSessions.add (s);
       
       sessionsBySessionId.put (sessionId, s);
       sessionsByPap.put (s.getPAP (), s);
@@ -568,7 +571,7 @@ public class UserManager implements RouterStateListener, Component
   {
     DN userDn = us.getLdapState ().getUserDn ();
     InetAddress userIp = us.getUserIp ();
-    String vrName = (us.getPAP () != null) ? us.getPAP ().getRouterName () : null;
+    String vrName = (us.getPAP () != null) ? vpnQualifiedName (us.getPAP ().getRouterName (), us.getPAP ().getLci ().getVpnName ()) : null;
 
     if (us.getUserType () != UserType.INTF_USER)
       throw new SSG_Exception ("Rejected attempt to add UserSession of wrong type " + "for IP address " + userIp.getHostAddress ());
@@ -625,7 +628,8 @@ public class UserManager implements RouterStateListener, Component
   }
 
   /**
-   * Returns true only if the session was in the DN index; only then is numberCurrentUsers
+   * Returns true only if the session was in the DN index (or, without a DN, in the session id
+   * index); only then is numberCurrentUsers
    * decremented and, with performLogout, the profile logged out. The removed count per VR goes up
    * on every call.
    */
@@ -636,7 +640,7 @@ public class UserManager implements RouterStateListener, Component
     InetAddress userIp = s.getUserIp ();
     DN userDn = s.getUserDn ();
     String routerName = s.getUcc ().getVirtualRouterName ();
-    CacheKey key = tunnelKey (s.getPAP ().getLci ().getTunnelId (), s.getPAP ().getLci ().getTunnelSessionId (), routerName);
+    CacheKey key = (s.getPAP () != null) ? tunnelKey (s.getPAP ().getLci ().getTunnelId (), s.getPAP ().getLci ().getTunnelSessionId (), routerName) : null;
 
     synchronized (this)
     {
@@ -677,7 +681,8 @@ public class UserManager implements RouterStateListener, Component
       }
 
       sessionId = s.getRadiusSessionId ();
-      sessionsBySessionId.remove (sessionId);
+      // a session without a DN is counted as a user too (addSession), so it is found by its id
+      gotUser = sessionsBySessionId.remove (sessionId) == s && userDn == null;
       sessionsByPap.remove (s.getPAP ());
       if (userDn != null)
       {
@@ -836,7 +841,7 @@ public class UserManager implements RouterStateListener, Component
           }
         }
 
-        CacheKey key = tunnelKey (s.getPAP ().getLci ().getTunnelId (), s.getPAP ().getLci ().getTunnelSessionId (), vrName);
+        CacheKey key = (s.getPAP () != null) ? tunnelKey (s.getPAP ().getLci ().getTunnelId (), s.getPAP ().getLci ().getTunnelSessionId (), vrName) : null;
         if (key != null)
           sessionsByTunnelKey.remove (key);
 
@@ -1356,8 +1361,10 @@ public class UserManager implements RouterStateListener, Component
         break;
       else
       {
-        if (!incompleteSessions.contains (entry.getValue ()))
-          map.put (nextDn, new HashSet ( (Set) entry.getValue ()));
+        Set complete = new HashSet ( (Set) entry.getValue ());
+        complete.removeAll (incompleteSessions);
+        if (!complete.isEmpty ())
+          map.put (nextDn, complete);
       }
     }
     return map;
