@@ -126,7 +126,7 @@ class UserProfileManager {
         }
         shared.incrementLoggedUsers();
         for (UserProfile p = shared; p != null; p = p.getParent())
-            p.incrementUsers();
+            registered(p).incrementUsers();
     }
 
     synchronized void logout(UserSession s) {
@@ -139,15 +139,21 @@ class UserProfileManager {
         if (shared.getNumberOfLoggedUsers() > 0)
             shared.decrementLoggedUsers();
         for (UserProfile p = shared; p != null; p = p.getParent())
-            if (p.getNumberOfUsers() > 0)
-                p.decrementUsers();
+            if (registered(p).getNumberOfUsers() > 0)
+                registered(p).decrementUsers();
         dropUnused(shared);
+    }
+
+    /** The profile registered for the DN of p, else p itself. */
+    private UserProfile registered(UserProfile p) {
+        UserProfile r = getProfile(p.getUserDn());
+        return r != null ? r : p;
     }
 
     /** Drops the profiles of the chain that count no user. */
     private void dropUnused(UserProfile profile) {
         for (UserProfile p = profile; p != null; p = p.getParent())
-            if (p.getNumberOfUsers() == 0 && p.getUserDn() != null)
+            if (registered(p).getNumberOfUsers() == 0 && p.getUserDn() != null)
                 profiles.remove(p.getUserDn());
     }
 
