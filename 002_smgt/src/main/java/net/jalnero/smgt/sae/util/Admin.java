@@ -297,6 +297,7 @@ public class Admin {
         }
         else {  // display all entries for all types
 
+            boolean found = false;
             for (Iterator it = ramRegistrations.entrySet().iterator(); it.hasNext();) {
                 Map.Entry entry = (Map.Entry)it.next();
                 MacCache targetCache = (MacCache)entry.getValue();
@@ -315,7 +316,7 @@ public class Admin {
                             macCacheData.toXML(saeObjectXMLHelper, registrationTypeName2);
                         }
                     }
-                    return saeObjectXMLHelper.toXML();  // Done with all
+                    found = true;  // go on with the next type
                 }
                 else { // just display the specified mac address for the specified type
                     MacCacheData macCacheData = (MacCacheData)targetCache.get(macAddress);
@@ -326,6 +327,9 @@ public class Admin {
                 }
             }
 
+            if (found) {
+                return saeObjectXMLHelper.toXML();
+            }
             return null;
         }
     }
@@ -388,7 +392,7 @@ public class Admin {
             try {
                 routerDriver = routerRegistry.getDriver(routerName);
             } catch (RouterDriverException rde) { // we work only with active routers
-                break;
+                continue;
             }
 
             if (routerDriver == null) {  // just a safe check
