@@ -51,7 +51,7 @@ public class Base32Codec {
 
     private static Map decodeMap = null;
 
-    private static final void initDecodeMap() {
+    private static final synchronized void initDecodeMap() {
 	if (decodeMap == null) {
 	    decodeMap = new HashMap<Character, Integer>();
 	    for (int i =0 ; i < ALPHABET.length() ; i++) {
