@@ -40,6 +40,8 @@ public class FileQueue
 	throws IOException
     {
 	byte [] d = getFirst();
+	if(d == null)
+	    return null;
 	// Each record takes 4 length bytes plus its payload, so a 10-byte record advances the head by
 	// 14.
 	setHeadOffset(headOffset + 4 + d.length);
@@ -107,6 +109,7 @@ public class FileQueue
 		todo -= len;
 		transferred += len;
 	    }
+	    readOffset = readOffset > headOffset ? readOffset - headOffset + HEADER_SIZE : 0;
 	    setHeadOffset(HEADER_SIZE);
 	    file.setLength(dataBytes + HEADER_SIZE);
 	}
@@ -160,6 +163,7 @@ public class FileQueue
 	file.setLength(HEADER_SIZE);
 
 	dataBytes = 0;
+	readOffset = 0;
 
 	setHeadOffset(HEADER_SIZE);
     }
@@ -208,6 +212,8 @@ public class FileQueue
 		dataBytes = 0;
 		setHeadOffset(HEADER_SIZE);
 	    }
+	    else
+		dataBytes -= headOffset - HEADER_SIZE;
 	}
 	catch(EOFException eofe)
 	{
