@@ -14,11 +14,26 @@ public class HostIdReader
         throws IOException
     {
         Process process = Runtime.getRuntime().exec("/bin/hostid");
-        InputStreamReader in = new InputStreamReader(process.getInputStream());
-        BufferedReader reader = new BufferedReader(in);
-        String line = reader.readLine();
-        reader.close();
-        return line;
+        try
+        {
+            InputStreamReader in = new InputStreamReader(process.getInputStream());
+            BufferedReader reader = new BufferedReader(in);
+            try
+            {
+                String line = reader.readLine();
+                return line;
+            }
+            finally
+            {
+                reader.close();
+            }
+        }
+        finally
+        {
+            process.destroy();
+            process.getOutputStream().close();
+            process.getErrorStream().close();
+        }
     }
 
     private HostIdReader()
