@@ -227,11 +227,13 @@ public class HostUtil
 
         Iterator addressesIterator = addresses.iterator();
 
-        Set localAddresses = null;
+        Set localAddresses = new HashSet();
 
         try {
             localAddresses = getLocalAddresses();
-        } catch(IOException nonFatal) {}
+        } catch(IOException nonFatal) {
+            errorLog.println("Failed to list local addresses: " + nonFatal);
+        }
 
         while(addressesIterator.hasNext())
         {
