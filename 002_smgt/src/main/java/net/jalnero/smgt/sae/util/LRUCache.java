@@ -131,6 +131,7 @@ public class LRUCache
 	implements Iterator
     {
 	private Node2 nextNode;
+	private Node2 lastNode;
 
 	public boolean hasNext()
 	{
@@ -140,6 +141,7 @@ public class LRUCache
 	public Object next()
 	{
 	    Object data = nextNode.value;
+	    lastNode = nextNode;
 
 	    nextNode = nextNode.next;
 
@@ -148,8 +150,8 @@ public class LRUCache
 
 	public void remove()
 	{
-	    LRUCache.this.unlink(nextNode);
-	    LRUCache.this.index.remove(nextNode.key);
+	    LRUCache.this.unlink(lastNode);
+	    LRUCache.this.index.remove(lastNode.key);
 	}
 
 	NodeIterator()
