@@ -98,10 +98,9 @@ public class LoginNameParser implements Component {
 	}
 
 	private final String extractGroup(String name, int group) {
-	    if (group == 0) return "";
-
 	    Matcher m = pattern.matcher(name);
 	    if (m.matches()) {
+		if (group == 0) return "";
 		if (group == -1 || group > m.groupCount()) {
 		    return null;
 		}
@@ -232,7 +231,8 @@ public class LoginNameParser implements Component {
             int userGroup = 0;
             int domainGroup = 0;
     
-            StringTokenizer keys = new StringTokenizer(key, ".");
+            StringTokenizer keys = new StringTokenizer(key.startsWith(PARSER_KEY_PREFIX)
+                    ? key.substring(PARSER_KEY_PREFIX.length()) : key, ".");
             int size = keys.countTokens();
 	    
             if (size < 2 || size > 3) {   // we do not understand this key
