@@ -57,6 +57,9 @@ public class ReadWriteLock2
             }
             catch(InterruptedException e)
             {
+                // still waiting: leave the set; already woken and counted: give the read back
+                if(!waitingThreads.remove(Thread.currentThread()))
+                    releaseRead();
                 throw new RuntimeException("Interrupted in requestRead()");
             }
         } else
@@ -108,12 +111,21 @@ public class ReadWriteLock2
             try
             {
                 w.awaitRelease();
+                return;
             }
             catch(InterruptedException e)
             {
-                throw new RuntimeException("Interrupted in requestWrite");
             }
         }
+        // Interrupted: leave the queue, or give back a write lock that was already granted.
+        synchronized(this)
+        {
+            if(!writeQueue.remove(w))
+                releaseWrite();
+            else if(writeCount == 0 && writeQueue.size() == 0 && !waitingThreads.isEmpty())
+                wakeReaders();
+        }
+        throw new RuntimeException("Interrupted in requestWrite");
     }
 
     public synchronized void releaseWrite()
