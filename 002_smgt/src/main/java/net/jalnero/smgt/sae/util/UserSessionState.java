@@ -544,6 +544,9 @@ public class UserSessionState
           if (aTime == null) return;
           if (aTime.length() == 0) return;
 
+          // The formatters are shared by all sessions, so they are used under one common lock.
+          synchronized (ZONED_TIME_FORMAT)
+          {
           // Only allow earliest time
           String normalDate = stripTimezoneColon(aTime);
           ParseException invalidTime = null;
@@ -590,6 +593,7 @@ public class UserSessionState
           // The earlier time wins. An equal time leaves the stored value as it is.
           if (this.terminateTime == null
                  || termTime.compareTo(this.terminateTime) < 0 ) this.terminateTime = termTime;
+          }
 
           return;
     }
