@@ -356,7 +356,11 @@ public class AuxClassDeleteHandlerImpl implements DeleteHandler {
 
 	    ne = ctx.search(targetdn, invisibleCond, sc);
 
-	    return !ne.hasMore();
+	    try {
+		return !ne.hasMore();
+	    } finally {
+		ne.close();
+	    }
 
 	} catch (NameNotFoundException ex) {
 	    // A missing target has no children, so it counts as removable.
