@@ -1176,7 +1176,7 @@ public class DESContext implements EventDirContext, DESLocalShortcut {
                 // server and without recording a read statistic.
                 if (name.isEmpty()) {
 
-                    return new DESContext(cm);
+                    return new DESContext(cm, baseRDN);
                 }
                 else {
                     Name fullName = composeName(name);
