@@ -44,6 +44,12 @@ public class DirectoryDetector extends TimerTask
     {
         ConnectionManager connectionManager = (ConnectionManager)wr.get();
         
+        if (connectionManager == null)
+        {
+            myTimer.cancel();
+            return;
+        }
+        
         Hashtable environment = connectionManager.getEnvironment();
         
         DESLogger logger = connectionManager.getLogger();
