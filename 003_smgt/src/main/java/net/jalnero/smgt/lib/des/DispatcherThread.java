@@ -16,7 +16,7 @@ public class DispatcherThread extends Thread
 
     private DESLogger logger;
 
-    private boolean shuttingDown;
+    private volatile boolean shuttingDown;
 
     void shutdown()
     {
