@@ -72,12 +72,12 @@ public class EventQueue {
         return b.toString();
     }
     
-    public int getLength()
+    public synchronized int getLength()
     {
         return queue.size();
     }
     
-    public long getNumDroppedEvents()
+    public synchronized long getNumDroppedEvents()
     {
         return numDroppedEvents;
     }
