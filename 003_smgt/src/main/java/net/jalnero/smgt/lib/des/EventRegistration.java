@@ -1063,8 +1063,15 @@ public class EventRegistration
 
             preLatestModifyTime = modifyTimeStamp > createTimeStamp ? modifyTimeStamp
                 :createTimeStamp;
-            // Adds 1 to the packed value so the newest entry itself is not reported as a change.
-            preLatestModifyTime += 1;
+            // Adds one second to the packed value so the newest entry itself is not reported as a
+            // change; when the seconds digits are 59, Calendar carries into the minute, hour and day.
+            if ((int)(preLatestModifyTime % 100) != 59) {
+                preLatestModifyTime += 1;
+            } else {
+                Calendar cal = toCalendar(preLatestModifyTime);
+                cal.add(Calendar.SECOND, 1);
+                preLatestModifyTime = toTimeStamp(cal);
+            }
                         
             preLatestModifiedEntries.clear();
 
@@ -1145,6 +1152,7 @@ public class EventRegistration
         // newInstance gives a context carrying these request controls and leaves the caller's c as
         // it was.
         c = c.newInstance(new Control[] {sort, vlv});
+        try {
 
         NamingEnumeration ne = null;
 
@@ -1178,7 +1186,9 @@ public class EventRegistration
         // An empty answer is reported as OperationNotSupportedException, which searchMAXTimeByVLV
         // treats as no VLV support.
         throw new OperationNotSupportedException("VLV search returns empty result: assume vlv not supported");
-        
+        } finally {
+            c.close();
+        }
     }
 
 
@@ -1295,7 +1305,7 @@ public class EventRegistration
             }
 
             // decide if we can write this object
-            if (oc != null && (oc.contains("organization") || oc.contains("organizationUnit"))) {
+            if (oc != null && (oc.contains("organization") || oc.contains("organizationalUnit"))) {
 
                 // The description is written back with its current value, or "None" when absent,
                 // only so that the server stamps a new modifytimestamp on the entry. That stamp is
@@ -1773,10 +1783,10 @@ public class EventRegistration
                 SortedMap sub = 
                     shortcutResults.subMap(new Long(ts+1), new Long(last_modi_ts));
 
-                Iterator iter = sub.values().iterator();
+                Iterator iter = sub.keySet().iterator();
 
                 while (iter.hasNext())
-                    if (((Name)iter.next()).compareTo(n) == 0)
+                    if (!notInMap(n, ((Long)iter.next()).longValue(), sub))
                         return false;
                 return true;
             }
