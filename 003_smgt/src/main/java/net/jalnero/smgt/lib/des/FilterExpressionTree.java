@@ -130,6 +130,10 @@ class FilterExpressionTree {
                 // there is one) and equals the number of subfilters. E.g. (&(a=1)(b=2)) gives
                 // operands {b, a, "&"} and nSubFilters 2.
                 nSubFilters--;
+                if (nSubFilters < 0) {
+                    throw new InvalidSearchFilterException(
+                            "Empty brackets in search filter: " + filter);
+                }
 
                 // Check what we have in parentheses, either an element
                 // or an operator applied to arguments
