@@ -49,9 +49,9 @@ public class JdbSSLSocketFactory extends SSLSocketFactory {
             return delegate.createSocket();
         } catch (IOException ioe) {
             error.println(String.format("Failed to create socket due to %s", ioe.getMessage()));
-            // Every overload turns an IOException into an unchecked RuntimeException holding only
-            // its text, so callers catching IOException never see these failures.
-            throw new RuntimeException(ioe.toString());
+            // Every overload logs and rethrows the original IOException, so callers catching
+            // IOException see these failures with their cause.
+            throw ioe;
         }
     }
 
@@ -61,7 +61,7 @@ public class JdbSSLSocketFactory extends SSLSocketFactory {
             return delegate.createSocket(s, host, port, autoClose);
         } catch (IOException ioe) {
             error.println(String.format("Failed to create socket due to %s", ioe.getMessage()),ioe);
-            throw new RuntimeException(ioe.toString());
+            throw ioe;
         }
     }
 
@@ -71,7 +71,7 @@ public class JdbSSLSocketFactory extends SSLSocketFactory {
             return delegate.createSocket(host, port);
         } catch (IOException ioe) {
             error.println(String.format("Failed to create socket due to %s", ioe.getMessage()), ioe);
-            throw new RuntimeException(ioe.toString());
+            throw ioe;
         }
     }
 
@@ -81,7 +81,7 @@ public class JdbSSLSocketFactory extends SSLSocketFactory {
             return delegate.createSocket(address, port);
         } catch (IOException ioe) {
             error.println(String.format("Failed to create socket due to %s", ioe.getMessage()),ioe);
-            throw new RuntimeException(ioe.toString());
+            throw ioe;
         }
     }
 
@@ -92,7 +92,7 @@ public class JdbSSLSocketFactory extends SSLSocketFactory {
             return delegate.createSocket(host, port, localAddress, localPort);
         } catch (IOException ioe) {
             error.println(String.format("Failed to create socket due to %s", ioe.getMessage()),ioe);
-            throw new RuntimeException(ioe.toString());
+            throw ioe;
         }
     }
 
@@ -103,7 +103,7 @@ public class JdbSSLSocketFactory extends SSLSocketFactory {
             return delegate.createSocket(address, port, localAddress, localPort);
         } catch (IOException ioe) {
             error.println(String.format("Failed to create socket due to %s", ioe.getMessage()),ioe);
-            throw new RuntimeException(ioe.toString());
+            throw ioe;
         }
     }
 
