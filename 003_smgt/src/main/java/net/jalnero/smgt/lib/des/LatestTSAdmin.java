@@ -67,7 +67,7 @@ class LatestTSAdmin {
         }
     }
 
-    long getSharedLatestTS(String serverURL) {
+    synchronized long getSharedLatestTS(String serverURL) {
         LatestTSItem latestTSItem = (LatestTSItem) serverLatestTSMap.get(serverURL);
         // -1 signals an unknown server URL; a known item never reports below 0.
         if (latestTSItem == null) return -1;
@@ -76,7 +76,10 @@ class LatestTSAdmin {
 
 
     long getSharedLatestTSWithRenew(String serverURL, LdapContext ctx, String bindDN, int staleTime, DESLogger logger) {
-        LatestTSItem latestTSItem = (LatestTSItem) serverLatestTSMap.get(serverURL);
+        LatestTSItem latestTSItem;
+        synchronized (this) {
+            latestTSItem = (LatestTSItem) serverLatestTSMap.get(serverURL);
+        }
         if (latestTSItem == null) return -1;
         return latestTSItem.getLatestTS(ctx, bindDN, staleTime, logger);
     }
