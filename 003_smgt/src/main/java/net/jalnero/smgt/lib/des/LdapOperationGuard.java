@@ -14,7 +14,7 @@ public class LdapOperationGuard {
     private static int TIMEOUT = 90000;
     private static int DEFAULTTIMELIMIT = 15000;
 
-    private static LdapOperationGuard instance = null;
+    private static volatile LdapOperationGuard instance = null;
     /**
      * A daemon timer, so pending watchdogs do not keep the JVM alive. Its single thread runs all
      * tasks one after another.
