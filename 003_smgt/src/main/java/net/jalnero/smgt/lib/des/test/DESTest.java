@@ -459,9 +459,10 @@ public class DESTest
     env.put("net.jalnero.smgt.des.enable_sysman", "false");
     env.put("net.jalnero.smgt.des.event_baseDN", "o=umc");
 
+    DirContext ctx = null;
     try {
       // Create the initial context
-      DirContext ctx = new InitialDirContext(env);
+      ctx = new InitialDirContext(env);
 
       SearchControls constraints = new SearchControls();
       // A one-level search from the empty name lists the direct children of the provider's root
@@ -481,11 +482,19 @@ public class DESTest
         SearchResult sr = (SearchResult)answer.next();
         System.out.println("Entry name: " + sr.getName());
       }
-
-      ctx.close();
     }
     catch (NamingException e) {
       e.printStackTrace();
+    }
+    finally {
+      if (ctx != null) {
+        try {
+          ctx.close();
+        }
+        catch (NamingException e) {
+          e.printStackTrace();
+        }
+      }
     }
   }
 
