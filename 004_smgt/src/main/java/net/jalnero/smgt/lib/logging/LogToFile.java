@@ -1,5 +1,6 @@
 package net.jalnero.smgt.lib.logging;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -14,7 +15,7 @@ import java.io.PrintWriter;
 // If (error != false), messages are dropped and droppedEvents increased;
 // at most every 5 seconds reopenLog() is tried so logging can continue.
 
-public class LogToFile extends LogToStream implements LogRotate {
+public class LogToFile extends LogToStream implements LogRotate, Closeable {
 
     String
 	fileName,
@@ -93,6 +94,10 @@ public class LogToFile extends LogToStream implements LogRotate {
 	out = new PrintWriter(new FileWriter(fileName, true));
 	logFile = new File(fileName);
 	error = false;
+    }
+
+    public synchronized void close() {
+	out.close();
     }
 
     private final void initFields() {

@@ -1,9 +1,10 @@
 package net.jalnero.smgt.lib.logging;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.text.MessageFormat;
 
-public class LogToSyslog implements LogEventListener {
+public class LogToSyslog implements LogEventListener, Closeable {
     private Syslog syslog;
     protected MessageFormat format;
 
@@ -44,6 +45,10 @@ public class LogToSyslog implements LogEventListener {
 	try {
 	    syslog.log(translatePriority(msg.getPrio()), format.format(tmp));
 	} catch (IOException e) { }
+    }
+
+    public void close() {
+	syslog.socket.close();
     }
 
     // default MessageFormat: like "SSP[Thread-3] [group] [priority] text"

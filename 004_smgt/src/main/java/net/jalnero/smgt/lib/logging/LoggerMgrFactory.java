@@ -1,5 +1,6 @@
 package net.jalnero.smgt.lib.logging;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.text.MessageFormat;
@@ -100,7 +101,13 @@ public class LoggerMgrFactory implements IComponentFactory{
 			}
 			// The first bad logger throws here, before createInstance runs, so the registered
 			// consumers stay as they were.
-			createLogger(config);
+			try {
+				createLogger(config);
+			} catch(FactoryException fe) {
+				Iterator built=newLoggers.values().iterator();
+				while(built.hasNext()) closeListener(((LoggerCfg) built.next()).listener);
+				throw fe;
+			}
 		}
 
 		
@@ -130,8 +137,9 @@ public class LoggerMgrFactory implements IComponentFactory{
 			LoggerCfg curCfg= (LoggerCfg) currentLoggers.get(namePire);
 			LoggerCfg newCfg= (LoggerCfg) newLoggers.get(namePire);
 			// With unchanged properties the registered listener is kept, and the one just built
-			// from the same properties is not registered.
+			// from the same properties is closed without being registered.
 			if(curCfg.equals(newCfg)){
+				closeListener(newCfg.listener);
 				newCfg.listener=curCfg.listener;
 				newCfg.pattern=curCfg.pattern;		
 			}
@@ -140,6 +148,7 @@ public class LoggerMgrFactory implements IComponentFactory{
 				// name is in place at every step of the swap.
 				Logger.putLogConsumer(newCfg.listener,newCfg.pattern);
 				Logger.removeLogConsumer(curCfg.listener);
+				closeListener(curCfg.listener);
 				if(info.isActive()) info.println("Replaced LogConsumer \""+namePire+'"');
 			}
 		}
@@ -157,6 +166,7 @@ public class LoggerMgrFactory implements IComponentFactory{
 		while(j.hasNext()){
 			String pire =(String) j.next();
 			Logger.removeLogConsumer(((LoggerCfg)(currentLoggers.get(pire))).listener);
+			closeListener(((LoggerCfg)(currentLoggers.get(pire))).listener);
 			if(info.isActive()) info.println("Deleted LogConsumer \""+pire+'"');
 		}
 		
@@ -165,6 +175,16 @@ public class LoggerMgrFactory implements IComponentFactory{
 		newLoggers=null;
 		Logger.removeDefault(); // for details, refer the top of statements.
 		return null;
+	}
+
+	/** Closes the file or socket of a file or syslog consumer; stream consumers stay open. */
+	static void closeListener(LogEventListener listener) {
+		if(!(listener instanceof Closeable)) return;
+		try {
+			((Closeable) listener).close();
+		} catch(IOException ioe) {
+			if(info.isActive()) info.println("Failed to close log consumer: "+ioe);
+		}
 	}
 
 	private final void createLogger(LoggerCfg config) throws FactoryException {

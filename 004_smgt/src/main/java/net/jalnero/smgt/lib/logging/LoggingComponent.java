@@ -94,7 +94,13 @@ public class LoggingComponent implements Component {
 				continue;
 			}
 			// Any construction failure throws here, before Logger is touched.
-			createLogger(config);
+			try {
+				createLogger(config);
+			} catch(ConfigurationException ce) {
+				Iterator built=newLoggers.values().iterator();
+				while(built.hasNext()) LoggerMgrFactory.closeListener(((LoggerCfg) built.next()).listener);
+				throw ce;
+			}
 		}
 		/*
 		* remove the loggers no longer configured/add new ones/replace logger if parameters changed.
@@ -117,8 +123,9 @@ public class LoggingComponent implements Component {
 			LoggerCfg curCfg= (LoggerCfg) currentLoggers.get(namePire);
 			LoggerCfg newCfg= (LoggerCfg) newLoggers.get(namePire);
 			// With unchanged properties the registered listener is kept, and the freshly built one
-			// is not registered.
+			// is closed without being registered.
 			if(curCfg.equals(newCfg)){
+				LoggerMgrFactory.closeListener(newCfg.listener);
 				newCfg.listener=curCfg.listener;
 				newCfg.pattern=curCfg.pattern;		
 			}
@@ -126,6 +133,7 @@ public class LoggingComponent implements Component {
 				// Add before remove, so this name never lacks a consumer during the swap.
 				Logger.putLogConsumer(newCfg.listener,newCfg.pattern);
 				Logger.removeLogConsumer(curCfg.listener);
+				LoggerMgrFactory.closeListener(curCfg.listener);
 				if(info.isActive()) info.println("Replaced LogConsumer \""+namePire+'"');
 			}
 		}
@@ -142,6 +150,7 @@ public class LoggingComponent implements Component {
 		while(j.hasNext()){
 			String pire =(String) j.next();
 			Logger.removeLogConsumer(((LoggerCfg)(currentLoggers.get(pire))).listener);
+			LoggerMgrFactory.closeListener(((LoggerCfg)(currentLoggers.get(pire))).listener);
 			if(info.isActive()) info.println("Deleted LogConsumer \""+pire+'"');
 		}
 		
