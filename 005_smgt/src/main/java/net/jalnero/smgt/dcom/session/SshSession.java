@@ -135,8 +135,8 @@ public class SshSession extends TelnetSession {
 	}
 	channel.connect();
 
-	// The streams are fetched again after connect() and replace the pair obtained before it.
-	if (!console) {
+	// The streams are fetched after connect() only when none were obtained before it.
+	if (!console && in == null) {
 	      in = channel.getInputStream();
 	      out = new PrintStream(channel.getOutputStream());
 	}
