@@ -286,8 +286,8 @@ public class TelnetSession implements ShellSession
    */
   protected String readUntil(String prompt,int timeOut,int waitingInterval,int retrys,int promptOccurence,boolean consumeExtraBuffer,int readArraySize)
   {
-        // The buffer is fixed for this call. Bursts that do not fit are handled below, either by
-        // moving older bytes into sb or by recursing with a larger buffer.
+        // The buffer starts at readArraySize for this call. Bursts that do not fit are handled below,
+        // either by moving older bytes into sb or by enlarging the buffer.
         int byteArraySize = readArraySize;
         byte[] bytes = new byte[byteArraySize];
         // The timer is started and at once suspended. It is resumed only around the blocking read,
@@ -349,14 +349,14 @@ public class TelnetSession implements ShellSession
               offset = 10;
             }
 
-            // This covers a burst that still does not fit, e.g. 3000 bytes waiting. The current
-            // buffer is trimmed into sb and the rest is read by a recursive call whose buffer
-            // matches the waiting count and which makes no retries.
+            // This covers a burst that still does not fit, e.g. 3000 bytes waiting. The buffer is
+            // enlarged to hold the bytes read so far plus the waiting count.
             if (offset+availableBytesEstimate>byteArraySize)
             {
-              sb.append(new String(bytes).trim());
-              sb.append(readUntil(prompt,timeOut,waitingInterval,0,promptOccurence,consumeExtraBuffer,availableBytesEstimate));
-              return sb.toString();
+              byteArraySize = offset+availableBytesEstimate;
+              byte[] bytesTmp = new byte[byteArraySize];
+              System.arraycopy(bytes, 0, bytesTmp, 0, offset);
+              bytes = bytesTmp;
             }
 
             // This check only logs; the read below still goes ahead with these values.
@@ -378,7 +378,7 @@ public class TelnetSession implements ShellSession
             // the prompt and is also shown in the error message.
             sbTmp.append(new String(bytes));
 
-            int index = 0;
+            int index = Math.max(0, offset - prompt.length() + 1);
             while(index > -1)
             {
               index = sbTmp.toString().indexOf(prompt, index);
@@ -458,9 +458,10 @@ public class TelnetSession implements ShellSession
       char lastChar = pattern.charAt(pattern.length() - 1);
       timer = new Timer(timeout,Thread.currentThread());
       timer.start();
-      char ch = (char)this.in.read();
-      while (true)
+      int c = this.in.read();
+      while (c != -1)
       {
+        char ch = (char)c;
         //reset the timer.
         timer.reset();
         sb.append(ch);
@@ -468,8 +469,9 @@ public class TelnetSession implements ShellSession
         {
           return sb.toString();
         }
-        ch = (char)this.in.read();
+        c = this.in.read();
       }
+      throw new IOException("End of stream reached before the pattern was read");
     }
     catch(RuntimeException re)
     {
