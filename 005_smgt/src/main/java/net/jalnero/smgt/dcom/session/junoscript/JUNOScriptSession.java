@@ -153,9 +153,14 @@ public class JUNOScriptSession extends RemoteSession implements CommandSession
             endSessionRequest.append("<request-end-session/>");
             endSessionRequest.append("</rpc>");
 
-            this.sendCommand(endSessionRequest.toString());
-
-            super.closeSession();
+            try
+            {
+                this.sendCommand(endSessionRequest.toString());
+            }
+            finally
+            {
+                super.closeSession();
+            }
         }
     }
 
