@@ -226,6 +226,8 @@ public class SessionManager
    	try  
         {
             List junoscriptCmds = myLookupService.lookup(routerConfig, "router/requests", false);
+            if (junoscriptCmds.isEmpty())
+                return null;
             // Only the first match for router/requests is read.
             List theCommands = ((SmgtObject) junoscriptCmds.get(0)).getAttributeValues("request");
             String currentCommand = null;
@@ -295,7 +297,7 @@ public class SessionManager
         {
             errorLog.println(ex.getMessage());
             System.err.println(ex.getMessage());
-            return null;
+            throw (IOException) new IOException(ex.getMessage()).initCause(ex);
         }
    }
    
