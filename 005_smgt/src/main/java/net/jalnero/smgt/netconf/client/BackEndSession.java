@@ -332,7 +332,7 @@ public class BackEndSession extends RemoteSession implements DataManagerSession
 	public List getData(String section, Map args) throws DcomException
 	{
 	    // A filtered operation path is rejected before any command is sent.
-	    if (section.startsWith("operation") && section.indexOf("[") != -1) {
+	    if (section != null && section.startsWith("operation") && section.indexOf("[") != -1) {
 	        throw new DcomException("Filtering is not supported for operation subtree.");
 	    }
 	    List result = getRemoteData(section,args,false);

@@ -103,8 +103,8 @@ public class DataManager implements ConfigListener {
 	    throws DcomException {
 	makeDataAvailable();
 
-	// Strips a single leading slash: /a/b becomes a/b.
-	if(section.startsWith("/")) {
+	// Strips a single leading slash: /a/b becomes a/b. A null section asks for the whole configuration.
+	if(section != null && section.startsWith("/")) {
 	    section = section.substring(1);
 	}
 
