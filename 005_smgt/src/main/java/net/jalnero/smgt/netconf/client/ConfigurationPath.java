@@ -83,7 +83,7 @@ public class ConfigurationPath {
 	Pattern p = Pattern.compile("\\\\(.)");
 	Matcher m = p.matcher(s);
 	while (m.find()) {
-	    m.appendReplacement(sb, m.group(1));
+	    m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1)));
 	}
 	m.appendTail(sb);
 	return sb.toString();
@@ -181,7 +181,7 @@ public class ConfigurationPath {
 	    }
 	}
 	// A trailing separator adds no empty token.
-	if (start < line.length()) {
+	if (start < line.length() || token.length() > 0) {
 	    token.append(line.substring(start));
 	    tokens.add(token.toString());
 	}
