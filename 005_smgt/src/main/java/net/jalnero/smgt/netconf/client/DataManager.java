@@ -242,7 +242,8 @@ public class DataManager implements ConfigListener {
      */
     public void setData(String section, Map args)
 	throws DcomException {
-	// Needs a session opened by an earlier call; this method does not open one.
+	// Opens a session first when none is available.
+	makeDataAvailable();
 	this.session.setData(section, args, setConfigOptions);
     }
 
@@ -250,6 +251,7 @@ public class DataManager implements ConfigListener {
      * Sets the object at the root of the tree.
      */
     public void setData(SmgtObject data) throws DcomException {
+	makeDataAvailable();
 	this.session.setData(data, setConfigOptions);
     }
 
