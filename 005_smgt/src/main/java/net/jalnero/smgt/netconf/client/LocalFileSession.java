@@ -93,7 +93,6 @@ public class LocalFileSession implements DataManagerSession {
 	obj = (SmgtObjectImpl) objList.get(0);
 	SmgtObjectImpl workingObj = obj;
 	parent = (SmgtObjectImpl) obj.getParentObject();
-	parent.setContainerClasses(objList);
 	while (parent != null) {
 	    SmgtObjectImpl newParent = new SmgtObjectImpl();
 	    newParent.setTag(parent.getTag());
