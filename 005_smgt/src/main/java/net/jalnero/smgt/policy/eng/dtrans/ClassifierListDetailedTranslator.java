@@ -85,7 +85,7 @@ public class ClassifierListDetailedTranslator implements ObjectCreator
 		SmgtObject cl = new SmgtObjectUnsortedImpl(strName, "Classifier");
 
 		// read "name: value" lines up to the next blank line
-		while ( !(theDataArray[i+1].trim()).equals("") )
+		while ( i + 1 < theDataArray.length && !(theDataArray[i+1].trim()).equals("") )
 		{
 		    // Only the text between the first and second colon is kept as the value.
 		    String attribute = ((theDataArray[i+1]).split(":"))[0].trim();
