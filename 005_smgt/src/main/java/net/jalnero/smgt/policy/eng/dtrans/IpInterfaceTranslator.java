@@ -96,7 +96,7 @@ public class IpInterfaceTranslator
     }
 
     /**
-     * Only ATM and FastEthernet lines start an interface here. Each interface container stays open
+     * ATM, FastEthernet and Gigabit lines start an interface here. Each interface container stays open
      * until the next interface or the end of the data, so its policy lists are nested inside it.
      */
     public String getInXML(String theWorkingData)
@@ -117,7 +117,8 @@ public class IpInterfaceTranslator
 	    strCurrentLine = strCurrentLine.trim();
 	    //information about IP Interface
 	    if (strCurrentLine.startsWith("ATM") ||
-		strCurrentLine.startsWith("FastEthernet"))
+		strCurrentLine.startsWith("FastEthernet") ||
+		strCurrentLine.startsWith("Gigabit"))
 	    {
 		if ( !firstTimeFlag )
 		    theXmlData.append("</container-class>\n");
