@@ -208,7 +208,8 @@ public class PolicyListTranslator
 			(0, (strPolicyRule.length()-1));
 
 		String strPrecedence = theLine[5];
-		String strNextLine = (theDataArray[i+1]).trim();
+		String strNextLine = ( (i+1) < theDataArray.length ) ?
+		    (theDataArray[i+1]).trim() : "";
 
 		theXmlData.append
 		    (" <container-class name='"+
@@ -230,6 +231,10 @@ public class PolicyListTranslator
 	    }
 
 	} //end for
+	// Closes a PolicyRule container still open at the end of the text.
+	if ( policyRuleProcessingMode ) {
+	    theXmlData.append("</container-class>\n");
+	}
 	// Closes the last policy list, then the 'default' container.
 	if ( !firstTimeFlag ) {
 	    //if not first time in then close the previous
