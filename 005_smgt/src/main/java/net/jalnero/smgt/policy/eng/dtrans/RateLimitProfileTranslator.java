@@ -87,7 +87,8 @@ public class RateLimitProfileTranslator
 					       "Rate-Limit-Profile");
 		//go through the data until you find end of rate-limit info
 		//(TODO): Need to check the validity of the attribute names
-		while ( !(theDataArray[i+1].trim()).equals("") )
+		while ( i+1 < theDataArray.length
+			&& !(theDataArray[i+1].trim()).equals("") )
 		{
 		    String attribute =
 			(theDataArray[i+1].split(":"))[0].trim();
