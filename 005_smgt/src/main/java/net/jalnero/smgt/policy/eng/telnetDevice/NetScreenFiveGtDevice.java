@@ -104,7 +104,18 @@ public class NetScreenFiveGtDevice
 
       int idIndex = result.indexOf("policy id = ");
 
-      String id = result.substring(idIndex + 12, idIndex + 15);
+      if (idIndex < 0)
+      {
+         return result;
+      }
+
+      int idEnd = idIndex + 12;
+      while (idEnd < result.length() && Character.isDigit(result.charAt(idEnd)))
+      {
+         idEnd++;
+      }
+
+      String id = result.substring(idIndex + 12, idEnd);
 
       id = id.trim();
 
@@ -121,7 +132,14 @@ public class NetScreenFiveGtDevice
    public String removePolicy(String policyName)
    {
 
-      String policyId = policies.remove(policyName).toString().trim();
+      Object removedId = policies.remove(policyName);
+
+      if (removedId == null)
+      {
+         return null;
+      }
+
+      String policyId = removedId.toString().trim();
 
       String cmd =
          new StringBuffer("unset policy id ").
@@ -143,7 +161,14 @@ public class NetScreenFiveGtDevice
    public String enablePolicy(String policyName)
    {
 
-      String policyId = policies.get(policyName).toString();
+      Object storedId = policies.get(policyName);
+
+      if (storedId == null)
+      {
+         return null;
+      }
+
+      String policyId = storedId.toString();
 
       String cmd =
          new StringBuffer("unset policy id ").
