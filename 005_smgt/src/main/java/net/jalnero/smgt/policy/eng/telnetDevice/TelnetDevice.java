@@ -30,9 +30,10 @@ public class TelnetDevice
 
    public TelnetSession setupTelnetSession(String hostName, int port)
    {
+      TelnetSession myTelnetSession = null;
       try
       {
-         TelnetSession myTelnetSession = new TelnetSession();
+         myTelnetSession = new TelnetSession();
          myTelnetSession.setPrompt("login:");
          String connectionUri = 
             new StringBuffer("telnet://").
@@ -57,16 +58,33 @@ public class TelnetDevice
       } catch (Exception e)
       {
          error.println("Could not setup session", e);
+         closeQuietly(myTelnetSession);
          return null;
       }
 
    }
 
-   public TelnetSession setupTelnetSession(Map params)
+   private static void closeQuietly(TelnetSession session)
    {
+      if (session == null)
+      {
+         return;
+      }
       try
       {
-         TelnetSession myTelnetSession = new TelnetSession();
+         session.closeSession();
+      } catch (Exception ce)
+      {
+         error.println("Could not close session", ce);
+      }
+   }
+
+   public TelnetSession setupTelnetSession(Map params)
+   {
+      TelnetSession myTelnetSession = null;
+      try
+      {
+         myTelnetSession = new TelnetSession();
          String deviceAddress = (String) params.get("deviceAddress");
          String port = (String) params.get("port");
          String passwordEnabled = (String) params.get("passwordEnabled");
@@ -104,6 +122,7 @@ public class TelnetDevice
       } catch (Exception e)
       {
          error.println("Could not setup session", e);
+         closeQuietly(myTelnetSession);
          return null;
       }
 

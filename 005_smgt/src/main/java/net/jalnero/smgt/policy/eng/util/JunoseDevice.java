@@ -62,11 +62,12 @@ public class JunoseDevice {
     //
     public TelnetSession setupTelnetSession(String routerName, int port)
     {
-        // Any failure is logged and null is returned, so callers get no exception.
+        // Any failure is logged, an opened session closed and null returned, so callers get no exception.
+        TelnetSession myRouterSession = null;
         try {	
             // Create a telnetSession element which we will use later on to connect
             // to the routers as needed.
-            TelnetSession myRouterSession = new TelnetSession();
+            myRouterSession = new TelnetSession();
             
             // Set up the prompt used while opening the session.
             myRouterSession.setPrompt(">");
@@ -94,6 +95,11 @@ public class JunoseDevice {
         }
         catch ( Exception e ) {
             error.println("Could not setupTelnetSession", e );
+            try {
+                if (myRouterSession != null) myRouterSession.closeSession();
+            } catch (DcomException ce) {
+                error.println("Could not close session", ce);
+            }
             return null;
         }
     }
