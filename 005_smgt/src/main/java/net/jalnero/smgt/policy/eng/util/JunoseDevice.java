@@ -2,6 +2,7 @@ package net.jalnero.smgt.policy.eng.util;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -281,8 +282,9 @@ public class JunoseDevice {
         catch (IOException e) { 
             error.println(new StringBuffer("An IO Exception occurred when writing to" 
                          + "file ").append(filename).toString()     );
-            // Failures are only logged, so the caller cannot tell that the write did not happen.
+            // Failures are only logged; any older or partly written file is removed so it is not read back.
             e.printStackTrace();
+            new File(filename).delete();
         }
 
     }
@@ -385,6 +387,11 @@ public class JunoseDevice {
         l = result2.getContainerClasses("default", "Policy-List-Config");
         SmgtObjectUnsortedImpl pl2 = (SmgtObjectUnsortedImpl)getSmgtObject(if2, "direction", 
                 direction, (SmgtObject)l.get(0), "policy-list");
+        if (pl1 == null || pl2 == null) {
+            logger.println(new StringBuffer().append(direction).append(" Policy lists are ")
+                    .append(pl1 == pl2 ? "EQUAL." : "NOT EQUAL.").toString());
+            return pl1 == pl2;
+        }
         
         // The diff container's name comes from the direction, so "input" gives "inputPlDiff".
         SmgtObject plDiff = GenericFactory.eINSTANCE.createSmgtObject();
@@ -564,14 +571,18 @@ public class JunoseDevice {
                             if (clacl == null) { error.println(new StringBuffer("Clacl ")
                                                                .append(strCurrentPolicyRuleName)
                                                                .append(" was null.").toString()); }
-                            theCurrentRuleSmgtObject.addContainer(clacl);
+                            if (clacl != null) {
+                                theCurrentRuleSmgtObject.addContainer(clacl);
+                            }
                                    
                             // Add the new Policy Rule to the Policy List
                             plObject.addContainer(theCurrentRuleSmgtObject);
                             debug.println(new StringBuffer("The Classifier List for Policy Rule: ")
                                                             .append(strCurrentPolicyRuleName).toString());
                             debug.println("");
-                            debug.println(clacl.toXml());
+                            if (clacl != null) {
+                                debug.println(clacl.toXml());
+                            }
                          }
                     }
                     result.addContainer(plConfig);
@@ -600,6 +611,10 @@ public class JunoseDevice {
     public void executeSampleUsage(String deviceAddress, int port, String intefaceName) {
         try {
             telnetSession = setupTelnetSession(deviceAddress, port);
+            if (telnetSession == null) {
+                return;
+            }
+            try {
             // Collects, writes, reloads and then compares the tree with its own reloaded copy.
             // This checks that writing and loading keep the tree intact.
             SmgtObject cfgFirst = collectObjects(telnetSession, intefaceName);
@@ -607,11 +622,14 @@ public class JunoseDevice {
             String filename = "x:/umc_src/router.xml";    
             writeObject(filename, cfgFirst);
             SmgtObject cfgSecond = loadObject(filename);
-            reportInterfaceDiff(cfgFirst, cfgSecond);
-            
+            if (cfgSecond != null) {
+                reportInterfaceDiff(cfgFirst, cfgSecond);
+            }
+            } finally {
             debug.println("Execute 'disable'");
             telnetSession.setPrompt(">");
             telnetSession.closeSession();
+            }
 
             debug.println("Telnet Session Closed");
         }
