@@ -1,8 +1,12 @@
 package stub.junoscript;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.security.PublicKey;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
 import org.apache.sshd.server.SshServer;
@@ -42,6 +46,14 @@ public final class SshDeviceServer {
             public void destroy(ChannelSession channel) { }
         });
         sshd.start();
+        // The clients check host keys against ~/.ssh/known_hosts: this server's key is put in one
+        // under a home of this test's own.
+        File home = Files.createTempDirectory("ssh-home").toFile();
+        new File(home, ".ssh").mkdir();
+        PublicKey key = sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
+        Files.write(new File(home, ".ssh/known_hosts").toPath(),
+            ("[127.0.0.1]:" + sshd.getPort() + " " + PublicKeyEntry.toString(key) + "\n").getBytes());
+        System.setProperty("user.home", home.getPath());
         return sshd;
     }
 

@@ -95,6 +95,8 @@ public class SshSession extends TelnetSession {
         String host = (String) config.getAttributeValues("host").get(0);
         int port = Integer.parseInt( (String) config.getAttributeValues("port").get(0));
 	
+	// The host key must be found in the user's known_hosts file: MyUserInfo accepts no other.
+	jsch.setKnownHosts("~/.ssh/known_hosts");
 	session = jsch.getSession(userName, host, port);
 
 	// The password from the URI reaches JSch through MyUserInfo. It is an empty string when the

@@ -4,7 +4,7 @@ import com.jcraft.jsch.UserInfo;
 
 /**
  * Non-interactive JSch user info: answers the password prompt with the password set by the
- * caller and accepts the host key of the device.
+ * caller and rejects a host key that is not already known.
  */
 public class MyUserInfo implements UserInfo {
 
@@ -31,7 +31,7 @@ public class MyUserInfo implements UserInfo {
     }
 
     public boolean promptYesNo(String message) {
-        return true;
+        return false;
     }
 
     public void showMessage(String message) {
