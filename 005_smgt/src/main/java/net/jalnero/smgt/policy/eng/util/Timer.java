@@ -66,7 +66,7 @@ public class Timer extends Thread {
     /**
      * @return the elapsed time in milliseconds
      */
-    public int getTime() {
+    public synchronized int getTime() {
         return timer;
     }
 
