@@ -13,6 +13,9 @@ public class XmlSearchDriver {
 	 */
 	public static void main(String[] args) {
 		XmlToSmgtObject smgtObject = loadXmlFile(args);
+		if (smgtObject == null) {
+			return;
+		}
 		XmlEntry rootEntry = smgtObject.getRootEntry();
 		XmlObject xmlObject = rootEntry.getXmlObject();
 		searchPathBased(xmlObject,"child::body/container-class/child::*");
