@@ -19,6 +19,7 @@ import net.jalnero.smgt.lib.logging.LogWriter;
 
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlRuntimeException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -338,7 +339,8 @@ public class XmlToSmgtObject
 							sibling = genericFactory.createSmgtObject(cur.toXml());
 							rootObject.addContainer(sibling);
 						}catch (Exception ex) {
-							
+							error.println("Could not create the sibling container for attribute:"+attr.getName());
+							throw new XmlRuntimeException("Could not create the sibling container for attribute:"+attr.getName(), ex);
 						}
 					}
 			}
