@@ -113,7 +113,10 @@ public class DNEntry implements Serializable {
     else if (o instanceof DNEntry) {
       DNEntry cmpFDNEntry = (DNEntry) o;
       boolean z = false;
-      if (entryClass.equals(cmpFDNEntry.entryClass) &&
+      boolean sameClass = (entryClass == null)
+          ? getEntryClassName().equals(cmpFDNEntry.getEntryClassName())
+          : entryClass.equals(cmpFDNEntry.entryClass);
+      if (sameClass &&
           Objects.equals(entryInstanceId, cmpFDNEntry.entryInstanceId)) {
         z = true;
       }
