@@ -116,11 +116,10 @@ public class SkeletonDocument {
             deb.println(theXmlBuffer.toString());
 
             deb.println("****** End Dump the Skeleton Tree as XML******");
-            return theXmlBuffer;
         } catch (Exception ioex) {
-            // On failure the partly filled buffer is returned, which may lack the closing root
-            // tag.
+            // On failure no partly filled buffer is returned; the error is passed to the caller.
             ioex.printStackTrace();
+            throw new RuntimeException("Failed to build the skeleton XML", ioex);
         }
 
         return theXmlBuffer;
