@@ -73,13 +73,13 @@ public class SkeletonEntry implements Comparable {
             return;
         }
 
-        // lazy allocation of children list
-        if (children == null) {
-            // A childless entry holds null rather than an empty list.
-            children = new ArrayList();
-        }
+        synchronized (this) {
+            // lazy allocation of children list
+            if (children == null) {
+                // A childless entry holds null rather than an empty list.
+                children = new ArrayList();
+            }
 
-        synchronized (children) {
             // check if the child is not already there
             if (!children.contains(child)) {
                 children.add(child);
@@ -98,8 +98,8 @@ public class SkeletonEntry implements Comparable {
      * @param child child to be removed
      */
     public void removeChild(SkeletonEntry child) {
-        if (children != null) {
-            synchronized (children) {
+        synchronized (this) {
+            if (children != null) {
                 // Removal also matches by FDN equality.
                 children.remove(child);
 
@@ -123,9 +123,9 @@ public class SkeletonEntry implements Comparable {
      * this node.
      */
     public void removeAllChildren() {
-        if (children != null) {
+        synchronized (this) {
             // For all children, call remove
-            synchronized (children) {
+            if (children != null) {
                 // Iterate over a copy, removeChild modifies the list
                 Iterator iter = new ArrayList(children).iterator();
 
@@ -177,6 +177,15 @@ public class SkeletonEntry implements Comparable {
             // null FDN on this entry throws NullPointerException.
             return theFdn.equals(cmpFDN);
         }
+    }
+
+    /**
+     * Hash code consistent with equals, based on the FDN only.
+     *
+     * @return hash code of the FDN.
+     */
+    public int hashCode() {
+        return theFdn == null ? 0 : theFdn.hashCode();
     }
 
     /**
