@@ -35,6 +35,9 @@ public abstract class FileWatcher extends TimerTask {
      * when the modification time stamp of the file has changed.
      */
     public final void run() {
+        if (theFile == null) {
+            return;
+        }
         // Is the file modified?
         long localTimeStamp = theFile.lastModified();
 
@@ -61,7 +64,8 @@ public abstract class FileWatcher extends TimerTask {
         try {
             // Get the file and the time stamp of
             // the file.
-            theFile = new File(theURI.toURL().getPath());
+            theURI.toURL();
+            theFile = new File(theURI.getPath());
             // The baseline is taken at construction, so the first run notifies only for changes
             // made after it.
             lastModificationTimeStamp = theFile.lastModified();
