@@ -237,13 +237,21 @@ public void setType(String strType)
 
             // The opening tag carries type and name as single-quoted attributes: type "t", name
             // "n" and no indentation give "<container-class type='t' name='n'>".
-            theLocalBuffer.append(new StringBuffer().append(strIdentation.toString()).append("<container-class type='").append(theContainerType).append("' name='").append(strName).append("'>\n").toString());
+            theLocalBuffer.append(new StringBuffer().append(strIdentation.toString()).append("<container-class type='").append(XmlJavaParsingUtilities.xmlEncode(theContainerType)).append("' name='").append(XmlJavaParsingUtilities.xmlEncode(strName)).append("'>\n").toString());
 
-	    // Children are written before attributes. Each child is cast to SmgtObjectImpl and written
-	    // without this element's indentation.
+	    // Children are written before attributes. Each child is cast to ContainerClassImpl or
+	    // SmgtObjectImpl and written without this element's indentation.
 	    for (int i=0; i<theContainerList.size();i++)
 	    {
-	    	theLocalBuffer.append(((SmgtObjectImpl) theContainerList.get(i)).toXml());
+	    	Object child = theContainerList.get(i);
+	    	if (child instanceof ContainerClassImpl)
+	    	{
+	    		theLocalBuffer.append(((ContainerClassImpl) child).toXml());
+	    	}
+	    	else
+	    	{
+	    		theLocalBuffer.append(((SmgtObjectImpl) child).toXml());
+	    	}
 	    }
             for (int i=0; i<theAttributeList.size(); i++)
             {
