@@ -174,7 +174,11 @@ public class XmlJavaParsingUtilities {
 		if (nodeList != null)
 		{
 			
-			Node node = nodeList.item(1);
+			Node node = nodeList.item(0);
+			while (node != null && node.getNodeType() != Node.ELEMENT_NODE)
+			{
+				node = node.getNextSibling();
+			}
 			if (node != null)
 			{
 				return node.getNodeName();
@@ -243,7 +247,7 @@ public class XmlJavaParsingUtilities {
 			Node currNode = nodeList.item(i);
 			if (bRecursive)
 			{
-				ret.addAll(getElementsByTagNameStartsWith(currNode, tagNameStart, bRecursive, bSkipGivenNode));
+				ret.addAll(getElementsByTagNameStartsWith(currNode, tagNameStart, bRecursive, false));
 			}
 			else
 			{
