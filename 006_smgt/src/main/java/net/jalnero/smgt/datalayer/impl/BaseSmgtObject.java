@@ -164,7 +164,9 @@ public abstract class BaseSmgtObject implements SmgtObject {
 		if (theAttr != null) {
 			// Old values are emptied before the new list is set, so the attribute holds only the
 			// given values.
-			theAttr.getValues().clear();
+			if (theAttr.getValues() != values) {
+				theAttr.getValues().clear();
+			}
 			theAttr.setValues(values);
 		}
 		else {
