@@ -15,7 +15,7 @@ public class BasicScopeImpl implements Scope {
         
         /* Just show some look if we get a bad value */
         
-        if (nScopeLevel < 0 &&
+        if (nScopeLevel < 0 ||
             nScopeLevel > 2)
             throw new RuntimeException ("Unsupported scope level");
         
