@@ -155,12 +155,15 @@ public DataAccessContextId createContext(DataAccessClientId theClientId,
                                            String strFileLocation,SmgtXmlMapping mapping) throws DataLayerException
   {
     URI theURI = null;
-   // A string that parses as a URI is used as it is, so a relative path such as "data/f.xml"
-   // yields a URI with no scheme and is rejected further down with "Missing Scheme". Only strings
-   // the URI parser rejects, such as a path with backslashes, fall back to a file URI.
+   // A string that parses as a URI with a real scheme is used as it is. Strings with no scheme or
+   // a drive-letter scheme, and strings the URI parser rejects, fall back to a file URI.
    try
    {
      theURI = new URI(strFileLocation);
+     if (theURI.getScheme() == null || theURI.getScheme().length() == 1)
+     {
+       theURI = (new File(strFileLocation)).toURI();
+     }
     // Check if valid URI is provided then forward it
    }
    catch (Exception ex)
