@@ -78,8 +78,12 @@ public static LogWriter err = LogWriter.getLogWriter("DataLayerImpl",(byte) 50);
   {
     ArrayList theServicesNames = new ArrayList();
     SmgtObject currentService = null;
-    // This needs the configuration to have loaded, because loadServicesConfigFile returns null on
-    // any failure.
+    // No names are listed when the configuration did not load, because loadServicesConfigFile
+    // returns null on any failure.
+    if (servicesConfiguration == null)
+    {
+      return theServicesNames;
+    }
     List servicesList = servicesConfiguration.getContainerClasses();
     for (int i = 0; i < servicesList.size(); i++)
     {
