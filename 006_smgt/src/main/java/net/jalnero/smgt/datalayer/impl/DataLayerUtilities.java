@@ -76,7 +76,8 @@ public class DataLayerUtilities {
         final ArrayList myObjectList = new ArrayList();
 
         if ( theScope.getScope() == 0 ) {
-
+            theCurrentEntry = theSkeletonDoc.getSkeletonEntry( theBaseDn );
+            theContainer = (SmgtObjectImpl) theCurrentEntry.getObject();
             if ( theFilter.evaluateFilter( theContainer ) ) {
                 myObjectList.add( theContainer );
             }
@@ -175,18 +176,25 @@ public class DataLayerUtilities {
     public static void copy( String src,
                              String dst ) throws IOException {
         final InputStream in = new FileInputStream( src );
-        final OutputStream out = new FileOutputStream( dst );
-
-        // Transfer bytes from in to out
-        final byte[] buf = new byte[ 1024 ];
-        int len;
-        // read returns -1 at end of stream, which ends the loop. Each pass copies at most 1024
-        // bytes.
-        while ( ( len = in.read( buf ) ) > 0 ) {
-            out.write( buf, 0, len );
+        try {
+            final OutputStream out = new FileOutputStream( dst );
+            try {
+                // Transfer bytes from in to out
+                final byte[] buf = new byte[ 1024 ];
+                int len;
+                // read returns -1 at end of stream, which ends the loop. Each pass copies at most 1024
+                // bytes.
+                while ( ( len = in.read( buf ) ) > 0 ) {
+                    out.write( buf, 0, len );
+                }
+            }
+            finally {
+                out.close();
+            }
         }
-        in.close();
-        out.close();
+        finally {
+            in.close();
+        }
     }
 
     /**
