@@ -218,6 +218,7 @@ public class DataManipulationServiceImpl implements
 		    // A leading delimiter yields an empty first segment, which is then compared against
 		    // the root's name or tag.
 		    String[] nameTree = objectPath.split(strDelimiter);
+		    if (nameTree.length == 0) nameTree = new String[] {""};
 		    int nIndex = 0;
 		    String strFilter = (!bUseTag)?aSmgtObject.getName():aSmgtObject.getTag();
 		    // "*" as the first segment returns the whole subtree and ignores any further segments.
@@ -388,7 +389,7 @@ public class DataManipulationServiceImpl implements
             } else if(isAttributesDifferent(controlObj, testObj, attrToIgnore, diffDetails,ordered,false)){
                 return true;
             } else {
-                List ctrlChildObjs = controlObj.getContainerClasses();
+                List ctrlChildObjs = new ArrayList(controlObj.getContainerClasses());
                 List testChildObjs = testObj.getContainerClasses();
                 boolean isDiff = true;
                 // The common-attribute check already confirmed equal child counts, so no control
@@ -397,8 +398,8 @@ public class DataManipulationServiceImpl implements
                     return false;
                 }
                 // Walks test children backwards so remove(i) does not shift indices still to be
-                // visited. Each test child must equal, unordered, at least one control child; the
-                // first one that matches none ends the comparison as a difference.
+                // visited. Each test child must equal, unordered, a control child not yet matched;
+                // the first one that matches none ends the comparison as a difference.
                 for (int i = testChildObjs.size() - 1; i >= 0 ; i--){
                     SmgtObject testChildObj = (SmgtObject)testChildObjs.get(i);
                     for (int j = 0; j < ctrlChildObjs.size() ; j++){
@@ -408,6 +409,7 @@ public class DataManipulationServiceImpl implements
                         // can hold entries from pairings that were not the reported mismatch.
                         if (isDifferent(ctrlChildObj, testChildObj , attrToIgnore ,diffDetails ,ordered) == false) {
                             testChildObjs.remove(i);
+                            ctrlChildObjs.remove(j);
                             isDiff = false;
                             break;
                         }
@@ -470,8 +472,7 @@ public class DataManipulationServiceImpl implements
 					break;
 			}
 			if (!bDiffStatus)
-				return isAttributesDifferent(controlObj, testObj, attrToIgnore, currentContainer);
-			return bDiffStatus;
+				bDiffStatus = isAttributesDifferent(controlObj, testObj, attrToIgnore, currentContainer);
 		} else {
 			// attribute are different
 			bDiffStatus = true;
