@@ -5,6 +5,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 
@@ -124,8 +125,8 @@ public class FileWatcherService implements DataService {
      * Returns the set of a all the monitored files
      * @return Set	The set of all the monitored files
      */
-    public Set getFileToWatchNames(){
-    	return (Set) theFileMap.keySet();
+    public synchronized Set getFileToWatchNames(){
+    	return new HashSet(theFileMap.keySet());
     }
     
     public String getServiceName() {
