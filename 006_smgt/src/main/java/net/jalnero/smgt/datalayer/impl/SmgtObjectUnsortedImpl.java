@@ -127,7 +127,7 @@ public class SmgtObjectUnsortedImpl extends BaseSmgtObject {
 			return true;
 		}
 
-		if (obj == null || !(obj instanceof SmgtObject))
+		if (obj == null || !(obj instanceof SmgtObjectUnsortedImpl))
 		{
 
 			result = GenericFactory.eINSTANCE.createSmgtObject();
@@ -144,7 +144,7 @@ public class SmgtObjectUnsortedImpl extends BaseSmgtObject {
 			return false;
 		}
 
-		// The check above only proves obj is a SmgtObject, but this cast needs this class.
+		// The check above proves obj is of this class, as this cast needs.
 		SmgtObjectUnsortedImpl ob = (SmgtObjectUnsortedImpl) obj;
 
 		if (!getType().equals(ob.getType())) {
@@ -354,7 +354,7 @@ public class SmgtObjectUnsortedImpl extends BaseSmgtObject {
 		if (this == obj)
 			return true;
 
-		if (obj == null || !(obj instanceof SmgtObject))
+		if (obj == null || !(obj instanceof SmgtObjectUnsortedImpl))
 			return false;
 
 		SmgtObjectUnsortedImpl ob = (SmgtObjectUnsortedImpl) obj;
