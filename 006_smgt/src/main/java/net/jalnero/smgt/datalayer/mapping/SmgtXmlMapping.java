@@ -127,7 +127,7 @@ public class SmgtXmlMapping
 	{
 		rootTag = "";
 		tagToClassMapping = new Properties();
-		classToTagMapping = new Properties();
+		classToTagMapping = null;
 		initialBehaviour();
 		// Only the default constructor sets GetRootTag and overrides ContainerSelection; the other
 		// constructors keep Attribute.NoClassMapping.
