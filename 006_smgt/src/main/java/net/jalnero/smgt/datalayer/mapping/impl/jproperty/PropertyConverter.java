@@ -55,9 +55,9 @@ public class PropertyConverter
 
 			// The first textual match in the whole buffer wins. The disabled form "#name" is tried
 			// before the plain name.
-			int idx= propStringBuffer.indexOf(new StringBuffer("#").append(commentName).toString());
+			int idx= indexOfLine(propStringBuffer, new StringBuffer("#").append(commentName).toString());
 			if (idx < 0)
-				idx= propStringBuffer.indexOf(commentName);
+				idx= indexOfLine(propStringBuffer, commentName);
 			if (idx <0)
 			{//append comment at the end of property file
 				propStringBuffer.append(new StringBuffer("\n").append(comment).toString());
@@ -71,6 +71,15 @@ public class PropertyConverter
 		}
 		
 		return propStringBuffer.toString();
+	}
+	
+	private static int indexOfLine(StringBuffer buf, String key)
+	{
+		String target = new StringBuffer(key).append("=").toString();
+		if (buf.toString().startsWith(target))
+			return 0;
+		int idx = buf.indexOf(new StringBuffer("\n").append(target).toString());
+		return idx < 0 ? -1 : idx + 1;
 	}
 	
 	private static final String generateProperyString( SmgtObject anObject)
