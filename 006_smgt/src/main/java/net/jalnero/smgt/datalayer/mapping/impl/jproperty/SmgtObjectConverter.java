@@ -136,7 +136,7 @@ public class SmgtObjectConverter {
 								unfinishedLine= new StringBuffer(unfinishedLine).append(line).toString();
 							}
 							else
-								comment= new StringBuffer(comment).append(line).append('\n').toString();
+								comment= new StringBuffer(comment).append(rightTrim(configs[i])).append('\n').toString();
 						}
 						else
 						{
@@ -177,6 +177,9 @@ public class SmgtObjectConverter {
 							}
 							unfinishedLine= "";
 							//add a new line
+							if (line.trim().startsWith("#")){
+								line= line.replaceFirst("#", "");
+							}
 							addToRootObject(line, !enabled, namespace);
 						}
 					}
