@@ -1,6 +1,5 @@
 package net.jalnero.smgt.datalayer.sample;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,12 +61,12 @@ throws Exception
 		   
 	// create the context
 	try {
-		// The URI is built inside the try, so a malformed dataFile or a failed createContext is
-		// only printed. myContextId then stays null for all later tasks.
-		URI theURI = new URI(dataFile);
-		myContextId = myDataLayerService.createContext(myClientId, theURI, mapping);
+		// A dataFile without a scheme is taken as a file path. A failed createContext is printed
+		// and then passed on to the caller.
+		myContextId = myDataLayerService.createContext(myClientId, dataFile, mapping);
 	} catch (Exception ex) {
 		ex.printStackTrace();
+		throw ex;
 	}
 }
 
@@ -279,7 +278,7 @@ throws Exception
 		// Each setting comes from a system property. Only dataFile has a default; a missing
 		// mappingFile or rootTag stays null and selects the mapping branch in taskInit.
 		String dataFile = (System.getProperty( "dataFile" ) != null) ? System.getProperty( "dataFile" ) :
-			        								  				   "resource\\NetworkConfigurationFilterExample.xml";
+			        								  				   "resource/NetworkConfigurationFilterExample.xml";
 		String mappingFile  = System.getProperty( "mappingFile" );
         String rootTag      = System.getProperty( "rootTag" );
 
