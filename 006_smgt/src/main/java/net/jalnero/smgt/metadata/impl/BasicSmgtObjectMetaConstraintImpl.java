@@ -92,17 +92,17 @@ public class BasicSmgtObjectMetaConstraintImpl extends SmgtObjectImpl
 		 Attribute xmlDefinedAttr = null;
 		 List xmlValues = null;
 		 List userValues = null;
-		 // Each user attribute name is looked up in the stored constraints and its values are read
-		 // directly, so the name is expected to be present there. The check fails only when both
+		 // Each user attribute name is looked up in the stored constraints; a name absent there, or
+		 // one whose values are null, counts as having no stored values. The check fails only when both
 		 // sides have values and the user's values are not all stored ones. Example: stored [a, b]
 		 // passes user [a] and user [], but fails user [a, c].
 		 for(int i=0; i<attrList.size(); i++) {
 			 currentAttribute = (Attribute)attrList.get(i);
 			 xmlDefinedAttr = refToSmgtObject.getAttribute(currentAttribute.getName());
-			 xmlValues = xmlDefinedAttr.getValues();
+			 xmlValues = (xmlDefinedAttr == null) ? null : xmlDefinedAttr.getValues();
 			 userValues = currentAttribute.getValues();
-			 if( xmlValues.size() > 0 &&
-					 userValues.size() > 0 &&
+			 if( xmlValues != null && xmlValues.size() > 0 &&
+					 userValues != null && userValues.size() > 0 &&
 					 !xmlValues.containsAll(userValues))
 				 return false;
 
