@@ -129,6 +129,8 @@ public class MetaDataImpl implements MetaData
                     theObjectConstraint = 
                             (MetaConstraint)metaDataConstraintFactory.get(
                             "BasicSmgtObjectMetaConstraint");
+                    synchronized(theObjectConstraint)
+                    {
                     //from the List of MetaObjects available in this
                     //theMetaObject.
                     theObjectConstraint.setConstraints(theConstraintsList);
@@ -145,6 +147,7 @@ public class MetaDataImpl implements MetaData
                     //reset the constraint to an empty list so that it is
                     // not reused with these constraints
                     theObjectConstraint.setConstraints(theResetList);
+                    }//synchronized ends
                 }//for ends
                 // An unknown type in a known module gives an empty list. Only an unknown module
                 // throws.
@@ -223,6 +226,8 @@ public class MetaDataImpl implements MetaData
                     theObjectConstraint = 
                             (MetaConstraint)metaDataConstraintFactory.get(
                             strMetaModuleName);
+                    synchronized(theObjectConstraint)
+                    {
                     //from the List of MetaObjects available in this
                     //theMetaObject.
                     theObjectConstraint.setConstraints(theConstraintsList);
@@ -239,6 +244,7 @@ public class MetaDataImpl implements MetaData
                     //reset the constraint to an empty list so that it is
                     // not reused with these constraints
                     theObjectConstraint.setConstraints(theResetList);
+                    }//synchronized ends
                 }//for ends
                 return theValidObject;
                 
@@ -268,7 +274,17 @@ public class MetaDataImpl implements MetaData
             //let us open the input Stream for the file
             InputStream is =  MetaDataImpl.class.getClassLoader().getResourceAsStream(strMetaConstraintFileName);
             //load all the properties from the file
-            theSupportedMetaConstraints.load(is);
+            try
+            {
+                theSupportedMetaConstraints.load(is);
+            }
+            finally
+            {
+                if(is != null)
+                {
+                    is.close();
+                }
+            }
             
             //now retrieve the class name registered for each constraint name
             String strCurrentKey = null;
@@ -319,7 +335,17 @@ public class MetaDataImpl implements MetaData
             //let us open the input Stream for the file
             InputStream is =    MetaDataImpl.class.getClassLoader().getResourceAsStream(strMetaModuleDescriptionFileName);
             //load all the properties from the file
-            theSupportedMetaModule.load(is);
+            try
+            {
+                theSupportedMetaModule.load(is);
+            }
+            finally
+            {
+                if(is != null)
+                {
+                    is.close();
+                }
+            }
             //now retrieve the file name that contains the description of
             // the MetaModule.
             //first let us get the MetaModuleNames
