@@ -143,10 +143,9 @@ public class MetaDataObjectImpl extends SmgtObjectImpl implements MetaDataObject
         ArrayList theListOfAttributesNames = new ArrayList();
         SmgtObject theContainer = null;
         SmgtObject tmpContainer = null;
-        // A null container name skips the search. If no container name matches, theContainer stays
-        // null and the lookup falls back to this object's own attributes rather than returning an
-        // empty result.
-        if (strContainerName != null && strContainerName != "") {
+        // A null or empty container name skips the search and uses this object's own attributes.
+        // If no container name matches, the result is an empty list.
+        if (strContainerName != null && strContainerName.length() != 0) {
             List theListOfCont = getContainerClasses();
             for (int i = 0; i < theListOfCont.size(); i++) {
                 tmpContainer = (SmgtObject) theListOfCont.get(i);
@@ -156,6 +155,8 @@ public class MetaDataObjectImpl extends SmgtObjectImpl implements MetaDataObject
                     break;
                 }//if
             }//for
+            if (theContainer == null)
+                return theListOfAttributesNames;
         }//if
         List theList = null;
         if (theContainer == null) {
