@@ -84,7 +84,7 @@ public class NotificationChannel
      * 
      */
     
-    public void shutDown()
+    public synchronized void shutDown()
     {
         // Stops every listener thread and empties all tuple lists and the map; a listener added
         // again afterwards gets a fresh list and its thread restarted.
