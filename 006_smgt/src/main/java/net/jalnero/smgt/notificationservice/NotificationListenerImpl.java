@@ -44,7 +44,7 @@ public abstract class NotificationListenerImpl
      * starts it "running".
      */
 
-    public final void startListenerThread()
+    public final synchronized void startListenerThread()
     {
         // Starting again while a thread reference is held does nothing.
         if (theListenerThread != null)
@@ -66,12 +66,12 @@ public abstract class NotificationListenerImpl
 
     public void run()
     {	
-        // Loops until bRun is false; exceptions from notify are printed and the loop goes on, so
-        // one bad event does not end the thread.
+        // Loops until bRun is false or this thread is no longer the listener thread; exceptions
+        // from notify are printed and the loop goes on, so one bad event does not end the thread.
         while(true)
         {    
             try {
-                if (bRun)
+                if (isCurrentListener())
                     this.pull();
                 else
                     break;
@@ -117,6 +117,11 @@ public abstract class NotificationListenerImpl
      */
 
     Thread theListenerThread;
+
+    private synchronized boolean isCurrentListener()
+    {
+        return bRun && theListenerThread == Thread.currentThread();
+    }
 
     private final void initFields()
     {
