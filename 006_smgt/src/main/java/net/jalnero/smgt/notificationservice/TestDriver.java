@@ -70,9 +70,21 @@ public class TestDriver
 				System.out.println("99. Done");
 				System.out.print("Choice:");
 			    strLine = in.readLine();
-			    // Non-numeric input throws NumberFormatException, which the IOException handler
-			    // does not catch, so it ends the program.
-			    nChoice = new Integer(strLine).intValue();
+			    if (strLine == null)
+			    {
+			        break;
+			    }
+			    // Non-numeric input throws NumberFormatException, which is caught here so the
+			    // menu is shown again.
+			    try
+			    {
+			        nChoice = new Integer(strLine.trim()).intValue();
+			    }
+			    catch(NumberFormatException nfe)
+			    {
+			        nChoice = 0;
+			        continue;
+			    }
 			    switch(nChoice)
 			    {
 				    case 1:					
