@@ -31,7 +31,7 @@ public class DataAccessContextNotificationFilterImpl
             {
                 // File URIs are turned into absolute paths so they match the event's string form;
                 // other schemes are compared as ASCII URI text.
-                strResourceId = new File(this.theContextId.getResourceIdentifier().toURL().getPath()).getAbsolutePath();
+                strResourceId = new File(this.theContextId.getResourceIdentifier().getPath()).getAbsolutePath();
             }
             else
             {

@@ -68,9 +68,10 @@ public class FileWatcherService implements DataService {
      */
     public synchronized void addFileToWatchList(URI theURI){
     	try{
-			// The key is the absolute path of the URL path, so different URIs naming the same file
+			// The key is the absolute path of the URI path, so different URIs naming the same file
 			// share one entry and one count.
-			String strFileName = new File(theURI.toURL().getPath()).getAbsolutePath();
+			theURI.toURL();
+			String strFileName = new File(theURI.getPath()).getAbsolutePath();
 			FileWatcherDataObject theMapEntry = (FileWatcherDataObject) theFileMap.get(strFileName);
 			if (theMapEntry != null) {
 				// A file already watched gets no second timer; only its reference count grows.
@@ -104,7 +105,8 @@ public class FileWatcherService implements DataService {
     	String strFileName;
     	try {
     		// Must build the key exactly as addFileToWatchList does, or the entry is never found.
-    		strFileName = new File(theURI.toURL().getPath()).getAbsolutePath();
+    		theURI.toURL();
+    		strFileName = new File(theURI.getPath()).getAbsolutePath();
     	} catch (MalformedURLException | IllegalArgumentException ex) {
     		// A URI that cannot become a URL is ignored and nothing is removed.
     		return;

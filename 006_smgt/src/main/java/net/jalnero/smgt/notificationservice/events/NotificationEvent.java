@@ -90,7 +90,7 @@ public abstract class NotificationEvent
                 // Example: file:/var/log/x.txt gives /var/log/x.txt. Other schemes keep the full
                 // URI text.
                 resourceLocationStringRep = 
-                    new File(resourceIdentifier.toURL().getPath()).getAbsolutePath();
+                    new File(resourceIdentifier.getPath()).getAbsolutePath();
             }
             else
                 resourceLocationStringRep = resourceIdentifier.toASCIIString();
