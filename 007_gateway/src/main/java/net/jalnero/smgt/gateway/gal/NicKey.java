@@ -59,6 +59,7 @@ public class NicKey implements Comparable
   {
     // timeToLive takes no part in equality, although compareTo does use it.
     try {
+      if (o == null) return false;
       NicKey oKey = (NicKey) o;
 
       // Check both string key values.
@@ -154,7 +155,10 @@ public class NicKey implements Comparable
     } else {
       // Use the smaller of the two times, relative to the current GMT time in milliseconds.
       long relTime = Math.min(keyTtl, minimumTTLTobeMatched);
-      timeToLive = relTime + NicKey.getCurrentTimeGMT();
+      if (relTime == FOREVER)
+        timeToLive = relTime;
+      else
+        timeToLive = relTime + NicKey.getCurrentTimeGMT();
       return relTime / 1000;
     }
   }
@@ -258,8 +262,11 @@ public class NicKey implements Comparable
       }
 
       // If the NicKeys have the same number of constraints & all shared constraint values matched,
-      // compare the first constraint type of each set.
-      result = ((String) constraints.firstKey()).compareTo((String) anotherConstraints.firstKey());
+      // compare the constraint types of each set in sorted order.
+      Iterator ot = anotherConstraints.keySet().iterator();
+      it = constraints.keySet().iterator();
+      while (result == 0 && it.hasNext())
+        result = ((String) it.next()).compareTo((String) ot.next());
 
     } else if ((constraints == null) && (anotherConstraints != null))
       result = -1;
