@@ -96,7 +96,7 @@ public class NicValue
       NicValue oVal = (NicValue) o;
 
       // Check the string values first.
-      return (value == null ? oVal.value == null : value.equals(oVal.value));
+      return oVal != null && (value == null ? oVal.value == null : value.equals(oVal.value));
 
     } catch (ClassCastException x) {
       return false; // Not the same kind of object. Automatically not equals.
@@ -110,8 +110,8 @@ public class NicValue
    */
   public int hashCode()
   {
-    // A null value throws NullPointerException here, although equals accepts it.
-    return value.hashCode();
+    // A null value hashes to 0, consistent with equals treating null values as equal.
+    return value == null ? 0 : value.hashCode();
   }
 
   // --------------- End of Public Methods ---------------
