@@ -214,7 +214,7 @@ public class GalCache {
 	 * oldest entries as needed.
 	 * @param maxCacheSize new max cache size.
 	 */
-	public void setMaxCacheSize(int maxCacheSize) {		
+	public synchronized void setMaxCacheSize(int maxCacheSize) {		
 		// Evicts from the smallest key until the size is below the new maximum, leaving room for
 		// one more add.
 		while(cache.size() >= maxCacheSize) {
