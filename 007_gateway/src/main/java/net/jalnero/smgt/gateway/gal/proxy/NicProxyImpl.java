@@ -66,7 +66,7 @@ public class NicProxyImpl implements NicProxy, ConfigListener {
     private GalCache cache;
     private int maxCacheSize;
     private int cleanupInterval;
-    private static boolean validateCache = true;
+    private boolean validateCache = true;
     private long entryAge;
     /**
      * List of NIC namespaces read from the nic.groups property.
@@ -925,8 +925,7 @@ public class NicProxyImpl implements NicProxy, ConfigListener {
             if (mgmt != null) {
                 mgmt.unregister();
             }
-            // validateCache is static, so clearing it ends the watcher loop of every NicProxyImpl
-            // in this process, not only this one.
+            // Clearing validateCache ends the watcher loop of this NicProxyImpl only.
             validateCache = false; //make sure thread dies..
         } finally {
             theLock.writeAccomplished();
