@@ -237,7 +237,7 @@ public abstract class ReplicationStrategy {
 	 * no failure ever occured on it.
 	 * @param host host to report as back up.
 	 */
-	public void reportHostUp(String host){
+	public synchronized void reportHostUp(String host){
 		int index=
 			hostList.indexOf(new NicHostInfo(host));
 		// Only hosts still in the available list are reset. A blacklisted host keeps its count.
@@ -247,7 +247,7 @@ public abstract class ReplicationStrategy {
 		}
 	}
 	
-	public void destroy(){
+	public synchronized void destroy(){
 		hostList.clear();
 		// Interrupting each monitor ends its thread without calling back into this strategy.
 		for(Iterator it=blackListedHosts.values().iterator();it.hasNext();){
