@@ -81,6 +81,7 @@ public class DirConnection
             // again does not leave the previous connection open.
             close();
             dirContext = new InitialDirContext(theProperties);
+            markConnectionUp();
             baseDN = theProperties.getProperty("baseDN");
             if (deb.isActive())
                 deb.println("Successfully connected to directory.");
@@ -107,12 +108,13 @@ public class DirConnection
 
     public boolean connectedToDataSource()
     {
-        return isConnectionUp;
+        return isConnectionUp && dirContext != null;
     }
 
 
     public void close()
     {
+        isConnectionUp = false;
         try
         {
             if (dirContext != null)
