@@ -85,13 +85,16 @@ public class JunosRTPublisher
             String routerNs = it.next().toString();
             Properties routerProps = confMan.getConfig(routerNs);
             //Turn the properties into a string to load them into a SmgtObject
-            String propsStr = routerProps.toString();
-            //Remove the enclosing braces
-            propsStr = propsStr.substring(1, propsStr.length() - 1);
-            //Substitute newline for comma
-            propsStr = propsStr.replaceAll(", ", "\n");
-            // Properties.toString gives "{a=1, b=2}". The brace stripping and the separator swap
-            // turn it into "a=1\nb=2". An empty Properties yields an empty string.
+            StringBuffer propsBuf = new StringBuffer();
+            for (Iterator pit = routerProps.entrySet().iterator(); pit.hasNext();)
+            {
+                Map.Entry prop = (Map.Entry) pit.next();
+                if (propsBuf.length() > 0)
+                    propsBuf.append('\n');
+                propsBuf.append(prop.getKey()).append('=').append(prop.getValue());
+            }
+            String propsStr = propsBuf.toString();
+            // The entries are joined as "a=1\nb=2". An empty Properties yields an empty string.
             SmgtObject routerConfig = ObjectAdapter.eInstance.become(propsStr,
                                                                      "sdx.cfg.properties.String");
             routerConfig.setTag("router");
@@ -119,6 +122,8 @@ public class JunosRTPublisher
         boolean bOperationStatus = true;
         // A null argument means all configured routers. The result map is keyed by router name and
         // holds a list of command results for each router.
+        try
+        {
         if (sessionMan.openRouterSession(null))
         {
                 Map results = sessionMan.executeCommands(null);
@@ -130,13 +135,17 @@ public class JunosRTPublisher
                     // address attribute.
                     processRouter((String) entry.getKey(), null, (List) entry.getValue());
                 }
-                // Sessions are closed only on the success branch.
-                sessionMan.closeRouterSession(null);
                 return bOperationStatus;
         }
         err.println("Please verify your configuration files at least one router is unreacheable");
         // Returns true on both paths. An unreachable router is reported only in the log.
         return bOperationStatus;
+        }
+        finally
+        {
+            // Sessions are closed on every path.
+            sessionMan.closeRouterSession(null);
+        }
     }
     
     /**
