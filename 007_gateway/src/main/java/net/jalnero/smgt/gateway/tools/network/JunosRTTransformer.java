@@ -66,9 +66,10 @@ public class JunosRTTransformer implements NetworkConstants
      */
     private final SmgtObject loadXmlFile(String strXmlFileName) throws IOException
     {
+        InputStream inputFile = null;
         try
         {            
-            InputStream inputFile =
+            inputFile =
                 JunosRTTransformer.class.getClassLoader().getResourceAsStream(strXmlFileName);
             SmgtObject theSmgtObject = rtSmgtFactory.createSmgtObject(inputFile);
             return theSmgtObject;
@@ -78,6 +79,21 @@ public class JunosRTTransformer implements NetworkConstants
             err.println("Failed to load the XML file:" + strXmlFileName +
                 " reason:" + ex.getMessage());    
         }       
+        finally
+        {
+            if (inputFile != null)
+            {
+                try
+                {
+                    inputFile.close();
+                }
+                catch (IOException ex)
+                {
+                    err.println("Failed to close the XML file:" + strXmlFileName +
+                        " reason:" + ex.getMessage());
+                }
+            }
+        }
         return null;
     }
     
