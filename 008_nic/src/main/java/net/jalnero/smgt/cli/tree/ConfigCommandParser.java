@@ -21,18 +21,19 @@ public class ConfigCommandParser {
 
     public static synchronized ConfigCommandParser getInstance() {
         if (instance == null) {
-            instance = new ConfigCommandParser();
+            ConfigCommandParser parser = new ConfigCommandParser();
             String file = System.getProperty("cli.config");
             if (file != null) {
                 try (BufferedReader in = new BufferedReader(new FileReader(file))) {
                     for (String line; (line = in.readLine()) != null;) {
                         if (line.trim().length() > 0 && !line.trim().startsWith("#"))
-                            instance.parse(line);
+                            parser.parse(line);
                     }
                 } catch (IOException | BadValueException e) {
                     throw new IllegalStateException("Cannot read CLI configuration " + file + ": " + e);
                 }
             }
+            instance = parser;
         }
         return instance;
     }
