@@ -111,8 +111,9 @@ public class NicDump {
 	String fileContent = null;
 	File iorFile = new File("var/run/adm.ior");
 	if (iorFile.exists()) {
+	    FileInputStream fis = null;
 	    try {
-		FileInputStream fis = new FileInputStream(iorFile);
+		fis = new FileInputStream(iorFile);
 		StringBuffer sbRead = new StringBuffer();
 
 		// Reads one byte at a time and widens each to a char, so the file is read as single-byte
@@ -128,6 +129,15 @@ public class NicDump {
 	    catch (Exception e) {
 		System.err.println("Unable to read IOR file due to : " + e);
 		return null;
+	    }
+	    finally {
+		if (fis != null) {
+		    try {
+			fis.close();
+		    }
+		    catch (IOException e) {
+		    }
+		}
 	    }
 	}
 	else {
