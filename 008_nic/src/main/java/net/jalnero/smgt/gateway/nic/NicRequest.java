@@ -372,11 +372,11 @@ public class NicRequest implements Cloneable {
     }
 
     /**
-     * Arrays.asList gives a fixed-size list, so a later addConstraint throws
-     * UnsupportedOperationException. The List overload copies instead.
+     * The array is copied into a growable list, so later constraints can be added. The List
+     * overload copies as well.
      */
     public void setConstraints(NetworkData[] newConstraints) {
-        constraints = Arrays.asList(newConstraints);
+        constraints = new ArrayList(Arrays.asList(newConstraints));
     }
 
     public void setConstraints(List newConstraints) {
