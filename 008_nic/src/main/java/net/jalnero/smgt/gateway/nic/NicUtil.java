@@ -26,7 +26,7 @@ public class NicUtil extends Util
 	public static long getCurrentTimeGMT() {
 		Calendar calendar = Calendar.getInstance();
 		long t = calendar.getTimeInMillis();
-		// Only the raw zone offset is subtracted; DST_OFFSET is not.
-		return (t - calendar.get(Calendar.ZONE_OFFSET));
+		// Epoch millis are already in GMT; no zone offset applies.
+		return t;
 	}
 }
