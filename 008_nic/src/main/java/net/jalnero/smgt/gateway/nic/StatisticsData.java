@@ -13,7 +13,7 @@ public class StatisticsData {
 	
 	public String toString() {
 		return new StringBuffer().append(componentName)
-				.append('{').append(componentStats.toString())
+				.append('{').append(componentStats)
 				.append('}').toString();
 	}
 	
