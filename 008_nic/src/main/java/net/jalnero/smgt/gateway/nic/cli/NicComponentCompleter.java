@@ -61,7 +61,12 @@ public class NicComponentCompleter implements Completer {
         try {
             if (configMgr == null) {
                 Properties props = new Properties();
-                props.load(new FileInputStream(new File("../nic/etc/nic.properties")));
+                FileInputStream in = new FileInputStream(new File("../nic/etc/nic.properties"));
+                try {
+                    props.load(in);
+                } finally {
+                    in.close();
+                }
                 String staticDn = props.getProperty("nic.staticConfigDN.base",
                         "l=NIC, ou=staticConfiguration, ou=Configuration, o=Management,o=umc");
                 props.put("Config.net.jalnero.smgt.lib.config.staticConfigDN", staticDn);
