@@ -78,7 +78,7 @@ public class DomainLoginName
         if ( aQualifier == null )
             return fromString(aInitValue) ;
         LoginName nd = ( aInitValue!=null && aInitValue.length() > 0 ) ?
-            fromString(aInitValue) : new LoginName() ;
+            fromString(aInitValue) : new DomainLoginName() ;
         nd.qualifier = aQualifier ;
         return nd ;
     }
