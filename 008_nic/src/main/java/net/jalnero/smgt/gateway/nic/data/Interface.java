@@ -189,6 +189,11 @@ public class Interface
             // '#' is recognised only before the first '@'. For example, "ge0#v1@vr1@r1" yields
             // intfName "ge0", vpnName "v1", vrName "vr1" and routerName "r1".
             int vpnIndex = intfStr.indexOf('#') ;
+            if (vpnIndex == 0) {
+                throw new IllegalArgumentException("Ill-formatted Interface name "
+                                                     + aInitValue +
+                                                     "; String must be in the form of <intfName>['#'<vpnName>]['@'<vrName>'@'<routerName>]?") ;
+            }
             if (vpnIndex >= 0) {
                 intf.intfName = intfStr.substring(0,vpnIndex) ;
                 intf.vpnName = intfStr.substring(vpnIndex+1) ;
