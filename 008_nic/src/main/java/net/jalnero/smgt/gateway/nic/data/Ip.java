@@ -26,8 +26,9 @@ public class Ip implements NetworkData {
     // fields
     private String ipAddress;
     /**
-     * Unsigned value of the address bytes, or UNDEFINED_VAL for an undefined instance. equals and
-     * hashCode look only at this field, so the text form and the qualifier never affect equality.
+     * Unsigned value of the address bytes, or UNDEFINED_VAL for an undefined instance. equals looks
+     * at this field and the address family, and hashCode only at this field, so the qualifier never
+     * affects equality.
      */
     private java.math.BigInteger ipAsBinary;
     private String qualifier;
@@ -46,7 +47,8 @@ public class Ip implements NetworkData {
         // instances are equal whatever their qualifiers.
         try {
             Ip oip = (Ip) o;
-            return ipAsBinary.equals(oip.ipAsBinary);
+            return ipAsBinary.equals(oip.ipAsBinary)
+                && (ipAddress.indexOf(':') < 0) == (oip.ipAddress.indexOf(':') < 0);
         }
         catch (ClassCastException x) {
         }
