@@ -1,5 +1,7 @@
 package net.jalnero.smgt.lib.util;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -106,7 +108,7 @@ public class Filter {
    */
   private final void getNextToken() {
     if (tokenMatcher.find()) {
-      StringBuffer tmp = new StringBuffer();
+      ByteArrayOutputStream tmp = new ByteArrayOutputStream();
       nextToken = tokenMatcher.group(1);
       if (STAR.equals(nextToken))
         nextToken = STAR;
@@ -118,22 +120,21 @@ public class Filter {
         for (i = nextToken.indexOf("\\");
              i >= 0;
              i = nextToken.indexOf("\\", begin)) {
-          tmp.append(nextToken.substring(begin, i));
+          tmp.writeBytes(nextToken.substring(begin, i).getBytes(StandardCharsets.UTF_8));
           String ch = nextToken.substring(i + 1, i + 2);
           if ("\\()&|!=*".indexOf(ch) >= 0) {
-            tmp.append(ch);
+            tmp.write(ch.charAt(0));
             begin = i + 2;
           }
           else {
             ch = nextToken.substring(i + 1, i + 3);
-            byte[] b = new byte[1];
-            b[0] = (byte) Integer.parseInt(ch, 16);
-            tmp.append(new String(b));
+            // hex escapes are UTF-8 octets (RFC 4515), decoded with the rest below
+            tmp.write(Integer.parseInt(ch, 16));
             begin = i + 3;
           }
         }
-        tmp.append(nextToken.substring(begin));
-        nextToken = tmp.toString();
+        tmp.writeBytes(nextToken.substring(begin).getBytes(StandardCharsets.UTF_8));
+        nextToken = new String(tmp.toByteArray(), StandardCharsets.UTF_8);
       }
     } else {
       nextToken = null;

@@ -1,5 +1,7 @@
 package net.jalnero.smgt.sae.saeimpl;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -183,11 +185,12 @@ public class LdapFilter {
     /**
      * Moves to the next token and undoes escapes. A backslash followed by one of \()&|!=* or a
      * space yields that character, e.g. a\(b becomes a(b. Otherwise the next two characters are
-     * read as a hex byte. token becomes null once no match remains.
+     * read as a hex byte, and the bytes are read as UTF-8 (RFC 4515), e.g. \c3\a9 becomes an
+     * e with acute accent. token becomes null once no match remains.
      */
     private final void nextToken() {
 	if (matcher.find()) {
-	    StringBuffer werd=new StringBuffer();
+	    ByteArrayOutputStream werd=new ByteArrayOutputStream();
 	    token=matcher.group(1);
 
 	    // '*' and ')' are replaced by the constants so they can be compared by identity
@@ -204,26 +207,23 @@ public class LdapFilter {
 		escape=token.indexOf("\\");
 
 		while (escape >= 0) {
-		    werd.append(token.substring(next, escape));
+		    werd.writeBytes(token.substring(next, escape).getBytes(StandardCharsets.UTF_8));
 		    String esc=token.substring(escape + 1, escape + 2);
 
 		    if ("\\()&|!=* ".indexOf(esc) >= 0) {
-			werd.append(esc);
+			werd.write(esc.charAt(0));
 			next=escape + 2;
 		    } else {
 			esc=token.substring(escape + 1, escape + 3);
-
-			byte[] xlated=new byte[1];
-			xlated[0]=(byte)Integer.parseInt(esc, 16);
-			werd.append(new String(xlated));
+			werd.write(Integer.parseInt(esc, 16));
 			next=escape + 3;
 		    }
 
 		    escape=token.indexOf("\\", next);
 		}
 
-		werd.append(token.substring(next));
-		token=werd.toString();
+		werd.writeBytes(token.substring(next).getBytes(StandardCharsets.UTF_8));
+		token=new String(werd.toByteArray(), StandardCharsets.UTF_8);
 	    }
 	} else {
 	    token=null;
