@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -132,6 +133,28 @@ public class DataLayerTest {
         assertFalse(FileWatcherService.getInstance().getFileToWatchNames().contains(f.getAbsolutePath()));
     }
 
+    @Test(timeout = 20000)
+    public void changedFileInAFolderWithASpaceIsReloaded() throws Exception {
+        File f = write(new File(Files.createTempDirectory("dl watch").toFile(), "data.xml"), DATA);
+        DataAccessService das = (DataAccessService) DataLayerImpl.getInstance().getService("DataAccessService");
+        DataAccessClientId client = das.registerClient(new DataAccessClient() { });
+        DataAccessContextId ctx = das.createContext(client, f.toURI().toString());
+        try {
+            assertTrue(FileWatcherService.getInstance().getFileToWatchNames().contains(f.getAbsolutePath()));
+            XmlFileWatcher watcher = new XmlFileWatcher(f.toURI());
+            write(f, DATA.replace("10.0.0.2", "10.0.0.22"));
+            f.setLastModified(f.lastModified() + 2000);
+            watcher.run();
+            ObjectNameFactory names = ObjectNameFactory.eINSTANCE;
+            while (!"10.0.0.22".equals(das.lookup(ctx, names.createName(router("router_02"))).getAttributeFirstValue("address"))) {
+                Thread.sleep(50);
+            }
+        } finally {
+            das.removeContext(ctx);
+            das.unRegisterClient(client);
+        }
+    }
+
     @Test
     public void mappingSelectsContainersAndAttributes() throws Exception {
         Properties map = new Properties();
@@ -178,6 +201,9 @@ public class DataLayerTest {
         assertTrue(details.toXml().indexOf("Values Not Equal") != -1);
         SmgtObject same = GenericFactory.eINSTANCE.createSmgtObject(DATA);
         assertFalse(dms.isDifferent(root, same, new ArrayList(), GenericFactory.eINSTANCE.createSmgtObject(), false));
+        // Unordered, each control child pairs with one test child: two copies of router_02 differ.
+        SmgtObject twice = GenericFactory.eINSTANCE.createSmgtObject(DATA.replace("router_01", "router_02").replace("10.0.0.1", "10.0.0.2"));
+        assertTrue(dms.isDifferent(root, twice, new ArrayList(), GenericFactory.eINSTANCE.createSmgtObject(), false));
     }
 
     @Test

@@ -2,6 +2,7 @@ package net.jalnero.smgt.dcom.session;
 
 import static org.junit.Assert.*;
 
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -92,6 +93,9 @@ public class RemoteSessionTest {
             TelnetDevice telnet = new TelnetDevice();
             assertNotNull(telnet.setupTelnetSession(params));
             assertTrue(telnet.command("show version").startsWith("unknown command: show version"));
+            // The device ends the session and closes the connection before the next prompt: the read ends.
+            telnet.command("junoscript");
+            assertNull(telnet.command("<rpc><request-end-session/></rpc>"));
         } finally {
             device.stop();
         }
@@ -105,6 +109,13 @@ public class RemoteSessionTest {
             try {
                 open("ssh://smgt:wrong@127.0.0.1:" + sshd.getPort() + "/", "-->").openSession();
                 fail("wrong password accepted");
+            } catch (DcomException expected) {
+            }
+            // A host whose key is not in the user's known_hosts is refused.
+            System.setProperty("user.home", Files.createTempDirectory("no-known-hosts").toString());
+            try {
+                open("ssh://smgt:secret@127.0.0.1:" + sshd.getPort() + "/", "-->").openSession();
+                fail("unknown host key accepted");
             } catch (DcomException expected) {
             }
         } finally {

@@ -115,6 +115,17 @@ public class DESJobTest {
     }
 
     @Test(timeout = 30000)
+    public void emptyLookupOfASubcontextKeepsItsBase() throws Exception {
+        DirContext ctx = new InitialDirContext(env("DESSUB", "ldap://127.0.0.1:" + port));
+        DirContext sub = ctx.createSubcontext("ou=sub,ou=test,o=UMC",
+                new BasicAttributes("objectClass", "organizationalUnit", true));
+        sub.bind("cn=carol", null, person("carol"));
+        DirContext same = (DirContext) sub.lookup("");
+        assertEquals("carol", same.getAttributes("cn=carol").get("cn").get());
+        ctx.close();
+    }
+
+    @Test(timeout = 30000)
     public void backupProviderTakesOver() throws Exception {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=UMC");
         config.setSchema(null);

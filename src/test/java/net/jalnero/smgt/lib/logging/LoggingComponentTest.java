@@ -114,8 +114,36 @@ public class LoggingComponentTest {
         f.reload(p);
         LogWriter.getLogWriter("LogTestC", Log.INFO).println("dropped");
         f.reload(new Properties());
+        assertEquals(0, openHandles(log));
         String text = new String(Files.readAllBytes(log.toPath()));
         assertTrue(text.contains("hello"));
         assertFalse(text.contains("dropped"));
+    }
+
+    @Test
+    public void reconfigureKeepsOneOpenFileAndClosesItOnRemoval() throws Exception {
+        File log = new File(tmp.getRoot(), "r.log");
+        Properties p = new Properties();
+        p.setProperty("r.class", "file");
+        p.setProperty("r.filename", log.getPath());
+        p.setProperty("r.filter", "LogTestD/info-");
+        LoggingComponent comp = new LoggingComponent();
+        comp.init(p, null);
+        comp.reconfigure(p, null);
+        assertEquals(1, openHandles(log));
+        comp.reconfigure(new Properties(), null);
+        assertEquals(0, openHandles(log));
+    }
+
+    /** The descriptors of this process open on the file (Linux /proc). */
+    private static int openHandles(File f) throws Exception {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(f.toPath().toRealPath())) n++;
+            } catch (java.io.IOException closedMeanwhile) {
+            }
+        }
+        return n;
     }
 }

@@ -97,6 +97,9 @@ public class DataManagerTest {
         SmgtObject config = (SmgtObject) data.get(0);
         assertEquals("stub", find(config, "configuration/system").getAttributeFirstValue("host-name"));
         assertEquals(1, config.getContainerClasses().size());
+        // The cached file keeps the other sections.
+        config = (SmgtObject) dm.getData("configuration/interfaces").get(0);
+        assertEquals("ge-0/0/1", find(config, "configuration/interfaces/interface").getAttributeFirstValue("name"));
         try {
             dm.setData("configuration/system", new HashMap());
             fail("a stub file took an edit");

@@ -7,12 +7,23 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.*;
 
+import javax.naming.Context;
+import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.SearchResult;
+import javax.naming.event.EventDirContext;
+import javax.naming.event.NamingEvent;
+
 import net.jalnero.smgt.sae.Main;
+import net.jalnero.smgt.sae.accessmgr.AccessManager;
+import net.jalnero.smgt.sae.datamgr.ServiceLDAPDataManager;
 import net.jalnero.smgt.sae.portal.LoginException;
 import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.portal.User;
+import net.jalnero.smgt.sae.service.ServiceScopeLdapListener;
 import net.jalnero.smgt.sae.user.UserManager;
 import net.jalnero.smgt.sae.util.Admin;
+import net.jalnero.smgt.sae.util.ReadWriteLock2;
 import net.jalnero.smgt.sae.sae.Attr;
 import net.jalnero.smgt.sae.sae.SAEAccess;
 import net.jalnero.smgt.sae.sae.SAEAccessHelper;
@@ -24,6 +35,7 @@ import net.jalnero.smgt.sae.sae.ServiceActivationEngine;
 import net.jalnero.smgt.sae.sae.ServiceActivationEngineHelper;
 import net.jalnero.smgt.sae.sae.Subscriber;
 import net.jalnero.smgt.sae.sae.SubscriberId;
+import net.jalnero.smgt.sae.sae.SubscriberIteratorHolder;
 import net.jalnero.smgt.sae.sae.TimedAddress;
 import net.jalnero.smgt.sae.sspPlugin.AttributeUnion;
 import net.jalnero.smgt.sae.sspPlugin.NameValue;
@@ -38,6 +50,7 @@ import net.jalnero.smgt.testutil.SaeTestServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.omg.CORBA.IntHolder;
 import org.omg.CORBA.ORB;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
@@ -133,8 +146,16 @@ public class SubscriberSessionTest {
         Subscription sub = new Subscription();
         sub.setUserIp("127.0.0.2");
         sub.setServiceName("gold");
+        sub.setSessionTag("gold-tag");
         sub.setActive(true);
         assertTrue(sub.isActive());
+        // A modification that names no session tag keeps the tag given at activation.
+        Subscription change = new Subscription();
+        change.setUserIp("127.0.0.2");
+        change.setServiceName("gold");
+        change.setInterimTime(600);
+        change.modify();
+        assertEquals("gold-tag", sub.getSessionTag());
         User user = new User();
         user.setUserIp("127.0.0.2");
         assertEquals(Arrays.asList("gold"), Arrays.asList(user.getActiveSubscriptionNames()));
@@ -212,6 +233,26 @@ public class SubscriberSessionTest {
         assertFalse(sub.isActive());
     }
 
+    /**
+     * A scope the SAE could not load (say its precedence was not a number) is loaded by the
+     * change event of its corrected entry, as the directory listener delivers it.
+     */
+    @Test(timeout = 60000)
+    public void changedScopeThatWasNotLoadedIsLoaded() throws Exception {
+        String base = ServiceLDAPDataManager.scopesBaseDn;
+        BasicAttributes attrs = new BasicAttributes(true);
+        attrs.put("precedence", "5");
+        SearchResult east = new SearchResult("l=east", null, attrs);
+        Hashtable env = new Hashtable();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(Context.PROVIDER_URL, sae.ldap.getUrl());
+        EventDirContext ctx = (EventDirContext) new InitialDirContext(env).lookup("");
+        new ServiceScopeLdapListener(base, new ReadWriteLock2())
+                .objectChanged(new NamingEvent(ctx, NamingEvent.OBJECT_CHANGED, east, east, null));
+        ctx.close();
+        assertNotNull(AccessManager.getAccessManager().getLoadedScopes().getScope("l=east," + base));
+    }
+
     @Test(timeout = 60000)
     public void scheduledActivationFires() throws Exception {
         Admin.loginSimulatedUser("127.0.0.5", "AUTH", "joe", null, null, "r1", "fe-0/0/0.4",
@@ -262,6 +303,17 @@ public class SubscriberSessionTest {
             } catch (net.jalnero.smgt.sae.sae.LoginException expected) {
             }
             s.login("joe", "secret");
+            // A filter's hex escapes are UTF-8 octets (RFC 4515): \c3\a9 is the e-acute of joe's cn.
+            assertTrue(access.findSubscriber("(attribute.cn=Jos\\c3\\a9)", 9,
+                    new SubscriberIteratorHolder(), new IntHolder()).length > 0);
+            SubscriberId gone = new SubscriberId();
+            gone.sessionHandle("SAE:nosuch@default");
+            try {
+                access.getSubscriber(gone);
+                fail("no session with this handle");
+            } catch (net.jalnero.smgt.sae.sae.UnknownUserException expected) {
+                assertEquals("SAE:nosuch@default", expected.userId);
+            }
             s = access.getSubscriber(id);
             s.activateService("gold", "", new Attr[0]);
             Subscription sub = new Subscription();

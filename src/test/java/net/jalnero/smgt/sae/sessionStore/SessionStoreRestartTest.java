@@ -52,6 +52,38 @@ public class SessionStoreRestartTest {
         again.close();
     }
 
+    /** A record cut short by a crash is dropped at the next load, and later sessions follow it. */
+    @Test(timeout = 30000)
+    public void sessionsAfterACutShortRecordSurviveTheNextRestart() throws Exception {
+        SessionStoreFactory.init(props());
+        SessionStoreFactory.getMasterStore("sim3", props()).getAll();
+        SessionStoreFactory.close();
+        File[] files = new File(root, "sim3").listFiles();
+        Files.write(files[0].toPath(), new byte[] { 0, 0, 0 }, java.nio.file.StandardOpenOption.APPEND);
+        SessionStoreFactory.init(props());
+        SessionStore store = SessionStoreFactory.getMasterStore("sim3", props());
+        store.getAll();
+        store.put(Long.valueOf(3), "user-three".getBytes("UTF-8"));
+        SessionStoreFactory.close();
+        SessionStoreFactory.init(props());
+        assertEquals(1, SessionStoreFactory.getMasterStore("sim3", props()).getAll().size());
+    }
+
+    /** The factory closes the stores of several routers and starts again with them. */
+    @Test(timeout = 30000)
+    public void factoryWithTwoRoutersRestarts() throws Exception {
+        SessionStoreFactory.init(props());
+        for (String router : new String[] { "simA", "simB" }) {
+            SessionStore store = SessionStoreFactory.getMasterStore(router, props());
+            store.getAll();
+            store.put(Long.valueOf(1), router.getBytes("UTF-8"));
+        }
+        SessionStoreFactory.close();
+        SessionStoreFactory.init(props());
+        Map all = SessionStoreFactory.getMasterStore("simB", props()).getAll();
+        assertTrue(Arrays.equals("simB".getBytes("UTF-8"), (byte[]) all.get(Long.valueOf(1))));
+    }
+
     @Test(timeout = 30000)
     public void aStoreRefusesWorkBeforeItsSessionsAreCollectedAndAfterClose() throws Exception {
         SessionStoreFactory.init(props());

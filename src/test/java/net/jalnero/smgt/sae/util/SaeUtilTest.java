@@ -78,6 +78,21 @@ public class SaeUtilTest {
         assertEquals(1, connects.get());
     }
 
+    /** A reopened queue file holds only the records not yet consumed. */
+    @Test
+    public void reopenedFileQueueResumesAfterTheConsumedRecords() throws Exception {
+        java.io.File f = java.io.File.createTempFile("fileQueue", ".dat");
+        f.delete();
+        f.deleteOnExit();
+        FileQueue queue = new FileQueue(f);
+        queue.append(new byte[] { 1 });
+        queue.append(new byte[] { 2 });
+        queue.removeFirst();
+        queue = new FileQueue(f);
+        assertEquals(2, queue.removeFirst()[0]);
+        assertTrue(queue.isEmpty());
+    }
+
     /** GetHostname and HostInfo print the host's name (and id). */
     @Test(timeout = 10000)
     public void hostToolsPrint() throws Exception {
