@@ -244,7 +244,6 @@ public class JavaScriptProcessor extends ScriptProcessorPOA implements FeatureEx
 			out = compilerEncoding == null ? (Writer) new FileWriter(sourceFile) : new OutputStreamWriter(new FileOutputStream(sourceFile), compilerEncoding);
 			out.write(scriptBody, 0, scriptBody.length());
 			out.flush();
-			out.close();
 			logDebug("Wrote " + sourceFilename);
 		}
 		catch (IOException e) {

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.jalnero.smgt.lib.logging.LogWriter;
 
@@ -190,12 +191,8 @@ public class ServiceFragment implements Externalizable {
             return bothNull;
         }
         
-        return sameText(getSubscriberRefExpr(), fragLookup.getSubscriberRefExpr())
-            && sameText(getServiceName(), fragLookup.getServiceName());
-    }
-    
-    private static boolean sameText(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(getSubscriberRefExpr(), fragLookup.getSubscriberRefExpr())
+            && Objects.equals(getServiceName(), fragLookup.getServiceName());
     }
     
     /**

@@ -135,13 +135,9 @@ public class SshSession extends TelnetSession {
 	   in = channel.getInputStream();
 	   out = new PrintStream(channel.getOutputStream());
 	}
+	// The streams are fetched before connect(), so no early output is lost.
 	channel.connect();
 
-	// The streams are fetched after connect() only when none were obtained before it.
-	if (!console && in == null) {
-	      in = channel.getInputStream();
-	      out = new PrintStream(channel.getOutputStream());
-	}
 	// The output read up to the prompt becomes the open result. RemoteSession treats a null result
 	// as a failed connection.
 	return readUntil(prompt);

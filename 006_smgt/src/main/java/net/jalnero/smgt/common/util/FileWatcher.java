@@ -64,6 +64,7 @@ public abstract class FileWatcher extends TimerTask {
         try {
             // Get the file and the time stamp of
             // the file.
+            // toURL still refuses a URI that names no URL; the file is the URI's decoded path.
             theURI.toURL();
             theFile = new File(theURI.getPath());
             // The baseline is taken at construction, so the first run notifies only for changes

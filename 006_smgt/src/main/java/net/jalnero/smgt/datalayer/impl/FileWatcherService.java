@@ -70,6 +70,7 @@ public class FileWatcherService implements DataService {
     	try{
 			// The key is the absolute path of the URI path, so different URIs naming the same file
 			// share one entry and one count.
+			// toURL still refuses a URI that names no URL; the key is the URI's decoded path.
 			theURI.toURL();
 			String strFileName = new File(theURI.getPath()).getAbsolutePath();
 			FileWatcherDataObject theMapEntry = (FileWatcherDataObject) theFileMap.get(strFileName);

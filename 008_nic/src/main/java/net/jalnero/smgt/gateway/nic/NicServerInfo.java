@@ -37,8 +37,8 @@ public class NicServerInfo {
 	
 	public int hashCode() {
 		// Untagged instances hash as their name string, in line with equals matching that String.
-		return (tag != null) ? (((serverName != null) ? serverName.hashCode() : 0) ^ tag.hashCode()) : 
-					  ((serverName != null) ? serverName.hashCode() : 0);
+		int nameHash = (serverName != null) ? serverName.hashCode() : 0;
+		return (tag != null) ? (nameHash ^ tag.hashCode()) : nameHash;
 	}
 	
 	public String toString() {
