@@ -238,7 +238,11 @@ public abstract class Session {
                     continue; // frames of a channel already closed
                 }
                 channel.recvSeq += payload.length;
-                writeFrame("SEQ " + number + " " + channel.recvSeq + " " + Channel.WINDOW + "\r\n", payload, 0, 0, false);
+                try {
+                    writeFrame("SEQ " + number + " " + channel.recvSeq + " " + Channel.WINDOW + "\r\n", payload, 0, 0, false);
+                } catch (BEEPException e) {
+                    // the peer closed its side after sending: what it sent is still read
+                }
                 String key = h[0] + " " + number + " " + h[2];
                 ByteArrayOutputStream buf = partial.computeIfAbsent(key, k -> new ByteArrayOutputStream());
                 buf.writeBytes(payload);
