@@ -158,12 +158,14 @@ public class IpPool implements NetworkData {
             else {
                 // Worked example: range 100..103 with exclusions 100 and 102. 100 equals the
                 // current start, so the start moves to 101; 102 closes [101..101] and moves the
-                // start to 103; after the loop [103..103] remains. Each exclusion must lie inside
-                // the range: one below the current start makes the IpRange constructor throw.
+                // start to 103; after the loop [103..103] remains. An exclusion below the current
+                // start makes the IpRange constructor throw; ones above the range end are ignored.
                 Iterator it = this.rangeExclusions.iterator();
                 java.math.BigInteger nextrangestart = this.rangeStart;
                 while (it.hasNext()) {
                     java.math.BigInteger excl = (java.math.BigInteger) it.next();
+                    if (excl.compareTo(this.rangeEnd) > 0)
+                        break;
                     if (excl.equals(nextrangestart)) {
                         // exclusion is on the beginning part of this range which is not implied
                         // by the previous exclusion -- just shift the range beginning
@@ -348,6 +350,8 @@ public class IpPool implements NetworkData {
                     this.rangeStart = this.rangeStart.and(mask.not());
                 }
                 catch (NumberFormatException x) {
+                    if (aMask == null)
+                        throw new IllegalArgumentException(new StringBuffer("Network {").append(aBase).append("} is invalid. Network must specify a mask.").toString());
                     // the mask value is presented as an IP address.
                     add = InetAddress.getByName(aMask);
                     this.netMask = add.getHostAddress();
@@ -707,8 +711,8 @@ public class IpPool implements NetworkData {
             return false;
         try {
             IpPool opool = (IpPool) o;
-            // Two undefined pools are equal, and the qualifier is never compared. TreeSet.equals
-            // tests membership with compareTo, which means by overlap, not with IpRange.equals.
+            // Two undefined pools are equal, and the qualifier is never compared. Ranges are
+            // compared in order with IpRange.equals, not by the overlap-based compareTo.
             if (this.isUndefined())
                 return opool.isUndefined();
 
@@ -717,7 +721,7 @@ public class IpPool implements NetworkData {
 
             return this.poolStart.equals(opool.poolStart)
                     && this.poolEnd.equals(opool.poolEnd)
-                    && this.ranges.equals(opool.ranges);
+                    && new ArrayList(this.ranges).equals(new ArrayList(opool.ranges));
         }
         catch (ClassCastException x) {
         }
