@@ -46,7 +46,7 @@ public class SaeIdSocket implements NetworkData {
             return _UNDEFOBJ;
         }
         try {
-            int idx = aInitValue.indexOf(':');
+            int idx = aInitValue.lastIndexOf(':');
 
             if (idx<1||idx==aInitValue.length()-1) {
                 throw new IllegalArgumentException("Ill-formatted socket address "+aInitValue+"; missing ':', host name or port number.");
