@@ -34,9 +34,10 @@ public final class CorbaORBAccessor {
          theORB = ORB.init(args, props);
          // ORB.run() blocks, so it runs on its own thread; shutdown(false) lets it return.
          if (runORB) {
+            final ORB orb = theORB;
             (new Thread() {
                public final void run() {
-                  theORB.run();
+                  orb.run();
                }
             }).start();
          }
