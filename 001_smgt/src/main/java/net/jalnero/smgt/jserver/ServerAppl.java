@@ -271,12 +271,16 @@ public class ServerAppl {
        while (runForever) {
 	   try {
 	       String thread = in.readLine();
-	       if ("int".equals(thread)) {
+	       if (thread == null) {
+		   // End of input (e.g. a fifo's writer closed): poll again later, a new writer
+		   // may follow.
+		   Thread.sleep(1000);
+	       } else if ("int".equals(thread)) {
 		   runForever = false;
 	       } else if ("hup".equals(thread)) {
 		   Logger.reopenLogs();
 	       }
-	   } catch (IOException e) {
+	   } catch (IOException | InterruptedException e) {
 	   }
        }
        

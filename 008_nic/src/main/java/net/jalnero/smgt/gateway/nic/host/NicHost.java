@@ -315,7 +315,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 					if (hostedAgents != null && hostedAgents.contains(agent)) {
 						// add hosted agent only if redundancy is off,
 						// host is active, or agent is a hot standby
-						if (!isRedEnabled || isActive || standbyAgents.contains(agent))
+						if (!isRedEnabled || isActive || (standbyAgents != null && standbyAgents.contains(agent)))
 							addHostedAgent(agent);
 					} else {
 						// added a remote agent
@@ -415,7 +415,8 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 						// An invalid configuration is still cached by retrieveServerConfig, but
 						// engines are told of the server only when it is valid.
 						if (retrieveServerConfig(server, rolestoservers)) {
-							Iterator it2 = ((List) resolutionEnginesPerRealm.get(realm)).iterator();
+							List engines = (List) resolutionEnginesPerRealm.get(realm);
+							Iterator it2 = (engines != null) ? engines.iterator() : Collections.EMPTY_LIST.iterator();
 
 							while (it2.hasNext()) {
 								ResolutionEngine engine = (ResolutionEngine) it2.next();
@@ -432,6 +433,8 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 					}
 
 					Properties props = (Properties) serversConfig.get(server);
+					if (props == null)
+						continue;
 					String qend = (String) props.getProperty("queryEndpoint");
 					if (qend != null) {
 						ProtocolFactory pf = ProtocolFactory.getInstance();
@@ -480,8 +483,10 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 			}
 
 			RealmWorker oldworker = (RealmWorker) resolutionWorkers.get(realm);
-			worker.addLocalResolvers(oldworker.getLocalResolvers());
-			resolutionWorkers.put(realm, worker);
+			if (oldworker != null) {
+				worker.addLocalResolvers(oldworker.getLocalResolvers());
+				resolutionWorkers.put(realm, worker);
+			}
 		}
 
 		return;
@@ -883,6 +888,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 		// The configuration from before this event, unless a successful restart above already
 		// stored the new one.
 		Properties oldprops = (Properties) agentsConfig.get(agent);
+		agentsConfig.put(agent, props);
 
 		// Targets are the explicit pushtoServer names plus hosted, valid servers whose role is
 		// listed in pushtoRole for any interested realm.
@@ -903,6 +909,8 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 			Iterator it2 = hostedServers.iterator();
 			while (it2.hasNext()) {
 				server = it2.next().toString();
+				if (!realm.equals(NicHost.getRealmName(server)))
+					continue;
 				svprops = (Properties) serversConfig.get(server);
 				if (!isGoodServer(svprops))
 					continue;
@@ -1361,6 +1369,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 			NicHost.debug.println("Creating host endpoints");
 
 		theLock.requestWrite();
+		try {
 		if ( publishEndPoints) {
 			String qend = (String) ProtocolFactory.getInstance().assignQueryHandler(
 					this);
@@ -1603,7 +1612,9 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 			EventManager.getInstance().pullForInitialUpdates();
 		}
 
-		theLock.writeAccomplished();
+		} finally {
+			theLock.writeAccomplished();
+		}
 	}
 
 	private final void retrieveAgentConfig(String aAgent) throws ConfigUnavailableException {
@@ -1780,6 +1791,11 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 		while (active) {
 			try {
 				String line = in.readLine();
+				if (line == null) {
+					// End of input (e.g. a fifo's writer closed): poll again later, a new writer
+					// may follow.
+					Thread.sleep(1000);
+				}
 				if ("int".equals(line)) {
 					NicHost.info.println("Received a stop request.");
 					active = false;
@@ -1806,6 +1822,10 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 		HostedAgent ag = (HostedAgent) activeHostedAgents.remove(aAgent);
 		if (ag != null) {
 			ProtocolFactory.getInstance().detachPullHandler(ag);
+			if (ag instanceof PushHandler) {
+				ProtocolFactory.getInstance().unbindPushEndpoint(aAgent);
+				ProtocolFactory.getInstance().detachEventHandler((PushHandler) ag);
+			}
 			confMan.unregisterConfigListener(aAgent, ag);
 			// sendClear is passed through to the agent: deactivate passes false, other callers
 			// pass true.
@@ -1860,7 +1880,9 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 		while (it.hasNext()) {
 			res = (ResolutionEngine) it.next();
 			res.serverStatusChanged(aServer, false);
-			requiredlocals.addAll((List) interestedInLocalResolvers.get(res.getName()));
+			List resLocals = (List) interestedInLocalResolvers.get(res.getName());
+			if (resLocals != null)
+				requiredlocals.addAll(resLocals);
 		}
 
 		// res is the last remaining engine, or the removed one if none remains; both are in realm.
@@ -2050,6 +2072,9 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 						+ x);
 			}
 
+			List engines = (List) resolutionEnginesPerRealm.get(realm);
+			if (engines == null)
+				engines = Collections.EMPTY_LIST;
 			if (isRedEnabled && !isActive) {
 				return;
 			} else if ( mod.contains("role")) {
@@ -2061,7 +2086,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 				// above.
 				serverDeletedAgNotify(server, ev.getPreviousConfig().getProperty("role"));
 				serverAddedAgNotify(server, props.getProperty("role"));
-				it = ((List) resolutionEnginesPerRealm.get(realm)).iterator();
+				it = engines.iterator();
 
 				while (it.hasNext()) {
 					res = (ResolutionEngine) it.next();
@@ -2075,7 +2100,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 							"servers");
 				serverDeletedAgNotify(server, ev.getPreviousConfig().getProperty("role"));
 
-				it = ((List) resolutionEnginesPerRealm.get(realm)).iterator();
+				it = engines.iterator();
 				while (it.hasNext()) {
 					res = (ResolutionEngine) it.next();
 					res.serverDeleted(ev.getPreviousConfig().getProperty("role"), server);
@@ -2087,7 +2112,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 							"servers");
 				// The cache was refreshed above, so this is the new role.
 				serverAddedAgNotify(server, getServerRole(server));
-				it = ((List) resolutionEnginesPerRealm.get(realm)).iterator();
+				it = engines.iterator();
 				while (it.hasNext()) {
 					res = (ResolutionEngine) it.next();
 					res.serverAdded(props.getProperty("role"), server);
@@ -2448,7 +2473,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 				}
 
 				// On a passive host only hot standby agents run, so only they can be restarted.
-				if (isRedEnabled && !isActive && !standbyAgents.contains(componentName)) {
+				if (isRedEnabled && !isActive && (standbyAgents == null || !standbyAgents.contains(componentName))) {
 					//non-standby agent and this is non-active host			
 					NicHost.error.println("Failed to restart agent " 
 							+ componentName
@@ -2695,9 +2720,12 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 		File endpFile = new File(fileName);
 		endpFile.deleteOnExit();
 		FileWriter fw = new FileWriter(endpFile);
+		try {
 		fw.write(endpoint);
 		fw.write("\n");
+		} finally {
 		fw.close();
+		}
 		}catch (IOException e) {
 			NicHost.error.println("Unable to write admin IOR to file due to :" + e);
 		}
@@ -2735,7 +2763,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 				// if so, whether it is running.
 				if (isRedEnabled && !isActive) {
 					//non-active host			
-					if (standbyAgents.contains(componentName)) {
+					if (standbyAgents != null && standbyAgents.contains(componentName)) {
 						status = (ag != null) ? "3" : "5";
 					} else status = "6";
 				} else {
