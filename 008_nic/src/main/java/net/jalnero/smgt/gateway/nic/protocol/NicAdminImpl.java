@@ -179,14 +179,27 @@ public class NicAdminImpl implements Admin {
 	}
 
 	/**
-	 * Creates a private ORB with no arguments and properties, so each instance built this way has
-	 * its own ORB.
+	 * ORB created once with no arguments and properties and shared by every instance built from a
+	 * reference string alone.
+	 */
+	private static ORB sharedOrb;
+
+	private static synchronized ORB getSharedOrb(String[] args) {
+		if (sharedOrb == null) {
+			sharedOrb = ORB.init(args, null);
+		}
+		return sharedOrb;
+	}
+
+	/**
+	 * Uses an ORB created once with no arguments and properties, shared by all instances built
+	 * this way.
 	 */
 	public NicAdminImpl(String ior) {
 		ORB orb;
 		try {
 			String[] args = new String[0];			
-			orb = ORB.init(args, null);
+			orb = getSharedOrb(args);
 			org.omg.CORBA.Object objRef = orb.string_to_object(ior);			
 			nicAdmin = NicAdminHelper.narrow(objRef);
 		} catch (Exception e) {
