@@ -490,7 +490,7 @@ public class ProtocolFactory {
     /**
      * @return the singeleton ProtocolFactory.
      */
-    public static ProtocolFactory getInstance() {
+    public static synchronized ProtocolFactory getInstance() {
 	// Without a prior initialize(), this creates a factory with a null ORB. Every ORB-using method
 	// then throws IllegalStateException; registry-only calls still work.
 	if (theFactory == null) {
@@ -726,7 +726,7 @@ public class ProtocolFactory {
      * @param featureName the name of class of the feature
      * @return the located feature
      */
-    public NicLocatorFeature acquireLocatorFeature(String featureName) {
+    public synchronized NicLocatorFeature acquireLocatorFeature(String featureName) {
 	// Null for a feature never assigned or whose activation failed.
 	return(NicLocatorFeature) featureRegistry.get(featureName);
     }
@@ -737,7 +737,7 @@ public class ProtocolFactory {
      * @param the feature servant to assign
      * @return the assigned interface
      */
-    public NicLocatorFeature assignLocatorFeature(String featureName,
+    public synchronized NicLocatorFeature assignLocatorFeature(String featureName,
 						  NicLocatorFeatureServant featureServant) {
 	// set the object id
 	String name = "NicLocatorFeature_" + featureName;
@@ -766,7 +766,7 @@ public class ProtocolFactory {
      * get the names of the features installed
      * @return a Set of feature names -> Strings
      */
-    public Set getFeatureNames() {
+    public synchronized Set getFeatureNames() {
 	// A live view of the registry keys, not a copy. Later assignments appear in it, and removing a
 	// name through it drops that feature.
 	return featureRegistry.keySet();
