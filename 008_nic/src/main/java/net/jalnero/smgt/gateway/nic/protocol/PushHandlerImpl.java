@@ -20,6 +20,8 @@ public class PushHandlerImpl implements PushHandler
 
     private NicPushHandler pushHandler;
 
+    private org.omg.CORBA.ORB ownOrb;
+
     /**
      * Every event is converted before anything is sent, so one event that cannot be converted
      * aborts the whole batch and nothing is delivered. An empty array sends an empty batch.
@@ -128,6 +130,11 @@ public class PushHandlerImpl implements PushHandler
     {
         // Releases the CORBA object reference obtained in the constructor.
         pushHandler._release();
+        if (ownOrb != null)
+        {
+            ownOrb.destroy();
+            ownOrb = null;
+        }
     }
 
     /**
@@ -141,6 +148,7 @@ public class PushHandlerImpl implements PushHandler
         {
             String[] args = new String[0];
             org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(args, null);
+            ownOrb = orb;
             org.omg.CORBA.Object objRef = orb.string_to_object(ior);
             pushHandler = NicPushHandlerHelper.narrow(objRef);
         } catch (Exception e)
