@@ -23,6 +23,8 @@ public class QueryResolverImpl implements QueryResolver
 
     private NicQueryResolver resolverImpl;
 
+    private org.omg.CORBA.ORB ownOrb;
+
     /**
      * The request travels in an in-out holder. The remote side replaces its value, and that
      * replacement is converted and returned, not req itself.
@@ -98,8 +100,13 @@ public class QueryResolverImpl implements QueryResolver
 
     public void releaseResources()
     {
-        // Releases the CORBA object reference obtained in the constructor.
+        // Releases the CORBA object reference obtained in the constructor, and the private ORB if one was created.
         resolverImpl._release();
+        if (ownOrb != null)
+        {
+            ownOrb.destroy();
+            ownOrb = null;
+        }
     }
 
     /**
@@ -112,6 +119,7 @@ public class QueryResolverImpl implements QueryResolver
         {
             String[] args = new String[0];
             org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(args, null);
+            ownOrb = orb;
             org.omg.CORBA.Object objRef = orb.string_to_object(ior);
             resolverImpl = NicQueryResolverHelper.narrow(objRef);
         } catch (Exception e)
