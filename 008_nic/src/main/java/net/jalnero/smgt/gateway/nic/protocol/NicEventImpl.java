@@ -21,6 +21,7 @@ public class NicEventImpl extends NicEventVal implements CorbaObject {
 		if (event != null) {
 			return event;
 		}
+		long ttl = Long.parseLong(timeToLive);
 		try {
 			NicServerInfo src = (NicServerInfo) ((CorbaObject) source).fromCORBA();
 			NicServerInfo sol = null;
@@ -43,7 +44,7 @@ public class NicEventImpl extends NicEventVal implements CorbaObject {
 			throw new DataCorruptedException("Failed to translate object from CORBA due to " + e);
 		}
 		event.setActiveAgent(activeAgent);
-		event.setTimeToLive(Long.parseLong(timeToLive));
+		event.setTimeToLive(ttl);
 		return event;
 	}
 

@@ -68,13 +68,14 @@ public class NicRequestImpl extends NicRequestVal implements CorbaObject{
 			}
 		}
 		
+		// timeToLive travels as a decimal string, e.g. "30000" becomes 30000L. A non-numeric
+		// string throws NumberFormatException, which is not wrapped.
+		long ttl = Long.parseLong(this.timeToLive);
 		this.req = new NicRequest(realm,input,goal);
 		this.req.setConstraints(constraints);
 		this.req.setExpectMultiple(multiple);
 		this.req.setSteps(steps);
-		// timeToLive travels as a decimal string, e.g. "30000" becomes 30000L. A non-numeric
-		// string throws NumberFormatException, which is not wrapped.
-		this.req.setTimeToLive(Long.parseLong(this.timeToLive));
+		this.req.setTimeToLive(ttl);
 		return this.req;
 	}
 	

@@ -39,10 +39,11 @@ public class NicDataPairImpl extends NicDataPair implements CorbaObject {
         } catch(ClassCastException e) {
         	throw new DataCorruptedException("Failed to translate object from CORBA due to " + e);
         }
-        data = new DataPair(newKey, newValue);
+        DataPair newData = new DataPair(newKey, newValue);
         // timeToLive must be a decimal long, so "300" gives 300. An empty or non-numeric string
         // throws NumberFormatException, not DataCorruptedException.
-        data.setTimeToLive(Long.parseLong(timeToLive));
+        newData.setTimeToLive(Long.parseLong(timeToLive));
+        data = newData;
         
         return data;
     }
