@@ -225,8 +225,8 @@ public class NicHostMIData extends NicHostMIPOA {
 
     public String address() {
 	InetAddress hostAddress;
-	// Stays null if the local address cannot be resolved; the exception is only printed.
-	String address=null;
+	// Stays empty if the local address cannot be resolved; the exception is only printed.
+	String address="";
 
 	try {
             hostAddress = InetAddress.getLocalHost();
