@@ -70,7 +70,7 @@ public class NicResolverMIData extends NicResolverMIPOA {
         Map stats = new HashMap();
         stats.put("Number of Data Sources",String.valueOf(numberOfDataSources()));
         stats.put("Resolver Size",String.valueOf(resolverSize()));
-        stats.put("Number of Data Sources", String.valueOf(NicSM.getInstance().getResolverDataSourceSize(name)));
+        stats.put("Number of Expanded Edges", String.valueOf(numberOfExpandedEdges()));
         StatisticsData sd =  new StatisticsData(stats);
         sd.setComponentName(name);
         return sd;
