@@ -104,7 +104,7 @@ public class NicSM
     /**
      * For an unknown name the servant passed to unregister is null. The remove is then a no-op.
      */
-    public void removeNicResolver(String resolver) {
+    public synchronized void removeNicResolver(String resolver) {
         unregister((NicResolverMIData)nicResolvers.get(resolver), resolver);
         nicResolvers.remove(resolver);
         if(debug.isActive()) {
@@ -133,7 +133,7 @@ public class NicSM
         	debug.println ("Added nic agent: " + agent.getName());
     }
     
-    public void removeNicAgent(String agent) {
+    public synchronized void removeNicAgent(String agent) {
         unregister((NicAgentMIData)nicAgents.get(agent), agent);
         nicAgents.remove(agent);
         if(debug.isActive())
@@ -168,7 +168,7 @@ public class NicSM
      * Used to update the data sources for a single resolvers.
      * @param oper true for adding a new data source, false for removing the data source
      */
-    public void updateResolverDataSourceMap(String resolver, String source, boolean oper)
+    public synchronized void updateResolverDataSourceMap(String resolver, String source, boolean oper)
     {
 	// Each resolver maps to a list of unique source names. Removing the last source leaves an
 	// empty list in the map rather than dropping the key.
@@ -210,7 +210,7 @@ public class NicSM
 	 * @param resolver String
 	 * @return int
 	 */
-	public int getResolverDataSourceSize(String resolver)
+	public synchronized int getResolverDataSourceSize(String resolver)
 	{
 		// A missing entry and an empty list both give 0.
 		ArrayList dataSources = (ArrayList) resolverDataSourceMap.get(resolver);
@@ -231,8 +231,7 @@ public class NicSM
 	{
 		// check to see if the MANAGEMENT layer is valid
 		if (SystemManagementUtil.smInstalled()) {
-			// Any failure is caught and logged only when debug is active, so a lost trap is
-			// otherwise silent.
+			// Any failure is caught and logged as an error, never thrown to the caller.
 			try {
 
 				// trap text
@@ -258,8 +257,7 @@ public class NicSM
 				if(debug.isActive())
 				    debug.println("SendNicHostMisconfiguredTrap successful.");
 			} catch (Throwable e) {
-				if(debug.isActive())
-				    debug.println(
+				err.println(
 					"SendNicHostMisconfiguredTrap:notify() failed due to "
 						+ e.getMessage());
 			}
@@ -312,8 +310,7 @@ public class NicSM
 						+ nicHostStatus);
 
 			} catch (Throwable e) {
-				if(debug.isActive())
-				    debug.println(
+				err.println(
 					"sendNicHostRedundSwitchedTrap:notify() failed due to "
 						+ e.getMessage());
 			}
