@@ -47,6 +47,7 @@ public class DynamicInfoAccessor {
         } catch (ConfigUnavailableException e) {
             error.println("Failed to access chidlren namespaces of root "
                     + parentNS + " due to " + e);
+            components = null;
         }
         return components;
     }
