@@ -166,6 +166,8 @@ public abstract class ActiveAgent implements HostedAgent {
 		dataSource.close();
 		if(myThread != null)
 			myThread.interrupt();
+		if(confEvLagger != null)
+			confEvLagger.th.interrupt();
 	}
 	
 	/** Getter for the private name field
@@ -608,6 +610,7 @@ public abstract class ActiveAgent implements HostedAgent {
 			 * configChanged never blocks the caller on agent work.
 			 */
 			private LinkedList configEvQueue;
+			private Thread th;
 			public synchronized void enqueue(ConfigEvent ev) {
 				configEvQueue.addLast(ev);
 				//just enqueue parameter - it doesn't matter what type they are
@@ -624,7 +627,7 @@ public abstract class ActiveAgent implements HostedAgent {
 			
 			public void run() {
 				// shuttingDown is checked only between events; while the queue is empty the thread
-				// stays blocked in dequeue.
+				// stays blocked in dequeue until shutdown interrupts it.
 				while(!ActiveAgent.this.shuttingDown) {
 					try {
 					Object ev = dequeue();
@@ -640,7 +643,7 @@ public abstract class ActiveAgent implements HostedAgent {
 			
 			public ConfigEventLagger(String agentName){
 				initQueue();
-				Thread th = new Thread(this,new StringBuffer().append(agentName).append("ConfigLagger").toString());
+				th = new Thread(this,new StringBuffer().append(agentName).append("ConfigLagger").toString());
 				th.setDaemon(true);
 				th.setPriority(Thread.NORM_PRIORITY+1);
 				th.start();
@@ -713,7 +716,7 @@ public abstract class ActiveAgent implements HostedAgent {
 			
 			//pass the config event to the data source and inform if there are data
 			//types changes which might influence data source reloading its data
-			reloadData = dataSource.configChanged(ev,dataTypesChanged);
+			reloadData = dataSource.configChanged(ev,dataTypesChanged) || reloadData;
 			
 			String action = (this.reloadData? " will":" will not");
 			
