@@ -183,7 +183,7 @@ public class DirAgentConnection extends DirConnection implements NicDataSource {
 	}
 
 	/**
-	 * For two data types each key is paired only with the first value: 2 keys and 3 values give 2
+	 * For two data types each key is paired with every value: 2 keys and 3 values give 6
 	 * deletions.
 	 */
 	protected void reportDeletedData(String dn, Attributes attrs, boolean notify) {
@@ -201,7 +201,8 @@ public class DirAgentConnection extends DirConnection implements NicDataSource {
 			String[] values = valProcessor.getStringForms(dn, attrs);
 			if (keys == null || values == null) return;
 			for (int i = 0; keys != null && i < keys.length; i++)
-				theAgent.reportDeletedData(keys[i], values[0], notify);
+				for (int j = 0; j < values.length; j++)
+					theAgent.reportDeletedData(keys[i], values[j], notify);
 		}
 	}
 
