@@ -226,8 +226,14 @@ public class InterfacesConfigProcessor
             // nd. For example, "lo0" referenced from "fe-0/0/0@default@erx1" is looked for as
             // "lo0@default@erx1".
             StringTokenizer st = new StringTokenizer(refIntfName, "@");
-            // An empty or all-'@' reference makes nextToken throw NoSuchElementException. This is
-            // outside the try below, so it ends the whole getMappings call for the entry.
+            // An empty or all-'@' reference has no interface name, so no addresses are returned.
+            if (!st.hasMoreTokens()) {
+                error.println(new StringBuffer("Unable to publish interface ")
+                                  .append(nd.stringForm())
+                                  .append(" addresses since its referenced interface name is empty.")
+                                  .toString());
+                return null;
+            }
             String ifName = st.nextToken();
             String vrName = (st.hasMoreTokens()) ? st.nextToken() : nd.getVirtualRouterName(); 
             String routerName = (st.hasMoreTokens()) ? st.nextToken() : nd.getRouterName();
@@ -443,15 +449,15 @@ public class InterfacesConfigProcessor
      * Method inherited from the DirAttributeCombinedProcessor
      */
     public boolean isReloadRequired(ConfigEvent ev) {
-        // The vpn expression property is not checked here, so changing only that property does not
-        // request a reload.
+        // Changing any of the plugin properties, including the vpn expression, requests a reload.
         boolean reload = false;
         
         // verifies whhich one of the properties associated with the plugin
         // has changed, and if the property is supported, set reload to true
         if (Util.hasPropertyChanged(ev, AG_MAPPING_FILE_PR) ||
             Util.hasPropertyChanged(ev, AG_ROOT_TAG_PR) ||
-            Util.hasPropertyChanged(ev, AG_FILTER_PR)) {
+            Util.hasPropertyChanged(ev, AG_FILTER_PR) ||
+            Util.hasPropertyChanged(ev, AG_VPN_REGEXP_PR)) {
             reload = true;
         }
         
