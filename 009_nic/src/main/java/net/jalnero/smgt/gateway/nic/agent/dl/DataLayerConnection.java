@@ -330,14 +330,16 @@ public class DataLayerConnection implements NicDataSource,DataAccessClient
             if ((keys == null) || (values == null)) {
                 return;
             }
-            // With 2 keys and 3 values this reports 2 deletions, each with the first value only.
+            // Every key is paired with every value: 2 keys and 3 values report 6 deletions.
             for (int i=0;(keys != null)&&(i<keys.length);i++) {
                 /*
                  * Note that this code might end up sending the engine the
                  * same key/value pair. The following code sends for each
-                 * key, first value.
+                 * key, every value.
                  */
-                theAgent.reportDeletedData(keys[i],values[0]);
+                for (int j=0;j<values.length;j++) {
+                    theAgent.reportDeletedData(keys[i],values[j]);
+                }
             }
         }
     }
