@@ -1,5 +1,6 @@
 package net.jalnero.smgt.gateway.nic.agent.saeclient;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,6 +65,7 @@ final class PullContext {
 		this.wait();
 	    }
 	} catch (InterruptedException ignored) {
+	    Thread.currentThread().interrupt();
 	}
 
 	if (resolutionException != null) {
@@ -72,7 +74,7 @@ final class PullContext {
 
 	// Only servers that returned a non-null value have an entry, so this can hold fewer pairs than
 	// there were servers.
-	return dataPairs.values();
+	return new ArrayList(dataPairs.values());
     }
 
     private final static void throwException(NicException aResolutionException)
