@@ -244,6 +244,7 @@ public final class SaeClientAgent extends PassiveAgent implements
 
 	    return results;
 	} catch (InterruptedException e) {
+	    Thread.currentThread().interrupt();
 	} finally {
 	    if (acquiredLock) {
 		dirConnection.releaseSaes();

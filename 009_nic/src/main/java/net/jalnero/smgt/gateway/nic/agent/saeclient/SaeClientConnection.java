@@ -226,6 +226,7 @@ public class SaeClientConnection extends DirConnection implements SaeClientConst
     		lock.readLock().acquire();
     	} catch (InterruptedException e) {
     		info.println("Agent "+getAgent().getName()+ " was interrupted and failed to acquire write lock.");
+    		Thread.currentThread().interrupt();
     		return null;
 
     	}
