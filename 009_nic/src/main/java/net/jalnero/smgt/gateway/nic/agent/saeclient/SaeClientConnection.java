@@ -147,14 +147,15 @@ public class SaeClientConnection extends DirConnection implements SaeClientConst
      * already exists, and does not have different IOR, it will be reused.
      */
     protected void reportNewData(String dn, Attributes attrs) {
-        try {
 		try {
 	    		// Map changes are made under the write lock so getSaes readers see a consistent
 	    		// map.
 	    		lock.writeLock().acquire();
 		} catch (InterruptedException e) {
             info.println("Agent "+getAgent().getName()+ " was interrupted and failed to acquire write lock.");                
+            return;
 		}
+        try {
     	try {
     		String key = getAttributeValue(dn, attrs, keyAttrName);
     		// An entry without a key is ignored; the finally block still releases the lock.
@@ -170,6 +171,7 @@ public class SaeClientConnection extends DirConnection implements SaeClientConst
     				return;
     			}
     			curSae.destroy();
+    			saeRefs.remove(key);
     		}
     		// A missing value attribute creates no new reference.
     		if (ior != null) {
@@ -188,12 +190,13 @@ public class SaeClientConnection extends DirConnection implements SaeClientConst
      * Remove (destroy!) the Sae reference. 
      */
     protected void reportDeletedData(String dn, Attributes attrs, boolean notify) {
-        try {
 			try {
 	    		lock.writeLock().acquire();
 			} catch (InterruptedException e) {
             	info.println("Agent "+getAgent().getName()+ " was interrupted and failed to acquire write lock.");                
+            	return;
 			}
+        try {
 	    	try {
 				String key=getAttributeValue(dn,attrs,keyAttrName);
 				if (key!=null) {
@@ -311,8 +314,12 @@ public class SaeClientConnection extends DirConnection implements SaeClientConst
          */
         private final void connectToSae() {
             try {
-                // A SystemException records the failure time; FeatureNotInstalled records none, so
-                // the retry interval does not apply to it.
+                // A SystemException or FeatureNotInstalled records the failure time, so the retry
+                // interval applies to both.
+                if (engine!=null) {
+                    engine._release();
+                    engine=null;
+                }
                 org.omg.CORBA.Object obj=CorbaORBAccessor.getORB().string_to_object(ior);
                 engine=ServiceActivationEngineHelper.narrow(obj);
                 SAEFeature saeFeature=engine.getFeature("SAEAccess");
@@ -327,7 +334,9 @@ public class SaeClientConnection extends DirConnection implements SaeClientConst
            		    debug9.println("Attempt to connect to SAE "+key+" failed. Will retry later.");
            		}
 	            updateLastFailure(System.currentTimeMillis());          	            
-            } catch (FeatureNotInstalled ignore) {
+            } catch (FeatureNotInstalled ex) {
+                info.println("SAE "+key+" has no SAEAccess feature installed. Will retry later.");
+                updateLastFailure(System.currentTimeMillis());
             }            
         }
         
@@ -354,11 +363,15 @@ public class SaeClientConnection extends DirConnection implements SaeClientConst
 	     * Releases the CORBA references held by this reference.
 	     */
 	    protected void destroy() {
-            // Both references are released only while accessFeature is set.
+            // Each reference is released if it is set.
             if (accessFeature!=null) {
                 accessFeature._release();
-                engine._release();
+                accessFeature=null;
             }	        
+            if (engine!=null) {
+                engine._release();
+                engine=null;
+            }
 	    }
         
         /**
