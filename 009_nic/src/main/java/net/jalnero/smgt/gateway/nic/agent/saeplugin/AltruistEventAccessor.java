@@ -121,6 +121,7 @@ final class AltruistEventAccessor implements PersistentEventingAccessor, PluginR
      * producer to the existing one.
      */
     public final void initializeEventing(Properties aConfig, NicDataProducer aProd, ConfigMgr aConfigMan) {
+       synchronized (AltruistEventAccessor.class) {
        // All accessors share the static eventing system. Later agents only add their producer to
        // the existing ports, and their aConfig is not used.
        if (theEventing != null) {
@@ -199,6 +200,9 @@ final class AltruistEventAccessor implements PersistentEventingAccessor, PluginR
             } catch (ConfigUnavailableException x) {
                  // When this is thrown, the eventing system is already initiated and the mirror
                  // port is bound.
+                 // saePort is not bound on this path, so it is left out of the teardown.
+                 theSaePort=null;
+                 shutdownEventing(aProd);
                  throw new RuntimeException("Could not initialize redundancy manager due to: "+x);
             }
             info.println("Eventing system initialized with mirror plug-in");
@@ -216,12 +220,14 @@ final class AltruistEventAccessor implements PersistentEventingAccessor, PluginR
                 new NamingServerMonitor(theORB);
             }
        }
+       }
     }
     /**
      * Shut down the eventing system for the PluginAgent whose reporters we
      * pass in.
      */
     public final void shutdownEventing(NicDataProducer pluginAgent) {
+        synchronized (AltruistEventAccessor.class) {
         // Nothing is initialized or it was already shut down: only a leftover ORB wrapper is shut
         // down.
         if (theEventing == null) {
@@ -286,13 +292,16 @@ final class AltruistEventAccessor implements PersistentEventingAccessor, PluginR
         theSaePort=null;
         theSaeSyncPort=null;
         thePluginCtx=null;
+        redMan=null;
         info.println("Persistent eventing system shutdown concluded");
+        }
     }
 
     /**
      * Re-resolves the mirror plug-in and reassigns it only when the reference changed.
      */
     public final synchronized void conditionalUpdateMirrorReference() {
+        synchronized (AltruistEventAccessor.class) {
         // No-op after shutdown.
         if (theEventing == null) {
             return;
@@ -313,9 +322,12 @@ final class AltruistEventAccessor implements PersistentEventingAccessor, PluginR
             if (newmirror != null) {
                 theMirror=newmirror;
                  theEventing.reassignMirror(theMirror);
+            } else {
+                theEventing.reassignMirror(null);
             }
         } else {
             updateMirrorReference();
+        }
         }
     }
 
@@ -323,10 +335,12 @@ final class AltruistEventAccessor implements PersistentEventingAccessor, PluginR
      * Releases the current mirror reference.
      */
    public final synchronized void invalidateMirrorReference() {
+       synchronized (AltruistEventAccessor.class) {
        // Safe to call repeatedly; a second call finds null and does nothing.
        if (theMirror != null) {
             theMirror._release();
             theMirror=null;
+       }
        }
     }
 
@@ -334,6 +348,7 @@ final class AltruistEventAccessor implements PersistentEventingAccessor, PluginR
      * Resolves the mirror plug-in again and hands it to the eventing system.
      */
    public final synchronized void updateMirrorReference() {
+       synchronized (AltruistEventAccessor.class) {
        if (theEventing == null) {
             return;
        }
@@ -343,6 +358,7 @@ final class AltruistEventAccessor implements PersistentEventingAccessor, PluginR
        theEventing.reassignMirror(theMirror);
        if (theMirror == null && ! theORB.isNamingServerUp()) {
             new NamingServerMonitor(theORB, this);
+       }
        }
    }
 
