@@ -54,7 +54,7 @@ final class CorbaORBWrapper
     private ORB theORB;
     private NamingContextExt rootName;
     /**
-     * Holder handed to list(); the remainder iterator it receives is never read.
+     * Holder handed to list(); it receives the iterator over the remaining bindings.
      */
     private BindingIteratorHolder dummyIter;
     /**
@@ -214,8 +214,8 @@ final class CorbaORBWrapper
     final void unbindServant(String aName, String aKind, Servant aServant) {
 	if(connectNaming()) {
 	    try {
-		NameComponent[] name = rootName.to_name(pluginCtxName + '/' + aName + '.'
-							+ aKind);
+		NameComponent[] name = rootName.to_name(pluginCtxName + '/' + aName
+							+ ((aKind == null || "".equals(aKind)) ? "" : "." + aKind));
 		rootName.unbind(name);
 		info.println("Unbound servant from name " +aName);
 	    } catch (UserException x) {
@@ -296,13 +296,21 @@ final class CorbaORBWrapper
 	    // bindings match.
 	    NamingContext pluginCtx = NamingContextHelper.narrow(
 					       rootName.resolve_str(this.pluginCtxName));
-	    // only the first bindings are fetched; the remainder iterator is ignored
+	    // bindings are fetched in batches; the remainder iterator is destroyed when done
 	    pluginCtx.list(3,l,dummyIter);
-	    for(int i=0; i < l.value.length; i++) {
-		NameComponent name = l.value[i].binding_name[0];
-		if(name.kind.equals(aKind) && (!name.id.equals(aName))) {
-		    return SyncPluginInterfaceHelper.narrow(
+	    try {
+		do {
+		    for(int i=0; i < l.value.length; i++) {
+			NameComponent name = l.value[i].binding_name[0];
+			if(name.kind.equals(aKind) && (!name.id.equals(aName))) {
+			    return SyncPluginInterfaceHelper.narrow(
 				 pluginCtx.resolve(l.value[i].binding_name));
+			}
+		    }
+		} while(dummyIter.value != null && dummyIter.value.next_n(3,l));
+	    } finally {
+		if(dummyIter.value != null) {
+		    dummyIter.value.destroy();
 		}
 	    }
 	    return null;
