@@ -115,6 +115,9 @@ final class EgoistEventAccessor
 												   mirrorName,this),
 											   aConfigMan, theORB.getORB());
 			} catch (ConfigUnavailableException x) {
+				// saePort is not bound on this path, so it is left out of the teardown.
+				theSaePort = null;
+				shutdownEventing(aProd);
 				throw new RuntimeException("Could not initialize redundancy manager due to: " +x);
 			}
 			info.println("Persistent eventing system initialized with mirror plug-in");
@@ -192,6 +195,7 @@ final class EgoistEventAccessor
 		theSaePort = null;
         theSaeSyncPort = null;
 		thePluginCtx = null;
+		redMan = null;
 		info.println("Persistent eventing system shutdown concluded");
 	}
 	
