@@ -276,7 +276,12 @@ public class NicSaeStateSyncUserPlugin
         Event ev = null;
         Subscriber sub = null;
 
-        for (final Iterator it = dataProducers.iterator(); it.hasNext();) {
+        final List producers;
+        synchronized (this) {
+            producers = new ArrayList(dataProducers);
+        }
+
+        for (final Iterator it = producers.iterator(); it.hasNext();) {
 
             final NicDataProducer ndp = (NicDataProducer) it.next();
             final DataPair nicdata = ndp.obtainData(pet,
