@@ -1,5 +1,7 @@
 package net.jalnero.smgt.gateway.nic.agent.saeplugin;
 
+import java.util.Arrays;
+
 import net.jalnero.smgt.lib.util.Attribute;
 import net.jalnero.smgt.lib.util.Base64;
 import net.jalnero.smgt.lib.util.BasicAttribute;
@@ -30,7 +32,7 @@ final class SAEPluginAttribute implements Attribute
                case 2:
                   return this.att.stringVal().equals(oatt.att.stringVal());
                case 3:
-                  return this.att.opaqueVal().equals(oatt.att.opaqueVal());
+                  return Arrays.equals(this.att.opaqueVal(), oatt.att.opaqueVal());
             }
             return false;
          }
