@@ -465,20 +465,22 @@ public final class SaePluginAgent extends PassiveAgent implements HostedAgent, S
 
          public final boolean performTask()
          {
+            if (theHost == null)
+               return true;
             Collection remote = theHost.getRemoteAgents();
             if (SaePluginAgent.debug.isActive())
                SaePluginAgent.debug.println("Sending resetVR to other agents.");
-            NetworkData[] nds = new NetworkData[this.pepIds.length];
+            List<NetworkData> vrList = new ArrayList<NetworkData>(this.pepIds.length);
             for (int i = 0; i < this.pepIds.length; ++i)
                try
                {
-                  // An id that fails to instantiate leaves a null slot, and the event is still
-                  // sent.
-                  nds[i] = NetworkDataFactory.instantiate("Vr", this.pepIds[i]);
+                  // An id that fails to instantiate is skipped, and the event is still sent.
+                  vrList.add(NetworkDataFactory.instantiate("Vr", this.pepIds[i]));
                }
                catch (DataCorruptedException ignore)
                {
                }
+            NetworkData[] nds = vrList.toArray(new NetworkData[vrList.size()]);
             NicEvent[] events =
             {
                new NicEvent((byte) 3, solclearev.getSource(), nds)
