@@ -137,6 +137,7 @@ final class BtreePersistentStore
             if (aVrName.equals(sub.getVrName())) {
                 // Delete the subscriber
                 dbTrees[3].remove(tuple.getKey());
+                browser = dbTrees[3].browse(tuple.getKey());
                 // See if the session is served by "our" agents
                 if (agents.contains(sub.getOwnerAgent())) {
                     List data = (List)dataPairs.get(sub.getOwnerAgent());
@@ -163,6 +164,7 @@ final class BtreePersistentStore
             if (aVrName.equals(sub.getVrName())) {
                 // Delete the subscriber
                 dbTrees[3].remove(tuple.getKey());
+                browser = dbTrees[3].browse(tuple.getKey());
             }
         }
     }
@@ -203,8 +205,9 @@ final class BtreePersistentStore
         String resultFile = baseDir + "/evdb.txt";
         FileOutputStream outStream = new FileOutputStream(resultFile,true);
         PrintWriter pw = new PrintWriter(outStream);
+        BtreePersistentStore persistentStore = null;
         try {
-            BtreePersistentStore persistentStore =
+            persistentStore =
                 new BtreePersistentStore(dbFile, new Properties());
             TupleBrowser browser =
                 persistentStore.dbTrees[3].browse();
@@ -226,7 +229,12 @@ final class BtreePersistentStore
                 ("Could not initiate underlying persistent " +
                  "store due to " + x);
         }
-        pw.close();
+        finally {
+            pw.close();
+            if (persistentStore != null) {
+                persistentStore.close();
+            }
+        }
     }
 
     /** Initializes final fields of this class. */

@@ -113,14 +113,18 @@ final class HtreePersistentStore extends PersistentStore
     {
         // Removes every subscriber whose VR name equals aVrName, whatever its owner agent. aVrName
         // must not be null.
+        final List keys = new ArrayList();
         final FastIterator iter = this.dbTrees[3].keys();
         for (String key = (String) iter.next(); key != null;
                 key = (String) iter.next())
         {
             Subscriber sub = (Subscriber) this.dbTrees[3].get(key);
             if (aVrName.equals(sub.getVrName()))
-                this.dbTrees[3].remove(key);
+                keys.add(key);
         }
+        // Removed after the walk: the tree's iterator fails once the tree changes under it.
+        for (int i = 0; i < keys.size(); i++)
+            this.dbTrees[3].remove(keys.get(i));
     }
 
     protected final Map resetVR(String aVrName, Set agents)
@@ -129,6 +133,7 @@ final class HtreePersistentStore extends PersistentStore
         // Owner agent name mapped to the list of removed DataPairs. The map is empty if nothing
         // matched.
         final Map dataPairs = new HashMap(4);
+        final List keys = new ArrayList();
 
         // iterate over all the stored subscribers to gather those of that VR
         final FastIterator iter = this.dbTrees[3].keys();
@@ -142,7 +147,7 @@ final class HtreePersistentStore extends PersistentStore
             // the Eventing system any longer
             if (aVrName.equals(sub.getVrName()))
             {
-                this.dbTrees[3].remove(key);
+                keys.add(key);
                 // Subscribers of agents outside the given set are removed too, but they are not
                 // reported.
                 if (agents.contains(sub.getOwnerAgent()))
@@ -157,6 +162,8 @@ final class HtreePersistentStore extends PersistentStore
                 }
             }
         }
+        for (int i = 0; i < keys.size(); i++)
+            this.dbTrees[3].remove(keys.get(i));
         return dataPairs;
     }
 
