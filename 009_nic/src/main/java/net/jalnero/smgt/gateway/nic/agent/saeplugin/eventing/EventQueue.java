@@ -30,10 +30,10 @@ final class EventQueue
         // The lock makes the persistent add and the commit one unit against other store users.
         persistentStore.acquireTransactionLock();
         try {
-            // Position is the index the event will take in the in-memory list.
-            persistentStore.addToQueue
-                (persistentQueueID, aEv, queue.size());
             try {
+                // Position is the index the event will take in the in-memory list.
+                persistentStore.addToQueue
+                    (persistentQueueID, aEv, queue.size());
                 // The in-memory add happens only after a successful commit, so memory never holds
                 // an event the store lacks.
                 persistentStore.commit();
