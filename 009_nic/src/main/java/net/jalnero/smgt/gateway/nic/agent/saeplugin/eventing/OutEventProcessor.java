@@ -96,6 +96,23 @@ final class OutEventProcessor extends Thread
 			}
 			catch( MethodNotImplemented mni )
 			{
+				error.println( "Could not send event " + ev + " to mirror due to " + mni +
+				               ": rolling back" );
+
+				try
+				{
+					// Rolls back, and re-add the lost message:
+					persistentStore.rollback();
+					outQueue.restore();
+				}
+				catch( IOException ioe )
+				{
+					error.println( "Could not rollback transaction due to " + ioe );
+				}
+				finally
+				{
+					persistentStore.releaseTransactionLock();
+				}
 			}
 			catch( IOException ioe )
 			{
