@@ -199,7 +199,9 @@ abstract class PersistentStore implements SaePluginAgentConstants
 		try
 		{
 
-		// Counted on every call, before the item is stored. Two adds for one agent give a count of
+		Subscriber ret = addSubscriberItem( aSubDBName, aSubscriber );
+
+		// Counted on every call, after the item is stored. Two adds for one agent give a count of
 		// 2.
 		if( dataSizeMap.containsKey(aSubDBName) )
 		{
@@ -212,7 +214,7 @@ abstract class PersistentStore implements SaePluginAgentConstants
 			dataSizeMap.put(aSubDBName, counter);
 		}
 
-		return addSubscriberItem( aSubDBName, aSubscriber );
+		return ret;
 
 		}
 		finally
@@ -231,15 +233,17 @@ abstract class PersistentStore implements SaePluginAgentConstants
 		try
 		{
 
+		boolean removed = removeSubscriberItem( aSubDBName, aSubscriberID );
+
 		// An agent with no entry stays absent rather than going to -1.
-		if( dataSizeMap.containsKey(aSubDBName) )
+		if( removed && dataSizeMap.containsKey(aSubDBName) )
 		{
 			int newCount = ((Integer)
 				dataSizeMap.get(aSubDBName)).intValue();
 			dataSizeMap.put(aSubDBName, new Integer(newCount-1));
 		}
 		
-		return removeSubscriberItem( aSubDBName, aSubscriberID );
+		return removed;
 
 		} finally {
 			transLock.writeAccomplished();
