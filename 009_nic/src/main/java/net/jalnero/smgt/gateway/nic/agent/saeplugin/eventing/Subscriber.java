@@ -47,6 +47,8 @@ public final class Subscriber implements Serializable {
     public final boolean equals( Object o ) {
         try {
             Subscriber sub = (Subscriber) o;
+            if( sub == null )
+                return false;
             if( this.id == null ? sub.id != null : ! this.id.equals( sub.id ))
                 return false;
             if( this.vrName == null ? sub.vrName != null : ! this.vrName.equals( sub.vrName ))
