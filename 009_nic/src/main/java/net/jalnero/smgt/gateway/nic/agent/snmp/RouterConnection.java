@@ -294,10 +294,10 @@ public class RouterConnection implements NicDataSource {
 
     public boolean configChanged(ConfigEvent ev, boolean agentReloadReq) {
 
-	// init always stops the current receiver. A new one is started here only when
-	// isRestartRequired holds.
+	// init always stops the current receiver. A new one is started here when one existed
+	// before or when isRestartRequired holds.
 	init(theAgent, ev.getConfig());
-	if (isRestartRequired(ev)) {
+	if (trapReceiverThread != null || isRestartRequired(ev)) {
 	    trapReceiverThread = new TrapReceiver(eventFilter);
 	    trapReceiverThread.start();
 	}
@@ -326,7 +326,7 @@ public class RouterConnection implements NicDataSource {
     /**
      * @return the number of known routers
      */
-    public int getDataSize() { return routerInformation.size(); }
+    public synchronized int getDataSize() { return routerInformation.size(); }
 
     /**
      * Private methods
@@ -337,10 +337,13 @@ public class RouterConnection implements NicDataSource {
      * published data, first time
      *
      */
-    private final void loadDateFromErx() {
-	// getRouters returns null when the table request fails, and keySet then throws
-	// NullPointerException.
-	routerInformation = getRouters();
+    private final synchronized void loadDateFromErx() {
+	// getRouters returns null when the table request fails; the known routers are kept, and the
+	// agent retries the load later.
+	HashMap newInfo = getRouters();
+	if (newInfo == null)
+	    throw new RuntimeException("The ospfLsdbTable request failed or timed out.");
+	routerInformation = newInfo;
 
 	String routerName;
 	Set routers = routerInformation.keySet();
@@ -577,10 +580,9 @@ public class RouterConnection implements NicDataSource {
 			if (trap.getTrapPDU().getCommand() == -89) {
 			    MibNode notification = trap.getNotificationDefinition();
 
-			    // Only these two notifications add varbinds. Other traps leave attrSet unchanged,
-			    // but the filter below still runs on it.
+			    // Only these two notifications add varbinds and reach the filter below.
 			    if (notification == null || (! notification.getLabel().equals("ospfOriginateLsa") && ! notification.getLabel().equals("ospfMaxAgeLsa")))
-				; //do nothing
+				return;
 			    else {
 
 				// getObjectID returns null past the last varbind, which ends the loop.
@@ -614,8 +616,9 @@ public class RouterConnection implements NicDataSource {
 			    }
 
 			    // theFilter is the eventFilter passed to the constructor.
-			    if (theFilter.eval(attrSet)) {
+			    if (ospfLsdbRouterId != null && theFilter.eval(attrSet)) {
 				// routerInformation is read and changed here on the trap callback thread.
+				synchronized (RouterConnection.this) {
 				thisRouterInfo = (RouterInfo)routerInformation.get(ospfLsdbRouterId);
 				if (thisRouterInfo != null){
 				    ArrayList values = thisRouterInfo.getLsdbLsidList();
@@ -631,6 +634,7 @@ public class RouterConnection implements NicDataSource {
 				    ArrayList value = new ArrayList();
 				    value.add(ospfLsdbLsid);
 				    routerInformation.put(ospfLsdbRouterId, new RouterInfo(sysName, value ));
+				}
 				}
 
 				if (debug.isActive())
