@@ -1,6 +1,7 @@
 package net.jalnero.smgt.gateway.nic.agent.util;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -72,6 +73,10 @@ public abstract class DirConnection{
  * The listener who will be notified if anything in the directory changes.
  */
   private DataChangeListener myDirListener;
+/*
+ * The context on which the listener is registered.
+ */
+  private EventDirContext eventContext;
 /*
  * Whether the connection to the directory is up.
  */
@@ -180,16 +185,17 @@ public abstract class DirConnection{
   protected void createDirListener(){
     try{
       if(isEventingEnabled()){
-        // The cast throws ClassCastException if the provider's context does not support events.
-        EventDirContext eventContext = (EventDirContext) dirContext.lookup("");
-        // A listener kept from an earlier call is removed first so it is never registered twice.
-        // It is then re-added with the current base, filter and controls.
-        if(myDirListener != null){
+        // A listener kept from an earlier call is removed first, from the context it was registered
+        // on, so it is never registered twice. It is then re-added with the current base, filter
+        // and controls.
+        if(myDirListener != null && eventContext != null){
           eventContext.removeNamingListener(myDirListener);
         }
         else{
           myDirListener = new DataChangeListener();
         }
+        // The cast throws ClassCastException if the provider's context does not support events.
+        eventContext = (EventDirContext) dirContext.lookup("");
         // Uses the same base, filter and controls as the initial search, so events cover the same
         // set of entries.
         eventContext.addNamingListener(baseDN, theSearchFilter, theSearchControls, myDirListener);
@@ -219,7 +225,7 @@ public abstract class DirConnection{
   protected String getAbsoluteDN(SearchResult searchResult){
     String name = searchResult.getName();
     // A relative name gets baseDN appended. For example "cn=a" with baseDN "o=x" gives "cn=a,o=x".
-    if(searchResult.isRelative()) return name + ',' + baseDN;
+    if(searchResult.isRelative()) return (name.length() == 0) ? baseDN : name + ',' + baseDN;
     else return name;
   }
 
@@ -312,8 +318,9 @@ public abstract class DirConnection{
     if(curBindings.size() > 0){
       curBindings.clear();
     }
+    NamingEnumeration resultSet = null;
     try{
-      NamingEnumeration resultSet =
+      resultSet =
         dirContext.search(baseDN, theSearchFilter, theSearchControls);
       while(resultSet.hasMore()){
         // A failure on one entry is logged and the loop goes on to the next.
@@ -332,6 +339,16 @@ public abstract class DirConnection{
     catch(Exception e){
       err.println("Error reading objects from directory due to: " + e);
     }
+    finally{
+      if(resultSet != null){
+        try{
+          resultSet.close();
+        }
+        catch(NamingException e){
+          err.println("Error closing directory search results due to: " + e);
+        }
+      }
+    }
   }
 
 /**
@@ -339,6 +356,7 @@ public abstract class DirConnection{
  */
   public void close(){
     try{
+      if(eventContext != null){eventContext.close(); eventContext = null;}
       if(dirContext != null){dirContext.close();}
       myDirListener = null;
     }
@@ -436,7 +454,7 @@ public abstract class DirConnection{
  */
   private final void initFields(){
     // The cache must exist before init or loadData run, which is why the constructor calls this.
-    curBindings = new HashMap();
+    curBindings = Collections.synchronizedMap(new HashMap());
     myDirListener = null;
     isConnectionUp = true;
   }
