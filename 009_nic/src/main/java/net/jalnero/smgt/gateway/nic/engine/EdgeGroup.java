@@ -36,10 +36,9 @@ public class EdgeGroup implements Edge{
       edges.add(e);
     }
     else{
-      // Any edge taking this branch raises the count, even when it later joins an existing set.
-      constNum++;//This is a new constraint.
+      // The count rises only when the new edge starts a set of its own.
       // Already split: look for an entry whose constraints match the new edge.
-      if(constNum > 1){
+      if(constNum > 0){
         Edge foundEdge = null;
         Iterator it = edges.iterator();
         while(it.hasNext() && foundEdge == null){
@@ -62,9 +61,11 @@ public class EdgeGroup implements Edge{
         }
         if(foundEdge == null){//We have to create a new edge entry for this one.
           edges.add(e);
+          constNum++;//This is a new constraint.
         }
       }
       else{
+        constNum++;//This is a new constraint.
 /*We have a single edge group and a different edge. Make them
  * subordinates of a multiple constraint edge group.
  */
