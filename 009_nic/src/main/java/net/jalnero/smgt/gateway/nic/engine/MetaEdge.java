@@ -98,6 +98,9 @@ public class MetaEdge implements Edge {
       try {
          while (startIndex != -1 && startIndex < constString.length()) {
             startIndex = constString.indexOf('[', startIndex);
+            if (startIndex == -1) {
+               break;
+            }
             int endIndex = constString.indexOf(']', startIndex + 1);
             String str = constString.substring(startIndex + 1, endIndex).
                     trim();
