@@ -188,6 +188,7 @@ public class MetaGraph {
       boolean foundPath = false;
       for (int i = 0; i < path.getAlternativesNumber() && !foundPath; i++) {
          Set curConstraints = path.getConstraintsForAlternative(i);
+         int constraintsSize = constraints.size();
          if (debug.isActive()) {
             debug.println(new StringBuffer(
                "Attempting to find a path for ").append(pair).append(
@@ -243,6 +244,9 @@ public class MetaGraph {
             // The resolving sub-plans precede the chosen alternative, which comes last in the
             // plan.
             curPlan.add(path.getAlternativeAt(i));
+         } else {
+            curPlan.clear();
+            constraints.subList(constraintsSize, constraints.size()).clear();
          }
       }
       return (!foundPath ? null : curPlan);
