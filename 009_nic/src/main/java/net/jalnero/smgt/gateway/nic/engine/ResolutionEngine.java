@@ -471,6 +471,8 @@ public class ResolutionEngine {
 		    // so the hosted-only narrowing below is turned off for this request.
 		    servers = (List) rolesToAvailServers
 			    .get(edge.getRole());
+		    if (servers == null)
+			servers = new ArrayList();
 		    pickCheapest = false; // unweighted cost (cannot cheapest)
 		}
 	    }
@@ -635,6 +637,8 @@ public class ResolutionEngine {
 			token = st.nextToken().trim(); // pick one...
 			if (token.equals(PICK_ONE)) {
 			    pickOne = true;
+			    if (st.hasMoreTokens()) // grammarDelim (=':')
+				st.nextToken();
 			}
 		    }
 
