@@ -44,6 +44,10 @@ public class Vertex {
       return false;
    }
    
+   public int hashCode() {
+      return (dataType == null) ? 0 : dataType.hashCode();
+   }
+
    public NetworkData getDataType() {
       return dataType;
    }
