@@ -297,7 +297,7 @@ public class EventForwarder implements DataChangeListener {
 
    // synchronously pull objects of the forwarded type from all data sources,
    // for both pair forwarders and data forwarders.
-   protected void requestUpdates(List updates) {
+   protected synchronized void requestUpdates(List updates) {
       NetworkData type = dataType;
 
       // A pair forwarder pulls by its pair's key type.
@@ -468,8 +468,8 @@ public class EventForwarder implements DataChangeListener {
       // protect invariants
       if (aPairType == null) {
          throw new IllegalArgumentException(
-            "Attempting to construct an event forwarder from " + name + " to " +
-                                forwardTo + " with a null DataPair type.");
+            "Attempting to construct an event forwarder from " + aName + " to " +
+                                aForwardTo + " with a null DataPair type.");
       }
       name = aName;
       forwardTo = aForwardTo;
@@ -482,8 +482,8 @@ public class EventForwarder implements DataChangeListener {
       // protect invariants
       if (aType == null) {
          throw new IllegalArgumentException(
-            "Attempting to construct an event forwarder from " + name + " to " +
-                                forwardTo + " with a null data type.");
+            "Attempting to construct an event forwarder from " + aName + " to " +
+                                aForwardTo + " with a null data type.");
       }
       name = aName;
       forwardTo = aForwardTo;
