@@ -62,7 +62,7 @@ public class EventManager implements PushHandler, PullHandler {
 	 * Lazily created singleton. The constructor is public as well, so callers can still build
 	 * separate instances.
 	 */
-	public static EventManager getInstance() {
+	public static synchronized EventManager getInstance() {
 		if (theManager == null) {
 			theManager = new EventManager();
 
