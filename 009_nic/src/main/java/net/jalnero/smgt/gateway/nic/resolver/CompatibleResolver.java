@@ -46,7 +46,7 @@ public class CompatibleResolver extends LocalResolver {
 
             // A source with a tag is matched by tag alone, and one without a tag by server name.
             // So two servers sharing a tag are cleared together.
-            if ((tag != null && tp.source.getTag().equals(tag))
+            if ((tag != null && tag.equals(tp.source.getTag()))
                 || (tag == null && tp.source.getServerName().equals(server))) {
                 // Removing through the iterator is what lets the set shrink during the walk
                 // without a ConcurrentModificationException.
