@@ -194,6 +194,13 @@ public abstract class LocalResolver implements Resolver, DataChangeListener {
     }
 
     /** {@inheritDoc}
+     * <br>Based on realm and name, as equals is.
+     */
+    public int hashCode() {
+        return (realm == null ? 0 : realm.hashCode()) * 31 + name.hashCode();
+    }
+
+    /** {@inheritDoc}
      */
     public String toString() {
         return "Local resolver " + name + ':' + getServerName();
