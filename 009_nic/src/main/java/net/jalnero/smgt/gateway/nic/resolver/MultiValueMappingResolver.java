@@ -41,7 +41,7 @@ public class MultiValueMappingResolver
       while(it.hasNext())
       {
          LocalResolver.ValueTuple tp = (LocalResolver.ValueTuple)it.next();
-         if( (tag!= null && tp.source.getTag().equals(tag)) ||
+         if( (tag!= null && tag.equals(tp.source.getTag())) ||
              (tag == null && tp.source.getServerName().equals(server)))
             it.remove();
       }
