@@ -134,8 +134,8 @@ final class ResolutionContext
     }
     
     /**
-     * Only these five subtypes are rethrown. A plain NicException, such as the one wrapped for
-     * unexpected errors, is not thrown here.
+     * These five subtypes are rethrown as they are. A plain NicException, such as the one wrapped
+     * for unexpected errors, is rethrown wrapped in a RuntimeException.
      */
     private static final void throwException(NicException aResolutionException) 
         throws UnavailableException,NoPathToResolveException,
@@ -161,6 +161,10 @@ final class ResolutionContext
         else if (aResolutionException instanceof DataCorruptedException)
         {
             throw (DataCorruptedException)aResolutionException;
+        }
+        else
+        {
+            throw new RuntimeException(aResolutionException);
         }
     }
     
