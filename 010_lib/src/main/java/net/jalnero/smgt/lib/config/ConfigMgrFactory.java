@@ -135,9 +135,9 @@ public class ConfigMgrFactory
         {
             String name = (String)propNames.nextElement();
             String value = props.getProperty(name);
-            int from;
+            int from = 0;
             // Replace every occurrence of the variable.
-            while ((from = value.indexOf(LEGACY_VARIABLE_VAR_NAME)) != -1)
+            while ((from = value.indexOf(LEGACY_VARIABLE_VAR_NAME, from)) != -1)
             {
                 String debugMsg =
                     "Replacing variable in bootstrap property \""
@@ -146,6 +146,7 @@ public class ConfigMgrFactory
                 String secondPart =
                     value.substring(from + LEGACY_VARIABLE_VAR_NAME.length());
                 value = firstPart + baseDn + secondPart;
+                from += baseDn.length();
                 // Written back on every pass, so the property always holds the latest partly
                 // substituted value.
                 props.setProperty(name, value);
