@@ -670,6 +670,7 @@ class ConfigMgrImpl
                 wait();
             } catch(InterruptedException ex) {
                 ex.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -680,10 +681,10 @@ class ConfigMgrImpl
     //-------------------------
 
     private final void ensureThreadRunning() {
-        // threadStop is reset before start, or the new thread would exit at once. A daemon thread
-        // does not keep the JVM alive.
+        // threadStop is reset first, or a new thread would exit at once and a thread told to stop
+        // would still leave. A daemon thread does not keep the JVM alive.
+        threadStop = false;
         if(thread == null) {
-            threadStop = false;
             mgrThreadId++;
             thread = new Thread
                 (
@@ -752,8 +753,14 @@ class ConfigMgrImpl
                 }
             }
         }
-        // Clearing this lets ensureThreadRunning start a fresh thread later.
-        thread = null;
+        // Clearing this lets ensureThreadRunning start a fresh thread, here at once if a listener
+        // registered after the loop ended.
+        synchronized(this) {
+            thread = null;
+            if(! threadStop) {
+                ensureThreadRunning();
+            }
+        }
         if(Util.debugOn()) {
             Util.debug("Thread exiting ConfigMgrImpl");
         }
