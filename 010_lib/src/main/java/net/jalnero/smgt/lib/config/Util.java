@@ -298,7 +298,7 @@ public class Util {
       name = new StringBuffer().append(name.substring(0, index+1)).append(name.substring(index+2)).toString();
     // "/" is kept as it is; otherwise trailing slashes go, so "a/b/" becomes "a/b".
     if (!name.equals("/"))
-      while (name.charAt(name.length()-1) == '/')
+      while (name.length() > 0 && name.charAt(name.length()-1) == '/')
         name = name.substring(0, name.length()-1);
     // always start with a leading slash
     if (! name.startsWith("/"))
