@@ -24,7 +24,7 @@ final class ElectorMonitor extends Thread
     private long keepAliveInterval;
     private String electorName;
     private net.jalnero.smgt.lib.redundancy.ElectorImpl theProtocolImpl;
-    private net.jalnero.smgt.lib.redundancy.Elector theElector;
+    private volatile net.jalnero.smgt.lib.redundancy.Elector theElector;
     private net.jalnero.smgt.lib.redundancy.RedundancyManager theManager;
 
 
@@ -126,13 +126,17 @@ final class ElectorMonitor extends Thread
                 // After a PingMessage, its outcome is reported even if the state does not change.
                 // A null message keeps the previous value.
                 if (message != null)
-                    mustSync = message instanceof net.jalnero.smgt.lib.redundancy.PingMessage;
+                    mustSync = mustSync || message instanceof net.jalnero.smgt.lib.redundancy.PingMessage;
 
             // Ask the manager to locate the elector
 
                 if (theElector == null)
                 {
-                    theElector = theManager.getElector(electorName);
+                    synchronized (this)
+                    {
+                        if (theElector == null)
+                            theElector = theManager.getElector(electorName);
+                    }
                     if (theElector == null)
                     {
                         if (isUp || mustSync)
