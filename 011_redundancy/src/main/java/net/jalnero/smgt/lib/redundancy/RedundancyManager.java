@@ -186,10 +186,14 @@ public class RedundancyManager
 	public void informFailure() {
 		// Once shutdown starts, failure reports are dropped instead of reaching a discarded
 		// protocol manager.
-		if (shuttingDown) {
-			return;
+		ElectorImpl pm;
+		synchronized (this) {
+			if (shuttingDown) {
+				return;
+			}
+			pm = theProtocolManager;
 		}
-		theProtocolManager.requestElection();
+		pm.requestElection();
 	}
 
         /**
