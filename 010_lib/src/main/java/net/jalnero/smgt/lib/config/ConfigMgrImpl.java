@@ -643,7 +643,7 @@ class ConfigMgrImpl
     /**
      * Every source reloads first. If the update thread runs, it is woken and this call waits until
      * run() calls notifyAll after handling the wake-up. Without a thread, the next read picks up
-     * the change.
+     * the change; on the update thread itself (a listener), its next pass does.
      */
     public synchronized void reload() throws ConfigUnavailableException {
         FileClient fc;
@@ -662,7 +662,7 @@ class ConfigMgrImpl
 
         //tell config update manager thread to wake up immediately if it is
         //waiting, and wait for an update
-        if(thread != null) {
+        if(thread != null && thread != Thread.currentThread()) {
             sem.abortWaiting();
             try {
                 // wait() releases this monitor, which the update thread needs in order to publish

@@ -236,6 +236,10 @@ public class RedundantMonitor
 	//
 	// Gotta lock access to this..
 	//
+	ConfigUnavailableException addFailure = null;
+	synchronized(this) {
+	    if (isShuttingDown)
+		return;
 	for (Iterator i = managers.iterator(); i.hasNext();) {
 	    RedundancyManager rm = (RedundancyManager)i.next();
 
@@ -263,7 +267,11 @@ public class RedundantMonitor
 	    addCitizens(added);
 	}
 	catch (ConfigUnavailableException e) {
-	    error.println("Could not add citizens "+added+" due to "+e+
+	    addFailure = e;
+	}
+	}
+	if (addFailure != null) {
+	    error.println("Could not add citizens "+added+" due to "+addFailure+
 			  ": shutting down");
 	    System.exit(1);
 	}
