@@ -256,6 +256,7 @@ public class JuniSdxDiskTableImpl extends JuniSdxDiskTable
       cleanRemovedDisk(this.lastScanTime);
     }
     catch (IOException e) {
+      error.println(new StringBuffer("Failed to collect disk info: ").append(e.toString()).toString());
     }
   }
 
@@ -297,14 +298,15 @@ public class JuniSdxDiskTableImpl extends JuniSdxDiskTable
         if (smartData.length < 6)
         {
           error.println(new StringBuffer("Unparsable SMART info of disk ").append(cidlStr).append(": ").append(Arrays.toString(smartData)).toString());
-          return;
         }
+        else
+        {
+          entry.setDiskSMARTMIRE(Integer.parseInt(smartData[2]));
 
-        entry.setDiskSMARTMIRE(Integer.parseInt(smartData[2]));
-
-        entry.setDiskSMARTExceptionCtrl(smartData[3].trim().equalsIgnoreCase("y"));
-        entry.setDiskSMARTPerfEnabled(smartData[4].trim().equalsIgnoreCase("y"));
-        entry.setDiskErrorCount(Long.parseLong(smartData[5]));
+          entry.setDiskSMARTExceptionCtrl(smartData[3].trim().equalsIgnoreCase("y"));
+          entry.setDiskSMARTPerfEnabled(smartData[4].trim().equalsIgnoreCase("y"));
+          entry.setDiskErrorCount(Long.parseLong(smartData[5]));
+        }
       }
       else
       {
