@@ -52,6 +52,8 @@ public class JuniSdxDiskUsageTableImpl extends JuniSdxDiskUsageTable
 
   private long m_lastScanTime;
 
+  private int m_nextIndex = 1;
+
   public static JuniSdxDiskUsageTableImpl getInstance()
   {
     return m_instance;
@@ -164,9 +166,9 @@ public class JuniSdxDiskUsageTableImpl extends JuniSdxDiskUsageTable
 
     if (diskUsageEntry == null)
     {
-      // A new row gets index size+1, so a first scan of three mounts numbers them 1, 2, 3 in
+      // A new row gets the next unused index, so a first scan of three mounts numbers them 1, 2, 3 in
       // mount-point order.
-      diskUsageEntry = new JuniSdxDiskUsageEntryImpl(m_diskUsageMap.size() + 1, diskPath);
+      diskUsageEntry = new JuniSdxDiskUsageEntryImpl(m_nextIndex++, diskPath);
       this.addEntry(tokens[DISK_PATH_INDEX], diskUsageEntry);
     }
 
