@@ -168,8 +168,9 @@ public class JuniSdxJdbCommunityTableImpl extends JuniSdxJdbCommunityTable {
 			return;
 		}
 
+		NamingEnumeration namings = null;
 		try {
-			NamingEnumeration namings = LdapSearch.getInstance()
+			namings = LdapSearch.getInstance()
 					.doOneLevelSearch(toConn, agreementBases, filter,
 							JdbSnmpConstants.COMMUNITY_ATTR);
 			if (deb.isActive()) {
@@ -197,6 +198,14 @@ public class JuniSdxJdbCommunityTableImpl extends JuniSdxJdbCommunityTable {
 		} catch (Exception ne) {
 			if (error.isActive())
 				error.println("Error search To entry", ne);
+		} finally {
+			if (namings != null) {
+				try {
+					namings.close();
+				} catch (NamingException ne) {
+					// nothing more to release
+				}
+			}
 		}
 	}
 
@@ -340,6 +349,14 @@ public class JuniSdxJdbCommunityTableImpl extends JuniSdxJdbCommunityTable {
 		} catch (Exception ne) {
 			if (error.isActive())
 				error.println("Error search From entry", ne);
+		} finally {
+			if (namings != null) {
+				try {
+					namings.close();
+				} catch (NamingException ne) {
+					// nothing more to release
+				}
+			}
 		}
 		neighborConn.close();
 	}

@@ -239,6 +239,14 @@ public class JuniSdxJdbServerInfoTableImpl extends JuniSdxJdbServerInfoTable {
             mode = 0; // unknown
         } catch (NamingException ex) {
             mode = 0; // unknown;
+        } finally {
+            if (naming != null) {
+                try {
+                    naming.close();
+                } catch (NamingException ex) {
+                    // nothing more to release
+                }
+            }
         }
 
         serverInfoEntry.set_juniSdxJdbMode(mode);
