@@ -75,11 +75,15 @@ public abstract class MIBaseTable extends AgentXTable {
 		// Ids run from 0 up to Short.MAX_VALUE - 1, then wrap to 0. They also restart at 0
 		// whenever the table is empty, so ids 0, 1, 2 followed by removing all three makes the
 		// next id 0. The reset at MAX_VALUE keeps the short increment from going negative.
-		if ((size() == 0) || (miIndex == Short.MAX_VALUE)) {
-			miIndex = 0;
-		}
-		Integer uid = new Integer(miIndex);
-		miIndex++;
+		// Ids still held by a registered entry are skipped.
+		Integer uid;
+		do {
+			if ((size() == 0) || (miIndex == Short.MAX_VALUE)) {
+				miIndex = 0;
+			}
+			uid = new Integer(miIndex);
+			miIndex++;
+		} while (index2Entry.containsKey(uid));
 		return uid;
 	}
 
