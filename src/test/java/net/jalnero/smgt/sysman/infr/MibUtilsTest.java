@@ -22,7 +22,7 @@ public class MibUtilsTest {
         assertEquals("critical", mib.getTrapSeverityLabel(critical));
         assertEquals(critical, EnumJuniSdxTrapSeverity.CRITICAL);
         assertEquals(1, mib.translateTCLabel(MibUtils.SNMPV2TC, "RowStatus", "active"));
-        // enumerations validate between their first and last numbers, ranges by their bounds
+        // enumerations validate only their defined numbers, ranges by their bounds
         assertTrue(mib.validate(MibUtils.SDXTC, "JuniSdxTrapSeverity", critical));
         assertFalse(mib.validate(MibUtils.SDXTC, "JuniSdxTrapSeverity", critical + 1));
         assertTrue(EnumJuniSdxPollingInterval.validate(EnumJuniSdxPollingInterval.DEFAULT_POLLING_INTERVAL));

@@ -205,20 +205,19 @@ public class MibUtils
 	throws MibException
 	{
 		Syntax stx = getTC(tcModuleName, tcName).getSyntax();
-		// Only the first and last entry numbers bound the range. With entries 1, 2 and 5, the
-		// value 3 passes. An empty list throws IndexOutOfBoundsException.
+		// An enum value is valid only when some entry has that number.
 		if (stx.getEnum() != null)
 		{
 			ArrayList list = stx.getEnum().getEnumlList();
-			Enum.Entry entry = (Enum.Entry) list.get(0);
-			long min = Long.parseLong(entry.getNumber());
-			entry = (Enum.Entry) list.get(list.size() - 1);
-			long max = Long.parseLong(entry.getNumber());
 			boolean inRange = false;
 
-			if ((value >= min) && (value <= max))
+			for (int i = 0; i < list.size(); i++)
 			{
-				inRange = true;
+				Enum.Entry entry = (Enum.Entry) list.get(i);
+				if (Long.parseLong(entry.getNumber()) == value)
+				{
+					inRange = true;
+				}
 			}
 
 			return inRange;

@@ -91,22 +91,19 @@ public class SDXTextConvention {
     private static String trapsEnterpriseOid = null;
 
     /**
-     * For an enumerated syntax, only the first and last entry numbers are read. This assumes
-     * entries are listed in ascending order, and values in gaps pass: entries 1, 2, 4 accept 3. A
+     * For an enumerated syntax, a value is valid only when some entry has that number. A
      * syntax with neither enum nor constraint throws UnsupportedOperationException.
      */
     protected static boolean validate(Syntax stx, long value) {
         if (stx.getEnum() != null) {
             ArrayList list = stx.getEnum().getEnumlList();
-            // An empty enum list throws IndexOutOfBoundsException here. A non-numeric entry number
-            // throws NumberFormatException below.
-            Enum.Entry entry = (Enum.Entry) list.get(0);
-            long min = Long.parseLong(entry.getNumber());
-            entry = (Enum.Entry) list.get(list.size() - 1);
-
-            long max = Long.parseLong(entry.getNumber());
-
-            return (value >= min) && (value <= max);
+            // A non-numeric entry number throws NumberFormatException.
+            for (int i = 0; i < list.size(); i++) {
+                if (Long.parseLong(((Enum.Entry) list.get(i)).getNumber()) == value) {
+                    return true;
+                }
+            }
+            return false;
         } else if (stx.getConstraint() != null) {
             return stx.getConstraint().validate(new Long(value));
         } else {
