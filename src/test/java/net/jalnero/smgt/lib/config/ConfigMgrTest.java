@@ -60,6 +60,7 @@ public class ConfigMgrTest {
         mgr = ConfigMgrFactory.getConfigMgr(new String[] {f.getPath()});
 
         assertEquals("1", mgr.getBootstrapProps().getProperty("x"));
+        assertEquals("1", mgr.getConfig("").getProperty("x"));
         Properties ab = mgr.getConfig("/a/b");
         assertEquals("1", ab.getProperty("x"));
         assertEquals("2", ab.getProperty("y"));
@@ -81,11 +82,35 @@ public class ConfigMgrTest {
         assertEquals(Collections.singleton("y"), ce.getModifiedProps());
         assertEquals("2", ce.getPreviousConfig().getProperty("y"));
 
+        // the last listener leaves and another comes at once (under the manager's lock, as on
+        // the update thread); a listener may reload
+        synchronized (mgr) {
+            mgr.unregisterGroupListener("/a", groupListener);
+            mgr.unregisterConfigListener("/a", configListener);
+            mgr.registerConfigListener("/a", e -> {
+                events.add(e);
+                try { mgr.reload(); } catch (ConfigUnavailableException x) { fail(x.toString()); }
+            }, false);
+        }
+        write(f, "Config.fileCheckInterval=100\nx=1\na/y=6\n");
+        assertEquals("6", next(ConfigEvent.class).getConfig().getProperty("y"));
+        write(f, "Config.fileCheckInterval=100\nx=1\na/y=7\n");
+        assertEquals("7", next(ConfigEvent.class).getConfig().getProperty("y"));
+
         try {
             mgr.setDynamicProps("/a", new Properties());
             fail("no dynamic store is configured");
         } catch (ConfigUnavailableException expected) {
         }
+    }
+
+    @Test(timeout = 10000)
+    public void baseVariableIsReplacedEvenWhenTheBaseHoldsIt() throws Exception {
+        Properties boot = new Properties();
+        boot.setProperty("Directory.baseDN", "ou=a,<base>");
+        boot.setProperty("dn", "cn=b,<base>");
+        mgr = ConfigMgrFactory.getConfigMgr(boot);
+        assertEquals("cn=b,ou=a,<base>", mgr.getConfig("/").getProperty("dn"));
     }
 
     @Test(timeout = 30000)

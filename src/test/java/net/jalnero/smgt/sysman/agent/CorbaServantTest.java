@@ -1,6 +1,7 @@
 package net.jalnero.smgt.sysman.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Properties;
@@ -90,6 +91,23 @@ public class CorbaServantTest {
         agent.componentLost("NIC", "Comp", null);
         assertEquals(before + 1, table.size());
         agent.unregisterMI("SAE", "Comp", b);
+        assertEquals(before, table.size());
+    }
+
+    @Test(timeout = 20000)
+    public void idsOfLiveRowsAreNotIssuedAgainAfterTheCounterWraps() throws Exception {
+        CorbaServant agent = CorbaServant.getInstance();
+        JuniSdxCompTable table = JuniSdxCompTable.getInstance();
+        int before = table.size();
+        short kept = agent.registerMI("NIC", "Comp", ref(new Comp("kept")));
+        net.jalnero.smgt.sysman.mi.ManagementInterface churn = ref(new Comp("churn"));
+        // a component that registers and leaves again runs the id counter once around
+        for (int i = 0; i < Short.MAX_VALUE; i++) {
+            short id = agent.registerMI("SAE", "Comp", churn);
+            assertTrue(id != kept);
+            agent.unregisterMI("SAE", "Comp", id);
+        }
+        agent.unregisterMI("NIC", "Comp", kept);
         assertEquals(before, table.size());
     }
 

@@ -11,14 +11,17 @@ import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
+import net.jalnero.smgt.gateway.nic.NicEvent;
 import net.jalnero.smgt.gateway.nic.NicTestSupport;
 import net.jalnero.smgt.gateway.nic.protocol.Attr;
 import net.jalnero.smgt.gateway.nic.protocol.NICException;
 import net.jalnero.smgt.gateway.nic.protocol.NicAccess;
 import net.jalnero.smgt.gateway.nic.protocol.NicAccessHelper;
+import net.jalnero.smgt.gateway.nic.protocol.NicAdminImpl;
 import net.jalnero.smgt.gateway.nic.protocol.NicLocatorFeature;
 import net.jalnero.smgt.gateway.nic.protocol.NicLocatorKey;
 import net.jalnero.smgt.gateway.nic.protocol.NicLocatorValue;
+import net.jalnero.smgt.gateway.nic.protocol.PushHandlerImpl;
 import net.jalnero.smgt.sae.sspPlugin.AttributeUnion;
 import net.jalnero.smgt.sae.sspPlugin.NameValue;
 import net.jalnero.smgt.sae.sspPlugin.PluginAttribute;
@@ -109,6 +112,23 @@ public class NicHostTest {
         assertTrue(dumped, dumped.contains("Resolver = /realms/r1/s1")
             && dumped.contains("Ip:10.1.1.1, SaeId:IOR:0001sae1") && dumped.contains("Ip:10.1.1.2"));
 
+        // adapters built from an IOR alone leave no ORB behind: NicAdminImpl shares one, PushHandlerImpl
+        // destroys its own when released
+        Properties s1 = new Properties();
+        s1.load(new java.io.StringReader(nic.ldap.getEntry("ou=s1,ou=r1,ou=realms," + NicTestSupport.DYNAMIC)
+            .getAttributeValue("configProperties")));
+        String adm = nic.await("var/run/adm.ior", null, 1000);
+        int threads = 0;
+        for (int i = 0; i < 11; i++) {
+            if (i == 1)
+                threads = Thread.activeCount();
+            new NicAdminImpl(adm).getHostStatus();
+            PushHandlerImpl push = new PushHandlerImpl(s1.getProperty("pushEndpoint"));
+            push.notify(new NicEvent[0]);
+            push.releaseResources();
+        }
+        assertTrue(threads + " -> " + Thread.activeCount(), Thread.activeCount() < threads + 5);
+
         // hup reopens the logs, usr1 builds the host again with new endpoints
         OutputStream stdin = host.getOutputStream();
         stdin.write("hup\nusr1\n".getBytes());
@@ -177,6 +197,90 @@ public class NicHostTest {
             data = String.valueOf(admin.getComponentData("/agents/cons", null, 10));
         assertTrue(data + "\n" + nic.log(), data.contains("Router:erx1") && data.contains("Router:erx2"));
         assertEquals(data, data.indexOf("Router:erx1"), data.lastIndexOf("Router:erx1"));
+    }
+
+    /** Polls the statistics of resolver s1 (expanded edges among them) until it counts want data sources. */
+    private String sourcesOnceEqual(net.jalnero.smgt.gateway.nic.protocol.NicAdminImpl admin, String want) throws Exception {
+        java.util.Map stats = null;
+        for (int i = 0; i < 50 && (stats == null || !want.equals(stats.get("Number of Data Sources"))); i++, Thread.sleep(200))
+            stats = ((net.jalnero.smgt.gateway.nic.StatisticsData) admin.getComponentStatistics("/realms/r1/s1").get(0)).getComponentStats();
+        assertTrue(String.valueOf(stats), stats.containsKey("Number of Expanded Edges"));
+        return (String) stats.get("Number of Data Sources");
+    }
+
+    /** pushtoRole edited away from the server's role and back: the agent is its data source again. */
+    @Test(timeout = 120000)
+    public void agentPushtoRoleEditedTwice() throws Exception {
+        host = nic.start("net.jalnero.smgt.gateway.nic.host.NicHost", "-DConfig.bootstrapFilename=etc/default.properties");
+        net.jalnero.smgt.gateway.nic.protocol.NicAdminImpl admin =
+            new net.jalnero.smgt.gateway.nic.protocol.NicAdminImpl(orb, nic.await("var/run/adm.ior", null, 40000));
+        assertEquals("1", sourcesOnceEqual(admin, "1"));
+        String[][] edits = { { "r1:sae", "r1:other", "0" }, { "r1:other", "r1:sae", "1" } };
+        for (String[] e : edits) {
+            nic.ldap.modify("ou=props,ou=agents," + NicTestSupport.STATIC,
+                new com.unboundid.ldap.sdk.Modification(com.unboundid.ldap.sdk.ModificationType.DELETE, "configProperties", "pushtoRole=" + e[0]),
+                new com.unboundid.ldap.sdk.Modification(com.unboundid.ldap.sdk.ModificationType.ADD, "configProperties", "pushtoRole=" + e[1]));
+            assertEquals(nic.log(), e[2], sourcesOnceEqual(admin, e[2]));
+        }
+    }
+
+    /**
+     * A host of a redundancy community is passive until its first election (30 s after start). Without
+     * a hot standby list it reports and refuses its agents as inactive, and agents and servers joining
+     * their groups leave its configuration events running: a later host change is still applied.
+     */
+    @Test(timeout = 120000)
+    public void passiveHostWithoutHotStandbyAgents() throws Exception {
+        nic.namespace("/communities/nic", "members=h1", "keepAliveTime=5");
+        String h1 = "ou=h1,ou=hosts," + NicTestSupport.STATIC, agents = "agent=/agents/props,/agents/new";
+        nic.ldap.modify(h1, new com.unboundid.ldap.sdk.Modification(com.unboundid.ldap.sdk.ModificationType.REPLACE,
+            "configProperties", "redundancyCommunity=/communities/nic", "server=/realms/r1/s1,/realms/r1/s3", agents));
+        host = nic.start("net.jalnero.smgt.gateway.nic.host.NicHost", "-DConfig.bootstrapFilename=etc/default.properties");
+        net.jalnero.smgt.gateway.nic.protocol.NicAdminImpl admin =
+            new net.jalnero.smgt.gateway.nic.protocol.NicAdminImpl(orb, nic.await("var/run/adm.ior", null, 40000));
+        assertEquals("6", admin.getComponentStatus("/agents/props"));
+        try {
+            admin.restartComponent("/agents/props");
+            fail("an inactive agent restarted");
+        } catch (net.jalnero.smgt.gateway.nic.exception.NicException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("inactive"));
+        }
+
+        nic.namespace("/agents/new", "classname=net.jalnero.smgt.gateway.nic.agent.props.PropertiesAgent");
+        nic.namespace("/realms/r1/s2", "role=other");
+        nic.namespace("/realms/r1/s3", "role=sae");
+        Thread.sleep(2000);
+        nic.ldap.modify(h1, new com.unboundid.ldap.sdk.Modification(com.unboundid.ldap.sdk.ModificationType.REPLACE,
+            "configProperties", "redundancyCommunity=/communities/nic", "server=/realms/r1/s1,/realms/r1/s3", agents + ",/agents/other"));
+        String status = null;
+        for (int i = 0; i < 50 && status == null; i++, Thread.sleep(200))
+            try {
+                status = admin.getComponentStatus("/agents/other");
+            } catch (net.jalnero.smgt.gateway.nic.exception.NicException e) {
+            }
+        assertEquals(nic.log(), "6", status);
+    }
+
+    /**
+     * Ip to SaeId over three transitions in two constraint sets, the first set needing Router (a
+     * path of its own) and InterfaceId (none); Ip to LoginName over a pick-one transition with a
+     * filter, whose role no server has: SaeId resolves through the second set alone, and LoginName
+     * finds no mapping.
+     */
+    @Test(timeout = 120000)
+    public void resolvesThroughGroupedAndPickOneTransitions() throws Exception {
+        nic.namespace("/realms/r1", "transition.0=Ip:SaeId:x:[Router][InterfaceId]", "transition.2=Ip:SaeId:other",
+            "transition.3=Ip:Router:routers", "transition.4=Ip:LoginName:users:[Vr?]:*:=[getName, Router]?");
+        nic.namespace("/nicLocators/users", "nic.server=/realms/r1/s1", "nic.keytype=Ip", "nic.valuetype=LoginName");
+        host = nic.start("net.jalnero.smgt.gateway.nic.host.NicHost", "-DConfig.bootstrapFilename=etc/default.properties");
+        String ior = nic.await("var/run/nic.ior", null, 40000);
+        assertEquals("IOR:0001sae1", resolve(locator(ior, "/nicLocators/loc1"), "10.1.1.1"));
+        try {
+            locator(ior, "/nicLocators/users").lookup(new NicLocatorKey("10.1.1.1", new Attr[0], new Attr[0]));
+            fail("resolved through a role without servers");
+        } catch (NICException e) {
+            assertTrue(e.message, e.message.contains("Unable to find mapping for key 10.1.1.1"));
+        }
     }
 
     /** A DirClientAgent reads the address to SAE mappings from directory entries instead. */

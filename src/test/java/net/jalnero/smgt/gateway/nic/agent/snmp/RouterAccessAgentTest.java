@@ -153,6 +153,13 @@ public class RouterAccessAgentTest {
         String d = awaitDump("7@erx1");
         assertTrue(d, d.contains("10.5.0.0") && !d.contains("8@erx1") && !d.contains("9@erx1"));
 
+        // a setting changed at run time that needs neither a reload nor a restart keeps traps coming
+        nic.namespace("/agents/router", "snmpRetries=2");
+        File log = new File(nic.dir, "NicHost.log");
+        for (int i = 0; i < 50 && !new String(Files.readAllBytes(log.toPath())).contains("result of configuration change"); i++)
+            Thread.sleep(200);
+        Thread.sleep(1000);
+
         // a new router link state arrives as a trap; its route is published too
         PDU trap = new PDU();
         trap.setType(PDU.TRAP);
