@@ -1,6 +1,6 @@
 package net.jalnero.smgt.lib.scheduler;
 
-import edu.oswego.cs.dl.util.concurrent.Heap;
+import EDU.oswego.cs.dl.util.concurrent.Heap;
 
 import java.util.Comparator;
 

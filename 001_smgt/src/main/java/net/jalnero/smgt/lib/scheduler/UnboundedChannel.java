@@ -1,6 +1,6 @@
 package net.jalnero.smgt.lib.scheduler;
 
-import edu.oswego.cs.dl.util.concurrent.Channel;
+import EDU.oswego.cs.dl.util.concurrent.Channel;
 
 /**
  * Implements an improved scheduler.

@@ -1,7 +1,7 @@
 package net.jalnero.smgt.sae.aaa;
 
-import edu.oswego.cs.dl.util.concurrent.LinkedQueue;
-import edu.oswego.cs.dl.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

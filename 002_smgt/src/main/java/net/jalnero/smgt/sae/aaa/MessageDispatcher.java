@@ -1,7 +1,7 @@
 package net.jalnero.smgt.sae.aaa;
 
-import edu.oswego.cs.dl.util.concurrent.PooledExecutor;
-import edu.oswego.cs.dl.util.concurrent.ThreadFactory;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,6 +1,6 @@
 package net.jalnero.smgt.sae.license;
 
-import edu.oswego.cs.dl.util.concurrent.ThreadedExecutor;
+import EDU.oswego.cs.dl.util.concurrent.ThreadedExecutor;
 
 import java.io.IOException;
 import java.security.PublicKey;

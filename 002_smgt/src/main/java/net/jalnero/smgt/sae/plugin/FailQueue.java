@@ -1,6 +1,6 @@
 package net.jalnero.smgt.sae.plugin;
 
-import edu.oswego.cs.dl.util.concurrent.Mutex;
+import EDU.oswego.cs.dl.util.concurrent.Mutex;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,9 +1,9 @@
 package net.jalnero.smgt.sae.plugin;
 
-import edu.oswego.cs.dl.util.concurrent.Executor;
-import edu.oswego.cs.dl.util.concurrent.LinkedQueue;
-import edu.oswego.cs.dl.util.concurrent.PooledExecutor;
-import edu.oswego.cs.dl.util.concurrent.ThreadFactory;
+import EDU.oswego.cs.dl.util.concurrent.Executor;
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
 import java.lang.reflect.Constructor;
 import java.net.URL;

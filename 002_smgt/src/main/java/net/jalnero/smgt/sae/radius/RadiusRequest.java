@@ -1,6 +1,6 @@
 package net.jalnero.smgt.sae.radius;
 
-import edu.oswego.cs.dl.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
 
 import java.util.TimerTask;
 

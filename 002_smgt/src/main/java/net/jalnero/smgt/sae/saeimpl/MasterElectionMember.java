@@ -1,7 +1,7 @@
 package net.jalnero.smgt.sae.saeimpl;
 
-import edu.oswego.cs.dl.util.concurrent.ReadWriteLock;
-import edu.oswego.cs.dl.util.concurrent.WriterPreferenceReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.ReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.WriterPreferenceReadWriteLock;
 
 import java.util.ArrayList;
 import java.util.Collection;

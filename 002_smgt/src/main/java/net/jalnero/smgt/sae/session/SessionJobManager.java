@@ -1,8 +1,8 @@
 package net.jalnero.smgt.sae.session;
 
-import edu.oswego.cs.dl.util.concurrent.Executor;
-import edu.oswego.cs.dl.util.concurrent.PooledExecutor;
-import edu.oswego.cs.dl.util.concurrent.ThreadFactory;
+import EDU.oswego.cs.dl.util.concurrent.Executor;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
 import java.util.HashMap;
 import java.util.HashSet;

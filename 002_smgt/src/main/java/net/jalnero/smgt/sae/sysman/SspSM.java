@@ -1,6 +1,6 @@
 package net.jalnero.smgt.sae.sysman;
 
-import edu.oswego.cs.dl.util.concurrent.QueuedExecutor;
+import EDU.oswego.cs.dl.util.concurrent.QueuedExecutor;
 
 import java.util.List;
 import java.util.Map;

@@ -1,10 +1,10 @@
 package net.jalnero.smgt.sae.user;
 
-import edu.oswego.cs.dl.util.concurrent.FIFOSemaphore;
-import edu.oswego.cs.dl.util.concurrent.LinkedQueue;
-import edu.oswego.cs.dl.util.concurrent.PooledExecutor;
-import edu.oswego.cs.dl.util.concurrent.Semaphore;
-import edu.oswego.cs.dl.util.concurrent.ThreadFactory;
+import EDU.oswego.cs.dl.util.concurrent.FIFOSemaphore;
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.Semaphore;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
 import java.util.Properties;
 

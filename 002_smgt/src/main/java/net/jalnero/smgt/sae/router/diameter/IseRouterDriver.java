@@ -1,6 +1,6 @@
 package net.jalnero.smgt.sae.router.diameter;
 
-import edu.oswego.cs.dl.util.concurrent.Executor;
+import EDU.oswego.cs.dl.util.concurrent.Executor;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,8 +1,8 @@
 package net.jalnero.smgt.sae.router.sim;
 
-import edu.oswego.cs.dl.util.concurrent.Executor;
-import edu.oswego.cs.dl.util.concurrent.LinkedQueue;
-import edu.oswego.cs.dl.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.Executor;
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
