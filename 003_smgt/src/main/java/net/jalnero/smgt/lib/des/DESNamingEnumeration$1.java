@@ -5,10 +5,10 @@ final  class DESNamingEnumeration$1
     /**
      * Keeps the DESNamingEnumeration that this object was created with.
      */
-    final DESNamingEnumeration this$0;
+    final DESNamingEnumeration enumeration;
     
-    DESNamingEnumeration$1(DESNamingEnumeration desnamingenumeration_1_) {
+    DESNamingEnumeration$1(DESNamingEnumeration owner) {
         super();
-        this$0 = desnamingenumeration_1_;
+        enumeration = owner;
     }
 }

@@ -6,10 +6,10 @@ package net.jalnero.smgt.lib.redundancy;
 final class ElectorImpl$1
 {
 
-    ElectorImpl$1(ElectorImpl thelectorimpl)
+    ElectorImpl$1(ElectorImpl elector)
     {
         super();
-        outer = thelectorimpl;
+        outer = elector;
     }
 
     final ElectorImpl outer;
