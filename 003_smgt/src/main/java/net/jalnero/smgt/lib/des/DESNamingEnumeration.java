@@ -34,7 +34,7 @@ public class DESNamingEnumeration implements NamingEnumeration {
     public Object next() throws NamingException {
 
         SearchResult sr = (SearchResult) emu.next();
-        return (Object) (new DESSearchResult(sr));
+        return new DESSearchResult(sr);
     }
 
     public boolean hasMoreElements() {
@@ -46,7 +46,7 @@ public class DESNamingEnumeration implements NamingEnumeration {
     public Object nextElement() {
 
         SearchResult sr = (SearchResult) emu.nextElement();
-        return (Object) new DESSearchResult(sr);
+        return new DESSearchResult(sr);
 
     }
 
