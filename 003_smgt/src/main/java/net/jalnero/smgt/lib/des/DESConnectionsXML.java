@@ -79,25 +79,25 @@ public class DESConnectionsXML {
         if ("detail".equals(style)) {
 
 	    Collection cc = null;
-	    Class class0;
+	    Class interfaceClass;
 	    List l = desconns.getConnections();
 	    if (l != null) {
 		Class cl = l.getClass();
-		class0 = mapClass;
-		if (class0 == null) {
+		interfaceClass = mapClass;
+		if (interfaceClass == null) {
 		    // Loads the array class and takes its component type, which gives Map.class.
-		    class0 = mapClass = classForName("[Ljava.util.Map;", false);
+		    interfaceClass = mapClass = classForName("[Ljava.util.Map;", false);
 		}
-		if (class0.isAssignableFrom(cl)) {
+		if (interfaceClass.isAssignableFrom(cl)) {
 		    // The list is only used as a Map if its class implements Map. The Collection check
 		    // below runs afterwards and takes precedence.
 		    cc = ((Map) l).values();
 		}
-		class0 = collectionClass;
-		if (class0 == null) {
-		    class0 = collectionClass = classForName("[Ljava.util.Collection;", false);
+		interfaceClass = collectionClass;
+		if (interfaceClass == null) {
+		    interfaceClass = collectionClass = classForName("[Ljava.util.Collection;", false);
 		}
-		if (class0.isAssignableFrom(cl)) {
+		if (interfaceClass.isAssignableFrom(cl)) {
 		    cc = (Collection) l;
 		}
 		if (cc != null) {
@@ -116,22 +116,22 @@ public class DESConnectionsXML {
         if ("brief".equals(style)) {
 
 	    Collection cc = null;
-	    Class class0;
+	    Class interfaceClass;
 	    List l = desconns.getConnections();
 	    if (l != null) {
 		Class cl = l.getClass();
-		class0 = mapClass;
-		if (class0 == null) {
-		    class0 = mapClass = classForName("[Ljava.util.Map;", false);
+		interfaceClass = mapClass;
+		if (interfaceClass == null) {
+		    interfaceClass = mapClass = classForName("[Ljava.util.Map;", false);
 		}
-		if (class0.isAssignableFrom(cl)) {
+		if (interfaceClass.isAssignableFrom(cl)) {
 		    cc = ((Map) l).values();
 		}
-		class0 = collectionClass;
-		if (class0 == null) {
-		    class0 = collectionClass = classForName("[Ljava.util.Collection;", false);
+		interfaceClass = collectionClass;
+		if (interfaceClass == null) {
+		    interfaceClass = collectionClass = classForName("[Ljava.util.Collection;", false);
 		}
-		if (class0.isAssignableFrom(cl)) {
+		if (interfaceClass.isAssignableFrom(cl)) {
 		    cc = (Collection) l;
 		}
 		if (cc != null) {
@@ -152,15 +152,15 @@ public class DESConnectionsXML {
         
     }
     /**
-     * With parm2 false, the component type of the named array class is returned. A missing class
+     * With keepArray false, the component type of the named array class is returned. A missing class
      * surfaces as NoClassDefFoundError.
      */
-    static Class classForName(String pClassName, boolean parm2) {
+    static Class classForName(String pClassName, boolean keepArray) {
 	Class clazz = null;
 
 	try {
 		clazz = Class.forName(pClassName);
-		if (parm2 == false) {
+		if (keepArray == false) {
 			clazz = clazz.getComponentType();
 		}
 	} catch (ClassNotFoundException e) {
