@@ -1392,8 +1392,7 @@ public class ConnectionManager
             
         try
         {
-            DirContext context = new InitialLdapContext(tmpEnv, null);
-            return context;
+            return new InitialLdapContext(tmpEnv, null);
         }
         catch (AuthenticationException ae)
         {

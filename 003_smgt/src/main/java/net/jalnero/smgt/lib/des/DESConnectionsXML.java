@@ -164,8 +164,7 @@ public class DESConnectionsXML {
 			clazz = clazz.getComponentType();
 		}
 	} catch (ClassNotFoundException e) {
-		String errormsg = e.getMessage();
-		throw new NoClassDefFoundError(errormsg);
+		throw new NoClassDefFoundError(e.getMessage());
 	}
 	return clazz;
     }

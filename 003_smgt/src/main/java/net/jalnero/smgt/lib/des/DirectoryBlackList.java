@@ -61,8 +61,7 @@ public class DirectoryBlackList
       }
       catch (ClassNotFoundException e)
       {
-         String message = e.getMessage();
-         throw new NoClassDefFoundError(message);
+         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 
