@@ -229,10 +229,10 @@ public class AuxClassDeleteHandlerImpl implements DeleteHandler {
 
     }
 
-    public boolean isFakeDeleted(SearchResult searchresult) 
+    public boolean isFakeDeleted(SearchResult result) 
 	throws NamingException {
 
-	Attributes attributes = searchresult.getAttributes();
+	Attributes attributes = result.getAttributes();
 
 	return isFakeDeleted(attributes);
 
@@ -288,17 +288,17 @@ public class AuxClassDeleteHandlerImpl implements DeleteHandler {
 	NamingEnumeration ne = ctx.listBindings(name);
 	Binding b;
 	Name n;
-	Name n1;
+	Name childName;
         while (ne.hasMore()) {
 	    
 	    b = (Binding) ne.next();
 	    n =  new CompositeName(b.getName());
-	    n1 = (Name) name.clone();
+	    childName = (Name) name.clone();
 	    // Only the first component of the binding name is appended, which gives the child name
 	    // relative to ctx.
-	    n1.add(n.get(0));
+	    childName.add(n.get(0));
 	    
-	    removeFakeDeletedTree(ctx, n1);
+	    removeFakeDeletedTree(ctx, childName);
 	    
 	}
 

@@ -1101,18 +1101,18 @@ public class ConnectionManager
             {
                 try
                 {
-                    Class mlass = Class.forName(
+                    Class proxyClass = Class.forName(
                         "net.jalnero.smgt.lib.des.DESMIData");
                     // With objectMode false this returns the component type of the array name, the
                     // DESState class.
                     Class constructorInputType = classForName(
                         "[" + "Lnet.jalnero.smgt.lib.des.DESState" + ";", 
                         false);
-                    Constructor mlassConstructor = mlass.getConstructor(
+                    Constructor proxyConstructor = proxyClass.getConstructor(
                         new Class[] {logger.getClass(),
                             constructorInputType});
                     desMIData = 
-                        (MIProxy) mlassConstructor.newInstance(new Object[] {
+                        (MIProxy) proxyConstructor.newInstance(new Object[] {
                             logger, desState});
                     boolean result = desMIData.register();
                     if (result == false)

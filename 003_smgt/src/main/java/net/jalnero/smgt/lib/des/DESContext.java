@@ -1950,19 +1950,18 @@ public class DESContext implements EventDirContext, DESLocalShortcut {
 
 
     public void addNamingListener(
-            Name filter,
-            String corn,
+            Name target,
+            String filter,
             SearchControls ctls,
             NamingListener l)
             throws NamingException {
 
         RegistrationList regList = cm.getRegistrationList();
 
-        // corn is passed in the position that holds the filter string in the other overloads, with
-        // null filter arguments.
+        // The filter string is passed with null filter arguments.
         regList.addNamingListener(
-                composeName(filter),
-                corn,
+                composeName(target),
+                filter,
                 null,
                 ctls,
                 l,
