@@ -369,7 +369,7 @@ public class AuxClassDeleteHandlerImpl implements DeleteHandler {
     }
 
     public void setDirectoryVendor( int dirVendor ) {
-        if (dirVendor == 2) {
+        if (dirVendor == ConnectionManager.DIRX) {
             invisibleCond = DIRXINVISIBLE;
         } else {
             invisibleCond = INVISIBLE;

@@ -1547,9 +1547,9 @@ public class EventRegistration
 
     private final
     StringBuffer buildPollingFilter(long timeStamp) {
-        // When directoryVendor is 2, createTimestamp is matched as well. The result is a
+        // When directoryVendor is DIRX, createTimestamp is matched as well. The result is a
         // StringBuffer so addToFilter can wrap it in place.
-        if (directoryVendor == 2) {
+        if (directoryVendor == ConnectionManager.DIRX) {
             return new StringBuffer("(|(modifyTimestamp>=")
                 .append(timeStamp)
                 .append("Z)(createTimestamp>=")
@@ -1579,7 +1579,7 @@ public class EventRegistration
 
         parsedFilter = null;
 
-        directoryVendor = 0;
+        directoryVendor = ConnectionManager.UNKNOWN;
     }
 
 
