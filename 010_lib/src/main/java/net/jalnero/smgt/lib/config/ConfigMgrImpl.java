@@ -77,7 +77,7 @@ class ConfigMgrImpl
             // Both DirClients and all FileClients share the one semaphore, so a single
             // waitForSignal or collectSignal covers every source.
             staticDirClient = 
-                new DirClient(0, sem, bootProps);
+                new DirClient(STATIC_SUBTREE, sem, bootProps);
         }
         
         if(dynDN == null) {
@@ -91,7 +91,7 @@ class ConfigMgrImpl
             }            
         } else {
             dynDirClient = 
-                new DirClient(1, sem, bootProps);
+                new DirClient(DYNAMIC_SUBTREE, sem, bootProps);
         } 
 
         //retrieve configuration
