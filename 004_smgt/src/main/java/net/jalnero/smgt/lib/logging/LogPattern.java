@@ -119,8 +119,8 @@ public class LogPattern implements LogConstants {
 		phasminprio = false,
 		pdash = false,
 		phasmaxprio = false;
-	// Without a "/" part the rule covers the whole range from 1 to LOGMAX.
-	byte	minPrio = 1,
+	// Without a "/" part the rule covers the whole range from LOGMIN to LOGMAX.
+	byte	minPrio = LOGMIN,
 		maxPrio = LOGMAX;
 	String	group = "";
 	// Delimiters come back as tokens, so "!", "/" and "-" drive the state machine below. Each
