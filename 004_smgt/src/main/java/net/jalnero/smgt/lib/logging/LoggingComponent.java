@@ -119,9 +119,9 @@ public class LoggingComponent implements Component {
 		 */
 		Iterator j=sameLoggers.iterator();
 		while(j.hasNext()){
-			String namePire=(String) j.next();
-			LoggerCfg curCfg= (LoggerCfg) currentLoggers.get(namePire);
-			LoggerCfg newCfg= (LoggerCfg) newLoggers.get(namePire);
+			String loggerName=(String) j.next();
+			LoggerCfg curCfg= (LoggerCfg) currentLoggers.get(loggerName);
+			LoggerCfg newCfg= (LoggerCfg) newLoggers.get(loggerName);
 			// With unchanged properties the registered listener is kept, and the freshly built one
 			// is closed without being registered.
 			if(curCfg.equals(newCfg)){
@@ -134,24 +134,24 @@ public class LoggingComponent implements Component {
 				Logger.putLogConsumer(newCfg.listener,newCfg.pattern);
 				Logger.removeLogConsumer(curCfg.listener);
 				LoggerMgrFactory.closeListener(curCfg.listener);
-				if(info.isActive()) info.println("Replaced LogConsumer \""+namePire+'"');
+				if(info.isActive()) info.println("Replaced LogConsumer \""+loggerName+'"');
 			}
 		}
 		
 		j=newAddedLoggers.iterator();
 		while(j.hasNext()){
-			String pire=(String) j.next();
-			LoggerCfg  cfgobj=(LoggerCfg) newLoggers.get(pire);
+			String loggerName=(String) j.next();
+			LoggerCfg  cfgobj=(LoggerCfg) newLoggers.get(loggerName);
 			Logger.putLogConsumer(cfgobj.listener,cfgobj.pattern);
-			if(info.isActive())	info.println("Added LogConsumer \""+pire+'"');
+			if(info.isActive())	info.println("Added LogConsumer \""+loggerName+'"');
 		}
 		
 		j=deletedLoggers.iterator();
 		while(j.hasNext()){
-			String pire =(String) j.next();
-			Logger.removeLogConsumer(((LoggerCfg)(currentLoggers.get(pire))).listener);
-			LoggerMgrFactory.closeListener(((LoggerCfg)(currentLoggers.get(pire))).listener);
-			if(info.isActive()) info.println("Deleted LogConsumer \""+pire+'"');
+			String loggerName =(String) j.next();
+			Logger.removeLogConsumer(((LoggerCfg)(currentLoggers.get(loggerName))).listener);
+			LoggerMgrFactory.closeListener(((LoggerCfg)(currentLoggers.get(loggerName))).listener);
+			if(info.isActive()) info.println("Deleted LogConsumer \""+loggerName+'"');
 		}
 		
 		currentLoggers=newLoggers;
