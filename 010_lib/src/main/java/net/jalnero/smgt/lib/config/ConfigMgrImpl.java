@@ -361,9 +361,7 @@ class ConfigMgrImpl
 
         ConfigProps cp = root.getDescendent(configNamespace);
 
-        Properties ret = cp.getNamespaceProps();
-
-        return ret;
+        return cp.getNamespaceProps();
     }
     
     /**
@@ -405,9 +403,7 @@ class ConfigMgrImpl
         // This detached node for an unknown namespace has empty nsProps.
         ConfigProps cp = root.getDescendent(configNamespace);
 
-        Properties ret = cp.getUninheritedNamespaceProps();
-
-        return ret;
+        return cp.getUninheritedNamespaceProps();
     }
 
     public synchronized void registerGroupListener
@@ -534,9 +530,7 @@ class ConfigMgrImpl
         // Names are full paths with a leading '/'. For node /a with child b, which has child c,
         // this yields {"/a/b", "/a/b/c"}, or only {"/a/b"} without nesting. An unknown namespace
         // yields an empty set.
-        Set d = cp.getDescendentNames(includeNested);
-
-        return d;
+        return cp.getDescendentNames(includeNested);
     }
 
     //Write dynamic properties given as a Properties object to the dynamic
