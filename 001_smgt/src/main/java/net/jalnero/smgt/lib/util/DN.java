@@ -198,8 +198,7 @@ public class DN implements Comparable, Cloneable, Serializable {
         // Each component must contain '='. Otherwise substring(0, -1) throws
         // StringIndexOutOfBoundsException.
         int index = componentSpecifier.indexOf( TYPEVAL );
-        String name = componentSpecifier.substring( 0, index );
-        return name;
+        return componentSpecifier.substring( 0, index );
     }
     /**
      * Return the canonical String representation of the DN; basically all sub-strings are 
@@ -223,8 +222,7 @@ public class DN implements Comparable, Cloneable, Serializable {
         int index = component.indexOf( TYPEVAL );
         // The value is everything after the first '='. A component without '=' is returned whole,
         // since index+1 is 0.
-        String value = component.substring( index+1, component.length() );
-        return value;
+        return component.substring( index+1, component.length() );
     }
 
     /**
@@ -319,8 +317,7 @@ public class DN implements Comparable, Cloneable, Serializable {
             if ( isComponentEqual( component, name ) )
             {
                int index = component.indexOf( TYPEVAL );
-               String value = component.substring( index+1, component.length() );
-               return value;
+               return component.substring( index+1, component.length() );
             }
         }
 
@@ -473,8 +470,7 @@ public class DN implements Comparable, Cloneable, Serializable {
     	// The "," pattern matches a literal comma, so every comma in the string form splits,
     	// including one inside an escaped or quoted value. The result is in written order, leaf
     	// first.
-    	String[] exploded = toString().split(SEPARATOR);
-    	return exploded;
+    	return toString().split(SEPARATOR);
      }
     
     /**
