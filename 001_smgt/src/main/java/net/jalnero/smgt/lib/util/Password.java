@@ -79,14 +79,14 @@ public class Password {
       algorithm = CLEAR;
 
       if ( thePassword != null ) {
-        int i1 = thePassword.indexOf('{');
-        int i2 = thePassword.indexOf('}');
+        int openBrace = thePassword.indexOf('{');
+        int closeBrace = thePassword.indexOf('}');
 
         //Does thePassword start with {<str>}, where the length is
-        //int i1 and int i2 point at { and } respectively. Make sure
+        //openBrace and closeBrace point at { and } respectively. Make sure
         //the individual algorithms are the right length.
-        if ( ( i1 == 0 ) && ( i2 > 0 ) ) {
-          algorithm = thePassword.substring(i1+1,i2).toUpperCase();
+        if ( ( openBrace == 0 ) && ( closeBrace > 0 ) ) {
+          algorithm = thePassword.substring(openBrace+1,closeBrace).toUpperCase();
           if ( ( ( SHA.equals(algorithm) ) &&
                  ( thePassword.length() == 5 + 28  ) ) ||
                ( ( MD5.equals(algorithm) ) &&
