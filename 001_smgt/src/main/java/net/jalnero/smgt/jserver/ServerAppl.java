@@ -270,14 +270,14 @@ public class ServerAppl {
        boolean runForever = true;
        while (runForever) {
 	   try {
-	       String thread = in.readLine();
-	       if (thread == null) {
+	       String command = in.readLine();
+	       if (command == null) {
 		   // End of input (e.g. a fifo's writer closed): poll again later, a new writer
 		   // may follow.
 		   Thread.sleep(1000);
-	       } else if ("int".equals(thread)) {
+	       } else if ("int".equals(command)) {
 		   runForever = false;
-	       } else if ("hup".equals(thread)) {
+	       } else if ("hup".equals(command)) {
 		   Logger.reopenLogs();
 	       }
 	   } catch (IOException | InterruptedException e) {
@@ -303,10 +303,10 @@ public class ServerAppl {
 
 
    /**
-    * Synchronized so that only one caller runs the shutdown sequence at a time. euid becomes the
+    * Synchronized so that only one caller runs the shutdown sequence at a time. exitStatus becomes the
     * process exit status.
     */
-   public synchronized void shutdown(int euid) {
+   public synchronized void shutdown(int exitStatus) {
 
 
       importantMessage(System.out,serverName.toUpperCase() + " SHUTTING DOWN");
@@ -323,7 +323,7 @@ public class ServerAppl {
       }
       importantMessage(serverName.toUpperCase() + " SHUTDOWN DONE");
       importantMessage(System.out,serverName.toUpperCase() + " SHUTDOWN DONE");
-      System.exit(euid);
+      System.exit(exitStatus);
    }
 
    public static void reconfig(Properties props) 
