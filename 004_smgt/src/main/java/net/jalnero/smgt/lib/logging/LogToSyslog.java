@@ -59,14 +59,14 @@ public class LogToSyslog implements LogEventListener, Closeable {
     /**
      * The facility defaults to Syslog.DAEMON.
      */
-    public LogToSyslog(String logname) throws IOException {
+    public LogToSyslog(String loghost) throws IOException {
 	initFields();
-	syslog = new Syslog(Syslog.DAEMON, logname);
+	syslog = new Syslog(Syslog.DAEMON, loghost);
     }
 
-    public LogToSyslog(int logfacility, String logname) throws IOException {
+    public LogToSyslog(int logfacility, String loghost) throws IOException {
 	initFields();
-	syslog = new Syslog(logfacility, logname);
+	syslog = new Syslog(logfacility, loghost);
     }
 
 }
