@@ -75,8 +75,8 @@ public class LogToFile extends LogToStream implements LogRotate, Closeable {
 	// Without an alternate name, rotation does nothing.
 	if (altFileName != null) {
 	    out.close();
-	    File f2 = new File(altFileName);
-	    logFile.renameTo(f2);
+	    File altFile = new File(altFileName);
+	    logFile.renameTo(altFile);
 	    // blindly assume we've renamed the file; re-open new log
 	    out = new PrintWriter(new FileWriter(fileName, true));
 	    logFile = new File(fileName);
