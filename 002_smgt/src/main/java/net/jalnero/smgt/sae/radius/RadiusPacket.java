@@ -128,24 +128,24 @@ public class RadiusPacket implements Cloneable {
         return returnArray;
     }
     
-    public final void parse(byte[] abyte1) throws BufferException {
+    public final void parse(byte[] bytes) throws BufferException {
         attributeCount = 0;
-        buffer = abyte1;
-        bufferCapacity = abyte1.length;
-        if (abyte1.length < HEADER_LENGTH) {
-            throw new BufferException("packet shorter than header length " + abyte1.length + " : " + HEADER_LENGTH);
+        buffer = bytes;
+        bufferCapacity = bytes.length;
+        if (bytes.length < HEADER_LENGTH) {
+            throw new BufferException("packet shorter than header length " + bytes.length + " : " + HEADER_LENGTH);
         }
-        char c;
-        c = (char) ((0xff & buffer[2]) << 8 | 0xff & buffer[3]);
-        dataLength = c - 20;
+        char storedLength;
+        storedLength = (char) ((0xff & buffer[2]) << 8 | 0xff & buffer[3]);
+        dataLength = storedLength - HEADER_LENGTH;
         if (dataLength < 0) {
-            throw new BufferException("stored packet length shorter than header length " + (int) c + " : " + 20);
+            throw new BufferException("stored packet length shorter than header length " + (int) storedLength + " : " + HEADER_LENGTH);
         }
-        if (dataLength + 20 > buffer.length) {
-            throw new BufferException("stored packet length too long for bytebuffer " + dataLength + " : " + 20);
+        if (dataLength + HEADER_LENGTH > buffer.length) {
+            throw new BufferException("stored packet length too long for bytebuffer " + dataLength + " : " + HEADER_LENGTH);
         }
         int end = dataLength + HEADER_LENGTH;
-        int i = 0;
+        int attrLength = 0;
         for (int j = HEADER_LENGTH; j < end; j++) {
             if (attributeCount + 1 >= MAX_ATTRIBUTES) {
                 throw new BufferException("Too many attributes in RadiusPacket, limit is " + (MAX_ATTRIBUTES - 1));
@@ -156,14 +156,14 @@ public class RadiusPacket implements Cloneable {
             attributeCount++;
             attributeOffsets[attributeCount] = j;
             attributeTypes[attributeCount] = buffer[j];
-            i = 0xff & buffer[j + 1];
-            if (i == 0) {
+            attrLength = 0xff & buffer[j + 1];
+            if (attrLength == 0) {
                 throw new BufferException("Null Length Attribute found in RadiusPacket");
             }
-            if (i < 2 || j + i > end) {
-                throw new BufferException("Invalid attribute length " + i + " found in RadiusPacket at index " + j);
+            if (attrLength < 2 || j + attrLength > end) {
+                throw new BufferException("Invalid attribute length " + attrLength + " found in RadiusPacket at index " + j);
             }
-            j += i - 1;
+            j += attrLength - 1;
         }
         collectVendorAttributes();
     }
@@ -173,27 +173,27 @@ public class RadiusPacket implements Cloneable {
     }
 
     public final int getLength() {
-        return dataLength + 20;
+        return dataLength + HEADER_LENGTH;
     }
 
-    public final boolean send(InetAddress inetaddress, int i) {
-        DatagramSocket datagramsocket = null;
+    public final boolean send(InetAddress address, int port) {
+        DatagramSocket socket = null;
         try {
-            datagramsocket = new DatagramSocket();
+            socket = new DatagramSocket();
             updateLength();
-            DatagramPacket datagrampacket = new DatagramPacket(buffer, packetLength, inetaddress, i);
-            datagramsocket.send(datagrampacket);
+            DatagramPacket packet = new DatagramPacket(buffer, packetLength, address, port);
+            socket.send(packet);
             return true;
         }
         catch (SocketException _ex) {
             return false;
         }
-        catch (IOException ioexception) {
+        catch (IOException e) {
             return false;
         }
         finally {
-            if (datagramsocket != null) {
-                datagramsocket.close();
+            if (socket != null) {
+                socket.close();
             }
         }
     }
@@ -202,10 +202,10 @@ public class RadiusPacket implements Cloneable {
         return RadiusUtils.verifyAuthenticator(buffer,peer.getSecret(),coaPacket.getBytes());
     }
     
-    public final boolean send(DatagramSocket datagramsocket, InetAddress inetaddress, int i) throws IOException {
+    public final boolean send(DatagramSocket socket, InetAddress address, int port) throws IOException {
         updateLength();
-        DatagramPacket datagrampacket = new DatagramPacket(buffer, packetLength, inetaddress, i);
-        datagramsocket.send(datagrampacket);
+        DatagramPacket packet = new DatagramPacket(buffer, packetLength, address, port);
+        socket.send(packet);
         return true;
     }
 
@@ -214,59 +214,59 @@ public class RadiusPacket implements Cloneable {
      * @return true : successful
      * @throws IOException
      */
-    public final boolean sendWithData(DatagramSocket datagramsocket, InetAddress inetaddress, int i, byte[] abyte1)
+    public final boolean sendWithData(DatagramSocket socket, InetAddress address, int port, byte[] secret)
             throws IOException {
         updateLength();
-        RadiusUtils.setAuthenticator(buffer, dataLength + HEADER_LENGTH, abyte1, new String(abyte1).length());
-        DatagramPacket datagrampacket = new DatagramPacket(buffer, dataLength + HEADER_LENGTH, inetaddress, i);
-        datagramsocket.send(datagrampacket);
+        RadiusUtils.setAuthenticator(buffer, dataLength + HEADER_LENGTH, secret, new String(secret).length());
+        DatagramPacket packet = new DatagramPacket(buffer, dataLength + HEADER_LENGTH, address, port);
+        socket.send(packet);
         return true;
     }
 
-    public final void appendBytes(byte[] abyte1) {
+    public final void appendBytes(byte[] secret) {
         updateLength();
-        RadiusUtils.setAuthenticator(buffer, dataLength + HEADER_LENGTH, abyte1, new String(abyte1).length());
+        RadiusUtils.setAuthenticator(buffer, dataLength + HEADER_LENGTH, secret, new String(secret).length());
     }
 
-    public final void addIntAttribute(long l, byte byte0) {
+    public final void addIntAttribute(long value, byte type) {
         ensureCapacity(6);
         int i = dataLength + HEADER_LENGTH;
-        buffer[i] = byte0;
+        buffer[i] = type;
         buffer[i + 1] = 6;
-        RadiusUtils.writeUInt32(buffer, i + 2, l);
+        RadiusUtils.writeUInt32(buffer, i + 2, value);
         attributeOffsets[attributeCount + 1] = i;
-        attributeTypes[attributeCount + 1] = byte0;
+        attributeTypes[attributeCount + 1] = type;
         dataLength += 6;
         attributeCount++;
     }
 
-    public final void addByteAttribute(byte byte1, byte byte0) {
+    public final void addByteAttribute(byte value, byte type) {
         ensureCapacity(6);
         int i = dataLength + HEADER_LENGTH;
-        buffer[i] = byte0;
+        buffer[i] = type;
         buffer[i + 1] = 6;
         buffer[i + 2] = 0;
         buffer[i + 3] = 0;
         buffer[i + 4] = 0;
-        buffer[i + 5] = byte1;
+        buffer[i + 5] = value;
         attributeOffsets[attributeCount + 1] = i;
-        attributeTypes[attributeCount + 1] = byte0;
+        attributeTypes[attributeCount + 1] = type;
         dataLength += 6;
         attributeCount++;
     }
 
-    public final void addDateAttribute(Date date, byte byte0) {
+    public final void addDateAttribute(Date date, byte type) {
         if (date == null) {
             return;
         }
-        long l = date.getTime() / 1000;
+        long seconds = date.getTime() / 1000;
         ensureCapacity(6);
         int i = dataLength + HEADER_LENGTH;
-        buffer[i] = byte0;
+        buffer[i] = type;
         buffer[i + 1] = 6;
-        RadiusUtils.writeUInt32(buffer, i + 2, l);
+        RadiusUtils.writeUInt32(buffer, i + 2, seconds);
         attributeOffsets[attributeCount + 1] = i;
-        attributeTypes[attributeCount + 1] = byte0;
+        attributeTypes[attributeCount + 1] = type;
         dataLength += 6;
         attributeCount++;
     }
@@ -339,152 +339,152 @@ public class RadiusPacket implements Cloneable {
         }
     }
 
-    public final void addStringAttribute(String s, byte byte0) {
+    public final void addStringAttribute(String s, byte type) {
         if (s == null) {
             return;
         }
         else {
-            addAttribute(s.getBytes(), byte0);
+            addAttribute(s.getBytes(), type);
             return;
         }
     }
 
-    public final void addAttribute(String s, byte byte0) { addStringAttribute(s, byte0); }
+    public final void addAttribute(String s, byte type) { addStringAttribute(s, type); }
 
-    public final void addAttribute(byte[] abyte1, byte byte0) {
-        if (abyte1 == null) {
+    public final void addAttribute(byte[] value, byte type) {
+        if (value == null) {
             return;
         }
 
         // Attribute value in RADIUS is limited into one byte
         // Leave 2 bytes for type/length indicator
         // 255 = the byte range of radius length definition
-        if (abyte1.length > (255 - 2)) {
-            errorLog.println("Failed to append attribute " + byte0 + " since" + " it exceed the radius length limitation "
+        if (value.length > (255 - 2)) {
+            errorLog.println("Failed to append attribute " + type + " since" + " it exceed the radius length limitation "
                     + (255 - 2));
             return;
         }
 
-        ensureCapacity(abyte1.length + 2);
+        ensureCapacity(value.length + 2);
         int i = dataLength + HEADER_LENGTH;
-        buffer[i] = byte0;
-        buffer[i + 1] = (byte) (abyte1.length + 2);
-        System.arraycopy(abyte1, 0, buffer, i + 2, abyte1.length);
+        buffer[i] = type;
+        buffer[i + 1] = (byte) (value.length + 2);
+        System.arraycopy(value, 0, buffer, i + 2, value.length);
 
         attributeOffsets[attributeCount + 1] = i;
-        attributeTypes[attributeCount + 1] = byte0;
-        dataLength += 2 + abyte1.length;
+        attributeTypes[attributeCount + 1] = type;
+        dataLength += 2 + value.length;
         attributeCount++;
     }
 
-    public final void addIpAttribute(byte byte4, byte byte3, byte byte2, byte byte1,
-            byte byte0) {
+    public final void addIpAttribute(byte octet1, byte octet2, byte octet3, byte octet4,
+            byte type) {
         ensureCapacity(6);
         int i = dataLength + HEADER_LENGTH;
-        buffer[i] = byte0;
+        buffer[i] = type;
         buffer[i + 1] = 6;
-        buffer[i + 2] = byte4;
-        buffer[i + 3] = byte3;
-        buffer[i + 4] = byte2;
-        buffer[i + 5] = byte1;
+        buffer[i + 2] = octet1;
+        buffer[i + 3] = octet2;
+        buffer[i + 4] = octet3;
+        buffer[i + 5] = octet4;
         attributeOffsets[attributeCount + 1] = i;
-        attributeTypes[attributeCount + 1] = byte0;
+        attributeTypes[attributeCount + 1] = type;
         dataLength += 6;
         attributeCount++;
     }
 
-    public final void addRawAttribute(byte[] abyte1) {
-        ensureCapacity((int) abyte1[1]);
+    public final void addRawAttribute(byte[] attribute) {
+        ensureCapacity((int) attribute[1]);
         int i = dataLength + HEADER_LENGTH;
-        System.arraycopy(abyte1, 0, buffer, i, abyte1.length);
+        System.arraycopy(attribute, 0, buffer, i, attribute.length);
 
         attributeOffsets[attributeCount + 1] = i;
         attributeTypes[attributeCount + 1] = buffer[i];
-        dataLength += abyte1[1];
+        dataLength += attribute[1];
         attributeCount++;
     }
 
     public final String dumpHeader() {
-        StringBuffer stringbuffer = new StringBuffer(512);
+        StringBuffer sb = new StringBuffer(512);
         for (int i = 0; i < HEADER_LENGTH; i++) {
-            stringbuffer.append(i);
-            stringbuffer.append(": ");
-            stringbuffer.append(buffer[i] & 0xff);
-            stringbuffer.append("\n");
+            sb.append(i);
+            sb.append(": ");
+            sb.append(buffer[i] & 0xff);
+            sb.append("\n");
         }
 
-        return stringbuffer.toString();
+        return sb.toString();
     }
 
     public final String dumpAttributes() {
-        StringBuffer stringbuffer = new StringBuffer(attributeCount * 20);
+        StringBuffer sb = new StringBuffer(attributeCount * 20);
         for (int i = 1; i <= attributeCount; i++) {
 
-            stringbuffer.append("Attribute [" + i + "] Type ");
-            stringbuffer.append(attributeTypes[i]);
+            sb.append("Attribute [" + i + "] Type ");
+            sb.append(attributeTypes[i]);
 
-            stringbuffer.append(" Index: " + attributeOffsets[i]);
+            sb.append(" Index: " + attributeOffsets[i]);
 
-            byte byte0 = buffer[attributeOffsets[i] + 1];
-            stringbuffer.append(" Length: " + byte0);
-            stringbuffer.append(" Data:\n");
-            for (int j = 0; j < byte0 - 2; j++) {
-                stringbuffer.append("  ");
-                byte byte1 = buffer[attributeOffsets[i] + 2 + j];
-                stringbuffer.append(byte1);
-                stringbuffer.append(" ");
-                stringbuffer.append((char) byte1);
+            byte length = buffer[attributeOffsets[i] + 1];
+            sb.append(" Length: " + length);
+            sb.append(" Data:\n");
+            for (int j = 0; j < length - 2; j++) {
+                sb.append("  ");
+                byte value = buffer[attributeOffsets[i] + 2 + j];
+                sb.append(value);
+                sb.append(" ");
+                sb.append((char) value);
             }
 
-            stringbuffer.append("\n");
+            sb.append("\n");
         }
 
-        return stringbuffer.toString();
+        return sb.toString();
     }
 
-    public final byte getByteAttribute(byte byte0)
+    public final byte getByteAttribute(byte type)
             throws RadiusException {
         for (int i = 1; i <= attributeCount; i++) {
-            if (attributeTypes[i] == byte0) {
+            if (attributeTypes[i] == type) {
                 return buffer[attributeOffsets[i] + 5];
             }
         }
 
-        throw new RadiusException("Attribute ID:" + byte0 + " not found");
+        throw new RadiusException("Attribute ID:" + type + " not found");
     }
 
-    public final String getIpAddressString(byte byte0)
+    public final String getIpAddressString(byte type)
             throws RadiusException, BufferException {
         for (int i = 1; i <= attributeCount; i++) {
-            if (attributeTypes[i] == byte0) {
+            if (attributeTypes[i] == type) {
                 return new String((buffer[attributeOffsets[i] + 2] & 0xff) + "." + (buffer[attributeOffsets[i] + 3] & 0xff) + "."
                         + (buffer[attributeOffsets[i] + 4] & 0xff) + "." + (buffer[attributeOffsets[i] + 5] & 0xff));
             }
         }
 
-        throw new RadiusException("Attribute ID:" + byte0 + " not found");
+        throw new RadiusException("Attribute ID:" + type + " not found");
     }
 
-    public final long getLongAttribute(byte byte0)
+    public final long getLongAttribute(byte type)
             throws RadiusException, BufferException {
         for (int i = 1; i <= attributeCount; i++) {
-            if (attributeTypes[i] == byte0) {
+            if (attributeTypes[i] == type) {
                 return RadiusUtils.readUInt32(buffer, attributeOffsets[i] + 2);
             }
         }
 
-        throw new RadiusException("Attribute ID:" + byte0 + " not found");
+        throw new RadiusException("Attribute ID:" + type + " not found");
     }
 
-    public final Date getDateAttribute(byte byte0)
+    public final Date getDateAttribute(byte type)
             throws RadiusException, BufferException {
         for (int i = 1; i <= attributeCount; i++) {
-            if (attributeTypes[i] == byte0) {
+            if (attributeTypes[i] == type) {
                 return new Date(RadiusUtils.readUInt32(buffer, attributeOffsets[i] + 2) * 1000L);
             }
         }
 
-        throw new RadiusException("Attribute ID:" + byte0 + " not found");
+        throw new RadiusException("Attribute ID:" + type + " not found");
     }
 
     public final byte[] getBytesAttribute(byte attributeType) throws RadiusException {
@@ -518,10 +518,10 @@ public class RadiusPacket implements Cloneable {
 
         for (int count = 0; count < vendorAttributeList.size(); count++) {
             byte[] vendorInfo = (byte[]) vendorAttributeList.get(count);
-            byte[] abyte3 = new byte[4];
+            byte[] vendorIdBytes = new byte[4];
 
             try {
-                System.arraycopy(vendorInfo, 0, abyte3, 0, 4);
+                System.arraycopy(vendorInfo, 0, vendorIdBytes, 0, 4);
             }
             catch (Exception exception) {
                 continue;
@@ -529,7 +529,7 @@ public class RadiusPacket implements Cloneable {
 
             int vendorId = 0;
             for (int i = 0; i < 4; i++) {
-                vendorId = (vendorId << 8) | (0xff & abyte3[i]);
+                vendorId = (vendorId << 8) | (0xff & vendorIdBytes[i]);
             }
 
             if (vendor == vendorId) {
@@ -571,10 +571,10 @@ public class RadiusPacket implements Cloneable {
     public final byte[] getVendorBytesAttribute(int vendor, byte attrType) throws RadiusException {
         for (int count = 0; count < vendorAttributeList.size(); count++) {
             byte[] vendorInfo = (byte[]) vendorAttributeList.get(count);
-            byte abyte3[] = new byte[4];
+            byte vendorIdBytes[] = new byte[4];
 
             try {
-                System.arraycopy(vendorInfo, 0, abyte3, 0, 4);
+                System.arraycopy(vendorInfo, 0, vendorIdBytes, 0, 4);
             }
             catch (Exception exception) {
                 continue;
@@ -582,7 +582,7 @@ public class RadiusPacket implements Cloneable {
 
             int vendorId = 0;
             for (int i = 0; i < 4; i++) {
-                vendorId = (vendorId << 8) | (0xff & abyte3[i]);
+                vendorId = (vendorId << 8) | (0xff & vendorIdBytes[i]);
             }
 
             if (vendor == vendorId) {
@@ -617,31 +617,30 @@ public class RadiusPacket implements Cloneable {
         throw new RadiusException("Vendor specific attribute ID:" + attrType + " not found: vendor VSA misMatch");
     }
 
-    public final long getVendorLongAttribute(int i, byte byte0)
+    public final long getVendorLongAttribute(int vendor, byte attrType)
             throws RadiusException, BufferException {
-        for (int j = 0; j < vendorAttributeList.size(); j++) {
-            byte[] abyte1 = (byte[]) vendorAttributeList.get(j);
-            byte[] abyte2 = new byte[4];
+        for (int count = 0; count < vendorAttributeList.size(); count++) {
+            byte[] vendorInfo = (byte[]) vendorAttributeList.get(count);
+            byte[] vendorIdBytes = new byte[4];
 
             try {
-                System.arraycopy(abyte1, 0, abyte2, 0, 4);
+                System.arraycopy(vendorInfo, 0, vendorIdBytes, 0, 4);
             }
             catch (Exception _ex) {
                 continue;
             }
 
-            int j1 = 0;
+            int vendorId = 0;
             for (int k = 0; k < 4; k++) {
-                j1 = (j1 << 8) | (0xff & abyte2[k]);
+                vendorId = (vendorId << 8) | (0xff & vendorIdBytes[k]);
             }
 
-            if (i == j1) {
-                int l = 4;
-                while (l + 1 < abyte1.length) {
-                    int i1 = abyte1[l];
-                    if (i1 == byte0) {
+            if (vendor == vendorId) {
+                int ptr = 4;
+                while (ptr + 1 < vendorInfo.length) {
+                    if (vendorInfo[ptr] == attrType) {
                         try {
-                            return RadiusUtils.readUInt32(abyte1, l + 2);
+                            return RadiusUtils.readUInt32(vendorInfo, ptr + 2);
                         }
                         catch (Exception exception) {
                             if (debugLog.isActive()) {
@@ -649,42 +648,41 @@ public class RadiusPacket implements Cloneable {
                             }
                         }
                     }
-                    int len = 0xff & abyte1[l + 1];
+                    int len = 0xff & vendorInfo[ptr + 1];
                     if (len < 2) {
                         break;
                     }
-                    l += len;
+                    ptr += len;
                 }
             }
         }
 
-        throw new RadiusException("Vendor specific attribute ID:" + byte0 + " not found: vendor VSA misMatch");
+        throw new RadiusException("Vendor specific attribute ID:" + attrType + " not found: vendor VSA misMatch");
     }
 
     public final String toString() {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("RadiusPacket (");
-        stringbuffer.append(RadiusDict.codeToString(getCode()));
-        stringbuffer.append(") ");
+        StringBuffer sb = new StringBuffer();
+        sb.append("RadiusPacket (");
+        sb.append(RadiusDict.codeToString(getCode()));
+        sb.append(") ");
 
-        byte byte0 = getCode();
-        switch (byte0) {
+        switch (getCode()) {
         /* Access Request */
-        case 1: // '\001'
+        case ACCESS_REQUEST:
             try {
-                String s = getStringAttribute((byte) 1);
-                stringbuffer.append("User-Name: ");
-                stringbuffer.append(s);
-                stringbuffer.append(" ");
+                String userName = getStringAttribute((byte) 1);
+                sb.append("User-Name: ");
+                sb.append(userName);
+                sb.append(" ");
             }
             catch (RadiusException _ex) {
             }
 
             try {
-                String s3 = getStringAttribute(ACCT_SESSION_ID);
-                stringbuffer.append("Acct-Session-Id: ");
-                stringbuffer.append(s3);
-                stringbuffer.append(" ");
+                String sessionId = getStringAttribute(ACCT_SESSION_ID);
+                sb.append("Acct-Session-Id: ");
+                sb.append(sessionId);
+                sb.append(" ");
             }
             catch (RadiusException _ex) {
             }
@@ -692,12 +690,12 @@ public class RadiusPacket implements Cloneable {
             break;
 
         /* Access Accept */
-        case 2: // '\002'
+        case ACCESS_ACCEPT:
             try {
-                String s1 = getStringAttribute((byte) 1);
-                stringbuffer.append("User-Name: ");
-                stringbuffer.append(s1);
-                stringbuffer.append(" ");
+                String userName = getStringAttribute((byte) 1);
+                sb.append("User-Name: ");
+                sb.append(userName);
+                sb.append(" ");
             }
             catch (RadiusException _ex) {
             }
@@ -705,21 +703,21 @@ public class RadiusPacket implements Cloneable {
             break;
 
         /* Accounting Request */
-        case 4: // '\004'
+        case ACCOUNTING_REQUEST:
             try {
-                String s4 = getStringAttribute(ACCT_SESSION_ID);
-                stringbuffer.append("Acct-Session-Id: ");
-                stringbuffer.append(s4);
-                stringbuffer.append(" ");
+                String sessionId = getStringAttribute(ACCT_SESSION_ID);
+                sb.append("Acct-Session-Id: ");
+                sb.append(sessionId);
+                sb.append(" ");
             }
             catch (RadiusException _ex) {
             }
 
             try {
-                long l = getLongAttribute(RadiusPacket.ACCT_STATUS_TYPE);
-                stringbuffer.append("Acct-Status-Type: ");
-                stringbuffer.append(l);
-                stringbuffer.append(" ");
+                long statusType = getLongAttribute(RadiusPacket.ACCT_STATUS_TYPE);
+                sb.append("Acct-Status-Type: ");
+                sb.append(statusType);
+                sb.append(" ");
             }
             catch (RadiusException _ex) {
             }
@@ -728,10 +726,10 @@ public class RadiusPacket implements Cloneable {
 
 
             try {
-                String s2 = getStringAttribute((byte) 1);
-                stringbuffer.append("User-Name: ");
-                stringbuffer.append(s2);
-                stringbuffer.append(" ");
+                String userName = getStringAttribute((byte) 1);
+                sb.append("User-Name: ");
+                sb.append(userName);
+                sb.append(" ");
             }
             catch (RadiusException _ex) {
             }
@@ -741,10 +739,10 @@ public class RadiusPacket implements Cloneable {
         default:
             break;
         }
-        stringbuffer.append("ID: ");
-        stringbuffer.append(getIdentifier());
+        sb.append("ID: ");
+        sb.append(getIdentifier());
 
-        return stringbuffer.toString();
+        return sb.toString();
     }
 
     public final void updateLength() {
@@ -753,16 +751,16 @@ public class RadiusPacket implements Cloneable {
         buffer[3] = (byte) (packetLength & 0xff);
     }
 
-    private final void ensureCapacity(int i) {
+    private final void ensureCapacity(int needed) {
         if (bufferCapacity == 0) {
             buffer = new byte[MAX_BUFFER_SIZE];
             bufferCapacity = MAX_BUFFER_SIZE;
         }
-        else if (dataLength + i + HEADER_LENGTH >= bufferCapacity) {
-            byte[] abyte1 = new byte[bufferCapacity + 512];
-            System.arraycopy(buffer, 0, abyte1, 0, dataLength + HEADER_LENGTH);
+        else if (dataLength + needed + HEADER_LENGTH >= bufferCapacity) {
+            byte[] larger = new byte[bufferCapacity + 512];
+            System.arraycopy(buffer, 0, larger, 0, dataLength + HEADER_LENGTH);
             bufferCapacity += 512;
-            buffer = abyte1;
+            buffer = larger;
         }
     }
 
@@ -782,9 +780,9 @@ public class RadiusPacket implements Cloneable {
         for (int i = 1; i <= attributeCount; i++) {
             if (attributeTypes[i] == 26) {
                 int j = (0xff & buffer[attributeOffsets[i] + 1]) - 2;
-                byte[] abyte1 = new byte[j];
-                System.arraycopy(buffer, attributeOffsets[i] + 2, abyte1, 0, j);
-                vendorAttributeList.add(abyte1);
+                byte[] vendorInfo = new byte[j];
+                System.arraycopy(buffer, attributeOffsets[i] + 2, vendorInfo, 0, j);
+                vendorAttributeList.add(vendorInfo);
             }
         }
 
@@ -792,11 +790,11 @@ public class RadiusPacket implements Cloneable {
 
     public boolean equals(Object obj) {
         RadiusPacket packet = (RadiusPacket) obj;
-        boolean flag = false;
+        boolean equal = false;
         if (packet != null && getIdentifier() == packet.getIdentifier()) {
-            flag = true;
+            equal = true;
         }
-        return flag;
+        return equal;
     }
 
     public void addVendorAttribute(long value, int vendorId, byte subTypeId) { addVendorLongAttribute(value, vendorId, subTypeId); }
@@ -842,17 +840,17 @@ public class RadiusPacket implements Cloneable {
         attributeCount++;
     }
 
-    public final void addVendorLongAttribute(long l, int i, byte byte0) {
+    public final void addVendorLongAttribute(long value, int vendorId, byte subTypeId) {
         ensureCapacity(12);
         int j = dataLength + HEADER_LENGTH;
         buffer[j] = 26;
         buffer[j + 1] = 12;
         for (int k = 0; k < 4; k++) {
-            buffer[j + 3 + 2 - k] = (byte) ((i >>> (k * 8)) & 0xff);
+            buffer[j + 3 + 2 - k] = (byte) ((vendorId >>> (k * 8)) & 0xff);
         }
-        buffer[j + 6] = byte0;
+        buffer[j + 6] = subTypeId;
         buffer[j + 7] = 6;
-        RadiusUtils.writeUInt32(buffer, j + 8, l);
+        RadiusUtils.writeUInt32(buffer, j + 8, value);
         attributeOffsets[attributeCount + 1] = j;
         attributeTypes[attributeCount + 1] = 26;
         dataLength += 12;
@@ -933,11 +931,11 @@ public class RadiusPacket implements Cloneable {
         if (attributeMap == null) {
             attributeMap = new HashMap();
             for (int i = 1; i <= attributeCount; i++) {
-                Byte byte1 = new Byte(attributeTypes[i]);
-                list = (List) attributeMap.get(byte1);
+                Byte typeKey = new Byte(attributeTypes[i]);
+                list = (List) attributeMap.get(typeKey);
                 if (list == null) {
                     list = new ArrayList();
-                    attributeMap.put(byte1, list);
+                    attributeMap.put(typeKey, list);
                 }
 
                 int j = (0xff & buffer[attributeOffsets[i] + 1]) - 2;
@@ -945,9 +943,9 @@ public class RadiusPacket implements Cloneable {
                     list.add(new byte[0]);
                 }
                 else {
-                    byte[] abyte1 = new byte[j];
-                    System.arraycopy(buffer, attributeOffsets[i] + 2, abyte1, 0, j);
-                    list.add(abyte1);
+                    byte[] value = new byte[j];
+                    System.arraycopy(buffer, attributeOffsets[i] + 2, value, 0, j);
+                    list.add(value);
                 }
             }
         }
@@ -962,53 +960,53 @@ public class RadiusPacket implements Cloneable {
             int i = vendorAttributeList.size();
 
             for (int j = 0; j < i; j++) {
-                byte[] abyte1 = (byte[]) vendorAttributeList.get(j);
-                byte[] abyte2 = new byte[4];
+                byte[] vendorInfo = (byte[]) vendorAttributeList.get(j);
+                byte[] vendorIdBytes = new byte[4];
 
                 try {
-                    System.arraycopy(abyte1, 0, abyte2, 0, 4);
+                    System.arraycopy(vendorInfo, 0, vendorIdBytes, 0, 4);
                 }
                 catch (Exception exception) {
                     continue;
                 }
 
-                int i1 = 0;
+                int vendorId = 0;
                 for (int k = 0; k < 4; k++) {
-                    i1 = (i1 << 8) | (0xff & abyte2[k]);
+                    vendorId = (vendorId << 8) | (0xff & vendorIdBytes[k]);
                 }
 
-                Integer integer = new Integer(i1);
-                map = (Map) vendorAttributeMap.get(integer);
+                Integer vendorKey = new Integer(vendorId);
+                map = (Map) vendorAttributeMap.get(vendorKey);
                 if (map == null) {
                     map = new HashMap();
-                    vendorAttributeMap.put(integer, map);
+                    vendorAttributeMap.put(vendorKey, map);
                 }
 
-                int l = 4;
-                while (l + 1 < abyte1.length) {
-                    Byte byte1 = new Byte(abyte1[l]);
-                    List list = (List) map.get(byte1);
+                int ptr = 4;
+                while (ptr + 1 < vendorInfo.length) {
+                    Byte typeKey = new Byte(vendorInfo[ptr]);
+                    List list = (List) map.get(typeKey);
                     if (list == null) {
                         list = new ArrayList();
-                        map.put(byte1, list);
+                        map.put(typeKey, list);
                     }
 
                     try {
-                        int j1 = (0xff & abyte1[l + 1]) - 2;
-                        byte[] abyte3 = new byte[j1];
-                        if (j1 > 0) {
-                            System.arraycopy(abyte1, l + 2, abyte3, 0, j1);
+                        int attrLength = (0xff & vendorInfo[ptr + 1]) - 2;
+                        byte[] value = new byte[attrLength];
+                        if (attrLength > 0) {
+                            System.arraycopy(vendorInfo, ptr + 2, value, 0, attrLength);
                         }
-                        list.add(abyte3);
+                        list.add(value);
                     }
-                    catch (Exception exception1) {
+                    catch (Exception ex) {
                         if (debugLog.isActive()) {
-                            debugLog.println("Exception processing VSA:", exception1);
-                            debugLog.println("  Pointer=" + l + ",   vendorInfo=" + ByteUtils.dump(abyte1));
+                            debugLog.println("Exception processing VSA:", ex);
+                            debugLog.println("  Pointer=" + ptr + ",   vendorInfo=" + ByteUtils.dump(vendorInfo));
                         }
                         break;
                     }
-                    l += 0xff & abyte1[l + 1];
+                    ptr += 0xff & vendorInfo[ptr + 1];
                 }
 
             }
@@ -1017,12 +1015,11 @@ public class RadiusPacket implements Cloneable {
         return vendorAttributeMap;
     }
 
-    public final String[] getAttributeValues(byte byte0)
+    public final String[] getAttributeValues(byte type)
             throws RadiusException {
-        Byte byte1 = new Byte(byte0);
-        List list = (List) getAttributeMap().get(byte1);
+        List list = (List) getAttributeMap().get(new Byte(type));
         if (list == null || list.size() == 0) {
-            throw new RadiusException("Attribute ID:" + byte0 + " not found");
+            throw new RadiusException("Attribute ID:" + type + " not found");
         }
         else {
             return RadiusUtils.toStringsLatin1(list);
@@ -1031,10 +1028,10 @@ public class RadiusPacket implements Cloneable {
 
     private static final synchronized byte[] nextSalt() {
         saltCounter++;
-        byte[] abyte0 = new byte[2];
-        abyte0[1] = (byte) (saltCounter & 0xff);
-        abyte0[0] = (byte) ((saltCounter & 0xff00) >> 8);
-        return abyte0;
+        byte[] salt = new byte[2];
+        salt[1] = (byte) (saltCounter & 0xff);
+        salt[0] = (byte) ((saltCounter & 0xff00) >> 8);
+        return salt;
     }
 
     private final void reset() {
@@ -1057,26 +1054,26 @@ public class RadiusPacket implements Cloneable {
         bufferCapacity = MAX_BUFFER_SIZE;
     }
 
-    public RadiusPacket(byte byte0) {
+    public RadiusPacket(byte code) {
         reset();
         if (bufferCapacity == 0) {
             buffer = new byte[MAX_BUFFER_SIZE];
             bufferCapacity = MAX_BUFFER_SIZE;
         }
 
-        buffer[0] = byte0;
+        buffer[0] = code;
         buffer[2] = 0;
         buffer[3] = HEADER_LENGTH;
 
-        if (byte0 == ACCESS_REQUEST) {
+        if (code == ACCESS_REQUEST) {
             byte[] auth = new byte[16];
             RadiusUtils.fillRandom(buffer, 5);
             buffer[1] = RadiusUtils.nextIdentifier();
         }
     }
 
-    public RadiusPacket(byte abyte0[]) throws BufferException {
+    public RadiusPacket(byte bytes[]) throws BufferException {
         reset();
-        parse(abyte0);
+        parse(bytes);
     }
 }
