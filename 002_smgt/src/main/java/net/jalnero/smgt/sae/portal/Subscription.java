@@ -276,13 +276,13 @@ public class Subscription {
 	public boolean isCurrentlyAvailable() throws UnknownUserException,
 		UnknownSubscriptionException, NonUniqueUserException
 	{
-		net.jalnero.smgt.sae.service.Service service2 =
+		net.jalnero.smgt.sae.service.Service saeService =
 			AccessManager.getAccessManager().getService(service.getServiceName());
 		// An unknown service is reported as unavailable rather than as an error.
-		if(service2 == null)
+		if(saeService == null)
 			return false;
 
-		return service2.isCurrentlyAvailable(user.getUserSession().getScopes());
+		return saeService.isCurrentlyAvailable(user.getUserSession().getScopes());
 	}
 
 	public Usage getUsage() throws UnknownUserException, NonUniqueUserException,
@@ -540,9 +540,9 @@ public class Subscription {
 						 service.requireServiceName() + "' for user `" +
 						 user.getLoginId() + '@' + user.getLoginDomain() + "': " + dme);
 					se.setCause(dme);
-					Exception ne1 = dme.getContainedException();
-					if(ne1 != null && ne1 instanceof NamingException) {
-						String explanation = ((NamingException)ne1).getExplanation();
+					Exception cause = dme.getContainedException();
+					if(cause != null && cause instanceof NamingException) {
+						String explanation = ((NamingException)cause).getExplanation();
 						if(explanation != null) {
 							se.setWebMessage
 								("Failed to modify activation trigger of Subscription `" +
@@ -563,18 +563,18 @@ public class Subscription {
 			DN userDn = null;
 			if(ldapState != null)
 				userDn = ldapState.getUserDn();
-			UserDataManager user2 = AccessManager.getAccessManager().getUserDB();
+			UserDataManager userDb = AccessManager.getAccessManager().getUserDB();
 			try {
-				user2.modifyActionInServiceP(action, userDn, service.requireServiceName());
+				userDb.modifyActionInServiceP(action, userDn, service.requireServiceName());
 			} catch(DataManagerException dme) {
 				SspException se = new SspException
 					("Failed to modify activation trigger of Subscription `" +
 					 service.requireServiceName() + "' for user `" +
 					 user.getLoginId() + '@' + user.getLoginDomain() + "': " + dme);
 				se.setCause(dme);
-				Exception ne1 = dme.getContainedException();
-				if(ne1 != null && ne1 instanceof NamingException) {
-					String explanation = ((NamingException)ne1).getExplanation();
+				Exception cause = dme.getContainedException();
+				if(cause != null && cause instanceof NamingException) {
+					String explanation = ((NamingException)cause).getExplanation();
 					if(explanation != null) {
 						se.setWebMessage
 							("Failed to modify activation trigger of Subscription `" +
@@ -779,10 +779,10 @@ public class Subscription {
 						 ssgE.getMessage());
 				} else if(ssgE instanceof ServiceSessionStateException) {
 
-					Exception ne1 = ssgE.getContainedException();
+					Exception cause = ssgE.getContainedException();
 					int exCode = 2;
-					if(ne1 != null && ne1 instanceof RouterException
-						&& ((RouterException)ne1).isTransient())
+					if(cause != null && cause instanceof RouterException
+						&& ((RouterException)cause).isTransient())
 					    exCode = 12;
 
 					throw
@@ -1605,7 +1605,7 @@ public class Subscription {
 		DN userDn = null;
 		if(us2 != null)
 			userDn = us2.getUserDn();
-		UserDataManager user2 = AccessManager.getAccessManager().getUserDB();
+		UserDataManager userDb = AccessManager.getAccessManager().getUserDB();
 		if(affectedServiceNames != null && affectedServiceNames.size() > 0) {
 			Iterator iter1 = affectedServiceNames.iterator();
 			while(iter1.hasNext()) {
@@ -1618,7 +1618,7 @@ public class Subscription {
 					if(prof != null
 						&& ((String)prof.getAttribute("sspAction")).equalsIgnoreCase
 						("ACTIVATE_ON_LOGIN")) {
-						user2.modifyActionInServiceP("DEF_ACTION", userDn, name);
+						userDb.modifyActionInServiceP("DEF_ACTION", userDn, name);
 						prof.setAttribute("sspAction",
 										  "DEF_ACTION");
 					}
@@ -1636,7 +1636,7 @@ public class Subscription {
 						Map props = us.getPersistentSession(name);
 						if("ACTIVATE_ON_LOGIN".equals
 						   (props.get("sspAction"))) {
-							user2.removePersistentSession(userId, domainId, vr, name);
+							userDb.removePersistentSession(userId, domainId, vr, name);
 							user.getUserSession().removePersistentSession(name);
 						}
 					}

@@ -96,12 +96,12 @@ public class Md5Digest
     int [] words = new int[16];
 
     int idx = 0;
-    for (int i1 = 0; i1 < l; i1+=4)
+    for (int i = 0; i < l; i+=4)
     {
-      words[idx++] =(bytes[i1+byteOffset] & 0xFF)       |
-                   ((bytes[i1+1+byteOffset] & 0xFF)<< 8) |
-                   ((bytes[i1+2+byteOffset] & 0xFF)<<16) |
-                   ((bytes[i1+3+byteOffset] & 0xFF)<<24);
+      words[idx++] =(bytes[i+byteOffset] & 0xFF)       |
+                   ((bytes[i+1+byteOffset] & 0xFF)<< 8) |
+                   ((bytes[i+2+byteOffset] & 0xFF)<<16) |
+                   ((bytes[i+3+byteOffset] & 0xFF)<<24);
     }
     return words;
   }
@@ -237,8 +237,8 @@ public class Md5Digest
     if (len >= partLen)
     {
       // initial transform to fill the buffer
-      for (int i2 = 0; i2 < partLen; i2++)
-        transfer.buffer[i2 + idx] = src[i2 + offset];
+      for (int j = 0; j < partLen; j++)
+        transfer.buffer[j + idx] = src[j + offset];
 
       // The buffer now holds a full block built from the earlier partial data plus the first
       // partLen new bytes.
@@ -358,10 +358,10 @@ public class Md5Digest
       byte bits[] = wordsToBytes (finalAdd.count, 8);
 
       // Pad out to 56 mod 64.
-      int i2 = (int )(finalAdd.count[0] >>> 3) & 0x3f;
+      int buffered = (int )(finalAdd.count[0] >>> 3) & 0x3f;
       // Brings the length to 56 mod 64, leaving exactly 8 bytes for the bit count: 0 buffered ->
       // 56, 55 -> 1, 56 -> 64, 63 -> 57.
-      int padLen = (i2 < 56) ? (56 - i2) : (120 - i2);
+      int padLen = (buffered < 56) ? (56 - buffered) : (120 - buffered);
 
       // Padding advances finalAdd.count, so bits had to be read from the count before this call.
       this.update (finalAdd, PADDING, 0, padLen);
@@ -376,13 +376,13 @@ public class Md5Digest
   public static String toHex (byte[] bytes)
   {
     StringBuffer ret = new StringBuffer (bytes.length*2);
-    for (int i2 = 0; i2 < bytes.length; i2++)
+    for (int i = 0; i < bytes.length; i++)
     {
       // Long.toString drops the leading zero, so 0x0a would otherwise come out as "a" and shift
       // every later digit.
-      if ((bytes[i2] & 0xFF) < 0x10)
+      if ((bytes[i] & 0xFF) < 0x10)
         ret.append ("0");
-      ret.append (Long.toString (bytes[i2] & 0xFF, 16));
+      ret.append (Long.toString (bytes[i] & 0xFF, 16));
     }
     return ret.toString ();
   }

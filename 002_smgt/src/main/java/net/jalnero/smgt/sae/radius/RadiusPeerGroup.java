@@ -106,9 +106,9 @@ public class RadiusPeerGroup implements ThreadFactory
   public void startPeers ()
   {
     // Iterates without taking the monitor.
-    for (int i1 = 0; i1 < peers.size (); i1++)
+    for (int i = 0; i < peers.size (); i++)
     {
-      RadiusPeer peer = (RadiusPeer )peers.elementAt (i1);
+      RadiusPeer peer = (RadiusPeer )peers.elementAt (i);
       peer.startSockets ();
     }
   }
