@@ -36,17 +36,17 @@ public class ServiceAuthenticationException extends SspException {
     }
 
     /**
-     * With a null message, i must be 0 to 13 or the array lookup throws. A non-null subscription
+     * With a null message, reasonCode must be 0 to 13 or the array lookup throws. A non-null subscription
      * adds user IP, service name and session name to the message. An explicit message is used as
-     * given, and i is stored without being checked.
+     * given, and reasonCode is stored without being checked.
      */
-    ServiceAuthenticationException(Subscription subscription, int i, String string) {
-        super(string == null ? new StringBuffer().append(reasonMessages[i]).append(subscription != null
+    ServiceAuthenticationException(Subscription subscription, int reasonCode, String message) {
+        super(message == null ? new StringBuffer().append(reasonMessages[reasonCode]).append(subscription != null
                 ? new StringBuffer(" User IP= ").append(subscription.getUserIp()).append(", Service name=")
                         .append(subscription.getServiceName()).append(", Session name=").append(subscription.getSessionName()).append('.').toString()
-                : "").toString() : string);
+                : "").toString() : message);
 
         sourceBean = subscription;
-        reason = i;
+        reason = reasonCode;
     }
 }

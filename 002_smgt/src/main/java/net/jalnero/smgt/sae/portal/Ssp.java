@@ -2447,7 +2447,7 @@ public class Ssp {
                     sub = null;
                 }
 
-                throw new ServiceAuthenticationException( sub, 6, null );
+                throw new ServiceAuthenticationException( sub, ServiceAuthenticationException.SERVICE_UNAVAILABLE, null );
             }
 
             //
@@ -2494,7 +2494,7 @@ public class Ssp {
                       authorizationDeniedReason );
 
                 throw new ServiceAuthenticationException
-                    ( sub, 7, authorizationDeniedReason );
+                    ( sub, ServiceAuthenticationException.SUBSCRIPTION_AUTHORIZATION, authorizationDeniedReason );
             }
 
             //
@@ -2685,7 +2685,7 @@ public class Ssp {
                 }
 
                 throw new ServiceAuthenticationException
-                    ( sub, 7, authorizationDeniedReason );
+                    ( sub, ServiceAuthenticationException.SUBSCRIPTION_AUTHORIZATION, authorizationDeniedReason );
             }
 
             DN userDN = null;

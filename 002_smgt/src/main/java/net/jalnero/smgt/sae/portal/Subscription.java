@@ -504,9 +504,9 @@ public class Subscription {
 			if(trigger.equals(getActivationTrigger()))
 				return;
 			if(user.isAnonymous())
-				throw new ServiceAuthenticationException(this, 3, null);
+				throw new ServiceAuthenticationException(this, ServiceAuthenticationException.ANONYMOUS_USER, null);
 			if(service.isAuthenticationRequired() && trigger.equals(ACTIVATE_ON_LOGIN))
-				throw new ServiceAuthenticationException(this, 4, null);
+				throw new ServiceAuthenticationException(this, ServiceAuthenticationException.AUTH_PRECLUDES_ACTIVATE_ON_LOGIN, null);
 			{
 				UserProfile ldapState = user.getUserSession().getLdapState();
 				Map subscriptions = ldapState.getSubscriptions();
@@ -514,7 +514,7 @@ public class Subscription {
 				// should not be treated as subscribed
 				subscriptions = user.getUserSession().filter(subscriptions);
 				if(!subscriptions.keySet().contains(service.requireServiceName()))
-					throw new ServiceAuthenticationException(this, 5, null);
+					throw new ServiceAuthenticationException(this, ServiceAuthenticationException.INHERITED_SUBSCRIPTION, null);
 			}
 			String action;
 			if(trigger.equals(MANUAL))
@@ -526,7 +526,7 @@ public class Subscription {
 				String result =
 					AccessManager.getAccessManager().blockSetTrigger(serviceName, user.getUserSession());
 				if(result != null) {
-					throw new ServiceAuthenticationException(this, 1, result);
+					throw new ServiceAuthenticationException(this, ServiceAuthenticationException.MUTEX_GROUPS, result);
 				}
 				// Before this subscription gets ACTIVATE_ON_LOGIN, the conflicting services lose
 				// theirs. That reset happens before this subscription's own directory update.
@@ -699,7 +699,7 @@ public class Subscription {
 			if(user.getUserSession().subscriptionIsFilteredOut(service.requireServiceName()))
 				throw
 					new ServiceAuthenticationException
-					(this, 10, null);
+					(this, ServiceAuthenticationException.FILTERED_OUT, null);
 			
 			// Deactivation ends inside this block, either by returning or by throwing. Code after
 			// it only runs for activation.
@@ -707,7 +707,7 @@ public class Subscription {
 				if(service.isActivateOnly())
 					throw
 						new ServiceAuthenticationException
-						(this, 8, null);
+						(this, ServiceAuthenticationException.ACTIVATE_ONLY, null);
 				try {
 					user.getUserSession().stopService(service.requireServiceName(), sessionName,
 					                                  tearDownType, addBackgroundRetry);
@@ -725,7 +725,7 @@ public class Subscription {
 				    	   containedException instanceof RouterException &&
 				    	   ((RouterException)containedException).isTransient())
 				    		throw  new ServiceAuthenticationException
-                                (this, 12,
+                                (this, ServiceAuthenticationException.TRANSIENT_EXCEPTION,
                                  ssgE.getMessage());
 				    }
 				    
@@ -775,15 +775,15 @@ public class Subscription {
 				if(ssgE instanceof ServiceSessionConfigException) {
 					throw
 						new ServiceAuthenticationException
-						(this, 1,
+						(this, ServiceAuthenticationException.MUTEX_GROUPS,
 						 ssgE.getMessage());
 				} else if(ssgE instanceof ServiceSessionStateException) {
 
 					Exception cause = ssgE.getContainedException();
-					int exCode = 2;
+					int exCode = ServiceAuthenticationException.SERVICE_AUTHORIZATION;
 					if(cause != null && cause instanceof RouterException
 						&& ((RouterException)cause).isTransient())
-					    exCode = 12;
+					    exCode = ServiceAuthenticationException.TRANSIENT_EXCEPTION;
 
 					throw
                         new ServiceAuthenticationException
@@ -841,7 +841,7 @@ public class Subscription {
 			if("ISP".equalsIgnoreCase(service.getType()))
 				throw
 					new ServiceAuthenticationException
-					(this, 11, null);
+					(this, ServiceAuthenticationException.NO_SESSION_MODIFICATION, null);
 			
 			if(!isActive())
 				throw new UnknownServiceSessionException(this);
@@ -852,7 +852,7 @@ public class Subscription {
 				if(ssgE instanceof ServiceSessionStateException) {
 					throw
 						new ServiceAuthenticationException
-						(this, 2,
+						(this, ServiceAuthenticationException.SERVICE_AUTHORIZATION,
 						 ssgE.getMessage());
 				} else if(ssgE instanceof ConfiguredRouterException) {
 					throw new OverloadException(ssgE.getMessage());
@@ -1148,7 +1148,7 @@ public class Subscription {
 			String result =
 				AccessManager.getAccessManager().blockSetTrigger(serviceName, user.getUserSession());
 			if(result != null) {
-				throw new ServiceAuthenticationException(this, 1, result);
+				throw new ServiceAuthenticationException(this, ServiceAuthenticationException.MUTEX_GROUPS, result);
 			}
 			resetActivationTriggers(AccessManager.getAccessManager().getAOLAffectedServiceNames(serviceName, user.getUserSession().getScopes()));
         
@@ -1176,7 +1176,7 @@ public class Subscription {
 				} catch(DataManagerException dme) {
 					throw
 						new ServiceAuthenticationException
-						(this, 13, null);
+						(this, ServiceAuthenticationException.PERSISTENT_ACTIVATION, null);
 				}
 			} else
 				persistentParams = (HashMap)m;

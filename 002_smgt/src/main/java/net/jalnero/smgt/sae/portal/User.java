@@ -735,7 +735,7 @@ public class User {
                     subscription = null;
                 }
                 throw new ServiceAuthenticationException(subscription,
-                        3, null);
+                        ServiceAuthenticationException.ANONYMOUS_USER, null);
             }
 
             Service service = new Service(this);
@@ -787,7 +787,7 @@ public class User {
                     subscription = null;
                 }
                 throw new ServiceAuthenticationException(subscription,
-                        6, null);
+                        ServiceAuthenticationException.SERVICE_UNAVAILABLE, null);
             }
 
             SubscriptionAuthEvent subscribeAuthEvent = new SubscriptionAuthEvent(userSession,
@@ -810,7 +810,7 @@ public class User {
                     subscription = null;
                 }
                 throw new ServiceAuthenticationException(subscription,
-                        7,
+                        ServiceAuthenticationException.SUBSCRIPTION_AUTHORIZATION,
                         subAuthorizationDenials);
             }
 
@@ -902,7 +902,7 @@ public class User {
                     subscription = null;
                 }
                 throw new ServiceAuthenticationException(subscription,
-                    3, null);
+                    ServiceAuthenticationException.ANONYMOUS_USER, null);
             }
 
             ServiceProfile serviceSubscription = userSession.getSubscription(serviceName);
@@ -940,7 +940,7 @@ public class User {
                     subscription = null;
                 }
                 throw new ServiceAuthenticationException(subscription,
-                    7,
+                    ServiceAuthenticationException.SUBSCRIPTION_AUTHORIZATION,
                     subAuthorizationDenials);
             }
 
