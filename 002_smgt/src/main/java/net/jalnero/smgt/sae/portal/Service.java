@@ -68,8 +68,8 @@ public class Service {
         return user.getUserIp();
     }
 
-    public void setUserDn(String string) throws UnknownUserException, NonUniqueUserException {
-        user.setUserDn(string);
+    public void setUserDn(String userDn) throws UnknownUserException, NonUniqueUserException {
+        user.setUserDn(userDn);
     }
 
     public String getUserDn() {
@@ -78,8 +78,8 @@ public class Service {
         return user.getUserDn();
     }
 
-    public void setLocationName(String string) {
-        locationName = string;
+    public void setLocationName(String location) {
+        locationName = location;
     }
 
     public String getLocationName() {
@@ -100,18 +100,15 @@ public class Service {
      * A missing attribute (null) counts as false; the comparison ignores case.
      */
     public boolean isActivateOnly() throws UnknownServiceException, UnknownUserException, NonUniqueUserException {
-        String string = (String) fetchAttribute("activateOnly");
-        return Boolean.TRUE.toString().equalsIgnoreCase(string);
+        return Boolean.TRUE.toString().equalsIgnoreCase((String) fetchAttribute("activateOnly"));
     }
 
     public boolean isAuthenticationRequired() throws UnknownServiceException, UnknownUserException, NonUniqueUserException {
-        String string = (String) fetchAttribute("authenticationRequired");
-        return "true".equalsIgnoreCase(string);
+        return "true".equalsIgnoreCase((String) fetchAttribute("authenticationRequired"));
     }
 
     public boolean isInvisible() throws UnknownServiceException, UnknownUserException, NonUniqueUserException {
-        String string = (String) fetchAttribute("sspCategory");
-        return "INVISIBLE".equalsIgnoreCase(string);
+        return "INVISIBLE".equalsIgnoreCase((String) fetchAttribute("sspCategory"));
     }
 
     /**
@@ -119,17 +116,17 @@ public class Service {
      * still propagates, and an absent attribute returns null.
      */
     public String getType() throws UnknownServiceException {
-        String string = "";
+        String type = "";
         try {
-            string = (String) fetchAttribute("sspType");
-        } catch (UnknownUserException unknownuserexception) {
+            type = (String) fetchAttribute("sspType");
+        } catch (UnknownUserException e) {
             if (logWriter.isActive())
-                logWriter.println(new StringBuffer("Failed to obtain service type for ").append(serviceName).append(": ").append(unknownuserexception).append(". Will return empty string.").toString());
-        } catch (NonUniqueUserException nonuniqueuserexception) {
+                logWriter.println(new StringBuffer("Failed to obtain service type for ").append(serviceName).append(": ").append(e).append(". Will return empty string.").toString());
+        } catch (NonUniqueUserException e) {
             if (logWriter.isActive())
-                logWriter.println(new StringBuffer("Failed to obtain service type for ").append(serviceName).append(": ").append(nonuniqueuserexception).append(". Will return empty string.").toString());
+                logWriter.println(new StringBuffer("Failed to obtain service type for ").append(serviceName).append(": ").append(e).append(". Will return empty string.").toString());
         }
-        return string;
+        return type;
     }
 
     /**
@@ -146,30 +143,26 @@ public class Service {
      * Falls back to the service name when no description is set for the resolved scopes.
      */
     public String getDescriptionOrServiceName() throws UnknownServiceException, UnknownUserException, NonUniqueUserException {
-        String string = (String) fetchAttribute("description");
-        if (string != null)
-            return string;
+        String description = (String) fetchAttribute("description");
+        if (description != null)
+            return description;
         return getServiceName();
     }
 
     public String getUrl() throws UnknownServiceException, UnknownUserException, NonUniqueUserException {
-        String string = (String) fetchAttribute("labeledURI");
-        return string;
+        return (String) fetchAttribute("labeledURI");
     }
 
     public String getDomainName() throws UnknownServiceException, UnknownUserException, NonUniqueUserException {
-        String string = (String) fetchAttribute("domainName");
-        return string;
+        return (String) fetchAttribute("domainName");
     }
 
     public String getDesignAndGraphics() throws UnknownServiceException, UnknownUserException, NonUniqueUserException {
-        String string = (String) fetchAttribute("sspDesignAndGraphics");
-        return string;
+        return (String) fetchAttribute("sspDesignAndGraphics");
     }
 
     public String getCategory() throws UnknownServiceException, UnknownUserException, NonUniqueUserException {
-        String string = (String) fetchAttribute("sspCategory");
-        return string;
+        return (String) fetchAttribute("sspCategory");
     }
 
     public Object getAttribute(String s) throws UnknownServiceException, UnknownUserException, NonUniqueUserException {
@@ -177,9 +170,9 @@ public class Service {
     }
 
     public String[] getAttributeNames() throws UnknownServiceException {
-        Set set = null;
+        Set scopes = null;
         try {
-            set = user.getUserSession().getScopes();
+            scopes = user.getUserSession().getScopes();
         } catch (Exception exception) {
             // without a user session only the generic attributes are listed
         }
@@ -187,8 +180,8 @@ public class Service {
         // Resolved before the scope loop, so an unset or unknown service fails even when there is
         // no session.
         net.jalnero.smgt.sae.service.Service service = getInitializedService();
-        if (set != null) {
-            for (Iterator iterator = set.iterator(); iterator.hasNext();) {
+        if (scopes != null) {
+            for (Iterator iterator = scopes.iterator(); iterator.hasNext();) {
                 Scope scope = (Scope) iterator.next();
                 Map map = service.getAttributes(scope.getScopeDn());
                 if (map != null)
@@ -208,29 +201,29 @@ public class Service {
      * IllegalStateException before a name is set.
      */
     public String toString() {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("Service bean {");
-        stringbuffer.append("\n  RW serviceName=").append(serviceName);
-        stringbuffer.append("\n  RO initialized=").append(isInitialized());
+        StringBuffer sb = new StringBuffer();
+        sb.append("Service bean {");
+        sb.append("\n  RW serviceName=").append(serviceName);
+        sb.append("\n  RO initialized=").append(isInitialized());
         if (isInitialized()) {
             try {
-                stringbuffer.append("\n  RW locationName=").append(locationName);
-                stringbuffer.append("\n  RO authenticationRequired=").append(isAuthenticationRequired());
-                stringbuffer.append("\n  RO type=").append(getType());
-                stringbuffer.append("\n  RO maxSessionTime=").append(getMaxSessionTime());
-                stringbuffer.append("\n  RO description=").append(getDescriptionOrServiceName());
-                stringbuffer.append("\n  RO url=").append(getUrl());
-                stringbuffer.append("\n  RO domainName=").append(getDomainName());
-                stringbuffer.append("\n  RO designAndGraphics=").append(getDesignAndGraphics());
-                stringbuffer.append("\n  RO category=").append(getCategory());
-                stringbuffer.append("\n  RO descriptionOrServiceName=").append(getDescriptionOrServiceName());
-                stringbuffer.append("\n  RO attributeNames=").append(Arrays.asList(getAttributeNames()));
-            } catch (PortalException portalexception) {
-                stringbuffer.append(new StringBuffer("\n  Exception while printing bean properties: ").append(portalexception).toString());
+                sb.append("\n  RW locationName=").append(locationName);
+                sb.append("\n  RO authenticationRequired=").append(isAuthenticationRequired());
+                sb.append("\n  RO type=").append(getType());
+                sb.append("\n  RO maxSessionTime=").append(getMaxSessionTime());
+                sb.append("\n  RO description=").append(getDescriptionOrServiceName());
+                sb.append("\n  RO url=").append(getUrl());
+                sb.append("\n  RO domainName=").append(getDomainName());
+                sb.append("\n  RO designAndGraphics=").append(getDesignAndGraphics());
+                sb.append("\n  RO category=").append(getCategory());
+                sb.append("\n  RO descriptionOrServiceName=").append(getDescriptionOrServiceName());
+                sb.append("\n  RO attributeNames=").append(Arrays.asList(getAttributeNames()));
+            } catch (PortalException e) {
+                sb.append(new StringBuffer("\n  Exception while printing bean properties: ").append(e).toString());
             }
         }
-        stringbuffer.append("\n}");
-        return stringbuffer.toString();
+        sb.append("\n}");
+        return sb.toString();
     }
 
     /**
@@ -260,8 +253,7 @@ public class Service {
             return service.getField(s, "@generic");
         }
         service = getInitializedService();
-        Object object = service.getFieldByScopes(s, AccessManager.getAccessManager().getLoadedScopes().getSortedScopesForVr(locationName));
-        return object;
+        return service.getFieldByScopes(s, AccessManager.getAccessManager().getLoadedScopes().getSortedScopesForVr(locationName));
     }
 
     /**
@@ -293,8 +285,8 @@ public class Service {
     }
 
     static {
-        Set set = new HashSet();
-        set.add("locationName");
-        deprecatedProperties = Collections.unmodifiableSet(set);
+        Set properties = new HashSet();
+        properties.add("locationName");
+        deprecatedProperties = Collections.unmodifiableSet(properties);
     }
 }
