@@ -27,35 +27,35 @@ public class ScheduledTime {
     /**
      * An out-of-range index is logged and the call leaves both slots unchanged.
      */
-    public void setTimeSpec(TimeSpec timespec, int i) {
+    public void setTimeSpec(TimeSpec timeSpec, int i) {
         if (i == 0)
-            firstTimeSpec = timespec;
+            firstTimeSpec = timeSpec;
         else if (i == 1)
-            secondTimeSpec = timespec;
+            secondTimeSpec = timeSpec;
         else
             handleInputError(errorSeverity, new StringBuffer("Can't set TimeSpec.").append("Invalid TimeSpec index, ").append(i).append(". It should be 0 or 1").toString());
     }
 
-    public boolean hasTimeInRange(long l, long l1) {
+    public boolean hasTimeInRange(long startTime, long endTime) {
         return true;
     }
 
     public String toString() {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("ScheduledTime bean {");
-        stringbuffer.append("\n  RW FirstTimeSpec=").append(firstTimeSpec);
-        stringbuffer.append("\n  RW SecondTimeSpec=").append(secondTimeSpec);
-        stringbuffer.append("\n}");
-        return stringbuffer.toString();
+        StringBuffer sb = new StringBuffer();
+        sb.append("ScheduledTime bean {");
+        sb.append("\n  RW FirstTimeSpec=").append(firstTimeSpec);
+        sb.append("\n  RW SecondTimeSpec=").append(secondTimeSpec);
+        sb.append("\n}");
+        return sb.toString();
     }
 
     /**
      * Logs only when the severity equals errorSeverity (1); every other severity is dropped
      * silently.
      */
-    public void handleInputError(short s, String string) {
-        if (s == errorSeverity)
-            logWriter.println(string);
+    public void handleInputError(short severity, String message) {
+        if (severity == errorSeverity)
+            logWriter.println(message);
     }
 
     
@@ -66,8 +66,8 @@ public class ScheduledTime {
     /**
      * Either argument may be null; nothing is checked or copied.
      */
-    public ScheduledTime(TimeSpec timespec, TimeSpec secondTimespec) {
-        firstTimeSpec = timespec;
-        secondTimeSpec = secondTimespec;
+    public ScheduledTime(TimeSpec first, TimeSpec second) {
+        firstTimeSpec = first;
+        secondTimeSpec = second;
     }
 }

@@ -17,11 +17,11 @@ public class SspException extends PortalException {
         return webMessage;
     }
 
-    public void setWebMessage(String string) {
-        webMessage = string;
+    public void setWebMessage(String text) {
+        webMessage = text;
     }
 
-    protected SspException(String string) {
-        message = string;
+    protected SspException(String text) {
+        message = text;
     }
 }

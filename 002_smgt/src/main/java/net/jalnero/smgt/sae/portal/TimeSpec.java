@@ -42,44 +42,44 @@ public class TimeSpec {
         return delegate.getTimeZone();
     }
 
-    public void setYear(String string) {
+    public void setYear(String year) {
         ensureWritable();
-        delegate.setYear(string);
+        delegate.setYear(year);
     }
 
-    public void setMonth(String string) {
+    public void setMonth(String month) {
         ensureWritable();
-        delegate.setMonth(string);
+        delegate.setMonth(month);
     }
 
-    public void setDayOfMonth(String string) {
+    public void setDayOfMonth(String dayOfMonth) {
         ensureWritable();
-        delegate.setDayOfMonth(string);
+        delegate.setDayOfMonth(dayOfMonth);
     }
 
-    public void setDayOfWeek(String string) {
+    public void setDayOfWeek(String dayOfWeek) {
         ensureWritable();
-        delegate.setDayOfWeek(string);
+        delegate.setDayOfWeek(dayOfWeek);
     }
 
-    public void setHour(String string) {
+    public void setHour(String hour) {
         ensureWritable();
-        delegate.setHour(string);
+        delegate.setHour(hour);
     }
 
-    public void setMinute(String string) {
+    public void setMinute(String minute) {
         ensureWritable();
-        delegate.setMinute(string);
+        delegate.setMinute(minute);
     }
 
-    public void setTimeZone(String string) {
+    public void setTimeZone(String timeZone) {
         ensureWritable();
-        delegate.setTimeZone(string);
+        delegate.setTimeZone(timeZone);
     }
 
-    public void setEffectivePeriod(String string) {
+    public void setEffectivePeriod(String effectivePeriod) {
         ensureWritable();
-        delegate.setEffectivePeriod(string);
+        delegate.setEffectivePeriod(effectivePeriod);
     }
 
     /**
@@ -134,9 +134,9 @@ public class TimeSpec {
      * adjusted, and January becomes "1". Day of week, time zone and effective period are
      * wildcards.
      */
-    public TimeSpec(long l) {
+    public TimeSpec(long millis) {
         delegate = net.jalnero.smgt.policy.time.TimeSpec.instantiate();
-        Date date = new Date(l);
+        Date date = new Date(millis);
         delegate.setYear(String.valueOf(date.getYear() + 1900));
         delegate.setMonth(String.valueOf(date.getMonth() + 1));
         delegate.setDayOfMonth(String.valueOf(date.getDate()));
@@ -152,7 +152,7 @@ public class TimeSpec {
      * Wraps the given instance without copying. Setters clone it only when it is read-only;
      * otherwise changes reach the caller's object.
      */
-    public TimeSpec(net.jalnero.smgt.policy.time.TimeSpec timespec) {
-        delegate = timespec;
+    public TimeSpec(net.jalnero.smgt.policy.time.TimeSpec policyTimeSpec) {
+        delegate = policyTimeSpec;
     }
 }

@@ -12,7 +12,7 @@ public class UnsupportedException extends PortalException {
     /**
      * The message is kept in its own field and returned by the overridden getMessage.
      */
-    public UnsupportedException(String string) {
-        message = string;
+    public UnsupportedException(String text) {
+        message = text;
     }
 }

@@ -14,24 +14,24 @@ public class Usage {
     private long packetsToUser;
     private boolean operational;
 
-    void setCollectionTime(long l) {
-        collectionTime = new Date(l);
+    void setCollectionTime(long millis) {
+        collectionTime = new Date(millis);
     }
 
-    void setBytesFromUser(long l) {
-        bytesFromUser = l;
+    void setBytesFromUser(long bytes) {
+        bytesFromUser = bytes;
     }
 
-    void setBytesToUser(long l) {
-        bytesToUser = l;
+    void setBytesToUser(long bytes) {
+        bytesToUser = bytes;
     }
 
-    void setPacketsFromUser(long l) {
-        packetsFromUser = l;
+    void setPacketsFromUser(long packets) {
+        packetsFromUser = packets;
     }
 
-    void setPacketsToUser(long l) {
-        packetsToUser = l;
+    void setPacketsToUser(long packets) {
+        packetsToUser = packets;
     }
 
     public Date getCollectionTime() {
@@ -71,16 +71,16 @@ public class Usage {
     }
 
     public String toString() {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("Usage object {");
-        stringbuffer.append("\n  RO collectionTime=").append(getCollectionTime());
-        stringbuffer.append("\n  RO bytesFromUser=").append(getBytesFromUser());
-        stringbuffer.append("\n  RO bytesToUser=").append(getBytesToUser());
-        stringbuffer.append("\n  RO packetsFromUser=").append(getPacketsFromUser());
-        stringbuffer.append("\n  RO packetsToUser=").append(getPacketsToUser());
-        stringbuffer.append("\n  RO operational=").append(isOperational());
-        stringbuffer.append("\n}");
-        return stringbuffer.toString();
+        StringBuffer sb = new StringBuffer();
+        sb.append("Usage object {");
+        sb.append("\n  RO collectionTime=").append(getCollectionTime());
+        sb.append("\n  RO bytesFromUser=").append(getBytesFromUser());
+        sb.append("\n  RO bytesToUser=").append(getBytesToUser());
+        sb.append("\n  RO packetsFromUser=").append(getPacketsFromUser());
+        sb.append("\n  RO packetsToUser=").append(getPacketsToUser());
+        sb.append("\n  RO operational=").append(isOperational());
+        sb.append("\n}");
+        return sb.toString();
     }
 
     private final void init() {
