@@ -285,16 +285,16 @@ public class Main
 						startupLog.println("*");
 						startupLog.println("********************************************");
 						// The first line must hold "Release:" before "Build:". For "Release: 7.1
-						// Build: 42", str1 is "Release: 7.1" and str2 is "Build: 42", giving
+						// Build: 42", releaseField is "Release: 7.1" and buildField is "Build: 42", giving
 						// sspRelease "7.1" and sspBuildNo "42".
 						int startRel = nextline.indexOf("Release:");
 						int startBl = nextline.indexOf("Build:");
-            String str1 = nextline.substring(startRel, startBl).trim();
+            String releaseField = nextline.substring(startRel, startBl).trim();
 						// Keeps everything after the first space, so a value that itself contains
 						// spaces is kept whole.
-						sspRelease = str1.substring(str1.indexOf(' ') + 1);
-            String str2 = nextline.substring(startBl).trim();
-						sspBuildNo = str2.substring(str2.indexOf(' ') + 1);
+						sspRelease = releaseField.substring(releaseField.indexOf(' ') + 1);
+            String buildField = nextline.substring(startBl).trim();
+						sspBuildNo = buildField.substring(buildField.indexOf(' ') + 1);
 						}
 						finally
 						{
@@ -533,20 +533,20 @@ public class Main
                 // We compare with the previous retrieved properties.
                 if (previousSettings != null)
                 {
-                    Set s1 = configProps.keySet();
+                    Set newKeys = configProps.keySet();
                     // keySet is a view backed by previousSettings, so removeAll edits that
                     // snapshot itself; it is replaced right after, so this is harmless. What
                     // remains are the keys dropped from the new configuration.
-                    Set s2 = previousSettings.keySet();
+                    Set droppedKeys = previousSettings.keySet();
 
-                    s2.removeAll(s1);
+                    droppedKeys.removeAll(newKeys);
 
                     // Remove unused property.
-                    if (s2.size() > 0)
+                    if (droppedKeys.size() > 0)
                     {
                         // Dropped keys are removed from the live properties before putAll, since
                         // putAll only adds or overwrites.
-                        for (Iterator i=s2.iterator(); i.hasNext(); )
+                        for (Iterator i=droppedKeys.iterator(); i.hasNext(); )
                             theSystemProperties.remove(i.next());
                     }
                 }
