@@ -394,7 +394,7 @@ public class RadiusPacket implements Cloneable {
     }
 
     public final void addRawAttribute(byte[] attribute) {
-        ensureCapacity((int) attribute[1]);
+        ensureCapacity(attribute[1]);
         int i = dataLength + HEADER_LENGTH;
         System.arraycopy(attribute, 0, buffer, i, attribute.length);
 

@@ -104,7 +104,7 @@ public class StatsXmlWriter {
 
         // String fields are skipped when null. Int fields are always written, including 0.
         if("detail".equals(style) && obj.getDriverTypeName() !=null){
-            root.appendChild(helper.createElement("router-type",(String)obj.getDriverTypeName().toString()));
+            root.appendChild(helper.createElement("router-type",obj.getDriverTypeName().toString()));
         } 
 
         if("detail".equals(style)){
@@ -132,7 +132,7 @@ public class StatsXmlWriter {
         } 
 
         if("detail".equals(style) && obj.getFailOverIp() !=null){
-            root.appendChild(helper.createElement("fail-over-ip",(String)obj.getFailOverIp().toString()));
+            root.appendChild(helper.createElement("fail-over-ip",obj.getFailOverIp().toString()));
         } 
 
         if("detail".equals(style)){
@@ -148,12 +148,12 @@ public class StatsXmlWriter {
         } 
 
         if("detail".equals(style) && obj.getClientId() != null){
-            root.appendChild(helper.createElement("name",(String)obj.getClientId().toString()));
+            root.appendChild(helper.createElement("name",obj.getClientId().toString()));
         } 
 
         // Brief output holds only the client id, written as name.
         if("brief".equals(style) && obj.getClientId() != null){
-            root.appendChild(helper.createElement("name",(String)obj.getClientId().toString()));
+            root.appendChild(helper.createElement("name",obj.getClientId().toString()));
         } 
 
         if("detail".equals(style)){
