@@ -81,8 +81,8 @@ public class EventNotificationImpl extends EventNotificationPOA implements Featu
         return; // do nothing on RouterDormant event
     }
 
-    public Thread newThread(Runnable arg0) {
-        Thread thread = new Thread(threadGroup, arg0, new StringBuffer(NAME).append('-').append(++threadCount)
+    public Thread newThread(Runnable task) {
+        Thread thread = new Thread(threadGroup, task, new StringBuffer(NAME).append('-').append(++threadCount)
                 .toString());
         thread.setPriority(Thread.NORM_PRIORITY);
         return thread;
