@@ -25,9 +25,9 @@ public final class DhcpAttributeHelper {
     return typeCode;
   }
 
-  public static final void insert(Any any, DhcpAttribute dhcpattribute) {
+  public static final void insert(Any any, DhcpAttribute dhcpAttribute) {
     any.type(type());
-    write(any.create_output_stream(), dhcpattribute);
+    write(any.create_output_stream(), dhcpAttribute);
   }
 
   public static final DhcpAttribute extract(Any any) {
@@ -47,8 +47,8 @@ public final class DhcpAttributeHelper {
     return result;
   }
 
-  public static final void write(OutputStream out, DhcpAttribute dhcpattribute) {
-    out.write_string(dhcpattribute.name);
-    out.write_string(dhcpattribute.value);
+  public static final void write(OutputStream out, DhcpAttribute dhcpAttribute) {
+    out.write_string(dhcpAttribute.name);
+    out.write_string(dhcpAttribute.value);
   }
 }

@@ -11,9 +11,9 @@ import org.omg.CORBA.portable.OutputStream;
  */
 public final class DhcpAttributesHelper {
   private static TypeCode typeCode = null;
-  public static final void insert(Any any, DhcpAttribute[] dhcpattributes) {
+  public static final void insert(Any any, DhcpAttribute[] dhcpAttributes) {
     any.type(type());
-    write(any.create_output_stream(), dhcpattributes);
+    write(any.create_output_stream(), dhcpAttributes);
   }
 
   public static final DhcpAttribute[] extract(Any any) {
@@ -33,20 +33,20 @@ public final class DhcpAttributesHelper {
   }
 
   public static final DhcpAttribute[] read(InputStream _in) {
-    DhcpAttribute[] dhcpattributes;
+    DhcpAttribute[] dhcpAttributes;
     // An empty sequence is just a count of 0. A negative count makes the array creation throw.
-    dhcpattributes = new DhcpAttribute[_in.read_long()];
-    for (int i = 0; i < dhcpattributes.length; ++i) {
-      dhcpattributes[i] = DhcpAttributeHelper.read(_in);
+    dhcpAttributes = new DhcpAttribute[_in.read_long()];
+    for (int i = 0; i < dhcpAttributes.length; ++i) {
+      dhcpAttributes[i] = DhcpAttributeHelper.read(_in);
     }
-    return dhcpattributes;
+    return dhcpAttributes;
   }
 
-  public static final void write(OutputStream out, DhcpAttribute[] dhcpattributes) {
+  public static final void write(OutputStream out, DhcpAttribute[] dhcpAttributes) {
     // A null array fails here, before anything is written.
-    out.write_long(dhcpattributes.length);
-    for (int i = 0; i < dhcpattributes.length; ++i) {
-      DhcpAttributeHelper.write(out, dhcpattributes[i]);
+    out.write_long(dhcpAttributes.length);
+    for (int i = 0; i < dhcpAttributes.length; ++i) {
+      DhcpAttributeHelper.write(out, dhcpAttributes[i]);
     }
   }
 }

@@ -23,9 +23,9 @@ public final class FeatureNotInstalledHelper {
     return typeCode;
   }
 
-  public static final void insert(Any any, FeatureNotInstalled featurenotinstalled) {
+  public static final void insert(Any any, FeatureNotInstalled featureNotInstalled) {
     any.type(type());
-    write(any.create_output_stream(), featurenotinstalled);
+    write(any.create_output_stream(), featureNotInstalled);
   }
 
   public static final FeatureNotInstalled extract(Any any) {
@@ -45,9 +45,9 @@ public final class FeatureNotInstalledHelper {
     return result;
   }
 
-  public static final void write(OutputStream out, FeatureNotInstalled featurenotinstalled) {
+  public static final void write(OutputStream out, FeatureNotInstalled featureNotInstalled) {
     // The id must come before the members so that read can check it.
     out.write_string(id());
-    out.write_wstring(featurenotinstalled.message);
+    out.write_wstring(featureNotInstalled.message);
   }
 }

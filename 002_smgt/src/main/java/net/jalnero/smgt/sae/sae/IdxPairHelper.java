@@ -25,9 +25,9 @@ public final class IdxPairHelper {
     return typeCode;
   }
 
-  public static final void insert(Any any, IdxPair idxpair) {
+  public static final void insert(Any any, IdxPair idxPair) {
     any.type(type());
-    write(any.create_output_stream(), idxpair);
+    write(any.create_output_stream(), idxPair);
   }
 
   public static final IdxPair extract(Any any) {
@@ -46,8 +46,8 @@ public final class IdxPairHelper {
     return result;
   }
 
-  public static final void write(OutputStream out, IdxPair idxpair) {
-    out.write_ulong(idxpair.subIdx);
-    out.write_ulong(idxpair.svcIdx);
+  public static final void write(OutputStream out, IdxPair idxPair) {
+    out.write_ulong(idxPair.subIdx);
+    out.write_ulong(idxPair.svcIdx);
   }
 }

@@ -23,9 +23,9 @@ public final class InterfaceIndexHelper {
     return typeCode;
   }
 
-  public static final void insert(Any any, InterfaceIndex interfaceindex) {
+  public static final void insert(Any any, InterfaceIndex interfaceIndex) {
     any.type(type());
-    write(any.create_output_stream(), interfaceindex);
+    write(any.create_output_stream(), interfaceIndex);
   }
 
   public static final InterfaceIndex extract(Any any) {
@@ -44,10 +44,10 @@ public final class InterfaceIndexHelper {
     return result;
   }
 
-  public static final void write(OutputStream out, InterfaceIndex interfaceindex) {
+  public static final void write(OutputStream out, InterfaceIndex interfaceIndex) {
     // Written in the order read expects. The string carries its own length prefix, so it can
     // follow the fixed-size field.
-    out.write_ulong(interfaceindex.index);
-    out.write_string(interfaceindex.vrName);
+    out.write_ulong(interfaceIndex.index);
+    out.write_string(interfaceIndex.vrName);
   }
 }

@@ -23,9 +23,9 @@ public final class InterfaceNameHelper {
     return typeCode;
   }
 
-  public static final void insert(Any any, InterfaceName interfacename) {
+  public static final void insert(Any any, InterfaceName interfaceName) {
     any.type(type());
-    write(any.create_output_stream(), interfacename);
+    write(any.create_output_stream(), interfaceName);
   }
 
   public static final InterfaceName extract(Any any) {
@@ -45,8 +45,8 @@ public final class InterfaceNameHelper {
     return result;
   }
 
-  public static final void write(OutputStream out, InterfaceName interfacename) {
-    out.write_string(interfacename.intfName);
-    out.write_string(interfacename.vrName);
+  public static final void write(OutputStream out, InterfaceName interfaceName) {
+    out.write_string(interfaceName.intfName);
+    out.write_string(interfaceName.vrName);
   }
 }

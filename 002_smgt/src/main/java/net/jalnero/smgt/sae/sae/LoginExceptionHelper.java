@@ -25,9 +25,9 @@ public final class LoginExceptionHelper {
     return typeCode;
   }
 
-  public static final void insert(Any any, LoginException loginexception) {
+  public static final void insert(Any any, LoginException loginException) {
     any.type(type());
-    write(any.create_output_stream(), loginexception);
+    write(any.create_output_stream(), loginException);
   }
 
   public static final LoginException extract(Any any) {
@@ -50,11 +50,11 @@ public final class LoginExceptionHelper {
     return result;
   }
 
-  public static final void write(OutputStream out, LoginException loginexception) {
+  public static final void write(OutputStream out, LoginException loginException) {
     // read expects the id first, then the members in typecode order.
     out.write_string(id());
-    out.write_string(loginexception.currentIp);
-    out.write_string(loginexception.loginName);
-    out.write_wstring(loginexception.message);
+    out.write_string(loginException.currentIp);
+    out.write_string(loginException.loginName);
+    out.write_wstring(loginException.message);
   }
 }

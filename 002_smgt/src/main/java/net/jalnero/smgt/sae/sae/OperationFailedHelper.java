@@ -23,9 +23,9 @@ public final class OperationFailedHelper {
     return typeCode;
   }
 
-  public static final void insert(Any any, OperationFailed operationfailed) {
+  public static final void insert(Any any, OperationFailed operationFailed) {
     any.type(type());
-    write(any.create_output_stream(), operationfailed);
+    write(any.create_output_stream(), operationFailed);
   }
 
   public static final OperationFailed extract(Any any) {
@@ -45,8 +45,8 @@ public final class OperationFailedHelper {
     return result;
   }
 
-  public static final void write(OutputStream out, OperationFailed operationfailed) {
+  public static final void write(OutputStream out, OperationFailed operationFailed) {
     out.write_string(id());
-    out.write_wstring(operationfailed.message);
+    out.write_wstring(operationFailed.message);
   }
 }

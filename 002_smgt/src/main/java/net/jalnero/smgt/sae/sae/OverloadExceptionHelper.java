@@ -22,9 +22,9 @@ public final class OverloadExceptionHelper {
     return typeCode;
   }
 
-  public static final void insert(Any any, OverloadException overloadexception) {
+  public static final void insert(Any any, OverloadException overloadException) {
     any.type(type());
-    write(any.create_output_stream(), overloadexception);
+    write(any.create_output_stream(), overloadException);
   }
 
   public static final OverloadException extract(Any any) {
@@ -44,9 +44,9 @@ public final class OverloadExceptionHelper {
     return result;
   }
 
-  public static final void write(OutputStream out, OverloadException overloadexception) {
+  public static final void write(OutputStream out, OverloadException overloadException) {
     // Written first so the reader's id check has something to compare.
     out.write_string(id());
-    out.write_wstring(overloadexception.message);
+    out.write_wstring(overloadException.message);
   }
 }

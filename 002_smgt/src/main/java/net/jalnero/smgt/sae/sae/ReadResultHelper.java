@@ -25,9 +25,9 @@ public final class ReadResultHelper {
     return typeCode;
   }
 
-  public static final void insert(Any any, ReadResult readresult) {
+  public static final void insert(Any any, ReadResult readResult) {
     any.type(type());
-    write(any.create_output_stream(), readresult);
+    write(any.create_output_stream(), readResult);
   }
 
   public static final ReadResult extract(Any any) {
@@ -49,12 +49,12 @@ public final class ReadResultHelper {
     return result;
   }
 
-  public static final void write(OutputStream out, ReadResult readresult) {
+  public static final void write(OutputStream out, ReadResult readResult) {
     // The order must match read and the typecode members. subscription and service share a type,
     // so swapping them would go unnoticed at decode time.
-    IdxPairSeqHelper.write(out, readresult.result);
-    AttrSeqSeqHelper.write(out, readresult.subscription);
-    AttrSeqSeqHelper.write(out, readresult.service);
-    AttrSeqHelper.write(out, readresult.attributes);
+    IdxPairSeqHelper.write(out, readResult.result);
+    AttrSeqSeqHelper.write(out, readResult.subscription);
+    AttrSeqSeqHelper.write(out, readResult.service);
+    AttrSeqHelper.write(out, readResult.attributes);
   }
 }
