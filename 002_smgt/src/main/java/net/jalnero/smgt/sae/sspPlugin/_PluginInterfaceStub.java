@@ -133,13 +133,13 @@ public class _PluginInterfaceStub extends ObjectImpl implements PluginInterface 
     public static final Class _opsClass = (opsClassCache != null) ? opsClassCache : (opsClassCache = classForName("[Lnet.jalnero.smgt.sae.sspPlugin.PluginInterfaceOperations;", false));
 
     /**
-     * With initialize false the name must denote an array type, and its element type is returned;
+     * With keepArrayType false the name must denote an array type, and its element type is returned;
      * "[LX;" yields X.
      */
-    static Class classForName(String className, boolean initialize) {
+    static Class classForName(String className, boolean keepArrayType) {
         try {
             Class clazz = Class.forName(className);
-            if (!initialize)
+            if (!keepArrayType)
                 clazz = clazz.getComponentType();
             return clazz;
         } catch (ClassNotFoundException ex) {

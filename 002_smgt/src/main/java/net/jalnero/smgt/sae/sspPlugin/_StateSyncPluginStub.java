@@ -375,12 +375,12 @@ public class _StateSyncPluginStub extends ObjectImpl implements StateSyncPlugin 
     public static final Class _opsClass = (opsClassCache != null) ? opsClassCache : (opsClassCache = classForName("[Lnet.jalnero.smgt.sae.sspPlugin.StateSyncPluginOperations;", false));
 
     /**
-     * With initialize false the name must be an array type, and its element class is returned.
+     * With keepArrayType false the name must be an array type, and its element class is returned.
      */
-    static Class classForName(String className, boolean initialize) {
+    static Class classForName(String className, boolean keepArrayType) {
         try {
             Class clazz = Class.forName(className);
-            if (!initialize)
+            if (!keepArrayType)
                 clazz = clazz.getComponentType();
             return clazz;
         } catch (ClassNotFoundException ex) {

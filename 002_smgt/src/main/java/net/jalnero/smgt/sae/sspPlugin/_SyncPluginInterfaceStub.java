@@ -31,7 +31,7 @@ public class _SyncPluginInterfaceStub extends ObjectImpl implements SyncPluginIn
     /**
      * Holds the resolved operations class. The static block fills it only while it is still null.
      */
-    static Class class$net$juniper$smgt$sae$sspPlugin$SyncPluginInterfaceOperations;
+    static Class opsClassCache;
 
     public _SyncPluginInterfaceStub() {
         initIds();
@@ -245,17 +245,17 @@ public class _SyncPluginInterfaceStub extends ObjectImpl implements SyncPluginIn
     }
 
     /**
-     * With longcut true, returns the named class. With false, returns its component type, which is
+     * With keepArrayType true, returns the named class. With false, returns its component type, which is
      * null for a non-array name. A missing class is rethrown as NoClassDefFoundError with the
      * original as its cause.
      */
-    static Class classForName(String className, boolean longcut) {
+    static Class classForName(String className, boolean keepArrayType) {
         try {
-            Class valueOf = Class.forName(className);
-            if (longcut) {
-                return valueOf;
+            Class clazz = Class.forName(className);
+            if (keepArrayType) {
+                return clazz;
             }
-            return valueOf.getComponentType();
+            return clazz.getComponentType();
         } catch (ClassNotFoundException ex) {
             NoClassDefFoundError err = new NoClassDefFoundError();
             err.initCause(ex);
@@ -270,12 +270,12 @@ public class _SyncPluginInterfaceStub extends ObjectImpl implements SyncPluginIn
     }
 
     static {
-        Class cls = class$net$juniper$smgt$sae$sspPlugin$SyncPluginInterfaceOperations;
+        Class cls = opsClassCache;
         if (cls == null) {
             // Loads the array descriptor, and the false flag unwraps it to
             // SyncPluginInterfaceOperations.
             cls = classForName("[Lnet.jalnero.smgt.sae.sspPlugin.SyncPluginInterfaceOperations;", false);
-            class$net$juniper$smgt$sae$sspPlugin$SyncPluginInterfaceOperations = cls;
+            opsClassCache = cls;
         }
         _opsClass = cls;
     }
