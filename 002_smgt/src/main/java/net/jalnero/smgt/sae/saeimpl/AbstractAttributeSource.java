@@ -132,8 +132,7 @@ public abstract class AbstractAttributeSource {
     protected List listNames(String filter)
     {
         // A new list each call, so callers may modify it.
-        List ret = new ArrayList(); 
-        return ret;
+        return new ArrayList();
     }
     
     private Map excludedNames;
