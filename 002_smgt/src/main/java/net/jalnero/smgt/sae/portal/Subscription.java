@@ -1601,10 +1601,10 @@ public class Subscription {
 	private final void resetActivationTriggers(Set affectedServiceNames)
 		throws DataManagerException, UnknownUserException, NonUniqueUserException {
 		UserSession us = user.getUserSession();
-		UserProfile us2 = us.getLdapState();
+		UserProfile ldapState = us.getLdapState();
 		DN userDn = null;
-		if(us2 != null)
-			userDn = us2.getUserDn();
+		if(ldapState != null)
+			userDn = ldapState.getUserDn();
 		UserDataManager userDb = AccessManager.getAccessManager().getUserDB();
 		if(affectedServiceNames != null && affectedServiceNames.size() > 0) {
 			Iterator iter1 = affectedServiceNames.iterator();

@@ -764,16 +764,16 @@ public class RadiusPacket implements Cloneable {
         }
     }
 
-    public final void setLongAttribute(long l, byte byte0)
+    public final void setLongAttribute(long value, byte type)
             throws RadiusException {
         for (int i = 1; i <= attributeCount; i++) {
-            if (attributeTypes[i] == byte0) {
-                RadiusUtils.writeUInt32(buffer, attributeOffsets[i] + 2, l);
+            if (attributeTypes[i] == type) {
+                RadiusUtils.writeUInt32(buffer, attributeOffsets[i] + 2, value);
                 return;
             }
         }
 
-        throw new RadiusException("Attribute ID:" + byte0 + " not found");
+        throw new RadiusException("Attribute ID:" + type + " not found");
     }
 
     private final void collectVendorAttributes() {
