@@ -113,21 +113,21 @@ public class ServantEvictor extends LocalObject implements ServantCache, Servant
 	    // place. Each key is handled on its own.
 	    threshold = Integer.parseInt(p.getProperty("cache_threshold"));
     	}
-    	catch (Exception e2) {
-    		ExtInterfaceLogs.debugLog.println(new StringBuffer("Invalid cache_threshold property [").append(e2).append(']').toString());
+    	catch (Exception e) {
+    		ExtInterfaceLogs.debugLog.println(new StringBuffer("Invalid cache_threshold property [").append(e).append(']').toString());
     	}
     	try {
 	    // Converts seconds to milliseconds, so 30 becomes 30000.
 	    timeoutMillis = Long.parseLong(p.getProperty("cache_timeout")) * 1000L;
     	}
-    	catch (Exception e2) {
-    		ExtInterfaceLogs.debugLog.println(new StringBuffer("Invalid cache_timeout property [").append(e2).append(']').toString());
+    	catch (Exception e) {
+    		ExtInterfaceLogs.debugLog.println(new StringBuffer("Invalid cache_timeout property [").append(e).append(']').toString());
     	}
     	try {
 	    cleanCount = Integer.parseInt(p.getProperty("cache_clean"));
     	}
-    	catch (Exception e2) {
-    		ExtInterfaceLogs.debugLog.println(new StringBuffer("Invalid cache_clean property [").append(e2).append(']').toString());
+    	catch (Exception e) {
+    		ExtInterfaceLogs.debugLog.println(new StringBuffer("Invalid cache_clean property [").append(e).append(']').toString());
     	}
 
 	if (ExtInterfaceLogs.debugLog.isActive()) {
