@@ -148,7 +148,7 @@ public class DhcpOptionData implements DhcpOption {
             try {
                 bytes[i++] = (byte)(Integer.parseInt(st.nextToken()) & 0xFF);
             }
-            catch (NumberFormatException numberformatexception) {
+            catch (NumberFormatException e) {
                 throw new OptionError(
                 	"Invalid IP address (" + address + ")");
             }
@@ -170,13 +170,13 @@ public class DhcpOptionData implements DhcpOption {
      * One bad address throws before any field changes.
      */
     public void setIpAddresses(String[] addresses) throws OptionError {
-        ByteArrayOutputStream boutputstream = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < addresses.length; i++) {
             byte[] bytes = parseIpAddress(addresses[i]);
-            boutputstream.write(bytes, 0, 4);
+            out.write(bytes, 0, 4);
         }
     
-        this.bytes = boutputstream.toByteArray();
+        this.bytes = out.toByteArray();
         this.length = this.bytes.length;
     }
 

@@ -57,16 +57,16 @@ public class DhcpOptionMap extends HashMap implements DhcpOptions {
      * pad or end marker. Each length must fit in one byte.
      */
     public byte[] getBytes() {
-        ByteArrayOutputStream boutputstream = new ByteArrayOutputStream();
-        for (Iterator iterator2 = this.iterator(); iterator2.hasNext();) {
-            DhcpOption option = (DhcpOption) iterator2.next();
-            boutputstream.write(option.getCode());
-            boutputstream.write(option.getLength());
-            boutputstream.write(
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Iterator it = this.iterator(); it.hasNext();) {
+            DhcpOption option = (DhcpOption) it.next();
+            out.write(option.getCode());
+            out.write(option.getLength());
+            out.write(
         	    option.getBytes(), 0, option.getLength());
         }
     
-        return boutputstream.toByteArray();
+        return out.toByteArray();
     }
     
     public String toString() {
@@ -118,10 +118,10 @@ public class DhcpOptionMap extends HashMap implements DhcpOptions {
 		    // The length byte follows the code, and the value starts two bytes after the code.
 		    int l = bytes[i + 1] & 0xFF;
 
-		    byte abyte1[] = new byte[l];
-                    System.arraycopy(bytes, i + 2, abyte1, 0, l);
+		    byte value[] = new byte[l];
+                    System.arraycopy(bytes, i + 2, value, 0, l);
 		    
-		    this.put(key, new DhcpOptionData(bytes[i], l, abyte1));
+		    this.put(key, new DhcpOptionData(bytes[i], l, value));
 		    // After the loop increment this lands on the next code: a code at 10 with l = 4 has
 		    // its value at 12 to 15 and the next code at 16. A repeated code replaces the earlier
 		    // entry.
