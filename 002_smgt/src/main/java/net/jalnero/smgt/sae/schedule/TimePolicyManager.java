@@ -410,8 +410,8 @@ public class TimePolicyManager {
 	 * Whole minutes until the next run, truncated toward zero. For example, 150000 ms gives 2
 	 * mins, and a time already past gives a negative count.
 	 */
-	protected static String describeTask(String perfixstring, TimePolicy task) {
-		return perfixstring + task.getKey()
+	protected static String describeTask(String prefix, TimePolicy task) {
+		return prefix + task.getKey()
 		+ describeOwner(task) + " in "
 		+ (long)((task.getNextTime() - System.currentTimeMillis()) / 60000) + " mins.";
 	}
