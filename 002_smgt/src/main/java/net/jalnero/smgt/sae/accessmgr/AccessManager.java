@@ -1840,12 +1840,12 @@ public class AccessManager implements ServiceLookup, Component {
 		for (Iterator j = userSessions.iterator(); j.hasNext();) {
 			UserSession us = (UserSession) j.next();
 			SapLciBinding pap = us.getPAP();
-			UserSession ieritIt = UserManager.getInstance().getByPAP(pap);
-			if (ieritIt == null) {
+			UserSession papSession = UserManager.getInstance().getByPAP(pap);
+			if (papSession == null) {
 				continue;
 			}
 			Collection sesss =
-				ieritIt.getServiceSessionsGivenServiceName(
+				papSession.getServiceSessionsGivenServiceName(
 					service.getName(),
 					true);
 			g = sesss.iterator();
