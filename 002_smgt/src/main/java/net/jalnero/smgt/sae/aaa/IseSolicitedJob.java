@@ -388,18 +388,18 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
 
     UserClassificationContext uccIcc = null;
     MacCacheData profile = cache.get(macAddress);
-    ISESession esee = null;
+    ISESession iseSession = null;
     // A throwaway session built from the request's AVPs gives the classification context and the
     // DHCP options. It is never added to the router, and attribute errors are ignored so that a
     // partial set can still be classified.
     uccIcc = new UCCImpl("ADDR");
-    esee = new ISESession(this.router);
+    iseSession = new ISESession(this.router);
     try {
-      esee.applyAttributes(this.avps);
+      iseSession.applyAttributes(this.avps);
   } catch (DiameterSession.DiameterAttributeException a) {
       /* intentionally ignored */
   }
-    uccIcc.setIcc(esee);
+    uccIcc.setIcc(iseSession);
 
     // A missing or stale cache entry is evicted before reloading. If LDAP has no matching
     // equipment, profile stays null and the request falls through to classification with no cached
@@ -423,7 +423,7 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
 
     DhcpProfile dhcpProfile = new DhcpProfile();
     boolean authenticated = false;
-    DhcpPacketImpl dhcpPkt = new DhcpPacketImpl(esee.getDhcpOptions());
+    DhcpPacketImpl dhcpPkt = new DhcpPacketImpl(iseSession.getDhcpOptions());
     RouterDhcpContext context = null;
 
     // A cached DHCP profile skips authorization and classification here; it is used directly in
@@ -442,7 +442,7 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
       }
       // An AuthProfile is authorized with its stored login, domain and password. The classifier
       // runs only if that authorization succeeds.
-      DhcpAuthEventImpl authEvt = new DhcpAuthEventImpl(esee, dhcpProfile, macAddressBytes,
+      DhcpAuthEventImpl authEvt = new DhcpAuthEventImpl(iseSession, dhcpProfile, macAddressBytes,
           dhcpPkt, authProfile.getLoginName(), authProfile.getUserDomainName(), authProfile.getPassword());
       UserPluginConfig usrCfg = AccessManager.getAccessManager().getUserDB().getRetailer(authEvt.getDomain(), authEvt.getRouterName());
       // The event is published only when a retailer is found for the event's domain and router.
@@ -455,14 +455,14 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
       dhcpProfile.setUserName(authProfile.getLoginName());
       // The context wraps dhcpProfile, which the authorize event may have filled; those values
       // later override the cached DHCP profile's.
-      context = new RouterDhcpContext(esee, dhcpProfile);
+      context = new RouterDhcpContext(iseSession, dhcpProfile);
     } else {
       // No cached profile found. Create an empty RouterDhcpContext, and try to
       // get one from the DhcpClassifier.
       if (s_debug.isActive()) {
         s_debug.println(new StringBuffer("No cached profile for MAC ").append(macAddress).toString());
       }
-      context = new RouterDhcpContext(esee);
+      context = new RouterDhcpContext(iseSession);
             // With no profile at all, the classifier is always consulted.
             authenticated = true;
           }
@@ -524,7 +524,7 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
     // The final profile goes through the DHCP manager's authorize event; join waits for its
     // outcome before the answer is built.
     if (authenticated) {
-      DhcpAuthEventImpl authEvent = new DhcpAuthEventImpl(esee, dhcpProfile, macAddressBytes, dhcpPkt);
+      DhcpAuthEventImpl authEvent = new DhcpAuthEventImpl(iseSession, dhcpProfile, macAddressBytes, dhcpPkt);
       DhcpManager.getInstance().getPublisher().publishAuthorizeEvent(authEvent);
       authEvent.join();
       authenticated = authEvent.isAuthorized();
