@@ -29,73 +29,61 @@ public class SspAccRadiusPeerMI extends AccRadiusPeerMIPOA {
 
 	public int accClientServerPortNumber() {
 		
-		int clientPortNumber = peer.getPort();
-		return clientPortNumber;
+		return peer.getPort();
 	}
 
 	public int accClientRoundTripTime() {
 		
 		// SspAuthRadiusPeerMI uses the same counter names; only the peer argument tells their
 		// values apart.
-		int accClientRoundTripTime = RadiusStats.getCount("clientRoundTripTime", peer);
-		return accClientRoundTripTime;
+		return RadiusStats.getCount("clientRoundTripTime", peer);
 	} 
 
 	public int accClientRequests() {
 		
-                int accClientRequests = RadiusStats.getCount("clientRequests", peer);
-
-                return accClientRequests;
+                return RadiusStats.getCount("clientRequests", peer);
 	}
 
 	public int accClientRetransmissions() {
 
-		int accClientRetransmissions = RadiusStats.getCount("clientRetransmissions", peer);
-		return accClientRetransmissions;
+		return RadiusStats.getCount("clientRetransmissions", peer);
 	}
 
 	public int accClientResponses() {
 
-		int accClientResponses = RadiusStats.getCount("clientResponses", peer);
-		return accClientResponses;
+		return RadiusStats.getCount("clientResponses", peer);
 	}
 
 	public int accClientMalformedResponses() {
 
-		int accClientMalformedPackets = RadiusStats.getCount("clientMalformedResponses", peer);
-		return accClientMalformedPackets;
+		return RadiusStats.getCount("clientMalformedResponses", peer);
 	}
 
 	public int accClientBadAuthenticators() {
 
-		int accClientBadAuthenticators = RadiusStats.getCount("clientBadAuthenticators", peer);
-		return accClientBadAuthenticators;
+		return RadiusStats.getCount("clientBadAuthenticators", peer);
 	}
 
 	public int accClientPendingRequests() {
 
-		int accClientPendingRequests = RadiusStats.getCount("clientPendingRequests", peer);
-		return accClientPendingRequests;
+		return RadiusStats.getCount("clientPendingRequests", peer);
 	}
 
 	public int accClientTimeouts() {
 
-		int accClientTimeouts = RadiusStats.getCount("clientTimeouts", peer);
-		return accClientTimeouts;
+		return RadiusStats.getCount("clientTimeouts", peer);
 
 	}
 
 	public int accClientUnknownTypes() {
 
-		int accClientUnknownTypes = RadiusStats.getCount("clientUnknownTypes", peer);
-		return accClientUnknownTypes;
+		return RadiusStats.getCount("clientUnknownTypes", peer);
 
 	}
 
 	public int accClientPacketsDropped() {
 
-		int accClientPacketsDropped = RadiusStats.getCount("clientPacketsDropped", peer);
-		return accClientPacketsDropped;
+		return RadiusStats.getCount("clientPacketsDropped", peer);
 	}
 
 	private final void init() {

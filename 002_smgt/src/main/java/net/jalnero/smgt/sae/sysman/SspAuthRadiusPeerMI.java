@@ -29,87 +29,72 @@ public class SspAuthRadiusPeerMI extends AuthRadiusPeerMIPOA {
 
 	public int authClientServerPortNumber() {
 		
-		int clientPortNumber = peer.getPort();
-
-		return clientPortNumber;
+		return peer.getPort();
 	}
 
 	public int authClientRoundTripTime() {
 
-		int authClientRoundTripTime = RadiusStats.getCount("clientRoundTripTime", peer);
-		return authClientRoundTripTime;
+		return RadiusStats.getCount("clientRoundTripTime", peer);
 	} 
 
 	public int authClientAccessRequests() {
 		
                 // Access requests are read from the generic clientRequests counter, the same name
                 // the accounting peer MI uses.
-                int authClientAccessRequests = RadiusStats.getCount("clientRequests", peer);
-                return authClientAccessRequests;
+                return RadiusStats.getCount("clientRequests", peer);
 	}
 
 	public int authClientAccessRetransmissions() {
 			
-		int authClientAccessRetransmissions = RadiusStats.getCount("clientRetransmissions", peer);
-		return authClientAccessRetransmissions;
+		return RadiusStats.getCount("clientRetransmissions", peer);
 	}
 
 	public int authClientMalformedAccessResponses() {
 
-		int authClientMalformedAccessResponses = RadiusStats.getCount("clientMalformedResponses", peer);
-		return authClientMalformedAccessResponses;
+		return RadiusStats.getCount("clientMalformedResponses", peer);
 	}
 
 	public int authClientBadAuthenticators() {
 
-		int authClientBadAuthenticators = RadiusStats.getCount("clientBadAuthenticators", peer);
-		return authClientBadAuthenticators;
+		return RadiusStats.getCount("clientBadAuthenticators", peer);
 	}
 
 	public int authClientPendingRequests() {
 
-		int authClientPendingRequests = RadiusStats.getCount("clientPendingRequests", peer);
-		return authClientPendingRequests;
+		return RadiusStats.getCount("clientPendingRequests", peer);
 	}
 
 	public int authClientTimeouts() {
 
-		int authClientTimeouts = RadiusStats.getCount("clientTimeouts", peer);
-		return authClientTimeouts;
+		return RadiusStats.getCount("clientTimeouts", peer);
 
 	}
 
 	public int authClientUnknownTypes() {
 
-		int authClientUnknownTypes = RadiusStats.getCount("clientUnknownTypes", peer);
-		return authClientUnknownTypes;
+		return RadiusStats.getCount("clientUnknownTypes", peer);
 	}
 
 	public int authClientPacketsDropped() {
 
-		int authClientPacketsDropped = RadiusStats.getCount("clientPacketsDropped", peer);
-		return authClientPacketsDropped;
+		return RadiusStats.getCount("clientPacketsDropped", peer);
 	}
 
 	public int authClientAccessAccepts() {
 
 		// The accept, reject and challenge counters are queried here and not by
 		// SspAccRadiusPeerMI.
-		int authClientAccessAccepts = RadiusStats.getCount("clientAccessAccepts", peer);
-		return authClientAccessAccepts;
+		return RadiusStats.getCount("clientAccessAccepts", peer);
 	}
 
 	public int authClientAccessRejects() {
 
-		int authClientAccessRejects = RadiusStats.getCount("clientAccessRejects", peer);
-		return authClientAccessRejects;
+		return RadiusStats.getCount("clientAccessRejects", peer);
 	}
 
 	public int authClientAccessChallenges() {
 
-		int authClientAccessChallenges = RadiusStats.getCount("clientAccessChallenges", peer);
-
-		return authClientAccessChallenges;
+		return RadiusStats.getCount("clientAccessChallenges", peer);
 	}
 
 	private final void init() {

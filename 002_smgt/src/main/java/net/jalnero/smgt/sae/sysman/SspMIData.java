@@ -24,9 +24,7 @@ public class SspMIData extends SspMIPOA {
         public int upTime() {
 
                 // Milliseconds to whole seconds, truncated.
-                int upTime = (int) ((System.currentTimeMillis() - this.startTime) / 1000);
-
-                return upTime;
+                return (int) ((System.currentTimeMillis() - this.startTime) / 1000);
         }
 
         public int numberThreads() {
@@ -52,16 +50,14 @@ public class SspMIData extends SspMIPOA {
         public int heapLimit() {
 
                 // Bytes to KiB; the int cast holds heaps up to about 2 TiB.
-                int jvmHeapLimit = (int) (Runtime.getRuntime().maxMemory() / 1024);
-                return jvmHeapLimit;
+                return (int) (Runtime.getRuntime().maxMemory() / 1024);
 
         }
 
         public int heapUsed() {
 
                 // Used heap is currently allocated memory minus free memory, in KiB.
-                int jvmHeapUsed = (int) ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024);
-                return jvmHeapUsed;
+                return (int) ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024);
 
         }
 
@@ -80,66 +76,54 @@ public class SspMIData extends SspMIPOA {
 
         public int numberLogins() {
 
-                int numberLogins = UserManager.getInstance().getNumberUserLogins();
-                return numberLogins;
+                return UserManager.getInstance().getNumberUserLogins();
         }
 
         public int numberLogouts() {
 
-                int numberLogouts = UserManager.getInstance().getNumberUserLogouts();
-                return numberLogouts;
+                return UserManager.getInstance().getNumberUserLogouts();
         }
 
         public int numberUserSessions() {
 
-                int numberUserSessions = UserManager.getInstance().getNumberCurrentUsers();
-                return numberUserSessions;
+                return UserManager.getInstance().getNumberCurrentUsers();
         }
 
         public int numberServiceSessions() {
 
-                int numberServiceSessions = UserSession.getNumberServiceSessions();
-                return numberServiceSessions;
+                return UserSession.getNumberServiceSessions();
         }
 
         public int numberServiceActivations() {
 
-                int numberServiceActivations = UserSession.getNumberServiceActivations();
-                return numberServiceActivations;
+                return UserSession.getNumberServiceActivations();
         }
 
         public int numberServiceDeactivations() {
 
-                int numberServiceDeactivations = UserSession.getNumberServiceDeactivations();
-                return numberServiceDeactivations;
+                return UserSession.getNumberServiceDeactivations();
         }
 
         public int numberServiceSessionTimeout() {
 
-                int numberServiceSessionTimeout = SessionTimeoutJob.getFinishedCount();
-
-
-                return numberServiceSessionTimeout;
+                return SessionTimeoutJob.getFinishedCount();
 
         }
 
         public int numberServiceIdleTimeout() {
 
-                int numberServiceIdleTimeout = ServiceSession.getNumberServiceIdleTimeout();
-                return numberServiceIdleTimeout;
+                return ServiceSession.getNumberServiceIdleTimeout();
 
 	}
 
 	public int radiusAuthClientInvalidServerAddresses() {
 		// Reports the socket's access reply count under this name.
-		int count = RadiusSocket.getAccessReplyCount();
-		return count;
+		return RadiusSocket.getAccessReplyCount();
 	}
 
 	public int radiusAccClientInvalidServerAddresses() {
 		// Reports the socket's response count under this name.
-		int count = RadiusSocket.getResponseCount();
-		return count;
+		return RadiusSocket.getResponseCount();
 	}
 
 	public String radiusClientIdentifier() {
