@@ -116,8 +116,6 @@ public class ThreadList
 			jgroup = jgroup.getParent ();
 		}
 
-    ThreadGroupWrapper tgw = new ThreadGroupWrapper (igroup);
-
-		return tgw;
+		return new ThreadGroupWrapper (igroup);
 	}
 }

@@ -1528,8 +1528,7 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
     
     
     public String getName() {
-        String nm = "Service Data Manager";
-        return nm;
+        return "Service Data Manager";
     }
 
     /**

@@ -191,8 +191,7 @@ public class FeedbackManager implements Component
 			Attributes attrs = dirContext.getAttributes(dnname, new String[]
 			{ "corbaIor" });
 			Attribute resultAttr = (Attribute) attrs.get("corbaIor");
-			String updURL = (String) resultAttr.get();
-			return updURL;
+			return (String) resultAttr.get();
 		}
 		catch (Exception nnfe)
 		{
