@@ -68,8 +68,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (routerHost == null || routerHost.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'originHost'");
 
-		OriginHost originHost = new OriginHost(routerHost);
-		l.add(originHost);
+		l.add(new OriginHost(routerHost));
 
 		if (debugLog.isActive())
 			debugLog.println(new StringBuffer("originRealm").append("='").append(realm).append(
@@ -78,8 +77,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (realm == null || realm.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'originRealm'");
 
-		OriginRealm originRealm = new OriginRealm(realm);
-		l.add(originRealm);
+		l.add(new OriginRealm(realm));
 
 		if (debugLog.isActive())
 			debugLog.println(new StringBuffer("destHost").append("='").append(destHost)
@@ -88,8 +86,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (destHost == null || destHost.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'destinationHost'");
 
-		DestinationHost destinationHost = new DestinationHost(destHost);
-		l.add(destinationHost);
+		l.add(new DestinationHost(destHost));
 
 		if (debugLog.isActive())
 			debugLog.println(new StringBuffer("destRealm").append("='").append(destRealm).append(
@@ -98,8 +95,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (destRealm == null || destRealm.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'destinationRealm'");
 
-		DestinationRealm destinationRealm = new DestinationRealm(destRealm);
-		l.add(destinationRealm);
+		l.add(new DestinationRealm(destRealm));
 
 		if (debugLog.isActive())
 			debugLog.println(new StringBuffer("route-config").append("='").append(routeConfig)
@@ -108,12 +104,9 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (routeConfig == null || routeConfig.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'juniperSdxRouteConfig'");
 
-		JuniperSdxRouteConfig juniperSdxRouteConfig = new JuniperSdxRouteConfig(routeConfig);
-		l.add(juniperSdxRouteConfig);
+		l.add(new JuniperSdxRouteConfig(routeConfig));
 
-		byte[] avps = AVPCodec.encode(l);
-
-		msg.avps = avps;
+		msg.avps = AVPCodec.encode(l);
 
 		return msg;
 	}
@@ -143,8 +136,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (systemSessionId == null || systemSessionId.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'sessionId'");
 
-		SessionId sessionId = new SessionId(systemSessionId);
-		l.add(sessionId);
+		l.add(new SessionId(systemSessionId));
 
 		// Origin-Host
 		if (debugLog.isActive())
@@ -154,8 +146,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (routerHost == null || routerHost.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'originHost'");
 
-		OriginHost originHost = new OriginHost(routerHost);
-		l.add(originHost);
+		l.add(new OriginHost(routerHost));
 
 		if (debugLog.isActive())
 			debugLog.println(new StringBuffer("originRealm").append("='").append(realm).append(
@@ -164,8 +155,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (realm == null || realm.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'originRealm'");
 
-		OriginRealm originRealm = new OriginRealm(realm);
-		l.add(originRealm);
+		l.add(new OriginRealm(realm));
 
 		if (destHost != null)
 		{
@@ -173,8 +163,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 				debugLog.println(new StringBuffer("destHost").append("='").append(destHost).append(
 						"'.").toString());
 
-			DestinationHost destinationHost = new DestinationHost(destHost);
-			l.add(destinationHost);
+			l.add(new DestinationHost(destHost));
 		}
 
 		if (destRealm != null)
@@ -183,8 +172,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 				debugLog.println(new StringBuffer("destRealm").append("='").append(destRealm)
 						.append("'.").toString());
 
-			DestinationRealm destinationRealm = new DestinationRealm(destRealm);
-			l.add(destinationRealm);
+			l.add(new DestinationRealm(destRealm));
 		}
 
 		List policyRemovals = ds.getPolicyRemoves();
@@ -232,9 +220,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 				((AAAExtIntf)ds).attachServiceContext(ss , l);
 		}
 
-		byte[] avps = AVPCodec.encode(l);
-
-		msg.avps = avps;
+		msg.avps = AVPCodec.encode(l);
 
 		return msg;
 	}
@@ -264,8 +250,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (systemSessionId == null || systemSessionId.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'sessionId'");
 
-		SessionId sessionId = new SessionId(systemSessionId);
-		l.add(sessionId);
+		l.add(new SessionId(systemSessionId));
 
 		// Origin-Host
 		if (debugLog.isActive())
@@ -275,8 +260,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (routerHost == null || routerHost.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'originHost'");
 
-		OriginHost originHost = new OriginHost(routerHost);
-		l.add(originHost);
+		l.add(new OriginHost(routerHost));
 
 		if (debugLog.isActive())
 			debugLog.println(new StringBuffer("originRealm").append("='").append(realm).append(
@@ -285,8 +269,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (realm == null || realm.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'originRealm'");
 
-		OriginRealm originRealm = new OriginRealm(realm);
-		l.add(originRealm);
+		l.add(new OriginRealm(realm));
 
 		if (destHost != null)
 		{
@@ -294,8 +277,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 				debugLog.println(new StringBuffer("destHost").append("='").append(destHost).append(
 						"'.").toString());
 
-			DestinationHost destinationHost = new DestinationHost(destHost);
-			l.add(destinationHost);
+			l.add(new DestinationHost(destHost));
 		}
 
 		if (destRealm != null)
@@ -304,8 +286,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 				debugLog.println(new StringBuffer("destRealm").append("='").append(destRealm)
 						.append("'.").toString());
 
-			DestinationRealm destinationRealm = new DestinationRealm(destRealm);
-			l.add(destinationRealm);
+			l.add(new DestinationRealm(destRealm));
 		}
 
 		if (ds.isAAASession())
@@ -313,9 +294,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 			((AAAExtIntf)ds).attachUserContext(l);
 		}
 
-		byte[] avps = AVPCodec.encode(l);
-
-		msg.avps = avps;
+		msg.avps = AVPCodec.encode(l);
 
 		return msg;
 	}
@@ -344,8 +323,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 				debugLog.println(new StringBuffer("sessionId").append("='").append(
 						systemSessionId).append("'.").toString());
 
-			SessionId sessionId = new SessionId(systemSessionId);
-			l.add(sessionId);
+			l.add(new SessionId(systemSessionId));
 		}
 
 		// Origin-Host
@@ -356,8 +334,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (originHost == null || originHost.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'originHost'");
 
-		OriginHost oh = new OriginHost(originHost);
-		l.add(oh);
+		l.add(new OriginHost(originHost));
 
 		if (debugLog.isActive())
 			debugLog.println(new StringBuffer("originRealm").append("='").append(originRealm)
@@ -366,8 +343,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 		if (originRealm == null || originRealm.length() == 0)
 			throw new IllegalArgumentException("undefined argument: 'originRealm'");
 
-		OriginRealm or = new OriginRealm(originRealm);
-		l.add(or);
+		l.add(new OriginRealm(originRealm));
 
 		if (destHost != null)
 		{
@@ -375,8 +351,7 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 				debugLog.println(new StringBuffer("destHost").append("='").append(destHost).append(
 						"'.").toString());
 
-			DestinationHost destinationHost = new DestinationHost(destHost);
-			l.add(destinationHost);
+			l.add(new DestinationHost(destHost));
 		}
 
 		if (destRealm != null)
@@ -385,16 +360,14 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 				debugLog.println(new StringBuffer("destRealm").append("='").append(destRealm)
 						.append("'.").toString());
 
-			DestinationRealm destinationRealm = new DestinationRealm(destRealm);
-			l.add(destinationRealm);
+			l.add(new DestinationRealm(destRealm));
 		}
 
 		if (debugLog.isActive())
 			debugLog.println(new StringBuffer("syncType").append("='").append(syncType).append("'.")
 					.toString());
 
-		JuniperSynchronizationType juniperSynchronizationType = new JuniperSynchronizationType(syncType);
-		l.add(juniperSynchronizationType);
+		l.add(new JuniperSynchronizationType(syncType));
 
 		if (debugLog.isActive())
 			debugLog.println(new StringBuffer("logicalSystemName").append("='").append(
@@ -402,15 +375,11 @@ public class UnsolicitedMessageFactory implements DiameterConstants
 					.append(routingInstanceName).append("'.").toString());
 
 		JuniperJsrcPartition juniperJsrcPartition = new JuniperJsrcPartition();
-		JuniperLogicalSystem juniperLs = new JuniperLogicalSystem(logicalSystemName);
-		juniperJsrcPartition.setJuniperLogicalSystem(juniperLs);
-		JuniperRoutingInstance juniperRi = new JuniperRoutingInstance(routingInstanceName);
-		juniperJsrcPartition.setJuniperRoutingInstance(juniperRi);
+		juniperJsrcPartition.setJuniperLogicalSystem(new JuniperLogicalSystem(logicalSystemName));
+		juniperJsrcPartition.setJuniperRoutingInstance(new JuniperRoutingInstance(routingInstanceName));
 		l.add(juniperJsrcPartition);
 
-		byte[] avps = AVPCodec.encode(l);
-
-		msg.avps = avps;
+		msg.avps = AVPCodec.encode(l);
 
 		return msg;
 	}
