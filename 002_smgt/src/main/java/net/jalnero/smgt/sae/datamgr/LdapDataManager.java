@@ -168,7 +168,7 @@ public class LdapDataManager implements DataManager {
 
         Hashtable h = new Hashtable();
         h.put("java.naming.factory.initial", "net.jalnero.smgt.lib.des.DESInitialContextFactory");
-        h.put(Context.SECURITY_AUTHENTICATION, "simple");
+        h.put(Context.SECURITY_AUTHENTICATION, AUTH_SIMPLE);
         h.put(Context.SECURITY_PRINCIPAL, bindDN);
 
         h.put(Context.SECURITY_CREDENTIALS, bindPassword);

@@ -1002,9 +1002,8 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
      // 2.) map VRs to the scopes
     private final void mapVrsToScopes(ScopeVrManager scopeVrs)
         throws NamingException {
-        String filter = "(objectClass=umcVirtualRouter)";
         NamingEnumeration vrs =
-            context.search(networkBaseDn, filter, createSearchControls(SearchControls.SUBTREE_SCOPE));
+            context.search(networkBaseDn, VR_FILTER, createSearchControls(SearchControls.SUBTREE_SCOPE));
         String scopeDnStr = null;
         while (vrs.hasMore()) {
             SearchResult vrLdapObj = (SearchResult)vrs.nextElement();
@@ -1043,8 +1042,7 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
      */
     private final void mapNasGroupsToScopes(ScopeVrManager scopeVrs)
         throws NamingException {
-        String filter = "(objectClass=nasGroup)";
-        NamingEnumeration nasGroups = context.search(networkBaseDn, filter,
+        NamingEnumeration nasGroups = context.search(networkBaseDn, NAS_GROUP_FILTER,
                 createSearchControls(SearchControls.ONELEVEL_SCOPE));
         String nasGroupName = null;
         String scopeDnStr = null;
