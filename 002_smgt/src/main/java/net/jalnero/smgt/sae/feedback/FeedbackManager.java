@@ -248,7 +248,7 @@ public class FeedbackManager implements Component
 		// the same name.
 		newProps.putAll(desProps);
 
-		newProps.setProperty("ent.feedback.admin.address",
+		newProps.setProperty(adminAddressProperty,
 			cfgProps.getProperty("Router.real.portal.address"));
 
 		newProps.setProperty(adminBaseDnProperty, cfgProps.getProperty(
