@@ -3289,8 +3289,7 @@ public class UserLDAPDataManager extends LdapDataManager implements
         // get group cache clear interval hours
         try {
             // The group cache interval is in hours. A missing or non-numeric value means 24.
-            long l = Long.parseLong(groupCacheClearInterval);
-            groupCacheClearIntervalHs = (long) (l);
+            groupCacheClearIntervalHs = Long.parseLong(groupCacheClearInterval);
         } catch (NumberFormatException e) {
             groupCacheClearIntervalHs = 24;
         }
