@@ -413,7 +413,7 @@ public class TimePolicyManager {
 	protected static String describeTask(String prefix, TimePolicy task) {
 		return prefix + task.getKey()
 		+ describeOwner(task) + " in "
-		+ (long)((task.getNextTime() - System.currentTimeMillis()) / 60000) + " mins.";
+		+ ((task.getNextTime() - System.currentTimeMillis()) / 60000) + " mins.";
 	}
 	
 	protected static String describeSession(UserSession session) {
