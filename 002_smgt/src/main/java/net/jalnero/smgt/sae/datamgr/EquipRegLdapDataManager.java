@@ -326,7 +326,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
 	    SearchControls sc = new SearchControls(scope,
 					       0,timeLimit,null,true,false);
 	    NamingEnumeration searchResults =
-		(NamingEnumeration) context.search(baseDN, filter, sc);
+		context.search(baseDN, filter, sc);
 
 	    // we should get back at most one entry
 
@@ -684,7 +684,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
 
 	    int count = 0;
 	    NamingEnumeration searchResults =
-		(NamingEnumeration)context.search(baseDN, query,
+		context.search(baseDN, query,
 				       createSearchControls(SearchControls
 							.SUBTREE_SCOPE));
 
@@ -788,7 +788,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
             }
             
             NamingEnumeration searchResults =
-		(NamingEnumeration)context.search(baseDN, query,createSearchControls(SearchControls.SUBTREE_SCOPE));
+		context.search(baseDN, query,createSearchControls(SearchControls.SUBTREE_SCOPE));
 
             while(searchResults.hasMore()) {
                 SearchResult sr = (SearchResult)searchResults.next();
@@ -876,7 +876,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
 				return;
 				}
 				NamingEnumeration searchResults =
-				(NamingEnumeration)context.search(baseDN, query,
+				context.search(baseDN, query,
 									  createSearchControls(SearchControls.
 											   SUBTREE_SCOPE));
 

@@ -397,7 +397,7 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
                   NamingEnumeration addAttrs = lAttrs.getAll();
                   while (addAttrs.hasMore()) {
                       attr = (Attribute) addAttrs.next();
-                      String attrId = (String)attr.getID();
+                      String attrId = attr.getID();
                       // Attributes listed in numericAttributes are stored as Long. A value that
                       // isn't a number is logged and the attribute is left out of the map.
                       if (numericAttributes.containsKey(attrId)) {
@@ -886,7 +886,7 @@ public class ServiceLDAPDataManager extends LdapDataManager implements ServiceDa
             Scope scope = getScope((SearchResult)msgs.nextElement());
             if(scope != null) {
                 try {
-                    scopeVrs.addScope((Scope) scope);
+                    scopeVrs.addScope(scope);
                     log.println("loaded scope " + scope.toString());
                 } catch (SSG_Exception ce) {
                      errorLog.println( "Failed to add scope object due to " +

@@ -1622,7 +1622,7 @@ public class UserLDAPDataManager extends LdapDataManager implements
                             int subsCount = subsToken.countTokens();
                             String[] subsTokens = new String[subsCount];
                             for(int index=0; index<subsCount; index++) {
-                                subsTokens[index] = (String)subsToken.nextToken();
+                                subsTokens[index] = subsToken.nextToken();
                             }
 
                             List substitutions = null;
@@ -3108,9 +3108,9 @@ public class UserLDAPDataManager extends LdapDataManager implements
         try {
             // cache_age is given in seconds, so '120' gives 120,000 ms. The default is
             // DEFAULT_CACHE_AGE_MS / 1000 = 60 s.
-            userProfileCacheAgeMs = (long) (1000 * Long.parseLong(properties
+            userProfileCacheAgeMs = 1000 * Long.parseLong(properties
                     .getProperty("UserDataSource.cache_age", ""
-                            + DEFAULT_CACHE_AGE_MS / 1000)));
+                            + DEFAULT_CACHE_AGE_MS / 1000));
         } catch (NumberFormatException e) {
             // default age is a minute
             userProfileCacheAgeMs = DEFAULT_CACHE_AGE_MS;
