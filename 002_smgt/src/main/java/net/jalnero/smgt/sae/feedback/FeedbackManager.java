@@ -190,7 +190,7 @@ public class FeedbackManager implements Component
 			String dnname = dn.toString();
 			Attributes attrs = dirContext.getAttributes(dnname, new String[]
 			{ "corbaIor" });
-			Attribute resultAttr = (Attribute) attrs.get("corbaIor");
+			Attribute resultAttr = attrs.get("corbaIor");
 			return (String) resultAttr.get();
 		}
 		catch (Exception nnfe)
@@ -388,12 +388,12 @@ public class FeedbackManager implements Component
 			{
 				newProps.setProperty(newKeyPrefix + propName.substring(
 					oldPrefixLen),
-					(String) cfgProps.getProperty(propName));
+					cfgProps.getProperty(propName));
 			}
 			else if(!removeOthers)
 			{
 				newProps.setProperty(propName,
-					(String) cfgProps.getProperty(propName));
+					cfgProps.getProperty(propName));
 			}
 		}
 		return newProps;
