@@ -71,11 +71,11 @@ public class TimePolicyScheduler extends Thread {
   protected synchronized void loadConfiguration(Properties properties)  {
     TimeSpec.updateBaseYear(properties);
 
-    String value = (String) properties.getProperty(preparationTimeKey);
+    String value = properties.getProperty(preparationTimeKey);
     preparationTime = (value != null)?Long.parseLong(value):BaseTimePolicy.DEFAULT_PREPARATION_TIME;
-    value = (String) properties.getProperty(actionThresholdKey);
+    value = properties.getProperty(actionThresholdKey);
     actionThreshold = (value != null)?Long.parseLong(value):BaseTimePolicy.DEFAULT_ACTION_THRESHOLD;
-    value = (String) properties.getProperty(maxThreadsKey);
+    value = properties.getProperty(maxThreadsKey);
     maxThreads = (value != null)?Integer.parseInt(value):defaultMaxThreads;
     
     if (maxThreads < threadCount)
