@@ -129,7 +129,7 @@ public class TimeSpec implements Cloneable, Serializable {
     public Object clone() {
         try {
             TimeSpec copy = (TimeSpec) super.clone();
-            copy.fields = (String[]) fields.clone();
+            copy.fields = fields.clone();
             copy.readonly = false;
             return copy;
         } catch (CloneNotSupportedException e) {
