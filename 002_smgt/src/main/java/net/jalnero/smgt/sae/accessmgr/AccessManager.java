@@ -1438,13 +1438,13 @@ public class AccessManager implements ServiceLookup, Component {
 			 * iterate through all matching users (need to check just one
 			 * subscription entry since every user needs to be the same then)
 			 */
-			DN dn2;
+			DN matchingDn;
 			Set userList;
 			Iterator childUserIterator =
 				allMatchingUsers.keySet().iterator();
 			while (childUserIterator.hasNext()) {
-				dn2 = (DN) childUserIterator.next();
-				userList = (Set) allMatchingUsers.get(dn2);
+				matchingDn = (DN) childUserIterator.next();
+				userList = (Set) allMatchingUsers.get(matchingDn);
 
 				if (userList.isEmpty()) {
 					continue;
@@ -1502,7 +1502,7 @@ public class AccessManager implements ServiceLookup, Component {
 		 * iterate through all matching users, check if they have overriding
 		 * parents-(common subscription)
 		 */
-		DN dn3;
+		DN candidateDn;
 		boolean moreRuns;
 
 		/* now search those nodes for users subscribed to same service */
@@ -1553,9 +1553,9 @@ public class AccessManager implements ServiceLookup, Component {
 						.keySet()
 						.iterator();
 				while (finalIt.hasNext()) {
-					dn3 = (DN) finalIt.next();
-					if (dn3.startsWith(curDn)) {
-						finalUserSessions.remove(dn3);
+					candidateDn = (DN) finalIt.next();
+					if (candidateDn.startsWith(curDn)) {
+						finalUserSessions.remove(candidateDn);
 					}
 				}
 			}
