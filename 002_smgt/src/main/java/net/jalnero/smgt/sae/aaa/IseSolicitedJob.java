@@ -250,13 +250,13 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
     case 3:
     {
       this.router.incrementNumberPapsCreated();
-      List list2 = (List)this.avps.get(JuniperSynchronization.KEY);
+      List syncAvps = (List)this.avps.get(JuniperSynchronization.KEY);
       JuniperSynchronization jSync = null;
       // -1 marks an absent Juniper-Synchronization. It fails both checks below and yields
       // MISSING_AVP rather than INVALID_AVP_VALUE.
       int value = -1;
-      if (list2 != null && list2.size() > 0) {
-        jSync = (JuniperSynchronization)list2.get(0);
+      if (syncAvps != null && syncAvps.size() > 0) {
+        jSync = (JuniperSynchronization)syncAvps.get(0);
         value = jSync.getValue();
       }
       if (s_debug.isActive()) {
@@ -357,8 +357,8 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
 
     // The MAC address is required. Without it the answer is MISSING_AVP naming an empty
     // JuniperMacAddress.
-    List list2 = (List)this.avps.get(JuniperMacAddress.KEY);
-    if (list2 == null || list2.size() <= 0) {
+    List macAvps = (List)this.avps.get(JuniperMacAddress.KEY);
+    if (macAvps == null || macAvps.size() <= 0) {
       s_warn.println(new StringBuffer("missing JuniperMacAddress: ")
                      .append(this.messageName)
                      .append(". Sending MISSING_AVP AAA...")
@@ -370,7 +370,7 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
                                                            this.originHost, this.originRealm, null, null, avp));
       return;
     } else {
-    JuniperMacAddress macAvp = (JuniperMacAddress) list2.get(0);
+    JuniperMacAddress macAvp = (JuniperMacAddress) macAvps.get(0);
       macAddressBytes = macAvp.getValue();
       macAddress = DhcpUtil.formatMacAddress(macAddressBytes);
       if ( s_debug.isActive() ) {
