@@ -699,8 +699,8 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
 	    if (count > 1) {
 		Enumeration vectorEnum = srVector.elements();
 		while (vectorEnum.hasMoreElements()) {
-		    SearchResult sr1 = (SearchResult)vectorEnum.nextElement();
-		    String dn = new StringBuffer().append(sr1.getName())
+		    SearchResult duplicate = (SearchResult)vectorEnum.nextElement();
+		    String dn = new StringBuffer().append(duplicate.getName())
 				    .append(',').append(baseDN).toString();
 		    try {
 			context.unbind(dn);
