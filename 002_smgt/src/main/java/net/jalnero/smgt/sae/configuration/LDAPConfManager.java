@@ -78,8 +78,7 @@ public class LDAPConfManager implements IConfigManager, ConfigListener {
 		resolveBaseDnPlaceholders(props);
 		try {
 			configMgr = ConfigMgrFactory.getConfigMgr(props);
-			Properties props2 = configMgr.getConfig(saeNameSpace);
-			settings.putAll(props2);
+			settings.putAll(configMgr.getConfig(saeNameSpace));
 		} catch (ConfigUnavailableException e) {
 			throw new IOException("Failed to load configurations for SAE. Got " +
 					"exception " + e.toString());
