@@ -2186,8 +2186,7 @@ public class UserLDAPDataManager extends LdapDataManager implements
         }
 
         Attributes attributes = new BasicAttributes(true);
-        Attribute objClassAttr1 = new BasicAttribute("sspAction", sspAction);
-        attributes.put(objClassAttr1);
+        attributes.put(new BasicAttribute("sspAction", sspAction));
 
         guard.acquire();
         try {
