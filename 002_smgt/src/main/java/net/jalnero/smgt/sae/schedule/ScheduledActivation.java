@@ -58,12 +58,12 @@ public class ScheduledActivation extends AttributedTimeAction
 			return false;
 
 		try	{
-			ScheduledActivation action2 = (ScheduledActivation)other;
+			ScheduledActivation otherActivation = (ScheduledActivation)other;
 			// A null sessionName matches only another null sessionName.
-			if ((sessionName == null)? action2.sessionName != null : !sessionName.equals(action2.sessionName))
+			if ((sessionName == null)? otherActivation.sessionName != null : !sessionName.equals(otherActivation.sessionName))
 				return false;
 
-			if (attributes.equals(action2.attributes))
+			if (attributes.equals(otherActivation.attributes))
 				return true;
 			return false;
 
