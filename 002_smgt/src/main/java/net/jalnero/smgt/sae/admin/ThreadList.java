@@ -84,19 +84,19 @@ public class ThreadList
 	{
 		// Walks up from the current thread's group to the topmost group, so that the dump covers
 		// every group below it.
-		ThreadGroup	igroup = Thread.currentThread ().getThreadGroup ();
-		ThreadGroup	jgroup = igroup.getParent ();
+		ThreadGroup	group = Thread.currentThread ().getThreadGroup ();
+		ThreadGroup	parent = group.getParent ();
 		
 		for (;;)
 		{
-		  if (jgroup == null)
+		  if (parent == null)
 			{ break; }
 
-		  igroup = jgroup;
-			jgroup = jgroup.getParent ();
+		  group = parent;
+			parent = parent.getParent ();
 		}
 
-		dumpGroup (helper, igroup, null);
+		dumpGroup (helper, group, null);
 	}
 
 	/**
@@ -104,18 +104,18 @@ public class ThreadList
 	 */
 	public static ThreadGroupWrapper getInitialThreadGroup ()
 	{
-		ThreadGroup	igroup = Thread.currentThread ().getThreadGroup ();
-		ThreadGroup	jgroup = igroup.getParent ();
+		ThreadGroup	group = Thread.currentThread ().getThreadGroup ();
+		ThreadGroup	parent = group.getParent ();
 		
 		for (;;)
 		{
-		  if (jgroup == null)
+		  if (parent == null)
 			{ break; }
 
-		  igroup = jgroup;
-			jgroup = jgroup.getParent ();
+		  group = parent;
+			parent = parent.getParent ();
 		}
 
-		return new ThreadGroupWrapper (igroup);
+		return new ThreadGroupWrapper (group);
 	}
 }
