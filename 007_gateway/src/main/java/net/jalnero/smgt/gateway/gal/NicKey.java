@@ -188,10 +188,10 @@ public class NicKey implements Comparable
   {
     // A FOREVER key is also never outdated, because no current time exceeds Long.MAX_VALUE.
     if (timeToLive == -1) return false; // -1 means this entry never expires.
-    boolean z = false;
+    boolean outdated = false;
     if (timeToLive < NicKey.getCurrentTimeGMT())
-      z = true;    // Time left is less than 0, so outdated.
-    return z;
+      outdated = true;    // Time left is less than 0, so outdated.
+    return outdated;
   }
 
   /**
