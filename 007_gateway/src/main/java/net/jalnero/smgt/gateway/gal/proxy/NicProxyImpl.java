@@ -1034,11 +1034,11 @@ public class NicProxyImpl implements NicProxy, ConfigListener {
     }
 
     private final boolean isUseLocalHost() {
-        boolean z = false;
+        boolean useLocalHost = false;
         if (isLocalMode() || isAccessMode()) {
-            z = true;
+            useLocalHost = true;
         }
-        return z;
+        return useLocalHost;
     }
     
     /**
