@@ -1174,10 +1174,10 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 	 * setting.
 	 */
 	private static final boolean isGoodRealm(Properties aConfig) {
-		boolean z = false;
+		boolean goodRealm = false;
 		if (Util.readMultivaluedProperty("transition", aConfig) != null)
-			z = true;
-		return z;
+			goodRealm = true;
+		return goodRealm;
 	}
 
 	public String getServerRole(String aServerName) {
