@@ -501,14 +501,14 @@ public class PublicationHandler
    
    public synchronized boolean hasMoreOutstandingTasks()
    {
-      boolean z = false;
+      boolean moreTasks = false;
       // Pending update requests count as work as well as unsent events. sentEvents never counts.
       if ((this.serversToUpdate.size() > 0) ||
           (this.outstandingEvents.size() > 0))
       {//we have more tasks to perform, not done yet!
-         z = true;
+         moreTasks = true;
       }
-      return z;
+      return moreTasks;
    }
    
    
