@@ -914,21 +914,21 @@ public class InMemoryStateStore implements SaePluginAgentConstants
 
     public boolean isInSync()
     {
-      boolean z=false;
-      if (syncState == 1) z=true;
-      return z;
+      boolean inSync=false;
+      if (syncState == 1) inSync=true;
+      return inSync;
     }
     public boolean isOutOfSync()
     {
-      boolean z=false;
-      if (syncState == 0) z=true;
-      return z;
+      boolean outOfSync=false;
+      if (syncState == 0) outOfSync=true;
+      return outOfSync;
     }
     public boolean isSynchronizing()
     {
-      boolean z=false;
-      if (syncState == 2) z=true;
-      return z;
+      boolean synchronizing=false;
+      if (syncState == 2) synchronizing=true;
+      return synchronizing;
     }
     public String getName()
     {
