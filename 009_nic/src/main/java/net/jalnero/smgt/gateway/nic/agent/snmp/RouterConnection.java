@@ -317,10 +317,10 @@ public class RouterConnection implements NicDataSource {
      */
     public boolean connectedToDataSource() {
 	// True whenever a thread reference is set, including after close.
-	boolean z = false;
+	boolean connected = false;
 	if (trapReceiverThread != null)
-	    z = true;
-	return z;
+	    connected = true;
+	return connected;
     }
 
     /**
@@ -505,7 +505,7 @@ public class RouterConnection implements NicDataSource {
      */
     private final boolean isRestartRequired(ConfigEvent ev) {
 
-	boolean z = false;
+	boolean restartRequired = false;
 
 	// These settings shape the SNMP session or the trap port, so the receiver must be recreated.
 	if (Util.hasPropertyChanged(ev, "snmpRouterId") ||
@@ -514,9 +514,9 @@ public class RouterConnection implements NicDataSource {
 	    Util.hasPropertyChanged(ev, "snmpCommunityString") ||
 	    Util.hasPropertyChanged(ev, "snmpTimeout"))
 
-	    z = true;
+	    restartRequired = true;
 
-	return z;
+	return restartRequired;
     }
 
     /**
