@@ -373,13 +373,13 @@ public abstract class DirConnection{
   private final boolean isEventingEnabled(){
     String enableEvents = theProperties.getProperty(
       "net.jalnero.smgt.des.enable_eventing");
-    boolean z = false;
+    boolean eventingEnabled = false;
     if(enableEvents != null){
       // Only "true", in any case, enables eventing. Any other value, or no property, leaves it
       // off.
-      z = new Boolean(enableEvents).booleanValue();
+      eventingEnabled = new Boolean(enableEvents).booleanValue();
     }
-    return z;
+    return eventingEnabled;
   }
 
 /**
@@ -389,7 +389,7 @@ public abstract class DirConnection{
  * @return true if reload is required.
  */
   protected boolean isReloadRequired(ConfigEvent ev){
-    boolean z = false;
+    boolean reloadRequired = false;
     // A change to any of these seven properties alters what is searched or how it is processed.
     // Other changes need no reload.
     if(
@@ -400,8 +400,8 @@ public abstract class DirConnection{
       Util.hasPropertyChanged(ev,"searchScope") ||
       Util.hasPropertyChanged(ev,"searchFilter") ||
       Util.hasPropertyChanged(ev,"baseDN")
-    )z = true;//We need to do a data reload.
-    return z;
+    )reloadRequired = true;//We need to do a data reload.
+    return reloadRequired;
   }
 
 /**
