@@ -93,12 +93,12 @@ public class CompoundPath implements ExecutablePath{
   }
 
   public boolean isSingleEdged(){
-    boolean z = false;
+    boolean singleEdged = false;
     // True only for exactly one sub-path that is itself single-edged.
     if(paths.size() == 1){
-      if(((ExecutablePath)paths.get(0)).isSingleEdged())z = true;
+      if(((ExecutablePath)paths.get(0)).isSingleEdged())singleEdged = true;
     }
-    return z;
+    return singleEdged;
   }
 
   public String toString(){

@@ -136,10 +136,10 @@ public class Constraint{
  * @return true if the constraints is a dynamic selector.
  */
   public boolean isDynamicSelector(){
-    boolean z = false;
+    boolean dynamicSelector = false;
     // No values means a dynamic selector.
-    if(values.size() == 0)z = true;
-    return z;
+    if(values.size() == 0)dynamicSelector = true;
+    return dynamicSelector;
   }
 /**
  * Called to determine if this constraint is a required one.

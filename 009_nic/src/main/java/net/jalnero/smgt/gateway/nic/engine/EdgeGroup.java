@@ -187,9 +187,9 @@ public class EdgeGroup implements Edge{
   }
 
   public boolean isSingleConstraint(){
-    boolean z = false;
-    if(constNum == 0) z = true;
-    return z;
+    boolean singleConstraint = false;
+    if(constNum == 0) singleConstraint = true;
+    return singleConstraint;
   }
 
   public String toString(){

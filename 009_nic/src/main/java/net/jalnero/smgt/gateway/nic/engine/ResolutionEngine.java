@@ -1217,13 +1217,13 @@ public class ResolutionEngine {
 	private final boolean isEventForMe(NicServerInfo server) {
 	    String curRole = nicHost.getServerRole(server.getServerName());
 	    String curRealm = NicHost.getRealmName(server.getServerName());
-	    boolean z = false;
+	    boolean eventForMe = false;
 
 	    // Events count only if they come from this realm, from a server with a known role that
 	    // this edge accepts.
 	    if (realm.equals(curRealm) && curRole != null && edge.hasRole(curRole))
-		z = true;
-	    return z;
+		eventForMe = true;
+	    return eventForMe;
 	}
 
 	/**
