@@ -208,13 +208,13 @@ public abstract class LocalResolver implements Resolver, DataChangeListener {
 
     /** Returns whether this resolver has passive agents which may provide data. */
     protected boolean hasPassiveAgents() {
-        boolean z = false;
+        boolean hasPassive = false;
 
         if (passiveAgents.size() != 0) {
-            z = true;
+            hasPassive = true;
         }
 
-        return z;
+        return hasPassive;
     }
 
     /** Adds an agent to be queried for unknown goal information. */
