@@ -71,8 +71,7 @@ public class JunosRTTransformer implements NetworkConstants
         {            
             inputFile =
                 JunosRTTransformer.class.getClassLoader().getResourceAsStream(strXmlFileName);
-            SmgtObject theSmgtObject = rtSmgtFactory.createSmgtObject(inputFile);
-            return theSmgtObject;
+            return rtSmgtFactory.createSmgtObject(inputFile);
         }
         catch (Exception ex)
         {
