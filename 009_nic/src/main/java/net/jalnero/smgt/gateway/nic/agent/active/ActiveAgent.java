@@ -375,9 +375,8 @@ public abstract class ActiveAgent implements HostedAgent {
 	*@return <code>true</code> if there are outstanding data;<code>false</code> otherwise.
 	*/
 	private final synchronized boolean hasMoreOutstandingTasks() {
-		boolean b = 
+		return
 			(reloadData || evHandler.hasMoreOutstandingTasks());
-		return b;
 	}	
 
 	/**
