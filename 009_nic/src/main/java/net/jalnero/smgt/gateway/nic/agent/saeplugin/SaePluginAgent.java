@@ -195,8 +195,7 @@ public final class SaePluginAgent extends PassiveAgent implements HostedAgent, S
       try
       {
          // Any IOException becomes UnavailableException.
-         DataPair[] updates = this.evAccessor.getEventingSystem().getSubscriberInfo(this.agentName, input);
-         return updates;
+         return this.evAccessor.getEventingSystem().getSubscriberInfo(this.agentName, input);
       }
       catch (IOException x)
       {
