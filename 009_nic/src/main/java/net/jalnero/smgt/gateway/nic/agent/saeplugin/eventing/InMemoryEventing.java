@@ -275,8 +275,7 @@ public class InMemoryEventing extends Eventing implements SaePluginAgentConstant
         theStore.acquireReadLock();
         try
         {
-            List data = theStore.getSubscribers(ownerAg, maxResults);
-            return data;
+            return theStore.getSubscribers(ownerAg, maxResults);
         }
         finally
         {

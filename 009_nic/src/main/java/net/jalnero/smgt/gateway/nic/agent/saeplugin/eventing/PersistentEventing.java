@@ -226,8 +226,7 @@ public class PersistentEventing extends Eventing implements SaePluginAgentConsta
 		}
 		persistentStore.acquireReadTransactionLock();
 		try {
-			List data = persistentStore.getSubscribers(ownerAg,maxResults);
-			return data;
+			return persistentStore.getSubscribers(ownerAg,maxResults);
 		} catch (IOException e) {
 			throw new RuntimeException("Failed to get data dump for agent " +
 				ownerAg + " due to " + e);
