@@ -268,8 +268,7 @@ public class MetaGraph {
       if (path == null) {
          return null;
       }
-      ExecutablePath p = Path.constructPath(path);
-      return p;
+      return Path.constructPath(path);
    }
 
    public Vertex getVertex(String vertexType) {

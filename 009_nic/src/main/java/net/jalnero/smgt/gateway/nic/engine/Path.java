@@ -14,8 +14,7 @@ public class Path {
     */
    public static ExecutablePath constructPath(List paths) {
       // Wraps a whole plan from getPath into one path.
-      ExecutablePath p = new CompoundPath(paths);
-      return p;
+      return new CompoundPath(paths);
    }
 
    /**
@@ -25,8 +24,7 @@ public class Path {
     */
    public static ExecutablePath constructPath(Edge e) {
       // Base case: one edge, no segments.
-      ExecutablePath p = new SingleEdgePath(e);
-      return p;
+      return new SingleEdgePath(e);
    }
 
    /**
@@ -37,7 +35,6 @@ public class Path {
     */
    public static ExecutablePath constructPath(ExecutablePath p1, ExecutablePath p2) {
       // Used by the transitive closure to chain a path into a path.
-      ExecutablePath p = new TwoStepPath(p1, p2);
-      return p;
+      return new TwoStepPath(p1, p2);
    }
 }
