@@ -321,7 +321,7 @@ public class PublicationHandler
             
             // The initialization event (type 4) always goes last, at index sentEvents.size(). With
             // 2 sent events the array holds [e0', e1', init].
-            eventAry[i] = this.createEvent(4,
+            eventAry[i] = this.createEvent(NicEvent.INIT_DONE,
                                            aKeyType,
                                            aValueType,
                                            serverInfo);
@@ -474,7 +474,7 @@ public class PublicationHandler
     	  this.sentEvents.clear();
       }//clear outstandingEvents data
       
-      NicEvent clearEvent = this.createEvent(3,
+      NicEvent clearEvent = this.createEvent(NicEvent.CLEAR,
                                              aKey,
                                              aValue,
                                              null);
@@ -525,7 +525,7 @@ public class PublicationHandler
 		   NicServerInfo serverInfo = new NicServerInfo(serverName);
 		   NicEvent[] clearEvents =
 		   {
-			this.createEvent(3,
+			this.createEvent(NicEvent.CLEAR,
                             aKeyType,
                             aValueType,
                             serverInfo)
