@@ -94,8 +94,8 @@ implements HostedAgent, AgentConstants {
   NicServerInfo me = new NicServerInfo(agentName, agentName);
   DataPair[] mytype = {templatePair};
   // Type 3 is the CLEAR event and type 4 the INIT event, both reused for every solicitation.
-  solclearev = new NicEvent(3, me, mytype);
-  solinitev  = new NicEvent(4, me, mytype);
+  solclearev = new NicEvent(NicEvent.CLEAR, me, mytype);
+  solinitev  = new NicEvent(NicEvent.INIT_DONE, me, mytype);
   // Marks the INIT as coming from a passive agent.
   solinitev.setActiveAgent(false);
  }
@@ -382,7 +382,7 @@ implements HostedAgent, AgentConstants {
   {
    NicServerInfo me = new NicServerInfo(agentName, agentName);
    DataPair[] mytype = {dp};
-   NicEvent clear = new NicEvent(3, me, mytype);
+   NicEvent clear = new NicEvent(NicEvent.CLEAR, me, mytype);
    NicEvent[] events = {clear};
    pushEventsTo(pushto, events, true);
    info.println("Agent "+agentName+" published clear event to "+pushto);
@@ -396,8 +396,8 @@ implements HostedAgent, AgentConstants {
    NicServerInfo me = new NicServerInfo(agentName, agentName);
    DataPair[] mytype = {templatePair};
    // The CLEAR precedes the INIT so receivers discard earlier data for this type first.
-   NicEvent clear = new NicEvent(3, me, mytype);
-   NicEvent initdone  = new NicEvent(4, me, mytype);
+   NicEvent clear = new NicEvent(NicEvent.CLEAR, me, mytype);
+   NicEvent initdone  = new NicEvent(NicEvent.INIT_DONE, me, mytype);
    initdone.setActiveAgent(false);
    NicEvent[] events = {clear, initdone};
 
