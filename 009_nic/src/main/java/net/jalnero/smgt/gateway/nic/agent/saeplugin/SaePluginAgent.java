@@ -482,7 +482,7 @@ public final class SaePluginAgent extends PassiveAgent implements HostedAgent, S
             NetworkData[] nds = vrList.toArray(new NetworkData[vrList.size()]);
             NicEvent[] events =
             {
-               new NicEvent((byte) 3, solclearev.getSource(), nds)
+               new NicEvent(NicEvent.CLEAR, solclearev.getSource(), nds)
             };
             // Logs only if at least one agent received the event. The task reports true either
             // way.
