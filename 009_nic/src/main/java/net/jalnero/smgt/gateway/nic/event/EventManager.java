@@ -476,7 +476,7 @@ public class EventManager implements PushHandler, PullHandler {
 			NicServerInfo source, NetworkData[] data, int evType,
 			long timeToLive, boolean isActiveAgent, boolean isSolicited) {
 		// Modification events are only valid for pair listeners
-		if (evType == 2) {
+		if (evType == NicEvent.MODIFY) {
 			error.println("Received an invalid modification event "
 					+ Arrays.asList(data) + " from source  " + source + ". "
 					+ "Listener " + lis + " will not be notified.");
@@ -484,13 +484,13 @@ public class EventManager implements PushHandler, PullHandler {
 		}
 
 		try {
-			if (evType == 0) {
+			if (evType == NicEvent.ADD) {
 				lis.objectAdded(source, data, timeToLive, isSolicited);
-			} else if (evType == 1) {
+			} else if (evType == NicEvent.DELETE) {
 				lis.objectDeleted(source, data, isSolicited);
-			} else if (evType == 4) {
+			} else if (evType == NicEvent.INIT_DONE) {
 				lis.updateDone(source, isActiveAgent, isSolicited);
-			} else if (evType == 3) {
+			} else if (evType == NicEvent.CLEAR) {
 				lis.clearObjects(source, isSolicited);
 			}
 
@@ -515,19 +515,19 @@ public class EventManager implements PushHandler, PullHandler {
 			NicEvent event, boolean isSolicited) {
 
 		try {
-			if (event.getType() == 0) {
+			if (event.getType() == NicEvent.ADD) {
 				lis.objectAdded(event.getSource(), event.getPairData(), event
 						.getTimeToLive(), isSolicited);
-			} else if (event.getType() == 1) {
+			} else if (event.getType() == NicEvent.DELETE) {
 				lis.objectDeleted(event.getSource(), event.getPairData(),
 						isSolicited);
-			} else if (event.getType() == 2) {
+			} else if (event.getType() == NicEvent.MODIFY) {
 				lis.objectModified(event.getSource(), event.getPairData(),
 						event.getTimeToLive(), isSolicited);
-			} else if (event.getType() == 4) {
+			} else if (event.getType() == NicEvent.INIT_DONE) {
 				lis.updateDone(event.getSource(), event.isActiveAgent(),
 						isSolicited);
-			} else if (event.getType() == 3) {
+			} else if (event.getType() == NicEvent.CLEAR) {
 				lis.clearObjects(event.getSource(), isSolicited);
 			}
 
