@@ -118,7 +118,7 @@ public class InMemoryEventing extends Eventing implements SaePluginAgentConstant
                     {
                         String msg = "Received a duplicate/out of order stop event for " + sub;
                         info.println(msg);
-                        theStore.setSyncState(vrName, 0, agentName);
+                        theStore.setSyncState(vrName, OUT_OF_SYNC, agentName);
                         throw new OutOfSync(msg);
 
                     }
@@ -130,7 +130,7 @@ public class InMemoryEventing extends Eventing implements SaePluginAgentConstant
                     {
                         String msg = "Received a duplicate/out of order start event for " + sub;
                         info.println(msg);
-                        theStore.setSyncState(vrName, 0, agentName);
+                        theStore.setSyncState(vrName, OUT_OF_SYNC, agentName);
 
                         throw new OutOfSync(msg);
                     }
@@ -294,13 +294,13 @@ public class InMemoryEventing extends Eventing implements SaePluginAgentConstant
             {
 
                 InMemoryEventing.error.println("Property stateSyncBulkSize has wrong format: " + bulkNum + " . Default it to 50.");
-                bulkNum = 50;
+                bulkNum = AG_DEFAULT_STATESYNC_BULKSIZE;
             }
         }
         catch (NumberFormatException ex)
         {
             InMemoryEventing.error.println("Property stateSyncBulkSize has wrong format: " + bulkNum + " . Default it to 50.");
-            bulkNum = 50;
+            bulkNum = AG_DEFAULT_STATESYNC_BULKSIZE;
         }
         InMemoryEventing.info.println("InMemoryEventing system created");
     }

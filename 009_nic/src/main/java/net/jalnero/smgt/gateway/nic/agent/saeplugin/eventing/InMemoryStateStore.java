@@ -915,19 +915,19 @@ public class InMemoryStateStore implements SaePluginAgentConstants
     public boolean isInSync()
     {
       boolean inSync=false;
-      if (syncState == 1) inSync=true;
+      if (syncState == IN_SYNC) inSync=true;
       return inSync;
     }
     public boolean isOutOfSync()
     {
       boolean outOfSync=false;
-      if (syncState == 0) outOfSync=true;
+      if (syncState == OUT_OF_SYNC) outOfSync=true;
       return outOfSync;
     }
     public boolean isSynchronizing()
     {
       boolean synchronizing=false;
-      if (syncState == 2) synchronizing=true;
+      if (syncState == PERFORMING_SYNC) synchronizing=true;
       return synchronizing;
     }
     public String getName()
@@ -954,7 +954,7 @@ public class InMemoryStateStore implements SaePluginAgentConstants
 	
     private final void initSyncState()
     {
-      this.syncState = 0;
+      this.syncState = OUT_OF_SYNC;
     }
   }
 
