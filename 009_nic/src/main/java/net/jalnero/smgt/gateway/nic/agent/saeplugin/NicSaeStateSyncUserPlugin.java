@@ -139,7 +139,7 @@ public class NicSaeStateSyncUserPlugin
     {
         info.println("State sync with SAE is complete for " + Arrays.asList(pepIds));
         // Marks every listed VR with state 1 for all producers.
-        theEventing.setSyncState(pepIds, 1, dataProducers);
+        theEventing.setSyncState(pepIds, IN_SYNC, dataProducers);
     }
 
     /**
