@@ -377,7 +377,7 @@ public class NicProxyImpl implements NicProxy, ConfigListener {
         String maxSize = props.getProperty("nic.maxCacheSize");
         try {
             // Absent nic.maxCacheSize defaults to 10000 entries; 0 or less starts no cache here.
-            maxCacheSize = (maxSize == null) ? 10000 : Integer.parseInt(maxSize);
+            maxCacheSize = (maxSize == null) ? DEF_MAX_CACHE_SIZE : Integer.parseInt(maxSize);
         if (maxCacheSize > 0) {
             cache = new GalCache();
             cache.setMaxCacheSize(maxCacheSize);
@@ -456,7 +456,7 @@ public class NicProxyImpl implements NicProxy, ConfigListener {
 
             String maxSize = props.getProperty("nic.maxCacheSize");
             try {
-                maxCacheSize = (maxSize == null) ? 10000 : Integer.parseInt(maxSize);
+                maxCacheSize = (maxSize == null) ? DEF_MAX_CACHE_SIZE : Integer.parseInt(maxSize);
                 // 0 disables the cache and drops all cached entries; the watcher thread then exits
                 // on its next pass.
                 if (maxCacheSize == 0) {
@@ -481,15 +481,15 @@ public class NicProxyImpl implements NicProxy, ConfigListener {
                         // The property is in seconds; "20" gives 20000 ms, while "3" gives 3000 ms
                         // and is raised to the 5000 ms minimum. Absent gives 15000 ms.
                         cleanupInterval =
-                          (cleanupTime == null) ? 15000 : Integer.parseInt(cleanupTime) * 1000;
-                        if (cleanupInterval < 5000) {
-                            cleanupInterval = 5000;
+                          (cleanupTime == null) ? DEF_CLEANUP_TIME : Integer.parseInt(cleanupTime) * 1000;
+                        if (cleanupInterval < DEF_MIN_CLEANUP_TIME) {
+                            cleanupInterval = DEF_MIN_CLEANUP_TIME;
                             info.println(
                               "Cleanup interval for NicProxy is less than a minimum "
                                 + " value allowed, the default value of 5000 msec will be used");
                         }
                     } catch (NumberFormatException e) {
-                        cleanupInterval = 15000;
+                        cleanupInterval = DEF_CLEANUP_TIME;
                         error.println(
                           "Cleanup interval for NicProxy is misformatted, the default value of 15000 msec will be used");
                     }
@@ -506,7 +506,7 @@ public class NicProxyImpl implements NicProxy, ConfigListener {
                     } else {
                         // -1 lets setTimeToLive use only the time to live returned by the
                         // resolver.
-                        entryAge = -1;
+                        entryAge = IGNORE_TIME;
                         if (debug.isActive()) {
                             debug.println("Max cache entry age for NicProxy is not specified, the value set for the entry by the agent will be used");
                         }
