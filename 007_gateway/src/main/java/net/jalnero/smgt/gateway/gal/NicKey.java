@@ -145,7 +145,7 @@ public class NicKey implements Comparable
   public long setTimeToLive(long keyTtl, long minimumTTLTobeMatched)
   {
     // -1 is IGNORE_TIME. Example: keyTtl 30000 stores now+30000 and returns 30.
-    if (minimumTTLTobeMatched == -1) {
+    if (minimumTTLTobeMatched == IGNORE_TIME) {
       // Only the key time is given. FOREVER is kept as is.
       if (keyTtl == FOREVER)
         timeToLive = keyTtl;
@@ -187,7 +187,7 @@ public class NicKey implements Comparable
   public boolean isOutdated()
   {
     // A FOREVER key is also never outdated, because no current time exceeds Long.MAX_VALUE.
-    if (timeToLive == -1) return false; // -1 means this entry never expires.
+    if (timeToLive == IGNORE_TIME) return false; // -1 means this entry never expires.
     boolean outdated = false;
     if (timeToLive < NicKey.getCurrentTimeGMT())
       outdated = true;    // Time left is less than 0, so outdated.
