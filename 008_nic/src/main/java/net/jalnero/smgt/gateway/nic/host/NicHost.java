@@ -2573,7 +2573,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 
 		// -1 means the default of 25 results per component.
 		if (maxResults == -1)
-			maxResults = 25;
+			maxResults = MAX_RESULT_SIZE;
 
 		List results = new ArrayList();
 		// Only the first element of dataType's data is used as the type.
