@@ -92,17 +92,17 @@ public final class ResolverDataUnionHelper {
 
         switch (disc.value()) {
         case 0:
-            NicNetworkData[] _var1 = NicNetworkDataSeqHelper.read(in);
-            result.netwData(_var1);
+            NicNetworkData[] netwData = NicNetworkDataSeqHelper.read(in);
+            result.netwData(netwData);
             break;
         case 1:
-            NicDataPair[] _var2 = NicDataPairSeqHelper.read(in);
-            result.pairData(_var2);
+            NicDataPair[] pairData = NicDataPairSeqHelper.read(in);
+            result.pairData(pairData);
             break;
         case 2:
-            String _var3 = in.read_string();
+            String nothing = in.read_string();
 
-            result.nothing(_var3);
+            result.nothing(nothing);
             break;
         }
         return result;
