@@ -91,7 +91,7 @@ public class ResolverDataImpl
         
         switch (dataType.discriminator().value())
         {
-            case 0: {
+            case DataType._NETWORK_DATA: {
                 try
                 {
                     NicNetworkData[] nd = dataType.netwData();
@@ -107,7 +107,7 @@ public class ResolverDataImpl
                 }
                 break;
             }
-            case 1: {
+            case DataType._DATA_PAIR: {
                 try
                 {
                     NicDataPair[] dp = dataType.pairData();

@@ -91,15 +91,15 @@ public final class ResolverDataUnionHelper {
         DataType disc = DataType.from_int(in.read_long());
 
         switch (disc.value()) {
-        case 0:
+        case DataType._NETWORK_DATA:
             NicNetworkData[] netwData = NicNetworkDataSeqHelper.read(in);
             result.netwData(netwData);
             break;
-        case 1:
+        case DataType._DATA_PAIR:
             NicDataPair[] pairData = NicDataPairSeqHelper.read(in);
             result.pairData(pairData);
             break;
-        case 2:
+        case DataType._NULL_DATA:
             String nothing = in.read_string();
 
             result.nothing(nothing);
@@ -115,13 +115,13 @@ public final class ResolverDataUnionHelper {
     public static final void write(OutputStream out, ResolverDataUnion s) {
         out.write_long(s.discriminator().value());
         switch (s.discriminator().value()) {
-        case 0:
+        case DataType._NETWORK_DATA:
             NicNetworkDataSeqHelper.write(out, s.netwData());
             break;
-        case 1:
+        case DataType._DATA_PAIR:
             NicDataPairSeqHelper.write(out, s.pairData());
             break;
-        case 2:
+        case DataType._NULL_DATA:
             out.write_string(s.nothing());
             break;
         }
