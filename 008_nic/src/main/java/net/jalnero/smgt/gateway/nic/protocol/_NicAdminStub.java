@@ -30,14 +30,14 @@ public class _NicAdminStub
 	/**
 	 * Caches the class in the static field below on first use. The name is an array descriptor:
 	 * "[Lnet.jalnero.smgt.gateway.nic.protocol.NicAdminOperations;" loads the array class, and
-	 * class$ with false returns its component type, NicAdminOperations.
+	 * classForName with false returns its component type, NicAdminOperations.
 	 */
 	private static Class local_opsClass()
 	{
-		Class c = _NicAdminStub.class$net$juniper$smgt$gateway$nic$protocol$NicAdminOperations;
+		Class c = _NicAdminStub.operationsClass;
 		if ( c == null )
 		{
-			c = _NicAdminStub.class$net$juniper$smgt$gateway$nic$protocol$NicAdminOperations = _NicAdminStub.class$( "[Lnet.jalnero.smgt.gateway.nic.protocol.NicAdminOperations;", false );
+			c = _NicAdminStub.operationsClass = _NicAdminStub.classForName( "[Lnet.jalnero.smgt.gateway.nic.protocol.NicAdminOperations;", false );
 		}
 		return c;
 	}
@@ -46,13 +46,13 @@ public class _NicAdminStub
 	 * It has no initializer. It is declared after _opsClass, so an initializer here would run
 	 * after local_opsClass and overwrite the cached class.
 	 */
-	static Class class$net$juniper$smgt$gateway$nic$protocol$NicAdminOperations;
+	static Class operationsClass;
 
 	/* Loads the named class; unless keepArray is set, the component type of the array class is returned */
-	static Class class$( String className, boolean keepArray )
+	static Class classForName( String className, boolean keepArray )
 	{
 		// A missing class surfaces as NoClassDefFoundError with the ClassNotFoundException as its
-		// cause, and any other throwable passes through rethrow$ unchanged. _opsClass calls this
+		// cause, and any other throwable passes through rethrow unchanged. _opsClass calls this
 		// during class initialization, so either failure stops the stub class from loading.
 		try
 		{
@@ -68,9 +68,9 @@ public class _NicAdminStub
 				throw (NoClassDefFoundError) new NoClassDefFoundError().initCause( e );
 			}
 		}
-		catch ( Throwable e$ )
+		catch ( Throwable thrown )
 		{
-			throw rethrow$( e$ );
+			throw rethrow( thrown );
 		}
 	}
 
@@ -625,11 +625,11 @@ public class _NicAdminStub
 	}
 
 	/* Rethrows any throwable unchanged without declaring it */
-	private static <T extends Throwable> RuntimeException rethrow$( Throwable e ) throws T
+	private static <T extends Throwable> RuntimeException rethrow( Throwable e ) throws T
 	{
 		// T is inferred as RuntimeException at the call site, so a checked throwable leaves
 		// without being declared. The RuntimeException return type only lets callers write "throw
-		// rethrow$(...)"; the method never returns normally.
+		// rethrow(...)"; the method never returns normally.
 		throw (T) e;
 	}
 

@@ -24,20 +24,20 @@ public class _NicFeatureStub
 
 	private static Class local_opsClass()
 	{
-		Class c = _NicFeatureStub.class$net$juniper$smgt$gateway$nic$protocol$NicFeatureOperations;
+		Class c = _NicFeatureStub.operationsClass;
 		if ( c == null )
 		{
-			// class$ with false turns the array descriptor into the NicFeatureOperations class
+			// classForName with false turns the array descriptor into the NicFeatureOperations class
 			// itself.
-			c = _NicFeatureStub.class$net$juniper$smgt$gateway$nic$protocol$NicFeatureOperations = _NicFeatureStub.class$( "[Lnet.jalnero.smgt.gateway.nic.protocol.NicFeatureOperations;", false );
+			c = _NicFeatureStub.operationsClass = _NicFeatureStub.classForName( "[Lnet.jalnero.smgt.gateway.nic.protocol.NicFeatureOperations;", false );
 		}
 		return c;
 	}
 	
-	static Class class$net$juniper$smgt$gateway$nic$protocol$NicFeatureOperations;
+	static Class operationsClass;
 
 	/* Loads the named class; unless keepArray is set, the component type of the array class is returned */
-	static Class class$( String className, boolean keepArray )
+	static Class classForName( String className, boolean keepArray )
 	{
 		try
 		{
@@ -52,9 +52,9 @@ public class _NicFeatureStub
 				throw (NoClassDefFoundError) new NoClassDefFoundError().initCause( e );
 			}
 		}
-		catch ( Throwable e$ )
+		catch ( Throwable thrown )
 		{
-			throw rethrow$( e$ );
+			throw rethrow( thrown );
 		}
 	}
 
@@ -110,7 +110,7 @@ public class _NicFeatureStub
 	}
 
 	/* Rethrows any throwable unchanged without declaring it */
-	private static <T extends Throwable> RuntimeException rethrow$( Throwable e ) throws T
+	private static <T extends Throwable> RuntimeException rethrow( Throwable e ) throws T
 	{
 		throw (T) e;
 	}

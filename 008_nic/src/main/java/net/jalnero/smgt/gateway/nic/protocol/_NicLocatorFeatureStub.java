@@ -27,10 +27,10 @@ public class _NicLocatorFeatureStub
 	 */
 	private static Class local_opsClass()
 	{
-		Class c = _NicLocatorFeatureStub.class$net$juniper$smgt$gateway$nic$protocol$NicLocatorFeatureOperations;
+		Class c = _NicLocatorFeatureStub.operationsClass;
 		if ( c == null )
 		{
-			c = _NicLocatorFeatureStub.class$net$juniper$smgt$gateway$nic$protocol$NicLocatorFeatureOperations = _NicLocatorFeatureStub.class$( "[Lnet.jalnero.smgt.gateway.nic.protocol.NicLocatorFeatureOperations;", false );
+			c = _NicLocatorFeatureStub.operationsClass = _NicLocatorFeatureStub.classForName( "[Lnet.jalnero.smgt.gateway.nic.protocol.NicLocatorFeatureOperations;", false );
 		}
 		return c;
 	}
@@ -39,10 +39,10 @@ public class _NicLocatorFeatureStub
 	 * Declared after _opsClass and left without an initializer, so the value stored while
 	 * _opsClass is initialized is kept.
 	 */
-	static Class class$net$juniper$smgt$gateway$nic$protocol$NicLocatorFeatureOperations;
+	static Class operationsClass;
 
 	/* Loads the named class; unless keepArray is set, the component type of the array class is returned */
-	static Class class$( String className, boolean keepArray )
+	static Class classForName( String className, boolean keepArray )
 	{
 		try
 		{
@@ -57,9 +57,9 @@ public class _NicLocatorFeatureStub
 				throw (NoClassDefFoundError) new NoClassDefFoundError().initCause( e );
 			}
 		}
-		catch ( Throwable e$ )
+		catch ( Throwable thrown )
 		{
-			throw rethrow$( e$ );
+			throw rethrow( thrown );
 		}
 	}
 
@@ -357,7 +357,7 @@ public class _NicLocatorFeatureStub
 	}
 
 	/* Rethrows any throwable unchanged without declaring it */
-	private static <T extends Throwable> RuntimeException rethrow$( Throwable e ) throws T
+	private static <T extends Throwable> RuntimeException rethrow( Throwable e ) throws T
 	{
 		throw (T) e;
 	}
