@@ -61,7 +61,7 @@ public class QueryResolverImpl implements QueryResolver
         {
             info.println("Unable to resolve request: " + req + " due to: "
                     + e.message);
-            throw new UnavailableException(e.message, e, (short) 2);
+            throw new UnavailableException(e.message, e, UnavailableException.HOST_EXC);
         } catch (NoPathToResolve e)
         {
             info.println("Unable to resolve request: " + req + " due to: "
@@ -76,12 +76,12 @@ public class QueryResolverImpl implements QueryResolver
         {
             info.println("Unable to resolve request: " + req
                     + " due to: " + e);
-            throw new UnavailableException(e.getMessage(), e, (short) 1);
+            throw new UnavailableException(e.getMessage(), e, UnavailableException.CORBA_EXC);
         } catch (org.omg.CORBA.COMM_FAILURE e)
         {
             info.println("Unable to resolve request: " + req
                     + " due to: " + e);
-            throw new UnavailableException(e.getMessage(), e, (short) 1);
+            throw new UnavailableException(e.getMessage(), e, UnavailableException.CORBA_EXC);
         } catch (org.omg.CORBA.SystemException e)
         {
             info.println("Unable to resolve request: " + req
