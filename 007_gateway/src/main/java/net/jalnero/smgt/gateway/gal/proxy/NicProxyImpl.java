@@ -828,7 +828,7 @@ public class NicProxyImpl implements NicProxy, ConfigListener {
               }
 
               // error code 1 marks the host as down
-              if (x.getErrorCode() == 1) {
+              if (x.getErrorCode() == UnavailableException.CORBA_EXC) {
                   reportHostDown(snsListener);
               }
 
