@@ -177,7 +177,7 @@ public class JunosRTTransformer implements NetworkConstants
         try
         {
             routeTables = DataManipulationServiceImpl.getInstance().lookup(
-                    theRouteInformation, new BasicScopeImpl(2), rtTableFilter);
+                    theRouteInformation, new BasicScopeImpl(BasicScopeImpl.SUBTREE_SCOPE), rtTableFilter);
         }
         catch (Exception e)
         {
@@ -207,7 +207,7 @@ public class JunosRTTransformer implements NetworkConstants
             {
                 routeEntries = 
                     DataManipulationServiceImpl.getInstance().lookup(theCurrentTable,
-                            new BasicScopeImpl(2), rtEntryFilter);
+                            new BasicScopeImpl(BasicScopeImpl.SUBTREE_SCOPE), rtEntryFilter);
             }
             catch (Exception e)
             {
