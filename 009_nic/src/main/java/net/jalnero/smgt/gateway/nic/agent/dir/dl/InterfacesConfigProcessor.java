@@ -248,7 +248,7 @@ public class InterfacesConfigProcessor
                                                           .append(ifName)
                                                           .append(')').toString());
                 List ifObjects = DataManipulationServiceImpl.getInstance().
-                    lookup(root, new BasicScopeImpl(2), refFilter);
+                    lookup(root, new BasicScopeImpl(BasicScopeImpl.SUBTREE_SCOPE), refFilter);
                 
                 // try to find a referenced interface in the XML document
                 for(Iterator it = ifObjects.iterator(); it.hasNext(); ) {
@@ -324,7 +324,7 @@ public class InterfacesConfigProcessor
 
                 // run over the interface and generate entries
                 List ifObjects = DataManipulationServiceImpl.getInstance().
-                    lookup(root, new BasicScopeImpl(2), this.filter);
+                    lookup(root, new BasicScopeImpl(BasicScopeImpl.SUBTREE_SCOPE), this.filter);
 
                 // The DN components are fallbacks for interfaces whose vr or router is not given
                 // by the XML.
