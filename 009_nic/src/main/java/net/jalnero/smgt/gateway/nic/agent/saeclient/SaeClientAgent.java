@@ -66,7 +66,7 @@ public final class SaeClientAgent extends PassiveAgent implements
     private final void initProps(Properties aConfig, String curSubscriberType) {
 	String poolSizeStr = aConfig.getProperty("threadPoolSize");
 	// Defaults to 5 threads; a non-numeric value throws NumberFormatException.
-	pool_size = (poolSizeStr == null) ? 5 : Integer.parseInt(poolSizeStr);
+	pool_size = (poolSizeStr == null) ? AG_POOL_SIZE_DEFAULT : Integer.parseInt(poolSizeStr);
 	theExecutor.setMinimumPoolSize(pool_size);
 
 	String subscriberType = aConfig.getProperty("subscriberId");
