@@ -104,23 +104,23 @@ public final class SaeClientAgent extends PassiveAgent implements
 	    // discriminator comes from SubscriberIdType.value(). Values outside these cases leave sid
 	    // unset. Case 3 requires the key to be an Interface.
 	    switch (discriminator) {
-	    case 0:
+	    case SubscriberIdType._SIT_ADDRESS:
 		long time = System.currentTimeMillis();
 		sid.address(new TimedAddress(nd.stringForm(), time));
 		break;
-	    case 1:
+	    case SubscriberIdType._SIT_DN:
 		sid.dn(nd.stringForm());
 		break;
-	    case 2:
+	    case SubscriberIdType._SIT_LOGIN_NAME:
 		sid.login_name(nd.stringForm());
 		break;
-	    case 3:
+	    case SubscriberIdType._SIT_IF_NAME:
 		Interface intf = (Interface) nd;
 		String intName = intf.getInterfaceName();
 		String vrName = intf.getVirtualRouterName();
 		sid.if_name(new InterfaceName(intName, vrName));
 		break;
-	    case 5:
+	    case SubscriberIdType._SIT_PRIMARY_USER_NAME:
 		sid.primary_user_name(nd.stringForm());
 		break;
 	    default:
