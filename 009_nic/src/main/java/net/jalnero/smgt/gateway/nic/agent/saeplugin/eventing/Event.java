@@ -42,8 +42,8 @@ public class Event
         // Type 3 is a user start and type 9 an interface start. Stops are 4 for users and 11 for
         // interfaces.
         return pet != null &&
-            (pet.value() == 3 ||
-             pet.value() == 9);
+            (pet.value() == PluginEventType._PE_START_USER ||
+             pet.value() == PluginEventType._PE_START_INTERFACE);
     }
 
     /** A helper method for figuring out whether or not this is a stop
@@ -51,8 +51,8 @@ public class Event
     public boolean isStop()
     {
         return pet != null &&
-            (pet.value() == 4 ||
-             pet.value() == 11);
+            (pet.value() == PluginEventType._PE_STOP_USER ||
+             pet.value() == PluginEventType._PE_STOP_INTERFACE);
     }
 
     /**
@@ -64,10 +64,10 @@ public class Event
         // VR reset events have no event type. Testing vrToClear first keeps pet from being
         // dereferenced for them.
         return vrToClear != null ||
-            pet.value() == 3 ||
-            pet.value() == 4 ||
-            pet.value() == 9 ||
-            pet.value() == 11;
+            pet.value() == PluginEventType._PE_START_USER ||
+            pet.value() == PluginEventType._PE_STOP_USER ||
+            pet.value() == PluginEventType._PE_START_INTERFACE ||
+            pet.value() == PluginEventType._PE_STOP_INTERFACE;
     }
 
     /** @return true if this is a user event. */
@@ -85,15 +85,15 @@ public class Event
     /** @return true if this is a user event. */
     public static boolean isUserEvent(PluginEventType pet)
     {
-        return pet.value() == 3 ||
-            pet.value() == 4;
+        return pet.value() == PluginEventType._PE_START_USER ||
+            pet.value() == PluginEventType._PE_STOP_USER;
     }
 
     /** @return true if this is an interface event. */
     public static boolean isInterfaceEvent(PluginEventType pet)
     {
-        return pet.value() == 9 ||
-            pet.value() == 11;
+        return pet.value() == PluginEventType._PE_START_INTERFACE ||
+            pet.value() == PluginEventType._PE_STOP_INTERFACE;
     }
 
     /** @return true if this is an VR reset event. */
@@ -122,7 +122,7 @@ public class Event
         for (int i = 0; i < nvl.length; i++) {
             // Attribute 1 carries the VR name and the first match wins. If it is absent the method
             // throws.
-            if (nvl[i].name.value() == 1) {
+            if (nvl[i].name.value() == PluginAttribute._PA_ROUTER_NAME) {
                 return nvl[i].value.stringVal();
             }
         }
@@ -192,19 +192,19 @@ public class Event
             // The cases must mirror readObject. Type 0 is an int, 1 a long, 2 a String and 3 an
             // opaque value as a Base64 string. Other types write no value.
             switch (type.value()) {
-                case 0: {
+                case PluginAttributeType._PAT_LONG: {
                     out.writeInt(nv.value.longVal());
                     break;
                 }
-                case 1: {
+                case PluginAttributeType._PAT_LONG_LONG: {
                     out.writeLong(nv.value.longLongVal());
                     break;
                 }
-                case 2: {
+                case PluginAttributeType._PAT_STRING: {
                     out.writeObject(nv.value.stringVal());
                     break;
                 }
-                case 3: {
+                case PluginAttributeType._PAT_OPAQUE: {
                     out.writeObject
                         (Base64.encode(nv.value.opaqueVal()));
                     break;
@@ -230,19 +230,19 @@ public class Event
             // For a type with no case, the union is left without a value.
             final AttributeUnion value = new AttributeUnion();
             switch (type.value()) {
-                case 0: {
+                case PluginAttributeType._PAT_LONG: {
                     value.longVal(in.readInt());
                     break;
                 }
-                case 1: {
+                case PluginAttributeType._PAT_LONG_LONG: {
                     value.longLongVal(in.readLong());
                     break;
                 }
-                case 2: {
+                case PluginAttributeType._PAT_STRING: {
                     value.stringVal((String)in.readObject());
                     break;
                 }
-                case 3: {
+                case PluginAttributeType._PAT_OPAQUE: {
                     value.opaqueVal
                         (Base64.decode((String)in.readObject()));
                     break;
