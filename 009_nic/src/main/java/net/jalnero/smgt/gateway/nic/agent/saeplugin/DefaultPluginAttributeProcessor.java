@@ -39,8 +39,8 @@ public class DefaultPluginAttributeProcessor
 			// matches.
 			if(aAttrs[i].name.value() == aAttName.value()) {
 				// attributes 6 and 30 carry IP addresses
-				if(aAttName.value() == 6 ||
-					aAttName.value() == 30) {
+				if(aAttName.value() == PluginAttribute._PA_USER_IP_ADDRESS ||
+					aAttName.value() == PluginAttribute._PA_NAS_IP) {
 					// If the IP conversion throws, the value falls through to the type-based
 					// conversion below.
 					try {

@@ -35,9 +35,9 @@ public class DomainProcessor
 		// Order does not matter: value 15 is taken as the domain attribute and value 7 as the
 		// login attribute; both must be present.
 		for(int i=0;  i < 2; i++) {
-			if(attrNames[i].value() == 15) {
+			if(attrNames[i].value() == PluginAttribute._PA_DOMAIN) {
 				domainAttribute = attrNames[i]; 
-			} else if(attrNames[i].value() == 7) {
+			} else if(attrNames[i].value() == PluginAttribute._PA_LOGIN_NAME) {
 				loginAttribute = attrNames[i];
 			}
 		}

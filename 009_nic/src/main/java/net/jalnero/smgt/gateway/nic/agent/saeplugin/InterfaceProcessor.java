@@ -47,9 +47,9 @@ public class InterfaceProcessor
         for (int i = 0; i < 2; i++) {
             // Only the two checked entries are scanned. If both carry the same code, one field
             // stays null and the check below throws.
-            if (attrNames[i].value() == 2) {
+            if (attrNames[i].value() == PluginAttribute._PA_INTERFACE_NAME) {
                 ifNameAttribute = attrNames[i];
-            } else if (attrNames[i].value() == 1) {
+            } else if (attrNames[i].value() == PluginAttribute._PA_ROUTER_NAME) {
                 routerAttribute = attrNames[i];                
             }
         }
