@@ -25,8 +25,7 @@ public class NicUtil extends Util
 	/** This method returns current time in GMT */
 	public static long getCurrentTimeGMT() {
 		Calendar calendar = Calendar.getInstance();
-		long t = calendar.getTimeInMillis();
 		// Epoch millis are already in GMT; no zone offset applies.
-		return t;
+		return calendar.getTimeInMillis();
 	}
 }
