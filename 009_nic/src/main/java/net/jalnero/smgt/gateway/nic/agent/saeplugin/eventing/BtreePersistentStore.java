@@ -96,7 +96,7 @@ final class BtreePersistentStore
     {
         // The key is the db name directly followed by the subscriber ID, e.g. "subs" + "42" gives
         // "subs42". The call returns the subscriber it replaced, or null.
-        return (Subscriber)dbTrees[3].insert
+        return (Subscriber)dbTrees[SUBDB_ID].insert
             (aSubDBName + aSubscriber.getId(), aSubscriber, true);
     }
 
@@ -106,7 +106,7 @@ final class BtreePersistentStore
     {
         // An unknown key returns false instead of throwing.
         try {
-            return dbTrees[3].remove
+            return dbTrees[SUBDB_ID].remove
                 (aSubDBName + aSubscriberID) != null;
         }
         catch (IllegalArgumentException x) {
@@ -118,7 +118,7 @@ final class BtreePersistentStore
     protected final Subscriber retrieveSubscriberItem
         (String aSubDBName, String aSubscriberID) throws IOException
     {
-        return (Subscriber)dbTrees[3].find
+        return (Subscriber)dbTrees[SUBDB_ID].find
             (aSubDBName + aSubscriberID);
     }
 
@@ -129,15 +129,15 @@ final class BtreePersistentStore
         // Maps each owner agent to a list of the NIC data of its subscribers. Every subscriber in
         // the VR is deleted, but only those owned by one of the given agents are reported.
         Map dataPairs = new HashMap(4);
-        TupleBrowser browser = dbTrees[3].browse();
+        TupleBrowser browser = dbTrees[SUBDB_ID].browse();
         Tuple tuple = new Tuple();
         while (browser.getNext(tuple)) {
             Subscriber sub = (Subscriber)tuple.getValue();
             // See if the VR is equal to the given name
             if (aVrName.equals(sub.getVrName())) {
                 // Delete the subscriber
-                dbTrees[3].remove(tuple.getKey());
-                browser = dbTrees[3].browse(tuple.getKey());
+                dbTrees[SUBDB_ID].remove(tuple.getKey());
+                browser = dbTrees[SUBDB_ID].browse(tuple.getKey());
                 // See if the session is served by "our" agents
                 if (agents.contains(sub.getOwnerAgent())) {
                     List data = (List)dataPairs.get(sub.getOwnerAgent());
@@ -156,15 +156,15 @@ final class BtreePersistentStore
     protected final void resetVR
         (String aVrName) throws IOException
     {
-        TupleBrowser browser = dbTrees[3].browse();
+        TupleBrowser browser = dbTrees[SUBDB_ID].browse();
         Tuple tuple = new Tuple();
         while (browser.getNext(tuple)) {
             Subscriber sub = (Subscriber)tuple.getValue();
             // See if the VR is equal to the given name
             if (aVrName.equals(sub.getVrName())) {
                 // Delete the subscriber
-                dbTrees[3].remove(tuple.getKey());
-                browser = dbTrees[3].browse(tuple.getKey());
+                dbTrees[SUBDB_ID].remove(tuple.getKey());
+                browser = dbTrees[SUBDB_ID].browse(tuple.getKey());
             }
         }
     }
@@ -176,10 +176,10 @@ final class BtreePersistentStore
         // -1 means no limit. Any other negative value makes the ArrayList constructor throw
         // IllegalArgumentException.
         if (maxResults == -1) {
-            maxResults = dbTrees[3].size();
+            maxResults = dbTrees[SUBDB_ID].size();
         }
         List dataPairs = new ArrayList(maxResults);
-        TupleBrowser browser = dbTrees[3].browse();
+        TupleBrowser browser = dbTrees[SUBDB_ID].browse();
         Tuple tuple = new Tuple();
         int counter = 0;
         // Only subscribers of ownerAg count toward the limit. A limit of 0 returns an empty list.
@@ -210,7 +210,7 @@ final class BtreePersistentStore
             persistentStore =
                 new BtreePersistentStore(dbFile, new Properties());
             TupleBrowser browser =
-                persistentStore.dbTrees[3].browse();
+                persistentStore.dbTrees[SUBDB_ID].browse();
             Tuple tuple = new Tuple();
             int counter = 0;
             
@@ -242,7 +242,7 @@ final class BtreePersistentStore
     {
         // Indices 0 to 2 are queue trees and index 3 is the subscriber tree. Queue IDs index this
         // array directly, so they must stay below 4.
-        this.dbTrees = new BTree[4];
+        this.dbTrees = new BTree[NTREES];
     }
 
     /**
@@ -261,7 +261,7 @@ final class BtreePersistentStore
         super(aFileName, aConfig);
         initFields();
         // Create array for the btrees
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < NTREES; i++) {
             // JDBM returns 0 when no object has been stored under that name, so 0 means the tree
             // must be created.
             long recid = recman.getNamedObject(idToTreeId[i]);
@@ -279,7 +279,7 @@ final class BtreePersistentStore
                 tree = BTree.createInstance(this.recman,
                                             new StringComparator());
                 // Every tree except the subscriber tree gets a dummy entry
-                if (i != 3) {
+                if (i != SUBDB_ID) {
                     // This String value is how getQueueItems recognises the dummy entry by its
                     // key.
                     tree.insert(DUMMY_KEY, new String(), true);

@@ -75,9 +75,9 @@ final class HtreePersistentStore extends PersistentStore
         // The key joins the database name and the subscriber id, e.g. "agentA" + "42" gives
         // "agentA42". The same concatenation is used by remove and retrieve.
         Subscriber oldSub = (Subscriber) 
-            this.dbTrees[3]
+            this.dbTrees[SUBDB_ID]
                 .get(aSubDBName + aSubscriber.getId());
-        this.dbTrees[3]
+        this.dbTrees[SUBDB_ID]
                 .put(aSubDBName + aSubscriber.getId(), aSubscriber);
         // A non-null result means an entry with the same key was replaced. Callers treat that as a
         // duplicate.
@@ -90,9 +90,9 @@ final class HtreePersistentStore extends PersistentStore
         {
             // The get before the remove lets the result say whether anything was stored under that
             // key.
-            Subscriber oldSub = (Subscriber) this.dbTrees[3].get(
+            Subscriber oldSub = (Subscriber) this.dbTrees[SUBDB_ID].get(
                     aSubDBName + aSubscriberID);
-            this.dbTrees[3].remove(aSubDBName + aSubscriberID);
+            this.dbTrees[SUBDB_ID].remove(aSubDBName + aSubscriberID);
 
             return (oldSub != null);
         }
@@ -105,7 +105,7 @@ final class HtreePersistentStore extends PersistentStore
     protected final Subscriber retrieveSubscriberItem(String aSubDBName, String aSubscriberID)
                 throws IOException
     {
-        return (Subscriber) this.dbTrees[3]
+        return (Subscriber) this.dbTrees[SUBDB_ID]
                 .get(aSubDBName + aSubscriberID);
     }
 
@@ -114,17 +114,17 @@ final class HtreePersistentStore extends PersistentStore
         // Removes every subscriber whose VR name equals aVrName, whatever its owner agent. aVrName
         // must not be null.
         final List keys = new ArrayList();
-        final FastIterator iter = this.dbTrees[3].keys();
+        final FastIterator iter = this.dbTrees[SUBDB_ID].keys();
         for (String key = (String) iter.next(); key != null;
                 key = (String) iter.next())
         {
-            Subscriber sub = (Subscriber) this.dbTrees[3].get(key);
+            Subscriber sub = (Subscriber) this.dbTrees[SUBDB_ID].get(key);
             if (aVrName.equals(sub.getVrName()))
                 keys.add(key);
         }
         // Removed after the walk: the tree's iterator fails once the tree changes under it.
         for (int i = 0; i < keys.size(); i++)
-            this.dbTrees[3].remove(keys.get(i));
+            this.dbTrees[SUBDB_ID].remove(keys.get(i));
     }
 
     protected final Map resetVR(String aVrName, Set agents)
@@ -136,11 +136,11 @@ final class HtreePersistentStore extends PersistentStore
         final List keys = new ArrayList();
 
         // iterate over all the stored subscribers to gather those of that VR
-        final FastIterator iter = this.dbTrees[3].keys();
+        final FastIterator iter = this.dbTrees[SUBDB_ID].keys();
         for (String key = (String) iter.next(); key != null;
                 key = (String) iter.next())
         {
-            Subscriber sub = (Subscriber) this.dbTrees[3].get(key);
+            Subscriber sub = (Subscriber) this.dbTrees[SUBDB_ID].get(key);
 
             // if the subscriber belongs to the VR we are cleaning up, remove it
             // from the database so it does not show up in the output of
@@ -163,7 +163,7 @@ final class HtreePersistentStore extends PersistentStore
             }
         }
         for (int i = 0; i < keys.size(); i++)
-            this.dbTrees[3].remove(keys.get(i));
+            this.dbTrees[SUBDB_ID].remove(keys.get(i));
         return dataPairs;
     }
 
@@ -177,14 +177,14 @@ final class HtreePersistentStore extends PersistentStore
     {
         List dataPairs = new ArrayList();
 
-        FastIterator iter = this.dbTrees[3].keys();
+        FastIterator iter = this.dbTrees[SUBDB_ID].keys();
         int counter = 0;
         // -1 means no limit. With 0 or any other negative value the loop stops at once and the
         // list is empty. Only matching subscribers count toward the limit.
         for (String key = (String) iter.next(); key != null
                 && (maxResults == -1 || counter < maxResults); key = (String) iter.next())
         {
-            Subscriber sub = (Subscriber) this.dbTrees[3].get(key);
+            Subscriber sub = (Subscriber) this.dbTrees[SUBDB_ID].get(key);
 
             if (ownerAg.equals(sub.getOwnerAgent()))
             {
@@ -197,7 +197,7 @@ final class HtreePersistentStore extends PersistentStore
 
     private final void initFields()
     {
-        this.dbTrees = new HTree[4];
+        this.dbTrees = new HTree[NTREES];
     }
 
     public HtreePersistentStore(String aFileName, Properties aConfig)
@@ -207,7 +207,7 @@ final class HtreePersistentStore extends PersistentStore
         initFields();
 
         // reload each named tree or create it if not yet present
-        for (int i = 0; i < 4; i++)
+        for (int i = 0; i < NTREES; i++)
         {
             // A record id of 0 means no tree is registered under that name yet.
             long recid = this.recman.getNamedObject(idToTreeId[i]);
