@@ -188,7 +188,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 						interestedInResolvers.add(server);
 						// An unpublished endpoint is bound later, when serverConfigChanged sees
 						// queryEndpoint added.
-						String qend = (String) props.getProperty("queryEndpoint");
+						String qend = props.getProperty("queryEndpoint");
 						if (qend != null) {
 							ProtocolFactory.getInstance().bindQueryEndpoint(server, qend);
 							if (NicHost.debug.isActive())
@@ -324,11 +324,11 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 						//update endpoints
 						Properties props = (Properties) agentsConfig.get(agent);
 						// The push endpoint is bound only when a pull endpoint is published too.
-						String pend = (String) props.getProperty("pullEndpoint");
+						String pend = props.getProperty("pullEndpoint");
 						if (pend != null) {
 							ProtocolFactory.getInstance().bindPullEndpoint(agent, pend);
 							String pushEndPoint = 
-								(String) props.getProperty("pushEndpoint");
+								props.getProperty("pushEndpoint");
 							if ( pushEndPoint != null) {
 								ProtocolFactory.getInstance().bindPushEndpoint(agent, pushEndPoint);
 							}
@@ -435,14 +435,14 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 					Properties props = (Properties) serversConfig.get(server);
 					if (props == null)
 						continue;
-					String qend = (String) props.getProperty("queryEndpoint");
+					String qend = props.getProperty("queryEndpoint");
 					if (qend != null) {
 						ProtocolFactory pf = ProtocolFactory.getInstance();
 						pf.bindQueryEndpoint(server, qend);
 						pf.bindPushEndpoint(server, (
-								(String) props.getProperty("pushEndpoint")));
+								props.getProperty("pushEndpoint")));
 						pf.bindPullEndpoint(server, (
-								(String) props.getProperty("pullEndpoint")));
+								props.getProperty("pullEndpoint")));
 					}
 
 					//if server is good, notify agents
@@ -591,7 +591,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 			// so other hosts can bind them. A push endpoint exists only for PushHandler agents.
 			if (publishEndPoints) {
 				String endpoint = 
-					(String) ProtocolFactory.getInstance().assignPullHandler(agent);
+					ProtocolFactory.getInstance().assignPullHandler(agent);
 				props.setProperty("pullEndpoint", endpoint);
 				Properties dyn = new Properties();
 				dyn.setProperty("pullEndpoint", endpoint);
@@ -862,7 +862,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 				// agent endpoint published
 				ProtocolFactory.getInstance().unbindPullEndpoint(agent);
 				ProtocolFactory.getInstance().bindPullEndpoint(agent, 
-					(String) props.getProperty("pullEndpoint"));
+					props.getProperty("pullEndpoint"));
 				
 				String pushEndPoint = 
 					props.getProperty("pushEndpoint");
@@ -1371,13 +1371,13 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 		theLock.requestWrite();
 		try {
 		if ( publishEndPoints) {
-			String qend = (String) ProtocolFactory.getInstance().assignQueryHandler(
+			String qend = ProtocolFactory.getInstance().assignQueryHandler(
 					this);
-			String evend = (String) ProtocolFactory.getInstance().assignEventHandler(
+			String evend = ProtocolFactory.getInstance().assignEventHandler(
 					EventManager.getInstance());
-			String pend = (String) ProtocolFactory.getInstance().assignPullHandler(
+			String pend = ProtocolFactory.getInstance().assignPullHandler(
 					EventManager.getInstance());
-			String aend = (String) ProtocolFactory.getInstance().assignAdmin(this);
+			String aend = ProtocolFactory.getInstance().assignAdmin(this);
 			hostEndpoints.setProperty("queryEndpoint", qend);
 			hostEndpoints.setProperty("pushEndpoint", evend);
 			hostEndpoints.setProperty("pullEndpoint", pend);
@@ -1428,7 +1428,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 
 					// bind the server's published endpoints
 					Properties props = (Properties) serversConfig.get(server);
-					String qend = (String) props.getProperty("queryEndpoint");
+					String qend = props.getProperty("queryEndpoint");
 					if (qend == null) {
 						if (NicHost.debug.isActive())
 							NicHost.debug.println("Skipping endpoint binding" + " for server " + server
@@ -1438,9 +1438,9 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 
 					ProtocolFactory.getInstance().bindQueryEndpoint(server, qend);
 					ProtocolFactory.getInstance().bindPushEndpoint(server, (
-							(String) props.getProperty("pushEndpoint")));
+							props.getProperty("pushEndpoint")));
 					ProtocolFactory.getInstance().bindPullEndpoint(server, (
-							(String) props.getProperty("pullEndpoint")));
+							props.getProperty("pullEndpoint")));
 
 					if (NicHost.debug.isActive())
 						NicHost.debug.println("Bound endpoints for server " + server);
@@ -1479,7 +1479,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 
 				// bind the agent's published endpoints
 				Properties props = (Properties) agentsConfig.get(agent);
-				String pend = (String) props.getProperty("pullEndpoint");
+				String pend = props.getProperty("pullEndpoint");
 				if (pend == null) {
 					if (NicHost.debug.isActive())
 						NicHost.debug.println("Skipping endpoint binding" + " for agent " + agent
@@ -1732,7 +1732,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 		String poaname = null;
 		confman = ConfigMgrFactory.getConfigMgr();
 
-		poaname = ((Properties) confman.getConfig("/")).getProperty("nic.hostname");
+		poaname = confman.getConfig("/").getProperty("nic.hostname");
 		Log.init(confman, "/hosts/" + poaname);
 		if (poaname == null || poaname.length() == 0) {
 			String msg = "Bootstrap configuration does not have the "
@@ -2051,16 +2051,16 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 				pf.unbindPullEndpoint(server);
 				pf.unbindPushEndpoint(server);
 			} else if (add.contains("queryEndpoint")) {
-				pf.bindQueryEndpoint(server, (String) props.getProperty("queryEndpoint"));
-				pf.bindPushEndpoint(server, (String) props.getProperty("pushEndpoint"));
-				pf.bindPullEndpoint(server, (String) props.getProperty("pullEndpoint"));
+				pf.bindQueryEndpoint(server, props.getProperty("queryEndpoint"));
+				pf.bindPushEndpoint(server, props.getProperty("pushEndpoint"));
+				pf.bindPullEndpoint(server, props.getProperty("pullEndpoint"));
 			} else if ( mod.contains("queryEndpoint")) {
 				pf.unbindQueryEndpoint(server);
 				pf.unbindPullEndpoint(server);
 				pf.unbindPushEndpoint(server);
-				pf.bindQueryEndpoint(server, (String) props.getProperty("queryEndpoint"));
-				pf.bindPushEndpoint(server, (String) props.getProperty("pushEndpoint"));
-				pf.bindPullEndpoint(server, (String) props.getProperty("pullEndpoint"));
+				pf.bindQueryEndpoint(server, props.getProperty("queryEndpoint"));
+				pf.bindPushEndpoint(server, props.getProperty("pushEndpoint"));
+				pf.bindPullEndpoint(server, props.getProperty("pullEndpoint"));
 			}
 
 			try {
@@ -2958,7 +2958,7 @@ public class NicHost implements GroupListener, ConfigListener, QueryResolver, Ag
 	public NicLocatorFeature createLocatorFeature(String name) 
 		throws FeatureNotFoundException {
 		net.jalnero.smgt.gateway.gal.NIC nic;
-		nic = (NIC) NicFactory.getInstance().getNicComponent(name, this.confMan);
+		nic = NicFactory.getInstance().getNicComponent(name, this.confMan);
 		return new NicLocatorFeatureImpl(nic);
 	}
 
