@@ -34,7 +34,7 @@ public final class NicAccessHelper {
     public static final NicAccess read(InputStream in) {
         // A nil reference yields null. Otherwise narrow checks the type and wraps the reference in
         // a stub when needed.
-        return (NicAccess) narrow(in.read_Object());
+        return narrow(in.read_Object());
     }
 
     public static final void write(OutputStream _out, NicAccess s) {

@@ -29,7 +29,7 @@ public final class NicAdminHelper {
 	}
 
 	public static final NicAdmin read(InputStream in) {
-		return (NicAdmin) narrow(in.read_Object());
+		return narrow(in.read_Object());
 	}
 
 	public static final void write(OutputStream _out, NicAdmin s) {

@@ -26,7 +26,7 @@ public final class NicFeatureHelper {
 	}
 
 	public static final NicFeature read(InputStream in) {
-		return (NicFeature) narrow(in.read_Object());
+		return narrow(in.read_Object());
 	}
 
 	public static final void write(OutputStream _out, NicFeature s) {

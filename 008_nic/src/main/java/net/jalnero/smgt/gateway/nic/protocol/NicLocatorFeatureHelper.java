@@ -26,7 +26,7 @@ public final class NicLocatorFeatureHelper {
 	}
 
 	public static final NicLocatorFeature read(InputStream in) {
-		return (NicLocatorFeature) narrow(in.read_Object());
+		return narrow(in.read_Object());
 	}
 
 	public static final void write(OutputStream _out, NicLocatorFeature s) {
