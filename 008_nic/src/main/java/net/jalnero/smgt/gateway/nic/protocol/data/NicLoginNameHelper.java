@@ -23,7 +23,7 @@ public abstract class NicLoginNameHelper
 
       // The two members are listed in the order _write sends them: name, then domain. Both are
       // unbounded strings (bound 0).
-      type = org.omg.CORBA.ORB.init().create_value_tc (id (), "NicLoginName", (short)org.omg.CORBA.VM_NONE.value, null, 
+      type = org.omg.CORBA.ORB.init().create_value_tc (id (), "NicLoginName", org.omg.CORBA.VM_NONE.value, null, 
               new org.omg.CORBA.ValueMember[]{
                        new org.omg.CORBA.ValueMember ("",
                                                       "IDL:name:1.0",
@@ -31,14 +31,14 @@ public abstract class NicLoginNameHelper
                                                       "1.0",
                                                       org.omg.CORBA.ORB.init().create_string_tc (0),
                                                       null,
-                                                      (short)org.omg.CORBA.PRIVATE_MEMBER.value),
+                                                      org.omg.CORBA.PRIVATE_MEMBER.value),
                        new org.omg.CORBA.ValueMember ("",
                                                       "IDL:domain:1.0",
                                                       "NicLoginName",
                                                       "1.0",
                                                       org.omg.CORBA.ORB.init().create_string_tc (0),
                                                       null,
-                                                      (short)org.omg.CORBA.PRIVATE_MEMBER.value)});
+                                                      org.omg.CORBA.PRIVATE_MEMBER.value)});
     }
     return type;
   }

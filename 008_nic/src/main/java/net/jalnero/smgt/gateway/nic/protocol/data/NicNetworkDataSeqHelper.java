@@ -25,7 +25,7 @@ public final class NicNetworkDataSeqHelper
   {
     if (_type == null) {
         // An alias of an unbounded sequence (bound 0) of the abstract value type NicNetworkData.
-        _type = org.omg.CORBA.ORB.init ().create_alias_tc (id (), "NicNetworkDataSeq", org.omg.CORBA.ORB.init ().create_sequence_tc (0, org.omg.CORBA.ORB.init ().create_value_tc ("IDL:net/jalnero/smgt/gateway/nic/protocol/data/NicNetworkData:1.0", "NicNetworkData", (short)org.omg.CORBA.VM_ABSTRACT.value, null, null)));
+        _type = org.omg.CORBA.ORB.init ().create_alias_tc (id (), "NicNetworkDataSeq", org.omg.CORBA.ORB.init ().create_sequence_tc (0, org.omg.CORBA.ORB.init ().create_value_tc ("IDL:net/jalnero/smgt/gateway/nic/protocol/data/NicNetworkData:1.0", "NicNetworkData", org.omg.CORBA.VM_ABSTRACT.value, null, null)));
     }
     return _type;
   }

@@ -22,7 +22,7 @@ public abstract class NicRouterHelper
     if (type == null) {
 
       // One private string member, matching the single string that NicRouter._write sends.
-      type = org.omg.CORBA.ORB.init().create_value_tc (id (), "NicRouter", (short)org.omg.CORBA.VM_NONE.value, null, 
+      type = org.omg.CORBA.ORB.init().create_value_tc (id (), "NicRouter", org.omg.CORBA.VM_NONE.value, null, 
               new org.omg.CORBA.ValueMember[]{
                        new org.omg.CORBA.ValueMember ("",
                                                       "IDL:routerName:1.0",
@@ -30,7 +30,7 @@ public abstract class NicRouterHelper
                                                       "1.0",
                                                       org.omg.CORBA.ORB.init().create_string_tc (0),
                                                       null,
-                                                      (short)org.omg.CORBA.PRIVATE_MEMBER.value)});
+                                                      org.omg.CORBA.PRIVATE_MEMBER.value)});
     }
     return type;
   }

@@ -50,6 +50,6 @@ public abstract class NicSaeIdSocketHelper
     // before anything is created.
     if (factory == null)
       throw new org.omg.CORBA.MARSHAL (1, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
-    return (NicSaeIdSocket)factory.create ();
+    return factory.create ();
   }
 }

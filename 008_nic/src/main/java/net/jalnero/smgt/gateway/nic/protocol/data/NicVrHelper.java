@@ -49,6 +49,6 @@ public abstract class NicVrHelper
     // with minor code 1.
     if (factory == null)
       throw new org.omg.CORBA.MARSHAL (1, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
-    return (NicVr)factory.create ();
+    return factory.create ();
   }
 }
