@@ -31,7 +31,7 @@ public class AgentUtil extends NicUtil implements AgentConstants, NicConstants {
 	public static List getServersToPush(String aRealm, Properties aConfig) {
 		// A null list from the property is passed straight back, so callers must handle null as
 		// well as an empty list.
-		List l = readDelimitedProperty((String) aConfig.getProperty(AG_PUSHTOSERVER_PR),
+		List l = readDelimitedProperty(aConfig.getProperty(AG_PUSHTOSERVER_PR),
 			AG_DELIMETER);		
 		if(l == null) return null; 
 			// Entries are filtered in place through the iterator, so the returned list is the one
@@ -57,7 +57,7 @@ public class AgentUtil extends NicUtil implements AgentConstants, NicConstants {
 	 * /corp/site/host.
 	 */
 	public static List getServersToPush(Properties aConfig) {
-		return  readDelimitedProperty((String) aConfig.getProperty(AG_PUSHTOSERVER_PR),
+		return  readDelimitedProperty(aConfig.getProperty(AG_PUSHTOSERVER_PR),
 			AG_DELIMETER);		
 	}
 	
@@ -73,7 +73,7 @@ public class AgentUtil extends NicUtil implements AgentConstants, NicConstants {
 	 * contain the role scope . e.g.:. it might contain 'clusters' but not '/corp/site:clusters'.
 	 */
 	public static List getRolesToPush(String aRealm, Properties aConfig) {
-		List scopedroles = readDelimitedProperty((String) aConfig.getProperty(AG_PUSHTOROLE_PR),
+		List scopedroles = readDelimitedProperty(aConfig.getProperty(AG_PUSHTOROLE_PR),
 			AG_DELIMETER);
 
 		if(scopedroles == null) return null;
@@ -122,7 +122,7 @@ all the realms it finds in the specified pushtoServer property.
 Note that it does not verify that roles are define for the returned realms.
 */
 	private final static Set addRealmsFromServers(Set realms, Properties aConfig) {
-		List servers = readDelimitedProperty((String) aConfig.getProperty(AG_PUSHTOSERVER_PR),
+		List servers = readDelimitedProperty(aConfig.getProperty(AG_PUSHTOSERVER_PR),
 			AG_DELIMETER);	
 		if(servers == null) return realms;
 		// The set is created only when there are servers, so a null set with no servers stays
@@ -152,7 +152,7 @@ Note that it does not verify that roles are define for the returned realms.
 	 *
 	 */
 	public static Set getRealmsFromRoles(Properties aConfig) {
-		List scopedroles = readDelimitedProperty((String) aConfig.getProperty(AG_PUSHTOROLE_PR),
+		List scopedroles = readDelimitedProperty(aConfig.getProperty(AG_PUSHTOROLE_PR),
 			AG_DELIMETER);
 		if(scopedroles == null) return null;
 		
