@@ -146,7 +146,7 @@ public abstract class ActiveAgent implements HostedAgent {
 	 * @return the publishingInterval in milliseconds.
 	 */
 	private final long getPublishingInterval(Properties props, long defaultVal) {
-		String intervalStr = (String) props.getProperty("publishingInterval");
+		String intervalStr = props.getProperty("publishingInterval");
 		// A non-numeric value throws NumberFormatException to the caller.
 		return ( (intervalStr!=null)?  Integer.parseInt(intervalStr)*1000: defaultVal );
 	}
