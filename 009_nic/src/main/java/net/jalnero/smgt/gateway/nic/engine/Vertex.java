@@ -83,7 +83,7 @@ public class Vertex {
          throws IllegalArgumentException {
       try {
          dataType =
-               (NetworkData)NetworkDataFactory.instantiate(dataTypeName,null);
+               NetworkDataFactory.instantiate(dataTypeName,null);
       } catch (DataCorruptedException x) {
          throw new IllegalArgumentException("Couldn't create vertex " +
                                             dataTypeName + " due to " + x);
