@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-import net.jalnero.smgt.gateway.gal.NIC;
 import net.jalnero.smgt.gateway.gal.NicFactory;
 import net.jalnero.smgt.gateway.nic.Admin;
 import net.jalnero.smgt.gateway.nic.NicConstants;
