@@ -58,32 +58,32 @@ public class JuniAcpDataMgrTable extends MIBaseTable
 
 				long numberUserRead = ((JuniAcpDataMgrEntry) row)
 						.get_juniAcpDataMgrUsersRead();
-				return new AgentXVarBind(vboid, 65,
+				return new AgentXVarBind(vboid, AgentXVarBind.COUNTER32,
 						numberUserRead);
 			case 2: // juniAcpDataMgrServicesRead
 
 				long numberServiceRead = ((JuniAcpDataMgrEntry) row)
 						.get_juniAcpDataMgrServicesRead();
-				return new AgentXVarBind(vboid, 65,
+				return new AgentXVarBind(vboid, AgentXVarBind.COUNTER32,
 						numberServiceRead);
 			case 3: // juniAcpDataMgrCPsRead
 
 				long numberCPsRead = ((JuniAcpDataMgrEntry) row)
 						.get_juniAcpDataMgrCPsRead();
-				return new AgentXVarBind(vboid, 65,
+				return new AgentXVarBind(vboid, AgentXVarBind.COUNTER32,
 						numberCPsRead);
 			case 4: // juniAcpDataMgrCPProfilesRead
 
 				long numberCPProfilesRead = ((JuniAcpDataMgrEntry) row)
 						.get_juniAcpDataMgrCPProfilesRead();
-				return new AgentXVarBind(vboid, 65,
+				return new AgentXVarBind(vboid, AgentXVarBind.COUNTER32,
 						numberCPProfilesRead);
 
 			case 5: // juniAcpDataMgrCPObjectsRead
 
 				long numberCPObjectsRead = ((JuniAcpDataMgrEntry) row)
 						.get_juniAcpDataMgrCPObjectsRead();
-				return new AgentXVarBind(vboid, 65,
+				return new AgentXVarBind(vboid, AgentXVarBind.COUNTER32,
 						numberCPObjectsRead);
 
 		}

@@ -40,65 +40,65 @@ public class JuniAcpTable extends MIBaseTable{
             // the entry to be a JuniAcpEntry.
             case 1: //juniAcpIndex
                 iValue = ((JuniAcpEntry)entry).get_juniAcpIndex();
-                return new AgentXVarBind(workOID, 2, iValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.INTEGER, iValue);
             case 2: //juniAcpUpTime
                 // Sent as TimeTicks, which managers read as hundredths of a second, so a value of
                 // 6000 shows as one minute.
                 lValue = ((JuniAcpEntry)entry).get_juniAcpUpTime();
-                return new AgentXVarBind(workOID, 67, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.TIMETICKS, lValue);
             case 3: //juniAcpThreads
                 lValue = ((JuniAcpEntry)entry).get_juniAcpThreads();
-                return new AgentXVarBind(workOID, 66, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.GAUGE32, lValue);
             case 4: //juniAcpHeapLimit
                 // Heap limit goes out as a signed INTEGER held in an int, while heap used below
                 // goes out as a Gauge32 held in a long.
                 iValue = ((JuniAcpEntry)entry).get_juniAcpHeapLimit();
-                return new AgentXVarBind(workOID, 2, iValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.INTEGER, iValue);
             case 5: //juniAcpHeapUsed
                 lValue = ((JuniAcpEntry)entry).get_juniAcpHeapUsed();
-                return new AgentXVarBind(workOID, 66, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.GAUGE32, lValue);
             case 6: //juniAcpIntfTrackingEvents
                 lValue = ((JuniAcpEntry)entry).get_juniAcpIntfTrackingEvents();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 7: //juniAcpIgnoredTrackingEvents
                 lValue = ((JuniAcpEntry)entry).get_juniAcpIgnoredTrackingEvents();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 8: //juniAcpCongestionPoints
                 lValue = ((JuniAcpEntry)entry).get_juniAcpCongestionPoints();
-                return new AgentXVarBind(workOID, 66, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.GAUGE32, lValue);
             case 9: //juniAcpVirtualRouters
                 lValue = ((JuniAcpEntry)entry).get_juniAcpVirtualRouters();
-                return new AgentXVarBind(workOID, 66, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.GAUGE32, lValue);
             case 10: //juniAcpCPUpdateRcvd
                 lValue = ((JuniAcpEntry)entry).get_juniAcpCPUpdateRcvd();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 11: //juniAcpUserUpdateRcvd
                 lValue = ((JuniAcpEntry)entry).get_juniAcpUserUpdateRcvd();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 12: //juniAcpCPActiveUpdate
                 lValue = ((JuniAcpEntry)entry).get_juniAcpCPActiveUpdate();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 13: //juniAcpUserActiveUpdate
                 lValue = ((JuniAcpEntry)entry).get_juniAcpUserActiveUpdate();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 14: //juniAcpFilteredUpdate
                 lValue = ((JuniAcpEntry)entry).get_juniAcpFilteredUpdate();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 15: //juniAcpReadyToSyncRcvd
                 lValue = ((JuniAcpEntry)entry).get_juniAcpReadyToSyncRcvd();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 16: //juniAcpSyncCompletedRcvd
                 lValue = ((JuniAcpEntry)entry).get_juniAcpSyncCompletedRcvd();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 17: //juniAcpSyncEventsRcvd
                 lValue = ((JuniAcpEntry)entry).get_juniAcpSyncEventsRcvd();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 18: //juniAcpOutOfSyncSent
                 lValue = ((JuniAcpEntry)entry).get_juniAcpOutOfSyncSent();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 19: //juniAcpRedundState
                 iValue = ((JuniAcpEntry)entry).get_juniAcpRedundState();
-                return new AgentXVarBind(workOID, 2, iValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.INTEGER, iValue);
             // A column number outside 1 to 19 gets null rather than a varbind.
             default:
                 return null;

@@ -36,57 +36,57 @@ public class JuniAcpVirtualRouterTable extends MIBaseTable {
             case 1: //juniAcpVirtualRouterName
                 byteValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpVirtualRouterName();
                 // Type 4 is OCTET STRING and carries the name's raw bytes.
-                return new AgentXVarBind(workOID, 4, byteValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.OCTETSTRING, byteValue);
             case 2: //juniAcpUserSessions
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpUserSessions();
-                return new AgentXVarBind(workOID, 66, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.GAUGE32, lValue);
             case 3: //juniAcpServiceSessions
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpServiceSessions();
-                return new AgentXVarBind(workOID, 66, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.GAUGE32, lValue);
             case 4: //juniAcpBackboneServices
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpBackboneServices();
-                return new AgentXVarBind(workOID, 66, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.GAUGE32, lValue);
             case 5: //juniAcpStartSvcEventsRcvd
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpStartSvcEventsRcvd();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 6: //juniAcpStartUserEventsRcvd
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpStartUserEventsRcvd();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 7: //juniAcpStopSvcEventsRcvd
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpStopSvcEventsRcvd();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 8: //juniAcpStopUserEventsRcvd
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpStopUserEventsRcvd();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 9: //juniAcpInterimSvcEventsRcvd
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpInterimSvcEventsRcvd();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 10: //juniAcpSvcAuthEventsRcvd
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpSvcAuthEventsRcvd();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 11: //juniAcpSvcAuthDenied
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpSvcAuthDenied();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             case 12: //juniAcpSvcAuthGranted
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpSvcAuthGranted();
-                return new AgentXVarBind(workOID, 65, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.COUNTER32, lValue);
             // Processing times go out as TimeTicks, hundredths of a second, so a value of 250
             // reads as 2.5 seconds.
             case 13: //juniAcpStartSvcEventProcTime
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpStartSvcEventProcTime();
-                return new AgentXVarBind(workOID, 67, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.TIMETICKS, lValue);
             case 14: //juniAcpStopSvcEventProcTime
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpStopSvcEventProcTime();
-                return new AgentXVarBind(workOID, 67, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.TIMETICKS, lValue);
             case 15: //juniAcpStartUserEventProcTime
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpStartUserEventProcTime();
-                return new AgentXVarBind(workOID, 67, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.TIMETICKS, lValue);
             case 16: //juniAcpStopUserEventProcTime
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpStopUserEventProcTime();
-                return new AgentXVarBind(workOID, 67, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.TIMETICKS, lValue);
             case 17: //juniAcpInterimSvcEventProcTime
                 lValue = ((JuniAcpVirtualRouterEntry)entry).get_juniAcpInterimSvcEventProcTime();
-                return new AgentXVarBind(workOID, 67, lValue);
+                return new AgentXVarBind(workOID, AgentXVarBind.TIMETICKS, lValue);
             // A column number outside 1 to 17 gets null rather than a varbind.
             default:
                 return null;

@@ -35,47 +35,47 @@ public class JuniJpsAmConnTable extends MIBaseTable
 		switch (i) {
 			case 1 : {
 				byte[] value = ((JuniJpsAmConnEntry)entry).get_juniJpsAmConnAddress();
-				return new AgentXVarBind(vbOID, 64, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.IPADDRESS, value);
 			}
 			case 2 : {
 				int value = ((JuniJpsAmConnEntry)entry).get_juniJpsAmConnPort();
-				return new AgentXVarBind(vbOID, 2, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.INTEGER, value);
 			}
 			case 3 : {
 				long value = ((JuniJpsAmConnEntry)entry).get_juniJpsAmConnUpTime();
-				return new AgentXVarBind(vbOID, 67, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.TIMETICKS, value);
 			}
 			case 4 : {
 				byte[] value = ((JuniJpsAmConnEntry)entry).get_juniJpsAmConnCopsVersion();
-				return new AgentXVarBind(vbOID, 4, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.OCTETSTRING, value);
 			}
 			case 5 : {
 				long value = ((JuniJpsAmConnEntry)entry).get_juniJpsAmConnSsqsRcvd();
-				return new AgentXVarBind(vbOID, 65, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.COUNTER32, value);
 			}
 			case 6 : {
 				long value = ((JuniJpsAmConnEntry)entry).get_juniJpsAmConnSscsSent();
-				return new AgentXVarBind(vbOID, 65, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.COUNTER32, value);
 			}
 			case 7 : {
 				long value = ((JuniJpsAmConnEntry)entry).get_juniJpsAmConnDecsRcvd();
-				return new AgentXVarBind(vbOID, 65, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.COUNTER32, value);
 			}
 			case 8 : {
 				long value = ((JuniJpsAmConnEntry)entry).get_juniJpsAmConnInvalidDecsRcvd();
-				return new AgentXVarBind(vbOID, 65, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.COUNTER32, value);
 			}
 			case 9 : {
 				long value = ((JuniJpsAmConnEntry)entry).get_juniJpsAmConnDecsRejected();
-				return new AgentXVarBind(vbOID, 65, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.COUNTER32, value);
 			}
 			case 10 : {
 				long value = ((JuniJpsAmConnEntry)entry).get_juniJpsAmConnDecsDicarded();
-				return new AgentXVarBind(vbOID, 65, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.COUNTER32, value);
 			}
 			case 11 : {
 				long value = ((JuniJpsAmConnEntry)entry).get_juniJpsAmConnRptsSent();
-				return new AgentXVarBind(vbOID, 65, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.COUNTER32, value);
 			}
 		}
 		// Reached for any column with no case.

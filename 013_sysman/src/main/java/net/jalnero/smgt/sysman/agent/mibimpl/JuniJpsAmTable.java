@@ -32,11 +32,11 @@ public class JuniJpsAmTable extends MIBaseTable
 		switch (i) {
 			case 1 : {
 				long value = ((JuniJpsAmEntry)entry).get_juniJpsAmConnectionsOpened();
-				return new AgentXVarBind(vbOID, 65, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.COUNTER32, value);
 			}
 			case 2 : {
 				long value = ((JuniJpsAmEntry)entry).get_juniJpsAmConnectionsClosed();
-				return new AgentXVarBind(vbOID, 65, value);
+				return new AgentXVarBind(vbOID, AgentXVarBind.COUNTER32, value);
 			}
 		}
 		return null;

@@ -56,49 +56,49 @@ public class JuniJpsCmtsConnTable extends MIBaseTable {
             byte[] juniJpsCmtsConnAddress = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnAddress();
             // The SMI fixes IpAddress at four octets, so the getter's array is expected to hold
             // exactly that many.
-            return new AgentXVarBind(oid,64,juniJpsCmtsConnAddress);
+            return new AgentXVarBind(oid,AgentXVarBind.IPADDRESS,juniJpsCmtsConnAddress);
           case 2:
             int  juniJpsCmtsConnPort = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnPort();
-            return new AgentXVarBind(oid,2,juniJpsCmtsConnPort);
+            return new AgentXVarBind(oid,AgentXVarBind.INTEGER,juniJpsCmtsConnPort);
           case 3:
             long juniJpsCmtsConnUpTime = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnUpTime();
             // Managers read TimeTicks as hundredths of a second, so 6000 shows as one minute.
-            return new AgentXVarBind(oid,67,juniJpsCmtsConnUpTime);
+            return new AgentXVarBind(oid,AgentXVarBind.TIMETICKS,juniJpsCmtsConnUpTime);
           case 4:
             byte[] juniJpsCmtsConnCopsVersion = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnCopsVersion();
-            return new AgentXVarBind(oid,4,juniJpsCmtsConnCopsVersion);
+            return new AgentXVarBind(oid,AgentXVarBind.OCTETSTRING,juniJpsCmtsConnCopsVersion);
           case 5:
             long juniJpsCmtsConnSsqsSent = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnSsqsSent();
             // Counter32 values range from 0 to 4294967295, which needs a long rather than a signed
             // int.
-            return new AgentXVarBind(oid,65,juniJpsCmtsConnSsqsSent);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsConnSsqsSent);
           case 6:
             long juniJpsCmtsConnSscsRcvd = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnSscsRcvd();
-            return new AgentXVarBind(oid,65,juniJpsCmtsConnSscsRcvd);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsConnSscsRcvd);
           case 7:
             long juniJpsCmtsConnDecsSent = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnDecsSent();
-            return new AgentXVarBind(oid,65,juniJpsCmtsConnDecsSent);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsConnDecsSent);
           case 8:
             long juniJpsCmtsConnRptsRcvd = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnRptsRcvd();
-            return new AgentXVarBind(oid,65,juniJpsCmtsConnRptsRcvd);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsConnRptsRcvd);
           case 9:
             long juniJpsCmtsConnInvalidRptsRcvd = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnInvalidRptsRcvd();
-            return new AgentXVarBind(oid,65,juniJpsCmtsConnInvalidRptsRcvd);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsConnInvalidRptsRcvd);
           case 10:
             long juniJpsCmtsConnRptsDiscarded = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnRptsDiscarded();
-            return new AgentXVarBind(oid,65,juniJpsCmtsConnRptsDiscarded);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsConnRptsDiscarded);
           case 11:
             long juniJpsCmtsConnDecRptTrans = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnDecRptTrans();
-            return new AgentXVarBind(oid,65,juniJpsCmtsConnDecRptTrans);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsConnDecRptTrans);
           case 12:
             long juniJpsCmtsConnDecRptTransTime = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnDecRptTransTime();
-            return new AgentXVarBind(oid,67,juniJpsCmtsConnDecRptTransTime);
+            return new AgentXVarBind(oid,AgentXVarBind.TIMETICKS,juniJpsCmtsConnDecRptTransTime);
           case 13:
             long juniJpsCmtsConnTimedoutDecs = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnTimedoutDecs();
-            return new AgentXVarBind(oid,65,juniJpsCmtsConnTimedoutDecs);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsConnTimedoutDecs);
           case 14:
             long juniJpsCmtsConnMsgRcptDecsSent = ((JuniJpsCmtsConnEntry)entry).get_juniJpsCmtsConnMsgRcptDecsSent();
-            return new AgentXVarBind(oid,65,juniJpsCmtsConnMsgRcptDecsSent);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsConnMsgRcptDecsSent);
         }
         // Columns outside 1 to 14 yield null rather than a VarBind. The long column is cast to
         // int, so only its low 32 bits pick the case.

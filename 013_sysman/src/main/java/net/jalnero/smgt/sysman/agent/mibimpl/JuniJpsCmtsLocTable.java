@@ -52,13 +52,13 @@ public class JuniJpsCmtsLocTable extends MIBaseTable {
           // a JuniJpsCmtsLocEntry, or the cast throws.
           case 1:
             long juniJpsCmtsLocLookups = ((JuniJpsCmtsLocEntry)entry).get_juniJpsCmtsLocLookups();
-            return new AgentXVarBind(oid,65,juniJpsCmtsLocLookups);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsLocLookups);
           case 2:
             long juniJpsCmtsLocNoMatchLookups = ((JuniJpsCmtsLocEntry)entry).get_juniJpsCmtsLocNoMatchLookups();
-            return new AgentXVarBind(oid,65,juniJpsCmtsLocNoMatchLookups);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsLocNoMatchLookups);
           case 3:
             long juniJpsCmtsLocLookupErrs = ((JuniJpsCmtsLocEntry)entry).get_juniJpsCmtsLocLookupErrs();
-            return new AgentXVarBind(oid,65,juniJpsCmtsLocLookupErrs);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsLocLookupErrs);
         }
         // Any column other than 1 to 3 returns null.
         return null;

@@ -53,24 +53,24 @@ public class JuniJpsCmtsTable extends MIBaseTable {
           // ClassCastException. Case numbers must match the registered columns.
           case 1:
             long juniJpsCmtsConnectionsOpened = ((JuniJpsCmtsEntry)entry).get_juniJpsCmtsConnectionsOpened();
-            return new AgentXVarBind(oid,65,juniJpsCmtsConnectionsOpened);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsConnectionsOpened);
           case 2:
             long juniJpsCmtsConnectionsClosed = ((JuniJpsCmtsEntry)entry).get_juniJpsCmtsConnectionsClosed();
-            return new AgentXVarBind(oid,65,juniJpsCmtsConnectionsClosed);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsConnectionsClosed);
           case 3:
             long juniJpsCmtsSyncReqSsqBCasted = ((JuniJpsCmtsEntry)entry).get_juniJpsCmtsSyncReqSsqBCasted();
-            return new AgentXVarBind(oid,65,juniJpsCmtsSyncReqSsqBCasted);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsSyncReqSsqBCasted);
           case 4:
             long juniJpsCmtsTimedoutSyncs = ((JuniJpsCmtsEntry)entry).get_juniJpsCmtsTimedoutSyncs();
-            return new AgentXVarBind(oid,65,juniJpsCmtsTimedoutSyncs);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsTimedoutSyncs);
           case 5:
             long juniJpsCmtsSyncCompleted = ((JuniJpsCmtsEntry)entry).get_juniJpsCmtsSyncCompleted();
             // This counter is also the denominator passed to calcAvgTime by getAvgSyncTime.
-            return new AgentXVarBind(oid,65,juniJpsCmtsSyncCompleted);
+            return new AgentXVarBind(oid,AgentXVarBind.COUNTER32,juniJpsCmtsSyncCompleted);
           case 6:
             long juniJpsCmtsTotalSyncTime = ((JuniJpsCmtsEntry)entry).get_juniJpsCmtsTotalSyncTime();
             // Managers read TimeTicks as hundredths of a second, so 250 shows as 2.5 seconds.
-            return new AgentXVarBind(oid,67,juniJpsCmtsTotalSyncTime);
+            return new AgentXVarBind(oid,AgentXVarBind.TIMETICKS,juniJpsCmtsTotalSyncTime);
         }
         // Columns other than 1 to 6 yield null.
         return null;

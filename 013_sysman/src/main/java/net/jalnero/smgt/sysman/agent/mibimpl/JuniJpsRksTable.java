@@ -39,119 +39,119 @@ public class JuniJpsRksTable
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksPolicyReqSent();
       // Tag 65 is the SNMP Counter32 type. Every column here is sent as Counter32, so values
       // travel in a long to cover the unsigned 32-bit range.
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 2: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksPolicyUpdateSent();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 3: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksPolicyDelSent();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 4: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksTimeChangeBCasted();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 5: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateSetCreateObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 6: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateSetUpdateObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 7: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateSetAckObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 8: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateSetErrObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 9: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateSetErrSent();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 10: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateDelObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 11: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateDelAckObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 12: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateDelErrObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 13: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateDelErrSent();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 14: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateInfoObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 15: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateInfoAckObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 16: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateInfoErrObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 17: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateRptClsdObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 18: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateRptNonClsdObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 19: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksGateRptClsdNoEGIObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 20: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksSyncReqObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 21: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksSyncRptObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 22: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksSyncCompleteObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 23: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksSyncCompleteErrObsvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 24: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksPSGateInfoSent();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 25: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksPSGateInfoAckRcvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 26: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksPSGateInfoErrRcvd();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 27: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksCachedEGIs();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 28: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksPendingEvents();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     case 29: {
       long val = ((JuniJpsRksEntry)entry).get_juniJpsRksHeldDECs();
-      return new AgentXVarBind(instanceOID, 65, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, val);
     }
     }
     // A column outside 1..29 yields null rather than a varbind.

@@ -32,23 +32,23 @@ public class JuniJpsTable
     case 1: {
       // Column 1 exposes the index itself as a readable INTEGER.
       int val = ((JuniJpsEntry)entry).get_juniJpsIndex();
-      return new AgentXVarBind(instanceOID, 2, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.INTEGER, val);
     }
     case 2: {
       long val = ((JuniJpsEntry)entry).get_juniJpsUptime();
-      return new AgentXVarBind(instanceOID, 67, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.TIMETICKS, val);
     }
     case 3: {
       long val = ((JuniJpsEntry)entry).get_juniJpsThreads();
-      return new AgentXVarBind(instanceOID, 66, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.GAUGE32, val);
     }
     case 4: {
       int val = ((JuniJpsEntry)entry).get_juniJpsHeapLimit();
-      return new AgentXVarBind(instanceOID, 2, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.INTEGER, val);
     }
     case 5: {
       long val = ((JuniJpsEntry)entry).get_juniJpsHeapUsed();
-      return new AgentXVarBind(instanceOID, 66, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.GAUGE32, val);
     }
     }
     return null;

@@ -32,19 +32,19 @@ public class JuniNicAgentTable
     case 1: {
       byte[] val = ((JuniNicAgentEntry)entry).get_juniNicAgentName();
       // Tag 4 is OCTET STRING, sent as the raw name bytes.
-      return new AgentXVarBind(instanceOID, 4, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.OCTETSTRING, val);
     }
     case 2: {
       int val = ((JuniNicAgentEntry)entry).get_juniNicAgentType();
-      return new AgentXVarBind(instanceOID, 2, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.INTEGER, val);
     }
     case 3: {
       long val = ((JuniNicAgentEntry)entry).get_juniNicAgentDataSize();
-      return new AgentXVarBind(instanceOID, 66, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.GAUGE32, val);
     }
     case 4: {
       int val = ((JuniNicAgentEntry)entry).get_juniNicAgentDSConnStatus();
-      return new AgentXVarBind(instanceOID, 2, val);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.INTEGER, val);
     }
     }
     // A column outside 1..4 yields null rather than a varbind.

@@ -104,100 +104,100 @@ public class JuniNicHostTable extends MIBaseTable
         {
           // Column 1 reports the index itself, repeating the value already in the OID suffix.
           int value = ((JuniNicHostEntry) entry).get_juniNicHostIndex();
-          return new AgentXVarBind(thisOID, 2, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.INTEGER, value);
         }
         case (int) 2:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostUptime();
           // Each type tag must agree with the type name the getter passes to miget, here
           // TIMETICKS.
-          return new AgentXVarBind(thisOID, 67, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.TIMETICKS, value);
         }
         case (int) 3:
         {
           byte[] value = ((JuniNicHostEntry) entry).get_juniNicHostAddr();
           // An IpAddress value is expected to hold four bytes.
-          return new AgentXVarBind(thisOID, 64, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.IPADDRESS, value);
         }
         case (int) 4:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostThreads();
-          return new AgentXVarBind(thisOID, 66, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.GAUGE32, value);
         }
         case (int) 5:
         {
           int value = ((JuniNicHostEntry) entry).get_juniNicHostHeapLimit();
-          return new AgentXVarBind(thisOID, 2, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.INTEGER, value);
         }
         case (int) 6:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostHeapUsed();
-          return new AgentXVarBind(thisOID, 66, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.GAUGE32, value);
         }
         case (int) 7:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostCompRestarts();
-          return new AgentXVarBind(thisOID, 65, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
         case (int) 8:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostCompRestartTime();
-          return new AgentXVarBind(thisOID, 67, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.TIMETICKS, value);
         }
         case (int) 9:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostResolutions();
-          return new AgentXVarBind(thisOID, 65, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
         case (int) 10:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostUnmatchedResolutions();
-          return new AgentXVarBind(thisOID, 65, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
         case (int) 11:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostResolutionErrors();
-          return new AgentXVarBind(thisOID, 65, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
         case (int) 12:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostResolutionTime();
-          return new AgentXVarBind(thisOID, 67, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.TIMETICKS, value);
         }
         case (int) 13:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostNotifs();
-          return new AgentXVarBind(thisOID, 65, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
         case (int) 14:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostDataItemsInNotif();
-          return new AgentXVarBind(thisOID, 65, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
         case (int) 15:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostPulls();
-          return new AgentXVarBind(thisOID, 65, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
         case (int) 16:
         {
           int value = ((JuniNicHostEntry) entry).get_juniNicHostRedundState();
-          return new AgentXVarBind(thisOID, 2, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.INTEGER, value);
         }
         case (int) 17:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostRedundElections();
-          return new AgentXVarBind(thisOID, 65, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
         case (int) 18:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostRedundStateSwitches();
-          return new AgentXVarBind(thisOID, 65, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
         case (int) 19:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostRedundLastSwitch();
-          return new AgentXVarBind(thisOID, 67, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.TIMETICKS, value);
         }
         // A column outside 1 to 19 gives null instead of a varbind.
         default:

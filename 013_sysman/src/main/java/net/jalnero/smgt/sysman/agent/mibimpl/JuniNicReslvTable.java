@@ -65,17 +65,17 @@ public class JuniNicReslvTable extends MIBaseTable
         {
           // Column 1 repeats the name that also ends the instance suffix.
           byte[] value = ((JuniNicReslvEntry) entry).get_juniNicReslvName();
-          return new AgentXVarBind(thisOID, 4, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.OCTETSTRING, value);
         }
         case (int) 2:
         {
           long value = ((JuniNicReslvEntry) entry).get_juniNicReslvSize();
-          return new AgentXVarBind(thisOID, 66, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.GAUGE32, value);
         }
         case (int) 3:
         {
           long value = ((JuniNicReslvEntry) entry).get_juniNicReslvDataSources();
-          return new AgentXVarBind(thisOID, 66, value);
+          return new AgentXVarBind(thisOID, AgentXVarBind.GAUGE32, value);
         }
         // A column outside 1 to 3 gives null.
         default:

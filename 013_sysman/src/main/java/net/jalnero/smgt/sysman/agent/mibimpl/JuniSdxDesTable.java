@@ -37,62 +37,62 @@ public class JuniSdxDesTable extends MIBaseTable
 		case 1 :
 			{
 				int value = ((JuniSdxDesEntry) entry).get_juniSdxDesClientIndex();
-				return new AgentXVarBind( oid, 2, value );
+				return new AgentXVarBind( oid, AgentXVarBind.INTEGER, value );
 			}
 		case 3 :
 			{
 				byte[] value = ((JuniSdxDesEntry) entry).get_juniSdxDesConnectionId();
-				return new AgentXVarBind( oid, 4, value );
+				return new AgentXVarBind( oid, AgentXVarBind.OCTETSTRING, value );
 			}
 		case 4 :
 			{
 				byte[] value = ((JuniSdxDesEntry) entry).get_juniSdxDesHost();
-				return new AgentXVarBind( oid, 4, value );
+				return new AgentXVarBind( oid, AgentXVarBind.OCTETSTRING, value );
 			}
 		case 5 :
 			{
 				int value = ((JuniSdxDesEntry) entry).get_juniSdxDesPort();
-				return new AgentXVarBind( oid, 2, value );
+				return new AgentXVarBind( oid, AgentXVarBind.INTEGER, value );
 			}
 		case 6 :
 			{
 				int value = ((JuniSdxDesEntry) entry).get_juniSdxDesType();
-				return new AgentXVarBind( oid, 2, value );
+				return new AgentXVarBind( oid, AgentXVarBind.INTEGER, value );
 			}
 		case 7 :
 			{
 				long value = ((JuniSdxDesEntry) entry).get_juniSdxDesLastDirFailureTime();
-				return new AgentXVarBind( oid, 67, value );
+				return new AgentXVarBind( oid, AgentXVarBind.TIMETICKS, value );
 			}
 		case 8 :
 			{
 				long value = ((JuniSdxDesEntry) entry).get_juniSdxDesLastPrimaryRestoreTime();
-				return new AgentXVarBind( oid, 67, value );
+				return new AgentXVarBind( oid, AgentXVarBind.TIMETICKS, value );
 			}
 		case 9 :
 			{
 				long value = ((JuniSdxDesEntry) entry).get_juniSdxDesAvgReadTime();
-				return new AgentXVarBind( oid, 66, value );
+				return new AgentXVarBind( oid, AgentXVarBind.GAUGE32, value );
 			}
 		case 10 :
 			{
 				long value = ((JuniSdxDesEntry) entry).get_juniSdxDesAvgWriteTime();
-				return new AgentXVarBind( oid, 66, value );
+				return new AgentXVarBind( oid, AgentXVarBind.GAUGE32, value );
 			}
 		case 11 :
 			{
 				long value = ((JuniSdxDesEntry) entry).get_juniSdxDesReads();
-				return new AgentXVarBind( oid, 65, value );
+				return new AgentXVarBind( oid, AgentXVarBind.COUNTER32, value );
 			}
 		case 12 :
 			{
 				long value = ((JuniSdxDesEntry) entry).get_juniSdxDesWrites();
-				return new AgentXVarBind( oid, 65, value );
+				return new AgentXVarBind( oid, AgentXVarBind.COUNTER32, value );
 			}
 		case 13 :
 			{
 				long value = ((JuniSdxDesEntry) entry).get_juniSdxDesEvents();
-				return new AgentXVarBind( oid, 65, value );
+				return new AgentXVarBind( oid, AgentXVarBind.COUNTER32, value );
 			}
 		}
 

@@ -26,69 +26,69 @@ public class JuniSdxDiskTable extends AgentXTable
 		case 1 :
 			{
 				int value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskChannel();
-				return new AgentXVarBind( oid, 2, value );
+				return new AgentXVarBind( oid, AgentXVarBind.INTEGER, value );
 			}
 		case 2 :
 			{
 				int value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskId();
-				return new AgentXVarBind( oid, 2, value );
+				return new AgentXVarBind( oid, AgentXVarBind.INTEGER, value );
 			}
 		case 3 :
 			{
 				int value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskLogicalUnit();
-				return new AgentXVarBind( oid, 2, value );
+				return new AgentXVarBind( oid, AgentXVarBind.INTEGER, value );
 			}
 		case 4 :
 			{
 				long value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskSize();
-				return new AgentXVarBind( oid, 66, value );
+				return new AgentXVarBind( oid, AgentXVarBind.GAUGE32, value );
 			}
 		case 5 :
 			{
 				long value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskBlockSize();
-				return new AgentXVarBind( oid, 66, value );
+				return new AgentXVarBind( oid, AgentXVarBind.GAUGE32, value );
 			}
 		case 6 :
 			{
 				byte[] value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskUsage();
-				return new AgentXVarBind( oid, 4, value );
+				return new AgentXVarBind( oid, AgentXVarBind.OCTETSTRING, value );
 			}
 		case 7 :
 			{
 				// The entry has already turned the truth value into an int, so it is sent as
 				// INTEGER.
 				int value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskShared();
-				return new AgentXVarBind( oid, 2, value );
+				return new AgentXVarBind( oid, AgentXVarBind.INTEGER, value );
 			}
 		case 8 :
 			{
 				long value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskRate();
-				return new AgentXVarBind( oid, 66, value );
+				return new AgentXVarBind( oid, AgentXVarBind.GAUGE32, value );
 			}
 		case 9 :
 			{
 				int value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskSMARTCapable();
-				return new AgentXVarBind( oid, 2, value );
+				return new AgentXVarBind( oid, AgentXVarBind.INTEGER, value );
 			}
 		case 10 :
 			{
 				int value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskSMARTMIRE();
-				return new AgentXVarBind( oid, 2, value );
+				return new AgentXVarBind( oid, AgentXVarBind.INTEGER, value );
 			}
 		case 11 :
 			{
 				int value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskSMARTExceptionCtrl();
-				return new AgentXVarBind( oid, 2, value );
+				return new AgentXVarBind( oid, AgentXVarBind.INTEGER, value );
 			}
 		case 12 :
 			{
 				int value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskSMARTPerfEnabled();
-				return new AgentXVarBind( oid, 2, value );
+				return new AgentXVarBind( oid, AgentXVarBind.INTEGER, value );
 			}
 		case 13 :
 			{
 				long value = ((JuniSdxDiskEntry) entry).get_juniSdxDiskErrorCount();
-				return new AgentXVarBind( oid, 65, value );
+				return new AgentXVarBind( oid, AgentXVarBind.COUNTER32, value );
 			}
 		}
 

@@ -32,7 +32,7 @@ public class JuniSdxDiskUsageTable extends AgentXTable
 			     ).get_juniSdxDiskUsageIndex();
 		// The AgentX type codes used here are 2 for INTEGER, 4 for OCTET STRING and 66 for
 		// Gauge32.
-		return new AgentXVarBind(oid, 2,
+		return new AgentXVarBind(oid, AgentXVarBind.INTEGER,
 					 value);
 	    }
 
@@ -40,7 +40,7 @@ public class JuniSdxDiskUsageTable extends AgentXTable
 	    {
 		byte [] value = ((JuniSdxDiskUsageEntry)entry
 				 ).get_juniSdxFileSystemName();
-		return new AgentXVarBind(oid, 4,
+		return new AgentXVarBind(oid, AgentXVarBind.OCTETSTRING,
 					 value);
 	    }
 
@@ -48,7 +48,7 @@ public class JuniSdxDiskUsageTable extends AgentXTable
 	    {
 		byte [] value = ((JuniSdxDiskUsageEntry)entry
 				 ).get_juniSdxDiskPath();
-		return new AgentXVarBind(oid, 4,
+		return new AgentXVarBind(oid, AgentXVarBind.OCTETSTRING,
 					 value);
 	    }
 
@@ -56,7 +56,7 @@ public class JuniSdxDiskUsageTable extends AgentXTable
 	    {
 		int value = ((JuniSdxDiskUsageEntry)entry
 			     ).get_juniSdxDiskUsedPercentage();
-		return new AgentXVarBind(oid, 2,
+		return new AgentXVarBind(oid, AgentXVarBind.INTEGER,
 					 value);
 	    }
 
@@ -64,7 +64,7 @@ public class JuniSdxDiskUsageTable extends AgentXTable
 	    {
 		long value = ((JuniSdxDiskUsageEntry)entry
 			     ).get_juniSdxDiskTotalSpace();
-		return new AgentXVarBind(oid, 66,
+		return new AgentXVarBind(oid, AgentXVarBind.GAUGE32,
 					 value);
 	    }
 	}

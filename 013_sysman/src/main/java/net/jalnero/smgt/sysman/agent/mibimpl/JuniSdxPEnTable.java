@@ -52,22 +52,22 @@ public class JuniSdxPEnTable
              case JuniSdxPEnPGMods : 
              {
                 long value = ((JuniSdxPEnEntry)entry).get_juniSdxPEnPGMods();
-                  return  (new AgentXVarBind(oid, 65, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.COUNTER32, value));
              }
              case JuniSdxPEnInterfaceClassMods : 
              {
                 long value = ((JuniSdxPEnEntry)entry).get_juniSdxPEnInterfaceClassMods();
-                  return  (new AgentXVarBind(oid, 65, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.COUNTER32, value));
              }
              case JuniSdxPEnAvgPGModProcTime : 
              {
                 long value = ((JuniSdxPEnEntry)entry).get_juniSdxPEnAvgPGModProcTime();
-                  return  (new AgentXVarBind(oid, 66, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.GAUGE32, value));
              }
              case JuniSdxPEnAvgInfClassModProcTime : 
              {
                 long value = ((JuniSdxPEnEntry)entry).get_juniSdxPEnAvgInfClassModProcTime();
-                  return  (new AgentXVarBind(oid, 66, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.GAUGE32, value));
              }
              default : 
                 return (null);

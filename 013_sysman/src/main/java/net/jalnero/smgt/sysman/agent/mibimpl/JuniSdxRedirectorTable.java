@@ -62,58 +62,58 @@ public class JuniSdxRedirectorTable
                 // INTEGER columns are read as int. The others are read as long so that unsigned
                 // values above 2147483647 keep their value.
                 int value = ((JuniSdxRedirectorEntry)entry).get_juniSdxRedirIndex();
-                  return  (new AgentXVarBind(oid, 2, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.INTEGER, value));
              }
              case JuniSdxRedirUpTime : 
              {
                 long value = ((JuniSdxRedirectorEntry)entry).get_juniSdxRedirUpTime();
-                  return  (new AgentXVarBind(oid, 67, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.TIMETICKS, value));
              }
              case JuniSdxRedirAcceptedRequests : 
              {
                 long value = ((JuniSdxRedirectorEntry)entry).get_juniSdxRedirAcceptedRequests();
-                  return  (new AgentXVarBind(oid, 65, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.COUNTER32, value));
              }
              case JuniSdxRedirRejectedRequests : 
              {
                 long value = ((JuniSdxRedirectorEntry)entry).get_juniSdxRedirRejectedRequests();
-                  return  (new AgentXVarBind(oid, 65, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.COUNTER32, value));
              }
              case JuniSdxRedirUBs : 
              {
                 long value = ((JuniSdxRedirectorEntry)entry).get_juniSdxRedirUBs();
                   // The user bucket count is a Gauge32, unlike the counters around it.
-                  return  (new AgentXVarBind(oid, 66, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.GAUGE32, value));
              }
              case JuniSdxRedirUBLimitReached : 
              {
                 long value = ((JuniSdxRedirectorEntry)entry).get_juniSdxRedirUBLimitReached();
-                  return  (new AgentXVarBind(oid, 65, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.COUNTER32, value));
              }
              case JuniSdxRedirUBDecrement : 
              {
                 int value = ((JuniSdxRedirectorEntry)entry).get_juniSdxRedirUBDecrement();
-                  return  (new AgentXVarBind(oid, 2, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.INTEGER, value));
              }
              case JuniSdxRedirUBMax : 
              {
                 int value = ((JuniSdxRedirectorEntry)entry).get_juniSdxRedirUBMax();
-                  return  (new AgentXVarBind(oid, 2, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.INTEGER, value));
              }
              case JuniSdxRedirGBLimitReached : 
              {
                 long value = ((JuniSdxRedirectorEntry)entry).get_juniSdxRedirGBLimitReached();
-                  return  (new AgentXVarBind(oid, 65, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.COUNTER32, value));
              }
              case JuniSdxRedirGBDecrement : 
              {
                 int value = ((JuniSdxRedirectorEntry)entry).get_juniSdxRedirGBDecrement();
-                  return  (new AgentXVarBind(oid, 2, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.INTEGER, value));
              }
              case JuniSdxRedirGBMax : 
              {
                 int value = ((JuniSdxRedirectorEntry)entry).get_juniSdxRedirGBMax();
-                  return  (new AgentXVarBind(oid, 2, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.INTEGER, value));
              }
              // An unlisted column yields null rather than an error.
              default : 

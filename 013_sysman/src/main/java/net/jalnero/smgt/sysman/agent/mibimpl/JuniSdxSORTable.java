@@ -43,7 +43,7 @@ public class JuniSdxSORTable
              case JuniSdxSORLoadedPGs : 
              {
                 long value = ((JuniSdxSOREntry)entry).get_juniSdxSORLoadedPGs();
-                  return  (new AgentXVarBind(oid, 66, value));
+                  return  (new AgentXVarBind(oid, AgentXVarBind.GAUGE32, value));
              }
              default : 
                 return (null);

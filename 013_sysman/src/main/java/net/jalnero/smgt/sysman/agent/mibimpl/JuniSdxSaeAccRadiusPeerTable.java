@@ -31,53 +31,53 @@ public class JuniSdxSaeAccRadiusPeerTable extends MIBaseTable {
     switch ((int) col) {
     case 1: {
       byte[] ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccServerAddress();
-      return new AgentXVarBind(voi, 64, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.IPADDRESS, ov);
     }
     case 2: {
       int ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccServerPortNumber();
-      return new AgentXVarBind(voi, 2, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.INTEGER, ov);
     }
     case 3: {
       long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccRoundTripTime();
-      return new AgentXVarBind(voi, 66, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.GAUGE32, ov);
     }
     case 4: {
       long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccRequests();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 5: {
       long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccRetrans();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 6: {
       long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccResp();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 7: {
       long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccMlfrmdResp();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 8: {
       long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccBadAuthenticators();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 9: {
       long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccPendingRequests();
-      return new AgentXVarBind(voi, 66, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.GAUGE32, ov);
     }
     case 10: {
       long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccTimeouts();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 11: {
       long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccUnknownTypes();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     // Column 12 has no case and is not listed in the constructors, so a request for it falls to
     // default and gets null.
     case 13: {
       long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccPacketsDropped();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     default:
       return null;

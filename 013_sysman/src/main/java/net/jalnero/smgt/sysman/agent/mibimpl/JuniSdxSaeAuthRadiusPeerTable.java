@@ -31,61 +31,61 @@ public class JuniSdxSaeAuthRadiusPeerTable extends MIBaseTable {
     switch ((int) col) {
     case 1: {
       byte[] ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthServerAddress();
-      return new AgentXVarBind(voi, 64, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.IPADDRESS, ov);
     }
     case 2: {
       int ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthServerPortNumber();
-      return new AgentXVarBind(voi, 2, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.INTEGER, ov);
     }
     case 3: {
       long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthRoundTripTime();
-      return new AgentXVarBind(voi, 66, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.GAUGE32, ov);
     }
     case 4: {
       long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessRequests();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 5: {
       long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessRetrans();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 6: {
       long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessAccepts();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 7: {
       long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessRejects();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 8: {
       long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessChallenges();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 9: {
       long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthMlfrmdAccessResp();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 10: {
       long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthBadAuthenticators();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 11: {
       long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthPendingRequests();
       // Pending requests is a gauge (66) like round-trip time; the other statistics are counters
       // (65).
-      return new AgentXVarBind(voi, 66, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.GAUGE32, ov);
     }
     case 12: {
       long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthTimeouts();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 13: {
       long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthUnknownTypes();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     case 14: {
       long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthPacketsDropped();
-      return new AgentXVarBind(voi, 65, ov);
+      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
     }
     default:
       // A column outside 1 to 14 yields null, with no varbind.

@@ -33,39 +33,39 @@ public class JuniSdxSaeDataMgrTable extends MIBaseTable
             {
                 long value = ((JuniSdxSaeDataMgrEntry)entry).get_juniSdxSaeDataMgrServRead();
                              
-                return new AgentXVarBind(addOID,65,value);
+                return new AgentXVarBind(addOID,AgentXVarBind.COUNTER32,value);
             }
             
             case 2: // '\002'
             {
                 long value = ((JuniSdxSaeDataMgrEntry)entry).get_juniSdxSaeDataMgrServWritten();
                
-                return new AgentXVarBind(addOID,65,value);
+                return new AgentXVarBind(addOID,AgentXVarBind.COUNTER32,value);
             }
             
             case 3: // '\003'
             {      
                 long value = ((JuniSdxSaeDataMgrEntry)entry).get_juniSdxSaeDataMgrUsersRead();               
-                return new AgentXVarBind(addOID,65,value);
+                return new AgentXVarBind(addOID,AgentXVarBind.COUNTER32,value);
             }
             
             case 4: // '\004'
             {
                 long value = ((JuniSdxSaeDataMgrEntry)entry).get_juniSdxSaeDataMgrUsersWritten();        
                 
-                return new AgentXVarBind(addOID,65,value);
+                return new AgentXVarBind(addOID,AgentXVarBind.COUNTER32,value);
             }
             
             case 5: // '\005'
             {
                long value = ((JuniSdxSaeDataMgrEntry)entry).get_juniSdxSaeDataMgrServProfRead();                
-                return new AgentXVarBind(addOID,65,value);
+                return new AgentXVarBind(addOID,AgentXVarBind.COUNTER32,value);
             }
             
             case 6: // '\006'
             {
                 long value= ((JuniSdxSaeDataMgrEntry)entry).get_juniSdxSaeDataMgrServProfWritten();
-                return new AgentXVarBind(addOID,65,value);
+                return new AgentXVarBind(addOID,AgentXVarBind.COUNTER32,value);
             }
             
         }

@@ -37,34 +37,34 @@ public class JuniSdxSaeServiceTable extends MIBaseTable
                 
                 byte[] value = ((JuniSdxSaeServiceEntry)entry).get_juniSdxSaeServiceName();
                 
-                return new AgentXVarBind(addOID,4,value);
+                return new AgentXVarBind(addOID,AgentXVarBind.OCTETSTRING,value);
             }
             
             case 2: // '\002'
             {
                 long value = ((JuniSdxSaeServiceEntry)entry).get_juniSdxSaeServiceInstActivations();
-                return new AgentXVarBind(addOID,65,value);
+                return new AgentXVarBind(addOID,AgentXVarBind.COUNTER32,value);
             }
             
             case 3: // '\003'
             {
                 long value = ((JuniSdxSaeServiceEntry)entry).get_juniSdxSaeServiceInstDeact();
                 
-                return new AgentXVarBind(addOID,65,value);
+                return new AgentXVarBind(addOID,AgentXVarBind.COUNTER32,value);
             }
             
             case 4: // '\004'
             {
                 long value = ((JuniSdxSaeServiceEntry)entry).get_juniSdxSaeServiceCurrentlyActive();
                 
-                return new AgentXVarBind(addOID,66,value);
+                return new AgentXVarBind(addOID,AgentXVarBind.GAUGE32,value);
             }
             
             case 5: // '\005'
             {
                 long value = ((JuniSdxSaeServiceEntry)entry).get_juniSdxSaeServiceActivationErrs();
                 
-                return new AgentXVarBind(addOID,65,value);
+                return new AgentXVarBind(addOID,AgentXVarBind.COUNTER32,value);
             }
             
         }
