@@ -24,60 +24,60 @@ public class JuniSdxSaeAccRadiusPeerTable extends MIBaseTable {
   public AgentXVarBind getVarBindOpen(AgentXEntry ent, long col) {
     // The instance OID is the table OID, then the column number, then the entry's index
     // sub-identifiers.
-    AgentXOID voi = new AgentXOID(getOID(), col, ent.getInstance());
+    AgentXOID instanceOID = new AgentXOID(getOID(), col, ent.getInstance());
 
     // The type codes are SNMP value tags: 2 Integer, 64 IpAddress, 65 Counter32, 66 Gauge32. Each
     // case must match a column in the constructors' lists.
     switch ((int) col) {
     case 1: {
-      byte[] ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccServerAddress();
-      return new AgentXVarBind(voi, AgentXVarBind.IPADDRESS, ov);
+      byte[] value = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccServerAddress();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.IPADDRESS, value);
     }
     case 2: {
-      int ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccServerPortNumber();
-      return new AgentXVarBind(voi, AgentXVarBind.INTEGER, ov);
+      int value = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccServerPortNumber();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.INTEGER, value);
     }
     case 3: {
-      long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccRoundTripTime();
-      return new AgentXVarBind(voi, AgentXVarBind.GAUGE32, ov);
+      long value = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccRoundTripTime();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.GAUGE32, value);
     }
     case 4: {
-      long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccRequests();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccRequests();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 5: {
-      long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccRetrans();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccRetrans();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 6: {
-      long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccResp();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccResp();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 7: {
-      long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccMlfrmdResp();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccMlfrmdResp();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 8: {
-      long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccBadAuthenticators();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccBadAuthenticators();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 9: {
-      long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccPendingRequests();
-      return new AgentXVarBind(voi, AgentXVarBind.GAUGE32, ov);
+      long value = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccPendingRequests();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.GAUGE32, value);
     }
     case 10: {
-      long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccTimeouts();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccTimeouts();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 11: {
-      long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccUnknownTypes();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccUnknownTypes();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     // Column 12 has no case and is not listed in the constructors, so a request for it falls to
     // default and gets null.
     case 13: {
-      long ov = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccPacketsDropped();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAccRadiusPeerEntry) ent).get_juniSdxSaeAccPacketsDropped();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     default:
       return null;

@@ -24,68 +24,68 @@ public class JuniSdxSaeAuthRadiusPeerTable extends MIBaseTable {
   public AgentXVarBind getVarBindOpen(AgentXEntry ent, long col) {
     // The variable OID is the table OID, then the column, then the entry instance built by
     // constructOID.
-    AgentXOID voi = new AgentXOID(getOID(), col, ent.getInstance());
+    AgentXOID instanceOID = new AgentXOID(getOID(), col, ent.getInstance());
 
     // The tags are SNMP types: 2 Integer, 64 IpAddress, 65 Counter32, 66 Gauge32. They must agree
     // with the GAUGE32 and COUNTER32 names used in the entry getters.
     switch ((int) col) {
     case 1: {
-      byte[] ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthServerAddress();
-      return new AgentXVarBind(voi, AgentXVarBind.IPADDRESS, ov);
+      byte[] value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthServerAddress();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.IPADDRESS, value);
     }
     case 2: {
-      int ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthServerPortNumber();
-      return new AgentXVarBind(voi, AgentXVarBind.INTEGER, ov);
+      int value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthServerPortNumber();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.INTEGER, value);
     }
     case 3: {
-      long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthRoundTripTime();
-      return new AgentXVarBind(voi, AgentXVarBind.GAUGE32, ov);
+      long value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthRoundTripTime();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.GAUGE32, value);
     }
     case 4: {
-      long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessRequests();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessRequests();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 5: {
-      long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessRetrans();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessRetrans();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 6: {
-      long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessAccepts();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessAccepts();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 7: {
-      long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessRejects();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessRejects();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 8: {
-      long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessChallenges();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthAccessChallenges();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 9: {
-      long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthMlfrmdAccessResp();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthMlfrmdAccessResp();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 10: {
-      long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthBadAuthenticators();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthBadAuthenticators();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 11: {
-      long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthPendingRequests();
+      long value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthPendingRequests();
       // Pending requests is a gauge (66) like round-trip time; the other statistics are counters
       // (65).
-      return new AgentXVarBind(voi, AgentXVarBind.GAUGE32, ov);
+      return new AgentXVarBind(instanceOID, AgentXVarBind.GAUGE32, value);
     }
     case 12: {
-      long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthTimeouts();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthTimeouts();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 13: {
-      long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthUnknownTypes();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthUnknownTypes();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     case 14: {
-      long ov = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthPacketsDropped();
-      return new AgentXVarBind(voi, AgentXVarBind.COUNTER32, ov);
+      long value = ((JuniSdxSaeAuthRadiusPeerEntry) ent).get_juniSdxSaeAuthPacketsDropped();
+      return new AgentXVarBind(instanceOID, AgentXVarBind.COUNTER32, value);
     }
     default:
       // A column outside 1 to 14 yields null, with no varbind.
