@@ -100,101 +100,101 @@ public class JuniNicHostTable extends MIBaseTable
       // The entry must be a JuniNicHostEntry, or the casts below throw ClassCastException.
       switch((int) column)
       {
-        case (int) 1:
+        case 1:
         {
           // Column 1 reports the index itself, repeating the value already in the OID suffix.
           int value = ((JuniNicHostEntry) entry).get_juniNicHostIndex();
           return new AgentXVarBind(thisOID, AgentXVarBind.INTEGER, value);
         }
-        case (int) 2:
+        case 2:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostUptime();
           // Each type tag must agree with the type name the getter passes to miget, here
           // TIMETICKS.
           return new AgentXVarBind(thisOID, AgentXVarBind.TIMETICKS, value);
         }
-        case (int) 3:
+        case 3:
         {
           byte[] value = ((JuniNicHostEntry) entry).get_juniNicHostAddr();
           // An IpAddress value is expected to hold four bytes.
           return new AgentXVarBind(thisOID, AgentXVarBind.IPADDRESS, value);
         }
-        case (int) 4:
+        case 4:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostThreads();
           return new AgentXVarBind(thisOID, AgentXVarBind.GAUGE32, value);
         }
-        case (int) 5:
+        case 5:
         {
           int value = ((JuniNicHostEntry) entry).get_juniNicHostHeapLimit();
           return new AgentXVarBind(thisOID, AgentXVarBind.INTEGER, value);
         }
-        case (int) 6:
+        case 6:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostHeapUsed();
           return new AgentXVarBind(thisOID, AgentXVarBind.GAUGE32, value);
         }
-        case (int) 7:
+        case 7:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostCompRestarts();
           return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
-        case (int) 8:
+        case 8:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostCompRestartTime();
           return new AgentXVarBind(thisOID, AgentXVarBind.TIMETICKS, value);
         }
-        case (int) 9:
+        case 9:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostResolutions();
           return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
-        case (int) 10:
+        case 10:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostUnmatchedResolutions();
           return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
-        case (int) 11:
+        case 11:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostResolutionErrors();
           return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
-        case (int) 12:
+        case 12:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostResolutionTime();
           return new AgentXVarBind(thisOID, AgentXVarBind.TIMETICKS, value);
         }
-        case (int) 13:
+        case 13:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostNotifs();
           return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
-        case (int) 14:
+        case 14:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostDataItemsInNotif();
           return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
-        case (int) 15:
+        case 15:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostPulls();
           return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
-        case (int) 16:
+        case 16:
         {
           int value = ((JuniNicHostEntry) entry).get_juniNicHostRedundState();
           return new AgentXVarBind(thisOID, AgentXVarBind.INTEGER, value);
         }
-        case (int) 17:
+        case 17:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostRedundElections();
           return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
-        case (int) 18:
+        case 18:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostRedundStateSwitches();
           return new AgentXVarBind(thisOID, AgentXVarBind.COUNTER32, value);
         }
-        case (int) 19:
+        case 19:
         {
           long value = ((JuniNicHostEntry) entry).get_juniNicHostRedundLastSwitch();
           return new AgentXVarBind(thisOID, AgentXVarBind.TIMETICKS, value);

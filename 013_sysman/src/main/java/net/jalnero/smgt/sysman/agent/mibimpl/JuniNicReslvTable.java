@@ -61,18 +61,18 @@ public class JuniNicReslvTable extends MIBaseTable
       AgentXOID thisOID = new AgentXOID(getOID(), column, entry.getInstance());
       switch((int) column)
       {
-        case (int) 1:
+        case 1:
         {
           // Column 1 repeats the name that also ends the instance suffix.
           byte[] value = ((JuniNicReslvEntry) entry).get_juniNicReslvName();
           return new AgentXVarBind(thisOID, AgentXVarBind.OCTETSTRING, value);
         }
-        case (int) 2:
+        case 2:
         {
           long value = ((JuniNicReslvEntry) entry).get_juniNicReslvSize();
           return new AgentXVarBind(thisOID, AgentXVarBind.GAUGE32, value);
         }
-        case (int) 3:
+        case 3:
         {
           long value = ((JuniNicReslvEntry) entry).get_juniNicReslvDataSources();
           return new AgentXVarBind(thisOID, AgentXVarBind.GAUGE32, value);

@@ -60,7 +60,7 @@ public class JuniSdxDesEntryImpl extends JuniSdxDesEntry
 	{
 		// Each new entry takes the next free index for this class from the table. The value is
 		// kept in this field and never read from the MI.
-		JuniSdxDesTable table = (JuniSdxDesTable)JuniSdxDesTable.getInstance();
+		JuniSdxDesTable table = JuniSdxDesTable.getInstance();
 		Integer index = nextIndex(table, this.getClass(), "juniSdxDesIndex");
 		juniSdxDesIndex = index.intValue();
 	}

@@ -265,7 +265,7 @@ public class JuniSdxJdbOperationTableImpl extends JuniSdxJdbOperationTable {
      * read, or does not parse.
      */
     private final long getValueAndParseToLong(Attributes attrs, String attrId) {
-        Attribute attr = (Attribute) attrs.get(attrId);
+        Attribute attr = attrs.get(attrId);
         if (attr != null) {
             String value = null;
             try {

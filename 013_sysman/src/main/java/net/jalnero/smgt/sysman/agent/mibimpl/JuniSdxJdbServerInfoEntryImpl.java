@@ -82,7 +82,7 @@ public class JuniSdxJdbServerInfoEntryImpl extends JuniSdxJdbServerInfoEntry {
         long start = formatTimeAsLong ( m_startTime);
         // Milliseconds divided by 10 give hundredths of a second. For example, times 90,000 ms
         // apart give 9000. A missing or unparsable time counts as 0.
-        this.juniSdxJdbUpTime = (long) ((current-start)/10);
+        this.juniSdxJdbUpTime = (current-start)/10;
         
         return this.juniSdxJdbUpTime;
     }
