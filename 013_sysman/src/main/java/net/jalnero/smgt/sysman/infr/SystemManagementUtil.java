@@ -187,7 +187,7 @@ public class SystemManagementUtil {
 
 		// Boolean.valueOf is true only for "true", ignoring case. Any other value, including an
 		// empty one, counts as disabled.
-		return ((Boolean) Boolean.valueOf(enabled)).booleanValue();
+		return Boolean.valueOf(enabled).booleanValue();
 	}
 
 	/**
