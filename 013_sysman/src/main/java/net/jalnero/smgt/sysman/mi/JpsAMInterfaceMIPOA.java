@@ -38,7 +38,7 @@ public abstract class JpsAMInterfaceMIPOA extends org.omg.PortableServer.Servant
 			case 0: // connectionsClosed
 			{
 				_out = handler.createReply();
-				int result = (int)connectionsClosed();
+				int result = connectionsClosed();
 				// write_ulong sends the int bits unchanged, so a negative count reaches an IDL
 				// client as unsigned: -1 is read as 4294967295.
 				_out.write_ulong(result);
@@ -47,14 +47,14 @@ public abstract class JpsAMInterfaceMIPOA extends org.omg.PortableServer.Servant
 			case 1: // getClassName
 			{
 				_out = handler.createReply();
-				String result = (String)getClassName();
+				String result = getClassName();
 				_out.write_string(result);
 				break;
 			}
 			case 2: // connectionsOpened
 			{
 				_out = handler.createReply();
-				int result = (int)connectionsOpened();
+				int result = connectionsOpened();
 				_out.write_ulong(result);
 				break;
 			}

@@ -56,14 +56,14 @@ public abstract class JpsCMTSCopsMIPOA extends org.omg.PortableServer.Servant
 				// The reply stream is created only after the name resolves, so an unknown
 				// operation produces no reply body.
 				_out = handler.createReply();
-				String result = (String)cmtsAddress();
+				String result = cmtsAddress();
 				_out.write_string(result);
 				break;
 			}
 			case 1: // upTime
 			{
 				_out = handler.createReply();
-				int result = (int)upTime();
+				int result = upTime();
 				// Sent as unsigned: an upTime of -1 is read by an IDL client as 4294967295. The
 				// same applies to every write_ulong below.
 				_out.write_ulong(result);
@@ -72,21 +72,21 @@ public abstract class JpsCMTSCopsMIPOA extends org.omg.PortableServer.Servant
 			case 2: // sscsReceived
 			{
 				_out = handler.createReply();
-				int result = (int)sscsReceived();
+				int result = sscsReceived();
 				_out.write_ulong(result);
 				break;
 			}
 			case 3: // msgRcptDecsSent
 			{
 				_out = handler.createReply();
-				int result = (int)msgRcptDecsSent();
+				int result = msgRcptDecsSent();
 				_out.write_ulong(result);
 				break;
 			}
 			case 4: // rptsReceived
 			{
 				_out = handler.createReply();
-				int result = (int)rptsReceived();
+				int result = rptsReceived();
 				_out.write_ulong(result);
 				break;
 			}
@@ -94,70 +94,70 @@ public abstract class JpsCMTSCopsMIPOA extends org.omg.PortableServer.Servant
 			{
 				_out = handler.createReply();
 				// A signed 64-bit value, so the full long range reaches the client unchanged.
-				long result = (long)cmtsDecRptTime();
+				long result = cmtsDecRptTime();
 				_out.write_longlong(result);
 				break;
 			}
 			case 6: // copsVersion
 			{
 				_out = handler.createReply();
-				String result = (String)copsVersion();
+				String result = copsVersion();
 				_out.write_string(result);
 				break;
 			}
 			case 7: // getClassName
 			{
 				_out = handler.createReply();
-				String result = (String)getClassName();
+				String result = getClassName();
 				_out.write_string(result);
 				break;
 			}
 			case 8: // rptsDiscarded
 			{
 				_out = handler.createReply();
-				int result = (int)rptsDiscarded();
+				int result = rptsDiscarded();
 				_out.write_ulong(result);
 				break;
 			}
 			case 9: // timedoutDecs
 			{
 				_out = handler.createReply();
-				int result = (int)timedoutDecs();
+				int result = timedoutDecs();
 				_out.write_ulong(result);
 				break;
 			}
 			case 10: // ssqsSent
 			{
 				_out = handler.createReply();
-				int result = (int)ssqsSent();
+				int result = ssqsSent();
 				_out.write_ulong(result);
 				break;
 			}
 			case 11: // invalidRptsReceived
 			{
 				_out = handler.createReply();
-				int result = (int)invalidRptsReceived();
+				int result = invalidRptsReceived();
 				_out.write_ulong(result);
 				break;
 			}
 			case 12: // decsSent
 			{
 				_out = handler.createReply();
-				int result = (int)decsSent();
+				int result = decsSent();
 				_out.write_ulong(result);
 				break;
 			}
 			case 13: // decRptTrans
 			{
 				_out = handler.createReply();
-				int result = (int)decRptTrans();
+				int result = decRptTrans();
 				_out.write_ulong(result);
 				break;
 			}
 			case 14: // cmtsPort
 			{
 				_out = handler.createReply();
-				int result = (int)cmtsPort();
+				int result = cmtsPort();
 				_out.write_ulong(result);
 				break;
 			}

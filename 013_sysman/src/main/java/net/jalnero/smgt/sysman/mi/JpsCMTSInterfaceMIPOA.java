@@ -43,7 +43,7 @@ public abstract class JpsCMTSInterfaceMIPOA extends org.omg.PortableServer.Serva
 			case 0: // connectionsClosed
 			{
 				_out = handler.createReply();
-				int result = (int)connectionsClosed();
+				int result = connectionsClosed();
 				// Sent as unsigned: a count of -1 is read by an IDL client as 4294967295.
 				_out.write_ulong(result);
 				break;
@@ -51,14 +51,14 @@ public abstract class JpsCMTSInterfaceMIPOA extends org.omg.PortableServer.Serva
 			case 1: // syncCompleted
 			{
 				_out = handler.createReply();
-				int result = (int)syncCompleted();
+				int result = syncCompleted();
 				_out.write_ulong(result);
 				break;
 			}
 			case 2: // totalSyncTime
 			{
 				_out = handler.createReply();
-				long result = (long)totalSyncTime();
+				long result = totalSyncTime();
 				// A signed 64-bit value, so the full long range reaches the client unchanged.
 				_out.write_longlong(result);
 				break;
@@ -66,28 +66,28 @@ public abstract class JpsCMTSInterfaceMIPOA extends org.omg.PortableServer.Serva
 			case 3: // timedoutSyncs
 			{
 				_out = handler.createReply();
-				int result = (int)timedoutSyncs();
+				int result = timedoutSyncs();
 				_out.write_ulong(result);
 				break;
 			}
 			case 4: // getClassName
 			{
 				_out = handler.createReply();
-				String result = (String)getClassName();
+				String result = getClassName();
 				_out.write_string(result);
 				break;
 			}
 			case 5: // syncReqSsqBroadcasted
 			{
 				_out = handler.createReply();
-				int result = (int)syncReqSsqBroadcasted();
+				int result = syncReqSsqBroadcasted();
 				_out.write_ulong(result);
 				break;
 			}
 			case 6: // connectionsOpened
 			{
 				_out = handler.createReply();
-				int result = (int)connectionsOpened();
+				int result = connectionsOpened();
 				_out.write_ulong(result);
 				break;
 			}

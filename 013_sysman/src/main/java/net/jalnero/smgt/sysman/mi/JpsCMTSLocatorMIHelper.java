@@ -52,7 +52,7 @@ public final class JpsCMTSLocatorMIHelper
 
 	public static final JpsCMTSLocatorMI read(org.omg.CORBA.portable.InputStream in)
 	{
-		return (JpsCMTSLocatorMI) JpsCMTSLocatorMIHelper.narrow(in.read_Object());
+		return JpsCMTSLocatorMIHelper.narrow(in.read_Object());
 	}
 
 	//

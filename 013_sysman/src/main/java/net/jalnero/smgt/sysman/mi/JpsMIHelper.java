@@ -52,7 +52,7 @@ public final class JpsMIHelper
 
 	public static final JpsMI read(org.omg.CORBA.portable.InputStream in)
 	{
-		return (JpsMI) JpsMIHelper.narrow(in.read_Object());
+		return JpsMIHelper.narrow(in.read_Object());
 	}
 
 	//

@@ -52,7 +52,7 @@ public final class JpsMessageFlowMIHelper
 
 	public static final JpsMessageFlowMI read(org.omg.CORBA.portable.InputStream in)
 	{
-		return (JpsMessageFlowMI) JpsMessageFlowMIHelper.narrow(in.read_Object());
+		return JpsMessageFlowMIHelper.narrow(in.read_Object());
 	}
 
 	//

@@ -114,7 +114,7 @@ public abstract class JpsMessageFlowMIPOA
 		return _out;
 	} // end of _invoke()
 	public String[] _all_interfaces(POA poa, byte[] obj_id) {
-		return (String[]) ids;
+		return ids;
 	}
 	private final void this_() {
 		// Repository ids returned by _all_interfaces: this interface first, then the one it

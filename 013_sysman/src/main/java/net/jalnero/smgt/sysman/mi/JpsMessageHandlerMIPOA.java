@@ -92,7 +92,7 @@ public abstract class JpsMessageHandlerMIPOA
 		return _out;
 	} // end of _invoke()
 	public String[] _all_interfaces(POA poa, byte[] obj_id) {
-		return (String[]) ids;
+		return ids;
 	}
 	private final void this_() {
 		// The most derived id comes first, followed by the inherited interface.

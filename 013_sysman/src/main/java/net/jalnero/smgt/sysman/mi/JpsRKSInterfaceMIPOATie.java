@@ -73,7 +73,7 @@ public class JpsRKSInterfaceMIPOATie
     {
         // The initial 0 is always overwritten. Any exception from the delegate propagates to
         // _invoke unchanged.
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateDelObserved();
         return $result;
     }
@@ -83,7 +83,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int synchReportObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.synchReportObserved();
         return $result;
     }
@@ -93,7 +93,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int psGateInfoErrReceived()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.psGateInfoErrReceived();
         return $result;
     }
@@ -103,7 +103,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateSetAckObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateSetAckObserved();
         return $result;
     }
@@ -113,7 +113,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int heldDECs()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.heldDECs();
         return $result;
     }
@@ -123,7 +123,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int policyDeleteSent()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.policyDeleteSent();
         return $result;
     }
@@ -133,7 +133,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateSetErrReceived()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateSetErrReceived();
         return $result;
     }
@@ -143,7 +143,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateReportNonClosedObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateReportNonClosedObserved();
         return $result;
     }
@@ -153,7 +153,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateDelErrSent()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateDelErrSent();
         return $result;
     }
@@ -163,7 +163,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int policyUpdateSent()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.policyUpdateSent();
         return $result;
     }
@@ -173,7 +173,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int pendingEvents()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.pendingEvents();
         return $result;
     }
@@ -183,7 +183,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int psGateInfoSent()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.psGateInfoSent();
         return $result;
     }
@@ -193,7 +193,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateInfoObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateInfoObserved();
         return $result;
     }
@@ -203,7 +203,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateDelErrObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateDelErrObserved();
         return $result;
     }
@@ -213,7 +213,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateInfoAckObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateInfoAckObserved();
         return $result;
     }
@@ -223,7 +223,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int timeChangeBroadcasted()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.timeChangeBroadcasted();
         return $result;
     }
@@ -233,7 +233,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateSetErrSent()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateSetErrSent();
         return $result;
     }
@@ -243,7 +243,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int synchRequestObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.synchRequestObserved();
         return $result;
     }
@@ -253,7 +253,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateSetCreateObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateSetCreateObserved();
         return $result;
     }
@@ -263,7 +263,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int policyRequestSent()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.policyRequestSent();
         return $result;
     }
@@ -273,7 +273,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int cachedEGIs()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.cachedEGIs();
         return $result;
     }
@@ -283,7 +283,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int psGateInfoAckReceived()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.psGateInfoAckReceived();
         return $result;
     }
@@ -293,7 +293,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateReportClosedObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateReportClosedObserved();
         return $result;
     }
@@ -315,7 +315,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int synchCompleteErrObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.synchCompleteErrObserved();
         return $result;
     }
@@ -325,7 +325,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateReportClosedNoEGIObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateReportClosedNoEGIObserved();
         return $result;
     }
@@ -335,7 +335,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int synchCompleteObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.synchCompleteObserved();
         return $result;
     }
@@ -345,7 +345,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateSetUpdateObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateSetUpdateObserved();
         return $result;
     }
@@ -355,7 +355,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateInfoErrReceived()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateInfoErrReceived();
         return $result;
     }
@@ -365,7 +365,7 @@ public class JpsRKSInterfaceMIPOATie
     //
     public int gateDelAckObserved()
     {
-        int $result = (int)0;
+        int $result = 0;
         $result = _delegate.gateDelAckObserved();
         return $result;
     }

@@ -5,7 +5,7 @@ public final class MINotificationHolder
 {
    public MINotification value;
    public final void _read(org.omg.CORBA.portable.InputStream is) {
-     value = (MINotification)MINotificationHelper.read(is);
+     value = MINotificationHelper.read(is);
    }
    public final void _write(org.omg.CORBA.portable.OutputStream os) {
      MINotificationHelper.write(os,value);

@@ -19,7 +19,7 @@ public abstract class ManagementInterfacePOA
          */
         private static final Hashtable m_opsHash = new Hashtable();
         static {
-    	      m_opsHash.put((Object)("getClassName"), new Integer(0));
+    	      m_opsHash.put("getClassName", new Integer(0));
          }
 
         /**

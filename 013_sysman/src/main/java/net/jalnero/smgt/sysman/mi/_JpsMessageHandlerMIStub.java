@@ -32,7 +32,7 @@ public class _JpsMessageHandlerMIStub
                                 _is = _invoke (_os);
                                 // read_ulong puts an unsigned 32-bit count into a signed int, so
                                 // 3,000,000,000 comes back as -1,294,967,296.
-                                return (int) (_is.read_ulong ());
+                                return _is.read_ulong ();
                         } catch (RemarshalException _rx) {
                         } catch (ApplicationException _ax) {
                                 // The interface declares no user exceptions here, so any that
@@ -69,7 +69,7 @@ public class _JpsMessageHandlerMIStub
                         try {
                                 OutputStream _os = _request ("_get_msgDropped", true);
                                 _is = _invoke (_os);
-                                return (int) (_is.read_ulong ());
+                                return _is.read_ulong ();
                         } catch (RemarshalException _rx) {
                         } catch (ApplicationException _ax) {
                                 String _id = _ax.getId ();
@@ -100,7 +100,7 @@ public class _JpsMessageHandlerMIStub
                                 // name has no _get_ prefix.
                                 OutputStream _os = _request ("getClassName", true);
                                 _is = _invoke (_os);
-                                String _result = (String) (_is.read_string ());
+                                String _result = _is.read_string ();
                                 return _result;
                         } catch (RemarshalException _rx) {
                         } catch (ApplicationException _ax) {
@@ -132,7 +132,7 @@ public class _JpsMessageHandlerMIStub
                                 _is = _invoke (_os);
                                 // read_longlong is signed 64-bit, so unlike the int counters the
                                 // full long range comes through unchanged.
-                                return (long) (_is.read_longlong ());
+                                return _is.read_longlong ();
                         } catch (RemarshalException _rx) {
                         } catch (ApplicationException _ax) {
                                 String _id = _ax.getId ();
@@ -163,7 +163,7 @@ public class _JpsMessageHandlerMIStub
                                 _is = _invoke (_os);
                                 // The same unsigned-to-int rule as msgHandled applies: counts past
                                 // 2,147,483,647 read as negative.
-                                return (int) (_is.read_ulong ());
+                                return _is.read_ulong ();
                         } catch (RemarshalException _rx) {
                         } catch (ApplicationException _ax) {
                                 String _id = _ax.getId ();
