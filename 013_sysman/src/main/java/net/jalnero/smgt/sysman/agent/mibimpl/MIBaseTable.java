@@ -219,8 +219,8 @@ public abstract class MIBaseTable extends AgentXTable {
 		Object[] consArgs = new Object[] { mi, compName, miName };
 
 		// Create an empty new entry and initialize its index
-		Class c3 = Class.forName(className);
-		Constructor con = c3.getConstructor(consParams);
+		Class entryClass = Class.forName(className);
+		Constructor con = entryClass.getConstructor(consParams);
 		MIBaseEntry entry = (MIBaseEntry) con.newInstance(consArgs);
 		String[] indexNames = entry.getIndexNames();
 
@@ -230,7 +230,7 @@ public abstract class MIBaseTable extends AgentXTable {
 		// happen before constructOID, which builds the OID from the index values.
 		for (int i = 0; i < indexNames.length; i++) {
 			String initMethodName = "init_" + indexNames[i];
-			Method initMethod = c3.getMethod(initMethodName, parameterTypes);
+			Method initMethod = entryClass.getMethod(initMethodName, parameterTypes);
 			initMethod.invoke(entry, arguments);
 		}
 		entry.constructOID();
