@@ -67,19 +67,19 @@ public class JuniSdxJdbCommunityTableImpl extends JuniSdxJdbCommunityTable {
 		}
 	}
 
-	public AgentXVarBind getElement(AgentXOID arg0) {
+	public AgentXVarBind getElement(AgentXOID name) {
 		updateEntries();
-		return super.getElement(arg0);
+		return super.getElement(name);
 	}
 
-	public int setElement(AgentXSetPhase arg0, AgentXVarBind arg1) {
+	public int setElement(AgentXSetPhase phase, AgentXVarBind vb) {
 		updateEntries();
-		return super.setElement(arg0, arg1);
+		return super.setElement(phase, vb);
 	}
 
-	public AgentXVarBind getNextElement(AgentXOID arg0) {
+	public AgentXVarBind getNextElement(AgentXOID name) {
 		updateEntries();
-		return super.getNextElement(arg0);
+		return super.getNextElement(name);
 	}
 
 	/**
