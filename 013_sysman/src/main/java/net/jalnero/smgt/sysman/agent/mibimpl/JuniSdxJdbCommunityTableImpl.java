@@ -461,23 +461,23 @@ public class JuniSdxJdbCommunityTableImpl extends JuniSdxJdbCommunityTable {
 	}
     
     /**
-     * With flag true the named class is returned; with flag false, the component type of the named
+     * With keepArray true the named class is returned; with keepArray false, the component type of the named
      * array class. A missing class is rethrown as NoClassDefFoundError.
      */
-    static Class loadClass(String s, boolean flag)
+    static Class loadClass(String className, boolean keepArray)
     {
         try
         {
-            Class class1 = Class.forName(s);
-            if(!flag)
+            Class c = Class.forName(className);
+            if(!keepArray)
             {
-                class1 = class1.getComponentType();
+                c = c.getComponentType();
             }
-            return class1;
+            return c;
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
         }
     }
 

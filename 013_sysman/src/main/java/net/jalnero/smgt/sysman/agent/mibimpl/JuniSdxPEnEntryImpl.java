@@ -74,9 +74,9 @@ public class JuniSdxPEnEntryImpl
         extractMIMembers(policyEngineMIClass, miGettersMap, mibToMIGetter);
     }
 
-    static                                      Class classForName(String paramName, boolean boolReturnArrayClass) {
+    static                                      Class classForName(String className, boolean boolReturnArrayClass) {
         try {
-            final Class clazz = Class.forName(paramName);
+            final Class clazz = Class.forName(className);
             if (boolReturnArrayClass) {
                 return clazz;
             } else {

@@ -83,9 +83,9 @@ public class JuniSdxRedirectorEntryImpl
         extractMIMembers(redirectorMIClass, miGettersMap, mibToMIGetter);
     }
 
-    static                                      Class classForName(String paramName, boolean boolReturnArrayClass) {
+    static                                      Class classForName(String className, boolean boolReturnArrayClass) {
         try {
-            final Class clazz = Class.forName(paramName);
+            final Class clazz = Class.forName(className);
             if (boolReturnArrayClass) {
                 return clazz;
             } else {

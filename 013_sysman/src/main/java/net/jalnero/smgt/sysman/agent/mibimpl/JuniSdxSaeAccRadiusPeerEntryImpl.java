@@ -83,13 +83,13 @@ public class JuniSdxSaeAccRadiusPeerEntryImpl extends JuniSdxSaeAccRadiusPeerEnt
   }
 
   // helper method
-  static java.lang.Class loadClass(String name, boolean initialize) {
+  static java.lang.Class loadClass(String name, boolean keepArray) {
     try {
       // Loading through the "[L...;" array name does not run the element class's static
-      // initializer. Only with initialize false is the element class returned; with true the array
+      // initializer. Only with keepArray false is the element class returned; with true the array
       // class itself comes back.
       java.lang.Class c = java.lang.Class.forName(name);
-      if (!initialize) c = c.getComponentType();
+      if (!keepArray) c = c.getComponentType();
       return c;
     }
     catch (ClassNotFoundException x) {

@@ -85,13 +85,13 @@ public class JuniSdxSaeAuthRadiusPeerEntryImpl extends JuniSdxSaeAuthRadiusPeerE
   }
 
   // helper method
-  static java.lang.Class loadClass(String name, boolean initialize) {
+  static java.lang.Class loadClass(String name, boolean keepArray) {
     try {
       // The array-type name loads the element class without running its static initializer;
-      // getComponentType then unwraps it. With initialize true the array class is returned
+      // getComponentType then unwraps it. With keepArray true the array class is returned
       // unchanged.
       java.lang.Class c = java.lang.Class.forName(name);
-      if (!initialize) c = c.getComponentType();
+      if (!keepArray) c = c.getComponentType();
       return c;
     }
     catch (ClassNotFoundException x) {

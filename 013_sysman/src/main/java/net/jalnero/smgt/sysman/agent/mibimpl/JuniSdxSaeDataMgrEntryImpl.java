@@ -61,20 +61,20 @@ public class JuniSdxSaeDataMgrEntryImpl extends JuniSdxSaeDataMgrEntry
     }
     
     /**
-     * With flag false this returns the array's component type, so "[L...DataManagerMI;" yields the
+     * With keepArray false this returns the array's component type, so "[L...DataManagerMI;" yields the
      * DataManagerMI interface itself. A missing class becomes a NoClassDefFoundError whose cause
      * is the ClassNotFoundException.
      */
-    static Class loadClass(String s, boolean flag)
+    static Class loadClass(String className, boolean keepArray)
     {
         try
         {
-            Class class1 = Class.forName(s);
-            return flag ? class1 : class1.getComponentType();
+            Class c = Class.forName(className);
+            return keepArray ? c : c.getComponentType();
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
         }
     }
     

@@ -180,16 +180,16 @@ public class JuniSdxSaeEntryImpl extends JuniSdxSaeEntry
         return juniSdxSaeIndex;
     }
     
-    static Class loadClass(String s, boolean flag)
+    static Class loadClass(String className, boolean keepArray)
     {
         try
         {
-            Class class1 = Class.forName(s);
-            return flag ? class1 : class1.getComponentType();
+            Class c = Class.forName(className);
+            return keepArray ? c : c.getComponentType();
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
         }
     }
     

@@ -66,19 +66,19 @@ public class JuniSdxSaeServiceEntryImpl extends JuniSdxSaeServiceEntry
     }
     
     /**
-     * Returns the component type of the named array class when flag is false. A missing class
+     * Returns the component type of the named array class when keepArray is false. A missing class
      * throws NoClassDefFoundError with the original cause attached.
      */
-    static Class loadClass(String s, boolean flag)
+    static Class loadClass(String className, boolean keepArray)
     {
         try
         {
-            Class class1 = Class.forName(s);
-            return flag ? class1 : class1.getComponentType();
+            Class c = Class.forName(className);
+            return keepArray ? c : c.getComponentType();
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
         }
     }
     
