@@ -478,12 +478,12 @@ public class _WorkflowMIStub extends ObjectImpl implements WorkflowMI {
 
   static Class workflowMIOperationsClass;
 
-  // Loads a class by name; unless flag is set, the component type of the loaded array class is returned.
-  static Class loadClass(String s, boolean flag) {
+  // Loads a class by name; unless keepArray is set, the component type of the loaded array class is returned.
+  static Class loadClass(String className, boolean keepArray) {
     try{
       try {
-        Class c = Class.forName(s);
-        if(!flag) {
+        Class c = Class.forName(className);
+        if(!keepArray) {
           c = c.getComponentType();
         }
         return c;
@@ -512,7 +512,7 @@ public class _WorkflowMIStub extends ObjectImpl implements WorkflowMI {
     Class c = workflowMIOperationsClass;
     if(c == null)
     {
-      // The name is an array descriptor, so with flag false loadClass returns its component type.
+      // The name is an array descriptor, so with keepArray false loadClass returns its component type.
       // _opsClass therefore ends up as WorkflowMIOperations itself, not the array class.
       c = workflowMIOperationsClass = loadClass("[Lnet.jalnero.smgt.sysman.mi.WorkflowMIOperations;", false);
     }
