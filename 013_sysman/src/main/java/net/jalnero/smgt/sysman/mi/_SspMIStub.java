@@ -25,15 +25,15 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	static {
 		// sspMIOperationsClass starts out null, so this always loads the class once and stores it
 		// in both fields.
-		Class localClass = sspMIOperationsClass;
-		if (localClass == null) {
+		Class c = sspMIOperationsClass;
+		if (c == null) {
 			// The name is an array type descriptor. Passing false makes loadClass return its
 			// component type, so the result is SspMIOperations.
-			localClass = loadClass("[Lnet.jalnero.smgt.sysman.mi.SspMIOperations;", false);
+			c = loadClass("[Lnet.jalnero.smgt.sysman.mi.SspMIOperations;", false);
 
-			sspMIOperationsClass = localClass;
+			sspMIOperationsClass = c;
 		}
-		_opsClass = localClass;
+		_opsClass = c;
 	}
 
 	/**
@@ -52,14 +52,14 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 		// A RemarshalException is swallowed and the loop runs again. The locality test is
 		// repeated, so a retry can fall through to the local path below.
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
 				// IDL attribute getters travel under the operation name "_get_" plus the attribute
 				// name. The true flag makes this a two-way call that waits for the reply.
-				OutputStream localOutputStream = _request("_get_upTime", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_upTime", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -71,7 +71,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 			} finally {
 				// Runs on success, on remarshal and on failure, including when _invoke threw and
 				// the stream is still null.
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		// Asks the ORB for the co-located servant, checked against _opsClass.
@@ -100,12 +100,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int heapLimit() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_heapLimit", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_heapLimit", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -113,7 +113,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_heapLimit", _opsClass);
@@ -136,12 +136,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int numberServiceActivations() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_numberServiceActivations", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_numberServiceActivations", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -149,7 +149,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_numberServiceActivations", _opsClass);
@@ -172,12 +172,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int radiusAuthClientInvalidServerAddresses() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_radiusAuthClientInvalidServerAddresses", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_radiusAuthClientInvalidServerAddresses", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -185,7 +185,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_radiusAuthClientInvalidServerAddresses", _opsClass);
@@ -208,12 +208,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int radiusAccClientInvalidServerAddresses() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_radiusAccClientInvalidServerAddresses", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_radiusAccClientInvalidServerAddresses", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -221,7 +221,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_radiusAccClientInvalidServerAddresses", _opsClass);
@@ -244,12 +244,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int numberServiceDeactivations() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_numberServiceDeactivations", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_numberServiceDeactivations", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -257,7 +257,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_numberServiceDeactivations", _opsClass);
@@ -280,12 +280,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int numberServiceSessionTimeout() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_numberServiceSessionTimeout", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_numberServiceSessionTimeout", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -293,7 +293,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_numberServiceSessionTimeout", _opsClass);
@@ -316,12 +316,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int numberLogins() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_numberLogins", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_numberLogins", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -329,7 +329,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_numberLogins", _opsClass);
@@ -353,13 +353,13 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public String getClassName() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("getClassName", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("getClassName", true);
+				inputStream = _invoke(outputStream);
 
 				// The reply carries an IDL string, read as a Java String.
-				String str = localInputStream.read_string();
+				String str = inputStream.read_string();
 
 				return str;
 			} catch (RemarshalException rem) {
@@ -367,7 +367,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("getClassName", _opsClass);
@@ -391,12 +391,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int heapUsed() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_heapUsed", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_heapUsed", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -404,7 +404,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_heapUsed", _opsClass);
@@ -427,12 +427,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int numberUserSessions() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_numberUserSessions", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_numberUserSessions", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -440,7 +440,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_numberUserSessions", _opsClass);
@@ -463,12 +463,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int numberLogouts() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_numberLogouts", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_numberLogouts", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -476,7 +476,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_numberLogouts", _opsClass);
@@ -499,12 +499,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public String radiusClientIdentifier() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_radiusClientIdentifier", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_radiusClientIdentifier", true);
+				inputStream = _invoke(outputStream);
 
-				String str = localInputStream.read_string();
+				String str = inputStream.read_string();
 
 				return str;
 			} catch (RemarshalException rem) {
@@ -512,7 +512,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_radiusClientIdentifier", _opsClass);
@@ -572,12 +572,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int numberServiceSessions() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_numberServiceSessions", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_numberServiceSessions", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -585,7 +585,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_numberServiceSessions", _opsClass);
@@ -608,12 +608,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int numberThreads() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_numberThreads", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_numberThreads", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -621,7 +621,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_numberThreads", _opsClass);
@@ -680,12 +680,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 */
 	public int numberServiceIdleTimeout() {
 		while (!_is_local()) {
-			InputStream localInputStream = null;
+			InputStream inputStream = null;
 			try {
-				OutputStream localOutputStream = _request("_get_numberServiceIdleTimeout", true);
-				localInputStream = _invoke(localOutputStream);
+				OutputStream outputStream = _request("_get_numberServiceIdleTimeout", true);
+				inputStream = _invoke(outputStream);
 
-				int n = localInputStream.read_ulong();
+				int n = inputStream.read_ulong();
 
 				return n;
 			} catch (RemarshalException rem) {
@@ -693,7 +693,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				String err = ae.getId();
 				throw new RuntimeException("Unexpected exception " + err);
 			} finally {
-				_releaseReply(localInputStream);
+				_releaseReply(inputStream);
 			}
 		}
 		ServantObject _so = _servant_preinvoke("_get_numberServiceIdleTimeout", _opsClass);
@@ -715,12 +715,12 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 	 * Resolves a class by name. With false, it returns the component type of the named array
 	 * class.
 	 */
-	static Class loadClass(String paramString, boolean paramBoolean) {
+	static Class loadClass(String className, boolean keepArray) {
 		try {
-			Class c = Class.forName(paramString);
+			Class c = Class.forName(className);
 			// For a name that is not an array type, getComponentType gives null, so false is only
 			// meaningful with array descriptors.
-			if (!(paramBoolean))
+			if (!(keepArray))
 				c = c.getComponentType();
 			return c;
 		} catch (ClassNotFoundException e) {
