@@ -59,9 +59,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_upTime", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				// Only the repository id of the unexpected user exception survives. Its body stays
@@ -105,9 +103,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_heapLimit", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -141,9 +137,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_numberServiceActivations", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -177,9 +171,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_radiusAuthClientInvalidServerAddresses", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -213,9 +205,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_radiusAccClientInvalidServerAddresses", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -249,9 +239,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_numberServiceDeactivations", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -285,9 +273,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_numberServiceSessionTimeout", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -321,9 +307,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_numberLogins", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -359,9 +343,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				inputStream = _invoke(outputStream);
 
 				// The reply carries an IDL string, read as a Java String.
-				String str = inputStream.read_string();
-
-				return str;
+				return inputStream.read_string();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -396,9 +378,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_heapUsed", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -432,9 +412,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_numberUserSessions", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -468,9 +446,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_numberLogouts", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -504,9 +480,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_radiusClientIdentifier", true);
 				inputStream = _invoke(outputStream);
 
-				String str = inputStream.read_string();
-
-				return str;
+				return inputStream.read_string();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -577,9 +551,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_numberServiceSessions", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -613,9 +585,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_numberThreads", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
@@ -685,9 +655,7 @@ public class _SspMIStub extends ObjectImpl implements SspMI {
 				OutputStream outputStream = _request("_get_numberServiceIdleTimeout", true);
 				inputStream = _invoke(outputStream);
 
-				int n = inputStream.read_ulong();
-
-				return n;
+				return inputStream.read_ulong();
 			} catch (RemarshalException rem) {
 			} catch (ApplicationException ae) {
 				String err = ae.getId();
