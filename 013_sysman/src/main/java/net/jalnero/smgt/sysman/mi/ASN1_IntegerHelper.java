@@ -47,8 +47,7 @@ public final class ASN1_IntegerHelper
 
   public static final int read(InputStream _in)
   {
-    int _result = _in.read_long();
-    return _result;
+    return _in.read_long();
   }
 
   public static final void write(OutputStream _out, int _s)

@@ -47,8 +47,7 @@ public final class ASN1_Unsigned64Helper
 
   public static final long read(InputStream _in)
   {
-    long _result = _in.read_longlong();
-    return _result;
+    return _in.read_longlong();
   }
 
   public static final void write(OutputStream _out, long _s)

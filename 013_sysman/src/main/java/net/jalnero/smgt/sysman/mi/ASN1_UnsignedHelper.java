@@ -47,8 +47,7 @@ public final class ASN1_UnsignedHelper
 
   public static final int read(InputStream _in)
   {
-    int _result = _in.read_ulong();
-    return _result;
+    return _in.read_ulong();
   }
 
   public static final void write(OutputStream _out, int _s)

@@ -44,8 +44,7 @@ public final class ASN1_VisibleStringHelper
 
   public static final String read(InputStream _in)
   {
-    String _result = _in.read_string();
-    return _result;
+    return _in.read_string();
   }
 
   public static final void write(OutputStream _out, String _s)

@@ -367,8 +367,7 @@ public class _AccRadiusPeerMIStub extends ObjectImpl implements AccRadiusPeerMI
         _is = _invoke(_os);
         // getClassName is an operation, not an attribute, so its request name has no "_get_"
         // prefix.
-        java.lang.String _result = _is.read_string();
-        return _result;
+        return _is.read_string();
       }
       catch( final RemarshalException _rx )
       {

@@ -448,8 +448,7 @@ public class _AcpVirtualRouterMIStub extends ObjectImpl implements AcpVirtualRou
             try {
                 OutputStream _os = _request("getClassName", true);
                 _is = _invoke(_os);
-                String _result = _is.read_string();
-                return _result;
+                return _is.read_string();
             } catch (RemarshalException _rx) {
                 // continue
             } catch (ApplicationException _ax) {

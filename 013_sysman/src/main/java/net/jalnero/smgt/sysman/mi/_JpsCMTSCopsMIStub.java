@@ -42,9 +42,7 @@ public class _JpsCMTSCopsMIStub
                 // reading the IDL attribute and must match the name the server dispatches on.
                 OutputStream outputStream = this._request("_get_cmtsAddress", true);
                 inputStream = _invoke(outputStream);
-                String result = inputStream.read_string();
-
-                return result;
+                return inputStream.read_string();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 // This read declares no user exceptions, so any application exception is reported
@@ -84,9 +82,7 @@ public class _JpsCMTSCopsMIStub
                 // An IDL unsigned long is read into a signed int. A wire value of 4294967295 reads
                 // as -1, and anything above 2147483647 comes out negative. The same holds for
                 // every read_ulong getter in this class.
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -113,9 +109,7 @@ public class _JpsCMTSCopsMIStub
             try {
                 OutputStream outputStream = this._request("_get_sscsReceived", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -142,9 +136,7 @@ public class _JpsCMTSCopsMIStub
             try {
                 OutputStream outputStream = this._request("_get_msgRcptDecsSent", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -171,9 +163,7 @@ public class _JpsCMTSCopsMIStub
             try {
                 OutputStream outputStream = this._request("_get_rptsReceived", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -202,9 +192,7 @@ public class _JpsCMTSCopsMIStub
                 inputStream = _invoke(outputStream);
                 // A signed 64-bit value read as is. Unlike the unsigned long counters, its sign is
                 // never shifted.
-                long result = inputStream.read_longlong();
-
-                return result;
+                return inputStream.read_longlong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -231,9 +219,7 @@ public class _JpsCMTSCopsMIStub
             try {
                 OutputStream outputStream = this._request("_get_copsVersion", true);
                 inputStream = _invoke(outputStream);
-                String result = inputStream.read_string();
-
-                return result;
+                return inputStream.read_string();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -262,9 +248,7 @@ public class _JpsCMTSCopsMIStub
                 // "_get_" prefix. Both the remote and the local path must use this same name.
                 OutputStream outputStream = this._request("getClassName", true);
                 inputStream = _invoke(outputStream);
-                String result = inputStream.read_string();
-
-                return result;
+                return inputStream.read_string();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -291,9 +275,7 @@ public class _JpsCMTSCopsMIStub
             try {
                 OutputStream outputStream = this._request("_get_rptsDiscarded", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -320,9 +302,7 @@ public class _JpsCMTSCopsMIStub
             try {
                 OutputStream outputStream = this._request("_get_timedoutDecs", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -349,9 +329,7 @@ public class _JpsCMTSCopsMIStub
             try {
                 OutputStream outputStream = this._request("_get_ssqsSent", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -378,9 +356,7 @@ public class _JpsCMTSCopsMIStub
             try {
                 OutputStream outputStream = this._request("_get_invalidRptsReceived", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -407,9 +383,7 @@ public class _JpsCMTSCopsMIStub
             try {
                 OutputStream outputStream = this._request("_get_decsSent", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -436,9 +410,7 @@ public class _JpsCMTSCopsMIStub
             try {
                 OutputStream outputStream = this._request("_get_decRptTrans", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -467,9 +439,7 @@ public class _JpsCMTSCopsMIStub
                 inputStream = _invoke(outputStream);
                 // The port also arrives as an unsigned long read into an int. Values above
                 // 2147483647 would show as negative.
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();

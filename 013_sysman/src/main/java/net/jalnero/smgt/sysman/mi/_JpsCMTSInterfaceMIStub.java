@@ -38,9 +38,7 @@ implements JpsCMTSInterfaceMI
                 inputStream = _invoke(outputStream);
                 // An unsigned long read into an int. Counts above 2147483647 appear negative, for
                 // example 4294967295 reads as -1. This applies to every read_ulong getter here.
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -72,9 +70,7 @@ implements JpsCMTSInterfaceMI
             try {
                 OutputStream outputStream = this._request("_get_syncCompleted", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -103,9 +99,7 @@ implements JpsCMTSInterfaceMI
                 OutputStream outputStream = this._request("_get_totalSyncTime", true);
                 inputStream = _invoke(outputStream);
                 // A signed 64-bit total, read without any change of sign.
-                long result = inputStream.read_longlong();
-
-                return result;
+                return inputStream.read_longlong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -133,9 +127,7 @@ implements JpsCMTSInterfaceMI
             try {
                 OutputStream outputStream = this._request("_get_timedoutSyncs", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -165,9 +157,7 @@ implements JpsCMTSInterfaceMI
                 // getters.
                 OutputStream outputStream = this._request("getClassName", true);
                 inputStream = _invoke(outputStream);
-                String result = inputStream.read_string();
-
-                return result;
+                return inputStream.read_string();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -195,9 +185,7 @@ implements JpsCMTSInterfaceMI
             try {
                 OutputStream outputStream = this._request("_get_syncReqSsqBroadcasted", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();
@@ -225,9 +213,7 @@ implements JpsCMTSInterfaceMI
             try {
                 OutputStream outputStream = this._request("_get_connectionsOpened", true);
                 inputStream = _invoke(outputStream);
-                int result = inputStream.read_ulong();
-
-                return result;
+                return inputStream.read_ulong();
             } catch (RemarshalException remarshalException) {
             } catch (ApplicationException applicationException) {
                 String id = applicationException.getId();

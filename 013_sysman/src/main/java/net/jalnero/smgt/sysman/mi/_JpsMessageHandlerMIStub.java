@@ -100,8 +100,7 @@ public class _JpsMessageHandlerMIStub
                                 // name has no _get_ prefix.
                                 OutputStream _os = _request ("getClassName", true);
                                 _is = _invoke (_os);
-                                String _result = _is.read_string ();
-                                return _result;
+                                return _is.read_string ();
                         } catch (RemarshalException _rx) {
                         } catch (ApplicationException _ax) {
                                 String _id = _ax.getId ();

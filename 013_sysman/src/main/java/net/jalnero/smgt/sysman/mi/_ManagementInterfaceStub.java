@@ -30,8 +30,7 @@ public class _ManagementInterfaceStub extends ObjectImpl implements ManagementIn
                 // Standard non-local invocation:
                 OutputStream _os = _request("getClassName", true);
                 _is = _invoke(_os);
-                final String _result = _is.read_string();
-                return _result;
+                return _is.read_string();
             }
             catch (RemarshalException _rx) {
             } catch (ApplicationException _ax) {

@@ -141,8 +141,7 @@ public class _NicAgentMIStub extends ObjectImpl implements NicAgentMI {
                 // Standard non-local invocation:
                 OutputStream _os = _request("getClassName", true);
                 _is = _invoke(_os);
-                final String _result = _is.read_string();
-                return _result;
+                return _is.read_string();
             }
             catch (RemarshalException _rx) {
             } catch (ApplicationException _ax) {

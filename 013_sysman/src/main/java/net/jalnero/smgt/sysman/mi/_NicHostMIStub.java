@@ -66,9 +66,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	                // The attribute is an IDL unsigned long read into a signed Java int. Values
 	                // above 2147483647 come back negative; for example, 4294967295 reads as -1.
 	                // Callers needing the full range should widen with value & 0xFFFFFFFFL.
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -128,8 +126,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	                OutputStream _os = _request("_get_numberofNoMatchResolutions", true);
 	                _is = _invoke(_os);
 	                // Unsigned on the wire, so this can be negative past 2147483647.
-	                int _result = _is.read_ulong();
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -176,9 +173,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_redundancyStatus", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -226,9 +221,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	                OutputStream _os = _request("_get_heapLimit", true);
 	                _is = _invoke(_os);
 	                // Unsigned on the wire, so large limits can read as negative ints.
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -275,9 +268,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_numberofDataItemsInNotification", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -324,9 +315,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_numberofNotifications", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -373,9 +362,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_resolutionTime", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -422,9 +409,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_numberofResolutionErrors", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -472,9 +457,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_numberOfStateSwitches", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -521,9 +504,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_numberofPullsPerformed", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -570,9 +551,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_numberOfElections", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -619,9 +598,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_lastComponentRestartTime", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -670,9 +647,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	                OutputStream _os = _request("getClassName", true);
 	                _is = _invoke(_os);
 	                // Reads an IDL string, which the CORBA encoding cannot carry as null.
-	                String _result = _is.read_string();
-	                
-	                return _result;
+	                return _is.read_string();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -723,9 +698,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	                _is = _invoke(_os);
 	                // Unsigned on the wire; compare with heapLimit only after widening both values
 	                // the same way.
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -772,9 +745,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_numberofComponentRestarts", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -821,9 +792,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_lastSwitch", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -870,9 +839,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_numberofResolutions", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -919,9 +886,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	            {
 	                OutputStream _os = _request("_get_numberThreads", true);
 	                _is = _invoke(_os);
-	                int _result = _is.read_ulong();
-	                
-	                return _result;
+	                return _is.read_ulong();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
@@ -971,9 +936,7 @@ public class _NicHostMIStub extends ObjectImpl implements NicHostMI {
 	                _is = _invoke(_os);
 	                // The value comes from the reply stream as an IDL string; its format is
 	                // whatever the server sends.
-	                String _result = _is.read_string();
-	                
-	                return _result;
+	                return _is.read_string();
 	            }
 	            catch(RemarshalException _rx) { }
 	            catch(ApplicationException _ax)
