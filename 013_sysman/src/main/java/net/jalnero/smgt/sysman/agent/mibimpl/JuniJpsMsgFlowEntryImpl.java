@@ -45,9 +45,7 @@ public class JuniJpsMsgFlowEntryImpl extends JuniJpsMsgFlowEntry
         "juniJpsMsgFlowHandled", curTime, curMsgs);
 
     // Scaled by ten and truncated, so an average of 2.57 becomes 25.
-    long avgTime = (long) (tmpf * 10);
-
-    return avgTime;
+    return (long) (tmpf * 10);
   }
 
   public void init_juniJpsIndex()

@@ -46,9 +46,7 @@ public class JuniJpsMsgHandlerEntryImpl extends JuniJpsMsgHandlerEntry
         "juniJpsMsgHdlrHandled", curTime, curMsgs);
 
     // Times ten and truncated, so an average of 1.26 gives 12.
-    long avgTime = (long) (tmpf * 10);
-
-    return avgTime;
+    return (long) (tmpf * 10);
   }
 
   public void init_juniJpsIndex()

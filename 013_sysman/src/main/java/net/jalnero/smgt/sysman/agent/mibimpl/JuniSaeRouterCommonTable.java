@@ -82,8 +82,7 @@ public class JuniSaeRouterCommonTable extends MIBaseTable {
 
 		}
 		// no column of this table is writable (notWritable)
-		int result = 17;
-		return result;
+		return 17;
 	}
 
 	/**

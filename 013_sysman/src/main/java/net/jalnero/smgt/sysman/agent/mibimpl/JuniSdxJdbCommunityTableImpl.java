@@ -456,8 +456,7 @@ public class JuniSdxJdbCommunityTableImpl extends JuniSdxJdbCommunityTable {
 
 	private final LdapConnection[] getLdapConnection() {
 		JdbConfigManager manager = getJdbConfigManager();
-		LdapConnection[] connections = manager.getAllLdapConnections();
-		return connections;
+		return manager.getAllLdapConnections();
 	}
     
     /**
@@ -519,9 +518,8 @@ public class JuniSdxJdbCommunityTableImpl extends JuniSdxJdbCommunityTable {
 		}
 
 		private final String createKey(int jdbindex, String pNeighbor, int role) {
-			String key = new StringBuffer().append(jdbindex).append('.')
+			return new StringBuffer().append(jdbindex).append('.')
 					.append(pNeighbor).append('.').append(role).toString();
-			return key;
 		}
 
 		/**
