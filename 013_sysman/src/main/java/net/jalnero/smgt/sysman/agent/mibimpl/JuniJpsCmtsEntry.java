@@ -61,8 +61,8 @@ public abstract class JuniJpsCmtsEntry extends MIBaseEntry {
     }
 
 
-  public JuniJpsCmtsEntry( ManagementInterface mif, String name, String mib_path ) {
-     super( mif, name, mib_path );
+  public JuniJpsCmtsEntry( ManagementInterface mi, String componentName, String miName ) {
+     super( mi, componentName, miName );
   }
 
 

@@ -87,8 +87,8 @@ public class JuniJpsCmtsEntryImpl extends JuniJpsCmtsEntry {
     public int get_juniJpsIndex() { return juniJpsIndex; }
 
 
-  public JuniJpsCmtsEntryImpl( ManagementInterface mif, String name, String mib_path ) {
-     super( mif, name, mib_path );
+  public JuniJpsCmtsEntryImpl( ManagementInterface mi, String componentName, String miName ) {
+     super( mi, componentName, miName );
   }
 
   // Loads the array class by name; with array == false its component type is returned

@@ -48,8 +48,8 @@ public abstract class JuniJpsCmtsLocEntry extends MIBaseEntry {
     }
 
 
-  public JuniJpsCmtsLocEntry( ManagementInterface mif, String name, String mib_path ) {
-     super( mif, name, mib_path );
+  public JuniJpsCmtsLocEntry( ManagementInterface mi, String componentName, String miName ) {
+     super( mi, componentName, miName );
   }
 
 

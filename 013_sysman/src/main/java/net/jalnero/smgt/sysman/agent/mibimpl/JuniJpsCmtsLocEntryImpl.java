@@ -65,8 +65,8 @@ public class JuniJpsCmtsLocEntryImpl extends JuniJpsCmtsLocEntry {
     public int get_juniJpsIndex() { return juniJpsIndex; }
 
 
-  public JuniJpsCmtsLocEntryImpl( ManagementInterface mif, String name, String mib_path ) {
-     super( mif, name, mib_path );
+  public JuniJpsCmtsLocEntryImpl( ManagementInterface mi, String componentName, String miName ) {
+     super( mi, componentName, miName );
   }
 
   // Loads the array class by name; with array == false its component type is returned

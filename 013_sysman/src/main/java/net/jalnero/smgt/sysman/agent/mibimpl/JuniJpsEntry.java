@@ -53,8 +53,8 @@ public abstract class JuniJpsEntry extends MIBaseEntry {
     }
 
 
-  public JuniJpsEntry( ManagementInterface mif, String name, String mib_path ) {
-     super( mif, name, mib_path );
+  public JuniJpsEntry( ManagementInterface mi, String componentName, String miName ) {
+     super( mi, componentName, miName );
   }
 
 

@@ -97,8 +97,8 @@ public class JuniJpsEntryImpl extends JuniJpsEntry {
     public int get_juniJpsIndex() { return juniJpsIndex; }
 
 
-  public JuniJpsEntryImpl( ManagementInterface mif, String name, String mib_path ) {
-     super( mif, name, mib_path );
+  public JuniJpsEntryImpl( ManagementInterface mi, String componentName, String miName ) {
+     super( mi, componentName, miName );
   }
 
   // Loads the array class by name; with array == false its component type is returned
