@@ -115,16 +115,16 @@ public abstract class JuniAcpDataMgrEntry extends MIBaseEntry
 	/**
 	 * Creates a new JuniAcpDataMgrEntry instance.
 	 * 
-	 * @param dir_mbean
+	 * @param mi
 	 *            The mibean_support instance.
-	 * @param dir_obj_name
+	 * @param componentName
 	 *            The mibean object name.
-	 * @param dir_manrec_name
+	 * @param miName
 	 *            The MBean name.
 	 */
-	public JuniAcpDataMgrEntry(ManagementInterface dir_mbean, String dir_obj_name,
-			String dir_manrec_name)
+	public JuniAcpDataMgrEntry(ManagementInterface mi, String componentName,
+			String miName)
 	{
-		super(dir_mbean, dir_obj_name, dir_manrec_name);
+		super(mi, componentName, miName);
 	}
 }

@@ -132,15 +132,15 @@ public class JuniAcpDataMgrEntryImpl extends JuniAcpDataMgrEntry
 	 * 
 	 * @param mi
 	 *            The mibean_support instance.
-	 * @param mbean_obj_name
+	 * @param componentName
 	 *            The mibean object name.
-	 * @param SDX_MIBean
+	 * @param miName
 	 *            The MBean name.
 	 */
-	public JuniAcpDataMgrEntryImpl(ManagementInterface mi, String mbean_obj_name,
-			String SDX_MIBean)
+	public JuniAcpDataMgrEntryImpl(ManagementInterface mi, String componentName,
+			String miName)
 	{
-		super(mi, mbean_obj_name, SDX_MIBean);
+		super(mi, componentName, miName);
 	}
 
 }

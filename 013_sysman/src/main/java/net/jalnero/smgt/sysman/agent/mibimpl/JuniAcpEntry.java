@@ -251,16 +251,16 @@ public abstract class JuniAcpEntry extends MIBaseEntry
 	/**
 	 * Creates a new JuniAcpEntry instance.
 	 * 
-	 * @param dir_mbean
+	 * @param mi
 	 *            The mibean_support instance.
-	 * @param dir_obj_name
+	 * @param componentName
 	 *            The mibean object name.
-	 * @param dir_manrec_name
+	 * @param miName
 	 *            The MBean name.
 	 */
-	public JuniAcpEntry(ManagementInterface dir_mbean, String dir_obj_name,
-			String dir_manrec_name)
+	public JuniAcpEntry(ManagementInterface mi, String componentName,
+			String miName)
 	{
-		super(dir_mbean, dir_obj_name, dir_manrec_name);
+		super(mi, componentName, miName);
 	}
 }

@@ -166,15 +166,15 @@ public class JuniAcpEntryImpl extends JuniAcpEntry
 	 * 
 	 * @param mi
 	 *            The mibean_support instance.
-	 * @param mbean_obj_name
+	 * @param componentName
 	 *            The mibean object name.
-	 * @param SDX_MIBean
+	 * @param miName
 	 *            The MBean name.
 	 */
-	public JuniAcpEntryImpl(ManagementInterface mi, String mbean_obj_name,
-			String SDX_MIBean)
+	public JuniAcpEntryImpl(ManagementInterface mi, String componentName,
+			String miName)
 	{
-		super(mi, mbean_obj_name, SDX_MIBean);
+		super(mi, componentName, miName);
 	}
 
 }

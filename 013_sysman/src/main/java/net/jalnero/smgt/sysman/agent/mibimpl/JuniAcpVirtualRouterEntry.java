@@ -108,9 +108,9 @@ public abstract class JuniAcpVirtualRouterEntry extends MIBaseEntry {
     }
 
     /**
-     * The mi, mibvar and miget arguments go unchanged to MIBaseEntry.
+     * The mi, componentName and miName arguments go unchanged to MIBaseEntry.
      */
-    public JuniAcpVirtualRouterEntry(ManagementInterface mi, String mibvar, String miget) {
-        super(mi, mibvar, miget);
+    public JuniAcpVirtualRouterEntry(ManagementInterface mi, String componentName, String miName) {
+        super(mi, componentName, miName);
     }
 }

@@ -53,8 +53,8 @@ public class JuniAcpVirtualRouterEntryImpl extends JuniAcpVirtualRouterEntry {
         return AcpVirtualRouterMI.class.getName();
     }
 
-    public JuniAcpVirtualRouterEntryImpl(ManagementInterface mi, String mibvar, String miget) {
-        super(mi, mibvar, miget);
+    public JuniAcpVirtualRouterEntryImpl(ManagementInterface mi, String componentName, String miName) {
+        super(mi, componentName, miName);
     }
 
     /**

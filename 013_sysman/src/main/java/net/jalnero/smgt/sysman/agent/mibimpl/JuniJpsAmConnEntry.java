@@ -82,9 +82,9 @@ public abstract class JuniJpsAmConnEntry extends MIBaseEntry {
     }
 
     /**
-     * The mi, mibvar and miget arguments go unchanged to MIBaseEntry.
+     * The mi, componentName and miName arguments go unchanged to MIBaseEntry.
      */
-    public JuniJpsAmConnEntry(ManagementInterface mi, String mibvar, String miget) {
-        super(mi, mibvar, miget);
+    public JuniJpsAmConnEntry(ManagementInterface mi, String componentName, String miName) {
+        super(mi, componentName, miName);
     }
 }

@@ -356,9 +356,9 @@ public abstract class JuniSaeRouterEntry extends MIBaseEntry {
 		undo_juniSaeRouterUseFailover = 0;
 	}
 
-	public JuniSaeRouterEntry(ManagementInterface mi, String agentxRefTableName,
-			String miRefArrayName) {
-		super(mi, agentxRefTableName, miRefArrayName);
+	public JuniSaeRouterEntry(ManagementInterface mi, String componentName,
+			String miName) {
+		super(mi, componentName, miName);
 
 		// Runs after the superclass constructor, so the undo defaults are set before any set
 		// request reaches this entry.

@@ -283,9 +283,9 @@ public class JuniSaeRouterEntryImpl
 	public void init_juniSaeRouterClientId() {
 	}
 
-	public JuniSaeRouterEntryImpl(ManagementInterface mi, String agentxRefTableName,
-			String miRefArrayName) {
-		super(mi, agentxRefTableName, miRefArrayName);
+	public JuniSaeRouterEntryImpl(ManagementInterface mi, String componentName,
+			String miName) {
+		super(mi, componentName, miName);
 	}
 
 }

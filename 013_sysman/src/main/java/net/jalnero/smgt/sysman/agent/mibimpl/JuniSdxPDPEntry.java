@@ -40,9 +40,9 @@ public abstract class JuniSdxPDPEntry extends MIBaseEntry
         return miget("juniSdxPDPErrors", "COUNTER32").longValue();
 	}
 
-    public JuniSdxPDPEntry(ManagementInterface mi, String agentCfg_j,
-            String moduleName_j)
+    public JuniSdxPDPEntry(ManagementInterface mi, String componentName,
+            String miName)
     {
-        super(mi, agentCfg_j, moduleName_j);
+        super(mi, componentName, miName);
     }
 }

@@ -12,10 +12,10 @@ public class JuniSdxPDPEntryImpl extends JuniSdxPDPEntry
 	 */
 	private static Map miGettersMap = null;
 
-    public JuniSdxPDPEntryImpl(ManagementInterface mi, String agentCfg_j,
-            String name_j)
+    public JuniSdxPDPEntryImpl(ManagementInterface mi, String componentName,
+            String miName)
     {
-        super(mi, agentCfg_j, name_j);
+        super(mi, componentName, miName);
     }
     
     public Map getMIGettersMap() {

@@ -44,9 +44,9 @@ public abstract class JuniSdxPEnEntry extends MIBaseEntry
         return miget("juniSdxPEnAvgInfClassModProcTime", "GAUGE32").longValue();
 	}
 
-    public JuniSdxPEnEntry(ManagementInterface mi, String agentCfg_j,
-            String moduleName_j)
+    public JuniSdxPEnEntry(ManagementInterface mi, String componentName,
+            String miName)
     {
-        super(mi, agentCfg_j, moduleName_j);
+        super(mi, componentName, miName);
     }
 }

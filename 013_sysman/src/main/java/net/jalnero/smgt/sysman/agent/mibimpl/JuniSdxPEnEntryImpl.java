@@ -20,11 +20,11 @@ public class JuniSdxPEnEntryImpl
     // Constructor
     public JuniSdxPEnEntryImpl(
         ManagementInterface  mi,
-        String               objectId,
-        String               fullSnmpOid
+        String               componentName,
+        String               miName
     )
     {
-        super(mi, objectId, fullSnmpOid);
+        super(mi, componentName, miName);
     }
 
     public Map getMIGettersMap()

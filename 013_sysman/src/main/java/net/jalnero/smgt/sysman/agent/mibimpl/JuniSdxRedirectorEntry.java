@@ -90,10 +90,10 @@ public abstract class JuniSdxRedirectorEntry
     // Constructor
     public JuniSdxRedirectorEntry(
         ManagementInterface  mi,
-        String               objectId,
-        String               fullSnmpOid
+        String               componentName,
+        String               miName
     )
     {
-        super(mi, objectId, fullSnmpOid);
+        super(mi, componentName, miName);
     }
 }

@@ -20,11 +20,11 @@ public class JuniSdxRedirectorEntryImpl
     // Constructor
     public JuniSdxRedirectorEntryImpl(
         ManagementInterface  mi,
-        String               objectId,
-        String               fullSnmpOid
+        String               componentName,
+        String               miName
     )
     {
-        super(mi, objectId, fullSnmpOid);
+        super(mi, componentName, miName);
     }
 
     public Map getMIGettersMap()

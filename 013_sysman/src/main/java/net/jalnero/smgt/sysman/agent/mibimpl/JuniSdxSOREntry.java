@@ -40,10 +40,10 @@ public abstract class JuniSdxSOREntry
     // Constructor
     public JuniSdxSOREntry(
         ManagementInterface  mi,
-        String               objectId,
-        String               fullSnmpOid
+        String               componentName,
+        String               miName
     )
     {
-        super(mi, objectId, fullSnmpOid);
+        super(mi, componentName, miName);
     }
 }

@@ -112,10 +112,10 @@ public abstract class JuniSdxSaeAccRadiusPeerEntry
     // Constructor
     public JuniSdxSaeAccRadiusPeerEntry(
         ManagementInterface  mi,
-        String               objectId,
-        String               fullSnmpOid
+        String               componentName,
+        String               miName
     )
     {
-        super(mi, objectId, fullSnmpOid);
+        super(mi, componentName, miName);
     }
 }
