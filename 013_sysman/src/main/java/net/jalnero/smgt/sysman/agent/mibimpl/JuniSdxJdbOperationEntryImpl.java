@@ -107,8 +107,8 @@ public class JuniSdxJdbOperationEntryImpl extends JuniSdxJdbOperationEntry {
 		return m_lastUpdatedTime;
 	}
 
-	public JuniSdxJdbOperationEntryImpl(int JdbIndex) {
-		super(JdbIndex);
+	public JuniSdxJdbOperationEntryImpl(int jdbIndex) {
+		super(jdbIndex);
 	}
 
 }
