@@ -74,7 +74,7 @@ public class JuniSdxDiskUsageEntryImpl extends JuniSdxDiskUsageEntry
    */
   private final void updateEntry()
   {
-    if (System.currentTimeMillis() - getScanTime() >= 15000L)
+    if (System.currentTimeMillis() - getScanTime() >= JuniSdxDiskUsageTableImpl.SCANFREQENCY)
     {
       JuniSdxDiskUsageTableImpl.getInstance().updateDiskUsageTable();
     }

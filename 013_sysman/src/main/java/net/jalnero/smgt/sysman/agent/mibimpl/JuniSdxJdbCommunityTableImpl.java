@@ -58,7 +58,7 @@ public class JuniSdxJdbCommunityTableImpl extends JuniSdxJdbCommunityTable {
 	 * older than the stamp.
 	 */
 	private final synchronized void updateCommunityTable() {
-		if (System.currentTimeMillis() - m_lastUpdateTime >= 15000) {
+		if (System.currentTimeMillis() - m_lastUpdateTime >= JdbSnmpConstants.UPDATE_FREQUENCY) {
 			long currentTime = System.currentTimeMillis();
 			m_fileHelper.update();
 			updateTable(currentTime);
@@ -449,7 +449,7 @@ public class JuniSdxJdbCommunityTableImpl extends JuniSdxJdbCommunityTable {
 	public void updateEntries() {
 		// This check runs without the lock. updateCommunityTable repeats it under the lock, so
 		// callers that arrive together refresh only once.
-		if (System.currentTimeMillis() - m_lastUpdateTime >= 15000) {
+		if (System.currentTimeMillis() - m_lastUpdateTime >= JdbSnmpConstants.UPDATE_FREQUENCY) {
 			JuniSdxJdbCommunityTableImpl.this.updateCommunityTable();
 		}
 	}

@@ -53,7 +53,7 @@ public class JuniSdxJdbOperationTableImpl extends JuniSdxJdbOperationTable {
      * lock, so concurrent callers refresh only once.
      */
     public void updateEntries() {
-        if ((System.currentTimeMillis() - m_lastUpdateTime) < 15000L){
+        if ((System.currentTimeMillis() - m_lastUpdateTime) < JdbSnmpConstants.UPDATE_FREQUENCY){
             return;
         }
         //  Update the OperationEntryTable
@@ -82,7 +82,7 @@ public class JuniSdxJdbOperationTableImpl extends JuniSdxJdbOperationTable {
      * Synchronized, so only one thread walks the JDB list and edits the map at a time.
      */
     private final synchronized void updateOperationTable() {
-        if ((System.currentTimeMillis() - m_lastUpdateTime) < 15000L) {
+        if ((System.currentTimeMillis() - m_lastUpdateTime) < JdbSnmpConstants.UPDATE_FREQUENCY) {
             return;
         }
         // One timestamp is shared by every row touched in this pass and by the stale sweep below.

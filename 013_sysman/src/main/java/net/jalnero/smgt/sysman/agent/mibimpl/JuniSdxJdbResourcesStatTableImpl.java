@@ -46,7 +46,7 @@ public class JuniSdxJdbResourcesStatTableImpl extends JuniSdxJdbResourcesStatTab
      * only once.
      */
     private final synchronized void updateResourcesTable() {
-        if ((System.currentTimeMillis() - m_lastUpdateTime) < 15000L) {
+        if ((System.currentTimeMillis() - m_lastUpdateTime) < JdbSnmpConstants.UPDATE_FREQUENCY) {
             return;
         }
         long currTime = System.currentTimeMillis();
@@ -170,7 +170,7 @@ public class JuniSdxJdbResourcesStatTableImpl extends JuniSdxJdbResourcesStatTab
      */
     public void updateEntries() {
         // Refresh at most once per update interval
-        if ((System.currentTimeMillis() - m_lastUpdateTime) >= 15000L) {
+        if ((System.currentTimeMillis() - m_lastUpdateTime) >= JdbSnmpConstants.UPDATE_FREQUENCY) {
             updateResourcesTable();
         }
     }

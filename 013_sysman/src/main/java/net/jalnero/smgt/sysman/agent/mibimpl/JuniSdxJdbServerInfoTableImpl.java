@@ -55,7 +55,7 @@ public class JuniSdxJdbServerInfoTableImpl extends JuniSdxJdbServerInfoTable {
     private final synchronized void updateServerInfoTable() {
         long updateTime = System.currentTimeMillis();
 
-        if (updateTime - m_lastUpdateTime < 15000L) {
+        if (updateTime - m_lastUpdateTime < JdbSnmpConstants.UPDATE_FREQUENCY) {
             return;
         }
 
@@ -264,7 +264,7 @@ public class JuniSdxJdbServerInfoTableImpl extends JuniSdxJdbServerInfoTable {
      */
     public void updateEntries() {
 
-        if (System.currentTimeMillis() - m_lastUpdateTime >= 15000L) {
+        if (System.currentTimeMillis() - m_lastUpdateTime >= JdbSnmpConstants.UPDATE_FREQUENCY) {
             updateServerInfoTable();
         }
     }
