@@ -119,10 +119,10 @@ public abstract class JpsMessageFlowMIPOA
 	private final void this_() {
 		// Repository ids returned by _all_interfaces: this interface first, then the one it
 		// inherits.
-		String[] ids_0 = {
+		String[] repositoryIds = {
 			"IDL:net/jalnero/smgt/sysman/mi/JpsMessageFlowMI:1.0",
 			"IDL:net/jalnero/smgt/sysman/mi/ManagementInterface:1.0" };
-		ids = ids_0;
+		ids = repositoryIds;
 	}
 	public JpsMessageFlowMIPOA() {
 		this_();

@@ -96,10 +96,10 @@ public abstract class JpsMessageHandlerMIPOA
 	}
 	private final void this_() {
 		// The most derived id comes first, followed by the inherited interface.
-		String[] ids_0 = {
+		String[] repositoryIds = {
 			"IDL:net/jalnero/smgt/sysman/mi/JpsMessageHandlerMI:1.0",
 			"IDL:net/jalnero/smgt/sysman/mi/ManagementInterface:1.0" };
-		ids = ids_0;
+		ids = repositoryIds;
 	}
 	public JpsMessageHandlerMIPOA() {
 		this_();
