@@ -38,7 +38,7 @@ public class XmlToSmgtObject
 	/**
 	 * <p>The xml model.</p>
 	 */
-	private XmlModel xmlmodel;
+	private XmlModel xmlModel;
 	
 	/**
 	 * <p> The root {@link SmgtObject}. This is the top object from which
@@ -73,26 +73,26 @@ public class XmlToSmgtObject
 	
     private final void createModel(InputStream xmlFile) throws IOException, XmlException {
         rootEntry = new XmlEntry(parseXml(xmlFile));
-        xmlmodel = new XmlModel(rootEntry);
-        visitAllObject(xmlmodel);
+        xmlModel = new XmlModel(rootEntry);
+        visitAllObject(xmlModel);
     }
 	
 	private final void createModel(File xmlFile) throws IOException, XmlException {
 		rootEntry = new XmlEntry(parseXml(xmlFile));
-		xmlmodel = new XmlModel(rootEntry);
-		visitAllObject(xmlmodel);
+		xmlModel = new XmlModel(rootEntry);
+		visitAllObject(xmlModel);
 	}
 	
 	private final void createModel(String xmlDocument) throws XmlException {
 		rootEntry = new XmlEntry(parseXml(xmlDocument));
-		xmlmodel = new XmlModel(rootEntry);
-		visitAllObject(xmlmodel);
+		xmlModel = new XmlModel(rootEntry);
+		visitAllObject(xmlModel);
 	}
 	
 	private final void createModel(Document xmlDocument) throws IOException, XmlException {
 		rootEntry = new XmlEntry(parseXml(xmlDocument));
-		xmlmodel = new XmlModel(rootEntry);
-		visitAllObject(xmlmodel);
+		xmlModel = new XmlModel(rootEntry);
+		visitAllObject(xmlModel);
 	}
 	
 	
