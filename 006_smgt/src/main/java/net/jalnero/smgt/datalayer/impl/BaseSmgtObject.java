@@ -530,7 +530,7 @@ public abstract class BaseSmgtObject implements SmgtObject {
 		return equalsDeepOrShallow(obj, true);
 	}
 
-     public abstract boolean equalsDeepOrShallow(Object obj, boolean b);
+     public abstract boolean equalsDeepOrShallow(Object obj, boolean shallow);
 
 	/**
 	* The containers collection of current object must contain the passed in obj
