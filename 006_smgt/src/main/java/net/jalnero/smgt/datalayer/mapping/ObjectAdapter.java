@@ -31,7 +31,7 @@ public interface ObjectAdapter extends DataService
 	 * Convert an object into generic SMGT data instance
 	 *
 	 */
-	public SmgtObject become(Object obj, String string);
+	public SmgtObject become(Object obj, String adaptation);
 
 	/**
 	 * Convert a generic SMGT data instance into an object for the given adaptation
