@@ -81,7 +81,7 @@ public class AttributeImpl implements Attribute, JavaToXmlBaseBinding
         // earlier in this loop, so duplicates inside the argument are added once.
         for (int i=0; i<values.size(); i++)
         {
-            currentValue = (Object) values.get(i);
+            currentValue = values.get(i);
 
             if (!theValues.contains(currentValue))
             {
