@@ -26,7 +26,7 @@ public class BasicClientIdImpl implements DataAccessClientId {
      */
     public Object getClientIdKey() {
         
-        return (Object)myClientIdValue;
+        return myClientIdValue;
     }
     
     private final void initFields() {

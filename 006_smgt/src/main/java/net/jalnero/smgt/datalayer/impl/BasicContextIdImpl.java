@@ -23,7 +23,7 @@ public class BasicContextIdImpl implements DataAccessContextId {
     public Object getContextIdKey() {
         
         // The key is built once in the constructor and never changes afterwards.
-        return (Object)theContextId;
+        return theContextId;
     }
     
     

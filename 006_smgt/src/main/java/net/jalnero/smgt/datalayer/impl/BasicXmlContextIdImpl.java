@@ -28,7 +28,7 @@ public class BasicXmlContextIdImpl implements DataAccessContextId {
     public Object getContextIdKey() {
         // Built in the constructor from the client key and URI path; unaffected by the XML
         // context.
-        return (Object)theContextId;
+        return theContextId;
     }
     
     /**

@@ -21,7 +21,7 @@ public class ObjectNameFactoryImpl implements ObjectNameFactory {
 			// Any failure in building the name, whatever its type, becomes a DataLayerException
 			// carrying only the message.
 			UnvalidatedDN theDN = new UnvalidatedDN(theDnString);
-			return (ObjectName) theDN;
+			return theDN;
 		}catch(Exception ex){
 			throw (new DataLayerException("Invalid ObjectName:"+ex.getMessage()));
 		}
