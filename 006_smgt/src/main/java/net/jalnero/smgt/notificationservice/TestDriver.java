@@ -89,18 +89,18 @@ public class TestDriver
 			    {
 				    case 1:					
 					    // Add a Listener
-					    myNotifDispatcher.addListener((NotificationListenerImpl)this.getListener(), (NotificationFilter)null);
+					    myNotifDispatcher.addListener(this.getListener(), (NotificationFilter)null);
 					    // Checks only that a list now exists for the listener.
-					    if( myNotifDispatcher.getListenerList((NotificationListenerImpl)myListener) != null)
+					    if( myNotifDispatcher.getListenerList(myListener) != null)
 					    {
 						    System.out.println("Listener Successfully Registered");
 					    }                        
 					    continue;
 				    case 2:
 				        // Remove a Listener 
-					    myNotifDispatcher.removeListener((NotificationListenerImpl)this.getListener());
+					    myNotifDispatcher.removeListener(this.getListener());
 					    // A null list confirms the map entry is gone.
-					    if( myNotifDispatcher.getListenerList((NotificationListenerImpl)myListener) == null)
+					    if( myNotifDispatcher.getListenerList(myListener) == null)
 					    {
 						    System.out.println("Listener Successfully Unregistered");
 					    }					
