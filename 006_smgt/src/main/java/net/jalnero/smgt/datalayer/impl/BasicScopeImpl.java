@@ -15,8 +15,8 @@ public class BasicScopeImpl implements Scope {
         
         /* Just show some look if we get a bad value */
         
-        if (nScopeLevel < 0 ||
-            nScopeLevel > 2)
+        if (nScopeLevel < OBJECT_SCOPE ||
+            nScopeLevel > SUBTREE_SCOPE)
             throw new RuntimeException ("Unsupported scope level");
         
         /* Set the scope to the level passed in by the user */

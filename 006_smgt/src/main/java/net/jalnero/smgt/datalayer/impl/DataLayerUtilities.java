@@ -30,13 +30,13 @@ public class DataLayerUtilities {
         SmgtObject theContainer = null;
         final ArrayList myObjectList = new ArrayList();
 
-        if ( theScope.getScope() == 0 ) {
+        if ( theScope.getScope() == Scope.OBJECT_SCOPE ) {
             theContainer = theSmgtObject;
             if ( theFilter == null || theFilter.evaluateFilter( theContainer ) ) {
                 myObjectList.add( theContainer );
             }
         }
-        else if ( theScope.getScope() == 1 ) {
+        else if ( theScope.getScope() == Scope.ONELEVEL_SCOPE ) {
             for ( int i = 0; i < myChildren.size(); i++ ) {
                 theContainer = (SmgtObject) myChildren.get( i );
                 if ( theFilter == null || theFilter.evaluateFilter( theContainer ) ) {
@@ -75,14 +75,14 @@ public class DataLayerUtilities {
         SmgtObjectImpl theContainer = null;
         final ArrayList myObjectList = new ArrayList();
 
-        if ( theScope.getScope() == 0 ) {
+        if ( theScope.getScope() == Scope.OBJECT_SCOPE ) {
             theCurrentEntry = theSkeletonDoc.getSkeletonEntry( theBaseDn );
             theContainer = (SmgtObjectImpl) theCurrentEntry.getObject();
             if ( theFilter.evaluateFilter( theContainer ) ) {
                 myObjectList.add( theContainer );
             }
         }
-        else if ( theScope.getScope() == 1 ) {
+        else if ( theScope.getScope() == Scope.ONELEVEL_SCOPE ) {
             for ( int i = 0; i < myChildren.size(); i++ ) {
                 theCurrentDN = (DN) myChildren.get( i );
 
