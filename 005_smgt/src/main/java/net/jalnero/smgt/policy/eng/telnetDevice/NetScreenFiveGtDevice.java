@@ -175,9 +175,7 @@ public class NetScreenFiveGtDevice
          append(policyId).
          append(" disable").toString();
 
-      String result = command(cmd);
-
-      return result;
+      return command(cmd);
    }
 
    /**
@@ -186,8 +184,7 @@ public class NetScreenFiveGtDevice
     */
    public static TelnetDevice deviceFactory()
    {
-      TelnetDevice aTd = new NetScreenFiveGtDevice();
-      return aTd;
+      return new NetScreenFiveGtDevice();
    }
 
    /**

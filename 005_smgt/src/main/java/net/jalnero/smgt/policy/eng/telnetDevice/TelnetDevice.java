@@ -176,8 +176,7 @@ public class TelnetDevice
 
    public static TelnetDevice deviceFactory()
    {
-      TelnetDevice aTd = new TelnetDevice();
-      return aTd;
+      return new TelnetDevice();
    }
 
    public void toSuperUser(Map params)

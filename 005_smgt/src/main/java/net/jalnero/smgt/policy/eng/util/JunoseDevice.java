@@ -308,9 +308,7 @@ public class JunoseDevice {
               in.close();
              
               Document xmlDoc = XmlJavaParsingUtilities.createDOMDocument(sb.toString(), false);
-              SmgtObject sObj = factory.createSmgtObject(xmlDoc);
-              
-              return sObj;
+              return factory.createSmgtObject(xmlDoc);
         }
 
         catch (IOException e) {
