@@ -335,8 +335,7 @@ public class BackEndSession extends RemoteSession implements DataManagerSession
 	    if (section != null && section.startsWith("operation") && section.indexOf("[") != -1) {
 	        throw new DcomException("Filtering is not supported for operation subtree.");
 	    }
-	    List result = getRemoteData(section,args,false);
-		return result;
+		return getRemoteData(section,args,false);
 	}
  
     public SmgtObject executeCommand(String rpcName, Map args) throws DcomException

@@ -91,8 +91,7 @@ public class NetconfClientSession
 	// reference.
 	URI aUri = connectionUri.getDelegateUri();
 	String ior = aUri.getSchemeSpecificPart();
-	NetConfSession result = createNetConfSession(ior, response);
-	return result;
+	return createNetConfSession(ior, response);
     }
 
     private final NetConfSession createNetConfSession(String ior,
