@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -277,8 +276,7 @@ public class SessionManager
       return true;
     else
     {
-       boolean success = (new File(strDirectoryName)).mkdirs();
-       return success;
+       return (new File(strDirectoryName)).mkdirs();
     }
  	}
 
@@ -311,8 +309,7 @@ public class SessionManager
          List routerList = args.length > 0 ? Arrays.asList(args) : null;
          mySessionManager.openRouterSession(routerList);
          Map results=mySessionManager.executeCommands(routerList);
-         Collection strResult = results.values();
-         System.out.println(strResult);
+         System.out.println(results.values());
          mySessionManager.closeRouterSession(routerList);
     }
     catch(Exception ex)
