@@ -168,8 +168,7 @@ public class DNEntry implements Serializable {
     if (nameResult == 0) {
       String thisInstanceId = getEntryInstanceId();
       String thatInstanceId = that.getEntryInstanceId();
-      int instanceResult = thisInstanceId.compareTo(thatInstanceId);
-      return instanceResult;
+      return thisInstanceId.compareTo(thatInstanceId);
     }
     else {
       return nameResult;

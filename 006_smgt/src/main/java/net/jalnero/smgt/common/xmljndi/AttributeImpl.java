@@ -160,9 +160,7 @@ public class AttributeImpl implements Attribute, JavaToXmlBaseBinding
     {
         // Uses the same fields as equals. With no values the list hash is 1, so the result is just
         // the name's hash; if either hash is 0 the result is 0.
-        int hashCode = (strName.hashCode()) * (theValues.hashCode());
-
-        return hashCode;
+        return (strName.hashCode()) * (theValues.hashCode());
     }
 
     /**

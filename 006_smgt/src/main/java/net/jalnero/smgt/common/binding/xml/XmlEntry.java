@@ -28,8 +28,7 @@ public final class XmlEntry {
 	}
 
 	public final XmlEntry getChild(int index) {
-		XmlEntry childEntry = new XmlEntry(childrenArray[index]);
-		return childEntry;
+		return new XmlEntry(childrenArray[index]);
 	}
 	
 	public final XmlEntry[] getChildren() {
