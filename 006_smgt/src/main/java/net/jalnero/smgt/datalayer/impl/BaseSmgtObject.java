@@ -303,14 +303,13 @@ public abstract class BaseSmgtObject implements SmgtObject {
             // with type "t" and name "n" gives "/a/b/t/n".
             if (strFullName == null)   {
                 String parent = parentObject != null ? parentObject.getFullName() : "";
-                String name = new StringBuffer()
+                return new StringBuffer()
                         .append(parent)
                         .append('/')
                         .append(XmlJavaParsingUtilities.encodeSlash(getType()))
                         .append('/')
                         .append(XmlJavaParsingUtilities.encodeSlash(getName()))
                         .toString();
-                return name;
                 
                 }
                 return strFullName;
@@ -325,9 +324,8 @@ public abstract class BaseSmgtObject implements SmgtObject {
         // path "x" and tag "y" give "x/y", and no parent gives just "y".
         if (getTag() != null) {
             String parentPath = parentObject != null ? parentObject.getPath() : "";
-            String path = !"".equals(parentPath)
+            return !"".equals(parentPath)
                     ? new StringBuffer().append(parentPath).append('/').append(getTag()).toString() : getTag();
-            return path;
         }
         return "";
     }

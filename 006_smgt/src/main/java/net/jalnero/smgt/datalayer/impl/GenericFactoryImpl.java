@@ -40,21 +40,18 @@ public class GenericFactoryImpl implements GenericFactory {
 	 * Create new {@link Attribute} 
     */
 	public Attribute createAttribute(){
-		AttributeImpl aNewAttribute = new AttributeImpl();
-		return aNewAttribute;
+		return new AttributeImpl();
 	}
 	
 	/**
 	 * Create new {@link Attribute}
 	 */
 	public Attribute createAttribute(String strName,String strValue){
-		AttributeImpl aNewAttribute = new AttributeImpl(strName,strValue);
-		return aNewAttribute;
+		return new AttributeImpl(strName,strValue);
 	}
 
 	public SmgtObject createSmgtObject(){
-		SmgtObjectImpl aNewSmgtObject = new SmgtObjectImpl();
-		return aNewSmgtObject;
+		return new SmgtObjectImpl();
 	}
 
 
@@ -82,8 +79,7 @@ public class GenericFactoryImpl implements GenericFactory {
 	 * Create new {@link SmgtObject}.
 	 */
 	public SmgtObject createSmgtObject(String strName,String strType){
-		SmgtObjectImpl aNewSmgtObject = new SmgtObjectImpl(strName,strType);
-		return aNewSmgtObject;
+		return new SmgtObjectImpl(strName,strType);
 	}
 	
 	/**
@@ -143,8 +139,7 @@ public class GenericFactoryImpl implements GenericFactory {
 		// A new binding is made on each call from the current mapping, so a later setMapping
 		// affects later calls.
 		SdxXmlDataBinding sxdb = new SdxXmlDataBinding(mapping);
-		SmgtObject aNewSmgtObject = sxdb.extractFromDocument(xmlDoc);
-		return aNewSmgtObject;
+		return sxdb.extractFromDocument(xmlDoc);
 	}
 	
 	public GenericFactory getFactory(SmgtXmlMapping mapping) {

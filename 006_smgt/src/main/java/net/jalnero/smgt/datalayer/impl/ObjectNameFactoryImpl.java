@@ -20,8 +20,7 @@ public class ObjectNameFactoryImpl implements ObjectNameFactory {
 		try{
 			// Any failure in building the name, whatever its type, becomes a DataLayerException
 			// carrying only the message.
-			UnvalidatedDN theDN = new UnvalidatedDN(theDnString);
-			return theDN;
+			return new UnvalidatedDN(theDnString);
 		}catch(Exception ex){
 			throw (new DataLayerException("Invalid ObjectName:"+ex.getMessage()));
 		}
