@@ -18,8 +18,7 @@ public class ConfigAdapter
 	
 	public String toProperties(SmgtObject obj)
 	{
-		String propObj = PropertyConverter.toProperties(obj);
-		return propObj;
+		return PropertyConverter.toProperties(obj);
 	}
 
 	public SmgtObject toSmgtObject(String data)

@@ -324,8 +324,7 @@ public class SmgtObjectConverter {
 
 	private static final SmgtObject createSmgtObject(String name, String type)
 	{
-		SmgtObject anObject= smgtObjFactory.createSmgtObject(name, type);
-		return anObject;
+		return smgtObjFactory.createSmgtObject(name, type);
 	}
 
 	/**
