@@ -49,8 +49,7 @@ public abstract class NotificationEvent
      */
     public String toString()
     {
-        String retStr = "";
-        return retStr;
+        return "";
     }
 
     /**
