@@ -52,19 +52,19 @@ public class DN implements Serializable, Comparable, ObjectName {
   }
 
   public boolean contains(ObjectClassEnum moClass) {
-    boolean z = false;
+    boolean found = false;
     if (indexOf(moClass) >= 0) {
-      z = true;
+      found = true;
     }
-    return z;
+    return found;
   }
 
   public boolean isEmpty() {
-    boolean z = false;
+    boolean empty = false;
     if (getDNEntryCount() <= 0) {
-      z = true;
+      empty = true;
     }
-    return z;
+    return empty;
   }
 
   /**

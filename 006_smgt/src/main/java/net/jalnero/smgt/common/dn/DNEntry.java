@@ -103,24 +103,24 @@ public class DNEntry implements Serializable {
     // so the labels are compared instead.
     if (o instanceof UnvalidatedDNEntry) {
       UnvalidatedDNEntry cmpFDNEntry = (UnvalidatedDNEntry) o;
-      boolean z = false;
+      boolean equal = false;
       if (getEntryClassName().equals(cmpFDNEntry.getEntryClassName()) &&
           Objects.equals(entryInstanceId, cmpFDNEntry.getEntryInstanceId())) {
-        z = true;
+        equal = true;
       }
-      return z;
+      return equal;
     }
     else if (o instanceof DNEntry) {
       DNEntry cmpFDNEntry = (DNEntry) o;
-      boolean z = false;
+      boolean equal = false;
       boolean sameClass = (entryClass == null)
           ? getEntryClassName().equals(cmpFDNEntry.getEntryClassName())
           : entryClass.equals(cmpFDNEntry.entryClass);
       if (sameClass &&
           Objects.equals(entryInstanceId, cmpFDNEntry.entryInstanceId)) {
-        z = true;
+        equal = true;
       }
-      return z;
+      return equal;
     }
     else {
       return false;
