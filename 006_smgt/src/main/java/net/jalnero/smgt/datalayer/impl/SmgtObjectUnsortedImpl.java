@@ -84,11 +84,11 @@ public class SmgtObjectUnsortedImpl extends BaseSmgtObject {
 		if (attr == null && cont == null)
 			return true;
 		if (attr != null) {
-			boolean z= false;
+			boolean equal= false;
 			if("1".equals(attr.getValues().get(0))) {
-				z=true;
+				equal=true;
 			}
-			return z;
+			return equal;
 
 		} else
 			return isEqual(cont);
