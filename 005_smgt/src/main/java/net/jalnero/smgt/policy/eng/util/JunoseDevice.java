@@ -473,11 +473,11 @@ public class JunoseDevice {
             
             logger.println(new StringBuffer("Policies on interface was ")
                              .append(result? "": "NOT").append(" EQUAL").toString());
-            boolean z = false;
+            boolean equal = false;
             if (result && qosProfile) {
-                z = true;
+                equal = true;
             }
-            return z;
+            return equal;
     }
     
     //
