@@ -130,8 +130,8 @@ public class TestDriver
                         attributesNew.put("event", "ObjectModify");
 				        attributesNew.put("program", "TestDriver");
 				        attributesNew.put("option", "4");
-                        ObjectModifyEvent myNotif1 = new ObjectModifyEvent(theURI, null, null, attributes, attributesNew);
-					    this.myNotifDispatcher.notify(myNotif1);                        
+                        ObjectModifyEvent myModifyNotif = new ObjectModifyEvent(theURI, null, null, attributes, attributesNew);
+					    this.myNotifDispatcher.notify(myModifyNotif);                        
 					    continue;
 				    case 5:				
 				        // Send an ObjectDeletion notification
@@ -140,8 +140,8 @@ public class TestDriver
 				        attributes.put("event", "ObjectDeletion");
                         attributes.put("program", "TestDriver");
                         attributes.put("option", "5");
-                        ObjectDeletionEvent myNotif2 = new ObjectDeletionEvent(theURI, null, null, attributes);
-					    this.myNotifDispatcher.notify(myNotif2); 		    
+                        ObjectDeletionEvent myDeletionNotif = new ObjectDeletionEvent(theURI, null, null, attributes);
+					    this.myNotifDispatcher.notify(myDeletionNotif); 		    
 					    continue;
 			    }			
 		    }
