@@ -685,11 +685,11 @@ public class MetaDataImpl implements MetaData
                     (ArrayList)theMap.get(theList.get(i));
             for(int k = 0; k < theMetaObjectObjList.size(); k++)
             {
-                MetaDataObject theMetaDataObject2 = 
+                MetaDataObject theExtendedMetaObject = 
                         (MetaDataObject)theMetaObjectObjList.get(k);
                 //proces this object and its own extensions
                 processExtendsKeyword(theMap, 
-                        theMetaDataObject2, theAttrs);
+                        theExtendedMetaObject, theAttrs);
             }//for ends
             
             
