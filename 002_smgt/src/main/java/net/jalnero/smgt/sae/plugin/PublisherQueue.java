@@ -39,26 +39,26 @@ public class PublisherQueue {
             } while (true);
         }
 
-        public WorkerThread(ThreadGroup threadgroup, String s) {
-            super(threadgroup, s);
+        public WorkerThread(ThreadGroup group, String s) {
+            super(group, s);
             owner = PublisherQueue.this;
         }
     }
 
     private ThreadGroup threadGroup;
 
-    public synchronized void put(PluginJob pluginjob) {
-        PluginEvent pluginevent = pluginjob.getEvent();
-        if (jobsByEvent.containsKey(pluginevent))
+    public synchronized void put(PluginJob job) {
+        PluginEvent event = job.getEvent();
+        if (jobsByEvent.containsKey(event))
         {
-            List list = (List)jobsByEvent.get(pluginevent);
-            list.add(pluginjob);
+            List jobs = (List)jobsByEvent.get(event);
+            jobs.add(job);
         } else
         {
-            List list1 = new LinkedList();
-            list1.add(pluginjob);
-            jobsByEvent.put(pluginevent, list1);
-            eventOrder.add(pluginevent);
+            List jobs = new LinkedList();
+            jobs.add(job);
+            jobsByEvent.put(event, jobs);
+            eventOrder.add(event);
         }
         // One put adds one job, so waking one waiter suffices.
         notify();
@@ -72,18 +72,18 @@ public class PublisherQueue {
             {
                 wait();
             }
-            catch(InterruptedException interruptedexception) { }
+            catch(InterruptedException e) { }
 
-        PluginEvent pluginevent = (PluginEvent)eventOrder.get(0);
-        List list = (List)jobsByEvent.get(pluginevent);
-        PluginJob pluginjob = (PluginJob)list.remove(0);
+        PluginEvent event = (PluginEvent)eventOrder.get(0);
+        List jobs = (List)jobsByEvent.get(event);
+        PluginJob job = (PluginJob)jobs.remove(0);
         // An event leaves the queue only once its last job is taken.
-        if(list.isEmpty())
+        if(jobs.isEmpty())
         {
             eventOrder.remove(0);
-            jobsByEvent.remove(pluginevent);
+            jobsByEvent.remove(event);
         }
-        return pluginjob;
+        return job;
     }
 
     public PublisherQueue(String name) {
@@ -108,9 +108,9 @@ public class PublisherQueue {
         
         for(int i = 0; i < threads; i++)
         {
-            WorkerThread workerthread = new WorkerThread(threadGroup, name + '-' + i);
-            workerthread.setDaemon(true);
-            workerthread.start();
+            WorkerThread worker = new WorkerThread(threadGroup, name + '-' + i);
+            worker.setDaemon(true);
+            worker.start();
         }
 
     }
