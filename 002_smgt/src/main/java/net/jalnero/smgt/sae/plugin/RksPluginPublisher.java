@@ -96,18 +96,18 @@ public class RksPluginPublisher
 	}
 	
     //S T A T I C
-	static Class loadClass(String s, boolean flag)
+	static Class loadClass(String className, boolean keepArrayType)
     {
 		try
         {
-			Class class1 = Class.forName(s);
-			if(!flag)
-				class1 = class1.getComponentType();
-			return class1;
+			Class cls = Class.forName(className);
+			if(!keepArrayType)
+				cls = cls.getComponentType();
+			return cls;
 		}
-		catch(ClassNotFoundException classnotfoundexception)
+		catch(ClassNotFoundException e)
 		{
-                    throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
+                    throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
 		}
 	}
 	

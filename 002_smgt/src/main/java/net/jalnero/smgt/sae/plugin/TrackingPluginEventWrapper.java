@@ -453,11 +453,11 @@ class TrackingPluginEventWrapper {
    try {
        Class cls = Class.forName(className);
          return keepArrayType ? cls : cls.getComponentType();
-      } catch (ClassNotFoundException classnotfoundexception)
+      } catch (ClassNotFoundException e)
       {
         // Turns the checked exception into an unchecked error, keeping the cause, so it can be
         // thrown from a static initialiser.
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
       }
    }
 }
