@@ -79,12 +79,12 @@ public class PluginManager implements ThreadFactory, Component {
             String key = (String)i.next();
             if (!key.startsWith("Plugin.")) continue;
 
-            int s1 = key.indexOf(".")+1;
-            int s2 = key.lastIndexOf(".");
+            int nameStart = key.indexOf(".")+1;
+            int nameEnd = key.lastIndexOf(".");
 
-            // For "Plugin.acct.class", pluginName is "acct" and key2 is "Plugin.acct.attr".
-            String pluginName = key.substring(s1, s2);
-            String key2 = key.substring(0, s2) + ".attr";
+            // For "Plugin.acct.class", pluginName is "acct" and attrKey is "Plugin.acct.attr".
+            String pluginName = key.substring(nameStart, nameEnd);
+            String attrKey = key.substring(0, nameEnd) + ".attr";
 
             // A name containing a dot is skipped, so other "Plugin.<name>.<x>.class" keys do not
             // create plug-ins.
@@ -137,19 +137,19 @@ public class PluginManager implements ThreadFactory, Component {
                             plugin = (PluginInterfacePOA)ctor.newInstance(new Object[] {pluginName, properties});
                         } else plugin = (PluginInterfacePOA)clazz.newInstance();
                         // Hosted plug-ins are wrapped in an adapter, which is what the map stores.
-                        plugin = new HostedPluginAdapter((PluginInterfacePOA)plugin, properties.getProperty(key2), pluginContext, orb);
+                        plugin = new HostedPluginAdapter((PluginInterfacePOA)plugin, properties.getProperty(attrKey), pluginContext, orb);
                     } else if (SyncPluginInterfacePOA.class.isAssignableFrom(clazz)) {
                         if ((ctor = findConstructor(clazz, paramTypes)) != null) {
                             // constructor with configuration exists
                             plugin = (SyncPluginInterfacePOA)ctor.newInstance(new Object[] {pluginName, properties});
                         } else plugin = (SyncPluginInterfacePOA)clazz.newInstance();
-                        plugin = new HostedSyncPluginAdapter((SyncPluginInterfacePOA)plugin, properties.getProperty(key2), pluginContext, orb);
+                        plugin = new HostedSyncPluginAdapter((SyncPluginInterfacePOA)plugin, properties.getProperty(attrKey), pluginContext, orb);
                     } else if (StateSyncPluginPOA.class.isAssignableFrom(clazz)) {
                         if ((ctor = findConstructor(clazz, paramTypes)) != null) {
                             // constructor with configuration exists
                             plugin = (StateSyncPluginPOA)ctor.newInstance(new Object[] {pluginName, properties});
                         } else plugin = (StateSyncPluginPOA)clazz.newInstance();
-                        plugin = new HostedStateSyncPluginAdapter((StateSyncPluginPOA)plugin, properties.getProperty(key2), pluginContext, orb);
+                        plugin = new HostedStateSyncPluginAdapter((StateSyncPluginPOA)plugin, properties.getProperty(attrKey), pluginContext, orb);
                     } else if (!((plugin = clazz.newInstance()) instanceof PluginEventListener)) {
                         throw new InstantiationException();
                     }
@@ -171,7 +171,7 @@ public class PluginManager implements ThreadFactory, Component {
                 if (this.plugins.get(pluginName) instanceof RemotePlugin)
                     plugin = (RemotePlugin)this.plugins.get(pluginName);
                 String objectRef = properties.getProperty(key);
-                String attrList = properties.getProperty(key2);
+                String attrList = properties.getProperty(attrKey);
 
                 
                 // The remote plug-in is reused only when both object reference and attribute list
@@ -199,13 +199,13 @@ public class PluginManager implements ThreadFactory, Component {
      */
     private static final void applyConfiguration(Properties properties, Map plugins) {
         // init all plugins
-        for (Iterator i2 = plugins.keySet().iterator(); i2.hasNext();) {
-            String s = (String)i2.next();
+        for (Iterator i = plugins.keySet().iterator(); i.hasNext();) {
+            String s = (String)i.next();
             PluginEventListener ev = ((PluginEventListener)plugins.get(s)).init(s, properties);
             if (ev != null) {
                 plugins.put(s, ev);
             } else {
-                i2.remove();
+                i.remove();
             }
         }
 
@@ -418,10 +418,10 @@ public class PluginManager implements ThreadFactory, Component {
             
             // shutdown removed plugins
        
-            for (Iterator i2 = this.plugins.entrySet().iterator(); i2.hasNext();) {
+            for (Iterator i = this.plugins.entrySet().iterator(); i.hasNext();) {
                 try {
-                    Map.Entry s = (Map.Entry)i2.next();
-                    ((PluginEventListener)s.getValue()).shutdown();
+                    Map.Entry entry = (Map.Entry)i.next();
+                    ((PluginEventListener)entry.getValue()).shutdown();
                 } catch (Exception e) {
                     errorLog.println("problems shutting down plugin: " + e);
                 }
