@@ -110,10 +110,10 @@ class MemFailQueue {
 
     synchronized void enqueueRestart (String routerName,
                                       boolean restartComplete,
-                                      boolean flag) {
+                                      boolean allGood) {
         if (! expireIfNeeded())
             return;
-        queue.add (new RestartEvent (routerName, restartComplete, flag));
+        queue.add (new RestartEvent (routerName, restartComplete, allGood));
     }
 
     // not synchronized as a whole; the resend calls run outside the lock
@@ -141,7 +141,7 @@ class MemFailQueue {
                 RestartEvent e = (RestartEvent) item;
                 if (e.restartComplete) {
                     if (remotePlugin.resendRestartComplete
-                          (e.routerName, e.flag))
+                          (e.routerName, e.allGood))
                         continue;
                 } else {
                     if (remotePlugin.resendRestart (e.routerName))
@@ -212,11 +212,11 @@ class MemFailQueue {
 
     private static class RestartEvent extends QueuedItem {
         String routerName;
-        boolean restartComplete, flag;
+        boolean restartComplete, allGood;
 
-        RestartEvent (String routerName, boolean restartComplete, boolean flag) {
+        RestartEvent (String routerName, boolean restartComplete, boolean allGood) {
             this.routerName = routerName;
-            this.flag = flag;
+            this.allGood = allGood;
             this.restartComplete = restartComplete;
         }
     }
