@@ -32,12 +32,12 @@ public class SessionAccountingState {
 		return this.interim;
 	}
 	
-	public void setAccountingEnabled(boolean flag) {
-		this.accountingEnabled = flag;
+	public void setAccountingEnabled(boolean enabled) {
+		this.accountingEnabled = enabled;
 	}
 	
-	public void setInterim(boolean flag) {
-		this.interim = flag;
+	public void setInterim(boolean interim) {
+		this.interim = interim;
 	}
 
 	/**
