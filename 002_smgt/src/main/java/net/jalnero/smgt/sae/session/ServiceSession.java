@@ -348,11 +348,11 @@ public abstract class ServiceSession
     theSessionTimeoutServiceJob = new SessionTimeoutJob(getAgent());
     // A non-negative timeout restarts with what is left since the original start, clamped at 0; -1
     // is passed on as -1000 ms. Example: timeout 3600 after 4000 s up gives 0.
-    long l = getAttr().getSessionTimeout();
-    if(l >= 0) {
-       l = Math.max(0, getRemainingSessionTime());
+    long timeout = getAttr().getSessionTimeout();
+    if(timeout >= 0) {
+       timeout = Math.max(0, getRemainingSessionTime());
     }
-    theSessionTimeoutServiceJob.schedule2(l * 1000L);
+    theSessionTimeoutServiceJob.schedule2(timeout * 1000L);
 
   }
 
