@@ -76,8 +76,8 @@ public class ScriptServiceSession extends ServiceSession {
     private boolean zombie;
     private boolean discarded;
     private Set scopeNames;
-    static Class class$net$juniper$smgt$sae$scriptservice$ScriptService;
-    static Class class$net$juniper$smgt$sae$session$ScriptServiceSession;
+    static Class scriptServiceClass;
+    static Class scriptServiceSessionClass;
 
     /**
      * Restores a session rebuilt from externalized data. Attributes are loaded first because
@@ -115,8 +115,8 @@ public class ScriptServiceSession extends ServiceSession {
         }
     }
 
-    public ServiceSession newObject(String string) {
-        return new ScriptServiceSession(string);
+    public ServiceSession newObject(String serviceName) {
+        return new ScriptServiceSession(serviceName);
     }
 
     /**
@@ -147,7 +147,7 @@ public class ScriptServiceSession extends ServiceSession {
      * Returns counters taken from the session's own fields, not from the script's figures. Script
      * data only moves the accounting baseline. Failures use reason 2.
      */
-    protected synchronized AccountingData2 modifySession(boolean bl) throws ServiceSessionActionException {
+    protected synchronized AccountingData2 modifySession(boolean notify) throws ServiceSessionActionException {
         AccountingData accountingData = null;
         try {
             // A fresh info object is built on every modify so that the script sees the current
@@ -163,21 +163,21 @@ public class ScriptServiceSession extends ServiceSession {
         }
         // A null result from the script leaves the baseline untouched.
         if (accountingData != null) {
-            AccountingData2 accountingData2 = new AccountingData2(System.currentTimeMillis() - this.getStartTime(), accountingData.inOctets, accountingData.inPackets, accountingData.outOctets, accountingData.outPackets);
-            accountingData2.setChanged(accountingData.reset);
-            this.incrementAccountingBaseline(accountingData2);
+            AccountingData2 increment = new AccountingData2(System.currentTimeMillis() - this.getStartTime(), accountingData.inOctets, accountingData.inPackets, accountingData.outOctets, accountingData.outPackets);
+            increment.setChanged(accountingData.reset);
+            this.incrementAccountingBaseline(increment);
             this.resetLastAcct();
         }
         return new AccountingData2(System.currentTimeMillis() - this.getStartTime(), this.bytesIn, this.packetsIn, this.bytesOut, this.packetsOut);
     }
 
     /**
-     * When bl is false the script is not called, and only the active time is reported. Other
+     * When notifyRouter is false the script is not called, and only the active time is reported. Other
      * script failures are rethrown with reason 1.
      */
-    protected synchronized SessionAccountingState deactivateSession(boolean bl) throws ServiceSessionActionException {
+    protected synchronized SessionAccountingState deactivateSession(boolean notifyRouter) throws ServiceSessionActionException {
         AccountingData accountingData = null;
-        if (bl) {
+        if (notifyRouter) {
             try {
                 accountingData = this.scriptService.deactivateSession();
             }
@@ -193,9 +193,9 @@ public class ScriptServiceSession extends ServiceSession {
                 // session time.
                 this.setSessionTime(System.currentTimeMillis() - this.getStartTime());
                 this.zombie = true;
-                AccountingData2 accountingData2 = new AccountingData2();
-                accountingData2.setTimeActivated(System.currentTimeMillis() - this.getStartTime());
-                return new SessionAccountingState(accountingData2, false, false);
+                AccountingData2 accounting = new AccountingData2();
+                accounting.setTimeActivated(System.currentTimeMillis() - this.getStartTime());
+                return new SessionAccountingState(accounting, false, false);
             }
             catch (Exception e) {
                 errorLog.println("Could not deactivate service session [" + this.theQualifiedSessionName + "] for user " + this.userName() + ": " + e);
@@ -204,16 +204,16 @@ public class ScriptServiceSession extends ServiceSession {
                 throw sessionDeactivationException;
             }
         }
-        AccountingData2 accountingData2 = null;
+        AccountingData2 accounting = null;
         if (accountingData == null) {
-            accountingData2 = new AccountingData2();
-            accountingData2.setTimeActivated(System.currentTimeMillis() - this.getStartTime());
+            accounting = new AccountingData2();
+            accounting.setTimeActivated(System.currentTimeMillis() - this.getStartTime());
         } else {
-            accountingData2 = new AccountingData2(System.currentTimeMillis() - this.getStartTime(), accountingData.inOctets, accountingData.inPackets, accountingData.outOctets, accountingData.outPackets);
-            accountingData2.setChanged(accountingData.reset);
+            accounting = new AccountingData2(System.currentTimeMillis() - this.getStartTime(), accountingData.inOctets, accountingData.inPackets, accountingData.outOctets, accountingData.outPackets);
+            accounting.setChanged(accountingData.reset);
         }
         // Unlike the zombie and discarded paths, this result uses the two-argument constructor.
-        return new SessionAccountingState(accountingData2, true);
+        return new SessionAccountingState(accounting, true);
     }
 
     protected boolean isZombie() {
@@ -235,15 +235,15 @@ public class ScriptServiceSession extends ServiceSession {
             sessionDeactivationException.setContainedException(e);
             throw sessionDeactivationException;
         }
-        AccountingData2 accountingData2 = null;
+        AccountingData2 accounting = null;
         if (accountingData == null) {
-            accountingData2 = new AccountingData2();
-            accountingData2.setTimeActivated(System.currentTimeMillis() - this.getStartTime());
+            accounting = new AccountingData2();
+            accounting.setTimeActivated(System.currentTimeMillis() - this.getStartTime());
         } else {
-            accountingData2 = new AccountingData2(System.currentTimeMillis() - this.getStartTime(), accountingData.inOctets, accountingData.inPackets, accountingData.outOctets, accountingData.outPackets);
-            accountingData2.setChanged(accountingData.reset);
+            accounting = new AccountingData2(System.currentTimeMillis() - this.getStartTime(), accountingData.inOctets, accountingData.inPackets, accountingData.outOctets, accountingData.outPackets);
+            accounting.setChanged(accountingData.reset);
         }
-        return accountingData2;
+        return accounting;
     }
 
     /**
@@ -289,18 +289,18 @@ public class ScriptServiceSession extends ServiceSession {
             return true;
         }
         // The old values are kept because loadAttributes() overwrites the fields in place.
-        byte[] byArray = this.scriptBytes;
+        byte[] oldScriptBytes = this.scriptBytes;
         int oldScriptType = this.scriptType;
-        String string = this.scriptClassName;
-        String string2 = this.cacheKey;
-        boolean bl = false;
+        String oldClassName = this.scriptClassName;
+        String oldCacheKey = this.cacheKey;
+        boolean restart = false;
         try {
             // As a side effect, the fields now hold the new definition even when no restart
             // follows.
             this.loadAttributes();
             // The old scriptClassName must be non-null here. A successful earlier loadAttributes()
             // guarantees that.
-            bl = !Arrays.equals(byArray, this.scriptBytes) || oldScriptType != this.scriptType || !string.equals(this.scriptClassName);
+            restart = !Arrays.equals(oldScriptBytes, this.scriptBytes) || oldScriptType != this.scriptType || !oldClassName.equals(this.scriptClassName);
         }
         catch (Exception e) {
             if (debugLog.isActive()) {
@@ -311,48 +311,48 @@ public class ScriptServiceSession extends ServiceSession {
             return false;
         }
         if (debugLog.isActive()) {
-            debugLog.println(new StringBuffer().append("service ").append(this.getServiceName()).append(" for user ").append(this.userName()).append(" need to be restarted because Script Service attribute(s) have been changed ? ").append(bl).toString());
+            debugLog.println(new StringBuffer().append("service ").append(this.getServiceName()).append(" for user ").append(this.userName()).append(" need to be restarted because Script Service attribute(s) have been changed ? ").append(restart).toString());
         }
-        return bl;
+        return restart;
     }
 
     /**
      * Drops the cached class for a cache key of the form service + DELIMITER + scope.
      */
-    public static synchronized void removeCache(String string) {
-        if (classCache.remove(string) != null && debugLog.isActive()) {
-            debugLog.println(new StringBuffer().append("Removed script 'cached class' for [").append(string).append("].").toString());
+    public static synchronized void removeCache(String cacheKey) {
+        if (classCache.remove(cacheKey) != null && debugLog.isActive()) {
+            debugLog.println(new StringBuffer().append("Removed script 'cached class' for [").append(cacheKey).append("].").toString());
         }
     }
 
     /**
-     * string is the cache key of a service, and byArray is its URL list. The shared class loader
+     * cacheKey is the cache key of a service, and urlBytes is its URL list. The shared class loader
      * is removed only when its last service reference goes away.
      */
-    public static synchronized void removeServiceReference(String string, byte[] byArray) {
+    public static synchronized void removeServiceReference(String cacheKey, byte[] urlBytes) {
         // Must produce the same key that loadJavaClass() built from the same bytes, or the entry
         // is never found.
-        String string2 = ScriptServiceSession.buildUrlKey(byArray);
-        if (string2 == null) {
+        String urlKey = ScriptServiceSession.buildUrlKey(urlBytes);
+        if (urlKey == null) {
             return;
         }
-        ClassLoaderEntry classLoaderEntry = (ClassLoaderEntry)classLoaderCache.get(string2);
+        ClassLoaderEntry classLoaderEntry = (ClassLoaderEntry)classLoaderCache.get(urlKey);
         if (classLoaderEntry == null) {
             return;
         }
-        Set set = classLoaderEntry.getServiceReferences();
-        if (!set.remove(string)) {
+        Set references = classLoaderEntry.getServiceReferences();
+        if (!references.remove(cacheKey)) {
             return;
         }
         if (debugLog.isActive()) {
-            debugLog.println(new StringBuffer().append("Removed 'service reference' [").append(string).append("] for url [").append(string2).append("].").toString());
+            debugLog.println(new StringBuffer().append("Removed 'service reference' [").append(cacheKey).append("] for url [").append(urlKey).append("].").toString());
         }
-        if (!set.isEmpty()) {
+        if (!references.isEmpty()) {
             return;
         }
-        classLoaderCache.remove(string2);
+        classLoaderCache.remove(urlKey);
         if (debugLog.isActive()) {
-            debugLog.println(new StringBuffer().append("Removed script 'class loader' for url [").append(string2).append("].").toString());
+            debugLog.println(new StringBuffer().append("Removed script 'class loader' for url [").append(urlKey).append("].").toString());
         }
     }
 
@@ -373,8 +373,8 @@ public class ScriptServiceSession extends ServiceSession {
      * Rebuilds the script only to collect final accounting. If that fails, the error is logged and
      * the accounting passed in is forwarded unchanged to the parent.
      */
-    protected synchronized void remove(UserSession userSession, String string, AccountingData2 accountingData2) {
-        AccountingData2 accountingData22 = accountingData2;
+    protected synchronized void remove(UserSession userSession, String fragmentName, AccountingData2 realAccounting) {
+        AccountingData2 accounting = realAccounting;
         try {
             // Must be set before loadAttributes(), so that scopes come from the saved scope names
             // instead of the user session. It also stops deactivateSession() from turning the
@@ -385,12 +385,12 @@ public class ScriptServiceSession extends ServiceSession {
             this.scriptService.initState(this.sessionInfo, this.savedState);
             this.savedState = null;
             SessionAccountingState deactivationResult = this.deactivateSession(true);
-            accountingData22 = deactivationResult.getAccounting();
+            accounting = deactivationResult.getAccounting();
         }
         catch (Exception e) {
             errorLog.println(new StringBuffer().append("Could not remove script service session [").append(this.theQualifiedSessionName).append("] for user ").append(userSession == null ? "" : userSession.getLoginName()).append(": ").append(e).toString());
         }
-        super.remove(userSession, string, accountingData22);
+        super.remove(userSession, fragmentName, accounting);
     }
 
     /**
@@ -400,34 +400,34 @@ public class ScriptServiceSession extends ServiceSession {
      */
     public void readExternal(ObjectInput objectInput) throws IOException, ClassNotFoundException {
         super.readExternal(objectInput);
-        int n = objectInput.readInt();
-        int n2 = objectInput.readInt();
-        byte[] byArray = new byte[n2];
-        objectInput.readFully(byArray);
-        ObjectInput objectInput2 = new ObjectInputStream(new ByteArrayInputStream(byArray));
+        int version = objectInput.readInt();
+        int length = objectInput.readInt();
+        byte[] blob = new byte[length];
+        objectInput.readFully(blob);
+        ObjectInput blobIn = new ObjectInputStream(new ByteArrayInputStream(blob));
         this.savedState = null;
-        if (n >= 1) {
-            // n2 is reused: first it is the blob length, now it is the state length. Zero or less
+        if (version >= 1) {
+            // length is reused: first it is the blob length, now it is the state length. Zero or less
             // means no state.
-            n2 = objectInput2.readInt();
-            if (n2 > 0) {
-                this.savedState = new byte[n2];
-                objectInput2.readFully(this.savedState);
+            length = blobIn.readInt();
+            if (length > 0) {
+                this.savedState = new byte[length];
+                blobIn.readFully(this.savedState);
             }
         }
-        if (n >= 2) {
-            this.zombie = objectInput2.readBoolean();
+        if (version >= 2) {
+            this.zombie = blobIn.readBoolean();
         }
         this.scopeNames = new HashSet();
-        if (n >= 3) {
-            n2 = objectInput2.readInt();
-            if (n2 > 0) {
-                for (int i = 0; i < n2; ++i) {
-                    this.scopeNames.add(objectInput2.readUTF());
+        if (version >= 3) {
+            length = blobIn.readInt();
+            if (length > 0) {
+                for (int i = 0; i < length; ++i) {
+                    this.scopeNames.add(blobIn.readUTF());
                 }
             }
         }
-        objectInput2.close();
+        blobIn.close();
     }
 
     /**
@@ -435,31 +435,31 @@ public class ScriptServiceSession extends ServiceSession {
      */
     public void writeExternal(ObjectOutput objectOutput) throws IOException {
         super.writeExternal(objectOutput);
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        ObjectOutput objectOutput2 = new ObjectOutputStream(byteArrayOutputStream);
+        ByteArrayOutputStream blobBytes = new ByteArrayOutputStream();
+        ObjectOutput blobOut = new ObjectOutputStream(blobBytes);
         // A failed or null state is written as length 0, which readExternal() reads back as no
         // state.
-        byte[] byArray = this.fetchState();
-        int n = 0;
-        if (byArray != null) {
-            n = byArray.length;
+        byte[] state = this.fetchState();
+        int stateLength = 0;
+        if (state != null) {
+            stateLength = state.length;
         }
-        objectOutput2.writeInt(n);
-        if (n > 0) {
-            objectOutput2.write(byArray);
+        blobOut.writeInt(stateLength);
+        if (stateLength > 0) {
+            blobOut.write(state);
         }
-        objectOutput2.writeBoolean(this.zombie);
-        objectOutput2.writeInt(this.scopeNames.size());
+        blobOut.writeBoolean(this.zombie);
+        blobOut.writeInt(this.scopeNames.size());
         Iterator iterator = this.scopeNames.iterator();
         while (iterator.hasNext()) {
-            objectOutput2.writeUTF((String)iterator.next());
+            blobOut.writeUTF((String)iterator.next());
         }
-        objectOutput2.close();
+        blobOut.close();
         // format version of the externalized data
         objectOutput.writeInt(3);
         // The length prefix lets readExternal() read the whole blob before parsing it.
-        objectOutput.writeInt(byteArrayOutputStream.size());
-        objectOutput.write(byteArrayOutputStream.toByteArray());
+        objectOutput.writeInt(blobBytes.size());
+        objectOutput.write(blobBytes.toByteArray());
     }
 
     Set getScopes() {
@@ -471,15 +471,15 @@ public class ScriptServiceSession extends ServiceSession {
      * saved.
      */
     private final byte[] fetchState() {
-        byte[] byArray = null;
+        byte[] state = null;
         try {
-            byArray = this.scriptService.getState();
+            state = this.scriptService.getState();
         }
         catch (Exception e) {
             errorLog.println(new StringBuffer().append("Failed to obtain state for script service ").append(this.getServiceName()).append(" and user ").append(this.userName()).append(": ").append(e).toString());
-            return byArray;
+            return state;
         }
-        return byArray;
+        return state;
     }
 
     /**
@@ -488,30 +488,30 @@ public class ScriptServiceSession extends ServiceSession {
      */
     private final void loadAttributes() throws Exception {
         Scope scope;
-        SortedSet sortedSet = new TreeSet();
+        SortedSet scopes = new TreeSet();
         // A discarded session may have no usable user session, so its scopes are rebuilt from the
         // saved DNs. One unknown DN aborts the whole rebuild.
         if (this.discarded) {
             Iterator iterator = this.scopeNames.iterator();
             while (iterator.hasNext()) {
-                String string = (String)iterator.next();
-                scope = AccessManager.getAccessManager().getLoadedScopes().getScope(string);
+                String scopeDn = (String)iterator.next();
+                scope = AccessManager.getAccessManager().getLoadedScopes().getScope(scopeDn);
                 if (scope == null) {
-                    throw new Exception("Could not reconstruct script service session for discarded session: the scope " + string + "was not recovered from restored session data.");
+                    throw new Exception("Could not reconstruct script service session for discarded session: the scope " + scopeDn + "was not recovered from restored session data.");
                 }
-                sortedSet.add(scope);
+                scopes.add(scope);
             }
         } else {
             // The scope DNs are recorded so that writeExternal() can save them. The set only
             // grows.
-            sortedSet = this.theUserSession.getScopes();
-            Iterator iterator = sortedSet.iterator();
+            scopes = this.theUserSession.getScopes();
+            Iterator iterator = scopes.iterator();
             while (iterator.hasNext()) {
                 scope = (Scope)iterator.next();
                 this.scopeNames.add(scope.getScopeDn());
             }
         }
-        ServiceEntryDn serviceEntryDn = this.getService().getFieldAndScopeByScopes("serviceScript", sortedSet);
+        ServiceEntryDn serviceEntryDn = this.getService().getFieldAndScopeByScopes("serviceScript", scopes);
         // If no entry is found, scriptBytes keeps any earlier value. On a first load it is still
         // null, and the check below throws.
         if (serviceEntryDn != null) {
@@ -521,39 +521,34 @@ public class ScriptServiceSession extends ServiceSession {
             this.serviceDn = serviceEntryDn.getDn();
         }
         if (this.scriptBytes == null) {
-            String string = "The attribute that stores the implementation of the script service " + this.getServiceName() + " for scope " + this.scopeName + "  is not defined in the ldap service definition.";
-            throw new Exception(string);
+            throw new Exception("The attribute that stores the implementation of the script service " + this.getServiceName() + " for scope " + this.scopeName + "  is not defined in the ldap service definition.");
         }
-        Object object = this.getService().getFieldByScopes("serviceScriptType", sortedSet);
-        if (object == null) {
-            String string = "The attribute 'type of data stored for the script service' is not defined for script service " + this.getServiceName() + " and scope " + this.scopeName + " in the ldap service definition.";
-            throw new Exception(string);
+        Object scriptTypeValue = this.getService().getFieldByScopes("serviceScriptType", scopes);
+        if (scriptTypeValue == null) {
+            throw new Exception("The attribute 'type of data stored for the script service' is not defined for script service " + this.getServiceName() + " and scope " + this.scopeName + " in the ldap service definition.");
         }
         // The directory holds this attribute as a Long. The allowed values are 1 to 4.
-        this.scriptType = (int)((Long)object).longValue();
+        this.scriptType = (int)((Long)scriptTypeValue).longValue();
         if (this.scriptType != URL && this.scriptType != TYPE_CLASS && this.scriptType != TYPE_JAR && this.scriptType != TYPE_SCRIPT) {
-            String string = "Invalid value [" + this.scriptType + "] set for attribute 'type of data stored for the script service' of the script service " + this.getServiceName() + " and scope " + this.scopeName + " in the ldap service definition.";
-            throw new Exception(string);
+            throw new Exception("Invalid value [" + this.scriptType + "] set for attribute 'type of data stored for the script service' of the script service " + this.getServiceName() + " and scope " + this.scopeName + " in the ldap service definition.");
         }
-        this.scriptClassName = (String)this.getService().getFieldByScopes("serviceScriptClass", sortedSet);
+        this.scriptClassName = (String)this.getService().getFieldByScopes("serviceScriptClass", scopes);
         if (this.scriptClassName == null || this.scriptClassName.length() == 0) {
-            String string = "No class name defined for instantiating the script service " + this.getServiceName() + " and scope " + this.scopeName + " in the ldap service definition.";
-            throw new Exception(string);
+            throw new Exception("No class name defined for instantiating the script service " + this.getServiceName() + " and scope " + this.scopeName + " in the ldap service definition.");
         }
         // When unset, the current interval is kept (30 after reset). An unparsable value falls
         // back to 30.
-        String string = Main.theSystemProperties.getProperty("ServiceDataSource.repository.ldap.server.des.pollinginterval");
-        if (string != null && string.length() > 0) {
+        String pollingInterval = Main.theSystemProperties.getProperty("ServiceDataSource.repository.ldap.server.des.pollinginterval");
+        if (pollingInterval != null && pollingInterval.length() > 0) {
             try {
-                this.pollingInterval = Integer.parseInt(string);
+                this.pollingInterval = Integer.parseInt(pollingInterval);
             }
             catch (NumberFormatException e) {
-                this.pollingInterval = 30;
+                this.pollingInterval = DEFAULT_POLLING_INTERVAL;
             }
         }
-        // The defaults match DEFAULT_CLASS_PATH and DEFAULT_JAR_PATH.
-        this.javaClassPath = Main.theSystemProperties.getProperty("ScriptServiceSession.JavaClassPath", "var/scriptservice/classes/");
-        this.jarPath = Main.theSystemProperties.getProperty("ScriptServiceSession.JarPath", "var/scriptservice/lib/");
+        this.javaClassPath = Main.theSystemProperties.getProperty("ScriptServiceSession.JavaClassPath", DEFAULT_CLASS_PATH);
+        this.jarPath = Main.theSystemProperties.getProperty("ScriptServiceSession.JarPath", DEFAULT_JAR_PATH);
     }
 
     private final void loadPythonScript() throws Exception {
@@ -564,7 +559,7 @@ public class ScriptServiceSession extends ServiceSession {
         if (interpreter == null) {
             throw new Exception("Failed to obtain the extension script interpreter.");
         }
-        PyObject pyObject;
+        PyObject pyClass;
         // The shared interpreter is held while the script runs and its class is fetched, so
         // sessions do not see each other's definitions.
         synchronized (interpreter) {
@@ -575,60 +570,60 @@ public class ScriptServiceSession extends ServiceSession {
             catch (Exception e) {
                 throw new Exception(new StringBuffer().append("Error while loading Script of the script service ").append(this.getServiceName()).append(" for user ").append(this.userName()).append(": ").append(e).toString());
             }
-            pyObject = interpreter.get(this.scriptClassName);
+            pyClass = interpreter.get(this.scriptClassName);
         }
-        if (pyObject == null) {
+        if (pyClass == null) {
             throw new Exception(new StringBuffer().append("Failed to load script for service ").append(this.getServiceName()).append(" and user ").append(this.userName()).append('.').toString());
         }
         // Calls the Python class with no arguments to create one service object per session.
-        PyObject pyObject2 = pyObject.__call__();
+        PyObject pyInstance = pyClass.__call__();
         // The name is an array descriptor read with the flag false, so the component type,
         // ScriptService itself, is used and cached.
-        Class class_ = class$net$juniper$smgt$sae$scriptservice$ScriptService != null ? class$net$juniper$smgt$sae$scriptservice$ScriptService : (ScriptServiceSession.class$net$juniper$smgt$sae$scriptservice$ScriptService = ScriptServiceSession.classForName("[Lnet.jalnero.smgt.sae.scriptservice.ScriptService;", false));
-        this.scriptService = (ScriptService)pyObject2.__tojava__(class_);
+        Class serviceClass = scriptServiceClass != null ? scriptServiceClass : (ScriptServiceSession.scriptServiceClass = ScriptServiceSession.classForName("[Lnet.jalnero.smgt.sae.scriptservice.ScriptService;", false));
+        this.scriptService = (ScriptService)pyInstance.__tojava__(serviceClass);
     }
 
     /**
-     * Parameters: string is the URL key, string2 the class name, n the type, string3 the cache key
-     * and string4 the script id. The rest are used only in log text. It declares Throwable because
+     * Parameters: urlKey is the URL key, className the class name, type the type, cacheKey the cache key
+     * and scriptId the script id. The rest are used only in log text. It declares Throwable because
      * linkage errors from loading must reach the caller's cleanup.
      */
-    private static final synchronized ScriptService loadScriptClass(String string, URL[] uRLArray, String string2, int n, String string3, String string4, String string5, String string6, String string7) throws Throwable {
-        ClassLoaderEntry classLoaderEntry = (ClassLoaderEntry)classLoaderCache.get(string);
+    private static final synchronized ScriptService loadScriptClass(String urlKey, URL[] urls, String className, int type, String cacheKey, String scriptId, String serviceName, String scopeName, String userName) throws Throwable {
+        ClassLoaderEntry classLoaderEntry = (ClassLoaderEntry)classLoaderCache.get(urlKey);
         ClassLoader classLoader = classLoaderEntry == null ? null : classLoaderEntry.getClassLoader();
         // A new loader is made when there is no cached entry. For class and jar types that is
         // every call, since only URL loaders are ever cached.
         if (classLoader == null) {
-            classLoader = new URLClassLoader(uRLArray);
+            classLoader = new URLClassLoader(urls);
         } else if (debugLog.isActive()) {
-            debugLog.println(new StringBuffer().append("Using 'classloader' from the cache for URL [").append(string).append("] for service ").append(string5).append(" and scope ").append(string6).append(" for user ").append(string7).append('.').toString());
+            debugLog.println(new StringBuffer().append("Using 'classloader' from the cache for URL [").append(urlKey).append("] for service ").append(serviceName).append(" and scope ").append(scopeName).append(" for user ").append(userName).append('.').toString());
         }
-        Class class_ = classLoader.loadClass(string2);
+        Class cls = classLoader.loadClass(className);
         // The class needs an accessible no-argument constructor.
-        ScriptService scriptService = (ScriptService)class_.newInstance();
+        ScriptService scriptService = (ScriptService)cls.newInstance();
         // only class loaders built from URLs are shared between services
-        if (n == URL) {
+        if (type == URL) {
             if (classLoaderEntry == null) {
                 classLoaderEntry = new ClassLoaderEntry(classLoader);
-                classLoaderCache.put(string, classLoaderEntry);
+                classLoaderCache.put(urlKey, classLoaderEntry);
                 if (debugLog.isActive()) {
-                    debugLog.println(new StringBuffer().append("Added 'classloader' to the script service cache for URL [").append(string).append("].").toString());
+                    debugLog.println(new StringBuffer().append("Added 'classloader' to the script service cache for URL [").append(urlKey).append("].").toString());
                 }
             }
             // One reference per cache key, so a service is counted once however many sessions load
             // it.
-            classLoaderEntry.addServiceReference(string3);
+            classLoaderEntry.addServiceReference(cacheKey);
         }
         if (debugLog.isActive()) {
-            debugLog.println(new StringBuffer().append("Added 'script class' ").append(string2).append(" to the cache for service ").append(string5).append(" and scope ").append(string6).append('.').toString());
+            debugLog.println(new StringBuffer().append("Added 'script class' ").append(className).append(" to the cache for service ").append(serviceName).append(" and scope ").append(scopeName).append('.').toString());
         }
         // The class is cached for every type, with the script id for later timestamp checks.
-        classCache.put(string3, new LoadedClassEntry(class_, string4));
+        classCache.put(cacheKey, new LoadedClassEntry(cls, scriptId));
         return scriptService;
     }
 
-    private static final synchronized LoadedClassEntry getCachedClass(String string) {
-        return (LoadedClassEntry)classCache.get(string);
+    private static final synchronized LoadedClassEntry getCachedClass(String cacheKey) {
+        return (LoadedClassEntry)classCache.get(cacheKey);
     }
 
     /**
@@ -637,18 +632,18 @@ public class ScriptServiceSession extends ServiceSession {
      * loaded again.
      */
     private final void loadJavaClass() throws Exception {
-        this.cacheKey = new StringBuffer().append(this.getServiceName()).append('\u001f').append(this.scopeName).toString();
-        Class class_ = class$net$juniper$smgt$sae$session$ScriptServiceSession != null ? class$net$juniper$smgt$sae$session$ScriptServiceSession : (ScriptServiceSession.class$net$juniper$smgt$sae$session$ScriptServiceSession = ScriptServiceSession.classForName("[Lnet.jalnero.smgt.sae.session.ScriptServiceSession;", false));
+        this.cacheKey = new StringBuffer().append(this.getServiceName()).append(DELIMITER).append(this.scopeName).toString();
+        Class sessionClass = scriptServiceSessionClass != null ? scriptServiceSessionClass : (ScriptServiceSession.scriptServiceSessionClass = ScriptServiceSession.classForName("[Lnet.jalnero.smgt.sae.session.ScriptServiceSession;", false));
         // This is the same monitor as the static synchronized methods, so their calls from inside
         // this block re-enter without blocking.
-        synchronized (class_) {
+        synchronized (sessionClass) {
             LoadedClassEntry loadedClassEntry = ScriptServiceSession.getCachedClass(this.cacheKey);
             if (loadedClassEntry != null) {
-                String string = Main.theSystemProperties.getProperty("ServiceDataSource.repository.ldap.server.des.enable_eventing");
+                String eventing = Main.theSystemProperties.getProperty("ServiceDataSource.repository.ldap.server.des.enable_eventing");
                 // With eventing enabled, changes arrive through events, so the cached class is
                 // used without a check.
-                boolean bl = "true".equalsIgnoreCase(string) || "YES".equalsIgnoreCase(string);
-                if (bl) {
+                boolean eventingEnabled = "true".equalsIgnoreCase(eventing) || "YES".equalsIgnoreCase(eventing);
+                if (eventingEnabled) {
                     if (debugLog.isActive()) {
                         debugLog.println(new StringBuffer().append("Using 'loaded class' from the cache to instantiate new class ").append(this.scriptClassName).append(" of service ").append(this.getServiceName()).append(" and scope ").append(this.scopeName).append(" for user ").append(this.userName()).append('.').toString());
                     }
@@ -656,7 +651,7 @@ public class ScriptServiceSession extends ServiceSession {
                     return;
                 }
                 // without eventing, poll the service timestamp to detect a changed implementation
-                if (lastTimestampCheck == -1 || System.currentTimeMillis() - lastTimestampCheck > (long)this.pollingInterval) {
+                if (lastTimestampCheck == -1 || System.currentTimeMillis() - lastTimestampCheck > this.pollingInterval) {
                     // The check time and timestamp are static, so one poll serves all sessions.
                     // The timestamp belongs to whichever service polled last.
                     lastTimestampCheck = System.currentTimeMillis();
@@ -683,56 +678,55 @@ public class ScriptServiceSession extends ServiceSession {
                     throw new Exception(new StringBuffer().append("Failed to load [").append(this.getServiceName()).append("]:").append(e).toString());
                 }
             }
-            URL[] uRLArray = null;
+            URL[] urls = null;
             File file = null;
-            String string = "";
+            String urlKey = "";
             try {
                 if (this.scriptType == URL) {
-                    String[] stringArray = new String(this.scriptBytes).split("[\n,]");
-                    if (stringArray == null || stringArray.length == 0) {
+                    String[] urlNames = new String(this.scriptBytes).split("[\n,]");
+                    if (urlNames == null || urlNames.length == 0) {
                         throw new Exception(new StringBuffer().append("Failed to parse URLs of the script service ").append(this.getServiceName()).append('.').toString());
                     }
-                    Arrays.sort(stringArray);
-                    List list = new LinkedList();
-                    for (int i = 0; i < stringArray.length; ++i) {
+                    Arrays.sort(urlNames);
+                    List urlList = new LinkedList();
+                    for (int i = 0; i < urlNames.length; ++i) {
                         // Empty entries, such as those from a trailing separator, are skipped.
-                        if (stringArray[i].length() <= 0) continue;
-                        list.add(new URL(stringArray[i]));
-                        string = new StringBuffer().append(string).append('\u001f').append(stringArray[i]).toString();
+                        if (urlNames[i].length() <= 0) continue;
+                        urlList.add(new URL(urlNames[i]));
+                        urlKey = new StringBuffer().append(urlKey).append('\u001f').append(urlNames[i]).toString();
                     }
-                    uRLArray = new URL[list.size()];
-                    list.toArray(uRLArray);
+                    urls = new URL[urlList.size()];
+                    urlList.toArray(urls);
                 } else {
                     File classRoot = null;
-                    String string2 = null;
+                    String fileName = null;
                     File directory = null;
                     if (this.scriptType == TYPE_CLASS) {
                         // Example: "a.b.C" gives the name "C", a subdirectory "/a/b/" and the file
                         // "C.class". The loader root is the scope directory, without the package
                         // part.
                         File classFile = new File(this.scriptClassName.replace('.', File.separatorChar));
-                        string2 = classFile.getName();
-                        String string3 = "";
+                        fileName = classFile.getName();
+                        String packageDir = "";
                         if (classFile.getParentFile() != null) {
-                            String string4 = classFile.getPath();
-                            int n = string4.lastIndexOf(string2);
-                            if (n != -1) {
-                                string3 = new StringBuffer().append("/").append(string4.substring(0, n)).toString();
+                            String path = classFile.getPath();
+                            int nameStart = path.lastIndexOf(fileName);
+                            if (nameStart != -1) {
+                                packageDir = new StringBuffer().append("/").append(path.substring(0, nameStart)).toString();
                             }
                         }
-                        string2 = new StringBuffer().append(string2).append(".class").toString();
-                        String string5 = this.javaClassPath;
+                        fileName = new StringBuffer().append(fileName).append(".class").toString();
+                        String classPath = this.javaClassPath;
                         // '/' in the scope name becomes '_', so each scope gets one flat
                         // directory.
-                        directory = new File(new StringBuffer().append(string5).append(this.scopeName.replace('/', '_')).append(string3).toString());
-                        classRoot = new File(new StringBuffer().append(string5).append(this.scopeName.replace('/', '_')).toString());
+                        directory = new File(new StringBuffer().append(classPath).append(this.scopeName.replace('/', '_')).append(packageDir).toString());
+                        classRoot = new File(new StringBuffer().append(classPath).append(this.scopeName.replace('/', '_')).toString());
                     } else {
                         // A jar is named after the service and stored in a per-scope directory.
-                        string2 = new StringBuffer().append(this.getServiceName()).append(".jar").toString();
-                        String string6 = this.jarPath;
-                        directory = new File(new StringBuffer().append(string6).append(this.scopeName.replace('/', '_')).toString());
+                        fileName = new StringBuffer().append(this.getServiceName()).append(".jar").toString();
+                        directory = new File(new StringBuffer().append(this.jarPath).append(this.scopeName.replace('/', '_')).toString());
                     }
-                    file = new File(directory, string2);
+                    file = new File(directory, fileName);
                     // The bytes overwrite any earlier file for the same service and scope.
                     directory.mkdirs();
                     try {
@@ -744,14 +738,14 @@ public class ScriptServiceSession extends ServiceSession {
                             fileOutputStream.close();
                         }
                     }
-                    catch (IOException iOException) {
-                        throw new Exception(new StringBuffer().append("Failed to create the 'jar' or 'class' file from the implementation of the script service ").append(this.getServiceName()).append(": ").append(iOException).toString());
+                    catch (IOException e) {
+                        throw new Exception(new StringBuffer().append("Failed to create the 'jar' or 'class' file from the implementation of the script service ").append(this.getServiceName()).append(": ").append(e).toString());
                     }
                     // For classes, the URL is the class root with a trailing '/', which
                     // URLClassLoader treats as a directory. For jars, it is the jar file itself.
                     // The key string stays empty for both types.
-                    URL uRL = this.scriptType == TYPE_CLASS ? new URL(new StringBuffer().append("file://").append(classRoot.getAbsolutePath()).append('/').toString()) : new URL(new StringBuffer().append("file://").append(file.getAbsolutePath()).toString());
-                    uRLArray = new URL[]{uRL};
+                    URL url = this.scriptType == TYPE_CLASS ? new URL(new StringBuffer().append("file://").append(classRoot.getAbsolutePath()).append('/').toString()) : new URL(new StringBuffer().append("file://").append(file.getAbsolutePath()).toString());
+                    urls = new URL[]{url};
                 }
             }
             catch (Exception e) {
@@ -762,7 +756,7 @@ public class ScriptServiceSession extends ServiceSession {
                 throw new Exception(new StringBuffer().append("Failed to create URL for the class loader of the script service ").append(this.getServiceName()).append(": ").append(e).toString());
             }
             try {
-                this.scriptService = ScriptServiceSession.loadScriptClass(string, uRLArray, this.scriptClassName, this.scriptType, this.cacheKey, this.scriptId, this.getServiceName(), this.scopeName, this.userName());
+                this.scriptService = ScriptServiceSession.loadScriptClass(urlKey, urls, this.scriptClassName, this.scriptType, this.cacheKey, this.scriptId, this.getServiceName(), this.scopeName, this.userName());
             }
             catch (Throwable e) {
                 if (file != null) {
@@ -773,25 +767,25 @@ public class ScriptServiceSession extends ServiceSession {
         }
     }
 
-    private final boolean matchesLastTimestamp(String string) {
-        return string.equals(lastTimestamp);
+    private final boolean matchesLastTimestamp(String scriptId) {
+        return scriptId.equals(lastTimestamp);
     }
 
-    private static final String buildUrlKey(byte[] byArray) {
-        if (byArray == null || byArray.length == 0) {
+    private static final String buildUrlKey(byte[] urlBytes) {
+        if (urlBytes == null || urlBytes.length == 0) {
             return null;
         }
-        String[] stringArray = new String(byArray).split("[\n,]");
-        if (stringArray == null || stringArray.length == 0) {
+        String[] urlNames = new String(urlBytes).split("[\n,]");
+        if (urlNames == null || urlNames.length == 0) {
             return null;
         }
-        Arrays.sort(stringArray);
-        String string = "";
-        for (int i = 0; i < stringArray.length; ++i) {
-            if (stringArray[i].length() <= 0) continue;
-            string = new StringBuffer().append(string).append('\u001f').append(stringArray[i]).toString();
+        Arrays.sort(urlNames);
+        String key = "";
+        for (int i = 0; i < urlNames.length; ++i) {
+            if (urlNames[i].length() <= 0) continue;
+            key = new StringBuffer().append(key).append('\u001f').append(urlNames[i]).toString();
         }
-        return string;
+        return key;
     }
 
     /**
@@ -802,17 +796,17 @@ public class ScriptServiceSession extends ServiceSession {
     }
 
     // resolves a class by name; for an array name without the flag, its component type
-    static Class classForName(String string, boolean bl) {
+    static Class classForName(String className, boolean keepArrayType) {
         try {
             try {
-                Class class_ = Class.forName(string);
-                if (bl) {
-                    return class_;
+                Class cls = Class.forName(className);
+                if (keepArrayType) {
+                    return cls;
                 }
-                return class_.getComponentType();
+                return cls.getComponentType();
             }
-            catch (ClassNotFoundException classNotFoundException) {
-                throw new NoClassDefFoundError().initCause(classNotFoundException);
+            catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError().initCause(e);
             }
         }
         catch (Throwable throwable) {
@@ -821,7 +815,7 @@ public class ScriptServiceSession extends ServiceSession {
     }
 
     /**
-     * Shared by both constructors. A polling interval of 30 equals DEFAULT_POLLING_INTERVAL.
+     * Shared by both constructors.
      */
     private final void resetFields() {
         this.scriptBytes = null;
@@ -835,7 +829,7 @@ public class ScriptServiceSession extends ServiceSession {
         this.cacheKey = null;
         this.scriptId = null;
         this.serviceDn = null;
-        this.pollingInterval = 30;
+        this.pollingInterval = DEFAULT_POLLING_INTERVAL;
         this.javaClassPath = null;
         this.jarPath = null;
         this.zombie = false;
@@ -847,8 +841,8 @@ public class ScriptServiceSession extends ServiceSession {
         this.resetFields();
     }
 
-    private ScriptServiceSession(String string) {
-        super(string);
+    private ScriptServiceSession(String serviceName) {
+        super(serviceName);
         this.resetFields();
     }
 
@@ -876,8 +870,8 @@ public class ScriptServiceSession extends ServiceSession {
             return this.serviceReferences;
         }
 
-        void addServiceReference(String string) {
-            this.serviceReferences.add(string);
+        void addServiceReference(String cacheKey) {
+            this.serviceReferences.add(cacheKey);
         }
 
         private final void clearFields() {
@@ -912,10 +906,10 @@ public class ScriptServiceSession extends ServiceSession {
             this.scriptId = null;
         }
 
-        LoadedClassEntry(Class class_, String string) {
+        LoadedClassEntry(Class loadedClass, String scriptId) {
             this.clearFields();
-            this.loadedClass = class_;
-            this.scriptId = string;
+            this.loadedClass = loadedClass;
+            this.scriptId = scriptId;
         }
     }
 }
