@@ -1357,26 +1357,26 @@ public class ServiceObject extends ServiceManagerMIPOA
 	 */
 	public void removeScriptImplCache(String location, Attributes attrs) {
 		AttributeMap map;
-		String vault;
+		String cacheKey;
 		String scriptClass;
 		int scriptType;
 
-		vault = (new StringBuffer()).append(getName()).
-			append('\u001f').toString();
+		cacheKey = (new StringBuffer()).append(getName()).
+			append(ScriptServiceSession.DELIMITER).toString();
 		if ((location == null) || (location.length() == 0)) {
 			/* top level service, with not location specified */
 			map = (AttributeMap) locations.get("@generic");
 			ServiceLDAPDataManager mgr = (ServiceLDAPDataManager)
 				AccessManager.getAccessManager().getServicesDB();
 			String baseDn = mgr.getBaseDN();
-			vault = (new StringBuffer(vault)).append(
+			cacheKey = (new StringBuffer(cacheKey)).append(
 				Main.theSystemProperties.getProperty(
 				"ServiceDataSource.repository.ldap.server.services.base",
 			    "o=Services")).
 				append(',').append(baseDn).toString();
 		} else {
 			map = (AttributeMap) locations.get(location);
-			vault = (new StringBuffer(vault)).
+			cacheKey = (new StringBuffer(cacheKey)).
 				append(location).toString();
 		}
 
@@ -1397,14 +1397,14 @@ public class ServiceObject extends ServiceManagerMIPOA
 
 		tmp = ((map == null) ? null : map.get("serviceScriptType"));
 		// A missing old script type reads as -1.
-		scriptType = ((tmp == null) ? -1 : (int) ((Long) tmp).intValue());
+		scriptType = ((tmp == null) ? -1 : ((Long) tmp).intValue());
 
 		Attribute attr = attrs.get("sspType");
 		if (attr == null) {
-			ScriptServiceSession.removeCache(vault);
-			if (1 == scriptType) {
+			ScriptServiceSession.removeCache(cacheKey);
+			if (ScriptServiceSession.URL == scriptType) {
 				ScriptServiceSession.removeServiceReference(
-					vault, script);
+					cacheKey, script);
 			}
 			return;
 		}
@@ -1421,10 +1421,10 @@ public class ServiceObject extends ServiceManagerMIPOA
 			return;
 		}
 		if (!"Script".equalsIgnoreCase((String)tmp)) {
-			ScriptServiceSession.removeCache(vault);
-			if (1 == scriptType) {
+			ScriptServiceSession.removeCache(cacheKey);
+			if (ScriptServiceSession.URL == scriptType) {
 				ScriptServiceSession.removeServiceReference(
-					vault, script);
+					cacheKey, script);
 			}
 			return;
 		}
@@ -1437,10 +1437,10 @@ public class ServiceObject extends ServiceManagerMIPOA
 				newScript = AccessManager.getAccessManager().
 					getServicesDB().getAttrValue(attr);
 				if (!Arrays.equals(script, (byte[])newScript)) {
-					ScriptServiceSession.removeCache(vault);
-					if (1 == scriptType) {
+					ScriptServiceSession.removeCache(cacheKey);
+					if (ScriptServiceSession.URL == scriptType) {
 						ScriptServiceSession.removeServiceReference(
-							vault, script);
+							cacheKey, script);
 					}
 					return;
 				}
@@ -1455,14 +1455,14 @@ public class ServiceObject extends ServiceManagerMIPOA
 			}
 		}
 
-		int tmp2;
+		int newScriptType;
 		attr = attrs.get("serviceScriptType");
 		if (attr != null) { 
 			try {
 				tmp = AccessManager.getAccessManager().
 					getServicesDB().getAttrValue(attr);
 				try {
-					tmp2 = Integer.parseInt((String) tmp);
+					newScriptType = Integer.parseInt((String) tmp);
 				} catch (NumberFormatException e) {
 					errorLog.println("Failed to retrieve service attribute" +
 						"serviceScriptType" + " when received a Service Object Change" +
@@ -1471,11 +1471,11 @@ public class ServiceObject extends ServiceManagerMIPOA
 					// An unparsable new type stops here without touching the cache.
 					return;
 				}
-				if (scriptType != ((int) tmp2)) {
-					ScriptServiceSession.removeCache(vault);
-					if (1 == scriptType) {
+				if (scriptType != newScriptType) {
+					ScriptServiceSession.removeCache(cacheKey);
+					if (ScriptServiceSession.URL == scriptType) {
 						ScriptServiceSession.removeServiceReference(
-							vault, script);
+							cacheKey, script);
 					}
 					return;
 				}
@@ -1504,7 +1504,7 @@ public class ServiceObject extends ServiceManagerMIPOA
 				return;
 			}
 			if (!((String) tmp).equals(scriptClass)) {
-				ScriptServiceSession.removeCache(vault);
+				ScriptServiceSession.removeCache(cacheKey);
 			}
 		}
 		return;
