@@ -36,38 +36,38 @@ public class SubscriberScheduleLdapListener implements DirectoryChangeListener
     private String baseDn;
     private ReadWriteLock2 activityMonitor;
 
-    public void objectAdded(NamingEvent namingevent)
+    public void objectAdded(NamingEvent event)
     {
-        handleEvent(ADD_EVENT, namingevent, true);
+        handleEvent(ADD_EVENT, event, true);
     }
 
-    public void objectRemoved(NamingEvent namingevent)
+    public void objectRemoved(NamingEvent event)
     {
         // A removed entry has no new binding, so the schedule is rebuilt from the old one.
-        handleEvent(REMOVE_EVENT, namingevent, false);
+        handleEvent(REMOVE_EVENT, event, false);
     }
 
-    public void objectRenamed(NamingEvent namingevent)
+    public void objectRenamed(NamingEvent event)
     {
         if (debugLog.isActive())
         {
-            debugLog.println("Received renaming event. Renaming operation is not supported " + namingevent);
+            debugLog.println("Received renaming event. Renaming operation is not supported " + event);
         }
     }
 
-    public void objectChanged(NamingEvent namingevent)
+    public void objectChanged(NamingEvent event)
     {
-        handleEvent(CHANGE_EVENT, namingevent, true);
+        handleEvent(CHANGE_EVENT, event, true);
     }
 
     /**
      * newOrOld picks the binding. Add and change pass true (new binding), and remove passes false
      * (old binding).
      */
-    private final void handleEvent(int etype, NamingEvent namingevent, boolean newOrOld)
+    private final void handleEvent(int etype, NamingEvent event, boolean newOrOld)
     {
         // Retrieve information from event
-        UserProfileData scheduleData = createSchedule(namingevent, newOrOld);
+        UserProfileData scheduleData = createSchedule(event, newOrOld);
         if (scheduleData == null)
         {
             if (debugLog.isActive())
@@ -105,29 +105,29 @@ public class SubscriberScheduleLdapListener implements DirectoryChangeListener
         // Map values are Sets of UserSession; the keys are not used here.
         for (Iterator i = hashedUsrSessions.entrySet().iterator(); i.hasNext();)
         {
-            Set mapentry = (Set) ((Map.Entry)i.next()).getValue();
-            for (Iterator sessions = mapentry.iterator();
+            Set userSessions = (Set) ((Map.Entry)i.next()).getValue();
+            for (Iterator sessions = userSessions.iterator();
                      sessions.hasNext(); )
             {
-                UserSession usersession = (UserSession)sessions.next();
+                UserSession userSession = (UserSession)sessions.next();
 
                 // Every session of the user gets its own template built from the same schedule
                 // data.
                 switch (etype)
                 {
                     case ADD_EVENT:
-                    schedulemgr.addSchedule(usersession,
-                                            new UserProfileTemplate(usersession, scheduleData));
+                    schedulemgr.addSchedule(userSession,
+                                            new UserProfileTemplate(userSession, scheduleData));
                     break;
 
                     case REMOVE_EVENT:
-                    schedulemgr.removeSchedule(usersession,
-                                               new UserProfileTemplate(usersession, scheduleData));
+                    schedulemgr.removeSchedule(userSession,
+                                               new UserProfileTemplate(userSession, scheduleData));
                     break;
 
                     case CHANGE_EVENT:
-                    schedulemgr.updateSchedule(usersession,
-                                               new UserProfileTemplate(usersession, scheduleData));
+                    schedulemgr.updateSchedule(userSession,
+                                               new UserProfileTemplate(userSession, scheduleData));
                     break;
                 }
             }
@@ -138,11 +138,11 @@ public class SubscriberScheduleLdapListener implements DirectoryChangeListener
         }
     }
 
-    public void namingExceptionThrown(NamingExceptionEvent namingexceptionevent)
+    public void namingExceptionThrown(NamingExceptionEvent event)
     {
         if (debugLog.isActive())
         {
-            debugLog.println("A NamingExceptionEvent has happened: " + namingexceptionevent.getException());
+            debugLog.println("A NamingExceptionEvent has happened: " + event.getException());
         }
     }
 
