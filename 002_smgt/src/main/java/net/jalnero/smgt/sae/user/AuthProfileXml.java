@@ -9,10 +9,10 @@ public class AuthProfileXml {
     /**
      * Standalone document whose root is auth-profile.
      */
-    public static String toXml(AuthProfile authprofile, String style) {
+    public static String toXml(AuthProfile profile, String style) {
 
         CliXMLHelper cliXmlHelper = new CliXMLHelper();
-        writeElement(authprofile, cliXmlHelper, null, style);
+        writeElement(profile, cliXmlHelper, null, style);
         return cliXmlHelper.toXML();
 
     }
@@ -21,24 +21,24 @@ public class AuthProfileXml {
      * Writes the auth profile object to the XML document. Either create
      * a new document or add XML data to the root of an existing one.
      *
-     * @param authprofile auth profile to be converted into XML
+     * @param profile auth profile to be converted into XML
      * @param style    String value of the style
      * @param cliXmlHelper XML helper, assist in writing details to XML. If null, a new one is created.
      * @return the XML helper holding the written data
      */
 
-    public static CliXMLHelper writeTo(AuthProfile authprofile, String style,  CliXMLHelper cliXmlHelper) {
+    public static CliXMLHelper writeTo(AuthProfile profile, String style,  CliXMLHelper cliXmlHelper) {
 
 
         // New document when no helper is given, otherwise the profile is nested under the helper's
         // existing root.
         if (cliXmlHelper == null) {
             cliXmlHelper = new CliXMLHelper();
-            writeElement(authprofile, cliXmlHelper, null, style);
+            writeElement(profile, cliXmlHelper, null, style);
         }
 
         else {
-            writeElement(authprofile, cliXmlHelper, cliXmlHelper.getRoot(), style);
+            writeElement(profile, cliXmlHelper, cliXmlHelper.getRoot(), style);
 
          }
 
@@ -49,7 +49,7 @@ public class AuthProfileXml {
      * Writes one auth-profile element and returns it. Only the root form gets the sdx namespace
      * and style attributes.
      */
-    public static Element writeElement(AuthProfile authprofile, CliXMLHelper cliXmlHelper, Element existingElement, String style) {
+    public static Element writeElement(AuthProfile profile, CliXMLHelper cliXmlHelper, Element existingElement, String style) {
 
         Element result = null;
         Element element = null;
@@ -77,18 +77,18 @@ public class AuthProfileXml {
 
         // The password is written as returned by getPasswordAdminPage, with no masking here. Each
         // field is written only when non-null, so every child element is optional.
-        if (authprofile.getPasswordAdminPage() != null) {
-            element.appendChild(cliXmlHelper.createElement("password", authprofile.getPasswordAdminPage()));
+        if (profile.getPasswordAdminPage() != null) {
+            element.appendChild(cliXmlHelper.createElement("password", profile.getPasswordAdminPage()));
         }
-        if (authprofile.getUserIDAdminPage() != null) {
-            element.appendChild(cliXmlHelper.createElement("user-id", authprofile.getUserIDAdminPage()));
+        if (profile.getUserIDAdminPage() != null) {
+            element.appendChild(cliXmlHelper.createElement("user-id", profile.getUserIDAdminPage()));
         }
 
-        if (authprofile.getLoginNameAdminPage() != null) {
-            element.appendChild(cliXmlHelper.createElement("login-name", authprofile.getLoginNameAdminPage()));
+        if (profile.getLoginNameAdminPage() != null) {
+            element.appendChild(cliXmlHelper.createElement("login-name", profile.getLoginNameAdminPage()));
         }
-        if (authprofile.getUserDomainNameAdminPage() != null) {
-            element.appendChild(cliXmlHelper.createElement("user-domain-name", authprofile.getUserDomainNameAdminPage()));
+        if (profile.getUserDomainNameAdminPage() != null) {
+            element.appendChild(cliXmlHelper.createElement("user-domain-name", profile.getUserDomainNameAdminPage()));
         }
 
         return result;

@@ -11,9 +11,9 @@ public class PersistentLoginProfileXml {
      * Builds a standalone document whose root is persistent-login-profile and returns it as a
      * string.
      */
-    public static String toXml(PersistentLoginProfile persistentloginprofile, String style) {
+    public static String toXml(PersistentLoginProfile profile, String style) {
         CliXMLHelper cliXmlHelper = new CliXMLHelper();
-        writeElement(persistentloginprofile, cliXmlHelper, null, style);
+        writeElement(profile, cliXmlHelper, null, style);
         return cliXmlHelper.toXML();
     }
 
@@ -21,13 +21,13 @@ public class PersistentLoginProfileXml {
      * Writes the persistent login profile object to the XML document. Either create
      * a new document or add XML data to the root of an existing one.
      *
-     * @param persistentloginprofile persistent login profile to be converted into XML
+     * @param profile persistent login profile to be converted into XML
      * @param style    String value of the style
      * @param cliXmlHelper XML helper, assist in writing details to XML. If null, a new one is created.
      * @return the XML helper holding the written data
      */
 
-    public static CliXMLHelper writeTo(PersistentLoginProfile persistentloginprofile, String style,  CliXMLHelper cliXmlHelper) {
+    public static CliXMLHelper writeTo(PersistentLoginProfile profile, String style,  CliXMLHelper cliXmlHelper) {
 
 
         // With no helper, a new document is started and the profile becomes its root. Otherwise
@@ -35,13 +35,13 @@ public class PersistentLoginProfileXml {
         if (cliXmlHelper == null) {
 
             cliXmlHelper = new CliXMLHelper();
-            writeElement(persistentloginprofile, cliXmlHelper, null, style);
+            writeElement(profile, cliXmlHelper, null, style);
 
         }
 
         else {
 
-            writeElement(persistentloginprofile, cliXmlHelper, cliXmlHelper.getRoot(), style);
+            writeElement(profile, cliXmlHelper, cliXmlHelper.getRoot(), style);
         }
 
 
@@ -52,7 +52,7 @@ public class PersistentLoginProfileXml {
      * Writes one profile element and returns it. Only the root form carries the sdx namespace and
      * style attributes; the nested form relies on the enclosing document.
      */
-    public static Element writeElement(PersistentLoginProfile persistentloginprofile,  CliXMLHelper cliXmlHelper, Element existingElement, String style) {
+    public static Element writeElement(PersistentLoginProfile profile,  CliXMLHelper cliXmlHelper, Element existingElement, String style) {
 
         Element result = null;
         Element element = null;
@@ -73,27 +73,27 @@ public class PersistentLoginProfileXml {
 
         // getMaskedPassword never returns null, so user-password is always written, either as
         // asterisks or "N/A". The real password never reaches the XML.
-        if (persistentloginprofile.getMaskedPassword()!= null) {
-            element.appendChild(cliXmlHelper.createElement("user-password", persistentloginprofile.getMaskedPassword()));
+        if (profile.getMaskedPassword()!= null) {
+            element.appendChild(cliXmlHelper.createElement("user-password", profile.getMaskedPassword()));
         }
         // Null fields are skipped rather than written as empty elements, so consumers must treat
         // each child as optional.
-        if (persistentloginprofile.getAutoSubscriptions() != null) {
-            element.appendChild(cliXmlHelper.createElement("auto-subscriptions", persistentloginprofile.getAutoSubscriptions()));
+        if (profile.getAutoSubscriptions() != null) {
+            element.appendChild(cliXmlHelper.createElement("auto-subscriptions", profile.getAutoSubscriptions()));
         }
-        if (persistentloginprofile.getDescription()!= null) {
-            element.appendChild(cliXmlHelper.createElement("descr", persistentloginprofile.getDescription()));
-        }
-
-        if (persistentloginprofile.getUserDn() != null) {
-            element.appendChild(cliXmlHelper.createElement("user-dn", persistentloginprofile.getUserDn()));
-        }
-        if (persistentloginprofile.getLoadSubscriptions() != null) {
-            element.appendChild(cliXmlHelper.createElement("load-subscriptions", persistentloginprofile.getLoadSubscriptions()));
+        if (profile.getDescription()!= null) {
+            element.appendChild(cliXmlHelper.createElement("descr", profile.getDescription()));
         }
 
-        if (persistentloginprofile.getLoginName() != null) {
-            element.appendChild(cliXmlHelper.createElement("login-name", persistentloginprofile.getLoginName()));
+        if (profile.getUserDn() != null) {
+            element.appendChild(cliXmlHelper.createElement("user-dn", profile.getUserDn()));
+        }
+        if (profile.getLoadSubscriptions() != null) {
+            element.appendChild(cliXmlHelper.createElement("load-subscriptions", profile.getLoadSubscriptions()));
+        }
+
+        if (profile.getLoginName() != null) {
+            element.appendChild(cliXmlHelper.createElement("login-name", profile.getLoginName()));
         }
 
         return result;
