@@ -6,7 +6,7 @@ package net.jalnero.smgt.sae.session;
 final class SessionJobManager$1 {
     final SessionJobManager owner;
 
-    SessionJobManager$1(SessionJobManager sessionjobmanager) {
-        owner = sessionjobmanager;
+    SessionJobManager$1(SessionJobManager manager) {
+        owner = manager;
     }
 }
