@@ -12,7 +12,7 @@ import net.jalnero.smgt.sae.util.SSG_Exception;
  */
 public class ActivationJob extends UserSessionJob {
   
-  private static LogWriter  log7 = LogWriter.getLogWriter("ActivationDeactivationJob", (byte) 20);
+  private static LogWriter  infoLog = LogWriter.getLogWriter("ActivationDeactivationJob", (byte) 20);
 
   private ServiceRequest req;
   private ActivationBarrier completionHandler;
@@ -40,7 +40,7 @@ public class ActivationJob extends UserSessionJob {
             uRef.startService(ass.getServiceName(), ass.getSessionName(),
                               ass.getAttributes(), ass.getFlags());
           } catch (ServiceSessionActionException sse) {
-            log7.println("Failed to activate service " +
+            infoLog.println("Failed to activate service " +
                          ass.getServiceName() +
                          " for user " + uRef.getLoginName() +
                          ": " + sse);
@@ -56,7 +56,7 @@ public class ActivationJob extends UserSessionJob {
             uRef.stopService(ssr.getServiceName(), ssr.getSessionName(),
                              ssr.getSessionLimit(), ssr.getFlags());
           } catch (SSG_Exception ex) {
-            log7.println("Failed to deactivate service " +
+            infoLog.println("Failed to deactivate service " +
                          ssr.getServiceName() +
                          " for user " + uRef.getLoginName() +
                          ": " + ex);
@@ -103,7 +103,7 @@ public class ActivationJob extends UserSessionJob {
                                 rr.getRestartAttributes(), rr.getFlags());
             }
           } catch (SSG_Exception ex) {
-            log7.println("Failed to reactivate service " +
+            infoLog.println("Failed to reactivate service " +
                          rr.getServiceName() +
                          " for user " + uRef.getLoginName() +
                          ": " + ex);

@@ -13,7 +13,7 @@ import net.jalnero.smgt.sae.user.UserManager;
  */
 class AssignedIpIdleTimeoutUserJob extends UserSessionJob {
 
-	private static LogWriter log8 = LogWriter.getLogWriter("AssignedIpIdleTimeoutUserJob", (byte) 10);
+	private static LogWriter debugLog = LogWriter.getLogWriter("AssignedIpIdleTimeoutUserJob", (byte) 10);
     private static LogWriter errorLog = LogWriter.getLogWriter("AssignedIpIdleTimeoutUserJob", (byte) 50);
     private static int terminationCount = 0;
 
@@ -47,13 +47,13 @@ class AssignedIpIdleTimeoutUserJob extends UserSessionJob {
 			// it.
 			incrementTerminationCount();
 
-			if (log8.isActive())
-				log8.println ("AssignedIp session idle timeout expired - logging out the user " + localSession.getLoginName() );
+			if (debugLog.isActive())
+				debugLog.println ("AssignedIp session idle timeout expired - logging out the user " + localSession.getLoginName() );
 		}catch (RouterDriverException e) {
 			errorLog.println("Could not get router driver when AssignedIp session idle timeout expired.");
 		}catch (RouterInitException e) {
-			if (log8.isActive())
-				log8.println("Could not discard PAP: " + e.getMessage());
+			if (debugLog.isActive())
+				debugLog.println("Could not discard PAP: " + e.getMessage());
 		}
 
 	}

@@ -6,15 +6,15 @@ import net.jalnero.smgt.sae.accounting.AccountingData2;
 public class CollectAccountingJob
     extends ServiceJob {
   // info
-  private static LogWriter log4 = LogWriter.getLogWriter(
+  private static LogWriter debugLog = LogWriter.getLogWriter(
       "CollectAccountingJob", (byte) 10);
 
   /**
    * Always returns the same interval, fixed at construction.
    */
   protected synchronized long getDelay() {
-    if (log4.isActive()) {
-      log4.println("Scheduling next CollectAccountingJob");
+    if (debugLog.isActive()) {
+      debugLog.println("Scheduling next CollectAccountingJob");
     }
     return (long) intervalMillis;
   }
@@ -23,16 +23,16 @@ public class CollectAccountingJob
     // The session is deactivated even when accounting is disabled. In that case no stop event is
     // published and the router state is left in place.
     try {
-      if (log4.isActive()) {
-        log4.println("Attempting to collect accounting from script service " +
+      if (debugLog.isActive()) {
+        debugLog.println("Attempting to collect accounting from script service " +
                      serviceSession.getQualifiedSessionName());
       }
       // get any accounting data and stop the session
       SessionAccountingState accountingState = serviceSession.deactivateSession(true);
       // if accounting was enabled for the session
       if (accountingState.isAccountingEnabled()) {
-        if (log4.isActive()) {
-          log4.println("Collected final accounting for script service: " +
+        if (debugLog.isActive()) {
+          debugLog.println("Collected final accounting for script service: " +
                        serviceSession.getQualifiedSessionName());
         }
         AccountingData2 d = accountingState.getAccounting();
@@ -45,8 +45,8 @@ public class CollectAccountingJob
         // remove the state from the router driver
         serviceSession.getRouterDriver().removeState(
             serviceSession.getStateHandle(), null);
-        if (log4.isActive()) {
-          log4.println("Removed the state [" + serviceSession.
+        if (debugLog.isActive()) {
+          debugLog.println("Removed the state [" + serviceSession.
                        getQualifiedSessionName() +
                        "] from the router driver for user " + serviceSession.
                        getUserSession().getLoginName());
@@ -56,8 +56,8 @@ public class CollectAccountingJob
     catch (Exception ex) {
       // Any exception, including a null accounting state, ends the run. It is logged only when the
       // info log is active.
-      if (log4.isActive()) {
-        log4.println("Exception while collecting final accounting" + ex);
+      if (debugLog.isActive()) {
+        debugLog.println("Exception while collecting final accounting" + ex);
       }
     }
   }

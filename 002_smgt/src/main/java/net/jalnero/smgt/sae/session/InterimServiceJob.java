@@ -10,7 +10,7 @@ import net.jalnero.smgt.sae.service.ServiceManager;
 public class InterimServiceJob
     extends ServiceJob
 {
-  private static LogWriter log2 =
+  private static LogWriter debugLog =
       LogWriter.getLogWriter("InterimServiceJob", (byte) 10);
 
   private static final long DEFAULT_INTERVAL = 0L;
@@ -39,9 +39,9 @@ public class InterimServiceJob
     if ( ( ste != null ) && ( ( serviceData = ste.getAccountingData() ) != null ) )
     {
       long duration = System.currentTimeMillis() - accountingStartTime;
-      if (log2.isActive())
+      if (debugLog.isActive())
       {
-        log2.println(
+        debugLog.println(
             new StringBuffer("Did interim accounting: handling time=")
                 .append(duration)
                 .append("ms, user=")

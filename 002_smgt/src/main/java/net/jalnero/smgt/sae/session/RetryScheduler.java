@@ -14,7 +14,7 @@ import net.jalnero.smgt.sae.Main;
  */
 abstract class RetryScheduler extends UserSessionJob {
   
-  private static LogWriter  log5 = LogWriter.getLogWriter("RetrySchedule", (byte) 10);
+  private static LogWriter  debugLog = LogWriter.getLogWriter("RetrySchedule", (byte) 10);
 
   private static final long noTimestamp = -1L;
   /**
@@ -33,8 +33,8 @@ abstract class RetryScheduler extends UserSessionJob {
       maxRetryMillis = Long.parseLong(maxRetryValue) * 1000;
     } catch (NumberFormatException nfe) {
       maxRetryMillis = 1800000L;
-      if (log5.isActive()) {
-        log5.println("Got an exception while trying to parse the value for max time to be used by retry scheduler." +
+      if (debugLog.isActive()) {
+        debugLog.println("Got an exception while trying to parse the value for max time to be used by retry scheduler." +
                  " Will use 1800 secs.");
       }
     }

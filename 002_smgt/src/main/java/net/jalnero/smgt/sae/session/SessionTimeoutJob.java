@@ -4,7 +4,7 @@ import net.jalnero.smgt.lib.logging.LogWriter;
 
 public class SessionTimeoutJob extends ServiceJob {
 
-  private static LogWriter  log6 = LogWriter.getLogWriter("SessionTimeoutServiceJob", (byte) 10);
+  private static LogWriter  debugLog = LogWriter.getLogWriter("SessionTimeoutServiceJob", (byte) 10);
   
   /**
    * Counts every run, including those whose deactivation failed; guarded by the class lock.
@@ -18,8 +18,8 @@ public class SessionTimeoutJob extends ServiceJob {
       sessionRef = serviceSession;
     }
     
-    if (log6.isActive()) 
-      log6.println("Service session timeout expired - finishing the session [: " +
+    if (debugLog.isActive()) 
+      debugLog.println("Service session timeout expired - finishing the session [: " +
                    sessionRef.getQualifiedSessionName() + 
                    " for user " + sessionRef.getUserSession().getLoginName());
     

@@ -4,7 +4,7 @@ import net.jalnero.smgt.lib.logging.LogWriter;
 
 class SessionTimeoutUserJob extends UserSessionJob {
 
-    private static LogWriter log3 = LogWriter.getLogWriter(
+    private static LogWriter debugLog = LogWriter.getLogWriter(
             "SessionTimeoutUserJob", (byte) 10);
 
     private static int      timeoutCount = 0;
@@ -27,8 +27,8 @@ class SessionTimeoutUserJob extends UserSessionJob {
             the_session = session;
         }  // end synchronized
 
-        if (log3.isActive()) {
-            log3.println( new StringBuffer( 
+        if (debugLog.isActive()) {
+            debugLog.println( new StringBuffer( 
                     "User session timeout expired - logging out the user ")
                 .append( the_session.getLoginName() ).toString() );
         }
