@@ -21,7 +21,7 @@ import net.jalnero.smgt.sae.service.Service;
 import net.jalnero.smgt.sae.service.ServiceManager;
 
 /**
- * Stands in for a shared service session. Nearly every call is forwarded to wrapped2. The proxy
+ * Stands in for a shared service session. Nearly every call is forwarded to wrappedSession. The proxy
  * keeps its own discard, zombie, reference-count and post-init state, which the wrapped session
  * never sees.
  */
@@ -45,7 +45,7 @@ class SharedSessionProxy extends ServiceSession
      * Once set, later deactivate calls do nothing, so each proxy is deactivated at most once.
      */
     private boolean zombie;
-    private ServiceSession wrapped2;
+    private ServiceSession wrappedSession;
 
     //
     // This method should never be called.
@@ -70,23 +70,23 @@ class SharedSessionProxy extends ServiceSession
 
     protected void activateSession() throws RouterException, ServiceSessionActionException
     {
-        this.wrapped2.activateSession();
+        this.wrappedSession.activateSession();
     }
 
     // This will modify the state of the Shared Sessions
     public void modify(ServiceSessionAttributes attr) throws ServiceSessionActionException
     {
-        this.wrapped2.modify(attr);
+        this.wrappedSession.modify(attr);
     }
 
     protected AccountingData2 modifySession(boolean obytes) throws RouterException, ServiceSessionActionException
     {
-        return this.wrapped2.modifySession(obytes);        
+        return this.wrappedSession.modifySession(obytes);        
     }
 
-    protected void publishStopEvent(AccountingData2 ad2)
+    protected void publishStopEvent(AccountingData2 accounting)
     {
-        this.wrapped2.publishStopEvent(ad2);
+        this.wrappedSession.publishStopEvent(accounting);
     }
 
     // This method should never be called.
@@ -98,268 +98,268 @@ class SharedSessionProxy extends ServiceSession
 
     protected SessionAccountingState deactivateSession(boolean obytes) throws RouterException, ServiceSessionActionException
     {
-        return this.wrapped2.deactivateSession(obytes);
+        return this.wrappedSession.deactivateSession(obytes);
     }
 
     public void notifyDeactivation(String reason)
     {
-        this.wrapped2.notifyDeactivation(reason);
+        this.wrappedSession.notifyDeactivation(reason);
     }
 
     public ServiceTrackingEvent interimUpdate()
     {
-        return this.wrapped2.interimUpdate();    
+        return this.wrappedSession.interimUpdate();    
     }
 
     public AccountingData2 getAccountingData() throws RouterException, ServiceSessionActionException
     {
-        return this.wrapped2.getAccountingData();    
+        return this.wrappedSession.getAccountingData();    
     }
 
     protected AccountingData2 getRawAccountingData() throws RouterException, ServiceSessionActionException
     {
-        return this.wrapped2.getRawAccountingData();    
+        return this.wrappedSession.getRawAccountingData();    
     }
 
     public boolean isAvailable(UserSession us)
     {
-        return this.wrapped2.isAvailable(us);    
+        return this.wrappedSession.isAvailable(us);    
     }
 
     public ServiceSessionAttributes getAttr()
     {
-        return this.wrapped2.getAttr();    
+        return this.wrappedSession.getAttr();    
     }
 
     public ServiceSessionAttributes getAttrClone()
     {
-        return this.wrapped2.getAttrClone();    
+        return this.wrappedSession.getAttrClone();    
     }
     
     public String[] getReplyMessages()
     {
-        return this.wrapped2.getReplyMessages();    
+        return this.wrappedSession.getReplyMessages();    
     }
 
     public int getIdleTimeout()
     {
-        return this.wrapped2.getIdleTimeout();    
+        return this.wrappedSession.getIdleTimeout();    
     }
 
     public void updateSessionTimeout(int newTimeout)
     {
-        this.wrapped2.updateSessionTimeout(newTimeout);    
+        this.wrappedSession.updateSessionTimeout(newTimeout);    
     }
 
     public int getRemainingSessionTime()
     {
-        return this.wrapped2.getRemainingSessionTime();    
+        return this.wrappedSession.getRemainingSessionTime();    
     }
 
     public void setSessionTimeout(int timeout)
     {
-        this.wrapped2.setSessionTimeout(timeout);    
+        this.wrappedSession.setSessionTimeout(timeout);    
     }
 
     public void setInterimTime(int minutes)
     {
-        this.wrapped2.setInterimTime(minutes);    
+        this.wrappedSession.setInterimTime(minutes);    
     }
     
     public long getInterimTime()
     {
-        return this.wrapped2.getInterimTime();    
+        return this.wrappedSession.getInterimTime();    
     }
 
     public boolean setSessionVolumeQuota(String quota)
     {
-        return this.wrapped2.setSessionVolumeQuota(quota);    
+        return this.wrappedSession.setSessionVolumeQuota(quota);    
     }
 
     public byte[] getOpaqueState()
     {
-        return this.wrapped2.getOpaqueState();    
+        return this.wrappedSession.getOpaqueState();    
     }
 
-    synchronized void updateAccountingBaseline(AccountingData2 ad2)
+    synchronized void updateAccountingBaseline(AccountingData2 accounting)
     {
-        this.wrapped2.updateAccountingBaseline(ad2);    
+        this.wrappedSession.updateAccountingBaseline(accounting);    
     }
 
     public Service getService()
     {
-        return this.wrapped2.getService();    
+        return this.wrappedSession.getService();    
     }
 
     public String getRadiusSessionId()
     {
-        return this.wrapped2.getRadiusSessionId();    
+        return this.wrappedSession.getRadiusSessionId();    
     }
 
     public String getSessionName()
     {
-        return this.wrapped2.getSessionName();    
+        return this.wrappedSession.getSessionName();    
     }
 
     public String getSubscriptionName()
     {
-        return this.wrapped2.getSubscriptionName();    
+        return this.wrappedSession.getSubscriptionName();    
     }
 
     public String getServiceName()
     {
-        return this.wrapped2.getServiceName();    
+        return this.wrappedSession.getServiceName();    
     }
 
     public String getQualifiedSessionName()
     {
-        return this.wrapped2.getQualifiedSessionName();    
+        return this.wrappedSession.getQualifiedSessionName();    
     }
 
     public String[] getRadiusClass()
     {
-        return this.wrapped2.getRadiusClass();    
+        return this.wrappedSession.getRadiusClass();    
     }
 
     // Get's the Parent's user Session
     public UserSession getUserSession()
     {
-        return this.wrapped2.getUserSession();    
+        return this.wrappedSession.getUserSession();    
     }
 
     public String getRouterName()
     {
-        return this.wrapped2.getRouterName();    
+        return this.wrappedSession.getRouterName();    
     }
 
     protected RouterDriver getRouterDriver() throws RouterDriverException
     {
-        return this.wrapped2.getRouterDriver();    
+        return this.wrappedSession.getRouterDriver();    
     }
     
     public Object getServiceAttribute(String str)
     {
-        return this.wrapped2.getServiceAttribute(str);    
+        return this.wrappedSession.getServiceAttribute(str);    
     }
 
     public SapLciBinding getPAP()
     {
-        return this.wrapped2.getPAP();    
+        return this.wrappedSession.getPAP();    
     }
 
     public ProvisioningSet getProvisioningSet()
     {
-        return this.wrapped2.getProvisioningSet();    
+        return this.wrappedSession.getProvisioningSet();    
     }
 
     public void setProvisioningSet(ProvisioningSet po)
     {
-        this.wrapped2.setProvisioningSet(po);    
+        this.wrappedSession.setProvisioningSet(po);    
     }
 
     public long getStartTime()
     {
-        return this.wrapped2.getStartTime();    
+        return this.wrappedSession.getStartTime();    
     }
 
     public Date getDateStartTime()
     {
-        return this.wrapped2.getDateStartTime();    
+        return this.wrappedSession.getDateStartTime();    
     }
 
     public RouterSerializable getUserStateHandle()
     {
-        return this.wrapped2.getUserStateHandle();    
+        return this.wrappedSession.getUserStateHandle();    
     }
 
     public Set getProperties()
     {
-        return this.wrapped2.getProperties();    
+        return this.wrappedSession.getProperties();    
     }
 
     public void rescheduleInterim()
     {
-        this. wrapped2.rescheduleInterim();    
+        this. wrappedSession.rescheduleInterim();    
     }
 
     public boolean isAffectedByServiceChange(String serviceName)
     {
-        return this.wrapped2.isAffectedByServiceChange(serviceName);    
+        return this.wrappedSession.isAffectedByServiceChange(serviceName);    
     }
 
     public void setStateHandle(RouterSerializable state)
     {
-        this.wrapped2.setStateHandle(state);    
+        this.wrappedSession.setStateHandle(state);    
     }
 
     public RouterSerializable getStateHandle()
     {
-        return this.wrapped2.getStateHandle();    
+        return this.wrappedSession.getStateHandle();    
     }
 
     public boolean needRestartService()
     {
-        return this.wrapped2.needRestartService();    
+        return this.wrappedSession.needRestartService();    
     }
 
     public synchronized void updateService(Service service)
     {
-        this. wrapped2.updateService(service);    
+        this. wrappedSession.updateService(service);    
     }
 
     public String toString()
     {
-        return this.wrapped2.toString();    
+        return this.wrappedSession.toString();    
     }
 
     public void toXML(SAEObjectXMLHelper xml, String at)
     {
-        this.wrapped2.toXML(xml, at);    
+        this.wrappedSession.toXML(xml, at);    
     }
 
     protected  void setWrapped(boolean val)
     {
-        this.wrapped2.setWrapped(val);    
+        this.wrappedSession.setWrapped(val);    
     }
 
     protected boolean isWrapped()
     {
-        return this.wrapped2.isWrapped();    
+        return this.wrappedSession.isWrapped();    
     }
 
     protected RouterSerializable getWrappedSessionHandle()
     {
-        return this.wrapped2.getWrappedSessionHandle();    
+        return this.wrappedSession.getWrappedSessionHandle();    
     }
 
     protected void setWrappedServiceSession(ServiceSession serv)
     {
-        this.wrapped2.setWrappedServiceSession(serv);    
+        this.wrappedSession.setWrappedServiceSession(serv);    
     }
 
     protected ServiceSession getWrappedServiceSession()
     {
-        return this.wrapped2.getWrappedServiceSession();    
+        return this.wrappedSession.getWrappedServiceSession();    
     }
 
     public void publishSyncStart()
     {
-        this.wrapped2.publishSyncStart();    
+        this.wrappedSession.publishSyncStart();    
     }
 
     protected void cancelTimers()
     {
-        this.wrapped2.cancelTimers();    
+        this.wrappedSession.cancelTimers();    
     }
 
     protected void setLicenseRequired(boolean val)
     {
-        this.wrapped2.setLicenseRequired(val);    
+        this.wrappedSession.setLicenseRequired(val);    
     }
 
     public boolean isLicenseRequired()
     {
-        return this.wrapped2.isLicenseRequired();    
+        return this.wrappedSession.isLicenseRequired();    
     }
 
     // Allow the service to Discard the Session
@@ -372,11 +372,11 @@ class SharedSessionProxy extends ServiceSession
            // The flag is set before any delegated call, so a re-entrant call to discarded()
            // returns at once.
            this.discarded = true;
-           this.wrapped2.discarded();
-           this.wrapped2.cancelTimers();
+           this.wrappedSession.discarded();
+           this.wrappedSession.cancelTimers();
            // The Service Manager is told last, after the wrapped session has been discarded and
            // its timers stopped.
-           ServiceManager.getLoadedServiceManager().deactivateSession(this.wrapped2.getService().getName(), getUserSession(), true);    
+           ServiceManager.getLoadedServiceManager().deactivateSession(this.wrappedSession.getService().getName(), getUserSession(), true);    
        }
     }
     
@@ -387,7 +387,7 @@ class SharedSessionProxy extends ServiceSession
 
     public boolean isSecretService()
     {
-        return this.wrapped2.isSecretService();    
+        return this.wrappedSession.isSecretService();    
     }
 
     
@@ -397,7 +397,7 @@ class SharedSessionProxy extends ServiceSession
         // Keeps the flag on the proxy and on the wrapped session in step, so both read the same
         // value.
         super.setReactivating(val);
-        this.wrapped2.setReactivating(val);    
+        this.wrappedSession.setReactivating(val);    
     }
     
     void activate(UserSession us, ServiceSessionAttributes attr, String sessionName, ServiceSession agent) throws ServiceSessionActionException
@@ -405,7 +405,7 @@ class SharedSessionProxy extends ServiceSession
         this.setAgent(agent);
         // Passes the proxy, not the caller's agent, so the wrapped session refers back to this
         // proxy.
-        this.wrapped2.activate(us, attr, sessionName, this);
+        this.wrappedSession.activate(us, attr, sessionName, this);
         
         // Mark the session as activated
         this.wasActivated = true;
@@ -416,7 +416,7 @@ class SharedSessionProxy extends ServiceSession
     {
         // Locks the user session before this proxy. Both deactivate overloads use this order, and
         // any other path taking the two locks must use it too, or threads can deadlock.
-        synchronized(this.wrapped2.getUserSession())
+        synchronized(this.wrappedSession.getUserSession())
         {
             synchronized(this)
             {
@@ -425,7 +425,7 @@ class SharedSessionProxy extends ServiceSession
                 if (!this.isZombie())
                 {
                     this.setZombie(true);
-                    this.wrapped2.deactivate(cause, tooutGrce);
+                    this.wrappedSession.deactivate(cause, tooutGrce);
                     // With no references left, only the wrapped session is deactivated.
                     if ( this.getRefCount() != 0 )
                     {
@@ -439,14 +439,14 @@ class SharedSessionProxy extends ServiceSession
     public void deactivate(int cause) throws ServiceSessionActionException
     {
         // Same lock order and once-only rule as the overload with a grace time.
-        synchronized(this.wrapped2.getUserSession())
+        synchronized(this.wrappedSession.getUserSession())
         {
             synchronized(this)
             {
                 if (!this.isZombie())
                 {
                     this.setZombie(true);
-                    this.wrapped2.deactivate(cause);
+                    this.wrappedSession.deactivate(cause);
                     if ( this.getRefCount() != 0 )
                     {
                         this.deactivateInfrastructureSessions(cause);             
@@ -461,7 +461,7 @@ class SharedSessionProxy extends ServiceSession
     private final void deactivateInfrastructureSessions(int cause) throws ServiceSessionActionException
     {
         // Remove The Shared Prefix
-        String realName = this.wrapped2.getSessionName().substring("shared##".length());
+        String realName = this.wrappedSession.getSessionName().substring("shared##".length());
         
         if (SharedSessionProxy.log.isActive())
         {
@@ -474,10 +474,10 @@ class SharedSessionProxy extends ServiceSession
         
         // The shared prefix is stripped first. For example "shared##video" becomes the
         // subscription name "video".
-        Iterator sessions2 = this.wrapped2.getUserSession().getServiceSessionsGivenSubscriptionName(realName).iterator();
-        while ( sessions2.hasNext() ) 
+        Iterator sessions = this.wrappedSession.getUserSession().getServiceSessionsGivenSubscriptionName(realName).iterator();
+        while ( sessions.hasNext() ) 
         {
-            ServiceSession nested = (ServiceSession)sessions2.next();
+            ServiceSession nested = (ServiceSession)sessions.next();
             if ( SharedSessionProxy.log.isActive() ) 
             {
                 SharedSessionProxy.log.println(
@@ -510,15 +510,15 @@ class SharedSessionProxy extends ServiceSession
             // Set the Agent Relationship
             this.setAgent(agent);
             // The wrapped session gets the proxy as its agent, as in activate.
-            this.wrapped2.postInit(this);            
+            this.wrappedSession.postInit(this);            
             // Set before the cache eviction and the Service Manager call, so a re-entrant postInit
             // takes the else branch.
             this.postInitialized = true;
             
             // Flush out old Entries to this Virtual Router
-            SharedSessionProxy.evictProxies(this.wrapped2.getUserSession().getUcc().getVirtualRouterName());
+            SharedSessionProxy.evictProxies(this.wrappedSession.getUserSession().getUcc().getVirtualRouterName());
             // Mark the Shared Service Proxy As activatedService (in the Service Manager)
-            ServiceManager.getLoadedServiceManager().activateSession(this.wrapped2.getServiceName(), this.wrapped2.getUserSession(), true);
+            ServiceManager.getLoadedServiceManager().activateSession(this.wrappedSession.getServiceName(), this.wrappedSession.getUserSession(), true);
         
             // Mark the session as activated
             this.wasActivated = true;
@@ -527,7 +527,7 @@ class SharedSessionProxy extends ServiceSession
                 SharedSessionProxy.log.println(
                     new StringBuffer("Shared session postInit = activatedService in ServiceManager")
                         .append(" ServiceName: ")
-                        .append(this.wrapped2.getServiceName())
+                        .append(this.wrappedSession.getServiceName())
                         .toString());
             }
         }
@@ -537,7 +537,7 @@ class SharedSessionProxy extends ServiceSession
                 SharedSessionProxy.log.println(
                     new StringBuffer("Shared Session post init has already been called")
                         .append(" ServiceName: ")
-                        .append(this.wrapped2.getServiceName())
+                        .append(this.wrappedSession.getServiceName())
                         .toString());
             }
         }
@@ -572,27 +572,27 @@ class SharedSessionProxy extends ServiceSession
 
     protected ServiceSession getWrapped()
     {
-        return this.wrapped2;
+        return this.wrappedSession;
     }
     
     //Static methods Synchronized on the Class.
     public synchronized static SharedSessionProxy getProxy(ServiceSession base, String subscription)
     {
-        SharedSessionProxy session5 = null;
+        SharedSessionProxy proxy = null;
         HashMap allProxies = (HashMap)SharedSessionProxy.proxyCache.get(subscription);
         if (allProxies == null)
         {
             allProxies = new HashMap();
             SharedSessionProxy.proxyCache.put(subscription, allProxies);
         }
-        session5 = (SharedSessionProxy)allProxies.get(base);
-        if (session5 == null)
+        proxy = (SharedSessionProxy)allProxies.get(base);
+        if (proxy == null)
         {
-            session5 = new SharedSessionProxy(base);
-            allProxies.put(base, session5);
+            proxy = new SharedSessionProxy(base);
+            allProxies.put(base, proxy);
         }
 
-        return session5;        
+        return proxy;        
     }
     
     /**
@@ -617,6 +617,6 @@ class SharedSessionProxy extends ServiceSession
     SharedSessionProxy(ServiceSession base)
     {
         resetFields();        
-        this.wrapped2 = base;
+        this.wrappedSession = base;
     }
 }
