@@ -32,7 +32,7 @@ public class RksEventListener extends RadiusPluginEventListener implements Track
 	
 	LogWriter errorLog;
 	LogWriter infoLog;
-	LogWriter debugLog2;	// debugging the received tracking events.
+	LogWriter eventDebugLog;	// debugging the received tracking events.
 	
 	/**
 	 * Applied only when the base configuration leaves localTimeout at -1.
@@ -95,7 +95,7 @@ public class RksEventListener extends RadiusPluginEventListener implements Track
 	private final void sendPcmmEvent(RksTrackingPluginEvent event)
 	{
 		int type = event.getPcmmRequestType();
-		if (debugLog2.isActive()) debugLog2.println("Received event(" + type + "): " + event);
+		if (eventDebugLog.isActive()) eventDebugLog.println("Received event(" + type + "): " + event);
 		// BUILD A RADIUS PACKET
 		RadiusPacket packet = new RadiusPacket((byte)4);
 		packet.setEvent(event);
@@ -525,7 +525,7 @@ public class RksEventListener extends RadiusPluginEventListener implements Track
 	private final void initDefaults() {
 		errorLog = LogWriter.getLogWriter("RksEventListener", (byte)50);
 		infoLog = LogWriter.getLogWriter("RksEventListener", (byte)20);
-		debugLog2 = LogWriter.getLogWriter("RksEventListener", (byte)10);
+		eventDebugLog = LogWriter.getLogWriter("RksEventListener", (byte)10);
 		defaultBcId = new byte[] {48,48,48,48,48,48,48,48,48,48,48,48,48,48,48,48,48,48,48,48,48,48,48,48};
 		domainName = null;
 		trusted = true;
