@@ -38,7 +38,7 @@ public class InfrastructureServiceSession
 
   private static LogWriter traceLog =
     LogWriter.getLogWriter("InfrastructureServiceSession", (byte) 10);
-  private static LogWriter errorLog7 =
+  private static LogWriter errorLog =
     LogWriter.getLogWriter("InfrastructureServiceSession", (byte) 50);
 
   
@@ -148,11 +148,11 @@ public class InfrastructureServiceSession
       // service is unavailable. The log then names the service instead.
       if (!serviceActivator.isAvailable(sharedServiceName,theUserSession)) {
         if (sharedService!=null)
-          errorLog7.println("Start service aborted: the service session "
+          errorLog.println("Start service aborted: the service session "
                             +sharedService.getQualifiedSessionName()+" is not available for user "
                             +theUserSession.getLoginName());
         else
-          errorLog7.println("Start service aborted: the service session "
+          errorLog.println("Start service aborted: the service session "
                             +sharedServiceName+" is not available for user "
                             +theUserSession.getLoginName());
 
@@ -208,7 +208,7 @@ public class InfrastructureServiceSession
     }
     catch (RouterException exp)
     {
-      LogWriter theLog = errorLog7;
+      LogWriter theLog = errorLog;
       // Error code 9 is logged at trace level instead of error level. The exception is rethrown in
       // both cases.
       if (exp.getErrorCode() == 9)
@@ -228,7 +228,7 @@ public class InfrastructureServiceSession
         }
         catch (Exception deactExp)
         {
-          errorLog7.println("Failed to deactivate the shared service session for [" +
+          errorLog.println("Failed to deactivate the shared service session for [" +
                             theQualifiedSessionName + "]: " + deactExp);
         }
       }

@@ -36,7 +36,7 @@ extends ServiceSession
   
   private static LogWriter traceLog =
     LogWriter.getLogWriter("PolicyServiceSession", (byte) 10);
-  private static LogWriter errorLog8 =
+  private static LogWriter errorLog =
     LogWriter.getLogWriter("PolicyServiceSession", (byte) 50);
 
   private ProvisioningSet provisioningSet;
@@ -290,7 +290,7 @@ extends ServiceSession
       catch(SSG_Exception exp)
       {
         // If the set cannot be computed, a restart is needed.
-        errorLog8.println("Failed to obtain ProvisioningSet for service " 
+        errorLog.println("Failed to obtain ProvisioningSet for service " 
                           + theSessionName + ": " + exp);
         // If the Provisioning Set cannot be obtained a restart is needed
         res = true;
