@@ -63,12 +63,12 @@ class TrackingPluginEventWrapper {
         try {
            String name = fields[i].getName(); 
            Field field = fields[i];
-           Class cls1 = pluginAttributeClass;
-           if (cls1 == null)
-             cls1 = pluginAttributeClass = loadClass("[Lnet.jalnero.smgt.sae.sspPlugin.PluginAttribute;", false);
+           Class attributeClass = pluginAttributeClass;
+           if (attributeClass == null)
+             attributeClass = pluginAttributeClass = loadClass("[Lnet.jalnero.smgt.sae.sspPlugin.PluginAttribute;", false);
            // For a static field the argument to get is ignored; an instance field throws here and
            // is skipped by the catch below.
-           Object attr = field.get(cls1);
+           Object attr = field.get(attributeClass);
            // Names starting with "_" are never exposed, and any field that fails to read is
            // silently left out of the map.
            if (!name.startsWith("_")) { 

@@ -217,11 +217,11 @@ public class UserSessionXmlWriter {
         // unchanged, not wrapped.
         try {
             try {
-                Class class1 = Class.forName(name);
+                Class cls = Class.forName(name);
                 if (!keepArray) {
-                    class1 = class1.getComponentType();
+                    cls = cls.getComponentType();
                 }
-                return class1;
+                return cls;
             }
             catch(ClassNotFoundException ex) {
                 throw new NoClassDefFoundError().initCause(ex);
