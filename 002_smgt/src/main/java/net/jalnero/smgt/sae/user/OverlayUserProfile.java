@@ -15,7 +15,7 @@ import net.jalnero.smgt.sae.session.AttributeMap;
  */
 class OverlayUserProfile extends UserProfile {
   /* cached attributes */
-  private Map attributes2;
+  private Map mergedAttributes;
 
   private Map extraAttributes;
 
@@ -25,18 +25,18 @@ class OverlayUserProfile extends UserProfile {
    * Returns the merged map, where extra values override the delegate's on the same key.
    */
   public Map getAttributes() {
-    return attributes2;
+    return mergedAttributes;
   }
 
   public Object getAttrib(String attribName) {
-    return attributes2.get(attribName);
+    return mergedAttributes.get(attribName);
   }
 
   /**
    * The overlay's own value wins; otherwise the lookup is handed to the delegate.
    */
   public Object getAttribRec(String attribName) {
-    Object val=attributes2.get(attribName);
+    Object val=mergedAttributes.get(attribName);
     if (val!=null)
       return val;
     return delegate.getAttribRec(attribName);
@@ -91,8 +91,8 @@ class OverlayUserProfile extends UserProfile {
    */
   void setAttributes(Map _attributes) {
     delegate.setAttributes(_attributes);
-    attributes2=new AttributeMap(_attributes);
-    attributes2.putAll(extraAttributes);
+    mergedAttributes=new AttributeMap(_attributes);
+    mergedAttributes.putAll(extraAttributes);
   }
   
   Set getChangedScopes(Map userRequestSubstitutions) {
@@ -174,9 +174,9 @@ class OverlayUserProfile extends UserProfile {
    */
   OverlayUserProfile(UserProfile _delegate, Map extraAttributes) {
     delegate=_delegate;
-    this.attributes2 = new AttributeMap(_delegate.getAttributes());
+    this.mergedAttributes = new AttributeMap(_delegate.getAttributes());
     this.extraAttributes=extraAttributes;
-    attributes2.putAll(extraAttributes);
+    mergedAttributes.putAll(extraAttributes);
   }
   
 }
