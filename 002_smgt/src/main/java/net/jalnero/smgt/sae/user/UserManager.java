@@ -480,11 +480,11 @@ public class UserManager implements RouterStateListener, Component
       else
         incompleteSessions.add (s);
 
-      Integer userSessions2 = (Integer) sessionsEstablishedCounts.get (routerName);
-      if (userSessions2 == null)
+      Integer establishedCount = (Integer) sessionsEstablishedCounts.get (routerName);
+      if (establishedCount == null)
         sessionsEstablishedCounts.put (routerName, new Integer (1));
       else
-        sessionsEstablishedCounts.put (routerName, new Integer (userSessions2.intValue () + 1));
+        sessionsEstablishedCounts.put (routerName, new Integer (establishedCount.intValue () + 1));
 
       numberCurrentUsers++;
     }
