@@ -80,8 +80,7 @@ extends ServiceSession
    */
   public ServiceSession newObject(String name)
   {
-    ServiceSession obj = new PolicyServiceSession(name);
-    return obj;
+    return new PolicyServiceSession(name);
   }
 
   /**

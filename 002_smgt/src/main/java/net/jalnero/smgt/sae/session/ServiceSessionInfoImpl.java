@@ -288,8 +288,7 @@ public class ServiceSessionInfoImpl implements ServiceSessionInfo {
                 (parameterNames.isEmpty() ? null : new ArrayList(parameterNames));
 
             // 'parameterSubstitutions' was updated; we compare old and new
-            boolean ret = !oldParamSubs.equals(parameterSubstitutions);
-            return ret;
+            return !oldParamSubs.equals(parameterSubstitutions);
         } catch (ScriptServiceException e) {
             // A failed refresh reports no change and leaves the cached map as it was before the
             // call.

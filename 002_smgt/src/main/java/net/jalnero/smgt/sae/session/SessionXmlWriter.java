@@ -25,8 +25,7 @@ public class SessionXmlWriter {
     public static String toXmlString(UserSessionList sessionList, String style) {
         CliXMLHelper xmlHelper = new CliXMLHelper();
         appendSessions(sessionList,xmlHelper,null,style);
-        String resultString = xmlHelper.toXML();
-        return resultString;
+        return xmlHelper.toXML();
     }
     /**
      * With no helper, a new document is built with "user-sessions" as its root. With a helper, the

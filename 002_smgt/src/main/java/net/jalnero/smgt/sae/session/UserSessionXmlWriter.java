@@ -23,8 +23,7 @@ public class UserSessionXmlWriter {
     public static String toXml(UserSession toConvert, String style) {
       CliXMLHelper xmlHelper = new CliXMLHelper();
       appendSessionXml(toConvert, xmlHelper, null, style);
-      String result = xmlHelper.toXML();
-      return result;
+      return xmlHelper.toXML();
     }
 
     /**
