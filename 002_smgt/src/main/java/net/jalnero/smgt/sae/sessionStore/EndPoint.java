@@ -73,8 +73,7 @@ abstract class EndPoint extends Thread {
 	/* Closed once the socket channel is closed or not connected. */
 	boolean isClosed() {
 		// An unconnected channel counts as closed too, so the run loop never starts on one.
-		boolean closed = !channel.isOpen() || !channel.socket().isConnected();
-		return closed;
+		return !channel.isOpen() || !channel.socket().isConnected();
 	}
 
 	/**

@@ -136,8 +136,7 @@ class StoreOp {
     }
     
     int getDataSize() {
-        int size = (sessionData != null) ? sessionData.length : 0;
-        return size;
+        return (sessionData != null) ? sessionData.length : 0;
     }
 
     byte[] getSessionData() {
