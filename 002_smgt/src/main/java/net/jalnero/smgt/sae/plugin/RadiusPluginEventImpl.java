@@ -21,8 +21,7 @@ public class RadiusPluginEventImpl  implements RadiusPluginEvent  {
     {
        // The auth user id is only read from tracking events; auth events give null here.
        if (event instanceof TrackingPluginEvent) {
-         String str = ((TrackingPluginEvent)event).getAuthUserId();
-         return str;
+         return ((TrackingPluginEvent)event).getAuthUserId();
        }
 			return null;
     }
@@ -52,8 +51,7 @@ public class RadiusPluginEventImpl  implements RadiusPluginEvent  {
     {
        // The login id is only available on AuthPluginEvent; other events give null.
        if (event instanceof AuthPluginEvent) {
-         String str =  ((AuthPluginEvent)event).getLoginId();
-         return str;
+         return ((AuthPluginEvent)event).getLoginId();
        }
 			return null;
     }
@@ -107,8 +105,7 @@ public class RadiusPluginEventImpl  implements RadiusPluginEvent  {
     public byte[] getDhcpPacket()
     { byte[] ret = event.getDhcpPacket();
        // Returns an empty array rather than null when the event has no DHCP packet.
-       byte[] barr = null != ret ? ret : new byte[0];
-       return barr;
+       return null != ret ? ret : new byte[0];
     }
     public String getUserType() { return event.getUserType(); }
 
@@ -263,8 +260,7 @@ public class RadiusPluginEventImpl  implements RadiusPluginEvent  {
     {
        // The interface session id is only read from tracking events.
        if (event instanceof TrackingPluginEvent) {
-         String str = ((TrackingPluginEvent)event).getIfSessionId();
-         return str;
+         return ((TrackingPluginEvent)event).getIfSessionId();
        }
 			return null;
     }

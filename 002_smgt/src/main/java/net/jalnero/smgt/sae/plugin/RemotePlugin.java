@@ -280,8 +280,7 @@ public class RemotePlugin extends ResendablePlugin implements
     	}
         // With no configured references nothing above runs, and this only reports the current
         // reference, which is left untouched.
-        boolean r = remoteInterface != null;
-        return r;
+        return remoteInterface != null;
     }
 
 	/**
