@@ -297,8 +297,7 @@ public class PolicyEngineImpl implements PolicyManager,
 		// during the call.
 		try {
 			guard.acquireRead();
-			List params = paramsEngine.getOperationalValues(policyDn, su, s, subscription);
-			return params;
+			return paramsEngine.getOperationalValues(policyDn, su, s, subscription);
 		} finally {
 			guard.releaseRead();
 		}
@@ -310,8 +309,7 @@ public class PolicyEngineImpl implements PolicyManager,
 	{
 		try {
 			guard.acquireRead();
-			List params = paramsEngine.getPolicyValues(policyDn, su, s, subscription);
-			return params;
+			return paramsEngine.getPolicyValues(policyDn, su, s, subscription);
 		} finally {
 			guard.releaseRead();
 		}
@@ -322,8 +320,7 @@ public class PolicyEngineImpl implements PolicyManager,
 	{
 		// This lookup delegates to paramsEngine without taking the guard, unlike the other value
 		// lookups.
-		List params = paramsEngine.getRuntimeValues(su, serviceConfiguration);
-		return params;
+		return paramsEngine.getRuntimeValues(su, serviceConfiguration);
 	}
 
     /**
