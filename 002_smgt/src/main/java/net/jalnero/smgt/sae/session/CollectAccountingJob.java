@@ -16,7 +16,7 @@ public class CollectAccountingJob
     if (debugLog.isActive()) {
       debugLog.println("Scheduling next CollectAccountingJob");
     }
-    return (long) intervalMillis;
+    return intervalMillis;
   }
 
   public void runJob() {
