@@ -146,7 +146,7 @@ public class NicProxyManager implements Component {
             if (proxyName.indexOf("/") != -1)
                 continue;
             
-            result.add((String)proxyName);
+            result.add(proxyName);
         }
         
         return result;
