@@ -90,7 +90,7 @@ public class DhcpLimitLeaseAuthPlugin implements AuthPluginEventListener
           if(params instanceof String)
           {
             String tmp = (String) params;
-            if(tmp.startsWith((String) leaseLimitPrefix))
+            if(tmp.startsWith(leaseLimitPrefix))
               limit = parseLeaseLimit(tmp);
           }
           else if(params instanceof String[])

@@ -551,7 +551,7 @@ public class RadiusPluginEventImpl  implements RadiusPluginEvent  {
     { boolean ret = true;
        // Only ServiceAuthPluginEvent accepts a volume quota; other events return false unchanged.
        if (event instanceof ServiceAuthPluginEvent)
-         ((ServiceAuthPluginEvent)event).setSessionVolumeQuota((String)value);
+         ((ServiceAuthPluginEvent)event).setSessionVolumeQuota(value);
        else
 				 ret = false;
        return ret;
