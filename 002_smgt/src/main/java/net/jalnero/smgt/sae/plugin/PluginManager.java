@@ -41,7 +41,7 @@ public class PluginManager implements ThreadFactory, Component {
     private static LogWriter warnLog = LogWriter.getLogWriter("PluginManager", (byte) 20);
     private static LogWriter debugLog = LogWriter.getLogWriter("PluginManager", (byte) 10);
     private static final int defaultThreadCount = 5;
-    private static int threadCount = 5;
+    private static int threadCount = defaultThreadCount;
     private static final long defaultBatchTimeSeconds = 60;
     private static long batchTimeMillis = defaultBatchTimeSeconds  * 1000;
     public static final String COMPONENT = "PluginManager.component";
