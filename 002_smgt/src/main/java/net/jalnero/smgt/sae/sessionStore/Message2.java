@@ -15,16 +15,16 @@ abstract class Message2 extends AbstractMessage {
   static Message2 create(ByteBuffer in, StoreConfig config) {
     byte messageType = in.get();
     switch (messageType) {
-    case 50:
+    case TYPE_INIT:
       return new MsgInInit();
-    case 51: 
+    case TYPE_TIMESTAMP: 
       return new MsgInTimestamp();
-    case 52: 
+    case TYPE_LIVE_KEYS: 
       return new MsgInLiveSessionKeys();
-    case 53: 
+    case TYPE_SESSION_OPS: 
       // Op messages are bounded by the configured max session data bytes.
       return new MsgInOps(config.getMaxSessionDataBytes());
-    case 54: 
+    case TYPE_REQ_LIVE_KEYS: 
       return new MsgInReqLiveSessionKeys();
     default:
       throw new IllegalArgumentException("Unrecognized message type: "+

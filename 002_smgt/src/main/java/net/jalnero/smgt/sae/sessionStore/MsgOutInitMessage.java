@@ -100,8 +100,8 @@ class MsgOutInitMessage extends BufferedMessageWriter {
     // header bytes, written before the sizes and payloads
     private final void initHeader() {
         // Fixed header values, written in this order.
-        this.headerByte1 = 50;
-        this.headerByte2 = 1;
+        this.headerByte1 = AbstractMessage.TYPE_INIT;
+        this.headerByte2 = AbstractMessage.VERSION;
     }
 
     MsgOutInitMessage(String routerKey, StoreConfig slaveConfig) {

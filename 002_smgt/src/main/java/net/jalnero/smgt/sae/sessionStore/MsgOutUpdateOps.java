@@ -87,7 +87,7 @@ class MsgOutUpdateOps extends BufferedMessageWriter {
 	 * Sets the initial type byte value for this message.
 	 */
 	private final void initType() {
-		typeByte = 53;
+		typeByte = AbstractMessage.TYPE_SESSION_OPS;
 			/* Message type code of UPDATE_OPS. */
 	}
 	
