@@ -8,7 +8,7 @@ import java.util.Date;
  */
 class MsgOutLiveSessionKeys extends BufferedMessageWriter {
 
-    private byte version;
+    private byte type;
 
     private long timestamp;
 
@@ -18,19 +18,19 @@ class MsgOutLiveSessionKeys extends BufferedMessageWriter {
 
     /**
      * Writing may span several calls. Each field is written once, then set to -1 as done, and
-     * waits when msg lacks room. This keeps the order version, timestamp, count, keys across
+     * waits when msg lacks room. This keeps the order type, timestamp, count, keys across
      * buffer boundaries.
      */
     void writeTo(ByteBuffer msg) {
 
-        // Version
-        if ((version >= 0) && (msg.hasRemaining())) {
-            msg.put(version);
-            version = -1;
+        // Message type
+        if ((type >= 0) && (msg.hasRemaining())) {
+            msg.put(type);
+            type = -1;
         }
 
         // Timestamp
-        if ((version < 0) && (timestamp >= 0) && (msg.remaining() >= 8)) {
+        if ((type < 0) && (timestamp >= 0) && (msg.remaining() >= 8)) {
             msg.putLong(timestamp);
             timestamp = -1;
         }
@@ -74,7 +74,7 @@ class MsgOutLiveSessionKeys extends BufferedMessageWriter {
     }
 
     private final void initFields() {
-        this.version = 52;
+        this.type = AbstractMessage.TYPE_LIVE_KEYS;
     }
 
     /**

@@ -7,18 +7,18 @@ import java.nio.ByteBuffer;
  */
 class MsgOutReqLiveSessionKeys extends BufferedMessageWriter {
     // message type byte still to be written; -1 once written
-    private byte state;
+    private byte type;
     
     void writeTo(ByteBuffer buf) {
         // The byte is written once, when space allows; -1 then marks the message as sent.
-        if(state >= 0 && buf.hasRemaining()) {
-            buf.put(state);
-            state = -1;
+        if(type >= 0 && buf.hasRemaining()) {
+            buf.put(type);
+            type = -1;
         }
     }
     
     protected boolean isComplete() {
-        if(state >= 0)
+        if(type >= 0)
             return false;
         return true;
     }
@@ -28,7 +28,7 @@ class MsgOutReqLiveSessionKeys extends BufferedMessageWriter {
     }
     
     private final void reset() {
-        state = 54;
+        type = AbstractMessage.TYPE_REQ_LIVE_KEYS;
     }
 
     MsgOutReqLiveSessionKeys() {
