@@ -192,7 +192,7 @@ import net.jalnero.smgt.lib.logging.LogWriter;
             }
 
             /* For store ops (type 0), pass the op's creation time on to the ClientMgr. */
-            if(sOp.getType() == 0)
+            if(sOp.getType() == StoreOp.TYPE_PUT)
             	store.registerLocalVote(sOp.getCreationTime());
         }
 

@@ -57,10 +57,10 @@ class LiveSessionStore {
    while (stores.size() > 0) {
      StoreOp store = (StoreOp)stores.remove(0);
      // types 1 and 2 drop the session's disk ref, type 0 stores it
-     if (store.getType() == 1 ||
-         store.getType() == 2)
+     if (store.getType() == StoreOp.TYPE_PUT_REF ||
+         store.getType() == StoreOp.TYPE_REMOVE)
        removeDiskRef(store);
-     else if (store.getType() == 0) 
+     else if (store.getType() == StoreOp.TYPE_PUT) 
        this.addDiskRef(fileNumber, filePosition, store);
      // The position advances for every op, whatever its type, so each op's position is where it
      // lies in the file. Example: ops of size 40 then 60 from position 1000 sit at 1000 and 1040.

@@ -207,9 +207,9 @@ import net.jalnero.smgt.lib.logging.LogWriter;
                         if (op.isComplete()) {
                             // Ops of type 1 or 2 remove the key's disk reference. Type 0 records
                             // where the op sits on disk.
-                            if (op.getType() == 1 || op.getType() == 2)
+                            if (op.getType() == StoreOp.TYPE_PUT_REF || op.getType() == StoreOp.TYPE_REMOVE)
                                 liveData.removeDiskRef(op);
-                            else if (op.getType() == 0)
+                            else if (op.getType() == StoreOp.TYPE_PUT)
                                 liveData.addDiskRef(sequence, pos, op); // len of ref is implied by len of op
 
                             if(traceLog.isActive())
