@@ -323,7 +323,7 @@ public class DynRadiusPlugin extends RadiusPluginEventListener
 		PyObject dict = null;
 		try
 		{
-			dict = (PyObject) this.dictScript
+			dict = this.dictScript
 					.__call__(new PyObject[] { Py.java2py(event), Py.java2py(values) });
 		}
 		catch (Exception e)
@@ -385,7 +385,7 @@ public class DynRadiusPlugin extends RadiusPluginEventListener
 		PyObject value = null;
 		try
 		{
-			value = (PyObject) this.evalScript.__call__( new PyObject[] { Py.java2py(expression), dict});
+			value = this.evalScript.__call__( new PyObject[] { Py.java2py(expression), dict});
 		}
 		catch (Exception e)
 		{

@@ -418,7 +418,7 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
           Set<Entry> basicMaps = attrMappings.entrySet();
           Iterator<Entry> basicEntries = basicMaps.iterator();
           while (basicEntries.hasNext()) {
-              Entry thisEntry = (Entry)basicEntries.next();
+              Entry thisEntry = basicEntries.next();
               // A mapping applies when its bits contain all requested bits. Example: a mapping
               // under 12 matches requests 4, 8 and 12, but not 16.
               if ((((Integer)thisEntry.getKey()).intValue() & actionBits)!=actionBits)
@@ -427,13 +427,13 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
               Set<Entry> basicSubMaps = basicSubMap.entrySet();
               Iterator<Entry> basicSubEntries = basicSubMaps.iterator();
               while (basicSubEntries.hasNext()) {
-                  Entry basicSubMapEntry = (Entry)basicSubEntries.next();
+                  Entry basicSubMapEntry = basicSubEntries.next();
                   Byte theId = (Byte)basicSubMapEntry.getKey();
                   String expString = (String)basicSubMapEntry.getValue();
 
                   // Standard attributes carry vendor id 0 and vendor type 0.
-                  evaluateAndAppend(packet, ((Byte)theId).byteValue(),
-                                    radiusDict.getAttrType(((Byte)theId).byteValue()),
+                  evaluateAndAppend(packet, theId.byteValue(),
+                                    radiusDict.getAttrType(theId.byteValue()),
                                     expString, 0, (byte)0, dictionary);
               }
           }
@@ -442,14 +442,14 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
           Set<Entry> vendorMaps = vendorAttrMappings.entrySet();
           Iterator<Entry> vendorEntries = vendorMaps.iterator();
           while (vendorEntries.hasNext()) {
-              Entry thisEntry = (Entry)vendorEntries.next();
+              Entry thisEntry = vendorEntries.next();
               if ((((Integer)thisEntry.getKey()).intValue() & actionBits)!=actionBits)
                   continue;
               Map vendorSubMap = (Map)thisEntry.getValue();
               Set<Entry> vendorSubMaps = vendorSubMap.entrySet();
               Iterator<Entry> vendorSubEntries = vendorSubMaps.iterator();
               while (vendorSubEntries.hasNext()) {
-                  Entry vendorSubMapEntry = (Entry)vendorSubEntries.next();
+                  Entry vendorSubMapEntry = vendorSubEntries.next();
                   VendorAttrKey theId = (VendorAttrKey)vendorSubMapEntry.getKey();
                   String expString = (String)vendorSubMapEntry.getValue();
 
@@ -650,7 +650,7 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
             Iterator<Entry> basicSubEntries = basicSubMaps.iterator();
             Object[] list = null;
             while (basicSubEntries.hasNext()) {
-                Entry basicSubMapEntry = (Entry)basicSubEntries.next();
+                Entry basicSubMapEntry = basicSubEntries.next();
                 Byte theId = (Byte)basicSubMapEntry.getKey();
                 String expString = (String)basicSubMapEntry.getValue();
                 byte key = theId.byteValue();
@@ -704,7 +704,7 @@ public abstract class FlexibleRadiusPluginEventListener extends RadiusPluginEven
             Set<Entry> basicSubMaps =  basicSubMap.entrySet();
             Iterator<Entry> basicSubEntries = basicSubMaps.iterator();
             while (basicSubEntries.hasNext()) {
-                Entry basicSubMapEntry = (Entry)basicSubEntries.next();
+                Entry basicSubMapEntry = basicSubEntries.next();
                 VendorAttrKey theId = (VendorAttrKey)basicSubMapEntry.getKey();
                 String expString = (String)basicSubMapEntry.getValue();
                 Object[] list = null;

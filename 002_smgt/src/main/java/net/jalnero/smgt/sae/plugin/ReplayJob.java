@@ -58,7 +58,7 @@ class ReplayJob implements Runnable {
 		/*
 		 * Process plugins
 		 */
-		itr = ((Collection)pluginManager.drainPendingPlugins()).iterator();
+		itr = pluginManager.drainPendingPlugins().iterator();
 		// Fail queues are replayed before any user or service state. This loop does not check
 		// stopRequested.
 		while (itr.hasNext()) {

@@ -345,35 +345,35 @@ public abstract class ResendablePlugin {
                         Object e = fTmp[i].invoke(ev, mArgs);
                         if (e != null) {
                             if (c == String.class) {
-                                tmpAe.add(newNV((PluginAttribute)attr, (String)e));
+                                tmpAe.add(newNV(attr, (String)e));
                             }
                             else if (c == int.class) {
-                                tmpAe.add(newNV((PluginAttribute)attr,
+                                tmpAe.add(newNV(attr,
                                     ((Integer)e).intValue()));
                             }
                             else if (c == long.class) {
-                                tmpAe.add(newNV((PluginAttribute)attr,
+                                tmpAe.add(newNV(attr,
                                     ((Long)e).longValue()));
                             }
                             else if (c == byte[].class) {
-                                tmpAe.add(newNV((PluginAttribute)attr,
+                                tmpAe.add(newNV(attr,
                                     (byte[])e));
                             }
                             else if (c == InetAddress.class) {
-                                tmpAe.add(newNV((PluginAttribute)attr,
+                                tmpAe.add(newNV(attr,
                                     (InetAddress)e));
                             }
                             else if (c == String[].class) {
                                 String[] strv = (String[])e;
                                 for (int ii = 0; ii < strv.length; ++ii) {
-                                    tmpAe.add(newNV((PluginAttribute)attr,
+                                    tmpAe.add(newNV(attr,
                                         strv[ii]));
                                 }
                             }
                             else if (c == List.class) {
                                 List strv = (List)e;
                                 for (int ii = 0; ii < strv.size(); ++ii) {
-                                    tmpAe.add(newNV((PluginAttribute)attr,
+                                    tmpAe.add(newNV(attr,
                                         (String)strv.get(ii)));
                                 }
                             }
