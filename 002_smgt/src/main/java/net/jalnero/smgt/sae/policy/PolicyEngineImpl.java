@@ -407,7 +407,7 @@ public class PolicyEngineImpl implements PolicyManager,
 		if (sorClient.isEventingEnabled()) {
 			PolicyDirectoryListener oldRegistry = eventRegistry;
 			eventRegistry = new PolicyDirectoryListener(sorClient.getDirContext(),
-											(Hashtable)sorClient.getEnvironment());
+											sorClient.getEnvironment());
 			eventRegistry.setPolicyEngine(policyEngineSm);
 			eventRegistry.updateListeners(this);
 			eventRegistry.watchClassifier(theClassifyInterface);
@@ -832,7 +832,7 @@ public class PolicyEngineImpl implements PolicyManager,
 
 			if (sorClient.isEventingEnabled()) {
 				eventRegistry = new PolicyDirectoryListener(sorClient.getDirContext(),
-												(Hashtable)sorClient.getEnvironment());
+												sorClient.getEnvironment());
 				eventRegistry.setPolicyEngine(policyEngineSm);
 				eventRegistry.updateListeners(this);
 				eventRegistry.watchClassifier(theClassifyInterface);
