@@ -651,7 +651,7 @@ public class Subscription {
 					profile = us.getSubscription(name);
 					// don't set session attrs if this is a deactivation call
 					if(onOrOff) {
-						List v = (List) ((Map) sspAsk).get("substitutions");
+						List v = (List) sspAsk.get("substitutions");
 						if(v != null)
 							attributes.setSubstitutions(v);
 					}
@@ -1453,7 +1453,7 @@ public class Subscription {
 			if(cur == null
 			   || (cur != null
 				   && !subscriptionStatus.equalsIgnoreCase((String)cur)))
-				attrs.put("sspState", (String)subscriptionStatus);
+				attrs.put("sspState", subscriptionStatus);
 		}
 		if(activationOrder != null) {
 			Object cur = attrs.get("activationOrder");

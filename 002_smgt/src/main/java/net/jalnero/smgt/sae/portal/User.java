@@ -1042,7 +1042,7 @@ public class User {
             List saeActions = new ArrayList();
 
             for ( int i = 0; i < actions.length; i++ ) {
-                TimeAction timeAction = (TimeAction) TimePolicy.getFactory()
+                TimeAction timeAction = TimePolicy.getFactory()
                         .createTimeAction(actions[i].getOperation());
                 timeAction.setServiceName(actions[i].getServiceName());
                 Attr[] attrs = actions[i].getAttributes();
@@ -1125,7 +1125,7 @@ public class User {
             List saeActions = new ArrayList();
 
             for (int i = 0; i < actions.length; i++) {
-                TimeAction timeAction = (TimeAction) TimePolicy.getFactory()
+                TimeAction timeAction = TimePolicy.getFactory()
                         .createTimeAction(actions[i].getOperation());
                 timeAction.setServiceName(actions[i].getServiceName());
                 Attr[] attrs = actions[i].getAttributes();
@@ -1172,7 +1172,7 @@ public class User {
             List saeActions = new ArrayList();
 
             for (int i = 0; i < actions.length; i++) {
-                TimeAction timeAction = (TimeAction) TimePolicy.getFactory()
+                TimeAction timeAction = TimePolicy.getFactory()
                         .createTimeAction(actions[i].getOperation());
                 timeAction.setServiceName(actions[i].getServiceName());
                 // Attributes are not copied on this path, unlike updatedScheduleEntry and
