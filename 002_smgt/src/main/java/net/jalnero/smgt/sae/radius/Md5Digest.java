@@ -220,7 +220,7 @@ public class Md5Digest
       len = src.length - offset;
 
     // Compute number of bytes mod 64
-    idx = (int )(transfer.count[0] >>> 3) & 0x3f;
+    idx = (transfer.count[0] >>> 3) & 0x3f;
 
     // update number of bits
     if ((transfer.count[0] += (len << 3)) < (len << 3))
@@ -358,7 +358,7 @@ public class Md5Digest
       byte bits[] = wordsToBytes (finalAdd.count, 8);
 
       // Pad out to 56 mod 64.
-      int buffered = (int )(finalAdd.count[0] >>> 3) & 0x3f;
+      int buffered = (finalAdd.count[0] >>> 3) & 0x3f;
       // Brings the length to 56 mod 64, leaving exactly 8 bytes for the bit count: 0 buffered ->
       // 56, 55 -> 1, 56 -> 64, 63 -> 57.
       int padLen = (buffered < 56) ? (56 - buffered) : (120 - buffered);

@@ -450,7 +450,7 @@ public class RadiusUtils {
 
            // One length byte plus the plaintext, rounded up to whole 16-byte blocks: 15 bytes give
            // 16, and 16 bytes give 32.
-           int length = ((int)(plaintext.length/16) + 1) * 16;
+           int length = ((plaintext.length/16) + 1) * 16;
            byte [] plaintextS = new byte[length];
            System.arraycopy(plaintext,0,plaintextS,1,plaintext.length);
            // The length byte holds plaintext.length modulo 256.
