@@ -235,7 +235,7 @@ public class ServiceManager {
             if (count == null) {
                 activationMap.put(key, new Integer(1));
             } else {
-                int incr = ((Integer) count).intValue() + 1;
+                int incr = count.intValue() + 1;
                 activationMap.put(key, new Integer(incr));
             }
         }
@@ -254,7 +254,7 @@ public class ServiceManager {
                 // A decrement with no count recorded starts at -1, so counts can go negative.
                 activationMap.put(key, new Integer(-1));
             } else {
-                int incr = ((Integer) count).intValue() - 1;
+                int incr = count.intValue() - 1;
                 activationMap.put(key, new Integer(incr));
             }
         }

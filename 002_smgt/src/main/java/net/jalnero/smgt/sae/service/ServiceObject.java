@@ -308,7 +308,7 @@ public class ServiceObject extends ServiceManagerMIPOA
 		if (consultGeneric) {
 			genericService = (Map) locations.get("@generic");
 			return ((genericService == null) ? null :
-				((Map) genericService).get(attribute));
+				genericService.get(attribute));
 		} else {
 			return null;
 		}
@@ -340,7 +340,7 @@ public class ServiceObject extends ServiceManagerMIPOA
 		}
 		genericService = (Map) locations.get("@generic");
 		return ((genericService == null) ? null :
-			((Map) genericService).get(attribute));
+			genericService.get(attribute));
 
 	}
 

@@ -536,7 +536,7 @@ public class VrLdapListener implements DirectoryChangeListener {
         
         // The old scope set is what the access manager has loaded for this virtual router, not the
         // old binding. A referenced scope that was never loaded therefore counts as newly added.
-        Object vnScopes = (List)AccessManager.getAccessManager().getLoadedScopes()
+        Object vnScopes = AccessManager.getAccessManager().getLoadedScopes()
                 .getScopeDnsForVr(vrName);
                     
         if (vnScopes != null) {
