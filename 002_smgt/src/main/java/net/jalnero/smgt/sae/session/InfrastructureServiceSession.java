@@ -593,7 +593,7 @@ public class InfrastructureServiceSession
   {    
     super.toXML(theHelper, theType);
     // Add the name of the Shared Service to this session's entry
-    List sessions = (List) theHelper.getContent("Service Session");
+    List sessions = theHelper.getContent("Service Session");
     String subName, sssName;
     HashMap sess;
 

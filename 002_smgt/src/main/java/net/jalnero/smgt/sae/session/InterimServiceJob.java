@@ -124,7 +124,7 @@ public class InterimServiceJob
         try
         {
           // A missing or non-numeric property throws NumberFormatException and falls back to 0.
-          defaultInterval = (long) Long.parseLong(intervalString) * 1000L;
+          defaultInterval = Long.parseLong(intervalString) * 1000L;
         }
         catch (NumberFormatException nfe)
         {

@@ -50,11 +50,11 @@ public class SessionRegistry {
    * Read-only view that still reflects later additions.
    */
   public List getRouterInterfaces() {
-    return (List) Collections.unmodifiableList(routerInterfaces);
+    return Collections.unmodifiableList(routerInterfaces);
   }
   
   public List getProvisioningSets() {
-    return (List) Collections.unmodifiableList(provisioningSets);
+    return Collections.unmodifiableList(provisioningSets);
   }
   
   /**

@@ -160,7 +160,7 @@ public class UserListenerJob
         }
 
         List fullSessionNames =
-            ((List)us.getAllSessionNames());
+            us.getAllSessionNames();
         ServiceSession ss = null;
         for (Iterator iterator = fullSessionNames.iterator(); iterator.hasNext(); )
         {

@@ -191,7 +191,7 @@ public class UserSessionXmlWriter {
             // iterated directly.
             if ((net.jalnero.smgt.sae.session.UserSessionXmlWriter.collectionClass != null ? net.jalnero.smgt.sae.session.UserSessionXmlWriter.collectionClass : (net.jalnero.smgt.sae.session.UserSessionXmlWriter.collectionClass = loadClass("[Ljava.util.Collection;", false)))
                .isAssignableFrom(sessClass)) {
-              ServiceSessionColl = (Collection) sessions;
+              ServiceSessionColl = sessions;
             }
             if (ServiceSessionColl != null) {
               Iterator it = ServiceSessionColl.iterator();
