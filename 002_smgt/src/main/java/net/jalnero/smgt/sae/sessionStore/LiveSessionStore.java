@@ -192,7 +192,7 @@ class LiveSessionStore {
    Iterator i = diskRefs.keySet().iterator();
    while(i.hasNext()) out.putLong(((Long)i.next()).longValue());
    // Flip sets the limit to the bytes written and the position to 0.
-   return (ByteBuffer)out.flip();
+   return out.flip();
  }
 
 

@@ -213,7 +213,7 @@ public class SessionStoreFactory {
 		// The old store is closed before its replacement is put, and the put overwrites the old
 		// map entry, so one key never maps to two stores.
 		if (store != null) // must close store if one is being replaced
-			((SessionStoreImpl) store).close();
+			store.close();
 		
 		// Constructed only; starting the store is left to the caller.
 		store = new SessionStoreImpl(routerKeyName, props);

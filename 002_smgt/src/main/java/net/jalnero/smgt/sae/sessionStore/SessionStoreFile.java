@@ -371,7 +371,7 @@ class SessionStoreFile {
                String tmpVersion = tail.substring( 0, secondSep );
                String tmpSequence = tail.substring( secondSep + 1, tail.length() );
 
-               version = (byte) Byte.parseByte( tmpVersion );
+               version = Byte.parseByte( tmpVersion );
                sequence = Integer.parseInt( tmpSequence );
 
                if ( version != FILE_VERSION ) {
