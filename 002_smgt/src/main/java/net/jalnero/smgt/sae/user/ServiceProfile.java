@@ -224,7 +224,7 @@ public class ServiceProfile implements Cloneable, Comparable {
                     return false;
                 // Sorts value2 in place, so the caller's array is reordered.
                 Arrays.sort(a2);
-                String[] sorted1 = (String[]) a1.clone();
+                String[] sorted1 = a1.clone();
                 Arrays.sort(sorted1);
                 if (!Arrays.equals(sorted1, a2))
                     return false;

@@ -787,7 +787,7 @@ public class SubscriberRef {
 		  			store.put("SAEAccess", feature);
 				}
 				}
-				return (SAEAccess) SAEAccessHelper.narrow(feature);
+				return SAEAccessHelper.narrow(feature);
 		  	}
 			}
 		}
