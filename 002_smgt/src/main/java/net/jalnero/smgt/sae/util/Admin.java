@@ -274,7 +274,7 @@ public class Admin {
 
                 for (Iterator it = keys.iterator(); it.hasNext();) {
                     String macAddress2 = (String)it.next();
-                    MacCacheData macCacheData = (MacCacheData)targetCache.get(macAddress2);
+                    MacCacheData macCacheData = targetCache.get(macAddress2);
                     // Keys with no data behind them are skipped.
                     if (macCacheData != null) {
                         macCacheData.toXML(saeObjectXMLHelper, registrationTypeName);
@@ -284,7 +284,7 @@ public class Admin {
 
             }
             else { // just display the specified mac address registration for the specified type
-                MacCacheData macCacheData = (MacCacheData)targetCache.get(macAddress);
+                MacCacheData macCacheData = targetCache.get(macAddress);
                 if (macCacheData != null) {
                     macCacheData.toXML(saeObjectXMLHelper, registrationTypeName);
                     return saeObjectXMLHelper.toXML();
@@ -311,7 +311,7 @@ public class Admin {
 
                     for (Iterator it2 = keys.iterator(); it2.hasNext();) {
                         String macAddress2 = (String)it2.next();
-                        MacCacheData macCacheData = (MacCacheData)targetCache.get(macAddress2);
+                        MacCacheData macCacheData = targetCache.get(macAddress2);
                         if (macCacheData != null) {
                             macCacheData.toXML(saeObjectXMLHelper, registrationTypeName2);
                         }
@@ -319,7 +319,7 @@ public class Admin {
                     found = true;  // go on with the next type
                 }
                 else { // just display the specified mac address for the specified type
-                    MacCacheData macCacheData = (MacCacheData)targetCache.get(macAddress);
+                    MacCacheData macCacheData = targetCache.get(macAddress);
                     if (macCacheData != null) {
                         macCacheData.toXML(saeObjectXMLHelper, registrationTypeName2);
                         return saeObjectXMLHelper.toXML();  // Done with all
@@ -1431,7 +1431,7 @@ public class Admin {
     }
 
     public String getDESConnection(String connectionId) {
-        List cmlist = ((List)ConnectionManager.getInstanceById(connectionId));
+        List cmlist = ConnectionManager.getInstanceById(connectionId);
         if (cmlist == null) {
             return null;
         }
@@ -2515,7 +2515,7 @@ public class Admin {
 
 
     public static String showStatisticsDirectoryConnections(String id, String xmlTopElementName) {
-	Set connectionManagers = (Set)ConnectionManager.getAllInstances();
+	Set connectionManagers = ConnectionManager.getAllInstances();
 
 	DESConnections connections = new DESConnections();
 

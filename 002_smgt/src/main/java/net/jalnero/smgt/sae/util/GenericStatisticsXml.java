@@ -31,7 +31,7 @@ public class GenericStatisticsXml {
 	    writeStatistics(stats, xml, null, style);
 	}
 	else {
-	    Element parent = (Element) xml.getRoot();
+	    Element parent = xml.getRoot();
 	    writeStatistics(stats, xml, parent, style);
 	}
 	return xml;
@@ -54,7 +54,7 @@ public class GenericStatisticsXml {
 	Element e = null;
 	if (parent == null) {
 	    xml.setRoot("generic");
-	    e = (Element) xml.getRoot();
+	    e = xml.getRoot();
 	    // Only a root element gets the sdx namespace and style; a nested one gets neither.
 	    e.setAttribute("xmlns:sdx", "http://xml.vendor.example/sdx");
 	    if (style != null) {
@@ -62,7 +62,7 @@ public class GenericStatisticsXml {
 	    }
 	}
 	else {
-	    e = (Element) xml.createElementNS("generic");
+	    e = xml.createElementNS("generic");
 	    parent.appendChild(e);
 	}
         // getType() returns getClass(), which is never null, so generic-class is always written.

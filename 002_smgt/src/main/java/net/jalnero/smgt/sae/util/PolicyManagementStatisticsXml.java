@@ -30,7 +30,7 @@ public class PolicyManagementStatisticsXml {
 	    writeStatistics(stats, xml, null, style);
 	}
 	else {
-	    Element parent = (Element) xml.getRoot();
+	    Element parent = xml.getRoot();
 	    writeStatistics(stats, xml, parent, style);
 	}
 	return xml;
@@ -53,7 +53,7 @@ public class PolicyManagementStatisticsXml {
 	Element e = null;
 	if (parent == null) {
 	    xml.setRoot("policy-management-statistics");
-	    e = (Element) xml.getRoot();
+	    e = xml.getRoot();
 	    // Only a root element gets the sdx namespace and style; a nested element gets neither.
 	    e.setAttribute("xmlns:sdx", "http://xml.vendor.example/sdx");
 	    if (style != null) {
@@ -61,7 +61,7 @@ public class PolicyManagementStatisticsXml {
 	    }
 	}
 	else {
-	    e = (Element) xml.createElementNS("policy-management-statistics");
+	    e = xml.createElementNS("policy-management-statistics");
 	    parent.appendChild(e);
 	}
 	// Every counter is always written as a decimal int. Only the sor, pdp and pe labels are

@@ -30,7 +30,7 @@ public class ProcessStatisticsXml {
 	    writeStatistics(stats, xml, null, style);
 	}
 	else {
-	    Element parent = (Element) xml.getRoot();
+	    Element parent = xml.getRoot();
 	    writeStatistics(stats, xml, parent, style);
 	}
 	return xml;
@@ -53,7 +53,7 @@ public class ProcessStatisticsXml {
 	Element e = null;
 	if (parent == null) {
 	    xml.setRoot("process-statistics");
-	    e = (Element) xml.getRoot();
+	    e = xml.getRoot();
 	    // Only a root element gets the sdx namespace declaration and the style attribute. An
 	    // element nested under an existing parent gets neither.
 	    e.setAttribute("xmlns:sdx", "http://xml.vendor.example/sdx");
@@ -62,7 +62,7 @@ public class ProcessStatisticsXml {
 	    }
 	}
 	else {
-	    e = (Element) xml.createElementNS("process-statistics");
+	    e = xml.createElementNS("process-statistics");
 	    parent.appendChild(e);
 	}
         // number-threads is always written. The three descriptions below are each left out when

@@ -30,7 +30,7 @@ public class RadiusStatisticsXml {
 	    writeStatistics(stats, xml, null, style);
 	}
 	else {
-	    Element parent = (Element) xml.getRoot();
+	    Element parent = xml.getRoot();
 	    writeStatistics(stats, xml, parent, style);
 	}
 	return xml;
@@ -53,7 +53,7 @@ public class RadiusStatisticsXml {
 	Element e = null;
 	if (parent == null) {
 	    xml.setRoot("radius-statistics");
-	    e = (Element) xml.getRoot();
+	    e = xml.getRoot();
 	    // Only a root element gets the sdx namespace and style; a nested element gets neither.
 	    e.setAttribute("xmlns:sdx", "http://xml.vendor.example/sdx");
 	    if (style != null) {
@@ -61,7 +61,7 @@ public class RadiusStatisticsXml {
 	    }
 	}
 	else {
-	    e = (Element) xml.createElementNS("radius-statistics");
+	    e = xml.createElementNS("radius-statistics");
 	    parent.appendChild(e);
 	}
         // The client identifier is omitted when null. Both counters below are always written as

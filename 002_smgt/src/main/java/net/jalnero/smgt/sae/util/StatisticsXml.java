@@ -33,7 +33,7 @@ public class StatisticsXml {
 	    writeStatistics(stats, xml, null, style);
 	}
 	else {
-	    Element parent = (Element) xml.getRoot();
+	    Element parent = xml.getRoot();
 	    writeStatistics(stats, xml, parent, style);
 	}
 	return xml;
@@ -56,14 +56,14 @@ public class StatisticsXml {
 	Element e = null;
 	if (parent == null) {
 	    xml.setRoot("statistics");
-	    e = (Element) xml.getRoot();
+	    e = xml.getRoot();
 	    e.setAttribute("xmlns:sdx", "http://xml.vendor.example/sdx");
 	    if (style != null) {
 		e.setAttribute("sdx:style", style);
 	    }
 	}
 	else {
-	    e = (Element) xml.createElementNS("statistics");
+	    e = xml.createElementNS("statistics");
 	    parent.appendChild(e);
 	}
 	// Map contents are written only for style "detail" or "brief", and both produce the same

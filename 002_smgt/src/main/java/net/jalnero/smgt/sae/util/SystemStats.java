@@ -30,7 +30,7 @@ public class SystemStats
     {
         // The start time is now minus upTime seconds. upTime is widened to long before multiplying
         // by 1000, so large uptimes do not overflow int.
-        upTimeDescription = (new StringBuffer()).append(operations.upTime()).append(" seconds since ").append(new Date(System.currentTimeMillis() - (long)((long)operations.upTime() * 1000L))).toString();
+        upTimeDescription = (new StringBuffer()).append(operations.upTime()).append(" seconds since ").append(new Date(System.currentTimeMillis() - ((long)operations.upTime() * 1000L))).toString();
         numberThreads = operations.numberThreads();
         // Masking with 0xffffffffL reads the ints as unsigned, so -1 shows as 4294967295. For
         // example, 512 used out of 2048 gives 25%.
