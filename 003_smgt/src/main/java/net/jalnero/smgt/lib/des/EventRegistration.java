@@ -947,7 +947,7 @@ public class EventRegistration
         String tmpFilter;
                 
         if (extraFilter != null)
-            tmpFilter = (String)addToFilter(extraFilter, 
+            tmpFilter = addToFilter(extraFilter, 
                                 (StringBuffer)filter);
         else {
             tmpFilter = filter.toString();
@@ -1347,7 +1347,7 @@ public class EventRegistration
                     return -1;
                 }
                     // go to the upper level
-                path = (Name) path.getPrefix(path.size()-1);
+                path = path.getPrefix(path.size()-1);
             }
         }
     }
