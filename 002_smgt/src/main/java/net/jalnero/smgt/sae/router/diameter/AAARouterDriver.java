@@ -60,9 +60,9 @@ import net.jalnero.smgt.sae.util.SSG_Exception;
  */
 public class AAARouterDriver extends DiameterRouterDriver {
     
-    private static LogWriter debugLog6 = LogWriter.getLogWriter("AAARouterDriver",(byte) 10) ;
-    private static LogWriter infoLog4 = LogWriter.getLogWriter("AAARouterDriver",(byte) 20) ;
-    private static LogWriter errorLog4 = LogWriter.getLogWriter("AAARouterDriver",(byte) 50);
+    private static LogWriter debugLog = LogWriter.getLogWriter("AAARouterDriver",(byte) 10) ;
+    private static LogWriter infoLog = LogWriter.getLogWriter("AAARouterDriver",(byte) 20) ;
+    private static LogWriter errorLog = LogWriter.getLogWriter("AAARouterDriver",(byte) 50);
     
     private IdGenerator idAllocator;
     
@@ -130,7 +130,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
      */
     public void onMasterAppointed() throws SaeException {
         
-        infoLog4.println("The AAA driver is appointed to the master: "+getRouterName());
+        infoLog.println("The AAA driver is appointed to the master: "+getRouterName());
         RouterRegistry theRegistry = RouterRegistry.getInstance();
         RouterDriverHolder holder = new RouterDriverHolder(this);
         
@@ -144,7 +144,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
             try {
                 listener.routerConnected(holder);
             } catch (RouterException e) {
-                errorLog4.println("RouterEventListener failed: " + e);
+                errorLog.println("RouterEventListener failed: " + e);
             }
         }
         
@@ -166,7 +166,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
             pprChannel = new DiameterClientImpl(this);
             ((AaaDriverManager)driverConfig).stopOtherDrivers(this);
         }else{
-            errorLog4.println("the diameter client existed before the router driver attempted to be master.");
+            errorLog.println("the diameter client existed before the router driver attempted to be master.");
         }
         
         // Notify the router driver event listeners on the event.
@@ -180,16 +180,16 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 // the Diameter client is in place.
                 listener.routerOperational(holder);
             } catch (RouterException e) {
-                errorLog4.println("RouterEventListener failed: " + e);
+                errorLog.println("RouterEventListener failed: " + e);
             }
         }
         
-        infoLog4.println("appointed() done.");
+        infoLog.println("appointed() done.");
     }
     
     private final void restoreMasterSessionStore(Map sessions) {
-        if(debugLog6.isActive()) {
-            debugLog6.println("Restoring master session-store");
+        if(debugLog.isActive()) {
+            debugLog.println("Restoring master session-store");
         }
         
         Map opaqueStates = new HashMap();
@@ -215,7 +215,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                         // state, without the tag byte.
                         sessionFactory.restoreSessionRange(stateHandle, state, 1, state.length - 1);
                     } catch (Exception e) {
-                        errorLog4.println("Cannot restore opaqueState: " + e);
+                        errorLog.println("Cannot restore opaqueState: " + e);
                     }
                     
                     break;
@@ -248,7 +248,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                         trackInterface(key, intf);
                         
                     } catch (Exception e) {
-                        errorLog4.println("Cannot restore ExtIntf: " + e);
+                        errorLog.println("Cannot restore ExtIntf: " + e);
                     }
                     
                     break;
@@ -264,7 +264,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 }
                 
                 default:
-                    errorLog4.println("Found unknown TAG=" + state[0] + " removing key " + key);
+                    errorLog.println("Found unknown TAG=" + state[0] + " removing key " + key);
                     
                     try {
                         // An entry with an unknown tag can never be restored, so it is deleted. A
@@ -324,8 +324,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
                                 continue;
                             }
                             
-                            if(debugLog6.isActive()){
-                                debugLog6.println("restoring " +
+                            if(debugLog.isActive()){
+                                debugLog.println("restoring " +
                                         "coId[" + coId + "]->ss["+serviceName+"] mapping.");
                             }
                             serviceMap.put(coId, serviceSession);
@@ -334,14 +334,14 @@ public class AAARouterDriver extends DiameterRouterDriver {
                         }
                         
                         if(!matchFound){
-                            errorLog4.println("cannot restore " +
+                            errorLog.println("cannot restore " +
                                     "coId[" + coId + "]->ss["+serviceName+"] mapping since " +
                                     "service session is not restored.");
                         }
                     }
                     serviceCorrelationIdMap.put(us.getSessionId(), serviceMap);
                 }else{
-                    errorLog4.println("cannot restore the co-id->service-session " +
+                    errorLog.println("cannot restore the co-id->service-session " +
                             "map on interface[" + us.getInterfaceName() + "] since " +
                             "user session on diameter session["+us.getSessionId()+"] is not restored.");
                 }
@@ -367,8 +367,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
                                 continue;
                             }
                             
-                            if(debugLog6.isActive()){
-                                debugLog6.println("restoring " +
+                            if(debugLog.isActive()){
+                                debugLog.println("restoring " +
                                         "polName[" + polName + "]->ss["+serviceName+"] mapping.");
                             }
                             serviceMap.put(polName, serviceSession);
@@ -377,14 +377,14 @@ public class AAARouterDriver extends DiameterRouterDriver {
                         }
                         
                         if(!matchFound){
-                            errorLog4.println("cannot restore " +
+                            errorLog.println("cannot restore " +
                                     "polName[" + polName + "]->ss["+serviceName+"] mapping since " +
                                     "service session is not restored.");
                         }
                     }
                     serviceSessionMap.put(us.getSessionId(), serviceMap);
                 }else{
-                    errorLog4.println("cannot restore the policy-name->service-session " +
+                    errorLog.println("cannot restore the policy-name->service-session " +
                             "map on interface[" + us.getInterfaceName() + "] since " +
                             "user session on diameter session["+us.getSessionId()+"] is not restored.");
                 }
@@ -396,11 +396,11 @@ public class AAARouterDriver extends DiameterRouterDriver {
         if(restoreSessions == 0){
             ((PluginManager)Main.theComponentRegistry.get("PluginManager.component")).
                     notifySyncComplete(getRouterName(),true);
-            infoLog4.println("no user sessions to restore.");
+            infoLog.println("no user sessions to restore.");
         }else{
             ((PluginManager)Main.theComponentRegistry.get("PluginManager.component")).
                     notifySyncComplete(getRouterName(),false);
-            infoLog4.println("Started restoration of "+restoreSessions+" user sessions.");
+            infoLog.println("Started restoration of "+restoreSessions+" user sessions.");
         }
     }
     
@@ -422,7 +422,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 try {
                     stateStore2.getSessionStore().remove(key);
                 } catch (Exception e) {
-                    errorLog4.println("Problem removing expired ExtIntf " + e);
+                    errorLog.println("Problem removing expired ExtIntf " + e);
                 }
                 
                 return;
@@ -502,8 +502,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
      */
     public void provisionObjects(final ServiceActivationPoint sap,
             final RouterSettings settings) throws RouterException {
-        if(debugLog6.isActive()){
-            debugLog6.println("provisioning objects for SAP: "+sap);
+        if(debugLog.isActive()){
+            debugLog.println("provisioning objects for SAP: "+sap);
         }
         ProvisioningSet policies = null;
         SimProvisioningContext ctx = new SimProvisioningContext(
@@ -532,8 +532,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
     public void provisionObjects(ServiceSession serviceSession, final RouterSettings settings)
     throws RouterException {
         
-        if(debugLog6.isActive()){
-            debugLog6.println("provisioning objects for service session: "+
+        if(debugLog.isActive()){
+            debugLog.println("provisioning objects for service session: "+
                     serviceSession.getServiceName()+':'+serviceSession.getSessionName());
         }
         PolicyManager manager = Main.getPolicyEngine();
@@ -581,8 +581,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
      */
     public void updateProvisioningObjects(ServiceActivationPoint sap,
             final RouterSettings settings) throws RouterException {
-        if(debugLog6.isActive()){
-            debugLog6.println("updating provisioned objects for SAP: "+sap);
+        if(debugLog.isActive()){
+            debugLog.println("updating provisioned objects for SAP: "+sap);
         }
         AAAExtIntf intf = (AAAExtIntf)sap.getICC();
         PolicyManager manager = Main.getPolicyEngine();
@@ -609,13 +609,13 @@ public class AAARouterDriver extends DiameterRouterDriver {
             // Otherwise it goes on, and outside the PPR branch a null set is what gets stored on
             // the interface session.
             if(policies == null){
-                infoLog4.println("Policies are not available for the requested interface.");
+                infoLog.println("Policies are not available for the requested interface.");
                 if(sap.getDefaultProvisioningSet() == null){
                     return;
                 }
             }else if(sap.getDefaultProvisioningSet() != null &&
                     policies.equals(sap.getDefaultProvisioningSet())){
-                infoLog4.println("Policies have not changed.");
+                infoLog.println("Policies have not changed.");
                 return;
             }
 
@@ -627,14 +627,14 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 // creates can be persisted below.
                 policies = manager.getProvisioningSet(sap,this, ppCtx);
 
-                if(debugLog6.isActive()){
-                    debugLog6.println("AAAProvisioningSet retrieved: "+policies);
+                if(debugLog.isActive()){
+                    debugLog.println("AAAProvisioningSet retrieved: "+policies);
                 }
                 
                 if(policies == null){
                     policies = new EmptyProvisioningSet();
                 }else if(!(policies instanceof AAAProvisioningSet)){
-                    errorLog4.println("retrieved provisioning set is an instance of "+
+                    errorLog.println("retrieved provisioning set is an instance of "+
                             policies.getClass()+". Using EmptyProvisioningSet.");
                     policies = new EmptyProvisioningSet();
                 }
@@ -644,8 +644,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 if(roles != null && !roles.isEmpty()){
                     // Only the first role is used to build the policy-modify.
                     AAARole role = (AAARole)roles.get(0);
-                    if(debugLog6.isActive()){
-                        debugLog6.println("AAARole: "+role);
+                    if(debugLog.isActive()){
+                        debugLog.println("AAARole: "+role);
                     }
                     List newSets = ((AAAProvisioningSet)policies).getProvisioningObjectsforRole(role);
                     
@@ -660,8 +660,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
                         while(policyIt.hasNext()){
                             AAAProvisioningObject po = ((AAAProvisioningSet.AAAProvisioningPair)policyIt.next()).getObject();
                             JuniperPolicyName name = po.getPolicyName();
-                            if(debugLog6.isActive()){
-                                debugLog6.println("adding '"+name.getStringValue()+"' to policy-modify...");
+                            if(debugLog.isActive()){
+                                debugLog.println("adding '"+name.getStringValue()+"' to policy-modify...");
                             }
                             policyModify.addJuniperPolicyName(name);
                             policyModify.addJuniperPolicyDefinition(po.getPolicyDefinition());
@@ -703,7 +703,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                             try {
                                 waiter.wait(timeRemaining);
                             } catch (InterruptedException ie) {
-                                infoLog4.println("waiting interrupted",
+                                infoLog.println("waiting interrupted",
                                         ie);
                             }
                         }
@@ -720,7 +720,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                     
                     // no response received in time
                     if(pprResult == null){
-                        infoLog4.println(
+                        infoLog.println(
                                 "router driver for '"+ routerName +
                                 "' timing out PPR for default policy modification: " +
                                 intf.getSessionId());
@@ -766,8 +766,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
             }
             
             if (retry) {
-                if(debugLog6.isActive()){
-                    debugLog6.println("retrying provisioning objects: "+intf.getSessionId());
+                if(debugLog.isActive()){
+                    debugLog.println("retrying provisioning objects: "+intf.getSessionId());
                 }
                 // The retry runs only after the empty set has been stored, so provisioning starts
                 // over from a clean interface session.
@@ -792,8 +792,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
     public void updateProvisioningObjects(ServiceSession serviceSession,
             final RouterAccountingHolder holder,
             final RouterSettings settings) throws RouterException {
-        if(debugLog6.isActive()){
-            debugLog6.println("updating provisioned objects for service session: "+
+        if(debugLog.isActive()){
+            debugLog.println("updating provisioned objects for service session: "+
                     serviceSession.getServiceName()+':'+serviceSession.getSessionName());
         }
         AccountingData2 firstAccounting = null;
@@ -825,8 +825,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 throw new RouterException("Service provisioning set must not be empty" +
                         ": "+serviceSession.getServiceName(),5);
             } else if (policies.equals(serviceSession.getProvisioningSet())) {
-                if(debugLog6.isActive()){
-                    debugLog6.println("Policies remain unchanged: nothing to do");
+                if(debugLog.isActive()){
+                    debugLog.println("Policies remain unchanged: nothing to do");
                 }
                 
                 return;
@@ -845,16 +845,16 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 policies = (AAAProvisioningSet)manager.getProvisioningSet(serviceSession,
                         this, ppCtx);
                 
-                if(debugLog6.isActive()){
-                    debugLog6.println("AAAProvisioningSet retrieved: "+policies);
+                if(debugLog.isActive()){
+                    debugLog.println("AAAProvisioningSet retrieved: "+policies);
                 }
                 
                 List roles = policies.getRoles();
                 
                 if(roles != null && !roles.isEmpty()){
                     AAARole role = (AAARole)roles.get(0);
-                    if(debugLog6.isActive()){
-                        debugLog6.println("AAARole: "+role);
+                    if(debugLog.isActive()){
+                        debugLog.println("AAARole: "+role);
                     }
                     List newSets = policies.getProvisioningObjectsforRole(role);
                     if(newSets != null && !newSets.isEmpty()){
@@ -868,8 +868,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
                         while(policyIt.hasNext()){
                             AAAProvisioningObject po = ((AAAProvisioningSet.AAAProvisioningPair)policyIt.next()).getObject();
                             JuniperPolicyName name = po.getPolicyName();
-                            if(debugLog6.isActive()){
-                                debugLog6.println("adding '"+name.getStringValue()+"' to policy-modify...");
+                            if(debugLog.isActive()){
+                                debugLog.println("adding '"+name.getStringValue()+"' to policy-modify...");
                             }
                             policyModify.addJuniperPolicyName(name);
                             policyModify.addJuniperPolicyDefinition(po.getPolicyDefinition());
@@ -907,7 +907,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                             try {
                                 waiter.wait(timeRemaining);
                             } catch (InterruptedException ie) {
-                                infoLog4.println("waiting interrupted",
+                                infoLog.println("waiting interrupted",
                                         ie);
                             }
                         }
@@ -922,8 +922,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
                     
                     // no response received in time
                     if(pprResult == null){
-                        if(debugLog6.isActive()){
-                            debugLog6.println("timed-out PPR for service modification: "+
+                        if(debugLog.isActive()){
+                            debugLog.println("timed-out PPR for service modification: "+
                                     serviceSession.getServiceName()+':'+serviceSession.getSessionName());
                         }
                         numberMsgTimeouts ++;
@@ -940,15 +940,15 @@ public class AAARouterDriver extends DiameterRouterDriver {
                         String newCorrelationId = pprResult.getCorrelationId();
                         
                         if(newCorrelationId != null){
-                            if(debugLog6.isActive()){
-                                debugLog6.println("a new co-id could have been issued: "+newCorrelationId);
+                            if(debugLog.isActive()){
+                                debugLog.println("a new co-id could have been issued: "+newCorrelationId);
                             }
                             synchronized(serviceCorrelationIdMap){
                                 Map correlationId2ServiceMap =
                                         (Map)serviceCorrelationIdMap.get(intf.getSessionId());
                                 
                                 if(correlationId2ServiceMap == null){
-                                    errorLog4.println("coId->serviceSession map not found: "+
+                                    errorLog.println("coId->serviceSession map not found: "+
                                             intf.getSessionId()+". Creating a new map.");
                                     correlationId2ServiceMap = new HashMap();
                                     serviceCorrelationIdMap.put(intf.getSessionId(),
@@ -988,7 +988,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                                 try {
                                     accountingDataMap.wait(timeLeft);
                                 } catch (InterruptedException ie) {
-                                    infoLog4.println("waiting interrupted",ie);
+                                    infoLog.println("waiting interrupted",ie);
                                 }
                                 firstAccounting = (AccountingData2)accountingDataMap.remove(serviceSession.getRadiusSessionId());
                             }
@@ -1025,8 +1025,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
             holder.accounting = firstAccounting != null ? firstAccounting : new AccountingData2();
             
             if (retry) {
-                if(debugLog6.isActive()){
-                    debugLog6.println("retrying provisioning objects: "+
+                if(debugLog.isActive()){
+                    debugLog.println("retrying provisioning objects: "+
                             serviceSession.getServiceName()+':'+serviceSession.getSessionName());
                 }
                 provisionObjects(serviceSession, settings);
@@ -1041,8 +1041,8 @@ public class AAARouterDriver extends DiameterRouterDriver {
     }
     
     public void validatePap(SapLciBinding theBinding) {
-        if(debugLog6.isActive()){
-            debugLog6.println("validating the PAP: "+theBinding);
+        if(debugLog.isActive()){
+            debugLog.println("validating the PAP: "+theBinding);
         }
         SimProvisioningContext ppc = new SimProvisioningContext(
                 this.stateStore2.getSessionStore());
@@ -1051,33 +1051,33 @@ public class AAARouterDriver extends DiameterRouterDriver {
             // removes the binding.
             provisionDefaultPolicy(theBinding.getSap(), ppc);
         } catch (RouterException re) {
-            if(debugLog6.isActive()){
-                debugLog6.println("validation failed due to: "+re);
+            if(debugLog.isActive()){
+                debugLog.println("validation failed due to: "+re);
             }
             try {
                 discardPapInternal(theBinding, null, 0, false, false);
             } catch (RouterInitException e) {
-                errorLog4.println("discard PAP failed due to: " + e);
+                errorLog.println("discard PAP failed due to: " + e);
             }
         }
     }
 
     public void validateServiceSession(ServiceSession serviceSession) {
-        if(debugLog6.isActive()){
-            debugLog6.println("validating the service session: "+
+        if(debugLog.isActive()){
+            debugLog.println("validating the service session: "+
                     serviceSession.getServiceName()+':'+serviceSession.getSessionName());
         }
         try {
             // A service session that cannot be provisioned is deactivated.
             installServicePolicy(serviceSession);
         } catch (RouterException re) {
-            if(debugLog6.isActive()){
-                debugLog6.println("validation failed due to: "+re);
+            if(debugLog.isActive()){
+                debugLog.println("validation failed due to: "+re);
             }
             try {
                 serviceSession.deactivate(0,false);
             } catch (ServiceSessionActionException sase) {
-                errorLog4.println("failed to deactivate the service session: "+sase);
+                errorLog.println("failed to deactivate the service session: "+sase);
             }
         }
     }
@@ -1104,7 +1104,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 return timeout;
             }
         }catch(NumberFormatException nfe){
-            errorLog4.println("'updateGracePeriod' should be an integer: "+updatePeriod+". Using the global configuration.");
+            errorLog.println("'updateGracePeriod' should be an integer: "+updatePeriod+". Using the global configuration.");
         }
         
         timeout = ((AaaDriverManager)driverConfig).getUpdateGracePeriod();
@@ -1135,7 +1135,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
                 pprDelay = Long.parseLong(delay);                
             }
         }catch(NumberFormatException nfe){
-            errorLog4.println("'pprDelay' should be a long: "+delay+". Using '0' instead.");
+            errorLog.println("'pprDelay' should be a long: "+delay+". Using '0' instead.");
         }
 
         return pprDelay;
@@ -1366,7 +1366,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
             try {
                 stateStore2.getSessionStore().remove(id.getId());
             } catch (Exception e) {
-                errorLog4.println("Problem removing ProvisionedObjects: " + e);
+                errorLog.println("Problem removing ProvisionedObjects: " + e);
             }
         }
     }

@@ -73,10 +73,10 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	protected static final int ACK_TIMEOUT = -1;
 	protected static final int ACK_NONE    = -2;
 	
-	private static LogWriter debugLog4 = LogWriter.getLogWriter("DiameterRouterDriver", (byte) 10);
-	private static LogWriter infoLog2 = LogWriter.getLogWriter("DiameterRouterDriver", (byte) 20);
+	private static LogWriter debugLog = LogWriter.getLogWriter("DiameterRouterDriver", (byte) 10);
+	private static LogWriter infoLog = LogWriter.getLogWriter("DiameterRouterDriver", (byte) 20);
 	private static LogWriter warnLog = LogWriter.getLogWriter("DiameterRouterDriver", (byte) 40);
-	private static LogWriter errorLog2 = LogWriter.getLogWriter("DiameterRouterDriver", (byte) 50);
+	private static LogWriter errorLog = LogWriter.getLogWriter("DiameterRouterDriver", (byte) 50);
 	
 	protected MasterElectionMember communityMember;
 	protected DiameterDriverManager driverConfig;
@@ -158,11 +158,11 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	 * Releases resources but leaves stopped unset, unlike shutdown3.
 	 */
 	public void onSlaveAcquired() {
-		infoLog2.println("This driver is dismissed from the master.");
+		infoLog.println("This driver is dismissed from the master.");
 		
 		releaseResources();
 		
-		infoLog2.println("dismissed() done.");
+		infoLog.println("dismissed() done.");
 	}
 	
 	public ProxySessionManager getStateStore() {
@@ -223,7 +223,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		try {
 			communityMember.shutdown5();		
 		} catch (IllegalStateException ise) {
-			errorLog2.println(new StringBuffer(
+			errorLog.println(new StringBuffer(
 					"Failed to shutdown CommunityMember: ").append(ise).toString());
 		}
 		
@@ -243,7 +243,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 				listener.routerShutdown(routerObject);
 			}
 			catch (RouterException e) {
-				errorLog2.println(new StringBuffer(
+				errorLog.println(new StringBuffer(
 						"RouterEventListener failed: ").append(e).toString());
 			}
 		}
@@ -275,8 +275,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			return sap;
 		}
 		
-		if (debugLog4.isActive()) {
-			debugLog4.println(new StringBuffer(
+		if (debugLog.isActive()) {
+			debugLog.println(new StringBuffer(
 				"creating new simSAP for diameter session: ").append(intf.getSessionId()).toString());
 		}
 		
@@ -347,8 +347,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		
 		papProvisioningSets.put(pap, new LinkedList());
 		
-		if (debugLog4.isActive()) {
-			debugLog4.println(new StringBuffer(
+		if (debugLog.isActive()) {
+			debugLog.println(new StringBuffer(
 				"Created a new PAP ").append(pap).toString());
 		}
 		
@@ -402,8 +402,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		// With doLogin false, only the SAP and PAP are ensured.
 		if (doLogin) {
 			try {
-				if (debugLog4.isActive()) {
-					debugLog4.println(new StringBuffer(
+				if (debugLog.isActive()) {
+					debugLog.println(new StringBuffer(
 						"doing login for PAP[").append(pap.getLciId()).append("].").toString());
 				}
 				
@@ -494,8 +494,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		// Only status 2 from queryAckStatus leads to a wait. Any other status returns null at
 		// once.
 		if (queryAckStatus(2, sid) == 2) {
-			if (debugLog4.isActive()) {
-				debugLog4.println(new StringBuffer("fast-sync on session[").
+			if (debugLog.isActive()) {
+				debugLog.println(new StringBuffer("fast-sync on session[").
 							append(sid).append("] is acknowledged").toString());
 			}
 			synchronized (fastSyncMap) {
@@ -513,7 +513,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 					try {
 						fastSyncMap.wait(delta);
 					} catch (InterruptedException ie) {
-						infoLog2.println("waiting interrupted", ie);
+						infoLog.println("waiting interrupted", ie);
 					}
 					
 					result = (List)fastSyncMap.remove(sid);
@@ -561,14 +561,14 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		}
 		
 		if (provSet == null) {
-			if (debugLog4.isActive()) {
-				debugLog4.println("no default policy retrieved from policy engine");
+			if (debugLog.isActive()) {
+				debugLog.println("no default policy retrieved from policy engine");
 			}
 			return null;
 		}
 		
 		if (!(provSet instanceof AAAProvisioningSet)) {
-			errorLog2.println(new StringBuffer(
+			errorLog.println(new StringBuffer(
 					"retrieved provisioning set is an instance of ").
 						append(provSet.getClass()).toString());
 			
@@ -602,8 +602,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			// AVPs are skipped.
 			if (sess.isInSync()) continue;
 			
-			if (debugLog4.isActive()) {
-				debugLog4.println(new StringBuffer(
+			if (debugLog.isActive()) {
+				debugLog.println(new StringBuffer(
 					"adding '").append(polName).append("' to policy-install...").toString());
 			}
 			
@@ -631,8 +631,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			if (sess.isSyncPending()) {
 				ctx.persistPending();
 			} else {
-				if (debugLog4.isActive()) {
-					debugLog4.println(new StringBuffer(
+				if (debugLog.isActive()) {
+					debugLog.println(new StringBuffer(
 							"default policy to be re-authed: ").append(sess.getSessionId()).toString());
 				}
 				sess.setToBeReauthed(true);
@@ -678,7 +678,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						try {
 							reply.wait(delta);
 						} catch (InterruptedException ie) {
-							infoLog2.println("waiting interrupted", ie);
+							infoLog.println("waiting interrupted", ie);
 						}
 					}
 				}
@@ -703,7 +703,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 							if (coId != null) {
 								sess.setDefaultPolicyCoId(polName, coId);
 							} else {
-								errorLog2.println(new StringBuffer(
+								errorLog.println(new StringBuffer(
 										"missing service-correlation-id in PP-Reply for default policy: ").
 											append(polName).toString());
 							}
@@ -713,8 +713,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						RouterException ric = new RouterException(result.getReason());
 						
 						if (rc == 1) {
-							if (debugLog4.isActive()) {
-								debugLog4.println("timed-out PPR");
+							if (debugLog.isActive()) {
+								debugLog.println("timed-out PPR");
 							}
 							
 							// a timed-out PPR is accepted if the fast-sync reports the policy
@@ -739,7 +739,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						}
 					}
 				} else {
-					infoLog2.println(new StringBuffer(
+					infoLog.println(new StringBuffer(
 							"router driver for '").append(this.routerName).
 								append("' timing out PPR for deploying default policy: ").
 									append(sess.getSessionId()).toString());
@@ -783,7 +783,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		// After the cast above, only null can fail this test. Any other set type already throws
 		// ClassCastException at the cast.
 		if (!(aaaProvSet instanceof AAAProvisioningSet)) {
-			errorLog2.println(new StringBuffer(
+			errorLog.println(new StringBuffer(
 					"retrieved provisioning set is ").
 						append((aaaProvSet == null) ? "null" :
 							new StringBuffer("an instance of ").
@@ -811,8 +811,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			AAAProvisioningObject provObj = pair.getObject();
 			JuniperPolicyName jpn = provObj.getPolicyName();
 			polName = jpn.getStringValue();
-			if (debugLog4.isActive()) {
-				debugLog4.println(new StringBuffer(
+			if (debugLog.isActive()) {
+				debugLog.println(new StringBuffer(
 					"adding '").append(polName).append("' to policy-install...").toString());
 			}
 			
@@ -841,8 +841,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		
 		if (!sess.isPermanent()) {
 			if (!sess.isSyncPending()) {
-				if (debugLog4.isActive()) {
-					debugLog4.println(new StringBuffer(
+				if (debugLog.isActive()) {
+					debugLog.println(new StringBuffer(
 							"adding service session to be re-authed: ").
 								append(session.getServiceName()).append(':').append(session.getSessionName()).toString());
 				}
@@ -880,7 +880,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						try {
 							reply.wait(delta);
 						} catch (InterruptedException ie) {
-							infoLog2.println("waiting interrupted", ie);
+							infoLog.println("waiting interrupted", ie);
 						}
 					}
 				}
@@ -900,8 +900,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						if (sess.isAAASession()) {
 							String coId = result.getCorrelationId();
 							if (coId != null) {
-								if (debugLog4.isActive()) {
-									debugLog4.println(new StringBuffer(
+								if (debugLog.isActive()) {
+									debugLog.println(new StringBuffer(
 											"service-correlation-id '").append(coId).
 												append("' is issued to service session: ").
 													append(session.getServiceName()).append(':').append(session.getSessionName()).toString());
@@ -932,8 +932,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						RouterException ric = new RouterException(result.getReason());
 						
 						if (rc == 1) {
-							if (debugLog4.isActive()) {
-								debugLog4.println("timed-out PPR");
+							if (debugLog.isActive()) {
+								debugLog.println("timed-out PPR");
 							}
 							
 							// a timed-out PPR is accepted if the fast-sync reports the policy
@@ -954,7 +954,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						}
 					}
 				} else {
-					infoLog2.println(new StringBuffer(
+					infoLog.println(new StringBuffer(
 							"router driver for '").append(this.routerName).
 								append("' timing out PPR for service activation: ").
 									append(session.getServiceName()).
@@ -1006,7 +1006,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 				reply.notify();
 			}
 		} else {
-			infoLog2.println(new StringBuffer("timed-out or ignored ").
+			infoLog.println(new StringBuffer("timed-out or ignored ").
 				append(isPPR ? "PPA" : "ASA").append(": ").append(ssid).
 					append(". Ignore it.").toString());
 		}
@@ -1025,8 +1025,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	 */
 	public AccountingData2 removeProvisionedObjects(
 			SapLciBinding pap, ProvisioningSet provSet, RouterSettings settings) throws RouterException {
-		if (debugLog4.isActive()) {
-			debugLog4.println(new StringBuffer(
+		if (debugLog.isActive()) {
+			debugLog.println(new StringBuffer(
 					"removing provisioned objects for PAP: ").append(pap.getLciId()).toString());
 		}
 		
@@ -1034,7 +1034,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			String strError = new StringBuffer("ProvisioningSet to be removed is ").
 									append((provSet == null) ? "null" : new StringBuffer("an instance of ").
 										append(provSet.getClass()).toString()).toString();
-			errorLog2.println(strError);
+			errorLog.println(strError);
 			
 			throw new RouterException(strError);
 		}
@@ -1049,8 +1049,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			List polNames = null;
 			JuniperPolicyRemove polLst = null;
 			
-			if (debugLog4.isActive()) {
-				debugLog4.println(new StringBuffer(
+			if (debugLog.isActive()) {
+				debugLog.println(new StringBuffer(
 						"AAAProvisioningSet retrieved: ").append(provSet).toString());
 			}
 			
@@ -1073,8 +1073,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						if (polNames == null) polNames = new ArrayList();
 						polNames.add(polName);
 						
-						if (debugLog4.isActive()) {
-							debugLog4.println(new StringBuffer(
+						if (debugLog.isActive()) {
+							debugLog.println(new StringBuffer(
 									"adding '").append(polName).append("' to policy-remove...").toString());
 						}
 						polLst.addJuniperPolicyName(jpn);
@@ -1104,7 +1104,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						"service session cannot be found for policy[").append(polName).
 							append("] in session[").append(sess.getSessionId()).append("].").toString();
 				
-				errorLog2.println(errMsg);
+				errorLog.println(errMsg);
 				
 				throw new RouterException(errMsg);
 			}
@@ -1141,8 +1141,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						synchronized (pendingPprMap) {
 							pendingPprMap.remove(session.getRadiusSessionId());
 						}
-						if (debugLog4.isActive()) {
-							debugLog4.println(new StringBuffer("removing for timing-out: ").
+						if (debugLog.isActive()) {
+							debugLog.println(new StringBuffer("removing for timing-out: ").
 									append(session.getServiceName()).append(':').append(session.getSessionName()).
 										append(". Ignore the PPA.").toString());
 						}
@@ -1167,7 +1167,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 								try {
 									reply.wait(delta);
 								} catch (InterruptedException ie) {
-									infoLog2.println("waiting interrupted", ie);
+									infoLog.println("waiting interrupted", ie);
 								}
 							}
 						}
@@ -1188,8 +1188,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 								RouterException rx = new RouterException(result1.getReason());
 								
 								if (rc == 1) {
-									if (debugLog4.isActive()) {
-										debugLog4.println("timed-out PPR");
+									if (debugLog.isActive()) {
+										debugLog.println("timed-out PPR");
 									}
 									
 									// a timed-out removal is accepted if the fast-sync no longer reports the policy
@@ -1217,8 +1217,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 							// be dropped from serviceCorrelationIdMap below.
 							svcName = result1.getCorrelationId();
 						} else {
-							if (debugLog4.isActive()) {
-								debugLog4.println(new StringBuffer(
+							if (debugLog.isActive()) {
+								debugLog.println(new StringBuffer(
 										"timed-out PPR for service deactivation: ").
 											append(session.getServiceName()).
 												append(':').append(session.getSessionName()).toString());
@@ -1261,7 +1261,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 							try {
 								accountingDataMap.wait(delta);
 							} catch (InterruptedException ie) {
-								infoLog2.println("waiting interrupted", ie);
+								infoLog.println("waiting interrupted", ie);
 							}
 							
 							result = (AccountingData2)accountingDataMap.remove(session.getRadiusSessionId());
@@ -1274,11 +1274,11 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 				}
 			}
 			
-			if (debugLog4.isActive()) {
+			if (debugLog.isActive()) {
 				if (result == null) {
-					debugLog4.println("no final accounting data available for service-session");
+					debugLog.println("no final accounting data available for service-session");
 				} else {
-					debugLog4.println(new StringBuffer(
+					debugLog.println(new StringBuffer(
 							"final accounting data for service-session: ").append(result).toString());
 				}
 			}
@@ -1298,7 +1298,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						if (svcName != null) {
 							map.remove(svcName);
 						} else {
-							infoLog2.println(new StringBuffer(
+							infoLog.println(new StringBuffer(
 									"missing service co-id in PR reply for policy[").append(polName).
 										append("] in session[").append(sess.getSessionId()).
 											append("]. Cleaning up using the service session object.").toString());
@@ -1338,8 +1338,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		// A pending id marks a default policy. Losing it discards every PAP on the session but
 		// keeps the SAP, since removeSap is false.
 		if (sess.hasPendingSessionId(policyName)) {
-			if (debugLog4.isActive()) {
-				debugLog4.println(new StringBuffer(
+			if (debugLog.isActive()) {
+				debugLog.println(new StringBuffer(
 						"discarding PAP with default policy[").append(policyName).
 							append("] in session[").append(sess.getSessionId()).append("].").toString());
 			}
@@ -1355,7 +1355,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 					// false if any discard failed.
 					sess.removePendingSessionId(policyName);
 				} catch (RouterInitException rie) {
-					errorLog2.println(new StringBuffer(
+					errorLog.println(new StringBuffer(
 								"discard PAP failed due to: ").append(rie).toString());
 					failed = true;
 				}
@@ -1376,8 +1376,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		}
 		
 		if (session != null) {
-			if (debugLog4.isActive()) {
-				debugLog4.println(new StringBuffer(
+			if (debugLog.isActive()) {
+				debugLog.println(new StringBuffer(
 						"deactivating the service session associated with policy[").
 							append(policyName).append("] in session[").
 								append(sess.getSessionId()).append("].").toString());
@@ -1388,7 +1388,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 				
 				return true;
 			} catch (ServiceSessionActionException ssae) {
-				errorLog2.println(new StringBuffer(
+				errorLog.println(new StringBuffer(
 						"failed to deactivate the service session: ").append(ssae).toString());
 				
 				return false;
@@ -1406,7 +1406,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	public void removeState(RouterSerializable state, RouterSettings ignored
 			) throws RouterException {
 		if (state == null) {
-			debugLog4.println("Cannot remove null state");
+			debugLog.println("Cannot remove null state");
 			return;
 		}
 		
@@ -1528,8 +1528,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			try {
 				discardPapInternal(pap, null, 0, true, false);
 			} catch (RouterInitException e) {
-				if (debugLog4.isActive()) {
-					debugLog4.println(new StringBuffer(
+				if (debugLog.isActive()) {
+					debugLog.println(new StringBuffer(
 							"Could not discard PAP: ").append(e.getMessage()).toString());
 				}
 			}
@@ -1578,7 +1578,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 					try {
 						reply.wait(delta);
 					} catch (InterruptedException ie) {
-						infoLog2.println("waiting interrupted", ie);
+						infoLog.println("waiting interrupted", ie);
 					}
 				}
 			}
@@ -1605,8 +1605,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 							result.getReason());
 					
 					if (rc == 1) {
-						if (debugLog4.isActive()) {
-							debugLog4.println("timed-out ASR");
+						if (debugLog.isActive()) {
+							debugLog.println("timed-out ASR");
 						}
 						
 						if (!sess.isAAASession()) {
@@ -1625,7 +1625,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 					}
 				}
 			} else {
-				infoLog2.println(new StringBuffer(
+				infoLog.println(new StringBuffer(
 						"router driver for '").append(this.routerName).
 							append("' timing out ASR: ").
 								append(sess.getSessionId()).toString());
@@ -1662,7 +1662,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						try {
 							sess.wait(delta);
 						} catch (InterruptedException ie) {
-							infoLog2.println("waiting interrupted", ie);
+							infoLog.println("waiting interrupted", ie);
 						}
 					}
 				}
@@ -1680,8 +1680,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		// skip its PPR for service sessions on this Diameter session.
 		sess.setDirty(true);
 		
-		if (debugLog4.isActive()) {
-			debugLog4.println(new StringBuffer(
+		if (debugLog.isActive()) {
+			debugLog.println(new StringBuffer(
 					"discarding PAP ").append(pap).toString());
 		}
 		
@@ -1723,15 +1723,15 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		
 		sess.setDirty(false);
 		
-		if (debugLog4.isActive()) {
-			debugLog4.println(new StringBuffer(
+		if (debugLog.isActive()) {
+			debugLog.println(new StringBuffer(
 					"finished discarding PAP ").append(pap).toString());
 		}
 	}
 	
 	public void removeSap(SimServiceActivationPoint sap) {
-		if (debugLog4.isActive()) {
-			debugLog4.println(new StringBuffer(
+		if (debugLog.isActive()) {
+			debugLog.println(new StringBuffer(
 					"discarding SAP: ").append(sap).toString());
 		}
 		
@@ -1750,7 +1750,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 					removeState(sess.getStateHandle(), null);
 				}
 			} catch (Exception e1) {
-				errorLog2.println("Problem removing SAP: ", e1);
+				errorLog.println("Problem removing SAP: ", e1);
 			}
 		}
 		
@@ -1905,7 +1905,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		if (sap != null) {
 			sap.scheduleTimer(intf.getSessionTimeout());
 		} else {
-			infoLog2.println(new StringBuffer(
+			infoLog.println(new StringBuffer(
 					"cannot match SAP for interface '").append(intf.getInterfaceName()).
 						append("' to refresh timer.").toString());
 		}
@@ -2371,8 +2371,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			AAAProvisioningSet.AAAProvisioningPair pair = (AAAProvisioningSet.AAAProvisioningPair)iter.next();			
 			AAAProvisioningObject provObj = pair.getObject();			
 			JuniperPolicyName jpn = provObj.getPolicyName();			
-			if (debugLog4.isActive()) {
-				debugLog4.println(new StringBuffer(
+			if (debugLog.isActive()) {
+				debugLog.println(new StringBuffer(
 					"adding '").append(jpn.getStringValue()).append("' to policy-remove...").toString());
 			}
 			polLst.addJuniperPolicyName(jpn);
@@ -2399,8 +2399,8 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			AAAProvisioningSet.AAAProvisioningPair pair = (AAAProvisioningSet.AAAProvisioningPair)iter.next();			
 			AAAProvisioningObject provObj = pair.getObject();			
 			JuniperPolicyName jpn = provObj.getPolicyName();
-			if (debugLog4.isActive()) {
-				debugLog4.println(new StringBuffer(
+			if (debugLog.isActive()) {
+				debugLog.println(new StringBuffer(
 					"adding '").append(jpn.getStringValue()).append("' to policy-install...").toString());
 			}
 			result.addJuniperPolicyName(jpn);
@@ -2535,7 +2535,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 				// A failed lookup keeps the old address.
 				failOverAddress = InetAddress.getByName(failOverIP);
 			} catch (Exception e) {
-				errorLog2.println(new StringBuffer(
+				errorLog.println(new StringBuffer(
 							"Attempt to set an invalid fail-over IP address ").append(failOverIP).
 								append(" from SNMP: ").append(e.getMessage()).
 									append(", old address is not changed.").toString());
@@ -2550,7 +2550,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		public void failOverPort(int failOverPort) {
 			// Rejects any value outside 0..65535, such as -1 or 70000, and keeps the old port.
 			if ((failOverPort & ~0xFFFF) != 0) {
-				errorLog2.println(new StringBuffer(
+				errorLog.println(new StringBuffer(
 						"Attempt to set an invalid fail-over port ").
 							append(failOverPort).append(" from SNMP, old port is not changed.").toString());
 				return;
@@ -2622,15 +2622,15 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		 */
 		public void shutdown(int shutdownValue) {
 			if (shutdownValue == 1) {
-				if (debugLog4.isActive())
-					debugLog4.println("Received SNMP command to shutdown.");
+				if (debugLog.isActive())
+					debugLog.println("Received SNMP command to shutdown.");
 				DiameterRouterDriver.this.shutdown3(false);
 			} else if (shutdownValue == 2) {
-				if (debugLog4.isActive())
-					debugLog4.println("Received ADMIN command to shutdown.");
+				if (debugLog.isActive())
+					debugLog.println("Received ADMIN command to shutdown.");
 				DiameterRouterDriver.this.shutdown3(false);
 			} else {
-				debugLog4.println("Ignore SNMP command to continue running (no action required).");
+				debugLog.println("Ignore SNMP command to continue running (no action required).");
 			}
 		}
 		
@@ -2656,7 +2656,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			} else if (useFailOverIpPort == 1) {
 				useFailOverIpPortFlag = true;
 			} else {
-				errorLog2.println(new StringBuffer(
+				errorLog.println(new StringBuffer(
 						"Attempt to set an invalid useFailOverIpPort value ").
 							append(useFailOverIpPort).append(", old setting is not changed.").toString());
 			}

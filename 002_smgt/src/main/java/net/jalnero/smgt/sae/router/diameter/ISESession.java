@@ -31,8 +31,8 @@ import net.jalnero.smgt.sae.session.ServiceSession;
  * carried in ISE PPR messages.
  */
 public class ISESession extends DiameterSession {
-    private static LogWriter infoLog = LogWriter.getLogWriter("ISEExtIntf", (byte) 10);
-    private static LogWriter debugLog3 = LogWriter.getLogWriter("ISEExtIntf", (byte) 50);
+    private static LogWriter debugLog = LogWriter.getLogWriter("ISEExtIntf", (byte) 10);
+    private static LogWriter errorLog = LogWriter.getLogWriter("ISEExtIntf", (byte) 50);
 
     private int userIpMask;
     private boolean inSync;
@@ -95,8 +95,8 @@ public class ISESession extends DiameterSession {
                 // Stored as a prefix length. It overrides the superclass value until reset, and -1
                 // means unset.
                 userIpMask = IpAddressUtil.maskIntToPrefixLength(mask);
-                if (infoLog.isActive())
-                    infoLog.println("userIpMask is set to '" + userIpMask + '\'');
+                if (debugLog.isActive())
+                    debugLog.println("userIpMask is set to '" + userIpMask + '\'');
             }
             catch (NumberFormatException e)
             {

@@ -85,16 +85,16 @@ public class IseRouterDriver extends DiameterRouterDriver {
     private static final String NAME_SEPARATOR = ":";
 
     /** debug logger */
-    private static LogWriter debugLog5 =
+    private static LogWriter debugLog =
         LogWriter.getLogWriter("ISERouterDriver", (byte) 10);
     /** info logger */
-    private static LogWriter infoLog3 =
+    private static LogWriter infoLog =
         LogWriter.getLogWriter("ISERouterDriver", (byte) 20);
     /** warning logger */
-    private static LogWriter warnLog2 =
+    private static LogWriter warnLog =
         LogWriter.getLogWriter("ISERouterDriver", (byte) 40);
     /** error logger */
-    private static LogWriter errorLog3 =
+    private static LogWriter errorLog =
         LogWriter.getLogWriter("ISERouterDriver", (byte) 50);
 
     /**
@@ -264,14 +264,14 @@ public class IseRouterDriver extends DiameterRouterDriver {
      * appointed to be the master.
      */
     public void onMasterAppointed() {
-        infoLog3.println("The ISE driver is appointed to the master: " +
+        infoLog.println("The ISE driver is appointed to the master: " +
             getRouterName());
         provisioningIdFactory = new IdGenerator();
         // An existing client is kept and the fact is only logged; it is not replaced.
         if (pprChannel == null) {
             pprChannel = new DiameterClientImpl(this);
         } else {
-            errorLog3.println("the diameter client existed before the router" +
+            errorLog.println("the diameter client existed before the router" +
                 " driver attempted to be master.");
         }
 
@@ -280,7 +280,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
             running = true;
             stopped = false;
         }
-        infoLog3.println("appointed() done.");
+        infoLog.println("appointed() done.");
     }
 
     /**
@@ -298,13 +298,13 @@ public class IseRouterDriver extends DiameterRouterDriver {
             try {
                 next.routerConnected(holder);
             } catch (RouterException e) {
-                errorLog3.println("RouterEventListener failed: "
+                errorLog.println("RouterEventListener failed: "
                                 + e);
             }
         }
         connectionState = STATE_CONNECTED;
-        if(debugLog5.isActive()) {
-            debugLog5.println("router driver[" + routerName +
+        if(debugLog.isActive()) {
+            debugLog.println("router driver[" + routerName +
                 "] became connected.");
         }
     }
@@ -329,7 +329,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                 try {
                     next.routerConnected(holder);
                 } catch (RouterException e) {
-                    errorLog3.println("RouterEventListener failed: "
+                    errorLog.println("RouterEventListener failed: "
                                     + e);
                 }
             }
@@ -340,13 +340,13 @@ public class IseRouterDriver extends DiameterRouterDriver {
             try {
                 next.routerOperational(holder);
             } catch (RouterException e) {
-                errorLog3.println("RouterEventListener failed: "
+                errorLog.println("RouterEventListener failed: "
                                 + e);
             }
         }
         connectionState = STATE_OPERATIONAL;
-        if(debugLog5.isActive()) {
-            debugLog5.println("router driver[" + routerName +
+        if(debugLog.isActive()) {
+            debugLog.println("router driver[" + routerName +
                 "] became operational.");
         }
     }
@@ -364,7 +364,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
             try {
                 next.routerDormant(holder);
             } catch (RouterException e) {
-                errorLog3.println("RouterEventListener failed: "
+                errorLog.println("RouterEventListener failed: "
                                 + e);
             }
         }
@@ -383,8 +383,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
         // The 1000L keeps the product a long.
         long delay = ((ISEDriverManager)driverConfig).getCachedDriverExpiration() * 1000L;
         Main.getSystemTimer().schedule(dormantTimer, delay);
-        if(debugLog5.isActive()) {
-            debugLog5.println("router driver[" + routerName +
+        if(debugLog.isActive()) {
+            debugLog.println("router driver[" + routerName +
                 "] became dormant. " + delay + "ms scheduled to expire the" +
                 " dormant state.");
         }
@@ -403,13 +403,13 @@ public class IseRouterDriver extends DiameterRouterDriver {
             try {
                 next.routerShutdown(holder);
             } catch (RouterException e) {
-                errorLog3.println("RouterEventListener failed: "
+                errorLog.println("RouterEventListener failed: "
                                 + e);
             }
         }
         connectionState = STATE_UNCONNECTED;
-        if(debugLog5.isActive()) {
-            debugLog5.println("router driver[" + routerName +
+        if(debugLog.isActive()) {
+            debugLog.println("router driver[" + routerName +
                 "] became unconnected.");
         }
     }
@@ -450,8 +450,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
             }
             // now request an sync message from the diameter server
             // blocking approach to keep things simple.
-            if(debugLog5.isActive()) {
-                debugLog5.println("requesting a full sync...");
+            if(debugLog.isActive()) {
+                debugLog.println("requesting a full sync...");
             }
             // sync types: 1 full, 2 fast, 3 full and fast
             int status = queryAckStatus(1, null);
@@ -464,7 +464,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
             } else if(status == 2) {
                 // received back FAST instead of FULL
                 // log an error and ignore
-                warnLog2.println("router[" + routerName +
+                warnLog.println("router[" + routerName +
                     "] received FAST_SYNC SRR for FULL_SYNC SRQ");
             }
             // any other response, just leave in connected state
@@ -482,8 +482,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
             }
             // now request an sync message from the diameter server
             // blocking approach to keep things simple.
-            if(debugLog5.isActive()) {
-                debugLog5.println("requesting a fast sync...");
+            if(debugLog.isActive()) {
+                debugLog.println("requesting a fast sync...");
             }
             int status = queryAckStatus(2, null);
             // Fast sync was acknowledged and the state is kept. Listeners hear only
@@ -520,7 +520,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
             }
         } else {
             // warn on any other state
-            errorLog3.println("peerConnUp: router driver[" + routerName +
+            errorLog.println("peerConnUp: router driver[" + routerName +
                 "] is in wrong connection state: " + connectionState);
         }
     }
@@ -553,7 +553,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
             }
         } else {
             // The unconnected and dormant states take no action on a lost connection.
-            warnLog2.println("no action for peerConnDown: router driver[" +
+            warnLog.println("no action for peerConnDown: router driver[" +
                 routerName + "] is in connection state: " + connectionState +
                 ". If connection state is 0(unconnected), this may indicate" +
                 " a full sync is unfinished when the peer connection is lost.");
@@ -564,8 +564,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
      * Discards all the states of this driver in preparation of a full sync.
      */
     public void discardAllStates() {
-        if(debugLog5.isActive()) {
-            debugLog5.println("router[" + routerName +
+        if(debugLog.isActive()) {
+            debugLog.println("router[" + routerName +
                 "] discarding all the states for upcoming full sync");
         }
         // transition state to "unconnected"
@@ -608,8 +608,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
      * Restores the sessions of this router from the master session store.
      */
     public void syncSessions() {
-        if (debugLog5.isActive()) {
-            debugLog5.println("driver[" + routerName + "] is synchronizing...");
+        if (debugLog.isActive()) {
+            debugLog.println("driver[" + routerName + "] is synchronizing...");
         }
         // The flags are set before the store is read. onPeerConnUp and queryAckStatus check them,
         // so they skip new sync requests while this runs.
@@ -624,15 +624,15 @@ public class IseRouterDriver extends DiameterRouterDriver {
                 SessionStoreFactory.getMasterStore(
                     routerName, driverProperties));
         } catch(Exception e) {
-            errorLog3.println("could not obtain the master session store for router '"+routerName+'\'', e);
+            errorLog.println("could not obtain the master session store for router '"+routerName+'\'', e);
             syncInProgress = false;
             return;
         } finally {
             MessageDispatcher.getInstance().unblockJobQueue(this);
         }
 
-        if(debugLog5.isActive()) {
-            debugLog5.println("restoring master session-store...");
+        if(debugLog.isActive()) {
+            debugLog.println("restoring master session-store...");
         }
         // carve up the results in preparation for sending to the recover() call
         Map userStates = new HashMap();
@@ -662,7 +662,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                         sessionFactory.restoreSessionRange(handle, sessionState,
                             1, sessionState.length - 1);
                     } catch(Exception e) {
-                        errorLog3.println("Cannot restore opaqueState: " + e);
+                        errorLog.println("Cannot restore opaqueState: " + e);
                     }
                     break;
                 // Tag 2 records are not restored here. They are handed to the
@@ -676,7 +676,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                 // of the delete.
                 default:
                     // unknown tag: get rid of the entry
-                    errorLog3.println("Found unknown TAG=" +
+                    errorLog.println("Found unknown TAG=" +
                         sessionState[0] + " removing key "  + sessionId);
                     try {
                         stateStore2.getSessionStore().remove(sessionId);
@@ -727,12 +727,12 @@ public class IseRouterDriver extends DiameterRouterDriver {
             ((PluginManager) Main.theComponentRegistry.get(
                 "PluginManager.component")).notifySyncComplete(
                 getRouterName(), true);
-            infoLog3.println("no user sessions to restore.");
+            infoLog.println("no user sessions to restore.");
         } else {
             ((PluginManager) Main.theComponentRegistry.get(
                 "PluginManager.component")).notifySyncComplete(
                 getRouterName(), false);
-            infoLog3.println(
+            infoLog.println(
                 "Started restoration of " + count + " user sessions.");
         }
         // syncInProgress is cleared just before the operational notification. From unconnected,
@@ -747,8 +747,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
      * one or more corresponding sessions were being removed.
      */
     private final void removeUnclaimedPolicies() {
-        if(debugLog5.isActive()) {
-            debugLog5.println("sending " + pendingPolicyRemovals.size()
+        if(debugLog.isActive()) {
+            debugLog.println("sending " + pendingPolicyRemovals.size()
                 + " policy-remove PPRs to remove unclaimed policies");
         }
         ISESession session;
@@ -764,8 +764,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
                     policyId.toString());
                 policyRemove.addJuniperPolicyName(policyName);
                 session.addPolicyRemove(policyRemove);
-                if (debugLog5.isActive()) {
-                    debugLog5.println("requesting policy-remove for '"
+                if (debugLog.isActive()) {
+                    debugLog.println("requesting policy-remove for '"
                         + policyId.toString() + "' with PPA ignored");
                 }
                 pprChannel.sendPolicyPpr((Object) session);
@@ -798,7 +798,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                 // A session with no PAP gets a PPR sent for it and is dropped from sessionMap. It
                 // is never logged in.
                 if (pap == null) {
-                    errorLog3.println("no PAP found for synchronized session '"
+                    errorLog.println("no PAP found for synchronized session '"
                         + session.getId() + '\'');
                     // remove the PPA state
                     pprChannel.sendPolicyPpr(session);
@@ -811,8 +811,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
                     if (UserManager.getInstance().getByPAP(pap, true) == null) {
                         // The count includes logins that then fail.
                         unmanaged++;
-                        if (debugLog5.isActive()) {
-                            debugLog5.println("doing post-sync login for session["
+                        if (debugLog.isActive()) {
+                            debugLog.println("doing post-sync login for session["
                                     + session.getId() + ']');
                         }
                         // Create fake user session to allow interface plugin to
@@ -822,13 +822,13 @@ public class IseRouterDriver extends DiameterRouterDriver {
                         try {
                             loginSession.checkPap(pap);
                         } catch (SessionException e) {
-                            errorLog3.println("failed to login user, discarding PAP...");
+                            errorLog.println("failed to login user, discarding PAP...");
                             // On a failed login the PAP is discarded, and the loop skips the
                             // tracking event and setInSync for this session.
                             try {
                                 discardPapInternal(pap, null, 0, true, true);
                             } catch (RouterInitException ee) {
-                                errorLog3.println("failed to discard PAP: " + ee);
+                                errorLog.println("failed to discard PAP: " + ee);
                             }
                             // move to next interface if any left
                             continue;
@@ -850,8 +850,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
             // whose login failed.
             unsyncedSessions.clear();
         }
-        if (debugLog5.isActive()) {
-            debugLog5.println("started " + unmanaged
+        if (debugLog.isActive()) {
+            debugLog.println("started " + unmanaged
                             + " user sessions on unmanaged interfaces");
         }
     }
@@ -919,7 +919,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
             try {
                 stateStore2.getSessionStore().remove(((ISEProvisioningId) it.next()).getId());
             } catch (Exception e) {
-                errorLog3.println("Problem removing ProvisionedObjects: " + e);
+                errorLog.println("Problem removing ProvisionedObjects: " + e);
             }
         }
     }
@@ -955,8 +955,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
 
     public void provisionObjects(ServiceActivationPoint sap,
         RouterSettings routerSettings) throws RouterException {
-        if (debugLog5.isActive()) {
-            debugLog5.println("provisioning objects for SAP: " + sap);
+        if (debugLog.isActive()) {
+            debugLog.println("provisioning objects for SAP: " + sap);
         }
         ProvisioningSet set = provisionDefaultPolicy(sap,
             new ISEProvisioningContext(stateStore2.getSessionStore(), provisioningIdFactory));
@@ -980,8 +980,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
 
     public void provisionObjects(ServiceSession session,
         RouterSettings routerSettings) throws RouterException {
-        if (debugLog5.isActive()) {
-            debugLog5.println("provisioning objects for service session: "
+        if (debugLog.isActive()) {
+            debugLog.println("provisioning objects for service session: "
                 + session.getServiceName() + ':' + session.getSessionName());
         }
         PolicyManager policyEngine = Main.getPolicyEngine();
@@ -1027,8 +1027,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
     public void updateProvisioningObjects(ServiceActivationPoint sap,
                     RouterSettings routerSettings) throws RouterException {
 
-        if (debugLog5.isActive()) {
-            debugLog5.println("updating provisioned objects for SAP: " + sap);
+        if (debugLog.isActive()) {
+            debugLog.println("updating provisioned objects for SAP: " + sap);
         }
         // first retrieve the  new information and compare
         ISESession iseSession = (ISESession) sap.getICC();
@@ -1042,8 +1042,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
             oldSet = (AAAProvisioningSet)
                 sapProvisioningSets.get(sap);
 
-            if (debugLog5.isActive()) {
-                debugLog5.println("old provisioning set: " + oldSet);
+            if (debugLog.isActive()) {
+                debugLog.println("old provisioning set: " + oldSet);
             }
 
             // The instanceof test also rejects a missing (null) entry.
@@ -1070,14 +1070,14 @@ public class IseRouterDriver extends DiameterRouterDriver {
                 throw re;
             }
 
-            if (debugLog5.isActive()) {
-                debugLog5.println("new provisioning set: " + provisioningSet);
+            if (debugLog.isActive()) {
+                debugLog.println("new provisioning set: " + provisioningSet);
             }
 
             // A set of another type has already failed the cast inside the try above, so only null
             // reaches this fallback.
             if (!(provisioningSet instanceof AAAProvisioningSet)) {
-                errorLog3.println("no valid new provisioning set"
+                errorLog.println("no valid new provisioning set"
                     + " retrieved for update: " + sap
                     + ". Using EmptyProvisioningSet.");
                 provisioningSet = new EmptyProvisioningSet();
@@ -1086,8 +1086,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
             // No PPR is sent when nothing changed. The finally block still clears the session's
             // pending removes and installs.
             if (oldSet.equals(provisioningSet)) {
-                if (debugLog5.isActive()) {
-                    debugLog5.println("Policies remain unchanged: "
+                if (debugLog.isActive()) {
+                    debugLog.println("Policies remain unchanged: "
                                     + "nothing to do");
                 }
                 return;
@@ -1143,7 +1143,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                                 try {
                                     pendingReauth.wait(twait);
                                 } catch (InterruptedException e) {
-                                    infoLog3.println("waiting interrupted", e);
+                                    infoLog.println("waiting interrupted", e);
                                 }
                             }
                             // either the wait timed out or the reply arrived
@@ -1157,7 +1157,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                         }
                         // A timeout is reported as a transient failure.
                         if (result == null) { // ppr timed out
-                            infoLog3.println("router driver for '"
+                            infoLog.println("router driver for '"
                                 + routerName
                                 + "' timing out PPR for default policy modification: "
                                 + iseSession.getSessionId());
@@ -1252,8 +1252,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
                    RouterAccountingHolder routerAccountingHolder,
                    RouterSettings routerSettings) throws RouterException {
 
-        if (debugLog5.isActive()) {
-            debugLog5.println("updating provisioned objects for service"
+        if (debugLog.isActive()) {
+            debugLog.println("updating provisioned objects for service"
                 + " session: " + session.getServiceName() + ':'
                 + session.getSessionName());
         }
@@ -1271,8 +1271,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
             oldSet = (AAAProvisioningSet)
                 session.getProvisioningSet();
 
-            if (debugLog5.isActive()) {
-                debugLog5.println("old provisioning set: " + oldSet);
+            if (debugLog.isActive()) {
+                debugLog.println("old provisioning set: " + oldSet);
             }
 
             // An empty old set is rejected as well.
@@ -1301,8 +1301,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
                 throw re;
             }
 
-            if (debugLog5.isActive()) {
-                debugLog5.println("new provisioning set: " + newSet);
+            if (debugLog.isActive()) {
+                debugLog.println("new provisioning set: " + newSet);
             }
 
             // A missing or empty new set fails the update instead of falling back to an empty set.
@@ -1316,8 +1316,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
             }
 
             if (newSet.equals(oldSet)) {
-                if (debugLog5.isActive()) {
-                    debugLog5.println("Policies remain unchanged: "
+                if (debugLog.isActive()) {
+                    debugLog.println("Policies remain unchanged: "
                         + "nothing to do");
                 }
                 return;
@@ -1363,7 +1363,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                                 try {
                                     pendingReauth.wait(twait);
                                 } catch (InterruptedException e) {
-                                    infoLog3.println("waiting interrupted", e);
+                                    infoLog.println("waiting interrupted", e);
                                 }
                             }
                             // either the wait timed out or the reply arrived
@@ -1376,8 +1376,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
                             pendingPprMap.remove(session.getRadiusSessionId());
                         }
                         if (result == null) { // PPR timed out
-                            if (debugLog5.isActive()) {
-                                debugLog5.println("timed-out PPR for service"
+                            if (debugLog.isActive()) {
+                                debugLog.println("timed-out PPR for service"
                                     + " modification: "
                                     + session.getServiceName() + ':'
                                     + session.getSessionName());
@@ -1443,7 +1443,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                                     try {
                                         accountingDataMap.wait(syncTimer);
                                     } catch (InterruptedException e1) {
-                                        infoLog3.println(
+                                        infoLog.println(
                                             "waiting interrupted", e1);
                                     }
                                     acctActual = (AccountingData2)
@@ -1584,7 +1584,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                         try {
                             pendingSyncResponse.wait(twait);
                         } catch (InterruptedException e) {
-                            infoLog3.println("waiting interrupted", e);
+                            infoLog.println("waiting interrupted", e);
                         }
                     }
                     // either the wait timed out or the reply arrived
@@ -1614,8 +1614,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
                             // ACK'ed
                             rtnStatus =
                                 ((SrReplyHandler.SyncReplyResult)reply).getSyncType();
-                            if(debugLog5.isActive()) {
-                                debugLog5.println("SRQ for '" + routerName
+                            if(debugLog.isActive()) {
+                                debugLog.println("SRQ for '" + routerName
                                     + "' is responded with sync type '"
                                     + rtnStatus + '\'');
                             }
@@ -1628,8 +1628,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
                                 || rtnStatus == 3) {
                                 if (detached || syncRequired || syncInProgress) {
                                     // discarding states has been scheduled so leave
-                                    if(debugLog5.isActive()) {
-                                        debugLog5.println("ignore the SRR"
+                                    if(debugLog.isActive()) {
+                                        debugLog.println("ignore the SRR"
                                             + " since synchronization is"
                                             + " already underway");
                                     }
@@ -1640,8 +1640,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
                             }
                         }
                     } else { // was NAK'ed or invalid message
-                        if(debugLog5.isActive()) {
-                            debugLog5.println("SRQ for '"+routerName+"' is denied or timed-out by"+
+                        if(debugLog.isActive()) {
+                            debugLog.println("SRQ for '"+routerName+"' is denied or timed-out by"+
                                 " the diameter server");
                         }
                         // a failure with code 3 for the queried session is
@@ -1654,7 +1654,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                         }
                     }
                 } else {
-                    infoLog3.println("timed-out SRQ on router driver for '"
+                    infoLog.println("timed-out SRQ on router driver for '"
                         + routerName + '\'');
                     ++numberMsgTimeouts;
                     // leave status at -1
@@ -1683,7 +1683,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                 pending.notify();
             }
         } else {
-            infoLog3.println("timed-out SRR. Ignore it.");
+            infoLog.println("timed-out SRR. Ignore it.");
         }
     }
 
@@ -1743,7 +1743,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
             try {
                 stateStore2.getSessionStore().remove(ptr.getId());
             } catch (Exception e) {
-                errorLog3.println("Problem removing ProvisionedObjects: " + e);
+                errorLog.println("Problem removing ProvisionedObjects: " + e);
             }
         }
     }
@@ -1755,8 +1755,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
         super.releaseResources();
         // The state is reset without notifying listeners, unlike notifyUnconnected.
         connectionState = STATE_UNCONNECTED;
-        if(debugLog5.isActive()) {
-            debugLog5.println("router driver[" + routerName +
+        if(debugLog.isActive()) {
+            debugLog.println("router driver[" + routerName +
                 "] became unconnected.");
         }
     }
@@ -1794,8 +1794,8 @@ public class IseRouterDriver extends DiameterRouterDriver {
      */
     public void addSession(RouterStateHolder session) {
         if (session instanceof ServiceSession) {
-            if (debugLog5.isActive()) {
-                debugLog5.println("updating the policy-name->"
+            if (debugLog.isActive()) {
+                debugLog.println("updating the policy-name->"
                     + "service-session map");
             }
             String policyName;
@@ -1804,16 +1804,16 @@ public class IseRouterDriver extends DiameterRouterDriver {
                 iseSession = (ISESession)
                     ((ServiceSession) session)
                         .getPAP().getSap().getICC();
-                if (debugLog5.isActive()) {
-                    debugLog5.println("session object session id: "
+                if (debugLog.isActive()) {
+                    debugLog.println("session object session id: "
                         + iseSession.getSessionId());
                 }
                 policyName = getDefaultPolicyName(
                     (AAAProvisioningSet)
                     ((ServiceSession) session)
                     .getProvisioningSet());
-                if (debugLog5.isActive()) {
-                    debugLog5.println("policy name: " + policyName);
+                if (debugLog.isActive()) {
+                    debugLog.println("policy name: " + policyName);
                 }
                 // Service sessions are grouped per diameter session id and keyed by default policy
                 // name. A second session with the same policy name replaces the first.
@@ -1826,7 +1826,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
                 	serviceSessionMap.put(iseSession.getSessionId(), services);
                 }
             } catch (Exception e) {
-                errorLog3.println("exception updating the"
+                errorLog.println("exception updating the"
                     + " policy-name->service-session map", e);
             }
         }

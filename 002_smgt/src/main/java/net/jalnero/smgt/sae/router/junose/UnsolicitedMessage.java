@@ -21,11 +21,11 @@ import net.jalnero.smgt.sae.router.junose.state.SharedContext;
 public class UnsolicitedMessage extends JunoseJob {
 
     /** DEBUG category for logging. */
-    private static LogWriter debugLog7 =
+    private static LogWriter debugLog =
             LogWriter.getLogWriter("UnsolicitedMessage", (byte) 10);
 
     /** ERROR category for logging. */
-    private static LogWriter errorLog5 =
+    private static LogWriter errorLog =
             LogWriter.getLogWriter("UnsolicitedMessage", (byte) 50);
 
     /**
@@ -78,7 +78,7 @@ public class UnsolicitedMessage extends JunoseJob {
                 // check if there are type manages already, to determine whether to
                 // wait for one to be created
                 if (contextState.getTypeDescriptors() != null) {
-                    errorLog5.println("Received SSC message " +
+                    errorLog.println("Received SSC message " +
                             "for unknown client type: " + this);
                     return;
                 }
@@ -96,18 +96,18 @@ public class UnsolicitedMessage extends JunoseJob {
             // The descriptor wait above runs first, so an SSC outside synchronization may still
             // block before it is ignored.
             if (!syncPhase) {
-                errorLog5.println("Received SSC message outside " +
+                errorLog.println("Received SSC message outside " +
                         "of synchronization phase: ignoring");
                 return;
             }
-            if (debugLog7.isActive())
-                debugLog7.println("Handling SSC message");
+            if (debugLog.isActive())
+                debugLog.println("Handling SSC message");
             if (null != timingStats)
                 timingStats.start("SSC", handle, getAge(), getFlow().getAge(), getFlow().size()); //$NON-NLS-1$
             // Only the synchronization constructor sets parent.
             parent.runSync();
-            if (debugLog7.isActive())
-                debugLog7.println("Finished handling SSC message");
+            if (debugLog.isActive())
+                debugLog.println("Finished handling SSC message");
             return;
         }
 
@@ -128,7 +128,7 @@ public class UnsolicitedMessage extends JunoseJob {
                         // sync: insert missing DRQ for existing entry
                         // and remove old context. The new context will
                         // be created in the following code
-                        if (debugLog7.isActive()) debugLog7.println(
+                        if (debugLog.isActive()) debugLog.println(
                                 "Received duplicate REQ after fast resync: inserting missing DRQ");
                         if (null != timingStats)
                              timingStats.start("DRQ", handle, getAge(), getFlow().getAge(), getFlow().size()); //$NON-NLS-1$
@@ -158,7 +158,7 @@ public class UnsolicitedMessage extends JunoseJob {
                              timingStats.start("RPT", handle, getAge(), getFlow().getAge(), getFlow().size()); //$NON-NLS-1$
                         state.handleSwitch(UnsolicitedMessage.this);
                     } else {
-                        errorLog5.println("Received RPT ACCT message " +
+                        errorLog.println("Received RPT ACCT message " +
                                 "without any PRIs");
                         // An RPT without PRIs is only logged and dropped.
                         skip();
@@ -184,11 +184,11 @@ public class UnsolicitedMessage extends JunoseJob {
                     state.processResponse(UnsolicitedMessage.this);
                     break;
                 default:
-                    errorLog5.println("Unknown message type: " + kind);
+                    errorLog.println("Unknown message type: " + kind);
             }
             if (!skipHandleCheck) {
-                if (debugLog7.isActive())
-                    debugLog7.println("Handled unsolicited message " + toString());
+                if (debugLog.isActive())
+                    debugLog.println("Handled unsolicited message " + toString());
                 return;
             }
         }
@@ -197,14 +197,14 @@ public class UnsolicitedMessage extends JunoseJob {
         if (1 != kind) {
             // cannot handle any of the other message types
             // for unknown contexts
-            debugLog7.println("Unable to handle message for unknown context: "
+            debugLog.println("Unable to handle message for unknown context: "
                           + toString());
             return;
         }
 
         // A REQ with no PRIs is answered with an error decision and creates no context.
         if (null == pris || pris.isEmpty()) {
-            errorLog5.println("Unable to handle REQ without contents: "
+            errorLog.println("Unable to handle REQ without contents: "
                           + toString());
             sendError(new COPSTransportException(5));
             return;
@@ -218,8 +218,8 @@ public class UnsolicitedMessage extends JunoseJob {
         // A transport failure here shuts the whole driver down, not just the context.
         if (null == manager && containsFrwkDeviceId(pris)) {
             typeManager = new ClientInfo2(messageId, handle);
-            if (debugLog7.isActive())
-                debugLog7.println("Created client type descriptor: " + typeManager);
+            if (debugLog.isActive())
+                debugLog.println("Created client type descriptor: " + typeManager);
             // create shared context
             if (null != timingStats)
                 timingStats.start("REQ", handle, getAge(), getFlow().getAge(), getFlow().size()); //$NON-NLS-1$
@@ -233,7 +233,7 @@ public class UnsolicitedMessage extends JunoseJob {
             try {
                 newState.processRequest(UnsolicitedMessage.this);
             } catch (COPSTransportException e) {
-                errorLog5.println("Failed to process REQ on the shared handle due to " +
+                errorLog.println("Failed to process REQ on the shared handle due to " +
                     e + ": shutting down", e);
                 sendError(e);
                 driver.shutdown4(e);
@@ -250,7 +250,7 @@ public class UnsolicitedMessage extends JunoseJob {
                     // check if there are type managers already,
                     // to determine whether to wait for one to be created
                     if (contextState.getTypeDescriptors() != null) {
-                        errorLog5.println("Received REQ for unknown " +
+                        errorLog.println("Received REQ for unknown " +
                                 "client type: ignoring: " + this);
                         return;
                     }
@@ -298,7 +298,7 @@ public class UnsolicitedMessage extends JunoseJob {
             }
         } else {
             // No recognised PRC, so no context is created and an error decision is sent.
-            errorLog5.println("Unable to create context for "
+            errorLog.println("Unable to create context for "
                         + "message " + toString());
             sendError(new COPSTransportException("Message has none of the " +
                         "expected PRCs", 5));
@@ -312,7 +312,7 @@ public class UnsolicitedMessage extends JunoseJob {
         try {
             driver.sendDecision(messageId, handle, e.asError());
         } catch (COPSTransportException ctex) {
-            errorLog5.println("Failed to send Error DEC due to " + ctex +
+            errorLog.println("Failed to send Error DEC due to " + ctex +
                         "; shutting down driver");
         }
     }

@@ -27,7 +27,7 @@ public class XdrUnsolicitedMessage extends JunoseJob {
 
     private static LogWriter infoLog = LogWriter.getLogWriter("XDRUnsolicitedMessage", (byte) 20);
 
-    private static LogWriter errorLog6 = LogWriter.getLogWriter("XDRUnsolicitedMessage", (byte) 50);
+    private static LogWriter errorLog = LogWriter.getLogWriter("XDRUnsolicitedMessage", (byte) 50);
 
     private static final boolean containsInterfaceObjects(final List l) {
         for (final Iterator i = l.iterator(); i.hasNext();) {
@@ -117,7 +117,7 @@ public class XdrUnsolicitedMessage extends JunoseJob {
                 if (traceLog.isActive())
                     traceLog.println("Finished handling SSC message");
             } else {
-                errorLog6.println("Received SSC message outside of synchronization phase: ignoring");
+                errorLog.println("Received SSC message outside of synchronization phase: ignoring");
             }
             return;
         }
@@ -283,7 +283,7 @@ public class XdrUnsolicitedMessage extends JunoseJob {
 
             // Unknown kinds are logged and get no reply.
             default:
-                errorLog6.println("Unknown " + "message type: " + this.kind);
+                errorLog.println("Unknown " + "message type: " + this.kind);
                 return;
             }
             // ignore still set means the old context was discarded or vanished, so processing goes
@@ -303,7 +303,7 @@ public class XdrUnsolicitedMessage extends JunoseJob {
             break;
         case 3:
         default:
-            errorLog6.println("Unable to handle message for unknown context: "
+            errorLog.println("Unable to handle message for unknown context: "
                     + this.toString());
             return;
         }
@@ -311,7 +311,7 @@ public class XdrUnsolicitedMessage extends JunoseJob {
 
         if (xdrObjects == null || xdrObjects.isEmpty()) {
             // no contents: answer with an error DEC
-            errorLog6.println("Unable to handle REQ without contents: "
+            errorLog.println("Unable to handle REQ without contents: "
                     + this.toString());
             // A REQ with no XDR objects is rejected with error code 5.
             sendErrorDec(new COPSTransportException((short) 5));
@@ -429,7 +429,7 @@ public class XdrUnsolicitedMessage extends JunoseJob {
         // A REQ that is not for an interface must carry an address request block; otherwise error
         // code 5 is returned.
         if (!containsAddressRequests(xdrObjects)) {
-            errorLog6.println("Unable to create context for message "
+            errorLog.println("Unable to create context for message "
                     + toString());
             sendErrorDec(new COPSTransportException(
                     "Message has none of the expected PRCs", (short) 5));
@@ -462,7 +462,7 @@ public class XdrUnsolicitedMessage extends JunoseJob {
             this.driver.sendDecision(this.messageId, this.handle, e
                     .asError());
         } catch (final COPSTransportException te) {
-            errorLog6.println("Failed to send Error DEC due to " + te
+            errorLog.println("Failed to send Error DEC due to " + te
                     + "; shutting down driver");
         }
     }
@@ -529,12 +529,12 @@ public class XdrUnsolicitedMessage extends JunoseJob {
         public final void run() {
             if (this.ifCtx != null) {
                 if (!this.owner.driver.isShuttingDown())
-                    errorLog6.println("Timeout waiting for the egress msg to set "
+                    errorLog.println("Timeout waiting for the egress msg to set "
                             + "the secondary handle on context " + this.ifCtx);
                 this.owner.contextState.removeContext(this.ifCtx.clientType, this.key);
             } else {
                 if (!this.owner.driver.isShuttingDown())
-                    errorLog6.println("Timeout waiting for the ingress msg to "
+                    errorLog.println("Timeout waiting for the ingress msg to "
                             + "create the XDRIpInterfaceCtx for handle " + this.key);
             }
 
