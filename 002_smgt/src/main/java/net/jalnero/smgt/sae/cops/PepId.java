@@ -67,14 +67,14 @@ public class PepId implements ContentObject {
      */
     public boolean equals(Object obj) {
         try {
-            PepId pepid = (PepId)obj;
-            if(pepid == null) {
+            PepId other = (PepId)obj;
+            if(other == null) {
                 return false;
             }
             if(id == null) {
-                return (pepid.id == null);
+                return (other.id == null);
             }
-            return id.equals(pepid.getId());
+            return id.equals(other.getId());
         }
         catch(ClassCastException e) {
             return false;

@@ -55,10 +55,10 @@ public class NasGroupListener implements DirectoryChangeListener
   private static LogWriter errorLog = LogWriter.getLogWriter("AAALdapListener",
           (byte) 50);
 
-  public void objectAdded(NamingEvent namingevent)
+  public void objectAdded(NamingEvent event)
   {
     if (infoLog.isActive())
-      infoLog.println("NAS group object added event: " + namingevent);
+      infoLog.println("NAS group object added event: " + event);
 
     // Only the first AaaDriverManager found among the registered managers is told about the entry,
     // because the break ends the loop. With none registered, the event is dropped without reading
@@ -72,7 +72,7 @@ public class NasGroupListener implements DirectoryChangeListener
 
         // The name comes back in lower case. It is null when the entry has no nasGroupName, and a
         // null name makes routerChanged search with the filter for all nas groups.
-        String nasGroupName = getNasGroupName((SearchResult) namingevent
+        String nasGroupName = getNasGroupName((SearchResult) event
                 .getNewBinding());
         driverManager.routerChanged(ADDED_EVENT, nasGroupName, AaaDriverManager.DRIVER_TYPE,
                 null);
@@ -84,26 +84,26 @@ public class NasGroupListener implements DirectoryChangeListener
   /**
    * Removal is only logged here; no driver is deactivated.
    */
-  public void objectRemoved(NamingEvent namingevent)
+  public void objectRemoved(NamingEvent event)
   {
     if (infoLog.isActive())
-      infoLog.println("NAS group object-removed event: " + namingevent);
+      infoLog.println("NAS group object-removed event: " + event);
   }
 
-  public void namingExceptionThrown(NamingExceptionEvent namingexceptionevent)
+  public void namingExceptionThrown(NamingExceptionEvent event)
   {
   }
 
-  public void objectRenamed(NamingEvent namingevent)
-  {
-    if (infoLog.isActive())
-      infoLog.println("NAS group object-renamed event: " + namingevent);
-  }
-
-  public void objectChanged(NamingEvent namingevent)
+  public void objectRenamed(NamingEvent event)
   {
     if (infoLog.isActive())
-      infoLog.println("NAS group object changed event: " + namingevent);
+      infoLog.println("NAS group object-renamed event: " + event);
+  }
+
+  public void objectChanged(NamingEvent event)
+  {
+    if (infoLog.isActive())
+      infoLog.println("NAS group object changed event: " + event);
 
     Map routerDrivers = RouterRegistry.getInstance().getManagers();
     for (Object obj : routerDrivers.values())
@@ -112,7 +112,7 @@ public class NasGroupListener implements DirectoryChangeListener
       {
         RouterDriverManager driverManager = (RouterDriverManager) obj;
 
-        String nasGroupName = getNasGroupName((SearchResult) namingevent
+        String nasGroupName = getNasGroupName((SearchResult) event
                 .getNewBinding());
         driverManager.routerChanged(CHANGED_EVENT, nasGroupName, AaaDriverManager.DRIVER_TYPE,
                 null);

@@ -35,17 +35,17 @@ public class SimPORetriever implements PORetriever
             byte buf[] = (byte[])pendingObjects.remove(simId.getId());
             // The first byte of the stored buffer is skipped before deserializing.
             ObjectInputStream objIn = new OptimizedObjectInputStream(new ByteArrayInputStream(buf, 1, buf.length - 1));
-            ProvisioningObject provisioningobject;
+            ProvisioningObject object;
             try
             {
-                provisioningobject = (ProvisioningObject)objIn.readObject();
+                object = (ProvisioningObject)objIn.readObject();
             }
             finally
             {
                 // Runs on both success and failure of readObject.
                 objIn.close();
             }
-            return provisioningobject;
+            return object;
         }
         catch(Exception e)
         {
