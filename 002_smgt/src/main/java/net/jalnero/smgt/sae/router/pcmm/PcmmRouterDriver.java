@@ -195,23 +195,23 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
     }
     
     /**
-     * Callback for a COPS connection that has closed; s is the connection key and s2 is passed to
+     * Callback for a COPS connection that has closed; address is the connection key and pepId is passed to
      * the connector. The managed CMTS entry is removed even after shutdown; everything else is
      * skipped once shutdownFlag is set.
      */
-    void removeConnection(final String s, final String s2) {
-        this.connector.removeManagedCmts(s2);
+    void removeConnection(final String address, final String pepId) {
+        this.connector.removeManagedCmts(pepId);
         synchronized (this) {
             if (this.shutdownFlag) {
                 return;
             }
         }
         if (PcmmRouterDriver.verboseLog.isActive()) {
-            PcmmRouterDriver.verboseLog.println("Removing COPS connection to " + s);
+            PcmmRouterDriver.verboseLog.println("Removing COPS connection to " + address);
         }
         boolean empty = false;
         synchronized (this.connections) {
-            this.connections.remove(s);
+            this.connections.remove(address);
             empty = this.connections.isEmpty();
         }
         // Losing the last connection stops operation. That clears appointed, so the reconnect
@@ -225,7 +225,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         // In PDP mode the address is queued again for reconnection, unless removePdp closed it
         // deliberately with removingConnection set.
         if (this.connectionHandler != null && !this.removingConnection) {
-            this.connectionHandler.addPendingPdp(s);
+            this.connectionHandler.addPendingPdp(address);
             synchronized (this.masterLock) {
                 if (this.appointed) {
                     this.connectionHandler.tryConnectPending();
@@ -284,9 +284,9 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
     /**
      * Only the low 16 bits are kept: 0x1ABCD becomes 0xABCD, and -1 becomes 65535.
      */
-    void setApplicationTag(final int n) {
+    void setApplicationTag(final int tag) {
         // the tag is kept as an unsigned 16-bit value
-        this.applicationTag = (n & 0xFFFF);
+        this.applicationTag = (tag & 0xFFFF);
     }
     
     int getApplicationTag() {
@@ -301,11 +301,11 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
      * True only in PDP mode, and only after setPdpReady(true).
      */
     boolean isPdpReady() {
-        boolean b = false;
+        boolean ready = false;
         if (this.pdpReady && this.pdpMode) {
-            b = true;
+            ready = true;
         }
-        return b;
+        return ready;
     }
     
     void setRecovering(final boolean recovering) {
@@ -325,17 +325,17 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
      * has a connection is ignored; a repeat of a pending address collapses in the set. The
      * connection is opened now only if this SAE is master; otherwise it opens after appointment.
      */
-    void addPdp(final String s) {
+    void addPdp(final String address) {
         if (PcmmRouterDriver.verboseLog.isActive()) {
-            PcmmRouterDriver.verboseLog.println("addPDP: IP address = " + s);
+            PcmmRouterDriver.verboseLog.println("addPDP: IP address = " + address);
         }
         synchronized (this.connections) {
-            if (this.connections.containsKey(s)) {
+            if (this.connections.containsKey(address)) {
                 PcmmRouterDriver.errorLog.println("IP address is already known, ignoring the request.");
                 return;
             }
         }
-        this.connectionHandler.addPendingPdp(s);
+        this.connectionHandler.addPendingPdp(address);
         synchronized (this.masterLock) {
             if (!this.appointed) {
                 if (PcmmRouterDriver.verboseLog.isActive()) {
@@ -345,7 +345,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             else {
                 final boolean tryConnectPending = this.connectionHandler.tryConnectPending();
                 if (PcmmRouterDriver.debugLog.isActive()) {
-                    PcmmRouterDriver.debugLog.println("Attempt to connect to " + s + ": result = " + (tryConnectPending ? "successed." : "failed."));
+                    PcmmRouterDriver.debugLog.println("Attempt to connect to " + address + ": result = " + (tryConnectPending ? "successed." : "failed."));
                 }
             }
         }
@@ -357,13 +357,13 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
      * removingConnection stays set during the close so removeConnection does not queue the address
      * again. For an address with no connection, only its pending entry is dropped.
      */
-    int removePdp(final String s) {
+    int removePdp(final String address) {
         synchronized (this.connections) {
-            if (this.connections.containsKey(s)) {
+            if (this.connections.containsKey(address)) {
                 if (PcmmRouterDriver.verboseLog.isActive()) {
-                    PcmmRouterDriver.verboseLog.println("removePDP: IP address = " + s);
+                    PcmmRouterDriver.verboseLog.println("removePDP: IP address = " + address);
                 }
-                final PcmmCopsHandler pcmmCopsHandler = (PcmmCopsHandler)this.connections.remove(s);
+                final PcmmCopsHandler pcmmCopsHandler = (PcmmCopsHandler)this.connections.remove(address);
                 if (pcmmCopsHandler == null || !pcmmCopsHandler.isOpen()) {
                     return -1;
                 }
@@ -372,7 +372,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                 this.removingConnection = false;
             }
             else {
-                this.connectionHandler.removePendingPdp(s);
+                this.connectionHandler.removePendingPdp(address);
             }
             return this.connections.size();
         }
@@ -402,19 +402,19 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         if (PcmmRouterDriver.verboseLog.isActive()) {
             PcmmRouterDriver.verboseLog.println("Number of Sessions recovered from the SessionStore = " + attachSessionStore.size());
         }
-        final List<PcmmStateHandle> list = new ArrayList<PcmmStateHandle>();
+        final List<PcmmStateHandle> discarded = new ArrayList<PcmmStateHandle>();
         for (final Map.Entry entry : (Set<Map.Entry>)attachSessionStore.entrySet()) {
-            final Long n = (Long)entry.getKey();
+            final Long sessionId = (Long)entry.getKey();
             final byte[] value = (byte[])entry.getValue();
             try {
                 // The first two bytes are read little-endian: 0x1F, 0x8B gives 31 + (139 << 8) =
                 // 35615. A record shorter than two bytes throws here, and the handler below
                 // discards it.
-                final int n2 = (value[0] & 0xFF) + ((value[1] & 0xFF) << 8);
+                final int magic = (value[0] & 0xFF) + ((value[1] & 0xFF) << 8);
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(value, 0, value.length);
                 OptimizedObjectInputStream optimizedObjectInputStream;
                 // 35615 is the GZIP magic number read in little-endian order
-                if (n2 == 35615) {
+                if (magic == 35615) {
                     optimizedObjectInputStream = new OptimizedObjectInputStream(new GZIPInputStream(byteArrayInputStream));
                 }
                 else {
@@ -438,51 +438,51 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                         final long timeoutValue = sessionTimeout + icc.getSessionUpdateTime() - System.currentTimeMillis();
                         if (timeoutValue <= 0L) {
                             if (PcmmRouterDriver.verboseLog.isActive()) {
-                                PcmmRouterDriver.verboseLog.println("Session has timed out, dicarding session ID = " + n);
+                                PcmmRouterDriver.verboseLog.println("Session has timed out, dicarding session ID = " + sessionId);
                             }
-                            list.add(new PcmmStateHandle(n));
+                            discarded.add(new PcmmStateHandle(sessionId));
                             continue;
                         }
                         pcmmSAP.scheduleTimeout(timeoutValue);
                     }
                     pcmmSAP.setRouterDriver(this);
                     icc.setRouterDriver(this);
-                    pcmmSAP.getInterfaceSession().setStateHandle(new PcmmStateHandle(n));
+                    pcmmSAP.getInterfaceSession().setStateHandle(new PcmmStateHandle(sessionId));
                     // The SAP is added as pending before its PAP is registered. A PAP failure
                     // marks the record for deletion.
                     this.sapRegistry.addPending(pcmmSAP, this.trackingEnabled);
                     try {
                         this.papRegistry.add(pcmmSAP, (SubscriberInfo)pcmmSAP.getICC());
                     }
-                    catch (Exception ex3) {
+                    catch (Exception ex) {
                         if (PcmmRouterDriver.verboseLog.isActive()) {
-                            PcmmRouterDriver.verboseLog.println("Discarding session ID = " + n);
+                            PcmmRouterDriver.verboseLog.println("Discarding session ID = " + sessionId);
                         }
-                        list.add(new PcmmStateHandle(n));
+                        discarded.add(new PcmmStateHandle(sessionId));
                     }
                     continue;
                 }
-                final PcmmStateHandle pcmmStateHandle = new PcmmStateHandle(n);
+                final PcmmStateHandle pcmmStateHandle = new PcmmStateHandle(sessionId);
                 try {
                     pcmmStateSynchronizer.loadSession(pcmmStateHandle, value);
                 }
-                catch (Exception ex4) {
+                catch (Exception ex) {
                     if (PcmmRouterDriver.verboseLog.isActive()) {
-                        PcmmRouterDriver.verboseLog.println("Discarding session ID = " + n);
+                        PcmmRouterDriver.verboseLog.println("Discarding session ID = " + sessionId);
                     }
-                    list.add(new PcmmStateHandle(n));
+                    discarded.add(new PcmmStateHandle(sessionId));
                 }
             }
-            catch (Exception ex5) {
-                PcmmRouterDriver.errorLog.println("Cannot restore opaqueState: " + ex5 + ", discarding session ID = " + n);
-                list.add(new PcmmStateHandle(n));
+            catch (Exception ex) {
+                PcmmRouterDriver.errorLog.println("Cannot restore opaqueState: " + ex + ", discarding session ID = " + sessionId);
+                discarded.add(new PcmmStateHandle(sessionId));
             }
         }
         // Deletion waits until the loop ends so the map from the store is not changed while it is
         // being iterated.
-        for (final PcmmStateHandle pcmmStateHandle2 : list) {
+        for (final PcmmStateHandle handle : discarded) {
             try {
-                this.sessionStore.removeSessionData(pcmmStateHandle2);
+                this.sessionStore.removeSessionData(handle);
             }
             catch (RouterException ex) {
                 PcmmRouterDriver.errorLog.println("Failed to remove invalid session, shutting down the driver");
@@ -501,14 +501,14 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
      * are used unshifted, and equal results collapse in the set.
      */
     Set getApplicationManagerIds() {
-        final Set loadApplicationTypes = this.connector.loadApplicationTypes(null);
+        final Set applicationTypes = this.connector.loadApplicationTypes(null);
         final Set set = new HashSet(0);
-        final int n = this.getApplicationTag() & 0xFFFF;
-        set.add(new ApplicationManagerID(n));
-        final Iterator<Integer> iterator = loadApplicationTypes.iterator();
+        final int tag = this.getApplicationTag() & 0xFFFF;
+        set.add(new ApplicationManagerID(tag));
+        final Iterator<Integer> iterator = applicationTypes.iterator();
         while (iterator.hasNext()) {
-            final int intValue = iterator.next();
-            final int n2 = n | intValue;
+            final int applicationType = iterator.next();
+            final int n2 = tag | applicationType;
             set.add(new ApplicationManagerID(n2));
         }
         return set;
@@ -573,9 +573,9 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                 serviceSession.setStateHandle(this.storeState(serviceSession.getOpaqueState(), null));
                 this.addSession(serviceSession);
             }
-            catch (RouterException ex2) {
+            catch (RouterException ex) {
                 this.applyProvisioning(set, false);
-                throw ex2;
+                throw ex;
             }
             if (PcmmRouterDriver.verboseLog.isActive()) {
                 PcmmRouterDriver.verboseLog.println("Downloading service policy: " + serviceSession.getQualifiedSessionName() + " finished.");
@@ -600,9 +600,9 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                 if (context.isStarted()) {
                     context.terminateAssignment();
                 }
-                final RouterException ex2 = new RouterException("Failed to create provisioning set due to " + ex);
-                ex2.initCause(ex);
-                throw ex2;
+                final RouterException wrapped = new RouterException("Failed to create provisioning set due to " + ex);
+                wrapped.initCause(ex);
+                throw wrapped;
             }
         }
         PcmmProvisioningSet set = null;
@@ -630,11 +630,11 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             }
             this.addSession(serviceActivationPoint.getInterfaceSession());
         }
-        catch (RouterException ex3) {
+        catch (RouterException ex) {
             if (set != null) {
                 this.applyProvisioning(set, false);
             }
-            throw ex3;
+            throw ex;
         }
     }
     
@@ -657,19 +657,19 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             }
         }
         if (set instanceof PcmmProvisioningSet) {
-            final PcmmProvisioningSet set2 = (PcmmProvisioningSet)set;
-            this.applyProvisioning(set2, false);
+            final PcmmProvisioningSet pcmmSet = (PcmmProvisioningSet)set;
+            this.applyProvisioning(pcmmSet, false);
             // The session is looked up by the gate ID of the first pair of the first role (see
             // gateIdOf).
-            final RouterStateHolder bySession = this.findSessionByGate(this.gateIdOf(set2));
-            if (bySession != null) {
-                this.removeSession(bySession);
+            final RouterStateHolder holder = this.findSessionByGate(this.gateIdOf(pcmmSet));
+            if (holder != null) {
+                this.removeSession(holder);
                 try {
-                    this.removeState(bySession.getStateHandle(), routerSettings);
+                    this.removeState(holder.getStateHandle(), routerSettings);
                 }
-                catch (RouterException ex2) {
+                catch (RouterException ex) {
                     this.stopOperation();
-                    throw ex2;
+                    throw ex;
                 }
             }
             if (PcmmRouterDriver.verboseLog.isActive()) {
@@ -689,47 +689,47 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         if (!(set instanceof PcmmProvisioningSet)) {
             throw new RouterException("Unexpected ProvisioningSet type.", 7);
         }
-        long n = 0L;
-        long n2 = 0L;
+        long bytesIn = 0L;
+        long bytesOut = 0L;
         final PcmmCopsHandler activeConnection = this.getActiveConnection();
         if (activeConnection != null) {
-            final PcmmProvisioningSet set2 = (PcmmProvisioningSet)set;
-            for (final PcmmRole pcmmRole : (Collection<PcmmRole>)(Collection)set2.getRoles()) {
-                for (final PcmmProvisioningSet.PcmmProvisioningPair pcmmProvisioningPair : (List<PcmmProvisioningSet.PcmmProvisioningPair>)(List)set2.getProvisioningObjectsforRole(pcmmRole)) {
+            final PcmmProvisioningSet pcmmSet = (PcmmProvisioningSet)set;
+            for (final PcmmRole pcmmRole : (Collection<PcmmRole>)(Collection)pcmmSet.getRoles()) {
+                for (final PcmmProvisioningSet.PcmmProvisioningPair pcmmProvisioningPair : (List<PcmmProvisioningSet.PcmmProvisioningPair>)(List)pcmmSet.getProvisioningObjectsforRole(pcmmRole)) {
                     final PcmmProvisioningId id = (PcmmProvisioningId)pcmmProvisioningPair.getId();
                     final Collection objectsForDelete = pcmmProvisioningPair.getObject().getObjectsForDelete();
                     objectsForDelete.add(id.getGateId());
                     final GateUsageInfo gateUsageInfo = (GateUsageInfo)activeConnection.retrieveStatus(objectsForDelete, GateUsageInfo.KEY);
                     if (pcmmRole.isUpstream()) {
-                        n += gateUsageInfo.getOctetCountInBytes();
+                        bytesIn += gateUsageInfo.getOctetCountInBytes();
                     }
                     else {
-                        n2 += gateUsageInfo.getOctetCountInBytes();
+                        bytesOut += gateUsageInfo.getOctetCountInBytes();
                     }
                 }
             }
         }
         final AccountingUsage accountingUsage = new AccountingUsage();
-        accountingUsage.setBytesIn(n);
-        accountingUsage.setBytesOut(n2);
+        accountingUsage.setBytesIn(bytesIn);
+        accountingUsage.setBytesOut(bytesOut);
         return accountingUsage;
     }
     
     /**
      * Each call creates a new handle, so storing twice leaves two records.
      */
-    public RouterSerializable storeState(final byte[] array, final RouterSettings routerSettings) throws RouterException {
+    public RouterSerializable storeState(final byte[] opaqueState, final RouterSettings routerSettings) throws RouterException {
         final PcmmStateHandle stateHandle = this.sessionStore.createStateHandle();
-        this.sessionStore.storeSessionData(stateHandle, array);
+        this.sessionStore.storeSessionData(stateHandle, opaqueState);
         return stateHandle;
     }
     
-    public void updateState(final RouterSerializable routerSerializable, final byte[] array, final RouterSettings routerSettings) throws RouterException {
-        this.sessionStore.updateSessionData(routerSerializable, array);
+    public void updateState(final RouterSerializable stateHandle, final byte[] opaqueState, final RouterSettings routerSettings) throws RouterException {
+        this.sessionStore.updateSessionData(stateHandle, opaqueState);
     }
     
-    public void removeState(final RouterSerializable routerSerializable, final RouterSettings routerSettings) throws RouterException {
-        this.sessionStore.removeSessionData(routerSerializable);
+    public void removeState(final RouterSerializable stateHandle, final RouterSettings routerSettings) throws RouterException {
+        this.sessionStore.removeSessionData(stateHandle);
     }
     
     public void discardPAP(final SapLciBinding sapLciBinding, final RouterSettings routerSettings) throws RouterInitException {
@@ -738,14 +738,14 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
     
     /**
      * The logout and the removal counter come first and always happen. A store failure is only
-     * logged, and the stop event is always published. b also removes the SAP's default gates.
+     * logged, and the stop event is always published. removeDefaults also removes the SAP's default gates.
      */
-    private final void releasePap(final SapLciBinding sapLciBinding, final boolean b) {
+    private final void releasePap(final SapLciBinding sapLciBinding, final boolean removeDefaults) {
         new PapUserSession(sapLciBinding).stopSession();
         this.incrementSessionsRemoved();
         final ServiceActivationPoint sap = sapLciBinding.getSap();
         try {
-            if (b) {
+            if (removeDefaults) {
                 this.removeDefaultObjects(sap, this.dispatchContext);
             }
             this.sessionStore.removeSessionData(sap.getInterfaceSession().getStateHandle());
@@ -778,9 +778,9 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                 provisioningSet = policyEngine.getProvisioningSet(serviceActivationPoint, this, new PcmmProvisioningContext(this.stateManager, serviceActivationPoint, this.buildAmid((ServiceSession)null)));
             }
             catch (Exception ex) {
-                final RouterException ex2 = new RouterException("Failed to create provisioning set due to " + ex);
-                ex2.initCause(ex);
-                throw ex2;
+                final RouterException wrapped = new RouterException("Failed to create provisioning set due to " + ex);
+                wrapped.initCause(ex);
+                throw wrapped;
             }
         }
         if (provisioningSet == null) {
@@ -814,9 +814,9 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                 try {
                     this.sapRegistry.update(serviceActivationPoint);
                 }
-                catch (RouterException ex3) {
+                catch (RouterException ex) {
                     this.stopOperation();
-                    throw ex3;
+                    throw ex;
                 }
             }
             else {
@@ -824,13 +824,13 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             }
         }
         else {
-            final InterfaceSession interfaceSession2 = serviceActivationPoint.getInterfaceSession();
+            final InterfaceSession interfaceSession = serviceActivationPoint.getInterfaceSession();
             try {
                 this.sapRegistry.detach(serviceActivationPoint);
             }
-            catch (RouterException ex4) {
+            catch (RouterException ex) {
                 this.stopOperation();
-                throw ex4;
+                throw ex;
             }
         }
     }
@@ -849,9 +849,9 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             provisioningSet = policyEngine.getProvisioningSet(serviceSession, this, new PolicySimProvisioningContext());
         }
         catch (Exception ex) {
-            final RouterException ex2 = new RouterException("Failed to create provisioning set due to " + ex);
-            ex2.initCause(ex);
-            throw ex2;
+            final RouterException wrapped = new RouterException("Failed to create provisioning set due to " + ex);
+            wrapped.initCause(ex);
+            throw wrapped;
         }
         if (provisioningSet != null && provisioningSet.equals(serviceSession.getProvisioningSet())) {
             return;
@@ -860,40 +860,40 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             PcmmRouterDriver.infoLog.println("Policies are not available for the requested service: " + serviceSession.getServiceName());
         }
         final PcmmProvisioningContext context = new PcmmProvisioningContext(this.stateManager, serviceSession.getPAP().getSap(), this.buildAmid(serviceSession));
-        ProvisioningSet provisioningSet2;
+        ProvisioningSet newSet;
         try {
-            provisioningSet2 = policyEngine.getProvisioningSet(serviceSession, this, context);
+            newSet = policyEngine.getProvisioningSet(serviceSession, this, context);
         }
-        catch (Exception ex3) {
+        catch (Exception ex) {
             if (context.isStarted()) {
                 context.terminateAssignment();
             }
-            final RouterException ex4 = new RouterException("Failed to create provisioning set due to " + ex3);
-            ex4.initCause(ex3);
-            throw ex4;
+            final RouterException wrapped = new RouterException("Failed to create provisioning set due to " + ex);
+            wrapped.initCause(ex);
+            throw wrapped;
         }
         PcmmProvisioningSet set = null;
-        final ProvisioningSet provisioningSet3 = serviceSession.getProvisioningSet();
-        if (provisioningSet3 != null) {
-            if (!(provisioningSet3 instanceof PcmmProvisioningSet)) {
+        final ProvisioningSet oldSet = serviceSession.getProvisioningSet();
+        if (oldSet != null) {
+            if (!(oldSet instanceof PcmmProvisioningSet)) {
                 throw new RouterException("Unexpected ProvisioningSet type.", 7);
             }
-            set = (PcmmProvisioningSet)provisioningSet3;
+            set = (PcmmProvisioningSet)oldSet;
             this.applyProvisioning(set, false, true);
             // Must run before setProvisioningSet so the old set's index entries are found.
             this.removeSession(serviceSession);
         }
-        if (provisioningSet2 != null) {
-            if (provisioningSet2 instanceof PcmmProvisioningSet) {
-                this.applyProvisioning((PcmmProvisioningSet)provisioningSet2, true, true);
-                serviceSession.setProvisioningSet(provisioningSet2);
+        if (newSet != null) {
+            if (newSet instanceof PcmmProvisioningSet) {
+                this.applyProvisioning((PcmmProvisioningSet)newSet, true, true);
+                serviceSession.setProvisioningSet(newSet);
                 this.addSession(serviceSession);
                 try {
                     this.updateState(serviceSession.getStateHandle(), serviceSession.getOpaqueState(), null);
                 }
-                catch (RouterException ex5) {
+                catch (RouterException ex) {
                     this.stopOperation();
-                    throw ex5;
+                    throw ex;
                 }
             }
             else {
@@ -904,9 +904,9 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             try {
                 this.removeState(serviceSession.getStateHandle(), null);
             }
-            catch (RouterException ex6) {
+            catch (RouterException ex) {
                 this.resetState();
-                throw ex6;
+                throw ex;
             }
         }
     }
@@ -951,23 +951,23 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
      * With a null address this is a lookup only. An unknown interface with an address gets a new
      * SAP without login. If that fails, the error is logged and null is returned.
      */
-    public synchronized ServiceActivationPoint getSAP(final String s, final InetAddress inetAddress) {
-        ServiceActivationPoint serviceActivationPoint = this.sapRegistry.getSap(s);
+    public synchronized ServiceActivationPoint getSAP(final String interfaceName, final InetAddress inetAddress) {
+        ServiceActivationPoint serviceActivationPoint = this.sapRegistry.getSap(interfaceName);
         if (inetAddress != null && serviceActivationPoint == null) {
             try {
                 serviceActivationPoint = this.attachInterface(new ExtIntf(this, inetAddress, -1), false);
             }
             catch (RouterException ex) {
                 if (PcmmRouterDriver.verboseLog.isActive()) {
-                    PcmmRouterDriver.verboseLog.println("Failed to create a SAP for interfaceName = " + s + ", userIp = " + inetAddress.getHostAddress() + " due to " + ex);
+                    PcmmRouterDriver.verboseLog.println("Failed to create a SAP for interfaceName = " + interfaceName + ", userIp = " + inetAddress.getHostAddress() + " due to " + ex);
                 }
             }
         }
         return serviceActivationPoint;
     }
     
-    public List getSAPsByInterface(final String s) {
-        final ServiceActivationPoint sap = this.getSAP(s, null);
+    public List getSAPsByInterface(final String interfaceId) {
+        final ServiceActivationPoint sap = this.getSAP(interfaceId, null);
         if (sap == null) {
             return Collections.EMPTY_LIST;
         }
@@ -976,13 +976,13 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         return list;
     }
     
-    public ServiceActivationPoint getSAPByName(final String s) {
-        return this.getSAP(s, null);
+    public ServiceActivationPoint getSAPByName(final String name) {
+        return this.getSAP(name, null);
     }
     
-    public synchronized List getPAPs(final String s) {
+    public synchronized List getPAPs(final String namePrefix) {
         final ArrayList list = new ArrayList();
-        final ServiceActivationPoint sap = this.getSAP(s, null);
+        final ServiceActivationPoint sap = this.getSAP(namePrefix, null);
         if (sap == null) {
             return list;
         }
@@ -990,19 +990,19 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         return list;
     }
     
-    public synchronized List getPAPs(final int n) {
+    public synchronized List getPAPs(final int eventType) {
         return Collections.EMPTY_LIST;
     }
     
     /**
      * The counter rises only when a PAP was activated.
      */
-    public synchronized SapLciBinding getPAP(final String s) {
-        final SapLciBinding activate = this.papRegistry.activate(s);
-        if (activate != null) {
+    public synchronized SapLciBinding getPAP(final String name) {
+        final SapLciBinding pap = this.papRegistry.activate(name);
+        if (pap != null) {
             this.incrementSessionsEstablished();
         }
-        return activate;
+        return pap;
     }
     
     public RouterInfo getRouterInfo() {
@@ -1013,7 +1013,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         return this.trackingEventPublisher;
     }
     
-    public void setNasIp(final String s) {
+    public void setNasIp(final String nasIpStr) {
     }
     
     public InetAddress getNasIp() {
@@ -1028,11 +1028,11 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         if (PcmmRouterDriver.verboseLog.isActive()) {
             PcmmRouterDriver.verboseLog.println("Performing external login request for LCI " + subscriberInfo + " and PAP " + serviceActivationPoint);
         }
-        final SapLciBinding forInterface = this.papRegistry.createForInterface(serviceActivationPoint, subscriberInfo);
+        final SapLciBinding pap = this.papRegistry.createForInterface(serviceActivationPoint, subscriberInfo);
         try {
-            papAwareLogin.setPap(forInterface);
+            papAwareLogin.setPap(pap);
             this.incrementSessionsEstablished();
-            return papAwareLogin.checkPap(forInterface);
+            return papAwareLogin.checkPap(pap);
         }
         catch (SessionException ex) {
             this.papRegistry.removeForInterface(serviceActivationPoint);
@@ -1103,20 +1103,20 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         if (!this.sapRegistry.isSynchronized() || this.getActiveConnection() == null || !this.getActiveConnection().isOpen()) {
             throw new IllegalStateException("SAPs are not synchronized with the CMTS.");
         }
-        boolean b = false;
+        boolean isNew = false;
         if (this.sapRegistry.getSap(extIntf.getInterfaceName()) == null) {
-            b = true;
+            isNew = true;
         }
-        final boolean b2 = b;
+        final boolean b2 = isNew;
         this.attachInterface(extIntf, true);
         return b2;
     }
     
     /**
-     * b selects whether a user login follows. A new SAP is provisioned and then gets a start
+     * login selects whether a user login follows. A new SAP is provisioned and then gets a start
      * event. An existing SAP gets the new ICC, is re-provisioned and gets an interim event.
      */
-    private final ServiceActivationPoint attachInterface(final ExtIntf extIntf, final boolean b) throws RouterException {
+    private final ServiceActivationPoint attachInterface(final ExtIntf extIntf, final boolean login) throws RouterException {
         ServiceActivationPoint serviceActivationPoint = this.sapRegistry.getSap(extIntf.getInterfaceName());
         if (serviceActivationPoint == null) {
             serviceActivationPoint = this.sapRegistry.createSap(extIntf, this.trackingEnabled);
@@ -1131,24 +1131,24 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             this.updateProvisioningObjects(serviceActivationPoint, null);
             serviceActivationPoint.publishInterimEvent();
         }
-        if (!b) {
+        if (!login) {
             return serviceActivationPoint;
         }
         if (PcmmRouterDriver.verboseLog.isActive()) {
             PcmmRouterDriver.verboseLog.println("Perform User Login");
         }
-        final SapLciBinding byInterface = this.papRegistry.findByInterface(serviceActivationPoint);
+        final SapLciBinding pap = this.papRegistry.findByInterface(serviceActivationPoint);
         // With no PAP bound to the interface, one is created and logged in. If that login fails,
         // the PAP is removed again.
-        if (byInterface == null) {
-            final SapLciBinding forInterface = this.papRegistry.createForInterface(serviceActivationPoint, extIntf);
+        if (pap == null) {
+            final SapLciBinding newPap = this.papRegistry.createForInterface(serviceActivationPoint, extIntf);
             try {
-                final SimulatedLoginSession loginSession = new SimulatedLoginSession(extIntf.getLoginType(), forInterface);
-                loginSession.checkPap(forInterface);
+                final SimulatedLoginSession loginSession = new SimulatedLoginSession(extIntf.getLoginType(), newPap);
+                loginSession.checkPap(newPap);
                 this.incrementSessionsEstablished();
             }
             catch (SessionException ex) {
-                PcmmRouterDriver.infoLog.println("Login failed: PAP = " + forInterface.toString());
+                PcmmRouterDriver.infoLog.println("Login failed: PAP = " + newPap.toString());
                 this.papRegistry.removeForInterface(serviceActivationPoint);
             }
         }
@@ -1156,12 +1156,12 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             try {
                 // An existing PAP gets the new LCI before the change login. A failure is only
                 // logged and the PAP is kept.
-                byInterface.setLci(extIntf);
-                final PppInterfaceChangeLogin changeLogin = new PppInterfaceChangeLogin(extIntf.getLoginType(), byInterface);
-                changeLogin.checkPap(byInterface);
+                pap.setLci(extIntf);
+                final PppInterfaceChangeLogin changeLogin = new PppInterfaceChangeLogin(extIntf.getLoginType(), pap);
+                changeLogin.checkPap(pap);
             }
-            catch (SessionException ex2) {
-                PcmmRouterDriver.infoLog.println("Login failed: PAP = " + byInterface.toString());
+            catch (SessionException ex) {
+                PcmmRouterDriver.infoLog.println("Login failed: PAP = " + pap.toString());
             }
         }
         if (PcmmRouterDriver.verboseLog.isActive()) {
@@ -1181,14 +1181,14 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
     }
     
     /**
-     * b asks for the gates to be removed from the CMTS as well. With false, only local cleanup
+     * removeGates asks for the gates to be removed from the CMTS as well. With false, only local cleanup
      * runs, as when the CMTS has already closed the gate. A policy removal failure stops
      * operation, but the PAP logout and SAP detach still follow. The final detach may repeat the
      * one in removeDefaultObjects, and its exception is ignored.
      */
-    private final synchronized void detachSap(final ServiceActivationPoint serviceActivationPoint, final boolean b) {
+    private final synchronized void detachSap(final ServiceActivationPoint serviceActivationPoint, final boolean removeGates) {
         try {
-            if (b) {
+            if (removeGates) {
                 this.removeDefaultObjects(serviceActivationPoint, this.dispatchContext);
             }
             serviceActivationPoint.publishStopEvent();
@@ -1197,15 +1197,15 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             PcmmRouterDriver.errorLog.println("Failed to remove policies: SAP = " + serviceActivationPoint.toString() + ", shutting down the driver");
             this.stopOperation();
         }
-        final SapLciBinding forInterface = this.papRegistry.removeForInterface(serviceActivationPoint);
-        if (forInterface != null) {
-            new PapUserSession(forInterface).stopSession();
+        final SapLciBinding pap = this.papRegistry.removeForInterface(serviceActivationPoint);
+        if (pap != null) {
+            new PapUserSession(pap).stopSession();
             this.incrementSessionsRemoved();
         }
         try {
             this.sapRegistry.detach(serviceActivationPoint);
         }
-        catch (RouterException ex2) {}
+        catch (RouterException ex) {}
     }
     
     public void setEnabled(final boolean accountingEnabled) {
@@ -1325,7 +1325,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
      * listeners and leaves the flag set. Listener failures are logged one by one and do not stop
      * the rest.
      */
-    void registerRouter(final String s) {
+    void registerRouter(final String address) {
         this.registering = true;
         try {
             RouterRegistry.getInstance().registerDriver(this.getRouterName(), this);
@@ -1341,8 +1341,8 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             try {
                 routerStateListener.routerOperational(routerDriverHolder);
             }
-            catch (RouterException ex2) {
-                PcmmRouterDriver.errorLog.println("RouterEventListener failed: " + ex2);
+            catch (RouterException ex) {
+                PcmmRouterDriver.errorLog.println("RouterEventListener failed: " + ex);
             }
         }
     }
@@ -1380,50 +1380,50 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
     }
     
     /**
-     * n is the gate state and n2 the reason reported by the CMTS. Only the listed state and reason
-     * pairs close a session; every other pair is logged or ignored. In state 5 with reason 9, b is
+     * state is the gate state and reason the reason reported by the CMTS. Only the listed state and reason
+     * pairs close a session; every other pair is logged or ignored. In state 5 with reason 9, closedByCmts is
      * false, so the driver deletes the gate itself.
      */
-    void handleGateStateChange(final GateID gateID, final short n, final short n2) {
+    void handleGateStateChange(final GateID gateID, final short state, final short reason) {
         if (PcmmRouterDriver.verboseLog.isActive()) {
-            PcmmRouterDriver.verboseLog.println("StateChange: GateID = " + gateID.getId() + ", state =  " + n + ", reason = " + n2);
+            PcmmRouterDriver.verboseLog.println("StateChange: GateID = " + gateID.getId() + ", state =  " + state + ", reason = " + reason);
         }
-        if (n == 1) {
+        if (state == 1) {
             PcmmRouterDriver.infoLog.println("Gate " + gateID.getId() + " is closed by CMTS.");
-            if (n2 == 1 || n2 == 2 || n2 == 6 || n2 == 8 || n2 == 13) {
+            if (reason == 1 || reason == 2 || reason == 6 || reason == 8 || reason == 13) {
                 this.handleGateClosed(gateID, true, 3);
             }
-            else if (n2 == 11) {
+            else if (reason == 11) {
                 this.handleGateClosed(gateID, true, 7);
             }
-            else if (n2 == 12) {
+            else if (reason == 12) {
                 this.handleGateClosed(gateID, true, 5);
             }
         }
-        else if (n == 2 || n == 3) {
+        else if (state == 2 || state == 3) {
             PcmmRouterDriver.errorLog.println("Unexpected state, ignoring the change.");
         }
-        else if (n == 4) {
-            if (n2 == 7) {
+        else if (state == 4) {
+            if (reason == 7) {
                 PcmmRouterDriver.errorLog.println("Volume Limit Reached, ignoring it.");
             }
-            else if (n2 == 4) {
+            else if (reason == 4) {
                 PcmmRouterDriver.errorLog.println("Unexpected T2 expiry, do nothing.");
             }
-            else if (n2 == 10 || n2 == 10) {
-                PcmmRouterDriver.infoLog.println("Service Flow state changed, state = " + n + ", reason = " + n2);
+            else if (reason == 10 || reason == 10) {
+                PcmmRouterDriver.infoLog.println("Service Flow state changed, state = " + state + ", reason = " + reason);
             }
         }
-        else if (n == 5) {
-            if (n2 == 5) {
+        else if (state == 5) {
+            if (reason == 5) {
                 this.handleGateClosed(gateID, true, 10);
             }
-            else if (n2 == 9) {
+            else if (reason == 9) {
                 this.handleGateClosed(gateID, false, 15);
             }
         }
         else {
-            PcmmRouterDriver.errorLog.println("Unexpected state = " + n + "ignoring it.");
+            PcmmRouterDriver.errorLog.println("Unexpected state = " + state + "ignoring it.");
         }
     }
     
@@ -1464,16 +1464,16 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         }
     }
     
-    void applyProvisioning(final PcmmProvisioningSet set, final boolean b) throws RouterException {
-        this.applyProvisioning(set, b, false);
+    void applyProvisioning(final PcmmProvisioningSet set, final boolean install) throws RouterException {
+        this.applyProvisioning(set, install, false);
     }
     
     /**
-     * b selects install (true) or delete (false). b2 marks a policy update: an install then
+     * install selects install (true) or delete (false). update marks a policy update: an install then
      * publishes request type 33 instead of 31, and a delete publishes no tracking event. Fails
      * with error code 2 when no connection exists.
      */
-    void applyProvisioning(final PcmmProvisioningSet set, final boolean b, final boolean b2) throws RouterException {
+    void applyProvisioning(final PcmmProvisioningSet set, final boolean install, final boolean update) throws RouterException {
         final PcmmCopsHandler activeConnection = this.getActiveConnection();
         if (activeConnection == null) {
             throw new RouterException("No active connections", 2);
@@ -1491,7 +1491,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             }
             while (iterator2.hasNext()) {
                 final PcmmProvisioningSet.PcmmProvisioningPair pcmmProvisioningPair = (PcmmProvisioningSet.PcmmProvisioningPair)iterator2.next();
-                if (b) {
+                if (install) {
                     final Collection pcmmObjects = pcmmProvisioningPair.getObject().getPcmmObjects();
                     EventGenInfo eventGenInfo = null;
                     // Event generation info is attached only when a primary RKS address is
@@ -1505,17 +1505,17 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                         catch (IllegalArgumentException ex) {
                             PcmmRouterDriver.infoLog.println("Invalid RKS configuration value: " + ex + ", ignoring it");
                         }
-                        catch (UnsupportedEncodingException ex2) {
+                        catch (UnsupportedEncodingException ex) {
                             PcmmRouterDriver.errorLog.println("US-ASCII is not supported, cannot send RKS information.");
                         }
                     }
-                    final GateID provision = activeConnection.provision(pcmmObjects);
+                    final GateID gateId = activeConnection.provision(pcmmObjects);
                     // Tracking events are published only outside PDP mode, and only when event
                     // info was attached and a publisher exists.
                     if (!this.pdpMode && eventGenInfo != null && rksPublisher != null) {
                         final PcmmPluginEvent pcmmPluginEvent = new PcmmPluginEvent(this, pcmmObjects);
                         pcmmPluginEvent.setPcmmBcId(eventGenInfo.getCorrelationId());
-                        if (b2) {
+                        if (update) {
                             pcmmPluginEvent.setPcmmRequestType(33);
                         }
                         else {
@@ -1525,7 +1525,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                     }
                     // The processor state is recorded only after the CMTS returned a gate ID. A
                     // failed provision leaves no local entry for that pair.
-                    this.stateManager.install(pcmmRole, (PcmmProvisioningId)pcmmProvisioningPair.getId(), provision);
+                    this.stateManager.install(pcmmRole, (PcmmProvisioningId)pcmmProvisioningPair.getId(), gateId);
                 }
                 else {
                     // The gate ID is appended to the pair's delete collection before the delete
@@ -1535,24 +1535,24 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                     objectsForDelete.add(pcmmProvisioningId.getGateId());
                     try {
                         activeConnection.deleteGates(objectsForDelete);
-                        if (!this.pdpMode && this.rksPrimaryAddress != null && !b2 && rksPublisher != null) {
-                            final PcmmPluginEvent pcmmPluginEvent2 = new PcmmPluginEvent(this, objectsForDelete);
+                        if (!this.pdpMode && this.rksPrimaryAddress != null && !update && rksPublisher != null) {
+                            final PcmmPluginEvent pcmmPluginEvent = new PcmmPluginEvent(this, objectsForDelete);
                             // A delete carries a freshly generated correlation ID, not the one
                             // used at install.
-                            pcmmPluginEvent2.setPcmmBcId(EventGenInfo.generateCorrelationId(this.eventGenTag));
-                            pcmmPluginEvent2.setPcmmRequestType(32);
-                            rksPublisher.publishRksTrackingEvent(pcmmPluginEvent2, this.connector.getRksPairFor(this.routerId));
+                            pcmmPluginEvent.setPcmmBcId(EventGenInfo.generateCorrelationId(this.eventGenTag));
+                            pcmmPluginEvent.setPcmmRequestType(32);
+                            rksPublisher.publishRksTrackingEvent(pcmmPluginEvent, this.connector.getRksPairFor(this.routerId));
                         }
                     }
-                    catch (RouterException ex3) {
+                    catch (RouterException ex) {
                         // Error code 2 is tolerated, so the local state is removed even without a
                         // connection. Any other error propagates before stateManager.remove, which
                         // leaves this pair and the ones after it unprocessed.
-                        if (ex3.getErrorCode() != 2) {
-                            throw ex3;
+                        if (ex.getErrorCode() != 2) {
+                            throw ex;
                         }
                     }
-                    catch (UnsupportedEncodingException ex4) {
+                    catch (UnsupportedEncodingException ex) {
                         PcmmRouterDriver.errorLog.println("US-ASCII is not supported, cannot send RKS information.");
                     }
                     this.stateManager.remove(pcmmRole, (PcmmProvisioningId)pcmmProvisioningPair.getId());
@@ -1574,29 +1574,29 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
     }
     
     /**
-     * Reports for gates not in the index are ignored. b true means the CMTS already closed the
-     * gate, so the SAP or service is torn down without deleting it again. n is passed on as the
+     * Reports for gates not in the index are ignored. closedByCmts true means the CMTS already closed the
+     * gate, so the SAP or service is torn down without deleting it again. reason is passed on as the
      * deactivation reason.
      */
-    private final void handleGateClosed(final GateID gateID, final boolean b, final int n) {
+    private final void handleGateClosed(final GateID gateID, final boolean closedByCmts, final int reason) {
         if (!this.hasGate(gateID)) {
             PcmmRouterDriver.infoLog.println("Received Gate closed report for unknown GateID = " + gateID + ", ignoring it.");
             return;
         }
-        final RouterStateHolder bySession = this.findSessionByGate(gateID);
-        if (bySession instanceof InterfaceSession) {
+        final RouterStateHolder holder = this.findSessionByGate(gateID);
+        if (holder instanceof InterfaceSession) {
             if (PcmmRouterDriver.verboseLog.isActive()) {
-                PcmmRouterDriver.verboseLog.println("Gate for InterfaceSession " + ((InterfaceSession)bySession).toString() + " is closed. Discarding associated SAP.");
+                PcmmRouterDriver.verboseLog.println("Gate for InterfaceSession " + ((InterfaceSession)holder).toString() + " is closed. Discarding associated SAP.");
             }
-            this.detachSap(this.sapRegistry.getSap(((InterfaceSession)bySession).getInterfaceName()), !b);
+            this.detachSap(this.sapRegistry.getSap(((InterfaceSession)holder).getInterfaceName()), !closedByCmts);
         }
-        else if (bySession instanceof ServiceSession) {
-            final ServiceSession serviceSession = (ServiceSession)bySession;
+        else if (holder instanceof ServiceSession) {
+            final ServiceSession serviceSession = (ServiceSession)holder;
             if (PcmmRouterDriver.verboseLog.isActive()) {
                 PcmmRouterDriver.verboseLog.println("Gate for ServiceSession " + serviceSession.toString() + " is closed. Discarding it.");
             }
             try {
-                serviceSession.deactivate(n, !b);
+                serviceSession.deactivate(reason, !closedByCmts);
             }
             catch (ServiceSessionActionException ex) {
                 if (PcmmRouterDriver.verboseLog.isActive()) {
@@ -1606,7 +1606,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         }
         // Runs for both kinds of holder; removeSession ignores null, so a gate with no indexed
         // session costs nothing.
-        this.removeSession(bySession);
+        this.removeSession(holder);
     }
     
     /**
@@ -1791,12 +1791,12 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
     /**
      * Returns null when the connector yields no socket.
      */
-    private final PcmmCopsHandler openConnection(final String s, final int n) throws IOException {
+    private final PcmmCopsHandler openConnection(final String host, final int port) throws IOException {
         if (PcmmRouterDriver.debugLog.isActive()) {
-            PcmmRouterDriver.debugLog.println("Opening a TCP connection to " + s + ':' + n);
+            PcmmRouterDriver.debugLog.println("Opening a TCP connection to " + host + ':' + port);
         }
         PcmmCopsHandler pcmmCopsHandler = null;
-        final AsyncHandle socket = this.connector.connectSocket(s, n);
+        final AsyncHandle socket = this.connector.connectSocket(host, port);
         if (socket != null) {
             pcmmCopsHandler = new PcmmCopsHandler(this, socket, this.keepAliveInterval, this.messageTimeout, this.decodeBufferSize, this.encodeBufferSize, this.maxMessageLength);
         }
@@ -1815,28 +1815,28 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         ++this.addNotificationsReceived;
     }
     
-    public synchronized void addAddNotificationTime(final int n) {
-        this.addNotificationTime += n;
+    public synchronized void addAddNotificationTime(final int time) {
+        this.addNotificationTime += time;
     }
     
     public synchronized void incrementChgNotifications() {
         ++this.chgNotificationsReceived;
     }
     
-    public synchronized void addChgNotificationTime(final int n) {
-        this.chgNotificationTime += n;
+    public synchronized void addChgNotificationTime(final int time) {
+        this.chgNotificationTime += time;
     }
     
     public synchronized void incrementDelNotifications() {
         ++this.delNotificationsReceived;
     }
     
-    public synchronized void addDelNotificationTime(final int n) {
-        this.delNotificationTime += n;
+    public synchronized void addDelNotificationTime(final int time) {
+        this.delNotificationTime += time;
     }
     
-    public synchronized void addJobQueueTime(final int n) {
-        this.jobQueueTimeTicks += n;
+    public synchronized void addJobQueueTime(final int time) {
+        this.jobQueueTimeTicks += time;
     }
     
     public synchronized void setJobQueueAge(final int jobQueueAge) {
@@ -1899,21 +1899,21 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
      * only 32 bits: type 65537 becomes 65536.
      */
     private final int buildAmid(final ServiceSession serviceSession) {
-        int n = 0;
+        int applicationType = 0;
         if (serviceSession != null) {
-            final String s = (String)serviceSession.getService().getField("pcmmApplicationType", this.getRouterName());
-            if (s != null) {
+            final String type = (String)serviceSession.getService().getField("pcmmApplicationType", this.getRouterName());
+            if (type != null) {
                 try {
                     // the application type occupies the upper 16 bits of the AMID
-                    n = (int)(Long.parseLong(s) << 16);
+                    applicationType = (int)(Long.parseLong(type) << 16);
                 }
                 catch (NumberFormatException ex) {}
             }
         }
         if (PcmmRouterDriver.verboseLog.isActive()) {
-            PcmmRouterDriver.verboseLog.println("building AMID: applicationType = " + n + ", applicationManagerTag = " + this.getApplicationTag());
+            PcmmRouterDriver.verboseLog.println("building AMID: applicationType = " + applicationType + ", applicationManagerTag = " + this.getApplicationTag());
         }
-        return n | this.getApplicationTag();
+        return applicationType | this.getApplicationTag();
     }
     
     public int getInterimAccountingMode() {
@@ -1924,11 +1924,11 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
      * True only while appointed and before shutdown.
      */
     public boolean isOperational() {
-        boolean b = false;
+        boolean operational = false;
         if (this.appointed && !this.shutdownFlag) {
-            b = true;
+            operational = true;
         }
-        return b;
+        return operational;
     }
     
     public boolean isNewSessionPreferred() {
@@ -2025,8 +2025,8 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             try {
                 final List<String> trackingPlugins = ((ServiceDataManager)Main.theComponentRegistry.get("ServiceDataSource.component")).getTrackingPlugins(this.getRouterName());
                 if (trackingPlugins != null && !trackingPlugins.isEmpty()) {
-                    for (final String s : trackingPlugins) {
-                        this.trackingEventPublisher.register(s);
+                    for (final String plugin : trackingPlugins) {
+                        this.trackingEventPublisher.register(plugin);
                     }
                 }
             }
@@ -2045,14 +2045,14 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                     authPlugins = Util.readDelimitedProperty("Vr.auth.plugins", Main.theSystemProperties);
                 }
                 if (authPlugins != null && !authPlugins.isEmpty()) {
-                    for (final String s2 : authPlugins) {
-                        this.authEventPublisher.register(s2);
+                    for (final String plugin : authPlugins) {
+                        this.authEventPublisher.register(plugin);
                     }
                 }
             }
-            catch (DataManagerException ex2) {
+            catch (DataManagerException ex) {
                 if (PcmmRouterDriver.verboseLog.isActive()) {
-                    PcmmRouterDriver.verboseLog.println("Failed to get interface tracking plug-ins from ldap: [" + ex2.getMessage() + "] for the router " + routerId + ". Could not register the plug-ins.");
+                    PcmmRouterDriver.verboseLog.println("Failed to get interface tracking plug-ins from ldap: [" + ex.getMessage() + "] for the router " + routerId + ". Could not register the plug-ins.");
                 }
             }
         }
@@ -2366,39 +2366,39 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                             try {
                                 this.wakeLock.wait(10000L);
                             }
-                            catch (InterruptedException ex2) {}
+                            catch (InterruptedException ex) {}
                         }
                         synchronized (this.pendingPdps) {
                             final Iterator<String> iterator = this.pendingPdps.iterator();
                             while (iterator.hasNext()) {
-                                final String s = iterator.next();
+                                final String address = iterator.next();
                                 try {
-                                    PcmmCopsHandler openConnection = null;
+                                    PcmmCopsHandler handler = null;
                                     // entries may carry an explicit port as host:port
-                                    if (s.indexOf(":") > 0) {
-                                        final String substring = s.substring(0, s.indexOf(":"));
+                                    if (address.indexOf(":") > 0) {
+                                        final String host = address.substring(0, address.indexOf(":"));
                                         try {
-                                            openConnection = PcmmRouterDriver.this.openConnection(substring, Integer.parseInt(s.substring(s.indexOf(":") + 1)));
+                                            handler = PcmmRouterDriver.this.openConnection(host, Integer.parseInt(address.substring(address.indexOf(":") + 1)));
                                         }
-                                        catch (NumberFormatException ex3) {
+                                        catch (NumberFormatException ex) {
                                             // An entry whose port part is not a number is dropped
                                             // for good rather than retried.
                                             iterator.remove();
                                         }
                                     }
                                     else {
-                                        openConnection = PcmmRouterDriver.this.openConnection(s, PcmmRouterDriver.this.serverPort);
+                                        handler = PcmmRouterDriver.this.openConnection(address, PcmmRouterDriver.this.serverPort);
                                     }
                                     // A failed attempt or a handler that is not running leaves the
                                     // entry pending for the next pass.
-                                    if (openConnection == null || !openConnection.isRunning()) {
+                                    if (handler == null || !handler.isRunning()) {
                                         continue;
                                     }
                                     synchronized (PcmmRouterDriver.this.connections) {
                                         // The connection is keyed by the pending string as given,
                                         // so an entry written as host:port stays keyed with its
                                         // port.
-                                        PcmmRouterDriver.this.connections.put(s, openConnection);
+                                        PcmmRouterDriver.this.connections.put(address, handler);
                                     }
                                     iterator.remove();
                                     this.connected = true;
@@ -2409,11 +2409,11 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                                     this.wakeLock.wait(1000L);
                                     this.wakeRequested = false;
                                 }
-                                catch (InterruptedException ex5) {}
-                                catch (IOException ex4) {
+                                catch (InterruptedException ex) {}
+                                catch (IOException ex) {
                                     // An IOException keeps the entry pending; only a bad port
                                     // removes it.
-                                    PcmmRouterDriver.infoLog.println("Could not connect to " + s + ": " + ex4.getMessage() + ", trying later.");
+                                    PcmmRouterDriver.infoLog.println("Could not connect to " + address + ": " + ex.getMessage() + ", trying later.");
                                 }
                             }
                         }
@@ -2429,15 +2429,15 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             }
         }
         
-        private final void addPendingPdp(final String s) {
+        private final void addPendingPdp(final String address) {
             synchronized (this.pendingPdps) {
-                this.pendingPdps.add(s);
+                this.pendingPdps.add(address);
             }
         }
         
-        private final void removePendingPdp(final String s) {
+        private final void removePendingPdp(final String address) {
             synchronized (this.pendingPdps) {
-                this.pendingPdps.remove(s);
+                this.pendingPdps.remove(address);
             }
         }
         
