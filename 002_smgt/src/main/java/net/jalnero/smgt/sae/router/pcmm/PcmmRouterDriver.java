@@ -508,8 +508,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         final Iterator<Integer> iterator = applicationTypes.iterator();
         while (iterator.hasNext()) {
             final int applicationType = iterator.next();
-            final int n2 = tag | applicationType;
-            set.add(new ApplicationManagerID(n2));
+            set.add(new ApplicationManagerID(tag | applicationType));
         }
         return set;
     }
@@ -1107,9 +1106,8 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         if (this.sapRegistry.getSap(extIntf.getInterfaceName()) == null) {
             isNew = true;
         }
-        final boolean b2 = isNew;
         this.attachInterface(extIntf, true);
-        return b2;
+        return isNew;
     }
     
     /**
