@@ -414,7 +414,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(value, 0, value.length);
                 OptimizedObjectInputStream optimizedObjectInputStream;
                 // 35615 is the GZIP magic number read in little-endian order
-                if (magic == 35615) {
+                if (magic == GZIPInputStream.GZIP_MAGIC) {
                     optimizedObjectInputStream = new OptimizedObjectInputStream(new GZIPInputStream(byteArrayInputStream));
                 }
                 else {
@@ -2498,7 +2498,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
             this.initHandler();
             this.setName("PcmmConnectionHandler");
             this.setDaemon(true);
-            this.setPriority(5);
+            this.setPriority(Thread.NORM_PRIORITY);
             this.pendingPdps = new LinkedHashSet();
         }
     }
