@@ -163,8 +163,7 @@ public class InterfaceTrackingEvent extends AbstractPluginEvent implements
     @Override
     public String getHostName() {
         try {
-            String hostName = InetAddress.getLocalHost().getHostName();
-            return hostName;
+            return InetAddress.getLocalHost().getHostName();
         } catch (UnknownHostException e) {
             return null;
         }

@@ -476,8 +476,7 @@ public class COPSDecoder implements AsyncReader {
 
     private final ContentObject lookupTemplate(byte type, byte subType) {
         TemplateKey key = new TemplateKey(type, subType);
-        ContentObject object = (ContentObject)templates.get(key);
-        return object;
+        return (ContentObject)templates.get(key);
     }
 
     /**

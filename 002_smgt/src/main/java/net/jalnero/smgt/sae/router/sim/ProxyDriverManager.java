@@ -551,9 +551,7 @@ public class ProxyDriverManager implements RouterDriverManager {
 			return new HashMap();
 		}
 		SearchResult proxyEntry = (SearchResult) dashList.nextElement();
-		Map proxyAttrs = RouterLdapListener.parseRouterEntry(proxyEntry);
-
-		return proxyAttrs;
+		return RouterLdapListener.parseRouterEntry(proxyEntry);
 	}
 
 	/**

@@ -74,10 +74,8 @@ public class FloatingProvisioningContext implements ProvisioningContext {
             throw new IllegalStateException("Context already terminated");
         }
         JunoseRole ourRole = (JunoseRole) role;
-        ProvisioningDescriptor desc = owner.getProcessor(ourRole).createDescriptor(ourRole,
+        return owner.getProcessor(ourRole).createDescriptor(ourRole,
                 (JunoseProvisioningObject) content, this.transaction, provisioningTracker);
-
-        return desc;
     }
 
     /**

@@ -86,8 +86,7 @@ public class SessionDataStore {
 
 	private final synchronized JunosEStateHandle nextHandle() {
 		// Pre-increment, so a fresh store hands out 1 first.
-		JunosEStateHandle token = new JunosEStateHandle(new Long(++lastSessionId));
-		return token;
+		return new JunosEStateHandle(new Long(++lastSessionId));
 	}
 	
 	private final void storeSessionData(RouterSerializable handle,
