@@ -670,9 +670,9 @@ public abstract class AbstractRouterDriver implements RouterDriver,
         map.put("Number of PAP", new Integer(papRegistry.getPapCount()));
         elm.addSAEObject("Router Driver", map);
         if (jobQueue != null) {
-            Map m1 = jobQueue.getStats();
-            m1.put("Router name", getRouterName());
-            elm.addSAEObject("Job Queue", m1);
+            Map stats = jobQueue.getStats();
+            stats.put("Router name", getRouterName());
+            elm.addSAEObject("Job Queue", stats);
         }
         // The contexts and the transaction state are printed under their own monitors, so each
         // snapshot is consistent while it is printed.

@@ -239,12 +239,12 @@ public class ProxyDriverManager implements RouterDriverManager {
 
 		// add to community...
 
-		Set sspHostPortSet2 = new HashSet(sspHostPortSet);
+		Set peerHostPorts = new HashSet(sspHostPortSet);
 
 		// we are interested in all of the IP addresses except the local ones
 		try {
-			removeLocalAddresses(sspHostPortSet2);
-		} catch (SocketException ex2) {
+			removeLocalAddresses(peerHostPorts);
+		} catch (SocketException ex) {
 			throw new AssertionError(
 					"Unable to retrieve local sae ip addresses");
 		}
@@ -253,9 +253,9 @@ public class ProxyDriverManager implements RouterDriverManager {
 		MasterElectionMember member = null;
 		try {
 			member = this.communityManager.addMember(routerName,
-					sspHostPortSet2, driver);
+					peerHostPorts, driver);
 
-		} catch (SaeException ex1) {
+		} catch (SaeException ex) {
 			SimRouterLoggers.errorLog.println(new StringBuffer(
 					"RouterDriver could not be added to the community: ")
 					.append(communityName).append(", void the driver")
@@ -283,11 +283,11 @@ public class ProxyDriverManager implements RouterDriverManager {
 		return (RouterDriver) driversByName.get(routerName);
 	}
 
-	public void applicationManagerGroupChanged(String arg0, String arg1,
-			String arg2, Set arg3) {
+	public void applicationManagerGroupChanged(String routerUid, String attrName,
+			String attrValue, Set policyDecisionPointNames) {
 	}
 
-	public void policyDecisionPointChanged(String arg0, String arg1, String arg2) {
+	public void policyDecisionPointChanged(String entityName, String attrName, String policyDecisionPointName) {
 	}
 
 	/**
@@ -578,7 +578,7 @@ public class ProxyDriverManager implements RouterDriverManager {
 				if (localAddrs.contains(InetAddress.getByName(address))) {
 					i.remove();
 				}
-			} catch (UnknownHostException ex3) {
+			} catch (UnknownHostException ex) {
 				SimRouterLoggers.errorLog.println(new StringBuffer("Invalied host ")
 						.append(address).append(
 								" is included in the community").toString());

@@ -6,11 +6,11 @@ import net.jalnero.smgt.sae.router.InterfaceClassificationContext;
 import net.jalnero.smgt.sae.router.UserType;
 
 /**
- * Session state whose values mostly come from the interface classification context, context2.
+ * Session state whose values mostly come from the interface classification context, icc.
  */
 public class InterfaceUserState extends SessionState {
 
-   private InterfaceClassificationContext context2;
+   private InterfaceClassificationContext icc;
 
 
    /**
@@ -18,12 +18,12 @@ public class InterfaceUserState extends SessionState {
     */
    @Override
    public String getServiceBundle() {
-      return context2.getServiceBundle();
+      return icc.getServiceBundle();
    }
 
 
    public String getRadiusClass() {
-      return context2.getRadiusClass();
+      return icc.getRadiusClass();
    }
 
 
@@ -44,13 +44,13 @@ public class InterfaceUserState extends SessionState {
     * Get the user name of the login or session owner.
     */
    public String getPrimaryUserName() {
-      return context2.getPppLoginName();
+      return icc.getPppLoginName();
    }
 
 
    /** Gets the IP address of the user */
    public InetAddress getUserIp() {
-      return context2.getUserIpAddress();
+      return icc.getUserIpAddress();
    }
 
 
@@ -63,12 +63,12 @@ public class InterfaceUserState extends SessionState {
 
 
    public int getTunnelId() {
-      return context2.getTunnelId();
+      return icc.getTunnelId();
    }
 
 
    public int getTunnelSessionId() {
-      return context2.getTunnelSessionId();
+      return icc.getTunnelSessionId();
    }
 
 
@@ -95,10 +95,10 @@ public class InterfaceUserState extends SessionState {
    }
 
 
-   public InterfaceUserState(InterfaceClassificationContext context2,
+   public InterfaceUserState(InterfaceClassificationContext icc,
          ClientState context) {
       super(context);
-      this.context2 = context2;
+      this.icc = icc;
    }
 
 }
