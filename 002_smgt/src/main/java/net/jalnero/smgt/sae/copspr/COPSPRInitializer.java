@@ -18,7 +18,7 @@ public class COPSPRInitializer extends DefaultInitializer
      * Shared by every codec this class builds. Each codec registers these same instances rather
      * than fresh ones.
      */
-    private static COPSPRContent[] templates2 = new COPSPRContent[]{
+    private static COPSPRContent[] templates = new COPSPRContent[]{
     		new EncodedPRIData(),
     		new ErrorPRID(),
     		new GlobalProvisioningError(),
@@ -98,8 +98,8 @@ public class COPSPRInitializer extends DefaultInitializer
             return super.nextTemplate();
 		}
 		COPSPRCodec copsCodec = new COPSPRCodec();
-		for(int i=0, imax=templates2.length; i<imax; i++)
-			copsCodec.registerTemplate(templates2[i]);
+		for(int i=0, imax=templates.length; i<imax; i++)
+			copsCodec.registerTemplate(templates[i]);
 		this.initialized = true;
 		return copsCodec;
 	}
@@ -113,8 +113,8 @@ public class COPSPRInitializer extends DefaultInitializer
             return null;
 		}
 		COPSPRCodec copsCodec = new COPSPRCodec();
-		for(int i=0, imax=templates2.length; i<imax; i++)
-			copsCodec.registerTemplate(templates2[i]);
+		for(int i=0, imax=templates.length; i<imax; i++)
+			copsCodec.registerTemplate(templates[i]);
 		this.initialized = true;
 		return copsCodec;
     }
