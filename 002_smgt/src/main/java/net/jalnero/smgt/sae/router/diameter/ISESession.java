@@ -138,17 +138,17 @@ public class ISESession extends DiameterSession {
         }
         
         list = (List) attributes.get(JuniperDhcpGiAddress.KEY);       
-        List list1 = (List) attributes.get(JuniperDhcpOptions.KEY);
+        List optionList = (List) attributes.get(JuniperDhcpOptions.KEY);
         // A packet is built if either the GI address or the options are present. A missing GI
         // address becomes four zero bytes.
         if (((list != null) && (list.size() > 0)) ||
-            ((list1 != null) && (list1.size() > 0))) {
+            ((optionList != null) && (optionList.size() > 0))) {
 
             byte addr[] = ((list != null) && (list.size() > 0)) ?
                           ((JuniperDhcpGiAddress)list.get(0)).getAddress() : new byte[4];
 
-            byte options[] = ((list1 != null) && (list1.size() > 0)) ?
-                        ((JuniperDhcpOptions)list1.get(0)).getValue() : null;
+            byte options[] = ((optionList != null) && (optionList.size() > 0)) ?
+                        ((JuniperDhcpOptions)optionList.get(0)).getValue() : null;
 
             // Layout is a 4-byte address followed by the options. For example, 10 option bytes
             // give a 14-byte packet. Only the first 4 address bytes are copied, so fewer would

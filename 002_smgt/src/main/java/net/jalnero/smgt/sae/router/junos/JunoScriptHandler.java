@@ -370,13 +370,13 @@ public final class JunoScriptHandler
     Element ifaces = rpcElement.createElement(INTERFACES);
     // One groups element is added per group name, so the reply carries both groups next to the
     // interfaces.
-    Element groups05 = rpcElement.createElement(GROUPS);
-    groups05.appendChild(rpcElement.createTextNode(primaryGroup));
-    Element groups5 = rpcElement.createElement(GROUPS);
-    groups5.appendChild(rpcElement.createTextNode(secondaryGroup));    
+    Element primaryGroups = rpcElement.createElement(GROUPS);
+    primaryGroups.appendChild(rpcElement.createTextNode(primaryGroup));
+    Element secondaryGroups = rpcElement.createElement(GROUPS);
+    secondaryGroups.appendChild(rpcElement.createTextNode(secondaryGroup));    
     config.appendChild(ifaces);
-    config.appendChild(groups05);
-    config.appendChild(groups5);
+    config.appendChild(primaryGroups);
+    config.appendChild(secondaryGroups);
     getconfig.appendChild(config);
     rpcElement.getFirstChild().appendChild(getconfig);
     Configuration mgmtConfig = null;
