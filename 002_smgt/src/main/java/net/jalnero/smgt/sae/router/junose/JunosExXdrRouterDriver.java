@@ -2148,7 +2148,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		}
 	}
 
-	public void sendInstallDecision (ClientState ci, PolicyRuleId prid, XDRObject aEo2,
+	public void sendInstallDecision (ClientState ci, PolicyRuleId prid, XDRObject epd,
 			boolean solicited) throws RouterException {
 
 
@@ -2156,17 +2156,17 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		if (this.shuttingDown)
 			throw new RouterException("Driver is shutting down");
 
-		if (prid == null || aEo2 == null)
+		if (prid == null || epd == null)
 			throw new IllegalArgumentException("The entry to install must not be null");
 
 		int flags = solicited ? 0x01 : 0x00;
 
-		if (aEo2 != null && prid != null) {      	   	
+		if (epd != null && prid != null) {      	   	
 			// Convert the *installs* to COPSObjects
 			ClientSpecificDecision install = new ClientSpecificDecision();
 
 			install.add(new CopsXdrObject(prid));
-			install.add(new CopsXdrObject(aEo2));
+			install.add(new CopsXdrObject(epd));
 
 			if (contextLog.isActive())
 				contextLog.println("Preparing to send DEC");
