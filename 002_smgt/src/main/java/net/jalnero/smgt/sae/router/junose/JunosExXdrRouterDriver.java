@@ -1457,9 +1457,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 						
 							while ((objEpd = cc.nextObject())!=null) {
 								
-								XDRObject epd2 = objEpd.getXdrObject();
-
-								xdrO = epd2;
+								xdrO = objEpd.getXdrObject();
 								
 								PolicyRuleId prid = (PolicyRuleId) xdrO;
 								ir.prids.add(prid);
