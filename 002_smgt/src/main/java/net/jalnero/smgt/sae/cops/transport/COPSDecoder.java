@@ -127,12 +127,12 @@ public class COPSDecoder implements AsyncReader {
 		        switch (readState.state) {
                     case ReadState.STATE_SHUTDOWN:
                         log.println("shut down.");
-                        throw new COPSTransportException("Shutting down",11);
+                        throw new COPSTransportException("Shutting down",COPSTransportException.SHUTTINGDOWN);
 
                     case ReadState.STATE_FAILED:
                         log.println("read failed.");
                         throw new COPSTransportException("Comunication problem",
-                                                        9);
+                                                        COPSTransportException.COMMUNICATIONFAILURE);
 
                     case ReadState.STATE_READY:
                         readState.state = 0;
@@ -331,14 +331,14 @@ public class COPSDecoder implements AsyncReader {
                         // version 1 with flags 1.
                         version = (byte)((versionAndFlags & 0xf0) >>> 4);
                         if (version != 1) {
-                            reportFailure(new COPSTransportException("Malformed COPS msg: mismatch version: "+version, 3));
+                            reportFailure(new COPSTransportException("Malformed COPS msg: mismatch version: "+version, COPSTransportException.BADMESSAGE));
                             return;
                         }
 
                         flags = (byte)(versionAndFlags & 0x0F);
                         opCode = readBuffer.get();
                         if (!COPSConstants.validateOpCode(opCode)) {
-                            reportFailure(new COPSTransportException("Malformed COPS msg: invalid opCode: "+opCode, 3));
+                            reportFailure(new COPSTransportException("Malformed COPS msg: invalid opCode: "+opCode, COPSTransportException.BADMESSAGE));
                             return;
                         }
                         // Unsigned: 0xFFFF gives 65535, not -1.
@@ -356,7 +356,7 @@ public class COPSDecoder implements AsyncReader {
                 // Checked on every pass, including passes where the header was parsed by an
                 // earlier call.
                 if (msgSize < 0 || msgSize > maxLength) {
-                    reportFailure(new COPSTransportException("Malformed COPS msg: size "+msgSize+" exceeded max length ("+maxLength+')', 3));
+                    reportFailure(new COPSTransportException("Malformed COPS msg: size "+msgSize+" exceeded max length ("+maxLength+')', COPSTransportException.BADMESSAGE));
                     return;
                 }
                 // Grows to exactly msgSize and copies only the header; the new position is 8, as
@@ -677,20 +677,20 @@ public class COPSDecoder implements AsyncReader {
             // messageBuffer.position(). However, this object may not be completely
             // in the IO buffer
             if (messageBuffer.remaining() < OBJECT_HEADER_SIZE) {
-                throw new COPSTransportException("Malformed COPS msg: not object header", 3);
+                throw new COPSTransportException("Malformed COPS msg: not object header", COPSTransportException.BADMESSAGE);
             }
 
             length = messageBuffer.getShort(offset)&0x0000FFFF;
             // assess that the object is in the IO buffer.
             if (messageBuffer.remaining() < length || length < OBJECT_HEADER_SIZE) {
-                throw new COPSTransportException("Malformed COPS msg: object body incomplete", 3);
+                throw new COPSTransportException("Malformed COPS msg: object body incomplete", COPSTransportException.BADMESSAGE);
             }
                         
             // align to word boundary
             int paddedLength = length + (3 - (length - 1) % 4);
             // The padding must also lie within msgSize.
             if (messageBuffer.remaining() < paddedLength) {
-                throw new COPSTransportException("Malformed COPS msg: object body incomplete", 3);
+                throw new COPSTransportException("Malformed COPS msg: object body incomplete", COPSTransportException.BADMESSAGE);
             }
 
             // move to next object to commit the movement

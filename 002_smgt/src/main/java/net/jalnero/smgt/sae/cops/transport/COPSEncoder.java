@@ -290,7 +290,7 @@ public class COPSEncoder implements AsyncWriter {
         if (log.isActive()) log.println("Shutting down("+force+')');
 
         if (!((SocketChannel)handle.getChannel()).isConnected()) return;
-        failure = new COPSTransportException("Shutting down",11);
+        failure = new COPSTransportException("Shutting down",COPSTransportException.SHUTTINGDOWN);
 
         // On the IO thread it cannot block, because writeHandle() runs on that same thread.
         if (handle.getCentral().isCurrentMainThread()) {

@@ -1477,7 +1477,7 @@ public abstract class AbstractRouterDriver implements RouterDriver,
         // Despite its name, this goes through becomeDormant with a client close and both SNMP
         // notifications. It becomes a full shutdown only for drivers that cannot be dormant.
         becomeDormant(true, true,
-            new COPSTransportException(11));
+            new COPSTransportException(COPSTransportException.SHUTTINGDOWN));
     }
 
     public int getInterimAccountingMode() {
@@ -1591,7 +1591,7 @@ public abstract class AbstractRouterDriver implements RouterDriver,
             COPSObject copsObject = decoder.getFirstObject((byte) 1);
             if (copsObject == null)
                 throw new COPSTransportException("No Handle object",
-                        7);
+                        COPSTransportException.MANDATORYCOPSMISSING);
             Handle handle = (Handle) copsObject.asObject();
 
             // Waiters are mapped by context. If no entry is found for the

@@ -557,7 +557,7 @@ extends StateEntryHolder {
                         } else {
                             throw new COPSTransportException(
                                 "Unknown PRID to be deleted in replicated INTF REQ"
-                                , 4);
+                                , COPSTransportException.UNABLEPROCESS);
                         }
 
                         table.syncRemove(id);
@@ -596,7 +596,7 @@ extends StateEntryHolder {
                     if (!syncInProgress) {
                         throw new COPSTransportException(
                             "Forbidden PRC in non-SYNC INTF REQ",
-                            4);
+                            COPSTransportException.UNABLEPROCESS);
                     }
                     policyAttachments.syncEntry(entry);
                     syncedEntryAdded = true;
@@ -610,7 +610,7 @@ extends StateEntryHolder {
                     if (!syncInProgress) {
                         throw new COPSTransportException(
                             "Forbidden PRC in non-SYNC INTF REQ",
-                            4);
+                            COPSTransportException.UNABLEPROCESS);
                     }
                     qosAttachments.syncEntry(entry);
                     syncedEntryAdded = true;
@@ -623,7 +623,7 @@ extends StateEntryHolder {
                     if (!syncInProgress) {
                         throw new COPSTransportException(
                             "Forbidden PRC in non-SYNC INTF REQ",
-                            4);
+                            COPSTransportException.UNABLEPROCESS);
                     }
                     httpRedirectAttachments.syncEntry(entry);
                     syncedEntryAdded = true;
@@ -636,7 +636,7 @@ extends StateEntryHolder {
                     if (!syncInProgress) {
                         throw new COPSTransportException(
                             "Forbidden PRC in non-SYNC INTF REQ",
-                            4);
+                            COPSTransportException.UNABLEPROCESS);
                     }
                     // Reference entries alone do not count as synced content, so they never
                     // trigger SAP and PAP creation on their own.
@@ -647,7 +647,7 @@ extends StateEntryHolder {
                     }
                 } else {
                     throw new COPSTransportException(
-                        "Unknown PRC in INTF REQ", 4);
+                        "Unknown PRC in INTF REQ", COPSTransportException.UNABLEPROCESS);
                 }
                 // Any fully processed PRI clears an earlier dirty marker.
                 if (isRouterAware()) {
@@ -741,7 +741,7 @@ extends StateEntryHolder {
                 return;
             }
             throw new COPSTransportException("No entries in INTF REQ",
-                    7);
+                    COPSTransportException.MANDATORYCOPSMISSING);
         }
     }
 

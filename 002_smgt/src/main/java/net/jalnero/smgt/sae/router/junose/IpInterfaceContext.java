@@ -183,7 +183,7 @@ public class IpInterfaceContext extends FloatingContextBase {
             
             if (info.xdrObjects == null || info.xdrObjects.isEmpty()) {
                 throw new COPSTransportException("No entries in INTF REQ",
-                                                 7);
+                                                 COPSTransportException.MANDATORYCOPSMISSING);
             }
             
             int count = 0;
@@ -235,7 +235,7 @@ public class IpInterfaceContext extends FloatingContextBase {
                     }
                 } else {
                     throw new COPSTransportException("Unmatched OIDs in INTF REQ",
-                                                     4);
+                                                     COPSTransportException.UNABLEPROCESS);
                 }
             }
             

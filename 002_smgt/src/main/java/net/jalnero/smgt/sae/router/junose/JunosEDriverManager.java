@@ -138,7 +138,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 		}
 		for (Iterator iterator = drivers.iterator(); iterator.hasNext(); ) {
 			AbstractRouterDriver current = (AbstractRouterDriver) iterator.next();
-			current.shutdown4(new COPSTransportException(11));
+			current.shutdown4(new COPSTransportException(COPSTransportException.SHUTTINGDOWN));
 		}
 		infoLog.println("Shut down all JunOSe router drivers");
 		// The async central and the pool are stopped only after every driver has been told to
@@ -1333,7 +1333,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 						  } catch (RouterException e) {
 							  errorLog.println("RouterEventListener failed: " + e +
 											   "; shutting down driver");
-							  driver.shutdown4(new COPSTransportException(10));
+							  driver.shutdown4(new COPSTransportException(COPSTransportException.UNSPECIFIED));
 							  return;
 						  }
 					  }
@@ -1377,7 +1377,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 							  } catch (RouterException e) {
 								  errorLog.println("RouterEventListener failed: " + e +
 									"; shutting down driver");
-								  driver.shutdown4(new COPSTransportException(10));
+								  driver.shutdown4(new COPSTransportException(COPSTransportException.UNSPECIFIED));
 								  return;
 							  }
 						  }

@@ -329,13 +329,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 			// CopsHandler group. Either way the exception is rethrown to the caller.
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		}
@@ -533,13 +533,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex ) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		}
@@ -679,13 +679,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex ) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		}
@@ -788,13 +788,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex ) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		}
@@ -825,13 +825,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch(RuntimeException ex ) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch(Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} finally {
@@ -881,13 +881,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} finally {
@@ -1062,13 +1062,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex ) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		}
@@ -1237,13 +1237,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex ) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		}
@@ -1275,13 +1275,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(4));
+				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} finally {
@@ -1354,7 +1354,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 							objEpd = cc.nextObject();
 							if (objEpd == null)
-								throw new COPSTransportException("Missing XDRObject for PRID "+prid, 5);
+								throw new COPSTransportException("Missing XDRObject for PRID "+prid, COPSTransportException.MANDATORYCLIENTSIMISSING);
 
 							// The EPD is decoded using the PRID's object number, so setOid must
 							// come before getXdrObject.
@@ -1472,7 +1472,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 						// Runtime failures while reading pairs, such as a PRID with no EPD after
 						// it, become a transport error with code 3. Reading stops at the first
 						// object that is not of type 9.
-						throw new COPSTransportException("Bad formatted CLIENTSI object(s); expected format (PRID,EPD)+: underlying error "+ex, 3);
+						throw new COPSTransportException("Bad formatted CLIENTSI object(s); expected format (PRID,EPD)+: underlying error "+ex, COPSTransportException.BADMESSAGE);
 					}
 				} catch (COPSTransportException ex) {
 					// Malformed DRQ: something wrong in the peer; close connection
@@ -1527,7 +1527,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 			default:
 				errorLog.println("Received unexpected message: "+msgDecoder.currentMsgToString()+"; shutting down driver");
-				shutdown4(new COPSTransportException(3));
+				shutdown4(new COPSTransportException(COPSTransportException.BADMESSAGE));
 				break;
 			}
 
@@ -1539,7 +1539,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 			// Catches Throwable, Errors included, so no failure propagates to the caller; the
 			// driver is shut down instead.
 			errorLog.println("Unexpected exception: shutting down driver", ex);
-			shutdown4(new COPSTransportException(4));
+			shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 		}
 	}	
 	
@@ -2341,7 +2341,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		COPSObject co = msgDecoder.getFirstObject((byte) 12);
 
 		if (co == null)
-			throw new COPSTransportException("No ReportType found in RPT message", 3);
+			throw new COPSTransportException("No ReportType found in RPT message", COPSTransportException.BADMESSAGE);
 
 		ReportType rt = (ReportType)co.asObject();
 
@@ -2394,7 +2394,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 					? (net.jalnero.smgt.sae.cops.Error) errorObject.asObject() : null;
 			
 			if (err == null)
-				throw new COPSTransportException("No Error object found in RTP_FAILURE message ", 3);		
+				throw new COPSTransportException("No Error object found in RTP_FAILURE message ", COPSTransportException.BADMESSAGE);		
 			throw new CopsDecisionError(err);
 		}	   
 
@@ -2407,7 +2407,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 			}
 			return lol;
 		} catch (RuntimeException ex) {
-			throw new COPSTransportException("Bad formatted CLIENTSI object(s); expected format (PRID,EPD)+: underlying error "+ex, 3);
+			throw new COPSTransportException("Bad formatted CLIENTSI object(s); expected format (PRID,EPD)+: underlying error "+ex, COPSTransportException.BADMESSAGE);
 		}
 	}
 	

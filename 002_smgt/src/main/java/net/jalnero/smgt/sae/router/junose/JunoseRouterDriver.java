@@ -496,7 +496,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 }
                 else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(4));
+                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
@@ -505,7 +505,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
             // shutdown.
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(4));
+                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         }
@@ -650,14 +650,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(4));
+                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(4));
+                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         }
@@ -773,14 +773,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(4));
+                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(4));
+                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         }
@@ -892,14 +892,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(4));
+                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(4));
+                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         }
@@ -933,14 +933,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(4));
+                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(4));
+                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         } finally {
@@ -983,7 +983,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
             return sst;
         } catch (final RouterException e) {
             this.errorLog.println("Unexpected exception; shutting down driver", e);
-            this.shutdown4(new COPSTransportException(4));
+            this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             throw e;
         } catch (final RuntimeException e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
@@ -992,14 +992,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(4));
+                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(4));
+                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         } finally {
@@ -1185,14 +1185,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(4));
+                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(4));
+                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         }
@@ -1362,14 +1362,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(4));
+                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(4));
+                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         }
@@ -1410,14 +1410,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(4));
+                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(4));
+                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         } finally {
@@ -1462,7 +1462,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         decoder.parseMessage();
                         final COPSObject hobject = decoder.getFirstObject((byte) 1);
                         if (hobject == null)
-                            throw new COPSTransportException("No Handle object", 7);
+                            throw new COPSTransportException("No Handle object", COPSTransportException.MANDATORYCOPSMISSING);
                         contextId = (Handle) hobject.asObject();
                     } catch (final COPSTransportException e) {
                         this.errorLog.println("Received malformed REQ: " + e.getMessage() + " closing connection");
@@ -1487,7 +1487,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                                 final PRID prid = (PRID) clientsiobj.asObject();
                                 final COPSPRObject epd = codec.nextObject();
                                 if (epd == null)
-                                    throw new COPSTransportException("Missing EPD COPS-PR object for PRID " + prid, 5);
+                                    throw new COPSTransportException("Missing EPD COPS-PR object for PRID " + prid, COPSTransportException.MANDATORYCLIENTSIMISSING);
                                 final BaseEntry pri = ((EncodedPRIData) epd.asObject()).decodeEntry(prid.getPrid());
 
                                 req.pris.add (pri);
@@ -1540,12 +1540,12 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                             decoder.parseMessage();
                             COPSObject hobject = decoder.getFirstObject((byte) 1);
                             if (hobject == null)
-                                throw new COPSTransportException("No Handle object", 7);
+                                throw new COPSTransportException("No Handle object", COPSTransportException.MANDATORYCOPSMISSING);
                             messageHandle = (Handle) hobject.asObject();
 
                             final COPSObject rtobject = decoder.getFirstObject((byte) 12);
                             if (rtobject == null)
-                                throw new COPSTransportException("No ReportType object", 7);
+                                throw new COPSTransportException("No ReportType object", COPSTransportException.MANDATORYCOPSMISSING);
 
                             rptType = (ReportType) rtobject.asObject();
 
@@ -1638,12 +1638,12 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         decoder.parseMessage();
                         COPSObject hobject = decoder.getFirstObject((byte) 1);
                         if (hobject == null)
-                            throw new COPSTransportException("No Handle object", 7);
+                            throw new COPSTransportException("No Handle object", COPSTransportException.MANDATORYCOPSMISSING);
                         dContextId = (Handle) hobject.asObject();
 
                         hobject = decoder.getFirstObject((byte) 5);
                         if (hobject == null)
-                            throw new COPSTransportException("No Reason object", 7);
+                            throw new COPSTransportException("No Reason object", COPSTransportException.MANDATORYCOPSMISSING);
                         reason = (Reason) hobject.asObject();
 
                     } catch (final COPSTransportException e) {
@@ -1699,7 +1699,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 default :
                     this.errorLog.println("Received unexpected message: " + decoder.currentMsgToString() +
                             "; shutting down driver");
-                    this.becomeDormant(true, true, new COPSTransportException(3));
+                    this.becomeDormant(true, true, new COPSTransportException(COPSTransportException.BADMESSAGE));
                     break;
             }
 
@@ -1709,7 +1709,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
 
         } catch (final Throwable e) {
             this.errorLog.println("Unexpected exception: shutting down driver", e);
-            this.becomeDormant(true, true, new COPSTransportException(4));
+            this.becomeDormant(true, true, new COPSTransportException(COPSTransportException.UNABLEPROCESS));
         }
     }
 
@@ -1818,7 +1818,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
             this.policyContext.flushSessions();
 
         if (replicator != null)
-            replicator.abort(new COPSTransportException(11));
+            replicator.abort(new COPSTransportException(COPSTransportException.SHUTTINGDOWN));
 
         if (stateSync != null && stateSync.isSyncing()) {
             try {
@@ -1848,7 +1848,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
      */
     protected synchronized void onDormant () {
         if (replicator != null)
-            replicator.abort(new COPSTransportException(11));
+            replicator.abort(new COPSTransportException(COPSTransportException.SHUTTINGDOWN));
 
         if (stateSync == null)
             return;
@@ -2451,7 +2451,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
 
         } catch (final InterruptedException e) {
             this.errorLog.println("Failed to block processing to start state replication: shutting replicator down");
-            live.abort(new COPSTransportException(8));
+            live.abort(new COPSTransportException(COPSTransportException.CLIENTFAILURE));
             this.jobQueue.unlock();
             return;
         }
@@ -2524,7 +2524,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
         if (now)
             (new ReplicatorStarter()).run();
         else if (this.replicator != null)
-            this.replicator.abort(new COPSTransportException(11));
+            this.replicator.abort(new COPSTransportException(COPSTransportException.SHUTTINGDOWN));
     }
 
     private final void handleAbortedDecision (final ClientState holder, final RouterException re) {
@@ -2691,7 +2691,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
         // Get the single report type object
         COPSObject object = decoder.getFirstObject((byte) 12);
         if (object == null)
-            throw new COPSTransportException("No ReportType found in RPT message", 3);
+            throw new COPSTransportException("No ReportType found in RPT message", COPSTransportException.BADMESSAGE);
         // The ReportType is mandatory; a missing one is a transport error with code 3.
         final ReportType rto = (ReportType) object.asObject();
 
@@ -2746,7 +2746,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                                 ex.setReplicationTransId(((JunoseIpReplicationEntry) entry).junoseIpReplicationTransactionId.getValue());
                         }
                     } catch (final Exception e) {
-                        throw new COPSTransportException("Failed to parse SI in DEC response.", 3);
+                        throw new COPSTransportException("Failed to parse SI in DEC response.", COPSTransportException.BADMESSAGE);
                     }
                 }
             }
@@ -2779,7 +2779,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     }
                 } catch (final RuntimeException e) {
                     throw new COPSTransportException("Bad formatted CLIENTSI object(s); expected format (PRID,EPD)+: underlying error " + e,
-                            3);
+                            COPSTransportException.BADMESSAGE);
                 }
 
             } else // PRIDs only
@@ -2791,7 +2791,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                     }
                 } catch (final RuntimeException e) {
                     throw new COPSTransportException("Bad formatted CLIENTSI object(s); expected format (PRID)+: underlying error " + e,
-                            3);
+                            COPSTransportException.BADMESSAGE);
                 }
             }
         }

@@ -366,7 +366,7 @@ class ReplicationQueue extends AsyncTimerTask
                         .println("Unexpected exception while replicating message " + msg
                                 + " due to " + t + ": closing connection");
 
-                driver.abort(new COPSTransportException(4));
+                driver.abort(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 return;
             }
 

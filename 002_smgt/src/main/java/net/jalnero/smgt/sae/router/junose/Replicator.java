@@ -211,14 +211,14 @@ implements MessageHandler {
                         // command 0, is treated as malformed and aborts the connection.
                         COPSObject handleObj = decoder.getFirstObject((byte) 1);
                         if (handleObj == null)
-                            throw new COPSTransportException("No Handle object", 7);
+                            throw new COPSTransportException("No Handle object", COPSTransportException.MANDATORYCOPSMISSING);
                         Handle handle = (Handle) handleObj.asObject();
                         
                         COPSObject dfObj = decoder.getFirstObject((byte) 6);
                         if ((dfObj != null) && (dfObj.getSubtype() == 1)) {
                             DecisionFlags decFlags = (DecisionFlags) dfObj.asObject();
                             if (decFlags.getCommand() != 0)
-                                throw new COPSTransportException("Only NULL DECs allowed", 4);
+                                throw new COPSTransportException("Only NULL DECs allowed", COPSTransportException.UNABLEPROCESS);
                             
                             session.onDecision(handle);
                             
@@ -233,7 +233,7 @@ implements MessageHandler {
                                     throw new COPSTransportException(new StringBuffer("Received Error DEC: ").append(copste.toString()).toString(), 4);
                                 }
                             }
-                            throw new COPSTransportException("No DecisionFlags object", 7);
+                            throw new COPSTransportException("No DecisionFlags object", COPSTransportException.MANDATORYCOPSMISSING);
                         }
                     } catch (COPSTransportException cte) {
                         errorLog.println(new StringBuffer("Received malformed DEC: ").append(cte.getMessage()).append(" closing connection").toString());
@@ -268,7 +268,7 @@ implements MessageHandler {
                         
                         COPSObject katObj = decoder.getFirstObject((byte) 10);
                         if (katObj == null)
-                            throw new COPSTransportException("No KATimer object", 7);
+                            throw new COPSTransportException("No KATimer object", COPSTransportException.MANDATORYCOPSMISSING);
                         KATimer kat = (KATimer) katObj.asObject();
                         
                         keepAliveTask = new KeepAliveTask();
@@ -314,12 +314,12 @@ implements MessageHandler {
                 default:
                     
                     errorLog.println(new StringBuffer("Unexpected message received ").append(decoder.currentMsgToString()).append(": shutting down connection").toString());
-                    abort(new COPSTransportException(4));
+                    abort(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             
         } catch (Throwable unhandled) {
             errorLog.println("Unexpected exception: shutting down connection ", unhandled);
-            abort(new COPSTransportException(4));
+            abort(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
         }
     }
     
@@ -434,13 +434,13 @@ implements MessageHandler {
             session.enqueueAndWait(udec);
         } catch (IOException ioe) {
             errorLog.println("Replication REQ timed out: shutting down replicator");
-            abort(new COPSTransportException(9));
+            abort(new COPSTransportException(COPSTransportException.COMMUNICATIONFAILURE));
             return 0L;
         } catch (InterruptedException ie) {
             // An interrupt during shutdown is expected, so it is not logged or aborted twice.
             if (!shuttingDown) {
                 errorLog.println(new StringBuffer("Interrupted while waiting for NULL DEC: ").append(ie).append(": shutting down replicator").toString());
-                abort(new COPSTransportException(8));
+                abort(new COPSTransportException(COPSTransportException.CLIENTFAILURE));
             }
             return 0L;
         }

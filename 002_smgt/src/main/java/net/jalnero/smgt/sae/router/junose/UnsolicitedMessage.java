@@ -206,7 +206,7 @@ public class UnsolicitedMessage extends JunoseJob {
         if (null == pris || pris.isEmpty()) {
             errorLog.println("Unable to handle REQ without contents: "
                           + toString());
-            sendError(new COPSTransportException(5));
+            sendError(new COPSTransportException(COPSTransportException.MANDATORYCLIENTSIMISSING));
             return;
         }
 
@@ -301,7 +301,7 @@ public class UnsolicitedMessage extends JunoseJob {
             errorLog.println("Unable to create context for "
                         + "message " + toString());
             sendError(new COPSTransportException("Message has none of the " +
-                        "expected PRCs", 5));
+                        "expected PRCs", COPSTransportException.MANDATORYCLIENTSIMISSING));
         }
     }
 

@@ -750,13 +750,13 @@ public class PcmmCopsHandler implements MessageHandler {
 						// the connection.
 						throw new COPSTransportException(
 								"No ReportType object",
-								7);
+								COPSTransportException.MANDATORYCOPSMISSING);
 					}
 
 					Map pcmmContent = readClientSI(decoder);
 					if (pcmmContent.size() == 0) {
 						throw new COPSTransportException("No ClientSI object",
-								5);
+								COPSTransportException.MANDATORYCLIENTSIMISSING);
 					}
 
 					if (handle == null) {
@@ -1235,7 +1235,7 @@ public class PcmmCopsHandler implements MessageHandler {
 		if (instances.get(TransactionID.KEY) == null) {
 			throw new COPSTransportException(
 					"Malformed ClientSI",
-					7);
+					COPSTransportException.MANDATORYCOPSMISSING);
 		}
 		return instances;
 	}

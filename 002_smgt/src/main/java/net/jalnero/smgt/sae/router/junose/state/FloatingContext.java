@@ -433,11 +433,11 @@ public class FloatingContext extends FloatingContextBase {
         List xdrObjects = msg.getXdrObjects();
         // Both lists must be non-empty, otherwise COPS error code 5 is raised.
         if (xdrObjects == null || xdrObjects.isEmpty()) {
-            throw new COPSTransportException("No entries in SYNC REQ", 5);
+            throw new COPSTransportException("No entries in SYNC REQ", COPSTransportException.MANDATORYCLIENTSIMISSING);
         }
         List prids = msg.getPrids();
         if (prids == null || prids.isEmpty()) {
-            throw new COPSTransportException("No PRIDS in SYNC REQ", 5);
+            throw new COPSTransportException("No PRIDS in SYNC REQ", COPSTransportException.MANDATORYCLIENTSIMISSING);
         }
         Iterator objIt = xdrObjects.iterator();
         Iterator pridIt = prids.iterator();

@@ -241,7 +241,7 @@ public class SharedContext extends StateEntryHolder {
                 if (nullDecSent || !closing) {
                     throw new COPSTransportException(
                             "No entries in SYNC REQ",
-                            5);
+                            COPSTransportException.MANDATORYCLIENTSIMISSING);
                 }
                 nullDecSent = true;
                 try {
@@ -316,7 +316,7 @@ public class SharedContext extends StateEntryHolder {
                         // Any other unregistered OID aborts the connection with error code 4.
                         errorLog.println("Unknown PRC received during synchronization" + bEntry + 
                                 "; shutting down");
-                        throw new COPSTransportException(4);
+                        throw new COPSTransportException(COPSTransportException.UNABLEPROCESS);
                     }
                     continue;
                 }
@@ -361,7 +361,7 @@ public class SharedContext extends StateEntryHolder {
                     } else {
                         errorLog.println(
                                 "Got unexpected entry in shared handle; ignoring: " + entry);
-                        throw new COPSTransportException(4);
+                        throw new COPSTransportException(COPSTransportException.UNABLEPROCESS);
                     }
                     
                 }
@@ -946,7 +946,7 @@ public class SharedContext extends StateEntryHolder {
         String[] comps = deviceIdEntry.frwkDeviceIdDescr.getStringValue().split("\u001d");
         if (comps.length < 3) {
             throw new COPSTransportException("Mal-formatted frwkDeviceIdDescr field", 
-                    5);
+                    COPSTransportException.MANDATORYCLIENTSIMISSING);
         }
         if (debugLog.isActive()) {
             debugLog.println("NAS-IP = " + comps[0] + ", transport vr = " + 
@@ -966,7 +966,7 @@ public class SharedContext extends StateEntryHolder {
             }
         } catch (UnknownHostException uax) {
             throw new COPSTransportException("Mal-formed IP address: " + comps[0],
-                    5);
+                    COPSTransportException.MANDATORYCLIENTSIMISSING);
         }
         return;
     }
