@@ -1641,7 +1641,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         final StringBuffer sb = new StringBuffer("Gates ");
         while (iterator.hasNext()) {
             final PcmmProvisioningId pcmmProvisioningId = iterator.next();
-            this.gateIdsByHandle.put((Object)routerStateHolder.getStateHandle(), (Object)pcmmProvisioningId.getGateId());
+            this.gateIdsByHandle.put(routerStateHolder.getStateHandle(), pcmmProvisioningId.getGateId());
             this.handleByGateId.put(pcmmProvisioningId.getGateId(), routerStateHolder.getStateHandle());
             if (PcmmRouterDriver.debugLog.isActive()) {
                 sb.append(", GateID = " + pcmmProvisioningId.getGateId().getId());
@@ -1951,7 +1951,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         this.pdpReady = false;
         this.registering = false;
         this.recoveryPending = false;
-        this.connections = (ListOrderedMap)ListOrderedMap.decorate((Map)new HashMap());
+        this.connections = (ListOrderedMap)ListOrderedMap.decorate(new HashMap());
         this.removingConnection = false;
         this.dispatchContext = new RouterSettings();
         this.rksPrimaryAddress = null;
@@ -1964,7 +1964,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         this.sessionsEstablished = 0;
         this.sessionsRemoved = 0;
         this.sessionsByHandle = new HashMap();
-        this.gateIdsByHandle = (MultiMap)new MultiHashMap();
+        this.gateIdsByHandle = new MultiHashMap();
         this.handleByGateId = new HashMap();
     }
     
@@ -1977,16 +1977,16 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         this.initFields();
         this.connector = connector;
         if (sessionStoreProperties == null || sessionStoreProperties.isEmpty()) {
-            throw new AssertionError((Object)"SessionStore properties are missing");
+            throw new AssertionError("SessionStore properties are missing");
         }
         if (routerId == null) {
-            throw new AssertionError((Object)"Router Name null");
+            throw new AssertionError("Router Name null");
         }
         if (serverHost == null) {
-            throw new AssertionError((Object)"Server null");
+            throw new AssertionError("Server null");
         }
         if (serverPort <= 0) {
-            throw new AssertionError((Object)"Port <= 0");
+            throw new AssertionError("Port <= 0");
         }
         if (keepAliveInterval <= 0) {
             throw new RouterException("Keep AliveInterval <= 0");
