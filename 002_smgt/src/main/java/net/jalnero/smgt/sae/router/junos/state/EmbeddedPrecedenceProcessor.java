@@ -65,17 +65,17 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
             debugLog.println(new StringBuffer().append("Unable to apply the role to this SAP: ").append(getRole()).append(' ').append(sap).toString());
             throw new AssertionError("Invalid role for this SAP");
         }
-        boolean flag = true;
+        boolean isInstalled = true;
         JunosProvisioningId id = st.getObjectId(jpo);
         if (id == null) {
-            flag = false;
+            isInstalled = false;
             String instanceId = getRegistry().nextId();
             id = new JunosProvisioningId("", instanceId);
             st.putObjectId(jpo, id);
         } else {
             st.getObjectForId(id);
         }
-        return new ProvisioningDescriptor(id, flag);
+        return new ProvisioningDescriptor(id, isInstalled);
     }
 
     /**
@@ -677,12 +677,12 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
     /**
      * During synchronization, returns the recovered object for an id only when the interface's
      * current list contains it. Each hit is counted in refCounters, so the later confirm or
-     * invalidate can balance it. When flag is false, it returns null and changes nothing.
+     * invalidate can balance it. When toJPO is false, it returns null and changes nothing.
      */
     @Override // net.jalnero.smgt.sae.router.junos.state.StateHandler
-    public JunosProvisioningObject retrieve(AbstractJunosServiceActivationPoint sap, JunosProvisioningId id, boolean flag) {
+    public JunosProvisioningObject retrieve(AbstractJunosServiceActivationPoint sap, JunosProvisioningId id, boolean toJPO) {
         PolicyStateTables st = getRegistry().getWorkingRegistry();
-        if (!flag) {
+        if (!toJPO) {
             return null;
         }
         if (this.syncedIds == null) {
