@@ -781,7 +781,7 @@ public class SharedContext extends StateEntryHolder {
                 garbageAtoms.subList(0, jmax).clear();
                 garbageAtoms.addAll(0, l);
             } catch (RouterException rx) {
-                boolean flag = true;
+                boolean ignoreFailure = true;
                 if (rx instanceof COPSPRException) {
                     COPSPRException cx = (COPSPRException) rx;
                     List errorOids = cx.getPrcErrors();
@@ -789,7 +789,7 @@ public class SharedContext extends StateEntryHolder {
                         errorLog.println(
                                 "Failed to remove garbage objects from PEP due to " + rx + 
                                 ": will remove offending objects and retry");
-                        flag = false;
+                        ignoreFailure = false;
                         Prid prid;
                         // Non-Prid entries are dropped so that only PRIDs are matched against
                         // bundles.
@@ -818,7 +818,7 @@ public class SharedContext extends StateEntryHolder {
                 }
                 // Without PRC errors, the failure is ignored and the batch is dropped as if it had
                 // succeeded.
-                if (flag) {
+                if (ignoreFailure) {
                     LogWriter l2 = (rx.getErrorCode() == 8) ||
                             (rx.getErrorCode() == 9) ? debugLog : errorLog;
                     l2.println(
