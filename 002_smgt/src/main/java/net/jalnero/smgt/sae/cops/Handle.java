@@ -127,7 +127,7 @@ public class Handle implements ContentObject, Cloneable {
         try {
             Handle h = (Handle)super.clone();
             // The array is copied, so changing the clone's bytes leaves this handle alone.
-            h.handle = (byte[])this.handle.clone();
+            h.handle = this.handle.clone();
             return h;
         }
         catch(CloneNotSupportedException e) {
