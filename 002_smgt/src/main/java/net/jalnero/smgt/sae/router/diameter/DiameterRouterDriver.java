@@ -577,7 +577,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		
 		AAAProvisioningSet aaaProvSet = (AAAProvisioningSet)provSet;
 		
-		List roles = (List)aaaProvSet.getRoles();
+		List roles = aaaProvSet.getRoles();
 		if (roles == null || roles.isEmpty()) return provSet;
 		
 		// Only the first role is used; any further roles are ignored.
@@ -792,7 +792,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			return;
 		}
 		
-		List roles = (List)aaaProvSet.getRoles();
+		List roles = aaaProvSet.getRoles();
 		if (roles == null || roles.isEmpty()) return;
 		
 		AAARole role = (AAARole)roles.get(0);		
@@ -1054,7 +1054,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 						"AAAProvisioningSet retrieved: ").append(provSet).toString());
 			}
 			
-			List roles = (List)((AAAProvisioningSet)provSet).getRoles();
+			List roles = ((AAAProvisioningSet)provSet).getRoles();
 			if (roles != null && !roles.isEmpty()) {
 				AAARole role = (AAARole)roles.get(0);		
 				
@@ -2333,7 +2333,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	protected String getDefaultPolicyName(AAAProvisioningSet provSet) {
 		if (provSet == null) return null;
 		
-		List roles = (List)provSet.getRoles();
+		List roles = provSet.getRoles();
 		if (roles == null || roles.isEmpty()) return null;
 		
 		List provObjs = 
@@ -2358,7 +2358,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	 */
 	protected JuniperPolicyRemove buildPolicyRemove(
 			AAAProvisioningSet provSet) {
-		List roles = (List)provSet.getRoles();
+		List roles = provSet.getRoles();
 		if (roles == null || roles.isEmpty()) return null;
 		
 		List provObjs = 
@@ -2386,7 +2386,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	 */
 	protected JuniperPolicyInstall buildPolicyInstall(
 			AAAProvisioningSet provSet) {
-		List roles = (List)provSet.getRoles();
+		List roles = provSet.getRoles();
 		if (roles == null || roles.isEmpty()) return null;
 		
 		List provObjs = 
