@@ -25,7 +25,7 @@ public class MplsLsp {
     
     NodeList nodeList = pathNode.getChildNodes();
     for( int j = 0; j < nodeList.getLength(); j++) {
-      Node cnode  = (Node) nodeList.item( j);
+      Node cnode  = nodeList.item( j);
       if( cnode.getNodeType() != Node.ELEMENT_NODE)
         continue;
       
@@ -65,7 +65,7 @@ public class MplsLsp {
     String retValue = "";
     
     for( int i = 0; i < nodeList.getLength(); i++) {
-      Node current = (Node) nodeList.item( i);
+      Node current = nodeList.item( i);
       if( current.getNodeType() == Node.TEXT_NODE) {
         String value = current.getNodeValue().trim();
         if( value.length() > 0) {
@@ -118,7 +118,7 @@ public class MplsLsp {
     
     NodeList nodeList = mplsLspNode.getChildNodes();
     for( int j = 0; j < nodeList.getLength(); j++) {
-      Node current  = (Node) nodeList.item( j);
+      Node current  = nodeList.item( j);
       if( current.getNodeType() != Node.ELEMENT_NODE)
         continue;
       
