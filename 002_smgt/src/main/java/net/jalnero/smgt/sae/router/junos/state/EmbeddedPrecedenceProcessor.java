@@ -171,7 +171,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
             }
             // Objects already in the list go after the new ones in objList. Every later branch
             // walks this one list, so it must hold both.
-            Iterator iter2 = ((List) list.getObjects()).iterator();
+            Iterator iter2 = list.getObjects().iterator();
             while (iter2.hasNext()) {
                 JunosProvisioningObject obj2 = (JunosProvisioningObject) iter2.next();
                 JunosProvisioningId id2 = st.getObjectId(obj2);
@@ -193,7 +193,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
         combinedSet.addAll(setToAquire);
         // The accounting id is keyed by the exact set of newly added ids. An id stored earlier for
         // the same set wins over the one carried by the provisioning set.
-        FirewallFilterCounterId id4 = (FirewallFilterCounterId) st.getSetEntry(setToAquire);
+        FirewallFilterCounterId id4 = st.getSetEntry(setToAquire);
         if (id4 != null) {
             installContext.getProvisioningSet().setAccountingId(getRole(), id4);
         } else {
@@ -215,7 +215,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
         acquireIds(setToAquire);
         // Lists are matched by their exact set of ids. An interface whose combined ids equal
         // another list's set joins that list instead of getting a copy.
-        String newListName = (String) st.getNameForSet(combinedSet);
+        String newListName = st.getNameForSet(combinedSet);
         if (!hasFilterAlready) {
             if (newListName == null) {
                 if (debugLog.isActive()) {
@@ -403,7 +403,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
             // The list is registered only if at least one of its objects was adopted. A list with
             // no adopted object is marked pending as a whole.
             if (this.filterKeys.containsValue(key)) {
-                String name = (String) st.getNameForSet(set);
+                String name = st.getNameForSet(set);
                 if (name != null) {
                     // Another list already holds exactly this set. The set is remembered under
                     // that other name, so retrieve can still find these ids when that name has no
@@ -498,7 +498,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
         }
         // If another list already holds exactly the remaining ids, the interface switches to it
         // instead of editing or copying.
-        String newListName = (String) st.getNameForSet(remainingIds);
+        String newListName = st.getNameForSet(remainingIds);
         if (newListName != null) {
             if (debugLog.isActive()) {
                 debugLog.println(new StringBuffer().append("Switching filters to : ").append(newListName).toString());
@@ -558,7 +558,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
      */
     private final void acquireFilter(String name) {
         PolicyStateTables st = getRegistry().getWorkingRegistry();
-        RefCounter count = (RefCounter) st.getFilter(name);
+        RefCounter count = st.getFilter(name);
         if (count == null) {
             st.putFilter(name, new RefCounter());
         } else {
@@ -662,7 +662,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
         Iterator iter = curObjs.iterator();
         while (iter.hasNext()) {
             JunosProvisioningObject obj = (JunosProvisioningObject) iter.next();
-            JunosProvisioningId id = (JunosProvisioningId) st.getObjectId(obj);
+            JunosProvisioningId id = st.getObjectId(obj);
             if (id != null) {
                 curSet.add(new JunosProvisioningPair(id, obj, obj.getWeight()));
             }
@@ -911,7 +911,7 @@ public class EmbeddedPrecedenceProcessor extends StateHandler {
                     }
                     // The interface reattaches only if some list holds exactly the remaining
                     // in-use ids.
-                    String matchingList = (String) st.getNameForSet(activeIds);
+                    String matchingList = st.getNameForSet(activeIds);
                     if (matchingList != null) {
                         attachFilter(matchingList, sap, installContext);
                         acquireFilter(matchingList);

@@ -91,7 +91,7 @@ public class ReferencedPrecedenceProcessor
 
 			// add and record the attachment
 
-			Iterator i = ((List) role.getAttachment()).iterator();
+			Iterator i = role.getAttachment().iterator();
 			while (i.hasNext()) {
 				String att = (String) i.next();
 				ElementPathBuilder entry = (new ElementPathBuilder(Interface.getInterfaceNS(iface.name) + '|' + att,
