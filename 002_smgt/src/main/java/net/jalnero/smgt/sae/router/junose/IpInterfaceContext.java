@@ -250,7 +250,7 @@ public class IpInterfaceContext extends FloatingContextBase {
                 setFlag(true);
                 // With egress enabled, the start event is published here rather than inside
                 // manageInterface, so it is sent once.
-                if (((JunosExXdrRouterDriver)drvr).egressEnabled) { 
+                if (drvr.egressEnabled) { 
                     sap.publishStartEvent();
                 }
                 try {

@@ -2480,7 +2480,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		Byte b = new Byte("1");
 		byte[] hc = new byte[] {b};
 
-		IpInterfaceContext cs = new IpInterfaceContext (new ClientInfo2((int) 0, routerHandle),
+		IpInterfaceContext cs = new IpInterfaceContext (new ClientInfo2(0, routerHandle),
 				new Handle (hc), this.contextRegistry, this.stateStore);
 
 		InterfaceObject epd = new InterfaceObject();

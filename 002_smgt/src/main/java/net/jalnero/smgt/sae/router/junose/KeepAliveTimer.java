@@ -29,7 +29,7 @@ public class KeepAliveTimer extends AsyncTimerTask {
     if ((now - getLastActivity()) > timeoutMillis) {
       cancel();
       log.println("Keep alive failure at router " + router.getRouterName());
-      ((AbstractRouterDriver) router).cleanupState();
+      router.cleanupState();
     }
   }
 

@@ -175,7 +175,7 @@ public class AssignmentContext implements ProvisioningContext {
 			this.primaryTransaction = this.transactionManager
 					.beginTransaction();
 			this.primaryTransaction
-					.setTarget((IpInterfaceContext) this.interfaceContext);
+					.setTarget(this.interfaceContext);
 			this.secondaryTransaction = this.primaryTransaction.getSecondary();
 			// beginSecondary requires the primary to still be pending and then makes the secondary
 			// the manager's pending transaction.

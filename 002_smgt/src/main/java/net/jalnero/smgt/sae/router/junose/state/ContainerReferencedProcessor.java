@@ -90,7 +90,7 @@ class ContainerReferencedProcessor implements ProvisioningOperations,AggregateEn
             if (pair.entry.write(tx,(byte) 2)) {                
                 // Every contained OID needs a table registered in init; an unregistered OID gives
                 // a null table here.
-                for( Iterator it = ((List)((ContainerProvisioningObject)pair.entry.getJunosePO()).getContained()).iterator(); it.hasNext(); ) {
+                for( Iterator it = ((ContainerProvisioningObject)pair.entry.getJunosePO()).getContained().iterator(); it.hasNext(); ) {
                     BaseEntry entry = (BaseEntry)it.next();
                     AtomTable table = (AtomTable)containedTables.get(entry.getOid());
                     ProvisioningPair cpair = table.addEntry(entry);

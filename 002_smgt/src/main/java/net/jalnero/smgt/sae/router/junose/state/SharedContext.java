@@ -339,20 +339,20 @@ public class SharedContext extends StateEntryHolder {
                 for(Iterator i = entries.iterator(); i.hasNext(); ) {
                     entry = (BaseEntry) i.next();
                     if (FrwkPibIncarnationEntry.oid.equals(entry.getOid())) {
-                        bEntry = (BaseEntry) entry;
+                        bEntry = entry;
                         incarnationEntries.syncEntry(bEntry);
                     }
                     else if (FrwkDeviceIdEntry.oid.equals(entry.getOid())) {
-                       bEntry = (BaseEntry) entry;
+                       bEntry = entry;
                        deviceIdEntries.syncEntry(bEntry);
                        parseDeviceId((FrwkDeviceIdEntry)entry);
                     }
                     else if (FrwkDeviceIdEntry.oid.equals(entry.getOid())) {
-                        bEntry = (BaseEntry) entry;
+                        bEntry = entry;
                         deviceIdEntries.syncEntry(bEntry);
                         parseDeviceId((FrwkDeviceIdEntry)entry);
                     } else if (FrwkCapabilitySetEntry.oid.equals(entry.getOid())) {
-                        bEntry = (BaseEntry) entry;
+                        bEntry = entry;
                         if (FAST_RESYNC_CAPABILITY.equals(
                                 ((FrwkCapabilitySetEntry) bEntry).frwkCapabilitySetName.getStringValue())) {
                             fastResyncSeen = true;
