@@ -184,9 +184,9 @@ public class ProxyDriverManager implements RouterDriverManager {
 				String name = (String) it.next();
 				ProxyRouterDriver driver = (ProxyRouterDriver) driversByName
 						.get(name);
-				if (((ProxyRouterDriver) driver).getSessionStoreManager()
+				if (driver.getSessionStoreManager()
 						.getSessionStore() != null) {
-					((ProxyRouterDriver) driver).getSessionStoreManager()
+					driver.getSessionStoreManager()
 							.getSessionStore().configure(driverProperties);
 				}
 			}

@@ -279,7 +279,7 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 			// session.
 			if (ppsSet == null)
 				throw new RouterException("null provisioning set retrieved", 5);
-			((SimProvisioningContext)provisioningCtx).persistPending();
+			provisioningCtx.persistPending();
 			session.setProvisioningSet(ppsSet);
 			session.setStateHandle(storeState(session.getOpaqueState(), settings));
 			SapLciBinding pap = session.getPAP();
@@ -333,7 +333,7 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 		message[0] = tagOpaque;
 		System.arraycopy(bytes, 0, message, 1, bytes.length);
 		try {
-			this.stateStore.put(((SimStateHandle)handle).getId(), message);
+			this.stateStore.put(handle.getId(), message);
 		} catch (Exception e) {
 			errorLog.println("Cannot store State (" + handle + "): " + e);
 			throw new RouterException("Cannot store State (" + handle + "): " + e);
@@ -389,9 +389,9 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 				SimServiceActivationPoint sap = (SimServiceActivationPoint) pap.getSap();
 				if (traceLog.isActive()) traceLog.println("paps is empty - remove sap " + sap);
 				try {
-					releaseProvisioning(((SimServiceActivationPoint)sap).getDefaultProvisioningSet());
+					releaseProvisioning(sap.getDefaultProvisioningSet());
 					removeState(sap.getInterfaceSession().getStateHandle(), null);
-					this.stateStore.remove(((SimServiceActivationPoint)sap).getSessionId());
+					this.stateStore.remove(sap.getSessionId());
 				} catch (Exception e) {
 					traceLog.println("Problem removing SAP: ", e);
 				}
@@ -401,7 +401,7 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 				InterfaceTrackingEvent e = new InterfaceTrackingEvent(sap);
 				RouterRegistry.getInstance().getTrackingEventPublisher().publishStopTrackingEvent(e);
 				this.trackingEventPublisher.publishStopTrackingEvent(e);
-				((SimServiceActivationPoint)sap).cancelTimer();
+				sap.cancelTimer();
 			}
 		}
 		// The PAP session is terminated after the lock is released.
@@ -422,7 +422,7 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 			ProvisioningSet oldPPS = session.getProvisioningSet();
 			session.setProvisioningSet(ppsSet);
 			this.updateState(session.getStateHandle(), session.getOpaqueState(), settings);
-			((SimProvisioningContext)provisioningCtx).persistPending();
+			provisioningCtx.persistPending();
 			synchronized (this) {
 				List list = (List) this.papProvisioningSets.get(session.getPAP());
 				if (list == null) {
@@ -724,7 +724,7 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 			InterfaceSession interfaceSession = sap.getInterfaceSession();
 			interfaceSession.setProvisioningSet(ppsSet);
 			interfaceSession.setStateHandle(storeState(interfaceSession.getOpaqueState(), settings));
-			((SimProvisioningContext)provisioningCtx).persistPending();
+			provisioningCtx.persistPending();
 			synchronized(this) {
 				this.sapProvisioningSets.put(sap, ppsSet);
 			}
@@ -743,7 +743,7 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 			InterfaceSession interfaceSession = sap.getInterfaceSession();
 			interfaceSession.setProvisioningSet(ppsSet);
 			updateState(interfaceSession.getStateHandle(), interfaceSession.getOpaqueState(), settings);
-			((SimProvisioningContext)provisioningCtx).persistPending();
+			provisioningCtx.persistPending();
 			synchronized (this) {
 				// The old set's stored objects are removed only after the new state has been
 				// written and the pending objects persisted.

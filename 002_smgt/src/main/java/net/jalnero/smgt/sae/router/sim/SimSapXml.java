@@ -132,7 +132,7 @@ label0:
                             // Every element must be a UserSession; otherwise the cast throws
                             // ClassCastException and the remaining sessions are not written.
                             UserSession session = (UserSession)i$.next();
-                            root.appendChild(UserSessionXmlWriter.appendSessionXml((UserSession)session, helper, root, style));
+                            root.appendChild(UserSessionXmlWriter.appendSessionXml(session, helper, root, style));
                         } while(true);
                     }
                 }
