@@ -38,7 +38,7 @@ public class DelayedEventStore	{
    	removeDelayedEvent2(session, event.getKey());
    }
    
-   protected void addDelayedEvent2(UserSession session, TimePolicy event) throws DataManagerException {
+   protected void addDelayedEvent(UserSession session, TimePolicy event) throws DataManagerException {
    	AccessManager.getAccessManager().getUserDB().addDelayedEvent(
     			session.getLoginName(), session.getUcc().getVirtualRouterName(), event);
    }      

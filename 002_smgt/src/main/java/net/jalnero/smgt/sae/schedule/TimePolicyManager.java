@@ -64,7 +64,7 @@ public class TimePolicyManager {
 		// The entry is persisted before it is scheduled. If the store throws, the entry is taken
 		// back out of the session map and is never passed to scheduleTask.
 		try	{
-			store.addDelayedEvent2(session, action);
+			store.addDelayedEvent(session, action);
 			scheduler.scheduleTask(action);
 		}
 		catch (DataManagerException e) {
@@ -387,7 +387,7 @@ public class TimePolicyManager {
 		}
 
 		try	{
-			store.addDelayedEvent2(session, action);
+			store.addDelayedEvent(session, action);
 			// previous is null when the key was not scheduled before.
 			scheduler.replaceTask(previous, action);
 		}
