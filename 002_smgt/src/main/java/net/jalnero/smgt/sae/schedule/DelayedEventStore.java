@@ -26,7 +26,7 @@ public class DelayedEventStore	{
    public void configure(Properties props) 	{
    }
 
-   protected void removeDelayedEvent2(UserSession session, String key) throws DataManagerException {
+   protected void removeDelayedEvent(UserSession session, String key) throws DataManagerException {
    	AccessManager.getAccessManager().getUserDB().removeDelayedEvent(
    			session.getLoginName(), session.getUcc().getVirtualRouterName(), key);
    }
@@ -35,7 +35,7 @@ public class DelayedEventStore	{
     * Removal goes by the event's key alone.
     */
    protected void removeEvent(UserSession session, TimePolicy event) throws DataManagerException {
-   	removeDelayedEvent2(session, event.getKey());
+   	removeDelayedEvent(session, event.getKey());
    }
    
    protected void addDelayedEvent(UserSession session, TimePolicy event) throws DataManagerException {

@@ -103,7 +103,7 @@ public class TimePolicyManager {
 			scheduler.removeTask(delayedEvent);
 
 		try	{
-			store.removeDelayedEvent2(session, key);		
+			store.removeDelayedEvent(session, key);		
 		}
 		catch (DataManagerException e) {
 			throw new SSG_Exception("Failed to remove delayed action (" + key 
