@@ -16,7 +16,7 @@ public class DelayedEventStore	{
 	public DelayedEventStore() {
 	}
 	
-	protected Map getDelayedEvents2(UserSession session) throws DataManagerException	{
+	protected Map getDelayedEvents(UserSession session) throws DataManagerException	{
 		return AccessManager.getAccessManager().getUserDB().getDelayedEvents(session);
    }
    
