@@ -262,7 +262,7 @@ public class UserManager implements RouterStateListener, Component
    */
   void restoreSessionProfile (UserProfileData data)
   {
-    userProfiles.addSchedule2 (data);
+    userProfiles.addSchedule (data);
   }
 
   /**

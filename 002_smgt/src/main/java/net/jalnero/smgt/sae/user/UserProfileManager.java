@@ -62,7 +62,7 @@ class UserProfileManager {
     }
 
     /** The schedule goes to the profile of its parent entry. */
-    synchronized void addSchedule2(UserProfileData data) {
+    synchronized void addSchedule(UserProfileData data) {
         UserProfile p = ownerOf(data);
         if (p != null)
             p.addSchedule(data);
