@@ -270,7 +270,7 @@ public class UserManager implements RouterStateListener, Component
    */
   void notifyDiscarded (UserProfileData data)
   {
-    userProfiles.removeSchedule2 (data);
+    userProfiles.removeSchedule (data);
   }
 
   public ServiceProfile getSubscription (DN userDn, String svcName)

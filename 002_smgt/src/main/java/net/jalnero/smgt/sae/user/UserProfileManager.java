@@ -68,7 +68,7 @@ class UserProfileManager {
             p.addSchedule(data);
     }
 
-    synchronized void removeSchedule2(UserProfileData data) {
+    synchronized void removeSchedule(UserProfileData data) {
         UserProfile p = ownerOf(data);
         if (p != null)
             p.removeSchedule(data);
