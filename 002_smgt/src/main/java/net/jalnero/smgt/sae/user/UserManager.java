@@ -249,7 +249,7 @@ public class UserManager implements RouterStateListener, Component
 
   public void addSubscriptionToUserProfile (DN userDn, ServiceProfile service)
   {
-    userProfiles.addSubscription2 (userDn, service);
+    userProfiles.addSubscription (userDn, service);
   }
 
   public void removeSubscriptionFromUserProfile (DN userDn, String serviceName)

@@ -49,7 +49,7 @@ class UserProfileManager {
             p.setAttributes(attributes);
     }
 
-    synchronized void addSubscription2(DN userDn, ServiceProfile service) {
+    synchronized void addSubscription(DN userDn, ServiceProfile service) {
         UserProfile p = getProfile(userDn);
         if (p != null)
             p.addSubscription(service);
