@@ -254,7 +254,7 @@ public class UserManager implements RouterStateListener, Component
 
   public void removeSubscriptionFromUserProfile (DN userDn, String serviceName)
   {
-    userProfiles.removeSubscription2 (userDn, serviceName);
+    userProfiles.removeSubscription (userDn, serviceName);
   }
 
   /**

@@ -55,7 +55,7 @@ class UserProfileManager {
             p.addSubscription(service);
     }
 
-    synchronized void removeSubscription2(DN userDn, String serviceName) {
+    synchronized void removeSubscription(DN userDn, String serviceName) {
         UserProfile p = getProfile(userDn);
         if (p != null)
             p.removeSubscription(serviceName);
