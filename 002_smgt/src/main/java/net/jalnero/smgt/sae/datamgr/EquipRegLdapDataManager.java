@@ -237,7 +237,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
 
 	    if(removeStale) {
 		try {
-		    deleteAuthProfile2( mac );
+		    deleteAuthProfile( mac );
 		}
 		catch (DataManagerException ex) {
 		    errorLog.println("Failed to delete stale registered"
@@ -375,7 +375,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
 
     }
 
-    public void deleteAuthProfile2( byte[] mac )
+    public void deleteAuthProfile( byte[] mac )
 	throws DataManagerException
     {
 	String macAddress = DhcpUtil.formatMacAddress(mac);

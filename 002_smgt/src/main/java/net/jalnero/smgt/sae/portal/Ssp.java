@@ -2158,7 +2158,7 @@ public class Ssp {
                     EquipRegLdapDataManager.getInstance().
                         deleteAuthProfileWithPassword ( mac, loginName, password );
                 } else {
-                    EquipRegLdapDataManager.getInstance().deleteAuthProfile2( DhcpUtil.
+                    EquipRegLdapDataManager.getInstance().deleteAuthProfile( DhcpUtil.
                                                         parseMacAddress( mac ) );
                     }
                     
