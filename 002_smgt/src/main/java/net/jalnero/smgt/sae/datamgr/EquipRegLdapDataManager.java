@@ -496,7 +496,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
     	    }
     	}
 
-    public void saveAuthProfile2( AuthProfile ap )
+    public void saveAuthProfile( AuthProfile ap )
 	throws DataManagerException
     {
 	validateIntfName(ap);

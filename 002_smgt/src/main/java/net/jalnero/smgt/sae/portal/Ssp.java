@@ -1856,7 +1856,7 @@ public class Ssp {
                 
                 try  {
                     
-                    EquipRegLdapDataManager.getInstance().saveAuthProfile2( authProfile );
+                    EquipRegLdapDataManager.getInstance().saveAuthProfile( authProfile );
                     
                     if ( infoLog.isActive() ) {
                         infoLog.println( new StringBuffer()
