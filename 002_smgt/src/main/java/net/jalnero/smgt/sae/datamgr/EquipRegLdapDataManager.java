@@ -559,7 +559,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
         }
      }
 
-    public void saveDhcpProfile2(CachedDhcpProfile profile)
+    public void saveDhcpProfile(CachedDhcpProfile profile)
 	throws DataManagerException
     {
 	validateIntfName(profile);

@@ -2036,7 +2036,7 @@ public class Ssp {
 
            try  {
 
-                    EquipRegLdapDataManager.getInstance().saveDhcpProfile2( cdp );
+                    EquipRegLdapDataManager.getInstance().saveDhcpProfile( cdp );
 
                     if ( infoLog.isActive() ) {
                infoLog.println( new StringBuffer()
