@@ -221,7 +221,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
     	throws DataManagerException
     {
 	String macStr = DhcpUtil.formatMacAddress(mac);
-	SearchResult sr = searchEntry2( macStr, baseDN, true);
+	SearchResult sr = searchEntry( macStr, baseDN, true);
 
 	if(log.isActive()) {
 	    log.println("LDAP: loaded equipment registration from LDAP at "
@@ -252,7 +252,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
     public MacCacheData loadAuthProfileByFilter(byte[] mac, String filter)
     	throws DataManagerException
     {
-	SearchResult sr = searchEntry2( filter, baseDN, false );
+	SearchResult sr = searchEntry( filter, baseDN, false );
 
 	if(log.isActive()) {
 	    log.println("LDAP: loaded equipment registration from LDAP at "
@@ -411,7 +411,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
 	String userId;
 	String password;
 
-	SearchResult sr = searchEntry2( sMAC, baseDN, true);
+	SearchResult sr = searchEntry( sMAC, baseDN, true);
         Attributes attrs = sr.getAttributes();
 
 	try {
@@ -658,7 +658,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
         }
      }
 
-    private final SearchResult searchEntry2(String value,
+    private final SearchResult searchEntry(String value,
 					    String searchBase, boolean isMAC)
 	throws DataManagerException
     {
