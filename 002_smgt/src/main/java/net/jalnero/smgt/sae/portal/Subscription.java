@@ -1161,7 +1161,7 @@ public class Subscription {
 			// An existing persistent session replaces the map chosen above. Its stored entries are
 			// kept, and only serviceName and sspAction are overwritten.
 			if(isPersistentSession())
-				m = getPersistentSession2(getSessionKey());
+				m = getPersistentSession(getSessionKey());
 			m.put("serviceName", getSessionKey());
 			if(persistent)
 				m.put("sspAction", "ACTIVATE_ON_LOGIN");
@@ -1227,7 +1227,7 @@ public class Subscription {
 
 		try {
 			
-			Map m = getPersistentSession2(name);
+			Map m = getPersistentSession(name);
 			if(actionOnly){
 				if(m.get("sspAction").equals("ACTIVATE_ON_LOGIN"))
 					persist = true;
@@ -1244,7 +1244,7 @@ public class Subscription {
 
 	}
 
-	private final Map getPersistentSession2(String name)
+	private final Map getPersistentSession(String name)
 	{
 		Map m = null;
 		try {
