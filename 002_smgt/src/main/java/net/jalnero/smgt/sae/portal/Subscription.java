@@ -178,7 +178,7 @@ public class Subscription {
 		service.setServiceName(name);
 	}
 	
-	net.jalnero.smgt.sae.service.Service getService3() throws UnknownServiceException {
+	net.jalnero.smgt.sae.service.Service getService() throws UnknownServiceException {
 		if(!isInitialized())
 			throw new IllegalStateException("Rejected attempt to access Subscription bean" +
 			                                " before it is initialized.");
@@ -1286,7 +1286,7 @@ public class Subscription {
 		// only its message, which may be null.
 		try {
 			return toStringList
-				(Main.getPolicyEngine().getRuntimeValues(getUserSession(), getService3()));
+				(Main.getPolicyEngine().getRuntimeValues(getUserSession(), getService()));
 		} catch(NullPointerException npe) {
 			throw new SspException(npe.getMessage());
 		} catch(SSG_Exception ssgE) {
@@ -1307,7 +1307,7 @@ public class Subscription {
 		try {
 			return toStringList
 				(Main.getPolicyEngine().getPolicyValues((String) getServiceAttribute("policyGroupRef"),
-                                                                getUserSession(), getService3(),
+                                                                getUserSession(), getService(),
 														getSubscriptionName()));
 		} catch(NullPointerException npe) {
 			npe.printStackTrace();
@@ -1331,7 +1331,7 @@ public class Subscription {
 			return toStringList
 				(Main.getPolicyEngine().getOperationalValues
 				 ((String) getServiceAttribute("policyGroupRef"), getUserSession(),
-				  getService3(), getSubscriptionName()));
+				  getService(), getSubscriptionName()));
 		} catch(NullPointerException npe) {
 			throw new SspException(npe.getMessage());
 		} catch(SSG_Exception ssgE) {
