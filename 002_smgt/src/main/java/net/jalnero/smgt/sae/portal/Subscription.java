@@ -106,7 +106,7 @@ public class Subscription {
 	}
 	
 	public String getRadiusSessionId() throws UnknownUserException, NonUniqueUserException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss != null)
 			return ss.getRadiusSessionId();
 		return null;
@@ -327,7 +327,7 @@ public class Subscription {
 
 	public long getDurationActive() throws UnknownUserException, NonUniqueUserException,
 		UnknownSubscriptionException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		long duration;
 		if(ss == null)
 			duration = 0;
@@ -366,7 +366,7 @@ public class Subscription {
 
 	public String[] getSubstitutions() throws UnknownUserException, NonUniqueUserException,
 		UnknownSubscriptionException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		// Returns null when there is no session, and an empty array when the session has no
 		// substitutions. Callers can tell the two cases apart.
 		if(ss == null)
@@ -384,7 +384,7 @@ public class Subscription {
 	}
 
 	public String getAcctSessionId() throws UnknownUserException, NonUniqueUserException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss == null)
 			return null;
 		return ss.getAttr().getAcctSessionId();
@@ -392,7 +392,7 @@ public class Subscription {
 	
 	public String getServiceSessionAcctSessionId() throws UnknownUserException,
                                                         NonUniqueUserException {
-	    ServiceSession ss = getServiceSession2();
+	    ServiceSession ss = getServiceSession();
 		if(ss == null)
 			return null;
 		return ss.getRadiusSessionId();	    
@@ -408,7 +408,7 @@ public class Subscription {
 
 	public void updateSessionTimeout(int timeout)
 		throws UnknownUserException, NonUniqueUserException, UnknownSubscriptionException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss == null)
 			return;
 		ss.updateSessionTimeout(timeout);
@@ -416,7 +416,7 @@ public class Subscription {
 
 	public int getRemainingSessionTime()
 		throws UnknownUserException, NonUniqueUserException, UnknownSubscriptionException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss == null)
 			return 0;
 		return ss.getRemainingSessionTime();
@@ -428,7 +428,7 @@ public class Subscription {
 
 	public void setSessionInterimTime(int duration)
 		throws UnknownUserException, NonUniqueUserException, UnknownServiceSessionException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss == null)
 			throw new UnknownServiceSessionException(this);
 		ss.setInterimTime(duration);
@@ -437,7 +437,7 @@ public class Subscription {
 	public long getInterimTime() throws UnknownUserException, NonUniqueUserException,
 		UnknownSubscriptionException {
 		user.getUserSession(); // throws UnknownUserException
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		long interimTime;
 		// Returns -1 when no service session exists.
 		if(ss == null)
@@ -453,14 +453,14 @@ public class Subscription {
 
 	public void setServiceSessionVolumeQuota(String quota)
 		throws UnknownUserException, NonUniqueUserException, UnknownServiceSessionException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss == null)
 			throw new UnknownServiceSessionException(this);
 		ss.setSessionVolumeQuota(quota);
 	}
 
 	public String getSessionVolumeQuota() throws UnknownUserException, NonUniqueUserException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss == null)
 			return null;
 		return ss.getAttr().getSessionVolumeQuota();
@@ -846,7 +846,7 @@ public class Subscription {
 			if(!isActive())
 				throw new UnknownServiceSessionException(this);
 			try {
-				getServiceSession2().modify(attributes);
+				getServiceSession().modify(attributes);
 			} catch(SSG_Exception ssgE) {
 				
 				if(ssgE instanceof ServiceSessionStateException) {
@@ -887,7 +887,7 @@ public class Subscription {
 		UnknownSubscriptionException {
 		boolean active = false;
 
-		if(getServiceSession2() != null)
+		if(getServiceSession() != null)
 			active = true;
 
 		return active;
@@ -936,7 +936,7 @@ public class Subscription {
 	}
 
 	public int getUpStreamBandwidth() throws UnknownUserException, NonUniqueUserException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss == null)
 			return 0;
 		return ss.getAttr().getUpStreamBandwidth();
@@ -947,7 +947,7 @@ public class Subscription {
 	}
 
 	public int getDownStreamBandwidth() throws UnknownUserException, NonUniqueUserException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss == null)
 			return 0;
 		return ss.getAttr().getDownStreamBandwidth();
@@ -1023,7 +1023,7 @@ public class Subscription {
 		}
 		if(!isActive())
 			throw new UnknownServiceSessionException(this);
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss != null)
 			ss.notifyDeactivation(reason);
 	}
@@ -1040,7 +1040,7 @@ public class Subscription {
 		}
 		if(!isActive())
 			throw new UnknownServiceSessionException(this);
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss != null)
 			ss.notifyReactivation(reason);
 	}
@@ -1066,14 +1066,14 @@ public class Subscription {
 	}
 	
 	public String getSessionTag() throws UnknownUserException, NonUniqueUserException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss == null)
 			return null;
 		return ss.getAttr().getSessionTag();
 	}
 
 	public String[] getReplyMessages() throws UnknownUserException, NonUniqueUserException {
-		ServiceSession ss = getServiceSession2();
+		ServiceSession ss = getServiceSession();
 		if(ss == null)
 			return null;
 		return ss.getReplyMessages();
@@ -1365,7 +1365,7 @@ public class Subscription {
 	}
 
       public Set getProperties() throws UnknownUserException, NonUniqueUserException {
-          ServiceSession ss = getServiceSession2();
+          ServiceSession ss = getServiceSession();
           if(ss == null)
               return null;
           return ss.getProperties();
@@ -1560,7 +1560,7 @@ public class Subscription {
 		return user.getUserSession();
 	}
 
-	protected ServiceSession getServiceSession2()
+	protected ServiceSession getServiceSession()
 		throws UnknownUserException, NonUniqueUserException {
 		if(!isInitialized())
 			throw new IllegalStateException("Rejected attempt to access Subscription bean" +
