@@ -139,7 +139,7 @@ public class UserLDAPDataManager extends LdapDataManager implements
     private final static long DEFAULT_CACHE_AGE_MS = 60000;
 
     /**
-     * Scope codes for getUserRecursive2. They equal SearchControls OBJECT_SCOPE, ONELEVEL_SCOPE
+     * Scope codes for getUserRecursive. They equal SearchControls OBJECT_SCOPE, ONELEVEL_SCOPE
      * and SUBTREE_SCOPE (0, 1, 2).
      */
     private final static int SCOPE_BASE = 0;
@@ -1928,9 +1928,9 @@ public class UserLDAPDataManager extends LdapDataManager implements
      * profiles and parent user profiles are processed and loaded.
      */
     public UserProfile getUser(String queryString) throws DataManagerException {
-        // A null from getUserRecursive2, meaning a non-subscriber entry, becomes an exception
+        // A null from getUserRecursive, meaning a non-subscriber entry, becomes an exception
         // here.
-        UserProfile currUp = getUserRecursive2(queryString);
+        UserProfile currUp = getUserRecursive(queryString);
         if (currUp == null) {
             throw new DataManagerException(
                     "The LDAP query "
@@ -1950,7 +1950,7 @@ public class UserLDAPDataManager extends LdapDataManager implements
      * @return the final user profile populated with inherited values
      * @throws DataManagerException
      */
-    private final UserProfile getUserRecursive2(String query)
+    private final UserProfile getUserRecursive(String query)
             throws DataManagerException {
         // define locals
         String dn = baseDN;
@@ -2522,10 +2522,10 @@ public class UserLDAPDataManager extends LdapDataManager implements
         DN parentDN = userDN.getPrefix(userDN.size() - 1);
 
         // Recursion ends at a parent listed in nonSubscriberDns or at one that is not a
-        // umcSubscriber, where getUserRecursive2 returns null. Parents are served from the user
+        // umcSubscriber, where getUserRecursive returns null. Parents are served from the user
         // manager or userProfileCache when possible.
         UserProfile parentSub = isInGroupCache(parentDN) ? null
-                : getUserRecursive2(parentDN.toString());
+                : getUserRecursive(parentDN.toString());
 
         // construct profile and add it into the parent information
         UserProfile currentProfile = new UserProfile(userDN, spAttrMap,
@@ -3567,7 +3567,7 @@ public class UserLDAPDataManager extends LdapDataManager implements
         userProfileCacheBaseDn = "";
         persistentSessionBaseDn = "";
         userManager = UserManager.getInstance();
-        // nonSubscriberDns is written by getUserRecursive2 under the guard and read by
+        // nonSubscriberDns is written by getUserRecursive under the guard and read by
         // isInGroupCache under this object's monitor, so it is a synchronized set.
         nonSubscriberDns = Collections.synchronizedSet(new HashSet());
         lastGroupCacheCheck = System.currentTimeMillis();
