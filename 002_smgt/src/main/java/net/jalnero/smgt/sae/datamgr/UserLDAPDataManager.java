@@ -2483,7 +2483,7 @@ public class UserLDAPDataManager extends LdapDataManager implements
         if (loadSubscriberSchedulesEnabled) {
             // create new user profile schedules
             try {
-                schedules = loadSubscriberSchedules2(userDN.toString());
+                schedules = loadSubscriberSchedules(userDN.toString());
             } catch (DataManagerException dme) {
                 // Ignore the DataManagerException when schedules aren't loaded.
                 errorLog.println("Failed to load subscriber schedules due to ["
@@ -2845,7 +2845,7 @@ public class UserLDAPDataManager extends LdapDataManager implements
      * @return the subscriber schedules by name
      * @throws DataManagerException
      */
-    private final Map loadSubscriberSchedules2(String userDN)
+    private final Map loadSubscriberSchedules(String userDN)
             throws DataManagerException {
         Map userSubscriberSchedules = new HashMap();
         String filter = null;
