@@ -11,7 +11,7 @@ public class AuditLogger {
      * writeLine never checks this, so a line is handed to the writer whether or not the writer is
      * active.
      */
-    public final boolean isActive2(byte channel) {
+    public final boolean isActive(byte channel) {
         return writers[channel].isActive();
     }
 
