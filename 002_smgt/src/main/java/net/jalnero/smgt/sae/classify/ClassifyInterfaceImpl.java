@@ -205,7 +205,7 @@ public class ClassifyInterfaceImpl implements RouterStateListener, InterfaceClas
                 // Naming failures are caught inside and load empty rules. The classifier is
                 // therefore cached even when the lookup failed, and stays so until configure
                 // clears the cache or the router shuts down.
-                classifier.loadInterfaceDescr2(routerName);
+                classifier.loadInterfaceDescr(routerName);
                 this.routerCache.put(routerName, classifier);
                 if (this.traceLog.isActive()) {
                     this.traceLog.println("Adding router: " + routerName + " to the classifier cache");
@@ -439,7 +439,7 @@ public class ClassifyInterfaceImpl implements RouterStateListener, InterfaceClas
          * @param interfaceDescr the router name
          * @throws SSG_Exception in case of any processing error
          */
-        void loadInterfaceDescr2(String interfaceDescr) throws SSG_Exception {
+        void loadInterfaceDescr(String interfaceDescr) throws SSG_Exception {
 
             if (ClassifyInterfaceImpl.this.traceLog.isActive()) {
                 ClassifyInterfaceImpl.this.traceLog.println("loadInterfaceDescr(" + interfaceDescr + ')');
