@@ -54,7 +54,7 @@ public class LdapFilter {
     /**
      * Attribute values are read from the source on every call, not at construction.
      */
-    public boolean matches2() throws Throwable{
+    public boolean matches() throws Throwable{
 	return evaluate(filterTree);
     }
 

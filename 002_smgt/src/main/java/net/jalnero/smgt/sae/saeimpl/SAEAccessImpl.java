@@ -1095,7 +1095,7 @@ public class SAEAccessImpl extends SAEAccessPOA implements FeatureExtension
 
                 // A failure while looking up or matching one session skips only that session.
                 if (session != null
-                        && filter.matches2())
+                        && filter.matches())
                 {
                     // matched: found a subscriber
                     key = toSubscriberKey(session);
@@ -1181,7 +1181,7 @@ public class SAEAccessImpl extends SAEAccessPOA implements FeatureExtension
                 mapper.setSessionId(sessionId);
                 // setSessionId must come first. The filter reads attributes through the shared
                 // mapper, so the order decides which session is tested.
-                if (!(filter.matches2()))
+                if (!(filter.matches()))
                 {
                     // remove from collection
                     i.remove();

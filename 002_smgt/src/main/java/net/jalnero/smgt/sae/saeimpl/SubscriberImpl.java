@@ -723,7 +723,7 @@ public class SubscriberImpl extends SubscriberPOA {
         List result = new ArrayList();
         for (int i = 0; i < rows.size(); i++) {
             BeanAttributeSource src = new BeanAttributeSource(rows.get(i));
-            if (filter.length() > 0 && !new LdapFilter(src, filter).matches2())
+            if (filter.length() > 0 && !new LdapFilter(src, filter).matches())
                 continue;
             List attrs = new ArrayList();
             src.collectAttributes(names, attrs);
