@@ -90,7 +90,7 @@ class SharedSessionProxy extends ServiceSession
     }
 
     // This method should never be called.
-    public void remove3(UserSession us)
+    public void remove(UserSession us)
     {
         // Always throws AssertionError.
         throw new AssertionError("This method should never be called:  SharedServiceProxy:: remove()");
