@@ -299,7 +299,7 @@ public class FailQueue {
             resendTimer = new TimerJob(PluginManager.getInstance().getExecutor(), new Runnable() {
 
                         public final void run() {
-                            resend2();
+                            resend();
                         }
                     });
             Main.getSystemTimer().schedule(resendTimer, timerInterval, ResendablePlugin.TIMEOUT);
@@ -311,7 +311,7 @@ public class FailQueue {
      * Delivers entries in journal order and stops at the first failure so later events never
      * overtake it. The failed entry stays at the head for the next tick.
      */
-    private final void resend2() {
+    private final void resend() {
 
         // attempt(0) never waits. If a previous tick is still resending, this tick is skipped, so
         // only one resend loop runs at a time. The monitor is not held here, so storeEvent can
