@@ -350,7 +350,7 @@ public class PluginManager implements ThreadFactory, Component {
         for (Iterator i = syncedPlugins.values().iterator(); i.hasNext();) {
             RemotePlugin plugin = (RemotePlugin)i.next();
             try {
-                plugin.syncDone2(hostname);
+                plugin.syncDone(hostname);
             } catch (SynchronizationFailed e) {
                 plugin.disconnectAndFlush();
             }

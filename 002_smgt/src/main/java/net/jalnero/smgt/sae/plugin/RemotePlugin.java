@@ -105,7 +105,7 @@ public class RemotePlugin extends ResendablePlugin implements
     private boolean stateSyncEnabled;
     
     /** Batch of sync events; only set between startEventBatch
-     * and syncDone2. */
+     * and syncDone. */
     private EventBatch eventBatch;
 
     /**
@@ -1104,7 +1104,7 @@ public class RemotePlugin extends ResendablePlugin implements
 	synchronized void addSyncEvent(final StartTrackingPluginEvent event)
 		throws SynchronizationFailed
 	{
-		// Events arriving without an open batch, before startEventBatch or after syncDone2, are
+		// Events arriving without an open batch, before startEventBatch or after syncDone, are
 		// dropped.
 		if (eventBatch == null) {
 			debugLog.println(
@@ -1122,7 +1122,7 @@ public class RemotePlugin extends ResendablePlugin implements
 		eventBatch = new EventBatch(this, sessionId);
 	}
 
-	synchronized void syncDone2(final String[] state)
+	synchronized void syncDone(final String[] state)
 		throws SynchronizationFailed
 	{
 		// Order matters: the batch is flushed first, then the queued events are resent behind it.
