@@ -344,7 +344,7 @@ public class RadiusPeer implements Comparable
 			{
 				RadiusSocket sRadiusSocket = (RadiusSocket) iterator.next ();
 				if (!sRadiusSocket.isRunning())
-	              { sRadiusSocket.start2 (); }
+	              { sRadiusSocket.start (); }
 			}
 		}
 	}

@@ -121,7 +121,7 @@ public class RadiusSocket implements Runnable
 	 * Binds the socket and starts the receiving thread,
 	 * unless it is already running or no address is set
 	 */
-	public void start2 ()
+	public void start ()
 	{
 		// Safe to call repeatedly; a running socket or one without an address is left alone.
 		if (running)
