@@ -12,7 +12,7 @@ public class DirectoryBlackList
    /**
     * Caches the DirectoryBlackList class object, which getInstance uses as its lock.
     */
-   static Class class$net$juniper$smgt$lib$des$DirectoryBlackList;
+   static Class classCache;
 
    /**
     * Lazily creates the single instance, taking the class lock only while the instance is still
@@ -22,8 +22,8 @@ public class DirectoryBlackList
    {
       if (instance == null) {
          Class lockClass;
-         if ((lockClass = class$net$juniper$smgt$lib$des$DirectoryBlackList) == null)
-            lockClass = class$net$juniper$smgt$lib$des$DirectoryBlackList = loadClass("[Lnet.jalnero.smgt.lib.des.DirectoryBlackList;", false);
+         if ((lockClass = classCache) == null)
+            lockClass = classCache = loadClass("[Lnet.jalnero.smgt.lib.des.DirectoryBlackList;", false);
          synchronized(lockClass)
          {
             if (instance == null)
