@@ -5,6 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
 
+import net.jalnero.smgt.gateway.nic.NicEvent;
 import net.jalnero.smgt.gateway.nic.NicServerInfo;
 import net.jalnero.smgt.gateway.nic.agent.AgentUtil;
 import net.jalnero.smgt.gateway.nic.agent.ChainedAgentCallback;
@@ -116,7 +117,7 @@ public abstract class ActiveAgent implements HostedAgent {
 			theProperties = aConfig;
 			// The property is in seconds. For example, "45" gives 45000 ms, and an absent value
 			// gives 30000 ms.
-			publishingInterval = getPublishingInterval(theProperties, 30000L);
+			publishingInterval = getPublishingInterval(theProperties, ActiveAgentConstants.AG_PUBLISHING_INTERVAL_DEFAULT);
 			setTimeToLive(theProperties);
 			evHandler.initialize(this, aConfig, aConfigMan);
 			
@@ -397,11 +398,11 @@ public abstract class ActiveAgent implements HostedAgent {
 	 */
 	protected void reportData(NetworkData keyObj, int evType, boolean notify) {
 		debug.println("reportData: eventType="+evType);
-		// Event type 1 removes the first equal entry from curData, and any other type appends, so
+		// A DELETE event removes the first equal entry from curData, and any other type appends, so
 		// duplicates can accumulate. Passing notify as false lets a caller batch reports and wake
 		// the run thread once.
 		evHandler.updateOutstandingEvents(evType, timeToLive, keyObj);
-		if(evType == 1)
+		if(evType == NicEvent.DELETE)
 			curData.remove(keyObj);
 		else
 			curData.add(keyObj);
@@ -484,13 +485,13 @@ public abstract class ActiveAgent implements HostedAgent {
 	
 	protected void reportData(DataPair pair, int evType, boolean notify) {
 		evHandler.updateOutstandingEvents(evType, timeToLive, pair);
-		if(evType == 1)
+		if(evType == NicEvent.DELETE)
 			curData.remove(pair);
 		else
 			curData.add(pair);
 		for (java.util.Iterator it = listeners.iterator(); it.hasNext();) {
 			ChainedAgentCallback l = (ChainedAgentCallback) it.next();
-			if(evType == 1) l.objectDeleted(pair); else l.objectAdded(pair);
+			if(evType == NicEvent.DELETE) l.objectDeleted(pair); else l.objectAdded(pair);
 		}
 		if(notify) {
 			synchronized(this) {
@@ -704,7 +705,7 @@ public abstract class ActiveAgent implements HostedAgent {
 				
 			//reinitialize the other properties
 			if(Util.hasPropertyChanged(ev,"publishingInterval"))
-				publishingInterval = getPublishingInterval(newProps, 30000L);
+				publishingInterval = getPublishingInterval(newProps, ActiveAgentConstants.AG_PUBLISHING_INTERVAL_DEFAULT);
 
 			if(Util.hasPropertyChanged(ev,"eventLifeExpectancy"))  {
 				setTimeToLive(newProps);
