@@ -1,5 +1,6 @@
 package net.jalnero.smgt.gateway.nic.agent.dir;
 
+import net.jalnero.smgt.gateway.nic.NicEvent;
 import net.jalnero.smgt.gateway.nic.agent.active.ActiveAgent;
 import net.jalnero.smgt.gateway.nic.data.DataPair;
 import net.jalnero.smgt.gateway.nic.data.NetworkData;
@@ -71,30 +72,30 @@ public class DirClientAgent extends ActiveAgent {
 	 * Event types used here are 0 for new, 1 for deleted and 2 for modified.
 	 */
 	protected void reportNewData(String key) {
-		reportData(key, 0, true);
+		reportData(key, NicEvent.ADD, true);
 	}
 
 	protected void reportModifiedData(String oldKey, String newKey) {
-		reportData(newKey, 2, true);
+		reportData(newKey, NicEvent.MODIFY, true);
 	}
 
 	protected void reportDeletedData(String oldKey, boolean notify) {
-		reportData(oldKey, 1, notify);
+		reportData(oldKey, NicEvent.DELETE, notify);
 	}
 
 	// Called when there are two NetworkData types involved.
 
 	protected void reportNewData(String key, String val) {
-		reportData(key, val, 0, true);
+		reportData(key, val, NicEvent.ADD, true);
 	}
 
 	protected void reportModifiedData(String oldKey, String newKey,
 									  String oldVal, String newVal) {
-		reportData(newKey, newVal, 2, true);
+		reportData(newKey, newVal, NicEvent.MODIFY, true);
 	}
 
 	protected void reportDeletedData(String oldKey, String oldVal, boolean notify) {
-		reportData(oldKey, oldVal, 1, notify);
+		reportData(oldKey, oldVal, NicEvent.DELETE, notify);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package net.jalnero.smgt.gateway.nic.agent.dl;
 
+import net.jalnero.smgt.gateway.nic.NicEvent;
 import net.jalnero.smgt.gateway.nic.agent.active.ActiveAgent;
 import net.jalnero.smgt.gateway.nic.data.DataPair;
 import net.jalnero.smgt.gateway.nic.data.NetworkData;
@@ -73,7 +74,7 @@ public class SmgtDataAgent extends ActiveAgent
     protected void reportNewData(String key) 
     {
         // Event types used here are 0 for new, 1 for deleted and 2 for modified.
-        reportData(key,0);
+        reportData(key,NicEvent.ADD);
     }
 
     /**
@@ -81,17 +82,17 @@ public class SmgtDataAgent extends ActiveAgent
      */
     protected void reportModifiedData(String oldKey,String newKey) 
     {
-        reportData(newKey,2);
+        reportData(newKey,NicEvent.MODIFY);
     }
 
     protected void reportDeletedData(String oldKey) 
     {
-        reportData(oldKey,1);
+        reportData(oldKey,NicEvent.DELETE);
     }
 
     protected void reportNewData(String key,String val) 
     {
-        reportData(key,val,0);
+        reportData(key,val,NicEvent.ADD);
     }
 
     /**
@@ -99,12 +100,12 @@ public class SmgtDataAgent extends ActiveAgent
      */
     protected void reportModifiedData(String oldKey,String newKey,String oldVal,String newVal) 
     {
-        reportData(newKey,newVal,2);
+        reportData(newKey,newVal,NicEvent.MODIFY);
     }
 
     protected void reportDeletedData(String oldKey,String oldVal) 
     {
-        reportData(oldKey,oldVal,1);
+        reportData(oldKey,oldVal,NicEvent.DELETE);
     }
     
     public SmgtDataAgent()
