@@ -5,6 +5,7 @@ import net.jalnero.smgt.gateway.nic.data.NetworkData;
 import net.jalnero.smgt.lib.util.Base64;
 import net.jalnero.smgt.sae.sspPlugin.NameValue;
 import net.jalnero.smgt.sae.sspPlugin.PluginAttribute;
+import net.jalnero.smgt.sae.sspPlugin.PluginAttributeType;
 
 /**
  * Default processor used for mapping NIC data to SAE 
@@ -50,13 +51,13 @@ public class DefaultPluginAttributeProcessor
 				// 0 = int, 1 = long, 2 = string, 3 = opaque bytes; the bytes are returned Base64
 				// encoded with the prefix "{BASE64}".
 				switch (aAttrs[i].value.discriminator().value()) {
-				case 0:
+				case PluginAttributeType._PAT_LONG:
 					return Integer.toString(aAttrs[i].value.longVal());
-				case 1:
+				case PluginAttributeType._PAT_LONG_LONG:
 					return Long.toString(aAttrs[i].value.longLongVal());
-				case 2:
+				case PluginAttributeType._PAT_STRING:
 					return aAttrs[i].value.stringVal();
-				case 3:
+				case PluginAttributeType._PAT_OPAQUE:
 					final String val =
 						Base64.encode(aAttrs[i].value.opaqueVal());
 					return "{BASE64}" + val;

@@ -6,6 +6,7 @@ import net.jalnero.smgt.lib.util.Attribute;
 import net.jalnero.smgt.lib.util.Base64;
 import net.jalnero.smgt.lib.util.BasicAttribute;
 import net.jalnero.smgt.sae.sspPlugin.AttributeUnion;
+import net.jalnero.smgt.sae.sspPlugin.PluginAttributeType;
 
 final class SAEPluginAttribute implements Attribute
 {
@@ -25,13 +26,13 @@ final class SAEPluginAttribute implements Attribute
          {
             switch (this.att.discriminator().value())
             {
-               case 0:
+               case PluginAttributeType._PAT_LONG:
                   return this.att.longVal() == oatt.att.longVal();
-               case 1:
+               case PluginAttributeType._PAT_LONG_LONG:
                   return this.att.longLongVal() == oatt.att.longLongVal();
-               case 2:
+               case PluginAttributeType._PAT_STRING:
                   return this.att.stringVal().equals(oatt.att.stringVal());
-               case 3:
+               case PluginAttributeType._PAT_OPAQUE:
                   return Arrays.equals(this.att.opaqueVal(), oatt.att.opaqueVal());
             }
             return false;
@@ -44,9 +45,9 @@ final class SAEPluginAttribute implements Attribute
          {
             switch (this.att.discriminator().value())
             {
-               case 0:
+               case PluginAttributeType._PAT_LONG:
                   return this.att.longVal() == oatt.getNumericalValue().intValue();
-               case 1:
+               case PluginAttributeType._PAT_LONG_LONG:
                   return this.att.longLongVal() == oatt.getNumericalValue().longValue();
             }
             // A numeric BasicAttribute never matches a string or opaque value; string forms are
@@ -61,13 +62,13 @@ final class SAEPluginAttribute implements Attribute
    {
       switch (this.att.discriminator().value())
       {
-         case 0:
+         case PluginAttributeType._PAT_LONG:
             return String.valueOf(this.att.longVal());
-         case 1:
+         case PluginAttributeType._PAT_LONG_LONG:
             return String.valueOf(this.att.longLongVal());
-         case 2:
+         case PluginAttributeType._PAT_STRING:
             return this.att.stringVal();
-         case 3:
+         case PluginAttributeType._PAT_OPAQUE:
             // The prefix keeps encoded bytes apart from a plain string value in string
             // comparisons.
             return new StringBuffer("{BASE64}").append(Base64.encode(this.att.opaqueVal())).toString();
