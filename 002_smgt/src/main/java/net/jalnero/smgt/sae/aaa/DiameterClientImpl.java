@@ -316,12 +316,12 @@ public class DiameterClientImpl extends DiameterClientPOA
 	    this.router = router;
 	    deviceName = router.getRouterName();
             // With session recovery the id is a ClientInfo built from the device name; otherwise
-            // it is a JsrcInfo built from getRouterName2 and getRouterType2. Both carry the local host
+            // it is a JsrcInfo built from getJsrcName and getRouterType2. Both carry the local host
             // name.
             if (router.isSessionRecoveryEnabled()) {
                 clientId.client(new ClientInfo(deviceName, hostName));
             } else {
-                clientId.jsrc(new JsrcInfo(router.getRouterName2(),
+                clientId.jsrc(new JsrcInfo(router.getJsrcName(),
                                            router.getRouterType2(),
                                            hostName));
             }

@@ -1375,7 +1375,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
         return true;
     }
     
-    public String getRouterName2() {
+    public String getJsrcName() {
         return routerName;
     }
     

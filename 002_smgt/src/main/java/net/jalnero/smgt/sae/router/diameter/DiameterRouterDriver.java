@@ -1468,7 +1468,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	
 	public abstract boolean isSessionRecoveryEnabled();
 	
-	public abstract String getRouterName2();
+	public abstract String getJsrcName();
 	
 	public abstract String getRouterType2();
 	

@@ -862,7 +862,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
     }
 
     /** The JSRC name this driver registers with the Diameter server under. */
-    public String getRouterName2() {
+    public String getJsrcName() {
         return routerName;
     }
 
