@@ -316,13 +316,13 @@ public class DiameterClientImpl extends DiameterClientPOA
 	    this.router = router;
 	    deviceName = router.getRouterName();
             // With session recovery the id is a ClientInfo built from the device name; otherwise
-            // it is a JsrcInfo built from getJsrcName and getRouterType2. Both carry the local host
+            // it is a JsrcInfo built from getJsrcName and getJsrcType. Both carry the local host
             // name.
             if (router.isSessionRecoveryEnabled()) {
                 clientId.client(new ClientInfo(deviceName, hostName));
             } else {
                 clientId.jsrc(new JsrcInfo(router.getJsrcName(),
-                                           router.getRouterType2(),
+                                           router.getJsrcType(),
                                            hostName));
             }
             // Unbounded queue. This executor is handed to the keep-alive and retry TimerJobs and

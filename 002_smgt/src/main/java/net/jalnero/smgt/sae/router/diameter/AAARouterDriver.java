@@ -1379,7 +1379,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
         return routerName;
     }
     
-    public String getRouterType2() {
+    public String getJsrcType() {
         return null;
     }
     

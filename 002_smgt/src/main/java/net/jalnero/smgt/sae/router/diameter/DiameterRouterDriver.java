@@ -1470,7 +1470,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	
 	public abstract String getJsrcName();
 	
-	public abstract String getRouterType2();
+	public abstract String getJsrcType();
 	
 	public abstract String getRouterAddress();
 	

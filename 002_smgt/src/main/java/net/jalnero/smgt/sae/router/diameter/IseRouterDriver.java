@@ -867,7 +867,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
     }
 
     /** The JSRC type this driver registers with the Diameter server under. */
-    public String getRouterType2() {
+    public String getJsrcType() {
         return getRouterType();
     }
 
