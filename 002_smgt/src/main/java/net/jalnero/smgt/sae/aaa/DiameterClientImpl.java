@@ -1222,7 +1222,7 @@ public class DiameterClientImpl extends DiameterClientPOA
 					    destHost, destRealm,
 					    srqType,
                                             router.getRouterAddress(),
-                                            router.getRouterVersion2());
+                                            router.getRoutingInstanceName());
         SrReplyHandler srq = new SrReplyHandler(message, router);
 
 	    if (infoLog.isActive()) {

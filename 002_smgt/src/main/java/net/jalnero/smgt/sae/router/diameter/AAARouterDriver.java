@@ -1387,7 +1387,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
         return null;
     }
     
-    public String getRouterVersion2() {
+    public String getRoutingInstanceName() {
         return null;
     }
     

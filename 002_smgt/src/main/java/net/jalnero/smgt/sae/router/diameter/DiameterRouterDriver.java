@@ -1474,7 +1474,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	
 	public abstract String getRouterAddress();
 	
-	public abstract String getRouterVersion2();
+	public abstract String getRoutingInstanceName();
 	
 	public abstract String getLocalHost();
 	

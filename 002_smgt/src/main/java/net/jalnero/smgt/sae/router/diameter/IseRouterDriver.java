@@ -877,7 +877,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
     }
 
     /** The routing instance an SRQ names: the policy qualifier of the AAA instance. */
-    public String getRouterVersion2() {
+    public String getRoutingInstanceName() {
         return getPolicyQualifier();
     }
 
