@@ -428,7 +428,7 @@ public class DiameterClientImpl extends DiameterClientPOA
 	if (peers != null && peers.length > 0) {
             activePeerCount--;
             if (activePeerCount == 0)
-                router.start3();
+                router.onPeersDown();
         }
 	connectionTimes.remove(new StringBuffer().append(host).append(COLON).
 		                                  append(realm).toString());
@@ -835,7 +835,7 @@ public class DiameterClientImpl extends DiameterClientPOA
             if (trigger == 1)
                 router.initialize();
             else if (trigger == 2)
-	        router.start3();
+	        router.onPeersDown();
         } else {
 	    // now, send route-config PPR's to newly discovered peers only.
 	    List peers = null;

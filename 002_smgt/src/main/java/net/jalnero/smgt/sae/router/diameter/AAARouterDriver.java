@@ -1393,7 +1393,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
     
     public void initialize() {}
     
-    public void start3() {}
+    public void onPeersDown() {}
     
     protected int queryAckStatus(int msgsSent, String requestWho) {
         return -1;

@@ -1482,7 +1482,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	
 	public abstract void initialize();
 	
-	public abstract void start3();
+	public abstract void onPeersDown();
 	
 	/**
 	 * Associates a service correlation id with a service session.

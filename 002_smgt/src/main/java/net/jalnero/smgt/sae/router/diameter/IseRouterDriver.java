@@ -897,7 +897,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
     }
 
     /** Called by the Diameter client when no peer connection is left. */
-    public void start3() {
+    public void onPeersDown() {
         onPeerConnDown();
     }
 
