@@ -905,7 +905,7 @@ public class AAASolicitedJob extends Job implements DiameterConstants {
       }
 
       try {
-        router.storeState2(aaaInterface.getStateHandle(),
+        router.storeState(aaaInterface.getStateHandle(),
             aaaInterface.getOpaqueState(), null, false);
       } catch (RouterException routerException) {
         errorLog.println(new StringBuffer(
@@ -1188,7 +1188,7 @@ public class AAASolicitedJob extends Job implements DiameterConstants {
           aaaInterface.setStateHandle(router.storeStateTagged(
               aaaInterface.getOpaqueState(), null, false));
         } else {
-          router.storeState2(aaaInterface.getStateHandle(),
+          router.storeState(aaaInterface.getStateHandle(),
               aaaInterface.getOpaqueState(), null, false);
         }
 
@@ -1236,7 +1236,7 @@ public class AAASolicitedJob extends Job implements DiameterConstants {
       }
 
       try {
-        router.storeState2(aaaInterface.getStateHandle(),
+        router.storeState(aaaInterface.getStateHandle(),
             aaaInterface.getOpaqueState(), null, false);
       } catch (RouterException routerException) {
         errorLog.println(new StringBuffer(

@@ -1005,7 +1005,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
             serviceSession.setProvisioningSet(policies);
             updateState(serviceSession.getStateHandle(),serviceSession.getOpaqueState(),settings);
             // The interface's own state is stored again as well, with the false flag.
-            storeState2(intf.getStateHandle(),intf.getOpaqueState(),settings,false);
+            storeState(intf.getStateHandle(),intf.getOpaqueState(),settings,false);
             ppCtx.persistPending();
             
             synchronized(this){
@@ -1319,7 +1319,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
     
     public void updateState(RouterSerializable stateHandle, byte[] opaqueState,
             final RouterSettings settings) throws RouterException {
-        storeState2(stateHandle,opaqueState,settings,true);
+        storeState(stateHandle,opaqueState,settings,true);
     }
     
     /**

@@ -979,7 +979,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			
 			// Only AAA sessions persist their opaque state, and only when nothing above threw.
 			if (sess.isAAASession()) {
-				storeState2(sess.getStateHandle(), sess.getOpaqueState(), null, false);
+				storeState(sess.getStateHandle(), sess.getOpaqueState(), null, false);
 			}
 		} finally {
 			sess.clearPolicyInstalls();
@@ -1312,7 +1312,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 					}
 				}
 				
-				storeState2(sess.getStateHandle(), sess.getOpaqueState(), settings, false);
+				storeState(sess.getStateHandle(), sess.getOpaqueState(), settings, false);
 			}
 		}
 		
@@ -1431,7 +1431,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	 *            state data
 	 * @param isRemove true if this state is to be removed
 	 */
-	public void storeState2(RouterSerializable state, byte[] data, RouterSettings ignored, boolean isRemove) throws RouterException {
+	public void storeState(RouterSerializable state, byte[] data, RouterSettings ignored, boolean isRemove) throws RouterException {
 		byte[] merged = new byte[data.length + 1];
 		// The flag byte is 1 for a plain store and 0 for a removal. For 3 bytes of data the stored
 		// array has 4 bytes: the flag at index 0 and the data at 1..3. data must not be null,
