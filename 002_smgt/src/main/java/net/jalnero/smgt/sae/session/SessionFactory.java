@@ -509,7 +509,7 @@ public class SessionFactory {
 	 * Invoked to restore user sessions in background.
 	 * @return number of user sessions to be restored
 	 */
-	public int restore2() {
+	public int restore() {
 		synchronized (this) {
 			if (shutDown) {
 				return 0;

@@ -392,7 +392,7 @@ public class AAARouterDriver extends DiameterRouterDriver {
         }
         // True is passed only when there are no user sessions left to restore. Otherwise false is
         // passed and the restore count is logged.
-        int restoreSessions = sessionFactory.restore2();
+        int restoreSessions = sessionFactory.restore();
         if(restoreSessions == 0){
             ((PluginManager)Main.theComponentRegistry.get("PluginManager.component")).
                     notifySyncComplete(getRouterName(),true);

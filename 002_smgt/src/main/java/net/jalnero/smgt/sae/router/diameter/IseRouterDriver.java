@@ -720,7 +720,7 @@ public class IseRouterDriver extends DiameterRouterDriver {
         // do the post sync logins
         postSyncLogins();
 
-        int count = sessionFactory.restore2();
+        int count = sessionFactory.restore();
         // The plugin manager is told true when there were no user sessions to restore and false
         // when a restoration was started.
         if (count == 0) {

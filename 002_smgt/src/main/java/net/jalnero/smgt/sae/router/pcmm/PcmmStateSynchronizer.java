@@ -153,7 +153,7 @@ public class PcmmStateSynchronizer {
 	if (PcmmStateSynchronizer.debugLog.isActive()) {
 	    PcmmStateSynchronizer.debugLog.println("Start background UserSession restoration.");
 	}
-	sessionFactory.restore2();
+	sessionFactory.restore();
 	if (PcmmStateSynchronizer.debugLog.isActive()) {
 	    PcmmStateSynchronizer.debugLog.println("UserSession restoration done.");
 	}

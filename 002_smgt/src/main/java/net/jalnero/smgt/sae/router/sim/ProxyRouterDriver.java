@@ -302,7 +302,7 @@ public class ProxyRouterDriver
     }
 
     // notifySyncComplete gets true only when there are no user sessions to restore.
-    int userSessionCount = sessionFactory.restore2();
+    int userSessionCount = sessionFactory.restore();
     if (userSessionCount == 0) {
       ( (PluginManager) Main.theComponentRegistry.get(
           "PluginManager.component")).notifySyncComplete(getRouterName(), true);

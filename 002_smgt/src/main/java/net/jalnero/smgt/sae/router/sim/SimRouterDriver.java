@@ -221,7 +221,7 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 		}
 		// notifySyncComplete is passed true only when there are no user sessions to restore.
 		// Otherwise it is passed false, because restoration continues after this method returns.
-		int num = this.sessionFactory.restore2();
+		int num = this.sessionFactory.restore();
 		if (num == 0) {
 			((PluginManager)Main.theComponentRegistry.get("PluginManager.component")).notifySyncComplete(getRouterName(), true);
 			infoLog.println("no user sessions to restore.");

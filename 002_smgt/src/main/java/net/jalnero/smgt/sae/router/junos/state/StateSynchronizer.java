@@ -116,7 +116,7 @@ public class StateSynchronizer implements PORetriever {
 
     /** Starts restoring the user sessions in the background. */
     public void reportRestoration() {
-        int users = sessionFactory.restore2();
+        int users = sessionFactory.restore();
         syncLog.println("Restoring " + users + " user sessions of router " + getRouterName());
     }
 

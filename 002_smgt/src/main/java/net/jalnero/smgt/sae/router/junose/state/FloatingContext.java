@@ -72,7 +72,7 @@ public class FloatingContext extends FloatingContextBase {
     private SessionFactory sessionFactory;
 
     /**
-     * Makes sessionFactory.restore2 run on the first refresh only.
+     * Makes sessionFactory.restore run on the first refresh only.
      */
     private boolean collectionStarted;
 
@@ -307,7 +307,7 @@ public class FloatingContext extends FloatingContextBase {
 
         // start the collection on the first refresh
         if (!collectionStarted) {
-            sessionFactory.restore2();
+            sessionFactory.restore();
             collectionStarted = true;
         }
 

@@ -710,7 +710,7 @@ public class SharedContext extends StateEntryHolder {
             throw new IllegalStateException("Synchronization never started");
         }
         if (!sessionStoreCleared) {
-            this.sessionFactory.restore2();
+            this.sessionFactory.restore();
             sessionStoreCleared = true;
         }
         // With no garbage and no invalid sessions, collection finishes at once and the collector
