@@ -169,7 +169,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		return stateStore2;
 	}
 	
-	public void shutdown2() {
+	public void shutdown() {
 		shutdown3(true);
 	}
 	

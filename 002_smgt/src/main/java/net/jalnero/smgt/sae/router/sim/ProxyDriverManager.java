@@ -133,7 +133,7 @@ public class ProxyDriverManager implements RouterDriverManager {
 			driver = (ProxyRouterDriver) driversByName.remove(routerName);
 		}
 		if (driver != null) {
-			driver.shutdown2();
+			driver.shutdown();
 			RouterDriverHolder holder = new RouterDriverHolder(driver);
 			Iterator iter = registry.getListeners(driver);
 			while (iter.hasNext()) {

@@ -147,7 +147,7 @@ public class ProxyRouterDriver
   /**
    * Shuts this driver down and unregisters it from its owner.
    */
-  public synchronized void shutdown2() {
+  public synchronized void shutdown() {
 
     stop(true);
 

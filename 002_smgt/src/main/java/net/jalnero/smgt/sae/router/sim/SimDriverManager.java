@@ -45,7 +45,7 @@ public class SimDriverManager implements RouterDriverManager {
         SimRouterDriver rd = (SimRouterDriver)drivers.remove(name);
 
 	if(rd != null) {
-	    rd.shutdown2();
+	    rd.shutdown();
 
 	    RouterDriverHolder state = new RouterDriverHolder(rd);
 

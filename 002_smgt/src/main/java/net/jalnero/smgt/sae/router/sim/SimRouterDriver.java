@@ -115,7 +115,7 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 
 	private boolean enabled;
 
-	synchronized public void shutdown2() {
+	synchronized public void shutdown() {
 		// The stopped flag makes shutdown run only once, even when both a timer task and a caller
 		// invoke it.
 		if (stopped) return;
@@ -940,7 +940,7 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 		if ( this.sweepTask == null && !stopped) {
 			this.sweepTask = new TimerTask() {
 				public final void run() {
-					shutdown2();
+					shutdown();
 				}
 			};
 			Main.getSystemTimer().schedule(this.sweepTask, timerDelay);
