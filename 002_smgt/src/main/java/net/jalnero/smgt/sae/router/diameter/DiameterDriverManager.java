@@ -246,13 +246,13 @@ public abstract class DiameterDriverManager implements RouterDriverManager
       infoLog.println("shutting down driver manager...");
 
     DiameterRouterDriver drv;
-    // Iterates over a copy, so drivers can leave the map during shutdown3 without breaking the
+    // Iterates over a copy, so drivers can leave the map during shutdown without breaking the
     // iteration.
     for (Iterator it = new ArrayList(drivers.values()).iterator(); it
             .hasNext();)
     {
       drv = (DiameterRouterDriver) it.next();
-      drv.shutdown3(true);
+      drv.shutdown(true);
     }
   }
 
@@ -294,7 +294,7 @@ public abstract class DiameterDriverManager implements RouterDriverManager
     } else
     // Stop the drivers
     {
-      driver.shutdown3(true);
+      driver.shutdown(true);
     }
   }
 

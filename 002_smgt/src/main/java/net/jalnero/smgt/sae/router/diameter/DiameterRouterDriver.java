@@ -155,7 +155,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	}
 	
 	/**
-	 * Releases resources but leaves stopped unset, unlike shutdown3.
+	 * Releases resources but leaves stopped unset, unlike shutdown.
 	 */
 	public void onSlaveAcquired() {
 		infoLog.println("This driver is dismissed from the master.");
@@ -170,7 +170,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	}
 	
 	public void shutdown() {
-		shutdown3(true);
+		shutdown(true);
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	 * driver is also removed from its manager and from SNMP. With false, as from the SNMP and
 	 * admin commands, only a close request is counted and both registrations stay.
 	 */
-	public void shutdown3(boolean unregistered) {
+	public void shutdown(boolean unregistered) {
 		synchronized (lifecycleLock) {
 			if (stopped)  return;
 			stopped = true;
@@ -2476,7 +2476,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		
 		startTimeMillis = System.currentTimeMillis();
 		
-		// Creating the SNMP view registers it with SspSM at once. shutdown3(true) unregisters it.
+		// Creating the SNMP view registers it with SspSM at once. shutdown(true) unregisters it.
 		snmpDriver = new SnmpRouterDriver();
 	}
 	
@@ -2624,11 +2624,11 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 			if (shutdownValue == 1) {
 				if (debugLog.isActive())
 					debugLog.println("Received SNMP command to shutdown.");
-				DiameterRouterDriver.this.shutdown3(false);
+				DiameterRouterDriver.this.shutdown(false);
 			} else if (shutdownValue == 2) {
 				if (debugLog.isActive())
 					debugLog.println("Received ADMIN command to shutdown.");
-				DiameterRouterDriver.this.shutdown3(false);
+				DiameterRouterDriver.this.shutdown(false);
 			} else {
 				debugLog.println("Ignore SNMP command to continue running (no action required).");
 			}
