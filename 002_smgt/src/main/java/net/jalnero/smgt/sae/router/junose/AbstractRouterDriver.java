@@ -831,7 +831,7 @@ public abstract class AbstractRouterDriver implements RouterDriver,
     }
 
     /** Shutdown the driver. */
-    public void shutdown4(final COPSTransportException reason) {
+    public void shutdown(final COPSTransportException reason) {
         synchronized (this) {
             // check if already shutting down
             if (shuttingDown) {
@@ -941,12 +941,12 @@ public abstract class AbstractRouterDriver implements RouterDriver,
                 debugLog.println(
                         "Sleeping not supported on drivers that cannot be dormant: " +
                         "shutting down");
-            // A driver that cannot go dormant is shut down instead. A null reason makes shutdown4
+            // A driver that cannot go dormant is shut down instead. A null reason makes shutdown
             // skip the client close, which matches closeClient being false.
             if (closeClient) {
-                shutdown4(reason);
+                shutdown(reason);
             } else {
-                shutdown4(null);
+                shutdown(null);
             }
             return;
         } else {
@@ -967,7 +967,7 @@ public abstract class AbstractRouterDriver implements RouterDriver,
                     return;
                 }
 
-                // A concurrent shutdown4 waits while this flag is true. The flag is cleared, and
+                // A concurrent shutdown waits while this flag is true. The flag is cleared, and
                 // waiters are notified, only at the very end of this method.
                 becomingDormant = true;
                 // Dormant is set under the wait queue's monitor, so that enqueue and every send,
@@ -1026,7 +1026,7 @@ public abstract class AbstractRouterDriver implements RouterDriver,
 
         // reset the flag and notify the threads to wake up
         synchronized (this) {
-            // This wakes a shutdown4 caller blocked in its wait loop. That caller will then see
+            // This wakes a shutdown caller blocked in its wait loop. That caller will then see
             // dormant as true and call shutdownDormant.
             becomingDormant = false;
             this.notifyAll();

@@ -138,7 +138,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 		}
 		for (Iterator iterator = drivers.iterator(); iterator.hasNext(); ) {
 			AbstractRouterDriver current = (AbstractRouterDriver) iterator.next();
-			current.shutdown4(new COPSTransportException(COPSTransportException.SHUTTINGDOWN));
+			current.shutdown(new COPSTransportException(COPSTransportException.SHUTTINGDOWN));
 		}
 		infoLog.println("Shut down all JunOSe router drivers");
 		// The async central and the pool are stopped only after every driver has been told to
@@ -237,7 +237,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 			}
 			for (Iterator iter = dormant.iterator(); iter.hasNext(); ) {
 				((AbstractRouterDriver) iter.next())
-					.shutdown4(new COPSTransportException("Not in community"));
+					.shutdown(new COPSTransportException("Not in community"));
 			}
 		} else {
 			ServiceLDAPDataManager ldap = (ServiceLDAPDataManager)
@@ -381,7 +381,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 		// Terminated after the communityMap lock is released.
 		if (oldDriver != null) {
 			debugLog.println("Shutdown router driver which is no longer in the community");
-			oldDriver.shutdown4(
+			oldDriver.shutdown(
 				new COPSTransportException("Not in community"));
 		}
 	}
@@ -1168,7 +1168,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 							// reconnecting successful
 							return;
 						} else {
-							existingDriver.shutdown4(new COPSTransportException(
+							existingDriver.shutdown(new COPSTransportException(
 								"Reconnect with fast resync disabled"));
 						}
 					}
@@ -1186,11 +1186,11 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 					else {
 						if (lastPdpIp == null) {
 							infoLog.println("Empty PEP connecting to standby driver: shutting down standby driver");
-							existingDriver.shutdown4 (
+							existingDriver.shutdown (
 								new COPSTransportException ("Empty PEP connected"));
 						} else if (lastPdpIp.equals ("255.255.255.255")) {
 							infoLog.println("Hot standby active driver reconnecting: shutting down standby driver");
-							existingDriver.shutdown4 (null);
+							existingDriver.shutdown (null);
 						} else {
 							infoLog.println("PEP connecting to standby driver: setting standby driver to dormant");
 							existingDriver.becomeDormant(false, true,
@@ -1305,7 +1305,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 							  String errStr = "Router " + pepIdString + "is not community member any more, shutting down";
 							  infoLog.println(errStr);
 							  // it's no longer listed, evidently; shut down driver
-							  driver.shutdown4(
+							  driver.shutdown(
 								new COPSTransportException(errStr));
 							  return;
 						  }
@@ -1333,7 +1333,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 						  } catch (RouterException e) {
 							  errorLog.println("RouterEventListener failed: " + e +
 											   "; shutting down driver");
-							  driver.shutdown4(new COPSTransportException(COPSTransportException.UNSPECIFIED));
+							  driver.shutdown(new COPSTransportException(COPSTransportException.UNSPECIFIED));
 							  return;
 						  }
 					  }
@@ -1377,7 +1377,7 @@ public class JunosEDriverManager implements RouterDriverManager, AsyncAcceptor
 							  } catch (RouterException e) {
 								  errorLog.println("RouterEventListener failed: " + e +
 									"; shutting down driver");
-								  driver.shutdown4(new COPSTransportException(COPSTransportException.UNSPECIFIED));
+								  driver.shutdown(new COPSTransportException(COPSTransportException.UNSPECIFIED));
 								  return;
 							  }
 						  }

@@ -164,7 +164,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 			this.syncSession.start();
 		} catch (COPSTransportException ex) {
 			errorLog.println("Failed to request state synchronization from router due to: "+ex+"; shutting down driver");
-			this.shutdown4(ex);
+			this.shutdown(ex);
 		}
 	}
 	
@@ -329,13 +329,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 			// CopsHandler group. Either way the exception is rethrown to the caller.
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		}
@@ -533,13 +533,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex ) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		}
@@ -679,13 +679,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex ) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		}
@@ -788,13 +788,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex ) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		}
@@ -825,13 +825,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch(RuntimeException ex ) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch(Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} finally {
@@ -881,13 +881,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} finally {
@@ -1062,13 +1062,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex ) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		}
@@ -1237,13 +1237,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex ) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		}
@@ -1275,13 +1275,13 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} catch (RuntimeException ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} catch (Error ex) {
 			if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
 				errorLog.println("Unexpected exception; shutting down driver", ex);
-				shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+				shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 			}
 			throw ex;
 		} finally {
@@ -1331,7 +1331,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 					h = (Handle)co.asObject();
 				} catch (COPSTransportException ex) {
 					errorLog.println("Received malformed REQ: "+ex.getMessage() +" closing connection");
-					this.shutdown4(ex);
+					this.shutdown(ex);
 					break;
 				}
 
@@ -1477,7 +1477,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				} catch (COPSTransportException ex) {
 					// Malformed DRQ: something wrong in the peer; close connection
 					errorLog.println("Received malformed DRQ: "+ex.getMessage() +" closing connection");
-					this.shutdown4(ex);
+					this.shutdown(ex);
 					break;
 				}
 
@@ -1498,7 +1498,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 				// Not processing message here; shut down the connection
 				infoLog.println("Received client close message from PEP: shutting down");
 				driverRegistry.incrementCloseRequests();
-				shutdown4(null);			  
+				shutdown(null);			  
 			}		
             break;
 
@@ -1527,11 +1527,11 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 
 			default:
 				errorLog.println("Received unexpected message: "+msgDecoder.currentMsgToString()+"; shutting down driver");
-				shutdown4(new COPSTransportException(COPSTransportException.BADMESSAGE));
+				shutdown(new COPSTransportException(COPSTransportException.BADMESSAGE));
 				break;
 			}
 
-			// Runs after every branch that breaks, including those that already called shutdown4.
+			// Runs after every branch that breaks, including those that already called shutdown.
 			this.stopConnectionTask();
 
 		} catch (Throwable ex) {
@@ -1539,7 +1539,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 			// Catches Throwable, Errors included, so no failure propagates to the caller; the
 			// driver is shut down instead.
 			errorLog.println("Unexpected exception: shutting down driver", ex);
-			shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+			shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
 		}
 	}	
 	
@@ -1552,7 +1552,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 		} else {
 			// Underlying connection exception
 			errorLog.println("Error in the underlying COPS transport: "+e+"; shutting down driver");
-			this.shutdown4(e);
+			this.shutdown(e);
 		}
 	}
 	
@@ -2457,7 +2457,7 @@ public class JunosExXdrRouterDriver extends AbstractRouterDriver {
 	}
 
 	protected void cleanupState() {
-		shutdown4(null);
+		shutdown(null);
 	}
 	
 	public void removeSession(RouterStateHolder rsh) {

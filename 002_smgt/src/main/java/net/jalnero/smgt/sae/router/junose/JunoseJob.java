@@ -97,7 +97,7 @@ public abstract class JunoseJob extends Job
                         + ", exception " + t + "; shutting down driver", t);
 
                 // Tear down the connection on this unexpected error
-                driver.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                driver.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
         }
         finally

@@ -216,7 +216,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 local = true;
             } catch (final InterruptedException e) {
                 errorLog.println("Failed to start blocking transaction " + e);
-                shutdown4(new COPSTransportException("Failed to handle router reconection:" + e.getMessage()));
+                shutdown(new COPSTransportException("Failed to handle router reconection:" + e.getMessage()));
                 return;
             }
 
@@ -266,7 +266,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
         } catch (final COPSTransportException e) {
             // On this path the method returns before releaseBlock below.
             this.errorLog.println("Failed to request state synchronization from router due to: " + e + "; shutting down driver");
-            this.shutdown4(e);
+            this.shutdown(e);
             return;
         }
 
@@ -276,7 +276,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
             try {
                 transactionManager.awaitIdle();
             } catch (final InterruptedException e) {
-                shutdown4(new COPSTransportException(e.getMessage()));
+                shutdown(new COPSTransportException(e.getMessage()));
             }
         }
     }
@@ -496,7 +496,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                 }
                 else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                    this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
@@ -505,7 +505,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
             // shutdown.
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         }
@@ -650,14 +650,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                    this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         }
@@ -773,14 +773,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                    this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         }
@@ -892,14 +892,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                    this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         }
@@ -933,14 +933,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                    this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         } finally {
@@ -983,7 +983,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
             return sst;
         } catch (final RouterException e) {
             this.errorLog.println("Unexpected exception; shutting down driver", e);
-            this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+            this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             throw e;
         } catch (final RuntimeException e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
@@ -992,14 +992,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                    this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         } finally {
@@ -1185,14 +1185,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                    this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         }
@@ -1362,14 +1362,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                    this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         }
@@ -1410,14 +1410,14 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
                         this.debugLog.println("Unexpected exception during driver shutdown: ignored", e);
                 } else {
                     this.errorLog.println("Unexpected exception; shutting down driver", e);
-                    this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                    this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
                 }
             }
             throw e;
         } catch (final Error e) {
             if (!Thread.currentThread().getThreadGroup().getName().equals("CopsHandler")) {
                 this.errorLog.println("Unexpected exception; shutting down driver", e);
-                this.shutdown4(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
+                this.shutdown(new COPSTransportException(COPSTransportException.UNABLEPROCESS));
             }
             throw e;
         } finally {

@@ -474,7 +474,7 @@ implements StateCallback
 		{
 			errorLog.println("Unexpected exception while doing fast resync: shutting down driver", e);
 			this.driver.clearPAPs();
-			driver.shutdown4(new COPSTransportException(e.getMessage()));
+			driver.shutdown(new COPSTransportException(e.getMessage()));
 
 			return;
 		}
@@ -502,7 +502,7 @@ implements StateCallback
 				driver.becomeDormant(true, true, new COPSTransportException(e
 					.getMessage()));
 			else
-				driver.shutdown4(new COPSTransportException(e.getMessage()));
+				driver.shutdown(new COPSTransportException(e.getMessage()));
 			return;
 		}
 
@@ -591,7 +591,7 @@ implements StateCallback
 					driver.becomeDormant(true, true, new COPSTransportException(e
 						.getMessage()));
 				else
-					driver.shutdown4(new COPSTransportException(e.getMessage()));
+					driver.shutdown(new COPSTransportException(e.getMessage()));
 					
 				return;
 			} finally

@@ -236,7 +236,7 @@ public class UnsolicitedMessage extends JunoseJob {
                 errorLog.println("Failed to process REQ on the shared handle due to " +
                     e + ": shutting down", e);
                 sendError(e);
-                driver.shutdown4(e);
+                driver.shutdown(e);
             }
             return;
         }

@@ -161,7 +161,7 @@ public class FloatingContext extends FloatingContextBase {
             // log error
             errorLog.println(new StringBuffer("Error recovering sessions from session store ").append(e).toString());
 
-            context.getOwner().shutdown4(new COPSTransportException(e.getMessage()));
+            context.getOwner().shutdown(new COPSTransportException(e.getMessage()));
             return;
         }
         if (sessionPairs != null) {
@@ -192,7 +192,7 @@ public class FloatingContext extends FloatingContextBase {
                         errorLog.println(new StringBuffer("Failed to remove session ").append(sessionHandle)
                                 .append(" from session store: ").append(e1).toString());
 
-                        context.getOwner().shutdown4(new COPSTransportException(e1.getMessage()));
+                        context.getOwner().shutdown(new COPSTransportException(e1.getMessage()));
                         return;
                     }
                 }
@@ -485,7 +485,7 @@ public class FloatingContext extends FloatingContextBase {
             return sessionStoreAccess.createSession(sessionReport);
         } catch (SessionStoreException2 e) {
 
-            context.getOwner().shutdown4(new COPSTransportException(e.getMessage()));
+            context.getOwner().shutdown(new COPSTransportException(e.getMessage()));
             throw new RouterException(e.getMessage());
         }
     }
@@ -494,7 +494,7 @@ public class FloatingContext extends FloatingContextBase {
         try {
             sessionStoreAccess.removeSession(job);
         } catch (SessionStoreException2 e) {
-            context.getOwner().shutdown4(new COPSTransportException(e.getMessage()));
+            context.getOwner().shutdown(new COPSTransportException(e.getMessage()));
             throw new RouterException(e.getMessage());
         }
     }
@@ -503,7 +503,7 @@ public class FloatingContext extends FloatingContextBase {
         try {
             sessionStoreAccess.updateSession(session, sessionReport);
         } catch (SessionStoreException2 e) {
-            context.getOwner().shutdown4(new COPSTransportException(e.getMessage()));
+            context.getOwner().shutdown(new COPSTransportException(e.getMessage()));
             throw new RouterException(e.getMessage());
         }
     }

@@ -130,7 +130,7 @@ public class SharedContext extends StateEntryHolder {
         try {
             return this.stateWrapper.createSession(data);
         } catch (SessionStoreException2 sse) {
-            context.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
+            context.getOwner().shutdown(new COPSTransportException(sse.getMessage()));
             throw new RouterException(sse.getMessage());
         }
     }
@@ -139,7 +139,7 @@ public class SharedContext extends StateEntryHolder {
         try {
             this.stateWrapper.removeSession(obj);
         } catch (SessionStoreException2 sse) {
-            context.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
+            context.getOwner().shutdown(new COPSTransportException(sse.getMessage()));
             throw new RouterException(sse.getMessage());
         }
     }
@@ -148,7 +148,7 @@ public class SharedContext extends StateEntryHolder {
         try {
             this.stateWrapper.updateSession(obj,data);
         } catch (SessionStoreException2 sse) {
-            context.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
+            context.getOwner().shutdown(new COPSTransportException(sse.getMessage()));
             throw new RouterException(sse.getMessage());
         }
     }
@@ -376,7 +376,7 @@ public class SharedContext extends StateEntryHolder {
                     (rx.getErrorCode() == 9)) ?
                     debugLog : errorLog;
             l.println("Failed to send NULL DEC for shared context due to " + rx);
-            context.getOwner().shutdown4(new COPSTransportException(
+            context.getOwner().shutdown(new COPSTransportException(
                     "Failed to send NULL DEC for shared context due to " + rx));
         }        
     }
@@ -470,7 +470,7 @@ public class SharedContext extends StateEntryHolder {
             l.println("Error recovering sessions from session store "+rx.getMessage());
         } catch (SessionStoreException2 sse) {
             errorLog.println("Error recovering sessions from session store "+sse.getMessage());
-            context.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
+            context.getOwner().shutdown(new COPSTransportException(sse.getMessage()));
             return;
         }
         if (context.getOwner().isShuttingDown()) {
@@ -511,7 +511,7 @@ public class SharedContext extends StateEntryHolder {
                         // ok to keep going
                     } catch (SessionStoreException2 sse) {
                         errorLog.println("Failed to remove session "+handle+" from session store: "+sse);
-                        context.getOwner().shutdown4(new COPSTransportException(sse.getMessage()));
+                        context.getOwner().shutdown(new COPSTransportException(sse.getMessage()));
                         return;
                     }
                 }
