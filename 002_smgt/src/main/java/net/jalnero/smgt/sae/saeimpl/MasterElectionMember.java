@@ -200,7 +200,7 @@ public class MasterElectionMember extends CommunityMemberPOA
         }
     }
     
-    public void shutdown5()
+    public void shutdown()
     {
     	if (log.isActive())
             log.println("shutdown()");
@@ -672,7 +672,7 @@ public class MasterElectionMember extends CommunityMemberPOA
      */
     public synchronized void stepdown()
     {
-    	// lastPingMillis starts at 0 and is set only by shutdown5(). With the default
+    	// lastPingMillis starts at 0 and is set only by shutdown(). With the default
     	// masterTimeoutMillis of 30000, a member that shut down as master ignores stepdowns for 30
     	// s.
     	if (!master)
@@ -721,8 +721,8 @@ public class MasterElectionMember extends CommunityMemberPOA
                 // shutdown to avoid split-brain situation
                 if (log.isActive())
                     log.println(new StringBuffer("re-appoint master failed, shutdown. ").append(_ex).toString());
-                // master is still true here, so the state check in shutdown5() passes.
-                shutdown5();
+                // master is still true here, so the state check in shutdown() passes.
+                shutdown();
             }
     	}
     }
@@ -841,7 +841,7 @@ public class MasterElectionMember extends CommunityMemberPOA
             // master callback failed, take down myself to avoid split-brain situation
             if (log.isActive())
                 log.println(new StringBuffer("appoint master failed, shutdown. ").append(_ex).toString());
-            shutdown5();
+            shutdown();
         }
     }
     

@@ -221,7 +221,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		stateStore2.closeSessionStore();
 		
 		try {
-			communityMember.shutdown5();		
+			communityMember.shutdown();		
 		} catch (IllegalStateException ise) {
 			errorLog.println(new StringBuffer(
 					"Failed to shutdown CommunityMember: ").append(ise).toString());

@@ -184,7 +184,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         this.resetState();
         this.sessionStore.closeSessionStore();
         try {
-            this.saeImplRef.shutdown5();
+            this.saeImplRef.shutdown();
         }
         catch (IllegalStateException ex) {
             if (PcmmRouterDriver.debugLog.isActive()) {

@@ -121,7 +121,7 @@ public class ProxyRouterDriver
     // Halt the connection to community of SAEs.
     try {
       // A failure here is logged, not thrown, so listeners are still told of the shutdown.
-      communityMember.shutdown5();
+      communityMember.shutdown();
     } catch (IllegalStateException e) {
       if (shutdownLog.isActive()) {
         shutdownLog.println("Failed to shutdown CommunityMember: " + e);
