@@ -553,7 +553,7 @@ public class SessionFactory {
 		}
 	}
 
-	public synchronized void shutdown6() {
+	public synchronized void shutdown() {
 		if (shutDown) {
 			return;
 		}

@@ -125,7 +125,7 @@ public class StateSynchronizer implements PORetriever {
     }
 
     public void close() {
-        sessionFactory.shutdown6();
+        sessionFactory.shutdown();
     }
 
     public void toXML(SAEObjectXMLHelper helper) {

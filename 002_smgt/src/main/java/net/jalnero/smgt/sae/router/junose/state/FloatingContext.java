@@ -570,7 +570,7 @@ public class FloatingContext extends FloatingContextBase {
      */
     public synchronized void flushSessions() {
         if (sessionFactory != null) {
-            sessionFactory.shutdown6();
+            sessionFactory.shutdown();
         }
     }
 

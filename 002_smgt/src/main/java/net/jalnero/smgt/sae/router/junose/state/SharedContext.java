@@ -1160,7 +1160,7 @@ public class SharedContext extends StateEntryHolder {
 
     public synchronized void flushSessions() {
         if (sessionFactory != null) {
-            sessionFactory.shutdown6();
+            sessionFactory.shutdown();
         }
     }
 
