@@ -286,7 +286,7 @@ public class AAASolicitedJob extends Job implements DiameterConstants {
           } else {
             router.reset();
             router
-                .setPriority2((int) (System.currentTimeMillis() - startTime));
+                .setPriority((int) (System.currentTimeMillis() - startTime));
           }
         }
 
@@ -732,7 +732,7 @@ public class AAASolicitedJob extends Job implements DiameterConstants {
           router.setLimit((int) (System.currentTimeMillis() - startTime));
         } else {
           router.reset();
-          router.setPriority2((int) (System.currentTimeMillis() - startTime));
+          router.setPriority((int) (System.currentTimeMillis() - startTime));
         }
 
         // The policy installs are cleared even on the early error return.
@@ -1071,7 +1071,7 @@ public class AAASolicitedJob extends Job implements DiameterConstants {
           router.setLimit((int) (System.currentTimeMillis() - startTime));
         } else {
           router.reset();
-          router.setPriority2((int) (System.currentTimeMillis() - startTime));
+          router.setPriority((int) (System.currentTimeMillis() - startTime));
         }
 
         aaaInterface.clearPolicyInstalls();

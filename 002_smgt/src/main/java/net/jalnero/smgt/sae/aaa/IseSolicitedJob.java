@@ -623,7 +623,7 @@ public class IseSolicitedJob extends Job implements DiameterConstants {
     } finally {
       if (success) {
         this.router.reset();
-        this.router.setPriority2((int)(System.currentTimeMillis() - this.startTime));
+        this.router.setPriority((int)(System.currentTimeMillis() - this.startTime));
       } else {
         this.router.flush();
         this.router.setLimit((int)(System.currentTimeMillis() - this.startTime));

@@ -18,7 +18,7 @@ public interface RouterDriverControl extends RouterDriver
 
 	public void setMaxSessions(int maxSession); 
 
-	public void setPriority2(int priority);
+	public void setPriority(int priority);
 
 	public void stop();
 

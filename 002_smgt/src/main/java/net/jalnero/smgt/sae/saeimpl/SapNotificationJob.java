@@ -52,7 +52,7 @@ class SapNotificationJob extends Job
 			}
 			if (success) {
 				router.reset();
-				router.setPriority2((int)(System.currentTimeMillis() - stime));
+				router.setPriority((int)(System.currentTimeMillis() - stime));
 			}
 			else {
 				router.flush();

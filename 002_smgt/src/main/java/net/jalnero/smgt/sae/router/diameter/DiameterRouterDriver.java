@@ -2265,7 +2265,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 	/**
 	 * Adds the given value to the total add-notification handling time.
 	 */
-	public void setPriority2(int priority) {
+	public void setPriority(int priority) {
 		synchronized (counterLock) {
 			addNotificationHandleTotal += priority;
 		}

@@ -1855,7 +1855,7 @@ public class PcmmRouterDriver implements RouterDriverControl, RouterInfo, Master
         this.incrementAddNotifications();
     }
 
-    public void setPriority2(final int n) {
+    public void setPriority(final int n) {
         this.addAddNotificationTime(n);
     }
 

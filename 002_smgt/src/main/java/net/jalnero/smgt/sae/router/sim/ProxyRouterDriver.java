@@ -870,7 +870,7 @@ public class ProxyRouterDriver
     numberAddNotificationRecv++;
   }
 
-  public synchronized void setPriority2(int value) {
+  public synchronized void setPriority(int value) {
 
     addNotificationHandleTotal += value;
   }

@@ -924,7 +924,7 @@ public class SimRouterDriver implements RouterDriverControl, RouterInfo {
 	synchronized public void stop() { }
 	synchronized public void reset() {}
 	public void sessionDiscarded(SapLciBinding pap) {}
-	synchronized public void setPriority2(int np) {}
+	synchronized public void setPriority(int np) {}
 	synchronized public void flush() {}
 	synchronized public void setLimit(int limit) {}
 	synchronized public void close() {}
