@@ -1839,7 +1839,7 @@ public abstract class DiameterRouterDriver extends SimRouterDriver implements Ma
 		}
 	}
 	
-	public void removeSession2(String sid) {
+	public void removeSessionById(String sid) {
 		synchronized (sessionMap) {
 			sessionMap.remove(sid);
 		}
