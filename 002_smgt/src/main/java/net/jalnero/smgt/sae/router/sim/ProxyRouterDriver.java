@@ -298,7 +298,7 @@ public class ProxyRouterDriver
     for (Iterator it = registry.getProvisioningSets().iterator();
          it.hasNext(); ) {
       ProvisioningSet ps = (ProvisioningSet) it.next();
-      removeProvisionedObjects2(ps);
+      removeProvisionedObjects(ps);
     }
 
     // notifySyncComplete gets true only when there are no user sessions to restore.
@@ -371,7 +371,7 @@ public class ProxyRouterDriver
     return sessionFactory;
   }
 
-  private final void removeProvisionedObjects2(ProvisioningSet ps) {
+  private final void removeProvisionedObjects(ProvisioningSet ps) {
 
     // A null set is ignored. Each id is removed separately, and a failure is logged without
     // stopping the rest.
@@ -503,7 +503,7 @@ public class ProxyRouterDriver
           sessionLog.println("paps is empty - remove sap " + simSap);
         }
         try {
-          removeProvisionedObjects2(simSap.getDefaultProvisioningSet());
+          removeProvisionedObjects(simSap.getDefaultProvisioningSet());
           sessionStoreManager.removeSessionData(simSap.getInterfaceSession().
                                                 getStateHandle());
         }
