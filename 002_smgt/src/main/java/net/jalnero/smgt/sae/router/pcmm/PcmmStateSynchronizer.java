@@ -72,7 +72,7 @@ public class PcmmStateSynchronizer {
 	    return false;
 	}
 
-	stateStore.syncObject2(policy);
+	stateStore.syncObject(policy);
 
 	return true;
     }
@@ -418,7 +418,7 @@ public class PcmmStateSynchronizer {
 							//
 							// sync the state
 							//
-							PcmmStateSynchronizer.this.stateStore.syncObject2((MultiMap) response.getResponseMap());
+							PcmmStateSynchronizer.this.stateStore.syncObject((MultiMap) response.getResponseMap());
 							stateOk = true;
 							continue;
 						}

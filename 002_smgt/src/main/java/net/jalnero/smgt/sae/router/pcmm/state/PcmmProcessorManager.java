@@ -122,7 +122,7 @@ public class PcmmProcessorManager implements PORetriever {
     /**
      * This method is invoked to notify that the sync process
      * at the start of the client has been started. Following
-     * this method, all calls to syncObject2() should be performed.
+     * this method, all calls to syncObject() should be performed.
      */
     public void startSync() {
         // Calling this again resets syncEnded, which reopens the sync phase.
@@ -134,7 +134,7 @@ public class PcmmProcessorManager implements PORetriever {
      * This method is invoked to notify that the sync process
      * at the start of the client has been completed. This
      * must be called once only, only after startSync() was
-     * previously invoked. Any calls to syncObject2() after
+     * previously invoked. Any calls to syncObject() after
      * this method is invoked will cause an AssertionError.
      */
     public void endSync() {
@@ -201,7 +201,7 @@ public class PcmmProcessorManager implements PORetriever {
      * object.
      * @see net.jalnero.smgt.sae.router.pcmm.state.PcmmProcessor
      */
-    public void syncObject2(MultiMap map) {
+    public void syncObject(MultiMap map) {
         // Syncing objects is also accepted before startSync. It is refused only once endSync has
         // run.
         if (!syncStarted && syncEnded) {
