@@ -2591,7 +2591,7 @@ public class JunoseRouterDriver extends AbstractRouterDriver {
 
             try {
                 driverRegistry.execute(drq);
-                stateHolder.close2();
+                stateHolder.closeRefCount();
 
             } catch (final InterruptedException e) {
                 this.errorLog.println("Failed to schedule missing DRQ due to " + e);

@@ -14,7 +14,7 @@ public abstract class StateEntryHolder extends ClientState {
     protected boolean started;
     protected boolean closing;
     /**
-     * A value of -1 marks the holder closed, and close2 sets it.
+     * A value of -1 marks the holder closed, and closeRefCount sets it.
      */
     private int refCount;
 
@@ -61,7 +61,7 @@ public abstract class StateEntryHolder extends ClientState {
 
     public final void retain()
     {
-        // After close2, retain does nothing and getRefCount reports 0, so a closed holder never
+        // After closeRefCount, retain does nothing and getRefCount reports 0, so a closed holder never
         // counts as referenced.
         if (refCount == -1) {
             return;
@@ -77,7 +77,7 @@ public abstract class StateEntryHolder extends ClientState {
         return refCount;
     }
 
-    public final void close2() { refCount = -1; }
+    public final void closeRefCount() { refCount = -1; }
 
     /**
      * Constructs a state entry holder.
