@@ -32,13 +32,13 @@ public class RuleSetListTest {
 
         list.setListId(new InstanceId(42));
         JunoseIpRuleSetEntry later = list.addRuleSet(rule(6), false);
-        for (Iterator i = list.iterator2(); i.hasNext();)
+        for (Iterator i = list.iterator(); i.hasNext();)
             assertEquals(42, ((JunoseIpRuleSetEntry) i.next()).junoseIpRuleSetListId.getValue());
         assertEquals(42, later.getTagId().getValue());
 
         RuleSetList copy = list.copy();
         assertTrue(copy.hasRuleSet(rule(6)));
-        assertEquals(0, ((JunoseIpRuleSetEntry) copy.iterator2().next()).junoseIpRuleSetListId.getValue());
+        assertEquals(0, ((JunoseIpRuleSetEntry) copy.iterator().next()).junoseIpRuleSetListId.getValue());
         assertNotNull(list.removeRuleSet(rule(5), false));
         assertNull(list.removeRuleSet(rule(5), false));
         assertTrue(list.hasRuleSet(rule(5)));

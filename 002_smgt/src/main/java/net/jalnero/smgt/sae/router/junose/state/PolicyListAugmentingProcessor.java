@@ -323,7 +323,7 @@ class PolicyListAugmentingProcessor
             pl.setListId(((JunosEProvisioningId) prov.descriptor.provId).getInstanceIdNative());
             // Each contained rule set entry gets its own atom and instance ID, the same way as in
             // the existing-list path.
-            Iterator plIt = pl.iterator2();
+            Iterator plIt = pl.iterator();
             while (plIt.hasNext()) {
                 BaseEntry entry = (BaseEntry) plIt.next();
                 ProvisioningPair contained = ruleSetTable.addEntry(entry);
@@ -755,7 +755,7 @@ class PolicyListAugmentingProcessor
             return null;
 
         List provs = new LinkedList();
-        Iterator rIt = pl.iterator2();
+        Iterator rIt = pl.iterator();
         while (rIt.hasNext()) {
             JunoseIpRuleSetEntry entry = (JunoseIpRuleSetEntry) rIt.next();
             JunosEProvisioningId id = JunosEProvisioningId.createJunosEProvisioningId(
@@ -1096,7 +1096,7 @@ class PolicyListAugmentingProcessor
             // a list retrieved twice ends with count 2, while each of its rules counted in this
             // loop ends with count 1.
             RuleSetList pl = (RuleSetList) plAtom.getJunosePO();
-            Iterator rsIt = pl.iterator2();
+            Iterator rsIt = pl.iterator();
             while (rsIt.hasNext()) {
                 BaseEntry rule = (BaseEntry) rsIt.next();
                 Atom ruleAtom = ruleSetTable.findAtomByInstance(rule.getInstanceId());

@@ -158,7 +158,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
             pl.setListId(
                     ((JunosEProvisioningId)dr.descriptor.provId).getInstanceIdNative() );
             
-            Iterator it = pl.iterator2() ;
+            Iterator it = pl.iterator() ;
             while ( it.hasNext() )
             {
                 BaseEntry e = (BaseEntry)it.next() ;
@@ -359,7 +359,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                 pl.setListId(
                         ((JunosEProvisioningId)dr.descriptor.provId).getInstanceIdNative() );
                 
-                Iterator it = pl.iterator2() ;
+                Iterator it = pl.iterator() ;
                 while ( it.hasNext() )
                 {
                     BaseEntry e = (BaseEntry)it.next() ;
@@ -532,7 +532,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                 continue ;
             }
             modifiedDb = true ;
-            Iterator it = pl.iterator2() ;
+            Iterator it = pl.iterator() ;
             while ( it.hasNext() )
             {
                 JunoseIpRuleSetEntry re = (JunoseIpRuleSetEntry)it.next() ;
@@ -731,7 +731,7 @@ class PolicyListSharingProcessor extends PolicyListAugmentingProcessor
                 pl.setListId(
                         ((JunosEProvisioningId)dr.descriptor.provId).getInstanceIdNative() );
 
-                Iterator it = pl.iterator2() ;
+                Iterator it = pl.iterator() ;
                 while ( it.hasNext() )
                 {
                     BaseEntry e = (BaseEntry)it.next() ;

@@ -175,7 +175,7 @@ class RuleSetList implements JunoseProvisioningObject, Cloneable {
         }
     }
 
-    Iterator iterator2()
+    Iterator iterator()
     {
         final Iterator it = this.ruleSets.keySet().iterator();
         return new Iterator() {
@@ -237,7 +237,7 @@ class RuleSetList implements JunoseProvisioningObject, Cloneable {
 
     RuleSetList(final JunoseTargetInterfaceType intfType) {
         clearFlagged();
-        // Iteration follows insertion order, and toString and iterator2 depend on that.
+        // Iteration follows insertion order, and toString and iterator depend on that.
         this.ruleSets = new LinkedHashMap(31);
         this.listEntry = new JunoseIpPolicyListEntry();
         this.listEntry.junoseIpPolicyListIfType.setValue(intfType.getValue());
