@@ -916,7 +916,7 @@ public class DiameterClientImpl extends DiameterClientPOA
                     pendingJobs.put(proxy.getDescription(), tj);
                 }
                 // The timeout is counted from before the send.
-                tj.schedule2(router.getPprTimeoutSeconds() * 1000L);
+                tj.schedule(router.getPprTimeoutSeconds() * 1000L);
                 
                 server.sendMessage(_this(), proxy.getMessage(), 
 				               proxy.getDescription());

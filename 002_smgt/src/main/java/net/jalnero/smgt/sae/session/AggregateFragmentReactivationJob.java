@@ -40,7 +40,7 @@ public class AggregateFragmentReactivationJob
 
   /**
    * The property is in seconds: "45" gives 45000 ms. A non-numeric value falls back to 30000. A
-   * negative value passes through, and schedule2 then does not schedule.
+   * negative value passes through, and schedule then does not schedule.
    */
   private final long computeKeepaliveMillis() {
     String str = Main.theSystemProperties.

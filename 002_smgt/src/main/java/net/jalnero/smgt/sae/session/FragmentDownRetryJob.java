@@ -59,7 +59,7 @@ class FragmentDownRetryJob extends RemoteSessionJob {
 
     void scheduleRetry() {
         // The first attempt waits one second; a retry waits one reactivation interval.
-        schedule2( 1000L );  // first attempt after one second
+        schedule( 1000L );  // first attempt after one second
     }
 
     public void runJob() {

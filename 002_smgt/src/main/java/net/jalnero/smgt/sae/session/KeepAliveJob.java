@@ -87,7 +87,7 @@ abstract class KeepAliveJob extends RemoteSessionJob {
   
   protected void scheduleRetry() {
     interval = readRetryInterval();
-    schedule2(interval);
+    schedule(interval);
   }
 
   public void runJob() {

@@ -352,7 +352,7 @@ public abstract class ServiceSession
     if(timeout >= 0) {
        timeout = Math.max(0, getRemainingSessionTime());
     }
-    theSessionTimeoutServiceJob.schedule2(timeout * 1000L);
+    theSessionTimeoutServiceJob.schedule(timeout * 1000L);
 
   }
 
@@ -1688,7 +1688,7 @@ public abstract class ServiceSession
     // Values below -1 are ignored; -1 reaches the job as -1000 ms.
     if (newSessionTimeout >= -1) {
       if(theSessionTimeoutServiceJob != null) {
-        theSessionTimeoutServiceJob.schedule2(newSessionTimeout * 1000L);
+        theSessionTimeoutServiceJob.schedule(newSessionTimeout * 1000L);
       }
     }
   }
@@ -1730,7 +1730,7 @@ public abstract class ServiceSession
     // update the theSessionTimeoutServiceJob
     if(theSessionTimeoutServiceJob != null) {
       // Rescheduled with the time left since activation, not with the full new timeout.
-      theSessionTimeoutServiceJob.schedule2(getRemainingSessionTime() * 1000L);
+      theSessionTimeoutServiceJob.schedule(getRemainingSessionTime() * 1000L);
     }
 
     if (debugLog.isActive()) {

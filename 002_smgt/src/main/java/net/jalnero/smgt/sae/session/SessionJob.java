@@ -20,7 +20,7 @@ public abstract class SessionJob
    * A negative delay only cancels a pending timer. Zero hands the job to the executor at once, and
    * a positive delay waits on the system timer. Calls after stop are ignored.
    */
-  public final synchronized void schedule2(long delay) {
+  public final synchronized void schedule(long delay) {
     if (cancelled) {
       return;
     }
@@ -47,7 +47,7 @@ public abstract class SessionJob
   }
 
   protected final synchronized void scheduleNext() {
-    schedule2(getDelay());
+    schedule(getDelay());
   }
 
   /**
@@ -59,7 +59,7 @@ public abstract class SessionJob
   protected abstract long getDelay();
 
   /**
-   * Setting cancelled makes every later schedule2 call return at once. Nothing here resets it.
+   * Setting cancelled makes every later schedule call return at once. Nothing here resets it.
    */
   protected synchronized void stop() {
     if (timerJob != null) {

@@ -331,7 +331,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
          // 3600 second timeout with a login 1000 seconds ago is scheduled in 2600 seconds, and an
          // elapsed timeout is scheduled with no delay.
          long toTimeout = Math.max(0, getRemainingSessionTime());
-         this.sessionTimeoutTimer.schedule2(toTimeout * 1000L);
+         this.sessionTimeoutTimer.schedule(toTimeout * 1000L);
       }
       
       if (isPollingInterimAccounting()){
@@ -534,7 +534,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
       // Unlike init, the full effective timeout is used, because the login time was set earlier in
       // this same call.
       if(effectiveSessionTimeout>=0)
-         this.sessionTimeoutTimer.schedule2(effectiveSessionTimeout*1000);
+         this.sessionTimeoutTimer.schedule(effectiveSessionTimeout*1000);
       
       if (isPollingInterimAccounting()){
          this.interimAccountingTimer = new InterimUserJob(this);
@@ -868,7 +868,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
       
       //do the idle timer stop here
       if (getUserType() == UserType.ASSIGNEDIP_USER && wasEmpty){
-         this.assignedIpIdleTimer.schedule2(-1);
+         this.assignedIpIdleTimer.schedule(-1);
          if (debugLog.isActive()) debugLog.println("Stop detection of session idle timeout for Assigned Ip session "+
                                                    getLoginName());
       }
@@ -1619,7 +1619,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
 	         this.theSessionTimeout = sessionTimeout;
 	            
 	         if (this.theSessionTimeout >= 0) 
-	            this.sessionTimeoutTimer.schedule2(this.getRemainingSessionTime() * 1000L);
+	            this.sessionTimeoutTimer.schedule(this.getRemainingSessionTime() * 1000L);
 
 	         if (debugLog.isActive()) debugLog.println("Set session timeout for user "+
 	                                                   this.getLoginName()+'.');
@@ -1649,7 +1649,7 @@ public class UserSession implements StateSynchronizable, RouterStateHolder, Exte
        if (timeout < -1) return;
        
        if (getUserType() == UserType.INTF_USER) return; 
-       sessionTimeoutTimer.schedule2(timeout * 1000L);
+       sessionTimeoutTimer.schedule(timeout * 1000L);
 	 }
 
 	/**
