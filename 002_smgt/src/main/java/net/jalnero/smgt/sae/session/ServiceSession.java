@@ -962,7 +962,7 @@ public abstract class ServiceSession
     // Cause 5 while the router is dormant only parks the session in the user's expired list and
     // stops its timers. The license, router driver state, stop event and the user's session list
     // are left as they are.
-    if(isRouterDormant2() && 5 == theTerminateCause) {
+    if(isRouterDormant() && 5 == theTerminateCause) {
       theUserSession.addExpiredSession(this);
 
       cancelTimers();   // just in case
@@ -2767,7 +2767,7 @@ public abstract class ServiceSession
     updateState();
   }
 
-  private final synchronized boolean isRouterDormant2() {
+  private final synchronized boolean isRouterDormant() {
     return UserManager.getInstance().isRouterDormant(getRouterName());
   }
 
