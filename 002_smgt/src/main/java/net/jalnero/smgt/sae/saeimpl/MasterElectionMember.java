@@ -733,7 +733,7 @@ public class MasterElectionMember extends CommunityMemberPOA
      * exported to remote hosts. 
      */
     
-    private final void attemptMaster2()
+    private final void attemptMaster()
     throws InterruptedException
     {
     	if (log.isActive())
@@ -970,7 +970,7 @@ public class MasterElectionMember extends CommunityMemberPOA
                 {
                     try
                     {
-                        attemptMaster2();
+                        attemptMaster();
                     }
                     catch (Exception ex)
                     {
