@@ -637,7 +637,7 @@ public class MasterElectionMember extends CommunityMemberPOA
                         {
                             try
                             {
-                                attemptSlave2();
+                                attemptSlave();
                             }
                             catch (Exception ex)
                             {
@@ -845,7 +845,7 @@ public class MasterElectionMember extends CommunityMemberPOA
         }
     }
     
-    private final void attemptSlave2()
+    private final void attemptSlave()
     throws InterruptedException
     {
     	if (log.isActive())
