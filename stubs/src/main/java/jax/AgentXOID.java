@@ -15,7 +15,7 @@ public class AgentXOID implements Comparable {
     }
 
     public AgentXOID(long[] value) {
-        this.value = (long[]) value.clone();
+        this.value = value.clone();
     }
 
     /** The name of a table cell: table OID, column, row instance. */
@@ -45,7 +45,7 @@ public class AgentXOID implements Comparable {
     }
 
     public long[] toLongArray() {
-        return (long[]) value.clone();
+        return value.clone();
     }
 
     public int length() {
