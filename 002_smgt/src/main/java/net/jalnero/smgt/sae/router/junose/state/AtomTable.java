@@ -428,7 +428,7 @@ public class AtomTable extends AtomCallbacks
     IntBuffer buffer = prid.getBuffer().duplicate();
     buffer.limit(buffer.limit() - 1);
 
-    return (buffer.equals(tableId));
+    return (buffer.equals(tableId.getBuffer()));
   }
 
   private final void disableFixedIds() { fixedIds = false; }
