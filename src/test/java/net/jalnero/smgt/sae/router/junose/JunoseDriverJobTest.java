@@ -4,26 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
 import net.jalnero.smgt.pep.JunosePepStandIn;
+import net.jalnero.smgt.policy.po.junose.JunoseProvisioningSet.JunoseProvisioningPair;
+import net.jalnero.smgt.policy.po.junose.JunoseRole;
+import net.jalnero.smgt.policy.po.junose.SingleProvisioningObject;
+import net.jalnero.smgt.policy.translate.JunoseTranslator;
 import net.jalnero.smgt.sae.copspr.ber.FRAMEWORK_PIB.FrwkReferenceEntry;
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyAttachmentEntry;
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyListEntry;
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyRateLimitProfileEntry;
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyRuleForwardEntry;
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpPolicyRuleRateLimitEntry;
+import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpQosAttachmentEntry;
 import net.jalnero.smgt.sae.copspr.ber.JUNOSe_IP_PIB.JunoseIpRuleSetEntry;
 import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.router.RouterDriverException;
 import net.jalnero.smgt.sae.router.RouterDriverManager;
 import net.jalnero.smgt.sae.router.RouterRegistry;
+import net.jalnero.smgt.sae.router.junose.state.FloatingProvisioningContext;
+import net.jalnero.smgt.sae.router.junose.state.InterfaceServiceActivationPoint;
+import net.jalnero.smgt.sae.router.junose.state.JunosEProvisioningId;
+import net.jalnero.smgt.sae.router.junose.state.QoSAttachmentProcessor;
+import net.jalnero.smgt.sae.router.junose.state.SharedContext;
 import net.jalnero.smgt.sae.util.Admin;
 import net.jalnero.smgt.sae.xdr.RateLimitProfileObject;
 import net.jalnero.smgt.sae.xdr.RuleForward;
@@ -242,5 +255,65 @@ public class JunoseDriverJobTest {
         assertTrue("no SSQ", pep.await(5, 20000));
         while (!registered(key) || ((AbstractRouterDriver) RouterRegistry.getInstance().getDriver(key)).isStateSyncInProgress())
             Thread.sleep(50);
+    }
+
+    /**
+     * Attaches a new rate-limit profile of the rate to the interface as its QoS profile, in place of
+     * the old attachment's profile if one is given, and commits it to the router.
+     */
+    private static List attachQosProfile(JunoseRouterDriver driver, SharedContext shared, InterfaceServiceActivationPoint sap,
+                                         QoSAttachmentProcessor qos, JunoseRole role, long rate, List old) throws Exception {
+        synchronized (sap) {
+            FloatingProvisioningContext ctx = shared.createContext(sap);
+            ctx.startAssignment();
+            JunoseIpPolicyRateLimitProfileEntry profile = new JunoseIpPolicyRateLimitProfileEntry();
+            profile.junoseIpPolicyRateLimitProfileCommittedRate.setValue(rate);
+            SingleProvisioningObject po = new SingleProvisioningObject(profile);
+            List pairs = Collections.singletonList(new JunoseProvisioningPair(
+                    ctx.getProvisioningId(JunoseTranslator.RATE_LIMIT_PROFILE, po).provId, po, false));
+            ctx.terminateAssignment();
+            if (old == null)
+                qos.installObjects(role, pairs, ctx.getTransaction(), sap);
+            else
+                qos.replaceObjects(role, pairs, old, ctx.getTransaction(), sap);
+            driver.transactionManager.finishTransaction(ctx.getTransaction().getLastSecondary());
+            return pairs;
+        }
+    }
+
+    private static String prid(List pairs) {
+        return ((JunosEProvisioningId) ((JunoseProvisioningPair) pairs.get(0)).getId()).asPrid().getValue();
+    }
+
+    /** The QoS profile attached to an interface is replaced by another: the router gets the new one in its place. */
+    @Test(timeout = 60000)
+    public void qosAttachmentReplacedByAnotherProfile() throws Exception {
+        String key = "default@erx1";
+        while (registered(key)) Thread.sleep(50);
+        JunosePepStandIn pep = new JunosePepStandIn("127.0.0.1", port, JunosePepStandIn.COPS_PR, key, key, new String[0]);
+        awaitSync(pep, key);
+        pep.reportInterface(key, "FastEthernet3/0.2", 2);
+        while (!loggedIn(ERUSER, "FastEthernet3/0.2")) Thread.sleep(100);
+        JunoseRouterDriver driver = (JunoseRouterDriver) RouterRegistry.getInstance().getDriver(key);
+        InterfaceServiceActivationPoint sap = null;
+        for (Iterator it = driver.getAllSAPs().iterator(); sap == null;) {
+            InterfaceServiceActivationPoint next = (InterfaceServiceActivationPoint) it.next();
+            if ("FastEthernet3/0.2".equals(next.getICC().getInterfaceName())) sap = next;
+        }
+        JunoseRole role = new JunoseRole("qosAttachment", null, QoSAttachmentProcessor.class.getName(),
+                Collections.singletonList(JunoseIpQosAttachmentEntry.oid), null, true, false, false);
+        Field f = JunoseRouterDriver.class.getDeclaredField("policyContext");
+        f.setAccessible(true);
+        SharedContext shared = (SharedContext) f.get(driver);
+        QoSAttachmentProcessor qos = new QoSAttachmentProcessor();
+        qos.initialize(role, shared);
+
+        List first = attachQosProfile(driver, shared, sap, qos, role, 1000, null);
+        while (!pep.getInstalled().containsKey(prid(first))) Thread.sleep(50);
+        assertTrue(pep.getInstalled().containsValue(JunoseIpQosAttachmentEntry.oid));
+        List second = attachQosProfile(driver, shared, sap, qos, role, 2000, first);
+        while (pep.getInstalled().containsKey(prid(first)) || !pep.getInstalled().containsKey(prid(second))) Thread.sleep(50);
+        assertTrue(pep.getInstalled().containsValue(JunoseIpQosAttachmentEntry.oid));
+        pep.close();
     }
 }

@@ -383,8 +383,8 @@ public class QoSAttachmentProcessor implements
 						secondaryForRemove = false;
 					} else {
 						//New attachment list may be empty - then we may just
-						//detach the current one. Otherwise we need to detach the current
-						//one and install a new one in one transaction
+						//detach the current one. Otherwise the current one is rewritten
+						//to point at the new profile, in the same transaction
 						if(newAttachments.isEmpty()) {
 							needToInstallAttachment = false;
 							//Just detach the qos profile
@@ -399,6 +399,17 @@ public class QoSAttachmentProcessor implements
 							if (debugLog.isActive()) {
 								debugLog.println("Detached QoS profile from SAP " + sap);
 							}
+						} else {
+							needToInstallAttachment = false;
+							Transaction secondary = trx.getSecondary();
+							if (secondary == null) {
+								secondary = transactionFactory.beginSecondary(trx);
+								secondary.setTarget(sap.context);
+							}
+							JunoseIpQosAttachmentEntry newQae = new JunoseIpQosAttachmentEntry();
+							newQae.setjunoseIpQosAttachmentProfileId(((net.jalnero.smgt.policy.po.junose.JunoseProvisioningSet.JunoseProvisioningPair) newAttachments
+									.get(0)).getObject().getEntry());
+							((InterfaceContext) sap.context).attachEntry(newQae, sapRegistry, secondary);
 						}
 					}
 				} catch (NoSuchElementException nsee) {
@@ -420,7 +431,7 @@ public class QoSAttachmentProcessor implements
 			return;
 		}
 		// The profile is removed in a secondary nested under trx's secondary and aimed at the
-		// shared context. This relies on the detach or install above having left a secondary on
+		// shared context. This relies on the detach, rewrite or install above having left a secondary on
 		// trx.
 		Transaction secondary = trx;
 		if(secondaryForRemove) {
