@@ -16,11 +16,13 @@ import javax.naming.event.NamingEvent;
 
 import net.jalnero.smgt.sae.Main;
 import net.jalnero.smgt.sae.accessmgr.AccessManager;
+import net.jalnero.smgt.sae.datamgr.EquipRegLdapDataManager;
 import net.jalnero.smgt.sae.datamgr.ServiceLDAPDataManager;
 import net.jalnero.smgt.sae.portal.LoginException;
 import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.portal.User;
 import net.jalnero.smgt.sae.service.ServiceScopeLdapListener;
+import net.jalnero.smgt.sae.user.CachedDhcpProfile;
 import net.jalnero.smgt.sae.user.UserManager;
 import net.jalnero.smgt.sae.util.Admin;
 import net.jalnero.smgt.sae.util.ReadWriteLock2;
@@ -373,4 +375,19 @@ public class SubscriberSessionTest {
             client.shutdown(false);
         }
     }
+
+    /** Equipment registered with a DHCP profile is found again by its MAC address or a filter. */
+    @Test(timeout = 60000)
+    public void registeredDhcpProfileIsLoadedBack() throws Exception {
+        byte[] mac = { 0, 0x11, 0x22, 0x33, 0x44, 0x55 };
+        net.jalnero.smgt.sae.portal.DhcpProfile p = new net.jalnero.smgt.sae.portal.DhcpProfile();
+        EquipRegLdapDataManager dm = EquipRegLdapDataManager.getInstance();
+        dm.saveDhcpProfile(new CachedDhcpProfile(mac, "*", "*", "lab", p));
+        CachedDhcpProfile back = (CachedDhcpProfile) dm.loadAuthProfile(mac, "default", "fe-0/0/0.9", null);
+        assertEquals("lab", back.getDescription());
+        back = (CachedDhcpProfile) dm.loadAuthProfileByFilter(mac, "(macAddress=00:11:22:33:44:55)");
+        assertEquals("lab", back.getDescription());
+        dm.deleteAuthProfileWithPassword("00:11:22:33:44:55", null, null);
+    }
+
 }

@@ -666,10 +666,10 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
 	String query;
 
 	if(isMAC) {
-	    query = "(macAddress=" + escapeFilterValue(value) + "))";
+	    query = "(macAddress=" + escapeFilterValue(value) + ")";
 	}
 	else {
-	    query = value + "))";
+	    query = value;
 	}
 
 	SearchResult sr = null;
