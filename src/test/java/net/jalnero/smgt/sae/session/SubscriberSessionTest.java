@@ -381,10 +381,11 @@ public class SubscriberSessionTest {
     public void registeredDhcpProfileIsLoadedBack() throws Exception {
         byte[] mac = { 0, 0x11, 0x22, 0x33, 0x44, 0x55 };
         net.jalnero.smgt.sae.portal.DhcpProfile p = new net.jalnero.smgt.sae.portal.DhcpProfile();
+        p.setServerName("boot1");
         EquipRegLdapDataManager dm = EquipRegLdapDataManager.getInstance();
         dm.saveDhcpProfile(new CachedDhcpProfile(mac, "*", "*", "lab", p));
         CachedDhcpProfile back = (CachedDhcpProfile) dm.loadAuthProfile(mac, "default", "fe-0/0/0.9", null);
-        assertEquals("lab", back.getDescription());
+        assertEquals("boot1", back.getDhcpProfile().getServerName());
         back = (CachedDhcpProfile) dm.loadAuthProfileByFilter(mac, "(macAddress=00:11:22:33:44:55)");
         assertEquals("lab", back.getDescription());
         dm.deleteAuthProfileWithPassword("00:11:22:33:44:55", null, null);

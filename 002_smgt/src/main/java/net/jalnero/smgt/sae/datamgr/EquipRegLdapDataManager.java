@@ -122,7 +122,7 @@ public class EquipRegLdapDataManager extends LdapDataManager implements Componen
 		    profile.setBootFileName((String)a.get());
 		}
 
-		a = attrs.get("dhcpServer");
+		a = attrs.get("serverName");
 
 		if(a != null) {
 		    profile.setServerName((String)a.get());
