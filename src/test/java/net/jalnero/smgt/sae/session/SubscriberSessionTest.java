@@ -7,9 +7,13 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.*;
 
+import javax.naming.Binding;
 import javax.naming.Context;
+import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchResult;
 import javax.naming.event.EventDirContext;
 import javax.naming.event.NamingEvent;
@@ -18,10 +22,13 @@ import net.jalnero.smgt.sae.Main;
 import net.jalnero.smgt.sae.accessmgr.AccessManager;
 import net.jalnero.smgt.sae.datamgr.EquipRegLdapDataManager;
 import net.jalnero.smgt.sae.datamgr.ServiceLDAPDataManager;
+import net.jalnero.smgt.sae.plugin.PluginEventPublisher;
 import net.jalnero.smgt.sae.portal.LoginException;
 import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.portal.User;
+import net.jalnero.smgt.sae.router.RouterRegistry;
 import net.jalnero.smgt.sae.service.ServiceScopeLdapListener;
+import net.jalnero.smgt.sae.service.VrLdapListener;
 import net.jalnero.smgt.sae.user.CachedDhcpProfile;
 import net.jalnero.smgt.sae.user.UserManager;
 import net.jalnero.smgt.sae.util.Admin;
@@ -389,6 +396,38 @@ public class SubscriberSessionTest {
         back = (CachedDhcpProfile) dm.loadAuthProfileByFilter(mac, "(macAddress=00:11:22:33:44:55)");
         assertEquals("lab", back.getDescription());
         dm.deleteAuthProfileWithPassword("00:11:22:33:44:55", null, null);
+    }
+
+    /** A virtual router's changed entry registers its new tracking plug-ins and drops the old. */
+    @Test(timeout = 60000)
+    public void changedVirtualRouterUpdatesItsTrackingPlugins() throws Exception {
+        Hashtable env = new Hashtable();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(Context.PROVIDER_URL, sae.ldap.getUrl());
+        env.put(Context.SECURITY_PRINCIPAL, net.jalnero.smgt.testutil.LdapTestServer.BIND_DN);
+        env.put(Context.SECURITY_CREDENTIALS, net.jalnero.smgt.testutil.LdapTestServer.BIND_PASSWORD);
+        EventDirContext ctx = (EventDirContext) new InitialDirContext(env).lookup("");
+        BasicAttributes attrs = new BasicAttributes(true);
+        attrs.put("objectClass", "nasGroup");
+        attrs.put("trackPlug", "acct");
+        ctx.createSubcontext("nasGroupName=r1,o=Network,o=umc", attrs).close();
+        VrLdapListener listener = new VrLdapListener("o=Network,o=umc", new ReadWriteLock2());
+        Binding r1 = new Binding("nasGroupName=r1", null);
+        PluginEventPublisher pub = RouterRegistry.getInstance().getDriver("r1").getTrackingEventPublisher();
+        String[] lists = { "acct", "remote", null };
+        for (int i = 0; i < lists.length; i++) {
+            if (i > 0)
+                ctx.modifyAttributes("nasGroupName=r1,o=Network,o=umc", new ModificationItem[] { lists[i] == null
+                        ? new ModificationItem(DirContext.REMOVE_ATTRIBUTE, new BasicAttribute("trackPlug"))
+                        : new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute("trackPlug", lists[i])) });
+            listener.objectChanged(new NamingEvent(ctx, NamingEvent.OBJECT_CHANGED, r1, r1, null));
+            List registered = new ArrayList();
+            for (Iterator it = pub.snapshotPlugins(); it.hasNext();)
+                registered.add(it.next());
+            assertEquals(lists[i] == null ? Collections.EMPTY_LIST : Arrays.asList(lists[i]), registered);
+        }
+        ctx.destroySubcontext("nasGroupName=r1,o=Network,o=umc");
+        ctx.close();
     }
 
 }

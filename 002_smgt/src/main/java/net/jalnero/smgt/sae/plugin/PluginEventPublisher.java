@@ -26,7 +26,7 @@ public abstract class PluginEventPublisher {
 
     protected abstract boolean deliver (PluginEventListener l);
 
-    protected Iterator snapshotPlugins () {
+    public Iterator snapshotPlugins () {
         // Iterates over a copy, so register or unregister during delivery cannot disturb the walk.
         return ((List)(registeredPlugins.clone())).iterator();
     }

@@ -623,7 +623,7 @@ public class VrLdapListener implements DirectoryChangeListener {
         
         if (published != null) {
             currentPlugs = new HashSet();
-            for (Iterator it = newPlugs.iterator(); it.hasNext();) {
+            for (Iterator it = published.snapshotPlugins(); it.hasNext();) {
                 Object plug = it.next();
                 currentPlugs.add(plug);
             }
