@@ -27,9 +27,11 @@ import net.jalnero.smgt.sae.portal.LoginException;
 import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.portal.User;
 import net.jalnero.smgt.sae.router.RouterRegistry;
+import net.jalnero.smgt.sae.service.ServiceFragment;
 import net.jalnero.smgt.sae.service.ServiceScopeLdapListener;
 import net.jalnero.smgt.sae.service.VrLdapListener;
 import net.jalnero.smgt.sae.user.CachedDhcpProfile;
+import net.jalnero.smgt.sae.user.SubscriberRef;
 import net.jalnero.smgt.sae.user.UserManager;
 import net.jalnero.smgt.sae.util.Admin;
 import net.jalnero.smgt.sae.util.ReadWriteLock2;
@@ -430,4 +432,10 @@ public class SubscriberSessionTest {
         ctx.close();
     }
 
+    /** getSubscribers(any) of a ref built from a service fragment needs no virtual router. */
+    @Test(timeout = 60000)
+    public void fragmentRefAnswersAnySubscriber() throws Exception {
+        SubscriberRef ref = new SubscriberRef(new ServiceFragment(), null, null);
+        assertTrue(ref.getSubscribers(0, true).isEmpty());
+    }
 }

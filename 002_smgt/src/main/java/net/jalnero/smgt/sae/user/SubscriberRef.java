@@ -573,8 +573,9 @@ public class SubscriberRef {
 
 	public Subscriber getSubscriber() 
 		throws UnknownUserException, NonUniqueUserException, SAEException {
-		// Only the SubscriberRef(String) constructor sets vrName.
-		if(vrName == null) {
+		// Only the SubscriberRef(String) constructor sets vrName; the targets of a ref built from a
+		// fragment carry their own keys.
+		if(vrName == null && fragment == null) {
 			throw new AssertionError("Trying to get a Subscriber, but the virtual router is not defined. " +
 		     "Will do nothing.");
 		} else {			
