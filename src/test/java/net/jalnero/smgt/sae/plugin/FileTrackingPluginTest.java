@@ -7,10 +7,13 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -99,5 +102,39 @@ public class FileTrackingPluginTest {
 
         List lines = logLines(dir, 2);
         assertEquals("stop,joe", lines.get(lines.size() - 1));
+    }
+
+    /** A reload with other fields in the same period writes on in a new file under the new header. */
+    @Test(timeout = 20000)
+    public void aReloadWithOtherFieldsStartsAFileUnderItsHeader() throws Exception {
+        File dir = Files.createTempDirectory("acct").toFile();
+        Properties p = new Properties();
+        p.setProperty("Plugin.acct.file", new File(dir, "acct").getPath());
+        p.setProperty("Plugin.acct.fields", "STATUS,PA_LOGIN_NAME");
+        p.setProperty("Plugin.acct.template", "hdr");
+        p.setProperty("hdr.STATUS", "status");
+        p.setProperty("hdr.PA_LOGIN_NAME", "login");
+        p.setProperty("hdr.PA_SERVICE_NAME", "service");
+        Map v = new HashMap();
+        v.put("getLoginName", "joe");
+        v.put("getServiceName", "video");
+        FileTrackingPluginEventListener listener = new FileTrackingPluginEventListener();
+        listener.init("acct", p);
+        listener.trackingStop((StopTrackingPluginEvent) event(StopServiceTrackingPluginEvent.class, v));
+        p.setProperty("Plugin.acct.fields", "STATUS,PA_SERVICE_NAME");
+        listener.init("acct", p);
+        listener.trackingStop((StopTrackingPluginEvent) event(StopServiceTrackingPluginEvent.class, v));
+        listener.shutdown();
+
+        Set expected = new HashSet(Arrays.asList(
+                Arrays.asList("status,login", "stop,joe"), Arrays.asList("status,service", "stop,video")));
+        Set logs = null;
+        for (int i = 0; i < 100 && !expected.equals(logs); i++) {
+            Thread.sleep(50);
+            logs = new HashSet();
+            for (File f : dir.listFiles())
+                logs.add(Files.readAllLines(f.toPath()));
+        }
+        assertEquals(expected, logs);
     }
 }

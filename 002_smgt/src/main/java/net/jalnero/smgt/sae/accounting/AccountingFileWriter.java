@@ -162,12 +162,14 @@ public class AccountingFileWriter implements Runnable {
         }
         if (this.logFile == null)
         {
-            // The name is the base plus the start of the current period, so a restart in the same
-            // period picks the same name.
+            // The name is the base plus the start of the current period; if that is the file found
+            // above under another header, the start time of this log names a new one.
             synchronized (fileNameFormat) {
                 logFile = new File(logFileBase
                       + this.fileNameFormat.format(new Date(rotationTime
                             - rotationInterval)));
+                if (logFile.equals(newest))
+                    logFile = new File(logFileBase + fileNameFormat.format(new Date(lastCheckTime)));
             }
         }
         // The header is written only when this call created the file.
