@@ -20,7 +20,7 @@ class MsgInOps extends Message2 {
     private static LogWriter traceLog  = LogWriter.getLogWriter("MsgInOps", (byte) 10);
     private static LogWriter opLog     = LogWriter.getLogWriter("MsgInOps", (byte) 8);
     
-    private int protocolVersion;
+    private int maxDataSize;
     
     private int numOps;
     private List ops;
@@ -42,7 +42,7 @@ class MsgInOps extends Message2 {
             // This holds the remaining byte count, not the position. If parse consumed nothing,
             // the next field is not all here yet, so stop and wait for more data.
             int startPos = buf.remaining();
-            pendingOp = StoreOp.parse(pendingOp, buf, protocolVersion);
+            pendingOp = StoreOp.parse(pendingOp, buf, maxDataSize);
             
             if(buf.remaining() == startPos) { 
                 // nothing added to the op
@@ -89,8 +89,8 @@ class MsgInOps extends Message2 {
         opsRead = 0;
     }
     
-    MsgInOps(int protocolVersion) {
+    MsgInOps(int maxDataSize) {
         reset();
-        this.protocolVersion = protocolVersion;
+        this.maxDataSize = maxDataSize;
     }
 }

@@ -60,7 +60,7 @@ class StoreOp {
      * Continues reading an op from buf, creating it if old is null. The returned op is
      * complete once all its fields have been read.
      */
-    static StoreOp parse(StoreOp old, ByteBuffer buf, int protocolVersion) throws BufferUnderflowException, IllegalArgumentException {
+    static StoreOp parse(StoreOp old, ByteBuffer buf, int maxDataSize) throws BufferUnderflowException, IllegalArgumentException {
         if(old == null) {
             old = new StoreOp();
         }
@@ -96,10 +96,10 @@ class StoreOp {
         
         if(old.type == TYPE_PUT && old.creationTime >= 0 && old.sessionData == null && buf.remaining() >= Integer.SIZE/8) {
             old.remainingBytes = buf.getInt();
-            // A negative size, or one above protocolVersion, is rejected before any array is
+            // A negative size, or one above maxDataSize, is rejected before any array is
             // allocated.
-            if(old.remainingBytes < 0 || old.remainingBytes > protocolVersion)
-                throw new IllegalArgumentException("Corrupt data; session size = " + old.remainingBytes + " bytes (max size = "+ protocolVersion + " bytes).");
+            if(old.remainingBytes < 0 || old.remainingBytes > maxDataSize)
+                throw new IllegalArgumentException("Corrupt data; session size = " + old.remainingBytes + " bytes (max size = "+ maxDataSize + " bytes).");
             // Allocating the array marks the size as read; remainingBytes then counts down to
             // zero.
             old.sessionData = new byte[old.remainingBytes];
