@@ -7,6 +7,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -136,5 +137,36 @@ public class FileTrackingPluginTest {
                 logs.add(Files.readAllLines(f.toPath()));
         }
         assertEquals(expected, logs);
+    }
+
+    /** The interval is minutes and seconds: with "0:1" a record a second after the first goes to a new file. */
+    @Test(timeout = 20000)
+    public void theLogRotatesAtTheIntervalInSeconds() throws Exception {
+        File dir = Files.createTempDirectory("acct").toFile();
+        Properties p = new Properties();
+        p.setProperty("Plugin.acct.file", new File(dir, "acct").getPath());
+        p.setProperty("Plugin.acct.interval", "0:1");
+        p.setProperty("Plugin.acct.fields", "STATUS,PA_LOGIN_NAME");
+        p.setProperty("Plugin.acct.template", "hdr");
+        p.setProperty("hdr.STATUS", "status");
+        p.setProperty("hdr.PA_LOGIN_NAME", "login");
+        Map v = new HashMap();
+        v.put("getLoginName", "joe");
+        FileTrackingPluginEventListener listener = new FileTrackingPluginEventListener();
+        listener.init("acct", p);
+        listener.trackingStop((StopTrackingPluginEvent) event(StopServiceTrackingPluginEvent.class, v));
+        Thread.sleep(1100);
+        listener.trackingStop((StopTrackingPluginEvent) event(StopServiceTrackingPluginEvent.class, v));
+
+        List log = Arrays.asList("status,login", "stop,joe");
+        List logs = null;
+        for (int i = 0; i < 100 && !Arrays.asList(log, log).equals(logs); i++) {
+            Thread.sleep(50);
+            logs = new ArrayList();
+            for (File f : dir.listFiles())
+                logs.add(Files.readAllLines(f.toPath()));
+        }
+        listener.shutdown();
+        assertEquals(Arrays.asList(log, log), logs);
     }
 }

@@ -376,7 +376,7 @@ public class AccountingFileWriter implements Runnable {
      * Construct an accounting file writer.
      * 
      * @param logName Log file name, without extension.
-     * @param rotationInterval Rotation interval in minutes; 0 selects one day.
+     * @param rotationInterval Rotation interval in seconds; 0 selects one day.
      * @param header String of the header for this accounting log file.
      */
     public AccountingFileWriter(
@@ -385,8 +385,8 @@ public class AccountingFileWriter implements Runnable {
         initialize();
         this.logFileBase = logName;
         if (rotationInterval != 0) {
-            // The interval is given in minutes. We need to convert it to milisecond.
-            this.rotationInterval = rotationInterval * 60L * 1000L;
+            // The interval is given in seconds. We need to convert it to milisecond.
+            this.rotationInterval = rotationInterval * 1000L;
         } else {
             // create file every day by default.
             this.rotationInterval = dayMillis;
