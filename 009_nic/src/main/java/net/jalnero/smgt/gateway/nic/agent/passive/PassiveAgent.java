@@ -510,14 +510,13 @@ implements HostedAgent, AgentConstants {
    for(;;)
    {
     now =  System.currentTimeMillis();
-    // All deferred tasks share one deadline. Once it passes, they are handed out one per call,
-    // ahead of new requests, and the deadline resets to 0 when the last one is taken. Tasks
-    // deferred while draining reuse the old deadline.
-    if ((deferralTime > 0) && (deferralTime < now))
+    // All deferred tasks share one deadline. Once it passes, they all move ahead of new requests
+    // and the deadline resets to 0, so a task deferred again gets a new deadline.
+    if ((deferralTime > 0) && (deferralTime <= now))
     {
-     if (defQueue.size() == 1)
-      deferralTime = 0; //no more elements
-     return ((AgentTask)defQueue.removeFirst());
+     reqQueue.addAll(0, defQueue);
+     defQueue.clear();
+     deferralTime = 0; //no more elements
     }
 
     if (!reqQueue.isEmpty())
