@@ -10,6 +10,7 @@ import java.util.Properties;
 
 import net.jalnero.smgt.gateway.nic.NicTestSupport;
 import net.jalnero.smgt.gateway.nic.agent.saeplugin.eventing.Event;
+import net.jalnero.smgt.gateway.nic.agent.saeplugin.eventing.InMemoryStateStore;
 import net.jalnero.smgt.gateway.nic.agent.saeplugin.eventing.PersistentEventing;
 import net.jalnero.smgt.gateway.nic.agent.saeplugin.eventing.Subscriber;
 import net.jalnero.smgt.gateway.nic.data.DataPair;
@@ -154,5 +155,21 @@ public class SaePluginAgentTest {
             }
             nic.close(naming);
         }
+    }
+
+    /** Removing one of two subscribers under one ID (two sessions of one address) counts one less. */
+    @Test(timeout = 10000)
+    public void inMemoryStoreCountsEachRemovedSubscriber() throws Exception {
+        NetworkDataFactory.initialize();
+        InMemoryStateStore store = InMemoryStateStore.getInstance();
+        Subscriber a = new Subscriber("mem", pair(1)), b = new Subscriber("mem", pair(1));
+        a.setSessionId("s1");
+        b.setSessionId("s2");
+        store.addSubscriber("mem", a);
+        store.addSubscriber("mem", b);
+        store.removeSubscriber("mem", a);
+        assertEquals(1, store.getDataSize("mem"));
+        store.removeSubscriber("mem", b);
+        assertEquals(0, store.getDataSize("mem"));
     }
 }

@@ -193,28 +193,28 @@ public class InMemoryStateStore implements SaePluginAgentConstants
 	      vrToSubIds.remove(constructedVrName);
 	    }
 	  }
-	  // remove from map and decrement counter
-	  Counter counter = (Counter)dataSizeMap.get(ownerAgent);
+	}
+	// remove from map and decrement counter
+	Counter counter = (Counter)dataSizeMap.get(ownerAgent);
 
-	  if (counter != null)
+	if (counter != null)
+	{
+	  // At 1 the entry is removed instead of going to 0, so getDataSize reports 0 through the
+	  // missing key.
+	  if (counter.getValue() > 1)
 	  {
-	    // At 1 the entry is removed instead of going to 0, so getDataSize reports 0 through the
-	    // missing key.
-	    if (counter.getValue() > 1)
-	    {
-	      counter.decrement();
-	    }
-	    else 
-	    {
-	      dataSizeMap.remove(ownerAgent);
-	    }
+	    counter.decrement();
 	  }
-	  if (detailDeb.isActive())
+	  else 
 	  {
-	    detailDeb.println("remove subscriber: AgentMI count = " +
-			      (counter != null ? counter.getValue() : 0) + 
-			      ", subId = " + subId + ", agent = " + ownerAgent);
+	    dataSizeMap.remove(ownerAgent);
 	  }
+	}
+	if (detailDeb.isActive())
+	{
+	  detailDeb.println("remove subscriber: AgentMI count = " +
+			    (counter != null ? counter.getValue() : 0) + 
+			    ", subId = " + subId + ", agent = " + ownerAgent);
 	}
       }
       return isRemoved;
