@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import net.jalnero.smgt.sysman.agent.mibimpl.JuniSdxCompTable;
 import net.jalnero.smgt.sysman.agent.mibimpl.JuniSdxSaeDataMgrTable;
+import net.jalnero.smgt.sysman.infr.SystemManagement;
+import net.jalnero.smgt.sysman.infr.SystemManagementException;
 import net.jalnero.smgt.sysman.mi.CompMIPOA;
 import net.jalnero.smgt.sysman.mi.DataManagerMIPOA;
 import net.jalnero.smgt.sysman.mi.ManagementInterfaceHelper;
@@ -129,5 +133,20 @@ public class CorbaServantTest {
             fail("registered an MI no MIB group shows");
         } catch (OperationFailed expected) {
         }
+    }
+
+    /** A component whose ORB has no root POA is not initialised, so a later initialize can retry. */
+    @Test(timeout = 20000)
+    public void initializeRetriesAfterRootPoaFails() throws Exception {
+        Properties props = new Properties();
+        props.setProperty(SystemManagement.PROP_IORFOLDER, Files.createTempDirectory("ior").toString());
+        props.setProperty(SystemManagement.PROP_AUTOUNREGMI, "false");
+        try {
+            SystemManagement.initialize(ORB.init(), "Comp", props);
+            fail("initialised without a root POA");
+        } catch (SystemManagementException expected) {
+        }
+        SystemManagement.initialize(orb, "Comp", props);
+        assertTrue(new File(props.getProperty(SystemManagement.PROP_IORFOLDER), "Comp.ior").exists());
     }
 }

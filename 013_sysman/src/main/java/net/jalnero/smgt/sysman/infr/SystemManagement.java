@@ -85,8 +85,8 @@ public static String revisionHeader = "$Id: SystemManagement.java,v 1.5 2001/03/
     static final String IORExt = new String(".ior");
 
     /**
-     * Non-null from the moment initialize passes its argument checks, even if later steps in
-     * initialize throw.
+     * Non-null from the moment initialize passes its argument checks, unless its root POA steps
+     * fail.
      */
     static SystemManagement instance=null;
     private static Map miMap;
@@ -163,8 +163,9 @@ public static String revisionHeader = "$Id: SystemManagement.java,v 1.5 2001/03/
 
       InfrTrace.debug(new StringBuffer("Initializing in-process infrastructure for ").append(compName).toString());
 
-      // Assigned before the POA and IOR steps; if those fail and throw, instance stays set and
-      // later initialize calls return at the check above.
+      // Assigned before the POA and IOR steps. If the POA steps fail, it is cleared so a later
+      // initialize call can retry; if only storing the IOR fails, instance stays set and later
+      // initialize calls return at the check above.
       instance = new SystemManagement(orb, compName);
 
       String iorStr = null;
@@ -184,10 +185,12 @@ public static String revisionHeader = "$Id: SystemManagement.java,v 1.5 2001/03/
         InfrTrace.error(new StringBuffer("Cannot register the servant ").append(compName).toString());
         InfrTrace.error(e);
         e.printStackTrace();
+        instance = null;
       }
       catch (Exception e)
       {
         InfrTrace.error(new StringBuffer("Unexpected exception: ").append(e).toString());
+        instance = null;
       }
 
       // iorStr is still null if any POA step threw, because those exceptions are only logged.
