@@ -1,6 +1,7 @@
 package net.jalnero.smgt.sae.aaa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -20,9 +22,12 @@ import net.jalnero.smgt.diameter.diameterSvr.DiameterServerStandIn;
 import net.jalnero.smgt.diameter.diameterSvr.Message;
 import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.router.RouterRegistry;
+import net.jalnero.smgt.sae.router.diameter.DiameterDriverManager;
 import net.jalnero.smgt.sae.router.diameter.DiameterRouterDriver;
+import net.jalnero.smgt.sae.router.diameter.ISEDriverManager;
 import net.jalnero.smgt.sae.router.diameter.IseRouterDriver;
 import net.jalnero.smgt.sae.saeimpl.AdminImpl;
+import net.jalnero.smgt.sae.saeimpl.CommunityManagerImpl;
 import net.jalnero.smgt.testutil.SaeTestServer;
 
 import org.junit.AfterClass;
@@ -270,5 +275,26 @@ public class AaaDriverJobTest {
         assertNotNull("session kept by the driver", ise.getSessionById("router-peer;2;1"));
         String users = new AdminImpl().showUsers(false, "detail", 10);
         assertTrue("subscriber session started: " + users, users.contains("<user-ip>127.0.0.21</user-ip>"));
+    }
+
+    /**
+     * A VR added for this host whose driver cannot join the community (a community manager
+     * without an ORB): the driver registered for the name is taken out again.
+     */
+    @Test(timeout = 60000)
+    public void iseDriverThatCannotJoinTheCommunityIsNotLeftRegistered() throws Exception {
+        java.lang.reflect.Field config = DiameterRouterDriver.class.getDeclaredField("driverConfig");
+        config.setAccessible(true);
+        ISEDriverManager manager = (ISEDriverManager) config.get(RouterRegistry.getInstance().getDriver("default@ise1"));
+        java.lang.reflect.Field community = DiameterDriverManager.class.getDeclaredField("communityManager");
+        community.setAccessible(true);
+        Object joined = community.get(manager);
+        community.set(manager, new CommunityManagerImpl());
+        try {
+            manager.virtualRouterChanged("added", "ise1", Collections.singleton("127.0.0.1"), "other");
+        } finally {
+            community.set(manager, joined);
+        }
+        assertFalse(RouterRegistry.getInstance().getRouterNames(false).contains("other@ise1"));
     }
 }

@@ -87,6 +87,7 @@ public class AaaDriverManager extends DiameterDriverManager
       errorLog
               .println("RouterDriver could not be added to the community: "
                       + this.communityName + ", void the driver");
+      RouterRegistry.getInstance().unregisterDriver(nasGroupName);
       return;
     }
 

@@ -149,6 +149,7 @@ public class ISEDriverManager extends DiameterDriverManager {
 			communityMember = communityManager.addMember (deviceName, HostUtil.removeLocalAddresses (communityMemberAddresses), driver);
 		} catch (SaeException ex) {
 			errorLog.println ("RouterDriver could not be added to the community: " + communityName + ", void the driver");
+			RouterRegistry.getInstance().unregisterDriver (deviceName);
 			return;
 		}
 
