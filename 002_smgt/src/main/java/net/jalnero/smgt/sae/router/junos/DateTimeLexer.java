@@ -160,7 +160,7 @@ public class DateTimeLexer extends CharScanner implements MessageTypes, TokenStr
         // until a header has matched.
         if (inputState.guessing == 0) {
             try {
-                result = new SyslogMessage("");
+                result = new SyslogMessage(new String(text.getBuffer(), firstTokenIndex, text.length() - firstTokenIndex));
             }
             catch (Exception ex) {
                 // do nothing
