@@ -10,6 +10,8 @@ import java.util.function.BooleanSupplier;
 import net.jalnero.smgt.sae.Main;
 import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.router.RouterRegistry;
+import net.jalnero.smgt.sae.router.junos.rpc.Interface;
+import net.jalnero.smgt.sae.router.junos.state.InterfaceInfo;
 import net.jalnero.smgt.sae.saeimpl.AdminImpl;
 import net.jalnero.smgt.sae.util.Admin;
 import net.jalnero.smgt.testutil.SaeTestServer;
@@ -258,5 +260,14 @@ public class JunosRouterJobTest {
         }
         String shown = new AdminImpl().showRouters(null, "brief", 100);
         assertFalse(shown, shown.contains("junos9"));
+    }
+
+    /** The classification context of a router interface gives the interface's speed, not its MTU. */
+    @Test(timeout = 10000)
+    public void interfaceContextGivesTheSpeed() {
+        Interface intf = new Interface();
+        intf.setMtu("1500");
+        intf.setSpeed("100000000");
+        assertEquals(100000000L, new JunosInterfaceContext("default@junos1", new InterfaceInfo(intf)).getInterfaceSpeed());
     }
 }

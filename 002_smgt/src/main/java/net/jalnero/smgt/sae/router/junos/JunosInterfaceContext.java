@@ -66,7 +66,7 @@ public final class JunosInterfaceContext
 	
 	//	return interface speed
 	public final long
-	getInterfaceSpeed() { return state.getMtuValue(); }
+	getInterfaceSpeed() { return state.getSpeedValue(); }
 	
 	//	return implementation specific class
 	public final InterfaceClassificationContext

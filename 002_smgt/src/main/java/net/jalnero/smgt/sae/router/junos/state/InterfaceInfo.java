@@ -50,6 +50,11 @@ public class InterfaceInfo implements Cloneable {
         return parse(mtu);
     }
 
+    /** The speed, 0 if the router gave none or not as a number. */
+    public long getSpeedValue() {
+        return parse(speed);
+    }
+
     private static long parse(String value) {
         try {
             return (value == null) ? 0 : Long.parseLong(value.trim());
