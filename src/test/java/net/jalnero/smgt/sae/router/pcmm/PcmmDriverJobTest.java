@@ -2,6 +2,7 @@ package net.jalnero.smgt.sae.router.pcmm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -163,5 +164,17 @@ public class PcmmDriverJobTest {
         }
         assertFalse(sub.isActive());
         assertEquals("no gate left on the CMTS", gates, cmts.getGateIds().size());
+    }
+
+    /** A SAP whose session timeout is scheduled, as recovery schedules it, still gives its state. */
+    @Test(timeout = 60000)
+    public void sapWithScheduledTimeoutGivesItsState() throws Exception {
+        PcmmSAP sap = new PcmmSAP();
+        sap.scheduleTimeout(60000);
+        try {
+            assertNotNull("opaque state", sap.getOpaqueState());
+        } finally {
+            sap.cancelTimeout();
+        }
     }
 }

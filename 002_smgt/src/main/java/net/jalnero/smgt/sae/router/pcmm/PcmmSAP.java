@@ -221,7 +221,9 @@ public class PcmmSAP implements ServiceActivationPoint, RouterStateHolder, Exter
 		ObjectOutput oos = new OptimizedObjectOutputStream(baos);
 		oos.writeObject(interfaceSession);
 		oos.writeObject(classificationContext);
-		oos.writeObject(sessionTimeoutTask);
+		// A timer task cannot be serialized: its slot is written empty, and recovery schedules the
+		// timeout again.
+		oos.writeObject(null);
 		oos.close();
 		// The length prefix lets readExternal read the inner stream as one exact block.
 		out.writeInt(baos.size());
