@@ -178,4 +178,36 @@ public class RemoteSessionTest {
         } catch (DcomException expected) {
         }
     }
+    @Test(timeout = 30000)
+    public void failedLoginKeepsThePasswordOutOfTheError() throws Exception {
+        final java.net.ServerSocket server = new java.net.ServerSocket(0);
+        new Thread() {
+            public void run() {
+                try (java.net.Socket s = server.accept()) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                    s.getOutputStream().write("login:".getBytes());
+                    in.readLine();
+                    s.getOutputStream().write("Password:".getBytes());
+                    // The device drops the connection instead of answering the password.
+                    in.readLine();
+                } catch (java.io.IOException e) {
+                }
+            }
+        }.start();
+        TelnetSession session = new TelnetSession();
+        session.setConnectionUri(new SessionUri("telnet://127.0.0.1:" + server.getLocalPort() + "/"));
+        session.setPrompt("login:");
+        session.openSession();
+        session.setPrompt("Password:");
+        session.sendCommand("smgt");
+        session.setPrompt("$");
+        try {
+            session.sendCommand("secret");
+            fail("read past the end of the stream");
+        } catch (DcomException e) {
+            assertEquals(e.getMessage(), -1, e.getMessage().indexOf("secret"));
+        } finally {
+            server.close();
+        }
+    }
 }

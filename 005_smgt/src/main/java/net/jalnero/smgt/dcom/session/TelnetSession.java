@@ -186,7 +186,7 @@ public class TelnetSession implements ShellSession
         }
         catch(Exception e)
         {
-          String msg = new StringBuffer("Could not send command ").append(command).append(" within ").append(timeOut).
+          String msg = new StringBuffer("Could not send command within ").append(timeOut).
               append(" due to ").
               append(e.getMessage()).toString();
           this.debug.println(new StringBuffer("123").append(msg).toString(), e);
@@ -219,7 +219,7 @@ public class TelnetSession implements ShellSession
     }
     catch(Exception e)
     {
-      String msg = new StringBuffer("Could not sendCommand ").append(command).append(" within ").append(timeOut).
+      String msg = new StringBuffer("Could not sendCommand within ").append(timeOut).
           append(" due to ").
           append(e.getMessage()).toString();
       if(this.debug.isActive())
