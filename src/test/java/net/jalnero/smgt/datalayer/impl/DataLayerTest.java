@@ -231,4 +231,13 @@ public class DataLayerTest {
         } catch (DataLayerException expected) {
         }
     }
+    @Test
+    public void containerOfAClassWithoutPlugInFactoryIsRefused() {
+        try {
+            net.jalnero.smgt.common.binding.factory.JavaObjectFactory.getInstance().createObject(
+                new net.jalnero.smgt.common.xmljndi.ContainerClassImpl(null, "device", "device"));
+            fail("container built without a plug-in factory");
+        } catch (UnsupportedOperationException expected) {
+        }
+    }
 }

@@ -47,7 +47,8 @@ public class JavaObjectFactory {
 
 	/**
 	 * Recursively turns a ContainerClassImpl tree into application-layer containers. The object
-	 * class is the enum whose user label equals the container's name. A null input returns null.
+	 * class is the enum whose user label equals the container's name. A null input returns null; a
+	 * container whose class has no registered plug-in factory throws UnsupportedOperationException.
 	 */
 	public Object createObject (ContainerClassImpl theDataContainer) throws UnsupportedOperationException {
 		Object theCreatedObject = null; 
@@ -59,6 +60,9 @@ public class JavaObjectFactory {
 
         ObjectClassEnum theObjClass = (ObjectClassEnum)ObjectClassEnum.MetaInfo.getByUserLabel(theDataContainer.getName());
         PlugInFactory theApplLayerFactory = getApplicationLayerFactory(theObjClass);
+        if (theApplLayerFactory == null) {
+            throw new UnsupportedOperationException("No plug-in factory for " + theDataContainer.getName());
+        }
 		
         ApplicationLayerContainer theApplLayerObject = theApplLayerFactory.createApplicationLayerContainer(theObjClass, 
                                                                                                           theDataContainer.getName());
