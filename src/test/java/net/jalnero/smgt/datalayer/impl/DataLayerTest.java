@@ -240,4 +240,11 @@ public class DataLayerTest {
         } catch (UnsupportedOperationException expected) {
         }
     }
+    @Test
+    public void everyOperatorIsFoundByLabelAndValue() {
+        net.jalnero.smgt.common.jenum.EnumInfo operators = net.jalnero.smgt.common.jenum.LogicalOperatorEnum.MetaInfo;
+        assertEquals(6, operators.getMemberCount());
+        assertSame(net.jalnero.smgt.common.jenum.LogicalOperatorEnum.OPERATOR_EQUAL, operators.getByUserLabel("Equal"));
+        assertSame(net.jalnero.smgt.common.jenum.LogicalOperatorEnum.OPERATOR_OR, operators.getByValue(220));
+    }
 }

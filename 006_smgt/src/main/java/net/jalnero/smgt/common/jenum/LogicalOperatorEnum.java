@@ -15,7 +15,7 @@ public class LogicalOperatorEnum extends JEnum
     public static final LogicalOperatorEnum OPERATOR_OR = 
         new LogicalOperatorEnum("Or", 220);
     public static final LogicalOperatorEnum OPERATOR_EQUAL = 
-        new LogicalOperatorEnum("Equal", 220);
+        new LogicalOperatorEnum("Equal", 250);
     public static final LogicalOperatorEnum OPERATOR_LESS_THAN = 
         new LogicalOperatorEnum("Less Than", 230);
     public static final LogicalOperatorEnum OPERATOR_GREATER_THAN = 
