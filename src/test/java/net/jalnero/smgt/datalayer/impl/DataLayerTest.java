@@ -247,4 +247,10 @@ public class DataLayerTest {
         assertSame(net.jalnero.smgt.common.jenum.LogicalOperatorEnum.OPERATOR_EQUAL, operators.getByUserLabel("Equal"));
         assertSame(net.jalnero.smgt.common.jenum.LogicalOperatorEnum.OPERATOR_OR, operators.getByValue(220));
     }
+    @Test
+    public void rootDnClassIsFoundByLabelAndValue() {
+        net.jalnero.smgt.common.jenum.EnumInfo classes = net.jalnero.smgt.common.jenum.ObjectClassEnum.MetaInfo;
+        assertSame(net.jalnero.smgt.common.jenum.ObjectClassEnum.ROOT_DN, classes.getByUserLabel("Root_DN"));
+        assertSame(net.jalnero.smgt.common.jenum.ObjectClassEnum.VIRTUAL_ROUTER, classes.getByValue(1030));
+    }
 }

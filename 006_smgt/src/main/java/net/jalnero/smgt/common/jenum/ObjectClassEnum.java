@@ -13,7 +13,7 @@ public class ObjectClassEnum extends JEnum
     public static final EnumInfo MetaInfo = new EnumInfo();
 
     /**
-     * Values 1000 to 1030 form a separate run above the 1 to 125 run. In getMembers they come
+     * Values 1000 to 1040 form a separate run above the 1 to 125 run. In getMembers they come
      * after umcRouterSubscriber and before Data_Layer_Container, whatever their position in this
      * file. The label keeps the hyphens, so getByUserLabel needs "sdx-configuration", not the
      * field name.
@@ -27,7 +27,7 @@ public class ObjectClassEnum extends JEnum
     public static final ObjectClassEnum VIRTUAL_ROUTER =
         new ObjectClassEnum("virtualRouter", 1030);
     public static final ObjectClassEnum ROOT_DN =
-        new ObjectClassEnum("Root_DN", 1030);
+        new ObjectClassEnum("Root_DN", 1040);
 
     /**
      * This run starts at 9010 and rises by 10 to BANDWIDTH at 9140. BANDWIDTH is what
