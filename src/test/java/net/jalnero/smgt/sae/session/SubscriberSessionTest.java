@@ -416,6 +416,8 @@ public class SubscriberSessionTest {
         VrLdapListener listener = new VrLdapListener("o=Network,o=umc", new ReadWriteLock2());
         Binding r1 = new Binding("nasGroupName=r1", null);
         PluginEventPublisher pub = RouterRegistry.getInstance().getDriver("r1").getTrackingEventPublisher();
+        PluginEventPublisher auth = RouterRegistry.getInstance().getDriver("r1").getAuthEventPublisher();
+        Main.theSystemProperties.setProperty("Vr.auth.plugins", "acct");
         String[] lists = { "acct", "remote", null };
         for (int i = 0; i < lists.length; i++) {
             if (i > 0)
@@ -427,7 +429,9 @@ public class SubscriberSessionTest {
             for (Iterator it = pub.snapshotPlugins(); it.hasNext();)
                 registered.add(it.next());
             assertEquals(lists[i] == null ? Collections.EMPTY_LIST : Arrays.asList(lists[i]), registered);
+            assertEquals("acct", auth.snapshotPlugins().next());
         }
+        Main.theSystemProperties.remove("Vr.auth.plugins");
         ctx.destroySubcontext("nasGroupName=r1,o=Network,o=umc");
         ctx.close();
     }

@@ -24,6 +24,7 @@ import javax.naming.event.EventDirContext;
 import javax.naming.event.NamingEvent;
 import javax.naming.event.NamingExceptionEvent;
 
+import net.jalnero.smgt.lib.config.Util;
 import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.lib.util.DN;
 import net.jalnero.smgt.sae.Main;
@@ -603,12 +604,17 @@ public class VrLdapListener implements DirectoryChangeListener {
         try {
             RouterDriver rD = RouterRegistry.getInstance().getDriver(vrName);
             // Read from the new binding. If the attributes cannot be read, both plug-in kinds get
-            // an empty set.
+            // an empty set. As when the driver starts, no auth plug-in means those of
+            // Vr.auth.plugins.
             Attributes vr_attributes = loadAttributes(event, true);
             updatePlugins(getAttributeValues(vr_attributes, "trackPlug"), rD
                     .getTrackingEventPublisher());
-            updatePlugins(getAttributeValues(vr_attributes, "authPlug"), rD
-                    .getAuthEventPublisher());
+            Set authPlugs = getAttributeValues(vr_attributes, "authPlug");
+            List defaultAuthPlugs = Util.readDelimitedProperty("Vr.auth.plugins", Main.theSystemProperties);
+            if (authPlugs.isEmpty() && defaultAuthPlugs != null) {
+                authPlugs = new HashSet(defaultAuthPlugs);
+            }
+            updatePlugins(authPlugs, rD.getAuthEventPublisher());
         } catch (RouterDriverException e) {
             if (debugLog.isActive()) {
                 debugLog.println("Failed to get router driver for  "
