@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.omg.CORBA.ORB;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
+import org.omg.PortableServer.POAPackage.ServantAlreadyActive;
 import org.omg.PortableServer.Servant;
 
 import jax.AgentXOID;
@@ -135,7 +136,10 @@ public class CorbaServantTest {
         }
     }
 
-    /** A component whose ORB has no root POA is not initialised, so a later initialize can retry. */
+    /**
+     * A component whose ORB has no root POA is not initialised, so a later initialize can retry; once
+     * initialised, a servant the POA already serves is refused, not kept without its reference.
+     */
     @Test(timeout = 20000)
     public void initializeRetriesAfterRootPoaFails() throws Exception {
         Properties props = new Properties();
@@ -148,5 +152,12 @@ public class CorbaServantTest {
         }
         SystemManagement.initialize(orb, "Comp", props);
         assertTrue(new File(props.getProperty(SystemManagement.PROP_IORFOLDER), "Comp.ior").exists());
+        Comp active = new Comp("active");
+        poa.activate_object(active);
+        try {
+            SystemManagement.register(active);
+            fail("registered a servant the POA could not activate");
+        } catch (ServantAlreadyActive expected) {
+        }
     }
 }

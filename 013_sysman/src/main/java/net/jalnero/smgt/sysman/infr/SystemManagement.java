@@ -602,21 +602,23 @@ public static String revisionHeader = "$Id: SystemManagement.java,v 1.5 2001/03/
 
       try
       {
-        // If activation fails, corbaRef stays null and that null is what gets stored in the Pair
-        // below.
+        // If activation fails, the failure is rethrown and the MI is not stored.
         corbaRef = ManagementInterfaceHelper.narrow(rootPOA.id_to_reference(rootPOA.activate_object(mi)));
       }
       catch (WrongPolicy e)
       {
         InfrTrace.error("cannot register a servant");
+        throw e;
       }
       catch (ServantAlreadyActive e)
       {
         InfrTrace.error("cannot activate a servant, already active");
+        throw e;
       }
       catch (ObjectNotActive e)
       {
         InfrTrace.error("cannot get a CORBA reference, servant is not active");
+        throw e;
       }
 
       // Stays 0 when the agent is down or rejects the MI; registerAll later replaces it with a
