@@ -55,7 +55,7 @@ public class InMemoryStateStore implements SaePluginAgentConstants
    *
    * @return the state store
    */
-  public static InMemoryStateStore getInstance()
+  public static synchronized InMemoryStateStore getInstance()
   {
     if (theStore == null)
     {
