@@ -819,11 +819,19 @@ public class InMemoryStateStore implements SaePluginAgentConstants
    */ 
   public int getDataSize(String agentName) 
   {
-    if (dataSizeMap != null && dataSizeMap.containsKey(agentName))
+    theLock.requestRead();
+    try
     {
-      return ((Counter)dataSizeMap.get(agentName)).getValue();
+      if (dataSizeMap != null && dataSizeMap.containsKey(agentName))
+      {
+        return ((Counter)dataSizeMap.get(agentName)).getValue();
+      }
+      return 0;
     }
-    return 0;
+    finally
+    {
+      theLock.readAccomplished();
+    }
   }
 
   /**
