@@ -373,11 +373,16 @@ public class SubscriberSessionTest {
                     + "def main(ip):\n    u = User()\n    u.setUserIp(ip)\n    return u.getUserDn()\n", false);
             assertTrue(Arrays.asList(sp.listInstalledScripts()).contains("whois"));
             assertEquals(JOE, sp.execute("whois", new String[] { "127.0.0.8" }));
-            try {
-                sp.install("broken", "def main(:\n", false);
-                fail("syntax error");
-            } catch (ScriptSyntaxError expected) {
+            // A script that does not compile is neither kept nor put in place of the installed one.
+            for (String name : new String[] { "broken", "whois" }) {
+                try {
+                    sp.install(name, "def main(:\n", name.equals("whois"));
+                    fail("syntax error");
+                } catch (ScriptSyntaxError expected) {
+                }
             }
+            assertFalse(Arrays.asList(sp.listInstalledScripts()).contains("broken"));
+            assertTrue(new String(Files.readAllBytes(new File(sae.dir, "var/$scripts/whois.py").toPath())).contains("getUserDn"));
             sp.uninstall("whois");
             assertFalse(Arrays.asList(sp.listInstalledScripts()).contains("whois"));
         } finally {

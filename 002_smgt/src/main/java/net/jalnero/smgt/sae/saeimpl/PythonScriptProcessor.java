@@ -3,6 +3,7 @@ package net.jalnero.smgt.sae.saeimpl;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -70,6 +71,13 @@ public class PythonScriptProcessor extends ScriptProcessorPOA implements Feature
         File f = scriptFile(new StringBuffer().append(scriptName).append(".py").toString());
         if (override == false && f.exists())
             throw new OperationFailed("Script already installed");
+        // the installed version, put back if the new script does not load
+        byte[] previous;
+        try {
+            previous = f.exists() ? Files.readAllBytes(f.toPath()) : null;
+        } catch (IOException e) {
+            throw new OperationFailed(e.toString());
+        }
         try {
             FileWriter writer = new FileWriter(f);
             try {
@@ -85,12 +93,26 @@ public class PythonScriptProcessor extends ScriptProcessorPOA implements Feature
             PyObject callable = module.__getattr__(Py.newString(scriptName));
             builtins.invoke("reload", callable);
         } catch (PyException ex) {
+            restore(f, previous);
             String msg = ex.toString();
             throw new ScriptSyntaxError(msg);
         } catch (Throwable ex) {
+            restore(f, previous);
             ex.printStackTrace();
             String msg = ex.getMessage();
             throw new ScriptSyntaxError(msg);
+        }
+    }
+
+    private static void restore(File f, byte[] previous) {
+        try {
+            if (previous == null)
+                f.delete();
+            else
+                Files.write(f.toPath(), previous);
+        } catch (IOException e) {
+            ExtInterfaceLogs.errorLog.println(new StringBuffer("Problems restoring ").append(f).append(": ").append(e)
+                    .toString());
         }
     }
 
