@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -96,5 +97,13 @@ public class SessionStoreServerJobTest {
             SessionStoreFactory.close();
             server.destroy();
         }
+    }
+
+    /** The init message for an empty router key still carries the config length and payload. */
+    @Test
+    public void initMessageWithAnEmptyRouterKeyCompletes() {
+        MsgOutInitMessage msg = new MsgOutInitMessage("", new StoreConfig());
+        msg.writeTo(ByteBuffer.allocate(65536));
+        assertTrue(msg.toString(), msg.isComplete());
     }
 }

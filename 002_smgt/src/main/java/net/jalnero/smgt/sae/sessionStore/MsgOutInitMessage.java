@@ -47,11 +47,11 @@ class MsgOutInitMessage extends BufferedMessageWriter {
         if (this.routerKeySize < 0 && this.routerKeyBuffer != null) {
             if (this.routerKeyBuffer.hasRemaining ()) {
                 transfer(this.routerKeyBuffer, buffer);
-                // Dropping the fully copied key buffer is what lets the config length be written
-                // next.
-                if (!this.routerKeyBuffer.hasRemaining()) {
-                    this.routerKeyBuffer = null;
-                }
+            }
+            // Dropping the fully copied (or empty) key buffer is what lets the config length be
+            // written next.
+            if (!this.routerKeyBuffer.hasRemaining()) {
+                this.routerKeyBuffer = null;
             }
         }
 
