@@ -82,9 +82,10 @@ public class SessionManagerTest {
     @Test(timeout = 30000)
     public void requestsOverSsh() throws Exception {
         JunoscriptDevice device = device();
-        SshServer sshd = SshDeviceServer.start(device, "smgt", "secret");
+        // The password holds the URI's delimiters and an escape; the session URI carries it intact.
+        SshServer sshd = SshDeviceServer.start(device, "smgt", "s@c:r/t;%41 x");
         try {
-            assertReplies(run(config("127.0.0.1:" + sshd.getPort(), 0, "ssh", "secret", "")));
+            assertReplies(run(config("127.0.0.1:" + sshd.getPort(), 0, "ssh", "s@c:r/t;%41 x", "")));
         } finally {
             sshd.stop(true);
         }

@@ -1,5 +1,7 @@
 package net.jalnero.smgt.dcom.session.junoscript;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -131,7 +133,7 @@ public class JUNOScriptSession extends RemoteSession implements CommandSession
             String username = auth.getAttributeFirstValue("username");
             String pass = auth.getAttributeFirstValue("challenge_response");
 
-            this.setConnectionUri("ssh://"+username+":"+pass+"@"+strRouterAddress+'/');
+            this.setConnectionUri("ssh://"+encodeUserInfo(username)+":"+encodeUserInfo(pass)+"@"+strRouterAddress+'/');
         }
         else
             this.setConnectionUri("telnet://"+strRouterAddress+':'+nPort+'/');
@@ -307,6 +309,18 @@ public class JUNOScriptSession extends RemoteSession implements CommandSession
     public void resetCommandResults()
     {
         this.commandResults.clear();
+    }
+
+    /**
+     * Percent-encodes a user name or password for the ssh URI, so '@', '/', ';' and '%' stay inside
+     * it; SessionUri decodes it back and splits it at the first ':', which only the password may
+     * hold. null stays null.
+     */
+    private static String encodeUserInfo(String value)
+    {
+        if ( value == null )
+            return null;
+        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     /**
