@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import net.jalnero.smgt.dcom.DcomException;
+import net.jalnero.smgt.policy.eng.telnetDevice.NetScreenFiveGtDevice;
 import net.jalnero.smgt.policy.eng.telnetDevice.TelnetDevice;
 
 import org.apache.sshd.server.SshServer;
@@ -96,6 +97,9 @@ public class RemoteSessionTest {
             // The device ends the session and closes the connection before the next prompt: the read ends.
             telnet.command("junoscript");
             assertNull(telnet.command("<rpc><request-end-session/></rpc>"));
+            // A policy command on the dropped connection gets no result, and so does the policy.
+            NetScreenFiveGtDevice netScreen = new NetScreenFiveGtDevice(telnet.getTelnetSession());
+            assertNull(netScreen.defineTopPolicy("p1", "trust", "untrust", "http", true, "100", "2", "200"));
         } finally {
             device.stop();
         }

@@ -102,6 +102,11 @@ public class NetScreenFiveGtDevice
          append(singleLine(maxBw)).toString();
       String result = command(cmd);
 
+      if (result == null)
+      {
+         return null;
+      }
+
       int idIndex = result.indexOf("policy id = ");
 
       if (idIndex < 0)
