@@ -181,6 +181,11 @@ public class RemoteSessionTest {
             fail("missing connectionUri accepted");
         } catch (DcomException expected) {
         }
+        try {
+            new TelnetDevice("127.0.0.1", 1);
+            fail("device made without a session");
+        } catch (DcomException expected) {
+        }
     }
     @Test(timeout = 30000)
     public void failedLoginKeepsThePasswordOutOfTheError() throws Exception {

@@ -213,11 +213,19 @@ public class TelnetDevice
     * Creates a new instance of TelnetDevice
     * @param hostName Hostname of the device to connect to
     * @param port Port to connect to on the device
+    * @throws DcomException if the connection or the login fails
     */
-   public TelnetDevice(String hostName, int port)
+   public TelnetDevice(String hostName, int port) throws DcomException
    {
 
-      setupTelnetSession(hostName, port);
+      if (setupTelnetSession(hostName, port) == null)
+      {
+         throw new DcomException(new StringBuffer("Could not setup session to device: ").
+            append(hostName).
+            append(':').
+            append(port).
+            toString());
+      }
 
    }
 }
