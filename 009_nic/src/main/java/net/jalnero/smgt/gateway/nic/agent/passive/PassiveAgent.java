@@ -359,6 +359,13 @@ implements HostedAgent, AgentConstants {
     if (oldTemplate == null)
      toclear.removeAll(newp); //but remove the duplicates if networkData same
    }
+   else
+   if (oldTemplate != null)
+   {
+    // same servers, new data types: each gets a CLEAR for the old template and an INIT for the new
+    toclear = oldPushTo;
+    pushto = Util.readDelimitedProperty(newprops.getProperty("pushtoServer"), ",");
+   }
 
    configProps = newprops;
 
