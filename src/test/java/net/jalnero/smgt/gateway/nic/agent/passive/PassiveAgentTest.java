@@ -55,6 +55,17 @@ public class PassiveAgentTest {
         assertEquals("[CLEAR SaeId, CLEAR Vr, INIT_DONE Vr]", s1.toString());
     }
 
+    /** With data types and servers changed, a kept server gets the new type too, a dropped one only the CLEAR. */
+    @Test
+    public void dataTypesChangeReachesKeptServers() throws Exception {
+        List<String> s1 = server("/pa/b1"), s2 = server("/pa/b2"), s3 = server("/pa/b3");
+        PassiveAgent agent = agent("/pa/b1,/pa/b2");
+        agent.configChanged(change(agent, "networkDataTypes=Ip,Vr", "pushtoServer=/pa/b2,/pa/b3"));
+        assertEquals("[CLEAR SaeId]", s1.toString());
+        assertEquals("[CLEAR SaeId, CLEAR Vr, INIT_DONE Vr]", s2.toString());
+        assertEquals("[CLEAR Vr, INIT_DONE Vr]", s3.toString());
+    }
+
     /** An agent of data types Ip,SaeId pushing to the servers listed, or to none. */
     private static PassiveAgent agent(String pushto) {
         NetworkDataFactory.initialize();

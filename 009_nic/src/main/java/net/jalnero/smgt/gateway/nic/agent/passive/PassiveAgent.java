@@ -351,18 +351,22 @@ implements HostedAgent, AgentConstants {
     // old and new
     List newp = Util.readDelimitedProperty(newprops.getProperty("pushtoServer"), ",");
     pushto = new ArrayList(newp);
-    pushto.removeAll(oldPushTo); //get only the new ones
     toclear = oldPushTo; //get the old ones
 
-    // When the data types are unchanged, servers in both the old and new lists get no CLEAR. When
-    // they changed, every old server gets a CLEAR for the old template.
+    // When the data types are unchanged, servers in both the old and new lists get no CLEAR and no
+    // INIT. When they changed, every old server gets a CLEAR for the old template and every server
+    // in the new list an INIT for the new one.
     if (oldTemplate == null)
+    {
+     pushto.removeAll(oldPushTo); //get only the new ones
      toclear.removeAll(newp); //but remove the duplicates if networkData same
+    }
    }
    else
    if (oldTemplate != null)
    {
-    // same servers, new data types: each gets a CLEAR for the old template and an INIT for the new
+    // pushtoServer kept or deleted, new data types: the old servers get a CLEAR for the old template
+    // and those still listed an INIT for the new one
     toclear = oldPushTo;
     pushto = Util.readDelimitedProperty(newprops.getProperty("pushtoServer"), ",");
    }
