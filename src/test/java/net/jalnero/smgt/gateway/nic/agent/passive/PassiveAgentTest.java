@@ -66,6 +66,17 @@ public class PassiveAgentTest {
         assertEquals("[CLEAR Vr, INIT_DONE Vr]", s3.toString());
     }
 
+    /** A solicitation after the data types changed is answered with the new type. */
+    @Test
+    public void solicitationAfterDataTypesChangeGetsNewType() throws Exception {
+        List<String> s1 = server("/pa/c1");
+        PassiveAgent agent = agent(null);
+        agent.configChanged(change(agent, "networkDataTypes=Ip,Vr"));
+        agent.requestUpdate(new net.jalnero.smgt.gateway.nic.NicServerInfo("/pa/c1", "/pa/c1"), null);
+        agent.theLagger.getNext().performTask();
+        assertEquals("[CLEAR Vr, INIT_DONE Vr]", s1.toString());
+    }
+
     /** An agent of data types Ip,SaeId pushing to the servers listed, or to none. */
     private static PassiveAgent agent(String pushto) {
         NetworkDataFactory.initialize();

@@ -93,7 +93,8 @@ implements HostedAgent, AgentConstants {
 
   NicServerInfo me = new NicServerInfo(agentName, agentName);
   DataPair[] mytype = {templatePair};
-  // Type 3 is the CLEAR event and type 4 the INIT event, both reused for every solicitation.
+  // Type 3 is the CLEAR event and type 4 the INIT event, both reused for every solicitation until
+  // configChanged builds them again for new data types.
   solclearev = new NicEvent(NicEvent.CLEAR, me, mytype);
   solinitev  = new NicEvent(NicEvent.INIT_DONE, me, mytype);
   // Marks the INIT as coming from a passive agent.
@@ -277,10 +278,14 @@ implements HostedAgent, AgentConstants {
      }
 
      // Tasks run one at a time on the agent thread, so the shared solicited events are not set by
-     // two tasks at once.
-     solclearev.setSoliciter(sv);
-     solinitev.setSoliciter(sv);
-     NicEvent[] evs = {solclearev, solinitev};
+     // two tasks at once. configChanged replaces them under the same lock.
+     NicEvent[] evs;
+     synchronized(PassiveAgent.this)
+     {
+      solclearev.setSoliciter(sv);
+      solinitev.setSoliciter(sv);
+      evs = new NicEvent[] {solclearev, solinitev};
+     }
      ph.notify(evs);
     }
     catch(UnavailableException x)
@@ -338,6 +343,10 @@ implements HostedAgent, AgentConstants {
     // The old template is kept so the CLEAR sent after the lock names the type that receivers
     // actually hold.
     initDataTypes(newprops);
+    DataPair[] mytype = {templatePair};
+    solclearev = new NicEvent(NicEvent.CLEAR, solclearev.getSource(), mytype);
+    solinitev  = new NicEvent(NicEvent.INIT_DONE, solinitev.getSource(), mytype);
+    solinitev.setActiveAgent(false);
    }
 
    if (e.getAddedProps().contains("pushtoServer"))
