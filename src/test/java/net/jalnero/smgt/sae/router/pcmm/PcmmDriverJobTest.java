@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -19,6 +20,7 @@ import net.jalnero.smgt.sae.event.EventNotification;
 import net.jalnero.smgt.sae.event.EventNotificationHelper;
 import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.portal.User;
+import net.jalnero.smgt.sae.router.RouterRegistry;
 import net.jalnero.smgt.sae.router.pcmm.state.PcmmProvisioningId;
 import net.jalnero.smgt.sae.sae.ServiceActivationEngineHelper;
 import net.jalnero.smgt.sae.saeimpl.AdminImpl;
@@ -175,6 +177,32 @@ public class PcmmDriverJobTest {
             assertNotNull("opaque state", sap.getOpaqueState());
         } finally {
             sap.cancelTimeout();
+        }
+    }
+
+    /** A second CMTS with another community leaves the first driver's session store community. */
+    @Test(timeout = 90000)
+    public void secondCmtsKeepsTheFirstDriversStoreCommunity() throws Exception {
+        assertTrue("registered", await(PcmmDriverJobTest::shown, 20000));
+        CmtsDevice cmts2 = new CmtsDevice(0, "cmts2", (short) 1, (short) 0, new String[] {"gold"});
+        cmts2.start();
+        String address = "127.0.0.1:" + cmts2.getPort();
+        sae.ldap.server.add("dn: orderedcimkeys=cmts2,o=Network,o=umc", "objectClass: dlm1ManagedElement",
+                "orderedcimkeys: cmts2", "dlmModel: pcmm", "dlmOtherIdentifyingInfo: " + address);
+        sae.ldap.server.add("dn: virtualRouterName=default,orderedcimkeys=cmts2,o=Network,o=umc",
+                "objectClass: umcVirtualRouter", "virtualRouterName: default", "sspHost: 127.0.0.1:8801",
+                "sspHost: 127.0.0.3:8801");
+        PcmmDriverManager manager = (PcmmDriverManager) RouterRegistry.getInstance().getManagers().get("pcmm");
+        manager.routerChanged("added", "cmts2", "pcmm", address);
+        try {
+            // the properties the driver's recovery hands to its session store (this host left out)
+            Field props = PcmmRouterDriver.class.getDeclaredField("sessionStoreProperties");
+            props.setAccessible(true);
+            Object cmts1Driver = RouterRegistry.getInstance().getDriver("default@cmts1");
+            assertEquals("", ((Properties) props.get(cmts1Driver)).getProperty("community"));
+        } finally {
+            manager.routerChanged("deleted", "cmts2", "pcmm", address);
+            cmts2.close();
         }
     }
 }

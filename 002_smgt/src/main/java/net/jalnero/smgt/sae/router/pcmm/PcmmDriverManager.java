@@ -753,10 +753,10 @@ public class PcmmDriverManager implements RouterDriverManager {
     }
 
     private final Properties buildCommunityProperties(Set vrCommunity) {
-        // All callers share the factory's one Properties object; each call overwrites its
-        // "community" value and returns that same instance. Hosts are comma-joined in set order,
+        // Each call returns its own copy of the factory's properties with the "community" value
+        // set, so every driver keeps its own. Hosts are comma-joined in set order,
         // e.g. {a, b} gives "a,b" and an empty set gives "".
-        Properties prop = routerFactory.sessionStoreProperties;
+        Properties prop = (Properties) routerFactory.sessionStoreProperties.clone();
         StringBuffer prb = new StringBuffer();
         for (Iterator i = vrCommunity.iterator(); i.hasNext(); ) {
             String host = (String)i.next();
