@@ -18,6 +18,7 @@ import java.util.Set;
 import net.jalnero.smgt.sae.event.EventAttr;
 import net.jalnero.smgt.sae.event.EventNotification;
 import net.jalnero.smgt.sae.event.EventNotificationHelper;
+import net.jalnero.smgt.sae.pcmm.enc.TransactionID;
 import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.portal.User;
 import net.jalnero.smgt.sae.router.RouterRegistry;
@@ -204,5 +205,16 @@ public class PcmmDriverJobTest {
             manager.routerChanged("deleted", "cmts2", "pcmm", address);
             cmts2.close();
         }
+    }
+
+    /** A Gate-Cmd-Err and the PDP-Config replies free the transaction ids of their requests. */
+    @Test
+    public void errorAndConfigRepliesFreeTheirTransactionIds() {
+        PcmmTransactionManager transactions = new PcmmTransactionManager();
+        short gateSet = transactions.newTransactionId((short) 4).getTransId();
+        assertTrue("Gate-Cmd-Err", transactions.completesTransaction(new TransactionID(gateSet, (short) 16)));
+        short config = transactions.newTransactionId((short) 17).getTransId();
+        assertTrue("PDP-Config-Ack", transactions.completesTransaction(new TransactionID(config, (short) 18)));
+        assertFalse("freed once", transactions.completesTransaction(new TransactionID(config, (short) 18)));
     }
 }

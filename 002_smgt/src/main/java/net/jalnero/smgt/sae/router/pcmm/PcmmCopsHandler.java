@@ -1057,6 +1057,7 @@ public class PcmmCopsHandler implements MessageHandler {
 					}
 					stateSync.applySyncResponse(pcmmContent);
 				} else if (transId.getCommandType() == 22) {
+					transactions.completesTransaction(transId);
 					if (amid == null
 							|| router.getApplicationTag() != (amid
 									.getId() & (char) 0xFFFF)) {
@@ -1103,6 +1104,9 @@ public class PcmmCopsHandler implements MessageHandler {
 				stateSync.applySyncResponse(pcmmContent);
 			}
 		} else if (isSolicited) {
+			// Frees the id of the request the report answers, also for the replies handled below
+			// that return or throw before the check at the end.
+			boolean completes = transactions.completesTransaction(transId);
 			if (negotiatedVersion.compareTo(BASE_VERSION) > 0) {
 				if (transId.getCommandType() == 16) {
 					// The waiting caller receives the content first. The thrown exception then
@@ -1145,7 +1149,7 @@ public class PcmmCopsHandler implements MessageHandler {
 			}
 			// A solicited report must answer an outstanding request. An unmatched one is ignored
 			// and gets no MSG-Receipt.
-			if (!transactions.completesTransaction(transId)) {
+			if (!completes) {
 				errorLog
 						.println("Received RPT with unexpected TransactionID: "
 								+ transId.toString() + ": ignoring it.");

@@ -207,8 +207,9 @@ public class PcmmTransactionManager {
       return false;
     }
 
-    // Only the replies 5 or 6 to 4, 11 or 12 to 10, and 8 or 9 to 7 complete a request and free
-    // its id. Any other pair, or an unknown id, returns false and leaves the id reserved.
+    // Only the replies 5, 6 or 16 to 4, 11, 12 or 16 to 10, 8, 9 or 16 to 7, 18 or 19 to 17, and
+    // 22 to 20 complete a request and free its id. Any other pair, or an unknown id, returns false
+    // and leaves the id reserved.
     synchronized (transactions) {
       if (transactions.containsKey(new Short(tid.getTransId()))) {
         Short key = new Short(tid.getTransId());
@@ -216,17 +217,29 @@ public class PcmmTransactionManager {
         boolean complete = false;
         if ((thisTid.getCommandType() == 4) 
             && ((tid.getCommandType() == 5) 
-                || (tid.getCommandType() == 6))) {
+                || (tid.getCommandType() == 6)
+                || (tid.getCommandType() == 16))) {
           complete = true;
         }
         else if ((thisTid.getCommandType() == 10) 
             && ((tid.getCommandType() == 11) 
-                || (tid.getCommandType() == 12))) {
+                || (tid.getCommandType() == 12)
+                || (tid.getCommandType() == 16))) {
           complete = true;
         }
         else if ((thisTid.getCommandType() == 7) 
             && ((tid.getCommandType() == 8) 
-                || (tid.getCommandType() == 9))) {
+                || (tid.getCommandType() == 9)
+                || (tid.getCommandType() == 16))) {
+          complete = true;
+        }
+        else if ((thisTid.getCommandType() == 17) 
+            && ((tid.getCommandType() == 18) 
+                || (tid.getCommandType() == 19))) {
+          complete = true;
+        }
+        else if ((thisTid.getCommandType() == 20) 
+            && (tid.getCommandType() == 22)) {
           complete = true;
         }
         if (complete) {
