@@ -2,6 +2,7 @@ package net.jalnero.smgt.sae.router.sim;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Properties;
 
 import net.jalnero.smgt.sae.router.RouterRegistry;
@@ -52,5 +53,34 @@ public class ProxyRouterJobTest {
                 Thread.sleep(100);
         }
         assertTrue("elected master", master);
+    }
+
+    /** The driver of that name once it has opened its master session store. */
+    private static ProxyRouterDriver withStore(String name) throws InterruptedException {
+        for (int i = 0; i < 300; i++, Thread.sleep(100)) {
+            ProxyRouterDriver driver = (ProxyRouterDriver) ProxyDriverManager.getInstance().getDriver(name);
+            if (driver != null && driver.getSessionStoreManager().getSessionStore() != null)
+                return driver;
+        }
+        throw new AssertionError(name + " has no session store");
+    }
+
+    /** The settings the driver's session store runs with, community included. */
+    private static String storeSettings(ProxyRouterDriver driver) throws Exception {
+        Object store = driver.getSessionStoreManager().getSessionStore();
+        Field config = store.getClass().getDeclaredField("config");
+        config.setAccessible(true);
+        return String.valueOf(config.get(store));
+    }
+
+    /** A reload's Router.proxy.sessionStore settings reach the store of a running driver. */
+    @Test(timeout = 60000)
+    public void reloadReachesTheStoreOfARunningDriver() throws Exception {
+        ProxyRouterDriver driver = withStore("default@px1");
+        Properties p = new Properties();
+        p.setProperty("sessionStore.maxQueueOps", "77");
+        ProxyDriverManager.getInstance().reload(p);
+        String settings = storeSettings(driver);
+        assertTrue(settings, settings.contains("maxQueueOps=77"));
     }
 }

@@ -21,6 +21,7 @@ import javax.naming.directory.SearchResult;
 
 import net.jalnero.smgt.lib.logging.LogWriter;
 import net.jalnero.smgt.lib.util.DN;
+import net.jalnero.smgt.lib.util.PropertyUtil;
 import net.jalnero.smgt.sae.Main;
 import net.jalnero.smgt.sae.datamgr.ServiceLDAPDataManager;
 import net.jalnero.smgt.sae.router.RouterDriver;
@@ -176,7 +177,7 @@ public class ProxyDriverManager implements RouterDriverManager {
 		}
 
 		// Drivers without a session store are skipped; the others are reconfigured with the merged
-		// settings.
+		// settings, under the names the store reads, without the sessionStore. prefix.
 		synchronized (driversByName) {
 			Iterator it = driversByName.keySet().iterator();
 
@@ -187,7 +188,8 @@ public class ProxyDriverManager implements RouterDriverManager {
 				if (driver.getSessionStoreManager()
 						.getSessionStore() != null) {
 					driver.getSessionStoreManager()
-							.getSessionStore().configure(driverProperties);
+							.getSessionStore().configure(PropertyUtil
+									.getPropertiesByPrefix(driverProperties, "sessionStore."));
 				}
 			}
 		}
