@@ -83,4 +83,18 @@ public class ProxyRouterJobTest {
         String settings = storeSettings(driver);
         assertTrue(settings, settings.contains("maxQueueOps=77"));
     }
+
+    /**
+     * px2's driver is made from the manager's own session store settings, as it has no router IP;
+     * its community, with a second SAE, stays out of px1's store on a reload.
+     */
+    @Test(timeout = 60000)
+    public void reloadKeepsEachStoreItsOwnCommunity() throws Exception {
+        ProxyRouterDriver driver = withStore("default@px1");
+        for (int i = 0; i < 300 && ProxyDriverManager.getInstance().getDriver("default@px2") == null; i++)
+            Thread.sleep(100);
+        ProxyDriverManager.getInstance().reload(new Properties());
+        String settings = storeSettings(driver);
+        assertTrue(settings, settings.contains("community=[]"));
+    }
 }

@@ -103,8 +103,8 @@ public class ProxyDriverManager implements RouterDriverManager {
 
 	/**
 	 * Joins the set into a comma-separated value, e.g. {"h1:8801", "h2:8801"} -> "h1:8801,h2:8801"
-	 * in set order; an empty set gives "". p is changed in place, so when p is driverProperties
-	 * the value becomes the default for later drivers.
+	 * in set order; an empty set gives "". p is changed in place and returned, so callers hand in
+	 * a copy of driverProperties.
 	 */
 	private final Properties setSessionStoreCommunity(Set s, Properties p) {
 		StringBuffer buffer = new StringBuffer();
@@ -218,7 +218,7 @@ public class ProxyDriverManager implements RouterDriverManager {
 		RouterRegistry registry = RouterRegistry.getInstance();
 
 		ProxyRouterDriver driver = new ProxyRouterDriver(routerName,
-				setSessionStoreCommunity(sspHostPortSet, properties), this);
+				setSessionStoreCommunity(sspHostPortSet, (Properties) properties.clone()), this);
 
 		// On duplicate registration the driver is not put into driversByName and is not
 		// offered to the community.
@@ -621,14 +621,13 @@ public class ProxyDriverManager implements RouterDriverManager {
 		if (SimRouterLoggers.debugLog.isActive()) {
 			SimRouterLoggers.debugLog.println("Updating SessionStore community.");
 		}
-		// Writes the community list into the shared driverProperties; the driver gets these
-		// properties, or a clone carrying the new router IP.
-		setSessionStoreCommunity(connectedSaeAddresses, driverProperties);
+		// Writes the community list into a copy of driverProperties, which the driver gets, with
+		// the new router IP if there is one.
+		Properties properties = setSessionStoreCommunity(connectedSaeAddresses,
+				(Properties) driverProperties.clone());
 
 		// lets change driver properties
-		Properties properties = driverProperties;
 		if (newRouterIp != null && newRouterIp.length() > 0) {
-			properties = (Properties) driverProperties.clone();
 			properties.setProperty("routerIp", newRouterIp);
 		}
 		driver.setProperties(properties);
