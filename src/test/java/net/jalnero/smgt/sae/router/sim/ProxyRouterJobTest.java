@@ -1,11 +1,15 @@
 package net.jalnero.smgt.sae.router.sim;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Properties;
 
 import net.jalnero.smgt.sae.router.RouterRegistry;
+import net.jalnero.smgt.sae.saeimpl.CommunityManagerImpl;
 import net.jalnero.smgt.testutil.SaeTestServer;
 
 import org.junit.AfterClass;
@@ -96,5 +100,25 @@ public class ProxyRouterJobTest {
         ProxyDriverManager.getInstance().reload(new Properties());
         String settings = storeSettings(driver);
         assertTrue(settings, settings.contains("community=[]"));
+    }
+
+    /**
+     * A proxy VR added for this host whose driver cannot join the community (a community manager
+     * without an ORB): the driver is taken out of the registry and the manager again.
+     */
+    @Test(timeout = 60000)
+    public void driverThatCannotJoinTheCommunityIsNotLeftRegistered() throws Exception {
+        ProxyDriverManager manager = ProxyDriverManager.getInstance();
+        Field community = ProxyDriverManager.class.getDeclaredField("communityManager");
+        community.setAccessible(true);
+        Object joined = community.get(manager);
+        community.set(manager, new CommunityManagerImpl());
+        try {
+            manager.virtualRouterChanged("added", "px1", Collections.singleton("127.0.0.1:3288"), "other");
+        } finally {
+            community.set(manager, joined);
+        }
+        assertFalse(RouterRegistry.getInstance().getRouterNames(false).contains("other@px1"));
+        assertNull(manager.getDriver("other@px1"));
     }
 }

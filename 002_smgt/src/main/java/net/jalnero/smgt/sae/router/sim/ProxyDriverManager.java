@@ -251,7 +251,7 @@ public class ProxyDriverManager implements RouterDriverManager {
 					"Unable to retrieve local sae ip addresses");
 		}
 
-		// On failure the method returns with the driver registered but without a community member.
+		// On failure the driver is taken out of driversByName and the registry again.
 		MasterElectionMember member = null;
 		try {
 			member = this.communityManager.addMember(routerName,
@@ -262,7 +262,10 @@ public class ProxyDriverManager implements RouterDriverManager {
 					"RouterDriver could not be added to the community: ")
 					.append(communityName).append(", void the driver")
 					.toString());
-
+			synchronized (driversByName) {
+				driversByName.remove(routerName);
+			}
+			registry.unregisterDriver(routerName);
 			return;
 		}
 
