@@ -1,11 +1,15 @@
 package net.jalnero.smgt.sae.router.sim;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Properties;
 
 import net.jalnero.smgt.sae.router.RouterRegistry;
@@ -120,5 +124,22 @@ public class ProxyRouterJobTest {
         }
         assertFalse(RouterRegistry.getInstance().getRouterNames(false).contains("other@px1"));
         assertNull(manager.getDriver("other@px1"));
+    }
+
+    /**
+     * This SAE leaves px2's community and comes back: the driver is deactivated, and a new one
+     * takes the registry's place of the old.
+     */
+    @Test(timeout = 60000)
+    public void driverLeavingAndRejoiningTheCommunityIsCreatedAgain() throws Exception {
+        ProxyDriverManager manager = ProxyDriverManager.getInstance();
+        for (int i = 0; i < 300 && manager.getDriver("default@px2") == null; i++)
+            Thread.sleep(100);
+        manager.virtualRouterChanged("changed", "px2", new HashSet(Arrays.asList("127.0.0.2:3288")), "default");
+        assertNull(manager.getDriver("default@px2"));
+        manager.virtualRouterChanged("changed", "px2",
+                new HashSet(Arrays.asList("127.0.0.1:3288", "127.0.0.2:3288")), "default");
+        assertNotNull(manager.getDriver("default@px2"));
+        assertSame(manager.getDriver("default@px2"), RouterRegistry.getInstance().getDriver("default@px2"));
     }
 }

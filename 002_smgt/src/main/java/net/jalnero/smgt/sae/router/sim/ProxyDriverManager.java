@@ -89,7 +89,8 @@ public class ProxyDriverManager implements RouterDriverManager {
 
 	/**
 	 * Locks the map itself, not the manager, so it can run while a synchronized manager method is
-	 * in progress on another thread.
+	 * in progress on another thread. The driver also leaves the router registry, so its name can
+	 * be created again.
 	 */
 	void detachDriver(RouterDriver driver) {
 		synchronized (driversByName) {
@@ -99,6 +100,7 @@ public class ProxyDriverManager implements RouterDriverManager {
 		MasterElectionMember member = ((ProxyRouterDriver) driver)
 				.getCommunityMember();
 		communityManager.removeMember(member);
+		RouterRegistry.getInstance().unregisterDriver(driver.getRouterName());
 	}
 
 	/**
