@@ -7,11 +7,17 @@ import java.util.Calendar;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import net.jalnero.smgt.policy.po.junos.Role;
 import net.jalnero.smgt.sae.Main;
+import net.jalnero.smgt.sae.accounting.AccountingData2;
 import net.jalnero.smgt.sae.portal.Subscription;
 import net.jalnero.smgt.sae.router.RouterRegistry;
+import net.jalnero.smgt.sae.router.ServiceActivationPoint;
 import net.jalnero.smgt.sae.router.junos.rpc.Interface;
+import net.jalnero.smgt.sae.router.junos.state.FirewallFilterCounterId;
 import net.jalnero.smgt.sae.router.junos.state.InterfaceInfo;
+import net.jalnero.smgt.sae.router.junos.state.JunosInstallationContext;
+import net.jalnero.smgt.sae.router.junos.state.TransactionManager;
 import net.jalnero.smgt.sae.saeimpl.AdminImpl;
 import net.jalnero.smgt.sae.util.Admin;
 import net.jalnero.smgt.testutil.SaeTestServer;
@@ -200,6 +206,29 @@ public class JunosRouterJobTest {
         assertFalse(r.getCommittedConfiguration().contains("<protocol>icmp</protocol>"));
         Admin.getInstance().enforceConfiguration("default@junos1");
         assertTrue(await(() -> r.getCommittedConfiguration().contains("<protocol>icmp</protocol>")));
+    }
+
+    /**
+     * Accounting that a transaction carries over to an interface (as a switch of its filter does)
+     * is pushed into the interface session and the session stored when the transaction finishes.
+     */
+    @Test(timeout = 60000)
+    public void accountingCarriedOverIsStoredWithTheInterfaceSession() throws Exception {
+        interfaceUp();
+        JunosRouterDriver driver = (JunosRouterDriver) RouterRegistry.getInstance().getDriver("default@junos1");
+        ServiceActivationPoint sap = driver.getSAPByName("ge-0/0/0.0");
+        JunosAccountingSession session = (JunosAccountingSession) sap.getInterfaceSession();
+        TransactionManager tm = driver.getTransactionManager();
+        FirewallFilterCounterId id = new FirewallFilterCounterId(new Role(), "filter", "counter");
+        JunosInstallationContext ctx = tm.newTransaction();
+        ctx.setServicePoint(sap);
+        ctx.addAccountingEntry(id, new AccountingData2(0L, 1000L, 500L));
+        try {
+            tm.finishTransaction(ctx, true);
+            assertEquals(1000L, session.getAccounting(id).getBytesIn());
+        } finally {
+            session.removeAccounting(id);
+        }
     }
 
     private static void mainField(String name, Object value) throws Exception {

@@ -120,6 +120,7 @@ public abstract class AbstractJunosServiceActivationPoint implements ServiceActi
         if (interfaceSession == null)
         {
             interfaceSession = new JunosAccountingSession(classificationContext.getInterfaceName());
+            interfaceSession.setRouterName(routerName);
         }
         return interfaceSession;
     }
