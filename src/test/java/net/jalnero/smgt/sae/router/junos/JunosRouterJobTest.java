@@ -3,7 +3,9 @@ package net.jalnero.smgt.sae.router.junos;
 import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -11,6 +13,7 @@ import net.jalnero.smgt.policy.po.junos.Role;
 import net.jalnero.smgt.sae.Main;
 import net.jalnero.smgt.sae.accounting.AccountingData2;
 import net.jalnero.smgt.sae.portal.Subscription;
+import net.jalnero.smgt.sae.router.RouterException;
 import net.jalnero.smgt.sae.router.RouterRegistry;
 import net.jalnero.smgt.sae.router.ServiceActivationPoint;
 import net.jalnero.smgt.sae.router.junos.rpc.Interface;
@@ -210,7 +213,9 @@ public class JunosRouterJobTest {
 
     /**
      * Accounting that a transaction carries over to an interface (as a switch of its filter does)
-     * is pushed into the interface session and the session stored when the transaction finishes.
+     * is pushed into the interface session and the session stored when the transaction finishes;
+     * a session store that refuses the session (past its maxSessionDataBytes) fails the
+     * transaction, and the next transaction still runs.
      */
     @Test(timeout = 60000)
     public void accountingCarriedOverIsStoredWithTheInterfaceSession() throws Exception {
@@ -229,6 +234,23 @@ public class JunosRouterJobTest {
         } finally {
             session.removeAccounting(id);
         }
+
+        ctx = tm.newTransaction();
+        ctx.setServicePoint(sap);
+        List<FirewallFilterCounterId> ids = new ArrayList<>();
+        for (int i = 0; i < 500; i++) {
+            ids.add(new FirewallFilterCounterId(new Role(), "filter", "counter-" + i));
+            ctx.addAccountingEntry(ids.get(i), new AccountingData2(0L, i, i));
+        }
+        try {
+            tm.finishTransaction(ctx, true);
+            fail("accounting the session store refused reported as stored");
+        } catch (RouterException refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains("Max Size Exceeded"));
+        } finally {
+            for (FirewallFilterCounterId counter : ids) session.removeAccounting(counter);
+        }
+        tm.finishTransaction(tm.newTransaction(), true);
     }
 
     private static void mainField(String name, Object value) throws Exception {

@@ -132,7 +132,7 @@ public class JunosInstallationContext {
     /**
      * Pushes the pending accounting entries into the service point's accounting session.
      */
-    void commit() {
+    void commit() throws RouterException {
         if (committed) {
             throw new IllegalStateException("Cannot finish an aborted transaction");
         }
@@ -151,14 +151,10 @@ public class JunosInstallationContext {
                 updated = true;
             }
             
-            try {
-                // The state handle is rewritten only if at least one entry was pushed. A
-                // RouterException from that rewrite is swallowed, and the pushed entries remain in
-                // the session.
-                if (updated) jas.updateStateHandle(jas.getStateHandle());
-            } catch (RouterException rex) {
-                // a failed state handle update is ignored
-            }
+            // The state handle is rewritten only if at least one entry was pushed. A
+            // RouterException from that rewrite is thrown, and the pushed entries remain in the
+            // session.
+            if (updated) jas.updateStateHandle(jas.getStateHandle());
         }
     }
     

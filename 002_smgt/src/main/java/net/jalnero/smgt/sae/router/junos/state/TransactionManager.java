@@ -59,7 +59,13 @@ public class TransactionManager {
     // Lets the next queued member return from newTransaction.
     completedCount++;
     this.notifyAll();
-    context.commit();
+    try {
+      context.commit();
+    } catch (RouterException e) {
+      // A member whose accounting state could not be stored leaves the batch as an aborted one.
+      abortTransaction(context, e);
+      throw e;
+    }
     for (;;) {
       try {
         // Unless immediate, waits until the batch closes by size or because timeoutMillis has
